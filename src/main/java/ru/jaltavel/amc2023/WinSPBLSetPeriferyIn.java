@@ -1,0 +1,298 @@
+package ru.jaltavel.amc2023;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class WinSPBLSetPeriferyIn extends RelativeLayout {
+	
+	public final String TAG = "WinSPBLSetPeriferyIn"; 
+	
+	private Context mContext;
+		
+	private Handler handler_tim;
+	private Timer timer; 
+	
+	private LinearLayout LL_Win_List;
+		
+	private BtnParamString btnParStrAggignIn1;  
+	
+	public  				  boolean flIsEnabled;
+	private TCPClientService  mTCPClientService;
+	
+	private static final int k = -5;
+	private static final int m = -8;  	
+	
+	private static final int LEN_WAIT_READ = 24;
+	
+	public static final String AssignInStr[] = {"НЕ ИСП.", "ВНЕШН. БЛ.", "ЗАП.ПРОМЫВКИ"};
+	 
+	
+	public WinSPBLSetPeriferyIn(Context context) { 
+		super(context);
+		mContext   = context; 
+		initComponent();
+	}
+	
+	private void initComponent() {  
+		
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
+				(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.win_list, this);
+		
+		flIsEnabled = false;
+		
+		btnParStrAggignIn1   = new BtnParamString(mContext, 127, "Вход 1:", 35, AssignInStr);
+		
+		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
+		
+		LL_Win_List.addView(btnParStrAggignIn1);
+		
+		LL_Win_List.setVisibility(View.GONE);  
+		 
+		GlobalParam.param[127].SetValMin(0); 
+		GlobalParam.param[127].SetValMax(AssignInStr.length);
+			
+		handler_tim = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				TimerTick();
+			}
+		};
+			
+		timer = new Timer();
+		timer.schedule(new UpdateTimeTask(), 0, 100); 	
+		
+		RefreshStateParam(); 
+		
+		ParamStringCB = new BtnParamStringCallback();  
+		
+	} 
+	
+	public void setCB_from_Activity() {
+		BtnParamString.BtnParamStringCBInit(ParamStringCB);
+	}
+	
+	private void btnFinish() {
+		btnParStrAggignIn1.TimerCancel();
+	}
+	
+	private void AssignIn1_disp() {
+		if(GlobalParam.param[127].GetState() == 2) { 
+			if(GlobalParam.param[127].GetVal() >= 100) {
+				btnParStrAggignIn1.getTVParamVal().setText(AssignInStr[GlobalParam.param[127].GetVal()-100]+"(INV)");  
+			} else {
+				btnParStrAggignIn1.getTVParamVal().setText(AssignInStr[GlobalParam.param[127].GetVal()]);  
+			}
+			btnParStrAggignIn1.getTVParamVal().setVisibility(View.VISIBLE);  
+			btnParStrAggignIn1.getIVParamVal_wait().setVisibility(View.GONE);
+			
+			btnParStrAggignIn1.getIVParamVal_wait().clearAnimation();
+		} else 
+		if(GlobalParam.param[127].GetState() == 1) {
+			btnParStrAggignIn1.anim.setRepeatCount(Animation.INFINITE);
+			btnParStrAggignIn1.getIVParamVal_wait().startAnimation(btnParStrAggignIn1.anim); 
+			btnParStrAggignIn1.getTVParamVal().setVisibility(View.GONE);
+			btnParStrAggignIn1.getIVParamVal_wait().setVisibility(View.VISIBLE);
+		} else {
+			btnParStrAggignIn1.getTVParamVal().setText("---");  
+			btnParStrAggignIn1.getTVParamVal().setVisibility(View.VISIBLE);
+			btnParStrAggignIn1.getIVParamVal_wait().setVisibility(View.GONE);
+			btnParStrAggignIn1.getIVParamVal_wait().clearAnimation();
+		}
+
+	}
+
+	private void RefreshStateParam() { 
+		if(btnParStrAggignIn1 != null) { AssignIn1_disp(); } 
+	}
+
+	private void ParsingAnswerServer(String mess, int len_wait) {  	
+		
+		if(mess.length() < (3*2+2)) return;  
+		
+		byte rx_mess[] = MyConvert.AsciiToByte(mess); 
+		
+		int mess_len = rx_mess.length;  
+		
+    	int crc_calc = MyCRC.Crc16(rx_mess, mess_len-2); 
+    	
+    	byte lb_calc = (byte) (((byte)(crc_calc >> 8)) & 0xFF); 
+    	byte hb_calc = (byte) (((byte)crc_calc       ) & 0xFF); 
+    	byte lb_rx = rx_mess[mess_len-1];  
+    	byte hb_rx = rx_mess[mess_len-2];  
+    	
+    	if((hb_calc == hb_rx) && (lb_calc == lb_rx)) { 
+    		
+    		if(len_wait != rx_mess.length) return; 
+
+    		if(mTCPClientService!= null) mTCPClientService.SetClientIsConnectedToStation(); 
+    		
+    		if(LEN_WAIT_READ == rx_mess.length) {  
+    			
+    	    	byte hour_rx = rx_mess[m+18];     
+    	    	byte min_rx  = rx_mess[m+19];  
+    	    	byte sec_rx  = rx_mess[m+20]; 
+    	    	byte x1_rx   = rx_mess[m+21]; 
+    	    	byte x2_rx   = rx_mess[m+22];
+    	    	byte x3_rx   = rx_mess[m+23];
+    	    	
+    	    	byte x4_rx   = rx_mess[m+24]; 
+    	    	byte x5_rx   = rx_mess[m+25];
+    	    	
+    	    	byte x6_rx   = rx_mess[m+26]; 
+    	    	byte x7_rx   = rx_mess[m+27];
+    	    	byte en1_rx  = rx_mess[m+29];     	    	
+    	    	
+    	    	TextView TV_Time = (TextView) findViewById(R.id.TV_Time); 
+    	    	TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[m+13]) + ":" + 
+    	    						    	MyConvert.ConvByteToStr(rx_mess[m+12])  + ":" + 
+    	    						    	MyConvert.ConvByteToStr(rx_mess[m+11])); 
+    	    	
+    	    	GlobalParam.param[127].SetVal(MyConvert.ConvByteToInt((byte)0, en1_rx));
+    	    	
+    	    }   
+    		
+    		mTCPClientService.setConfirm();
+    		
+    		if(mTCPClientService.isFlDelayRefreshStatus() == false) {
+    			GlobalParam.SetParamStateAllYes();   
+    			RefreshStateParam();
+    		} else {
+    			mTCPClientService.setFlDelayRefreshStatus(false); 
+    		}
+    	}
+    	
+	}
+	
+	private void SendReqAllParam() { // запрос всех параметров
+		String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 30);
+		if((mTCPClientService!= null) && (mTCPClientService.isConnected() == true)) { mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ); }  	
+    }
+	
+	private void SendReqSaveParam(int addr_elem, int data) {  // отправить данные контролеру
+    	String mess = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data); 
+    	if(mTCPClientService!= null) {
+    		if(mTCPClientService.isConnected() == true) { mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8); }  
+    		mTCPClientService.setFlDelayRefreshStatus(true);
+    	}
+    }
+	
+	public void m_onResume() {
+		if(mTCPClientService!= null) mTCPClientService.ResendResume();   
+		GlobalParam.SetParamStateAllRCV(); 
+		RefreshStateParam();
+	}
+
+	public void m_onPause() {
+		if(mTCPClientService!= null) mTCPClientService.ResendPause();  
+	}
+
+	public void m_onStop() { 
+		btnFinish();
+	}	
+	
+	public void m_onDestroy() {
+	}
+	
+	private void TimerTick() {   
+		
+		if(mTCPClientService!= null) {
+			if(mTCPClientService.GetClientIsConnectedToStation() == true   &&   flIsEnabled == true) {
+				LL_Win_List.setVisibility(View.VISIBLE);
+			} else {
+				LL_Win_List.setVisibility(View.GONE);
+			}
+		}
+	}
+	
+	public void m_SendToParse(String data, int len_wait) {
+		ParsingAnswerServer(data, len_wait);
+	} 
+	
+	public void m_Finish()  {
+		GlobalParam.SetParamStateAllNo();
+	}
+	public void m_IsConn()  {  }
+	
+	public void m_SendMainFrame()  {
+		SendReqAllParam();
+	}
+	
+	public void setEnable(boolean fl) {  
+		flIsEnabled = fl;
+	}
+	
+	public void setTCPClientService(TCPClientService tTCPClientService) {
+		mTCPClientService = tTCPClientService;
+	} 
+	
+	
+	class UpdateTimeTask extends TimerTask {
+		public void run() {
+		    handler_tim.sendEmptyMessage(0);
+		}
+	}; 
+	
+	
+	// ===========================================================
+    // Implement interface 
+    // ===========================================================
+    
+	BtnParamStringCallback ParamStringCB; 
+	
+    public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
+
+    	public BtnParamStringCallback() {  
+    	}
+
+		@Override
+		public void callingBack(int id, int val) {  
+			if(id == 127) {  
+				SendReqSaveParam(300, val);
+				GlobalParam.param[127].SetState(1); 
+				RefreshStateParam();   
+				AssignIn1_disp();
+			} 
+		}
+
+		@Override
+		public void callingBackString(int id, String val) {
+			
+		}
+
+		@Override
+		public void callingBackCommand(int id, int val) {
+			
+		}
+
+		@Override
+		public void callingBackGoto(int id) {  
+			callBackInterf.cb_SetWin(id);   
+		}
+		
+    } 
+    
+    //------------------------------------------------------------
+    // для возврата адреса бутоны где сделано нажатие
+    // устанавливать из активити  
+    public interface InterfaceWin {
+        void cb_SetWin(int val);       			 
+    }
+    
+    InterfaceWin callBackInterf; 
+    
+    public void SetInterfaceCB(InterfaceWin iCB) {
+    	callBackInterf = iCB;  
+    }
+    
+}
