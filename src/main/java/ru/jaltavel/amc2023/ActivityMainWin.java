@@ -252,7 +252,7 @@ public class ActivityMainWin extends AppCompatActivity
 
 
     private void GoToSelDevice(){
-        // Type codes map to device screens; 5 and any unlisted code start nothing, so the tap only
+        // Type codes map to device screens; an unlisted code starts nothing, so the tap only
         // empties the list.
         if(GlobalParam.poolSettings.get(GlobalParam.pool_index_curr).GetType() == 0){
             Intent intent = new Intent(ActivityMainWin.this, ActivityDozBoxMain.class);
@@ -276,6 +276,11 @@ public class ActivityMainWin extends AppCompatActivity
         }
         else if(GlobalParam.poolSettings.get(GlobalParam.pool_index_curr).GetType() == 4) {
             Intent intent = new Intent(ActivityMainWin.this, ActivitySP10Main.class);
+            intent.setType("ACT_INTENT");
+            startActivity(intent);
+        }
+        else if(GlobalParam.poolSettings.get(GlobalParam.pool_index_curr).GetType() == 5) {
+            Intent intent = new Intent(ActivityMainWin.this, ActivitySilverPro30Main.class);
             intent.setType("ACT_INTENT");
             startActivity(intent);
         }

@@ -346,7 +346,7 @@ public class TCPClientService extends Service {
             public void run() {
                 // The client is assigned before run(), so other threads may see a client that is
                 // not yet connected.
-                mTcpClient = new SocketClient("203.0.113.10", new SocketClient.OnMessageReceived() {
+                mTcpClient = new SocketClient(System.getProperty("relay.host", "203.0.113.10"), new SocketClient.OnMessageReceived() {
                     @Override
                     public void onConnected() {
                         runOnUiThread(new Runnable() {

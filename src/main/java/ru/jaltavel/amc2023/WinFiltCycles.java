@@ -384,6 +384,11 @@ public class WinFiltCycles extends RelativeLayout {
 		public void cb_SetWin(int id);
 	}
 	
+	public void SetInterfaceCB(InterfaceWin iCB)
+	{
+		callBackInterf = iCB;
+	}
+	
 	// ****************** callback "обратный вызов" для элементов класса BtnParamString ******************
 	public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
 		

@@ -490,7 +490,7 @@ public class WinSP3Calibr extends RelativeLayout {
         public void callingBack(int id, int val) {
 
             // Button ids match GlobalParam indexes. Each edit is written to its device address (46
-            // to 3230, 47 to 3240, 51 to 3205) and the parameter is set to state 1, so the wait
+            // to 3230, 47 to 3240, 51 to 3205, 52 to 3241) and the parameter is set to state 1, so the wait
             // animation shows until a confirmed reply arrives.
             if(id == 46) {
                 SendReqSaveParam(3230,val);
@@ -509,6 +509,11 @@ public class WinSP3Calibr extends RelativeLayout {
                 GlobalParam.param[51].SetState(1);
                 RefreshStateParam();
                 CalibrpHCorect_disp();
+            }else if(id == 52) {
+                SendReqSaveParam(3241,val);
+                GlobalParam.param[52].SetState(1);
+                RefreshStateParam();
+                CalibrTCorect_disp();
             }
         }
 

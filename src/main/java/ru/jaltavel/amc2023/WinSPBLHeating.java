@@ -251,7 +251,7 @@ public class WinSPBLHeating extends RelativeLayout {
 
             GlobalParam.param[185].SetValMin(MyConvert.ConvByteToInt(rx_mess[25], rx_mess[26]));
             GlobalParam.param[185].SetValMax(MyConvert.ConvByteToInt(rx_mess[27], rx_mess[28]));
-            GlobalParam.param[210].SetValMax(MyConvert.ConvByteToInt(rx_mess[29], rx_mess[30]));
+            GlobalParam.param[210].SetVal(MyConvert.ConvByteToInt(rx_mess[29], rx_mess[30]));
         }
 
         // Unlike the checks above, this call assumes mTCPClientService has been set. A parsed
