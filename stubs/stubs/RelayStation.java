@@ -62,6 +62,7 @@ public class RelayStation {
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean stationOnline = true;
     private ServerSocket server;
+    private Thread acceptThread;
 
     /** sn, pw: the login it accepts; null accepts any. */
     public RelayStation(String sn, String pw) throws IOException {
@@ -92,17 +93,19 @@ public class RelayStation {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread t = new Thread(this::acceptLoop, "relay-accept");
-        t.setDaemon(true);
-        t.start();
+        acceptThread = new Thread(this::acceptLoop, "relay-accept");
+        acceptThread.setDaemon(true);
+        acceptThread.start();
         System.out.println("relay+station stand-in on 127.0.0.1:" + server.getLocalPort());
         return server.getLocalPort();
     }
 
+    /** Closes the port and every connection; the port is free again on return. */
     public void stop() {
         try {
             server.close();
-        } catch (IOException ignored) {
+            acceptThread.join(2000);
+        } catch (IOException | InterruptedException ignored) {
         }
         synchronized (clients) {
             for (Socket s : clients) {
@@ -300,6 +303,6 @@ public class RelayStation {
             }
         }
         rs.start(port);
-        Thread.currentThread().join(); // serve until killed
+        rs.acceptThread.join(); // serve until killed
     }
 }

@@ -175,9 +175,11 @@ public class TCPClientServiceTest {
         bindAsScreen();
         await("a reply", 10000, () -> !replies.isEmpty());
         station.stop();
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
+        replies.clear();
         station = new RelayStation("SN1", "PW1");
         station.start(port);
-        replies.clear();
         // the service's 10 s watchdog drops the dead client, then reconnects and logs in again
         await("a reply after the restart", 25000, () -> !replies.isEmpty());
     }

@@ -1,0 +1,170 @@
+package ru.jaltavel.amc2023;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.RelayStation;
+
+/**
+ * Plumbing shared by the device screen tests: the relay/station stand-in on 127.0.0.1, one pool as
+ * MainActivity.LoadPoolSettings leaves it, the device activity started as the pool list starts it
+ * (intent typed ACT_INTENT, TCPClientService bound), and the user's taps on rows and dialogs.
+ */
+public class DeviceTestSupport {
+    public static final String SN = "SN7", PW = "PW7";
+
+    public final RelayStation station;
+    public ActivityController<? extends Activity> controller;
+    public Activity activity;
+
+    /** Starts the stand-in on a free port and points the app at it. */
+    public DeviceTestSupport() throws Exception {
+        station = new RelayStation(SN, PW);
+        int port = station.start(0);
+        System.setProperty("relay.host", "127.0.0.1");
+        System.setProperty("relay.port", Integer.toString(port));
+    }
+
+    /** The pool list holds one pool of this name and type; it is the current one. */
+    public static void pool(String name, int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalParam.poolSettings.clear();
+        GlobalParam.btnViewPool.clear();
+        PoolSettings p = new PoolSettings();
+        p.SetNamePool(name);
+        p.SetType(type);
+        p.SetMode(1);
+        p.SetSN(SN);
+        p.SetPW(PW);
+        p.SetLastDate("");
+        GlobalParam.poolSettings.add(p);
+        BtnViewPool tile = new BtnViewPool(app);
+        tile.SetNamePool(name);
+        tile.SetTypePool(p.GetTypeStr());
+        tile.SetModePool(p.GetModeStr());
+        tile.SetSN(SN);
+        tile.SetLastDate("");
+        GlobalParam.btnViewPool.add(tile);
+        GlobalParam.pool_amount_curr = 1;
+        GlobalParam.pool_index_curr = 0;
+    }
+
+    /** Starts the device activity as the pool list's GoToSelDevice does, with the service bindable. */
+    public <T extends Activity> T launch(Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        TCPClientService service = Robolectric.buildService(TCPClientService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TCPClientService.class), service.onBind(new Intent()));
+        Intent intent = new Intent(app, cls);
+        intent.setType("ACT_INTENT");
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controller = c;
+        activity = c.get();
+        idle();
+        return c.get();
+    }
+
+    public void close() {
+        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+        station.stop();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (where replies are parsed) until cond holds; fails after timeoutMs. */
+    public static void await(String what, long timeoutMs, BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        idle();
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** The open dialog, if any. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The shown view whose text (or id name) is key: in the open dialog, else on the screen. */
+    public View find(String key) {
+        Dialog d = dialog();
+        return search(d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView(), key);
+    }
+
+    public boolean shows(String key) {
+        return find(key) != null;
+    }
+
+    /** Waits until key shows, then taps it (or the row holding it) as the user does. */
+    public void tap(String key) throws InterruptedException {
+        await(key + " on screen", 8000, () -> shows(key));
+        View v = find(key);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    /** The value text of the row whose name is name. */
+    public String value(String name) {
+        View v = find(name);
+        assertNotNull(name + " not on screen", v);
+        while (!(v instanceof BtnParamString)) v = (View) v.getParent();
+        return ((BtnParamString) v).getTVParamVal().getText().toString();
+    }
+
+    /** Waits for the stand-in to log a write of address and returns it. */
+    public RelayStation.Write awaitWrite(int address) throws InterruptedException {
+        await("a write of " + address, 8000, () -> station.writes().stream().anyMatch(w -> w.address == address));
+        return station.writes().stream().filter(w -> w.address == address).reduce((a, b) -> b).get();
+    }
+
+    /** The drawable resource the view with this id name was given as background. */
+    public int background(String idName) {
+        View v = find(idName);
+        return v == null || v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    private View search(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if ((v instanceof TextView && key.equals(((TextView) v).getText().toString())) || key.equals(idName(v))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = search(((ViewGroup) v).getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private String idName(View v) {
+        try {
+            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
