@@ -5,11 +5,12 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 PORT="${PORT:-47555}"
-mvn -q test-compile
-java -cp target/test-classes stubs.RelayStation "$PORT" ${STATION_ARGS:-} > target/station.log 2>&1 &
+B="${BUILD_DIR:-target}"
+mvn -q -Dbuild.dir="$PWD/$B" test-compile
+java -cp "$B/test-classes" stubs.RelayStation "$PORT" ${STATION_ARGS:-} > "$B/station.log" 2>&1 &
 STATION=$!
 trap 'kill $STATION 2>/dev/null || true' EXIT
-printf '%s\n' "$@" > target/start-steps.txt
-mvn -q surefire:test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=true \
-    -Dsteps=target/start-steps.txt -Drelay.host=127.0.0.1 -Drelay.port="$PORT"
-echo "== what the stand-in saw"; cat target/station.log
+printf '%s\n' "$@" > "$B/start-steps.txt"
+mvn -q -Dbuild.dir="$PWD/$B" surefire:test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=true \
+    -Dsteps="$B/start-steps.txt" -Dprefs="${PREFS:-.app-data/myNames.properties}" -Drelay.host=127.0.0.1 -Drelay.port="$PORT"
+echo "== what the stand-in saw"; cat "$B/station.log"
