@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubs.RelayStation;
 
@@ -111,8 +112,7 @@ public class DeviceTestSupport {
 
     /** The shown view whose text (or id name) is key: in the open dialog, else on the screen. */
     public View find(String key) {
-        Dialog d = dialog();
-        return search(d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView(), key);
+        return find(text -> text.equals(key), key);
     }
 
     public boolean shows(String key) {
@@ -121,11 +121,23 @@ public class DeviceTestSupport {
 
     /** Waits until key shows, then taps it (or the row holding it) as the user does. */
     public void tap(String key) throws InterruptedException {
-        await(key + " on screen", 8000, () -> shows(key));
-        View v = find(key);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        idle();
+        tap(text -> text.equals(key), key);
+    }
+
+    /** The same for the first shown text that matches regex (a row named by a live value). */
+    public void tapMatching(String regex) throws InterruptedException {
+        tap(text -> text.matches(regex), regex);
+    }
+
+    /** Types text into the shown EditText with this id name. */
+    public void enter(String idName, String text) {
+        ((TextView) find(idName)).setText(text);
+    }
+
+    /** The text of the shown TextView with this id name. */
+    public String text(String idName) {
+        View v = find(idName);
+        return v == null ? null : ((TextView) v).getText().toString();
     }
 
     /** The value text of the row whose name is name. */
@@ -148,12 +160,25 @@ public class DeviceTestSupport {
         return v == null || v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
-    private View search(View v, String key) {
+    private void tap(Predicate<String> text, String what) throws InterruptedException {
+        await(what + " on screen", 8000, () -> find(text, what) != null);
+        View v = find(text, what);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    private View find(Predicate<String> text, String idName) {
+        Dialog d = dialog();
+        return search(d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView(), text, idName);
+    }
+
+    private View search(View v, Predicate<String> text, String idName) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if ((v instanceof TextView && key.equals(((TextView) v).getText().toString())) || key.equals(idName(v))) return v;
+        if ((v instanceof TextView && text.test(((TextView) v).getText().toString())) || idName.equals(idName(v))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = search(((ViewGroup) v).getChildAt(i), key);
+                View f = search(((ViewGroup) v).getChildAt(i), text, idName);
                 if (f != null) return f;
             }
         }
