@@ -261,6 +261,7 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
                             });
 
                             SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
+                            seekBar.setVisibility(View.VISIBLE);
 
                             int color = ContextCompat.getColor(ActivitySilverPro30Main.this, R.color.colorOrangeAcon100);
                             seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -386,6 +387,7 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
                             });
 
                             SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
+                            seekBar.setVisibility(View.VISIBLE);
 
                             int color = ContextCompat.getColor(ActivitySilverPro30Main.this, R.color.colorOrangeAcon100);
                             seekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

@@ -1,6 +1,5 @@
 package ru.jaltavel.amc2023;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,9 +43,10 @@ public class DeviceTestSupport {
         System.setProperty("relay.port", Integer.toString(port));
     }
 
-    /** The pool list holds one pool of this name and type; it is the current one. */
+    /** The pool list holds one pool of this name and type; it is the current one. Parameters as at app start. */
     public static void pool(String name, int type) {
         Application app = RuntimeEnvironment.getApplication();
+        GlobalParam.SetParamAllDefault();
         GlobalParam.poolSettings.clear();
         GlobalParam.btnViewPool.clear();
         PoolSettings p = new PoolSettings();
@@ -140,12 +140,20 @@ public class DeviceTestSupport {
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
-    /** The value text of the row whose name is name. */
+    /** The value text of the shown row whose name is name, or null. */
     public String value(String name) {
         View v = find(name);
-        assertNotNull(name + " not on screen", v);
+        if (v == null) return null;
         while (!(v instanceof BtnParamString)) v = (View) v.getParent();
         return ((BtnParamString) v).getTVParamVal().getText().toString();
+    }
+
+    /** Back as the user presses it: closes the open dialog, else the screen's Back. */
+    public void back() {
+        Dialog d = dialog();
+        if (d != null) d.cancel();
+        else activity.onBackPressed();
+        idle();
     }
 
     /** Waits for the stand-in to log a write of address and returns it. */

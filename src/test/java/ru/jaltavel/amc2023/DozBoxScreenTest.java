@@ -1,38 +1,30 @@
 package ru.jaltavel.amc2023;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The DozBox screens (pool type 0, device 30). */
 @RunWith(RobolectricTestRunner.class)
-public class DozBoxScreenTest {
-    private DeviceTestSupport t;
-
-    @Before
-    public void setUp() throws Exception {
-        t = new DeviceTestSupport();
-        DeviceTestSupport.pool("Дача", 0);
-    }
-
-    @After
-    public void tearDown() {
-        t.close();
+public class DozBoxScreenTest extends DosingScreenTestBase {
+    public DozBoxScreenTest() {
+        super(0, 30, ActivityDozBoxMain.class, "DozBox", "IV_DozBoxWork_StateConnect", 19);
     }
 
     @Test
-    public void opensOnEsc_withPoolHeader_linkIconAndRows() throws Exception {
-        long t0 = System.currentTimeMillis();
-        t.launch(ActivityDozBoxMain.class);
-        assertTrue(t.shows("Дача"));
-        assertTrue(t.shows("DozBox"));
-        DeviceTestSupport.await("ESC rows", 10000, () -> t.shows("РАБОТА"));
-        System.out.println("link after " + (System.currentTimeMillis() - t0));
-        DeviceTestSupport.await("icon", 3000, () -> t.background("IV_DozBoxWork_StateConnect") == R.drawable.is_connect);
-        assertTrue(t.shows("НАСТРОЙКИ"));
+    public void service_backwashAndItsWeeklyCycles_readAndWrite() throws Exception {
+        t.station.set(dev, 10, 17, 0, 30, 0, 1, 0, 100); // backwash 30, limits 1..100
+        t.station.set(dev, 28, 17, 2, 88); // Monday wash 1 at 10:00
+        open();
+        unlock("СЕРВИС", "5678");
+
+        t.tap("НАСТР.ПРОМЫВ.ФИЛЬТРА");
+        awaitValue("Обратная промывка:", "30");
+        stepUp("Обратная промывка:");
+        assertWrite(3500, 31);
+        t.tap("ЦИКЛЫ ПРОМЫВКИ");
+        awaitValue("ПН1:", "10:00");
+        stepUp("ПН1:");
+        assertWrite(3630, 601);
     }
 }
