@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -84,9 +86,27 @@ public class DeviceTestSupport {
     }
 
     public void close() {
-        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+        if (controller != null) {
+            if (!activity.isDestroyed()) controller.pause().stop().destroy();
+            cancelTimers(activity.getWindow().getDecorView());
+        }
         station.stop();
         idle();
+    }
+
+    /** The windows' own 100 ms timers outlive the screen; stop them so tests do not pile up threads. */
+    private static void cancelTimers(View v) {
+        for (Field f : v.getClass().getDeclaredFields()) {
+            if (f.getType() != Timer.class) continue;
+            f.setAccessible(true);
+            try {
+                if (f.get(v) != null) ((Timer) f.get(v)).cancel();
+            } catch (IllegalAccessException ignored) {
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) cancelTimers(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     public static void idle() {

@@ -90,40 +90,34 @@ public abstract class DosingScreenTestBase {
     }
 
     @Test
-    public void opensOnEscWithPoolHeaderAndLink_backRecordsVisitAndReturnsToList() throws Exception {
+    public void opensOnEscWithHeaderAndLink_workShowsAndWritesSetpointAndLoad_backRecordsVisit() throws Exception {
+        t.station.set(dev, 0, 22, 1, 4); // t setpoint 26.0
+        t.station.set(dev, 0, 36, 0, 100, 1, 144); // its limits 10.0..40.0
+        t.station.set(dev, 0, 56, 1, 19); // t 27.5
+        t.station.set(dev, 0, 66, 1); // load СРЕДНЯЯ
         open();
         assertTrue(t.shows("Дача") && t.shows(typeName));
         DeviceTestSupport.await("the link icon", 3000, () -> t.background(icon) == R.drawable.is_connect);
         assertTrue(t.shows("НАСТРОЙКИ") && t.shows("СЕРВИС"));
 
         t.tap("РАБОТА");
-        t.back(); // Work -> ESC
-        assertTrue(t.shows("РАБОТА"));
-        t.back(); // ESC -> pool list
-        Intent next = shadowOf(t.activity).getNextStartedActivity();
-        assertEquals(ActivityMainWin.class.getName(), next.getComponent().getClassName());
-        assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date()),
-                GlobalParam.poolSettings.get(0).GetLastDate());
-    }
-
-    @Test
-    public void work_showsStationValues_setpointAndLoadEditsAreWritten() throws Exception {
-        t.station.set(dev, 0, 22, 1, 4); // t setpoint 26.0
-        t.station.set(dev, 0, 36, 0, 100, 1, 144); // its limits 10.0..40.0
-        t.station.set(dev, 0, 56, 1, 19); // t 27.5
-        t.station.set(dev, 0, 66, 1); // load СРЕДНЯЯ
-        open();
-        t.tap("РАБОТА");
         DeviceTestSupport.await("t 27.5", 5000, () -> "27.5".equals(t.text("TV_T_val")));
         assertEquals("26.0", t.text("TV_T_ust"));
         assertEquals("СРЕДНЯЯ", t.text("TV_Load"));
-
         t.tap("IB_Edit_T");
         t.tap("btn_plus");
         t.tap("button_confirm");
         assertWrite(790, 261);
         choose("TV_Load", "ВЫСОКАЯ");
         assertWrite(3250, 2);
+
+        t.back(); // Work -> ESC
+        DeviceTestSupport.await("ESC", 3000, () -> t.shows("РАБОТА"));
+        t.back(); // ESC -> pool list
+        Intent next = shadowOf(t.activity).getNextStartedActivity();
+        assertEquals(ActivityMainWin.class.getName(), next.getComponent().getClassName());
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date()),
+                GlobalParam.poolSettings.get(0).GetLastDate());
     }
 
     @Test

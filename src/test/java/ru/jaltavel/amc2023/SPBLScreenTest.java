@@ -211,8 +211,8 @@ public class SPBLScreenTest {
         awaitValue("СТОП Ц1:", "20:00");
         stepUp("СТОП Ц1:");
         assertWrite(7000 + 8 * 2 + 1, 1201);
-        t.back();
-        assertTrue(t.shows("ЧТ"));
+        t.back(); // back to the weekdays
+        DeviceTestSupport.await("the weekdays", 3000, () -> t.shows("ЧТ"));
     }
 
     @Test
