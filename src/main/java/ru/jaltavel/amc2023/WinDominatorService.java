@@ -475,8 +475,8 @@ public class WinDominatorService extends RelativeLayout {
 				String mess = "*DATA_MB,"+MyConvert.ByteToAscii(buff,33)+"#";
 				if (mTCPClientService != null) {
 					if (mTCPClientService.isConnected()) {
-						// Unlike SendReqSaveParam, this passes a literal 20 as the read length
-						// instead of LEN_WAIT_READ, so the two must be kept equal by hand.
+						// 20 is the resend interval (dur_ta), not a length: the write awaits the
+						// 8-byte echo, as SendReqSaveParam's writes do.
 						mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
 					}
 					mTCPClientService.setFlDelayRefreshStatus(true);
