@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the app: the relay/station stand-in (stubs/stubs/RelayStation.java) on 127.0.0.1, then the app
-# under Robolectric from its launcher (stubs/AppStart.java), which runs the steps given as arguments (one
+# under Robolectric from its launcher (stubs/stubs/AppStart.java), which runs the steps given as arguments (one
 # step an argument, e.g. "tap +") and prints what the screen shows after each step.
 set -euo pipefail
 cd "$(dirname "$0")"
