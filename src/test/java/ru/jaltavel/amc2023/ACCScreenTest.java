@@ -13,20 +13,16 @@ public class ACCScreenTest extends DosingScreenTestBase {
 
     @Test
     public void service_automaticBackwash_startAndWeeklyCycles() throws Exception {
-        t.station.set(dev, 10, 17, 0, 40, 0, 1, 0, 100); // backwash 40, limits 1..100
-        t.station.set(dev, 28, 17, 2, 88); // Monday wash 1 at 10:00
+        t.set(10, 17, 0, 40, 0, 1, 0, 100); // backwash 40, limits 1..100
+        t.set(28, 17, 2, 88); // Monday wash 1 at 10:00
         open();
-        unlock("СЕРВИС", "5678");
+        t.unlock("СЕРВИС", "5678");
 
         t.tap("АВТОМАТИЧ. ПРОМЫВКА");
-        awaitValue("Обратная промывка:", "40");
-        stepUp("Обратная промывка:");
-        assertWrite(3525, 41);
+        t.assertStepUp("Обратная промывка:", "40", 3525, 41);
         t.tap("Запуск промывки");
-        assertWrite(3499, 0);
+        t.assertWrite(3499, 0);
         t.tap("ЦИКЛЫ ПРОМЫВКИ");
-        awaitValue("ПН1:", "10:00");
-        stepUp("ПН1:");
-        assertWrite(3630, 601);
+        t.assertStepUp("ПН1:", "10:00", 3630, 601);
     }
 }

@@ -1,5 +1,7 @@
 package ru.jaltavel.amc2023;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +15,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -26,33 +35,52 @@ import java.util.function.Predicate;
 import stubs.RelayStation;
 
 /**
- * Plumbing shared by the device screen tests: the relay/station stand-in on 127.0.0.1, one pool as
- * MainActivity.LoadPoolSettings leaves it, the device activity started as the pool list starts it
- * (intent typed ACT_INTENT, TCPClientService bound), and the user's taps on rows and dialogs.
+ * Plumbing shared by the device screen tests, as a rule each test class holds: the relay/station stand-in
+ * on 127.0.0.1, one pool as MainActivity.LoadPoolSettings leaves it, the device activity started as the
+ * pool list starts it (intent typed ACT_INTENT, TCPClientService bound), and the user's taps on rows and dialogs.
  */
-public class DeviceTestSupport {
+public class DeviceTestSupport extends ExternalResource {
     public static final String SN = "SN7", PW = "PW7";
 
-    public final RelayStation station;
-    public ActivityController<? extends Activity> controller;
-    public Activity activity;
+    private final int dev;
+    private final String poolName;
+    private final int type, pinOffset;
+    private RelayStation station;
+    private ActivityController<? extends Activity> controller;
+    private Activity activity;
 
-    /** Starts the stand-in on a free port and points the app at it. */
-    public DeviceTestSupport() throws Exception {
+    /** Device dev in a pool of this name and type; the station holds settings PIN 1234 and service PIN 5678 at pinOffset. */
+    public DeviceTestSupport(int dev, String poolName, int type, int pinOffset) {
+        this.dev = dev;
+        this.poolName = poolName;
+        this.type = type;
+        this.pinOffset = pinOffset;
+    }
+
+    /** A device whose screens ask no PIN. */
+    public DeviceTestSupport(int dev, String poolName, int type) {
+        this(dev, poolName, type, 0);
+    }
+
+    /** Starts the stand-in on a free port, points the app at it and sets up the pool list. */
+    @Override
+    protected void before() throws Exception {
         station = new RelayStation(SN, PW);
         int port = station.start(0);
         System.setProperty("relay.host", "127.0.0.1");
         System.setProperty("relay.port", Integer.toString(port));
+        pool();
+        if (pinOffset > 0) station.set(dev, 1, pinOffset, 1, 2, 3, 4, 5, 6, 7, 8);
     }
 
     /** The pool list holds one pool of this name and type; it is the current one. Parameters as at app start. */
-    public static void pool(String name, int type) {
+    private void pool() {
         Application app = RuntimeEnvironment.getApplication();
         GlobalParam.SetParamAllDefault();
         GlobalParam.poolSettings.clear();
         GlobalParam.btnViewPool.clear();
         PoolSettings p = new PoolSettings();
-        p.SetNamePool(name);
+        p.SetNamePool(poolName);
         p.SetType(type);
         p.SetMode(1);
         p.SetSN(SN);
@@ -60,7 +88,7 @@ public class DeviceTestSupport {
         p.SetLastDate("");
         GlobalParam.poolSettings.add(p);
         BtnViewPool tile = new BtnViewPool(app);
-        tile.SetNamePool(name);
+        tile.SetNamePool(poolName);
         tile.SetTypePool(p.GetTypeStr());
         tile.SetModePool(p.GetModeStr());
         tile.SetSN(SN);
@@ -85,7 +113,14 @@ public class DeviceTestSupport {
         return c.get();
     }
 
-    public void close() {
+    /** Opens the device from the pool list and waits for the link and the ESC screen's rows. */
+    public void open(Class<? extends Activity> cls) throws InterruptedException {
+        launch(cls);
+        await("the ESC rows", 12000, () -> shows("РАБОТА"));
+    }
+
+    @Override
+    protected void after() {
         if (controller != null) {
             if (!activity.isDestroyed()) controller.pause().stop().destroy();
             cancelTimers(activity.getWindow().getDecorView());
@@ -174,6 +209,140 @@ public class DeviceTestSupport {
         if (d != null) d.cancel();
         else activity.onBackPressed();
         idle();
+    }
+
+    /** The ESC screen shows the pool's name, the device's label, the link (icon) and these menu rows. */
+    public void assertEsc(String label, String icon, String... rows) throws InterruptedException {
+        assertTrue(shows(poolName) && shows(label));
+        awaitLink(icon);
+        for (String row : rows) assertTrue(row, shows(row));
+    }
+
+    public void awaitLink(String icon) throws InterruptedException {
+        await("the link icon", 3000, () -> background(icon) == R.drawable.is_connect);
+    }
+
+    /** Back from a screen to ESC, and back again to the pool list, which records the visit. */
+    public void backToEscAndPoolList() throws InterruptedException {
+        back(); // the screen -> ESC
+        await("ESC", 3000, () -> shows("РАБОТА"));
+        back(); // ESC -> pool list
+        assertPoolListWithVisitRecorded();
+    }
+
+    /** The pool list has been started and the pool records today's visit. */
+    public void assertPoolListWithVisitRecorded() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityMainWin.class.getName(), next.getComponent().getClassName());
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date()),
+                GlobalParam.poolSettings.get(0).GetLastDate());
+    }
+
+    /** Taps the menu row and enters pin in its password dialog. */
+    public void unlock(String row, String pin) throws InterruptedException {
+        tap(row);
+        enter("ET_dlg_input_password", pin);
+        tap("button_confirm_input_password");
+    }
+
+    /** The wrong PIN leaves the menu with a toast; pin opens the screen with firstRow. */
+    public void unlockOnlyWithPin(String row, String wrong, String pin, String firstRow) throws InterruptedException {
+        unlock(row, wrong);
+        assertEquals("неверный пароль!!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(shows("РАБОТА"));
+        assertFalse(shows(firstRow));
+        unlock(row, pin);
+        await(firstRow, 5000, () -> shows(firstRow));
+    }
+
+    /** Taps a +/- row, steps it up once and confirms. */
+    public void stepUp(String row) throws InterruptedException {
+        tap(row);
+        tap("btn_plus");
+        tap("button_confirm");
+    }
+
+    /** Taps a list row, picks label and confirms. */
+    public void choose(String row, String label) throws InterruptedException {
+        tap(row);
+        tap("   " + label);
+        tap("button_confirm");
+    }
+
+    /** The row shows shown; stepping it up once writes written at address. */
+    public void assertStepUp(String row, String shown, int address, int written) throws InterruptedException {
+        awaitValue(row, shown);
+        stepUp(row);
+        assertWrite(address, written);
+    }
+
+    /** The row shows shown; picking label writes written at address. */
+    public void assertChoose(String row, String shown, String label, int address, int written)
+            throws InterruptedException {
+        awaitValue(row, shown);
+        choose(row, label);
+        assertWrite(address, written);
+    }
+
+    /** Waits until the row named row shows text as its value. */
+    public void awaitValue(String row, String text) throws InterruptedException {
+        await(row + " = " + text, 8000, () -> text.equals(value(row)));
+    }
+
+    /** The station got value at address from this device. */
+    public void assertWrite(int address, int value) throws InterruptedException {
+        RelayStation.Write w = awaitWrite(address);
+        assertEquals(dev, w.device);
+        assertEquals(value, w.value);
+    }
+
+    /** The event list shows event; clearing writes 0 to address 9; once the station's log counts none at countOffset, it goes. */
+    public void clearEventLog(String event, int countOffset) throws InterruptedException {
+        tap("СПИСОК СОБЫТИЙ");
+        await("the event", 5000, () -> shows(event));
+        tap("ОЧИСТИТЬ СПИСОК");
+        assertWrite(9, 0);
+        set(12, countOffset, 0);
+        await("the emptied list", 5000, () -> !shows(event));
+        back();
+    }
+
+    /** The controller's clock row: yearButton steps the year by step; confirming writes it and the other five registers. */
+    public void stepClockYear(String yearButton, int step) throws InterruptedException {
+        tapMatching("\\d\\d:\\d\\d +\\S+ +\\d\\d\\.\\d\\d\\.20\\d\\d");
+        tap(yearButton);
+        tap("button_confirm");
+        assertWrite(2450, LocalDate.now().getYear() - 2000 + step);
+        for (int address : new int[]{2410, 2420, 2430, 2440, 2460}) awaitWrite(address);
+    }
+
+    /** Remote control → notifications: the row shows old; the text typed into its dialog reaches address. */
+    public void editNotification(String row, String old, String text, int address) throws InterruptedException {
+        tap("УДАЛЕННОЕ УПРАВЛЕНИЕ");
+        tap("ОПОВЕЩЕНИЯ");
+        awaitValue(row, old);
+        tap(row);
+        enter("ET_dlg_set_val", text);
+        tap("button_confirm");
+        assertEquals(text, awaitWrite(address).text);
+    }
+
+    /** Sets reply bytes of this device's read code from frame offset on. */
+    public void set(int code, int offset, int... bytes) {
+        station.set(dev, code, offset, bytes);
+    }
+
+    /** Sets the ASCII text s in the station's reply to code from offset on. */
+    public void setText(int code, int offset, String s) {
+        byte[] b = s.getBytes(StandardCharsets.US_ASCII);
+        int[] v = new int[b.length];
+        for (int i = 0; i < b.length; i++) v[i] = b[i];
+        set(code, offset, v);
+    }
+
+    /** Whether a shown text matches regex. */
+    public boolean showsMatching(String regex) {
+        return find(text -> text.matches(regex), regex) != null;
     }
 
     /** Waits for the stand-in to log a write of address and returns it. */

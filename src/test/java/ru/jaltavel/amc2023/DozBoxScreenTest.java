@@ -13,18 +13,14 @@ public class DozBoxScreenTest extends DosingScreenTestBase {
 
     @Test
     public void service_backwashAndItsWeeklyCycles_readAndWrite() throws Exception {
-        t.station.set(dev, 10, 17, 0, 30, 0, 1, 0, 100); // backwash 30, limits 1..100
-        t.station.set(dev, 28, 17, 2, 88); // Monday wash 1 at 10:00
+        t.set(10, 17, 0, 30, 0, 1, 0, 100); // backwash 30, limits 1..100
+        t.set(28, 17, 2, 88); // Monday wash 1 at 10:00
         open();
-        unlock("СЕРВИС", "5678");
+        t.unlock("СЕРВИС", "5678");
 
         t.tap("НАСТР.ПРОМЫВ.ФИЛЬТРА");
-        awaitValue("Обратная промывка:", "30");
-        stepUp("Обратная промывка:");
-        assertWrite(3500, 31);
+        t.assertStepUp("Обратная промывка:", "30", 3500, 31);
         t.tap("ЦИКЛЫ ПРОМЫВКИ");
-        awaitValue("ПН1:", "10:00");
-        stepUp("ПН1:");
-        assertWrite(3630, 601);
+        t.assertStepUp("ПН1:", "10:00", 3630, 601);
     }
 }

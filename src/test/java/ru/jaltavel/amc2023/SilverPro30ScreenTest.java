@@ -6,43 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.telephony.SmsManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
-import stubs.RelayStation;
-
 /** The SilverPro30 screen (pool type 5, device 0x23 = 35) against the stand-in, as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class SilverPro30ScreenTest {
-    private static final int DEV = 35;
     private static final String PHONE = "+79001234567";
-    private DeviceTestSupport t;
+    @Rule
+    public final DeviceTestSupport t = new DeviceTestSupport(35, "Бассейн 30", 5);
 
     @Before
-    public void setUp() throws Exception {
-        t = new DeviceTestSupport();
-        GlobalParam.SetParamAllDefault(); // as the pool list does on opening
-        DeviceTestSupport.pool("Бассейн 30", 5);
+    public void setUp() {
         GlobalParam.poolSettings.get(0).SetPhoneNum(PHONE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         sms().clearLastSentTextMessageParams();
-    }
-
-    @After
-    public void tearDown() {
-        t.close();
     }
 
     private static ShadowSmsManager sms() {
@@ -55,19 +40,12 @@ public class SilverPro30ScreenTest {
         DeviceTestSupport.await("the reply", 10000, () -> "НИЗКАЯ".equals(t.text("TV_SilverPro30_Load")));
     }
 
-    private void assertWrite(int address, int value) throws Exception {
-        RelayStation.Write w = t.awaitWrite(address);
-        assertEquals(DEV, w.device);
-        assertEquals(value, w.value);
-    }
-
     @Test
     public void opensWithPoolHeaderAndLink_serverModeSendsNoSms() throws Exception {
         open();
         assertEquals("Бассейн 30", t.text("TV_SilverPro30_TopNamePool"));
         assertEquals("SilverPro30", t.text("TV_SilverPro30_TopTypePool"));
-        DeviceTestSupport.await("the link icon", 3000,
-                () -> t.background("IV_SilverPro30_StateConnect") == R.drawable.is_connect);
+        t.awaitLink("IV_SilverPro30_StateConnect");
         assertNull(sms().getLastSentTextMessageParams());
     }
 
@@ -97,26 +75,21 @@ public class SilverPro30ScreenTest {
         t.tap("btn_plus");
         assertEquals("28.1", t.text("TV_dlg_set_val"));
         t.tap("button_confirm");
-        assertWrite(790, 281);
+        t.assertWrite(790, 281);
 
         t.tap("IB_SilverPro30_Edit_pH");
         t.tap("btn_minus");
         t.tap("button_confirm");
-        assertWrite(20, 71);
+        t.assertWrite(20, 71);
 
-        t.tap("Нагрузка:");
-        t.tap("   ВЫСОКАЯ");
-        t.tap("button_confirm");
-        assertWrite(3250, 2);
+        t.choose("Нагрузка:", "ВЫСОКАЯ");
+        t.assertWrite(3250, 2);
     }
 
     @Test
     public void backRecordsVisitAndReturnsToPoolList() throws Exception {
         open();
         t.tap("IB_SilverPro30__Back");
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ActivityMainWin.class.getName(), next.getComponent().getClassName());
-        assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date()),
-                GlobalParam.poolSettings.get(0).GetLastDate());
+        t.assertPoolListWithVisitRecorded();
     }
 }
