@@ -1548,6 +1548,8 @@ public class ActivityACCMain extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        timer.cancel();
+
         // The service is unbound and the TCP client closed before the screens are destroyed.
         doUnbindService();
 
