@@ -301,8 +301,7 @@ public class ActivityDominatorMain extends AppCompatActivity
         };
 
         timer = new Timer();
-        // First tick after 0 ms, then one every 100 ms, until the process ends. This class never
-        // cancels the timer.
+        // First tick after 0 ms, then one every 100 ms, until onDestroy cancels the timer.
         timer.schedule(new UpdateTimeTask(), 0, 100);            //Timer
 
         Intent intent = getIntent();                             // если это передача поля
@@ -2665,6 +2664,8 @@ public class ActivityDominatorMain extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
+
+        timer.cancel();
 
         // The service is unbound before the windows are destroyed, so the TCP client is closed
         // first.
