@@ -1409,6 +1409,9 @@ public class ActivityDozBoxMain extends AppCompatActivity {
         super.onDestroy();
         // отвязка службы
         doUnbindService();
+        // остановка таймера
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
         //
         mWinDozBoxWork.m_onDestroy();
         mWinDozBoxESC.m_onDestroy();
