@@ -308,8 +308,7 @@ public class ActivityJuniorMain extends AppCompatActivity{
 
         // TCP Client
         timer = new Timer();
-        // Ticks every 100 ms, starting immediately. The timer is never cancelled in the code
-        // shown.
+        // Ticks every 100 ms, starting immediately. The timer is cancelled in onDestroy.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
         // Если вызов из push, то запрашиваем все параметры
@@ -1604,6 +1603,8 @@ public class ActivityJuniorMain extends AppCompatActivity{
         // first. The mIsBound guard prevents a second unbindService call after leaving through
         // ESC, which the platform would reject.
         doUnbindService();
+
+        timer.cancel();
 
         /* destroy window */
         mWinJuniorWork.m_onDestroy();
