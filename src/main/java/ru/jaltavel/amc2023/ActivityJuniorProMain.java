@@ -1375,6 +1375,8 @@ public class ActivityJuniorProMain
         mWinDetAlSens_pH.m_onDestroy();
         mWinDetAlSens_Cl.m_onDestroy();
         mWinDetAlSens_Rx.m_onDestroy();
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     // Таймер
