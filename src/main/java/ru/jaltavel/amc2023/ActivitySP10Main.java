@@ -1305,6 +1305,9 @@ public class ActivitySP10Main extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+
         // The unbind comes before the windows are destroyed, so the TCP client is closed while
         // they still exist.
         doUnbindService();
