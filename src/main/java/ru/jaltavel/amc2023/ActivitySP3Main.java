@@ -620,8 +620,7 @@ public class ActivitySP3Main extends AppCompatActivity {
             }
         };
 
-        // First tick fires at once, then every 100 ms. The Timer is not cancelled anywhere in this
-        // class.
+        // First tick fires at once, then every 100 ms. The Timer is cancelled in onDestroy.
         timer = new Timer();
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
@@ -1623,6 +1622,7 @@ public class ActivitySP3Main extends AppCompatActivity {
         // Unbinds first, which closes the TCP client while the windows still exist, then lets
         // every window release its own resources.
         doUnbindService();
+        timer.cancel();
         mWinSP3Work.m_onDestroy();
         mWinSP3ESC.m_onDestroy();
         mWinSP3Setting.m_onDestroy();
