@@ -1487,7 +1487,9 @@ public class ActivitySP5Main extends AppCompatActivity {
         super.onDestroy();
 
         // Unbinding comes before the windows are destroyed, so the TCP client is closed while they
-        // still exist. The timer is not cancelled here.
+        // still exist. The timer is cancelled here and pending ticks are dropped.
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
         doUnbindService();
 
         mWinSP5Work.m_onDestroy();
