@@ -1784,6 +1784,9 @@ public class ActivitySPBLMain extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+
         // The service is unbound, which closes the TCP client, before each window is told it is
         // destroyed.
         doUnbindService();
