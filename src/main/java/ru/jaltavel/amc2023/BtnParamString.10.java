@@ -38,6 +38,11 @@ public class BtnParamString extends RelativeLayout {
     private Timer timer;
     private Handler handler_view_val;
 
+    public BtnParamString(Context context) {
+        super(context);
+        mContext = context;
+    }
+
     private int cnt_timeout_delay_calibr=0;
 
     private boolean fl_long_press_minus=false;
