@@ -35,8 +35,8 @@ public class BtnParamString extends RelativeLayout {
     public final String TAG = BtnParamString.class.getSimpleName();
 
     /**
-     * Reused across dialogs and only emptied by the confirm and back handlers. A leftover entry
-     * would shift the indices that check_pos relies on.
+     * Reused across dialogs and emptied by the confirm and back handlers and on every click of the
+     * button. A leftover entry would shift the indices that check_pos relies on.
      */
     private ArrayList<CheckBox> check_box_list = new ArrayList<>();
 
@@ -119,6 +119,14 @@ public class BtnParamString extends RelativeLayout {
         tmp_obj = this;
     }
 
+    private void initComponent() {
+        EditText defaults = new EditText(mContext);
+        mKeyListener = defaults.getKeyListener();
+        mInputType = defaults.getInputType();
+        mFilterArray = defaults.getFilters();
+        setOnClickListener(btnParamStringListener);
+    }
+
     /**
      * Click dispatcher. Each mpool_param_type value opens a different editor, and types not listed
      * here do nothing.
@@ -127,6 +135,7 @@ public class BtnParamString extends RelativeLayout {
         @Override
         public void onClick(View view) {
             Log.v(TAG, "onClick !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+            check_box_list.clear();
             // Type 0 also falls into the following if/else chain. It matches none of those tests,
             // so only this navigation call runs.
             if (mpool_param_type == 0) {
