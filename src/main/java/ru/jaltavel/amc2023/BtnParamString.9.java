@@ -271,6 +271,28 @@ public class BtnParamString extends RelativeLayout{
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if ((timer == null) &&
+            ((mpool_param_type == 2)||
+             (mpool_param_type == 8)||
+             (mpool_param_type == 12)||
+             (mpool_param_type == 17))) {
+            timer = new Timer();
+            timer.schedule(new UpdateTimeTask(), 0L, 10L);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Returns null for types whose layout branch never looks up the name view, such as 24 to 32
      * and 36, 37.
