@@ -22,6 +22,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private static SharedPreferences mNames;
 
+    private Timer mTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -31,9 +33,11 @@ public class MainActivity extends AppCompatActivity {
         // Получить доступ к общим SharedPreferences - один общий файл
         mNames = getSharedPreferences("myNames", 0);
 
-        // The pools are appended to the GlobalParam lists, so running this a second time in the
-        // same process would add duplicate entries.
-        LoadPoolSettings();
+        // The pools are appended to the GlobalParam lists, so they are loaded only while those
+        // are empty; a second start in the same process keeps the lists it already holds.
+        if (GlobalParam.btnViewPool.isEmpty()) {
+            LoadPoolSettings();
+        }
 
         final ProgressBar progBarLoad = (ProgressBar)findViewById(R.id.progBarLoad);
 
@@ -45,6 +49,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         final Timer timer = new Timer();
+        mTimer = timer;
 
         // Each tick advances the bar by 1. At a 20 ms period, it reaches 100 after about 2
         // seconds, then stops the timer and opens the main window. The tick runs on the Timer
@@ -71,6 +76,12 @@ public class MainActivity extends AppCompatActivity {
 
         timer.schedule(new UpdateTimeTask(),0, 20);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     public void LoadPoolSettings(){
