@@ -70,7 +70,7 @@ public class WinACCAssignPump extends RelativeLayout{
             @Override
             public void handleMessage(android.os.Message msg) { TimerTick(); }
         };
-        // Starts immediately and fires every 100 ms; nothing in this class cancels this timer.
+        // Starts immediately and fires every 100 ms; m_onDestroy cancels this timer.
         timer = new Timer(); timer.schedule(new UpdateTimeTask(), 0, 100);
         RefreshStateParam();
         // The callback object exists only after this line, so setCB_from_Activity must be called
@@ -273,6 +273,8 @@ public class WinACCAssignPump extends RelativeLayout{
         btnFinish();
     }
     public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
     private void TimerTick(){
         if (mTCPClientService!=null) {
