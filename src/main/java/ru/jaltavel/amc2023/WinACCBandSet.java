@@ -130,7 +130,7 @@ public class WinACCBandSet extends RelativeLayout {
             }
         };
 
-        // The timer ticks every 100 ms from the moment of construction. Nothing in this class
+        // The timer ticks every 100 ms from the moment of construction. Only m_onDestroy
         // cancels it, and btnFinish stops only the button timers.
         timer = new Timer();
         // Зададим периодическое выполнение
@@ -508,6 +508,8 @@ public class WinACCBandSet extends RelativeLayout {
         btnFinish();
     }
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     /**
