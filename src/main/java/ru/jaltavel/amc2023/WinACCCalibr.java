@@ -620,6 +620,8 @@ public class WinACCCalibr extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     /**
