@@ -77,15 +77,15 @@ public class WinACCDosingMode extends RelativeLayout {
         LL_Win_List.setVisibility(View.GONE);
         
         GlobalParam.param[72].SetValMin(0);
-        // The upper bound is the array length, one past the last valid index of DosMode; the
+        // The upper bound is the last valid index of DosMode; the
         // display code indexes DosMode directly with the stored value.
-        GlobalParam.param[72].SetValMax(GlobalParam.DosMode.length);
+        GlobalParam.param[72].SetValMax(GlobalParam.DosMode.length - 1);
 
         GlobalParam.param[73].SetValMin(0);
-        GlobalParam.param[73].SetValMax(GlobalParam.DosMode.length);
+        GlobalParam.param[73].SetValMax(GlobalParam.DosMode.length - 1);
 
         GlobalParam.param[74].SetValMin(0);
-        GlobalParam.param[74].SetValMax(GlobalParam.DosMode.length);
+        GlobalParam.param[74].SetValMax(GlobalParam.DosMode.length - 1);
               	    	
 		// The Handler is created on the constructing thread, so TimerTick runs there and may touch
 		// views, while the Timer thread only posts an empty message.
@@ -96,8 +96,7 @@ public class WinACCDosingMode extends RelativeLayout {
 			}
 		};
 		timer = new Timer();
-        // Fires immediately, then every 100 ms, for as long as the view lives; nothing in this
-        // class cancels it.
+        // Fires immediately, then every 100 ms, until m_onDestroy cancels it.
         timer.schedule(new UpdateTimeTask(), 0, 100);  //интервал таймера 100мс 	
         // Draws the initial state before any reply arrives; state 1 shows the waiting animation,
         // state 2 the value, anything else "---".
@@ -350,6 +349,7 @@ public class WinACCDosingMode extends RelativeLayout {
 	}
 	//****************************************************************************************************************
 	public void m_onDestroy(){	
+		timer.cancel();
 	}	
 	//****************************************************************************************************************
 	public void m_onStop(){		
