@@ -202,6 +202,8 @@ public class WinACCESC extends RelativeLayout {
 	// =====================================*
 	public void m_onDestroy()
 	{
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	}
 	
 	
