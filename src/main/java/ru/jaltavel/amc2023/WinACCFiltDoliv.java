@@ -198,12 +198,12 @@ public class WinACCFiltDoliv extends RelativeLayout {
         LL_Win_List.setVisibility(View.GONE);
         
      	GlobalParam.param[90].SetValMin(0);
-    	// The maximum is set to the array length, not length minus one, so the allowed range is
-    	// one past the last valid index of the label array. For example, five labels in
-    	// KranPositionStr give a range of 0 to 5.
-    	GlobalParam.param[90].SetValMax(GlobalParam.StrPositionKran.length);
+    	// The maximum is set to length minus one, so the allowed range ends at the last valid
+    	// index of the label array. For example, five labels in
+    	// KranPositionStr give a range of 0 to 4.
+    	GlobalParam.param[90].SetValMax(GlobalParam.StrPositionKran.length - 1);
     	GlobalParam.param[109].SetValMin(0);
-    	GlobalParam.param[109].SetValMax(KranPositionStr.length);
+    	GlobalParam.param[109].SetValMax(KranPositionStr.length - 1);
         
 	    // Timer callbacks run off the UI thread. The handler forwards each tick so that TimerTick
 	    // can touch views safely.
@@ -680,6 +680,7 @@ public class WinACCFiltDoliv extends RelativeLayout {
     }
 	//---------------------------------------------------------------------
     public void m_onDestroy(){
+        timer.cancel();
     }
     //---------------------------------------------------------------------
     private void TimerTick() {
