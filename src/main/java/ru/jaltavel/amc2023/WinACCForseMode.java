@@ -673,13 +673,16 @@ public class WinACCForseMode extends RelativeLayout
 
 	/**
 	 * Stops the timers inside the buttons. This window's own timer is not cancelled here and keeps
-	 * posting ticks.
+	 * posting ticks until m_onDestroy.
 	 */
 	public void m_onStop()
 	{ btnFinish(); }
 
 	public void m_onDestroy()
-	{ }
+	{
+		timer.cancel();
+		handler_tim.removeMessages(0);
+	}
 
 	/**********************************************************************************************
 	Timer для вывода в реальном времени
