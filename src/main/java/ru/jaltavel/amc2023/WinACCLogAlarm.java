@@ -250,6 +250,8 @@ public class WinACCLogAlarm extends RelativeLayout {
 	// =====================================*
 	public void m_onDestroy()
 	{
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	
 	
