@@ -60,11 +60,11 @@ public class WinACCPumpType extends RelativeLayout {
 		LL_Win_List.setVisibility(GONE);
 
 		/* enter boundaries */
-		GlobalParam.param[162].SetValMin(0); GlobalParam.param[162].SetValMax(GlobalParam.DosPumpType.length);
-		GlobalParam.param[163].SetValMin(0); GlobalParam.param[163].SetValMax(GlobalParam.DosPumpType.length);
-		GlobalParam.param[164].SetValMin(0); GlobalParam.param[164].SetValMax(GlobalParam.DosPumpType.length);
-		GlobalParam.param[165].SetValMin(0); GlobalParam.param[165].SetValMax(GlobalParam.DosPumpType.length);
-		GlobalParam.param[166].SetValMin(0); GlobalParam.param[166].SetValMax(GlobalParam.DosPumpType.length);
+		GlobalParam.param[162].SetValMin(0); GlobalParam.param[162].SetValMax(GlobalParam.DosPumpType.length - 1);
+		GlobalParam.param[163].SetValMin(0); GlobalParam.param[163].SetValMax(GlobalParam.DosPumpType.length - 1);
+		GlobalParam.param[164].SetValMin(0); GlobalParam.param[164].SetValMax(GlobalParam.DosPumpType.length - 1);
+		GlobalParam.param[165].SetValMin(0); GlobalParam.param[165].SetValMax(GlobalParam.DosPumpType.length - 1);
+		GlobalParam.param[166].SetValMin(0); GlobalParam.param[166].SetValMax(GlobalParam.DosPumpType.length - 1);
 
 		// The Handler is created on the constructing thread, so TimerTick runs there and not on
 		// the Timer thread. This matters because TimerTick changes view visibility.
@@ -73,7 +73,7 @@ public class WinACCPumpType extends RelativeLayout {
 			public void handleMessage(Message msg) {TimerTick();};
 		};
 
-		// The Timer fires every 100 ms starting at once. Nothing in this class cancels it.
+		// The Timer fires every 100 ms starting at once. It is cancelled in m_onDestroy.
 		timer = new Timer();
 		timer.schedule(new UpdateTimeTask(), 0, 100);
 
@@ -163,7 +163,7 @@ public class WinACCPumpType extends RelativeLayout {
 	 * Display rule shared by all five *_disp methods. State 2 shows the received value, state 1
 	 * shows the spinning wait icon, and any other state shows "---". In state 2 the value is used
 	 * directly as an index into DosPumpType, so it must be below that array's length. The bounds
-	 * set in initComponent allow the length itself, and a value equal to it would throw here.
+	 * set in initComponent stop at the last index, so an edited value stays in range here.
 	 */
 	private void DosPumpType_pH_disp() {
 		if (GlobalParam.param[162].GetState() == 2) {
@@ -363,6 +363,8 @@ public class WinACCPumpType extends RelativeLayout {
 	}
 
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	}
 
 	/**
