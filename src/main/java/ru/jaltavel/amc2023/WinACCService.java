@@ -112,11 +112,11 @@ public class WinACCService extends RelativeLayout
 		// The upper bound follows the table size (4 entries). DisinfMode_disp indexes
 		// DisinfModeACC with the raw value, so any value outside 0..3 would throw there.
 		GlobalParam.param[24].SetValMin(2);
-		GlobalParam.param[24].SetValMax(DisinfModeACC.length);
+		GlobalParam.param[24].SetValMax(DisinfModeACC.length - 1);
 		
 		GlobalParam.param[39].SetValMin(0);
 		// Same rule for the language table: the shown value indexes GlobalParam.Language directly.
-		GlobalParam.param[39].SetValMax(GlobalParam.Language.length);
+		GlobalParam.param[39].SetValMax(GlobalParam.Language.length - 1);
 		
 
 		// A Handler built with no arguments is bound to the looper of the constructing thread.
@@ -130,8 +130,7 @@ public class WinACCService extends RelativeLayout
 				};
 		};
 		timer = new Timer();
-		// Fires every 100 ms from the start. The timer is never cancelled here, so it keeps
-		// running for the life of this object.
+		// Fires every 100 ms from the start. The timer is cancelled in m_onDestroy.
 		timer.schedule(new UpdateTimeTask(), 0, 100);		  
 		
 		RefreshStateParam();
@@ -346,6 +345,8 @@ public class WinACCService extends RelativeLayout
 	//---------------------------------------------------------------------------------
 	public void m_onDestroy()
 	{
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	} 
 	//---------------------------------------------------------------------------------
 	private void TimerTick()
