@@ -207,6 +207,8 @@ public class WinACCSetPerifery extends RelativeLayout {
 		btnFinish();
 	}
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	}
 	/*Таймер для формирования интерфейса*/
 	private void TimerTick() {
