@@ -551,6 +551,9 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+    	// останавливаем собственный таймер обновления
+    	timer.cancel();
+    	handler_tim.removeCallbacksAndMessages(null);
     	
     }
     
