@@ -93,12 +93,12 @@ public class WinACCSetPeriferyOut extends RelativeLayout {
         LL_Win_List.setVisibility(View.GONE);
 
         GlobalParam.param[135].SetValMin(0);
-        // The maximum is set to the array length, one past the last valid index; AssignOut1_disp
+        // The maximum is set to the last valid index; AssignOut1_disp
         // indexes the array directly with the value.
-        GlobalParam.param[135].SetValMax(AssignOutStr.length);
+        GlobalParam.param[135].SetValMax(AssignOutStr.length - 1);
 
         GlobalParam.param[136].SetValMin(0);
-        GlobalParam.param[136].SetValMax(AssignOutStr.length);
+        GlobalParam.param[136].SetValMax(AssignOutStr.length - 1);
 
 
 
@@ -289,6 +289,7 @@ public class WinACCSetPeriferyOut extends RelativeLayout {
     }
 
     public void m_onDestroy(){
+        timer.cancel();
     }
 
     private void TimerTick(){
