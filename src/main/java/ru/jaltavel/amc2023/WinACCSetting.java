@@ -83,9 +83,9 @@ public class WinACCSetting extends RelativeLayout {
         LL_Win_List.setVisibility(View.GONE);
 
         GlobalParam.param[21].SetValMin(0);
-        // The maximum is the LoadPool length, one past the last index; PoolLoad_disp indexes
+        // The maximum is the last index of LoadPool; PoolLoad_disp indexes
         // LoadPool directly with the value.
-        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length);
+        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length - 1);
 
         //Таймер, по которому обновляем видимость окна
         handler_tim = new Handler() {
@@ -304,6 +304,7 @@ public class WinACCSetting extends RelativeLayout {
     }
 
     public void m_onDestroy(){
+        timer.cancel();
     }
 
     /**
