@@ -236,13 +236,14 @@ public class WinACCStatLog extends RelativeLayout
     public void m_onStop()
     {
         // Stopping cancels the timers of the ten list buttons, but the window's own 100 ms timer
-        // keeps running.
+        // keeps running until m_onDestroy.
         btnFinish();
     }
     //------------------------------------------------------------------------------------------------------
     public void m_onDestroy()
     {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
     //------------------------------------------------------------------------------------------------------
     //------------------------------ timer -----------------------------------------------------------------
