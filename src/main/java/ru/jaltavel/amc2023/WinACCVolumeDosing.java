@@ -393,7 +393,8 @@ public class WinACCVolumeDosing extends RelativeLayout {
     }
 
     public void m_onDestroy(){
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
 
