@@ -635,7 +635,7 @@ public class WinACCWashingAuto extends RelativeLayout
 
     public void m_onDestroy()
     {
-
+        timer.cancel();
     }
 
     /*  обновление состояния  */
