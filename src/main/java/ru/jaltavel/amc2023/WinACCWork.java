@@ -935,6 +935,8 @@ public class WinACCWork extends RelativeLayout {
 	}
 	
 	public void m_onDestroy() {	
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	
 	/**
