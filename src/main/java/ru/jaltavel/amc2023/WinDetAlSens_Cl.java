@@ -68,7 +68,7 @@ public class WinDetAlSens_Cl extends RelativeLayout {
 	    };
 	    timer = new Timer();
 	    // Runs every 100 ms from now on; the tick only toggles panel visibility, and the timer is
-	    // never cancelled in this class.
+	    // cancelled in m_onDestroy.
 	    timer.schedule(new UpdateTimeTask(), 0, 100);
 	    
 	    // The buttons already exist at this point, so the initial refresh shows their current
@@ -290,6 +290,8 @@ public class WinDetAlSens_Cl extends RelativeLayout {
 		btnFinish();
 	}
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	}
 	/* таймер (100 мс) */
 	private void TimerTick() {
