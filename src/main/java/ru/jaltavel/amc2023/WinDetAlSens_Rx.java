@@ -76,7 +76,7 @@ public class WinDetAlSens_Rx extends RelativeLayout
             }
         };
         timer = new Timer(); 
-        // Starts at once and fires every 100 ms for as long as the view lives; nothing shown here
+        // Starts at once and fires every 100 ms for as long as the view lives; m_onDestroy
         // cancels this timer.
         timer.schedule(new UpdateTimeTask(), 0, 100);   // 0 - задержка запуска, 100 - периодичность
 
@@ -353,6 +353,8 @@ public class WinDetAlSens_Rx extends RelativeLayout
 	//	событие onDestroy основной Activity
 	public void m_onDestroy()
     {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}	
 
 	// *******************************************************************************************************************
