@@ -91,8 +91,8 @@ public class WinDetAlSens_pH extends RelativeLayout {
 	         };
 	     
 	     timer = new Timer();
-	     // The task fires every 100 ms from the moment of construction. The timer is never
-	     // cancelled in the shown lifecycle methods.
+	     // The task fires every 100 ms from the moment of construction. The timer is
+	     // cancelled in m_onDestroy.
 	     timer.schedule(new UpdateTimeTask(), 0, 100);
 	    
 	     // Обновление состояния параметров ------------------------------------------------------
@@ -399,6 +399,8 @@ public class WinDetAlSens_pH extends RelativeLayout {
     	btnFinish();
     }
     public void m_onDestroy() {
+    	timer.cancel();
+    	handler_tim.removeMessages(0);
     }
     
     // таймер
