@@ -71,10 +71,9 @@ public class WinDominatorAssignPump extends RelativeLayout {
         LL_Win_List.addView(btnParStrAggignPump4);
 		LL_Win_List.setVisibility(View.GONE);
 				
-		// Each of params 75 to 78 is limited to the range 0 to AssignPump.length. With three
-		// names, for example, the editor could produce 3, which is past the last valid index when
-		// displayed.
-		final int fMax = GlobalParam.AssignPump.length;
+		// Each of params 75 to 78 is limited to the range 0 to AssignPump.length - 1, the last
+		// valid index into the names array when displayed.
+		final int fMax = GlobalParam.AssignPump.length - 1;
         GlobalParam.param[75].SetValMin(0);
         GlobalParam.param[75].SetValMax(fMax);
         GlobalParam.param[76].SetValMin(0);
@@ -350,6 +349,7 @@ public class WinDominatorAssignPump extends RelativeLayout {
 	////////////////////////////////////////////////////////////////////////////////////
 	public void m_onDestroy()
 	{
+		timer.cancel();
 		
 	}
 	
