@@ -80,7 +80,7 @@ public class WinDominatorBandSet  extends RelativeLayout {
 	        	}
 	        };
 	    timer=new Timer();	        
-		// Ticks every 100 ms from the start. Nothing shown cancels this timer, and m_onStop stops
+		// Ticks every 100 ms from the start until m_onDestroy cancels this timer; m_onStop stops
 		// only the per-button timers.
 		timer.schedule(new UpdateTimeTask(), 0, 100);
 		RefreshStateParam();
@@ -470,6 +470,8 @@ public class WinDominatorBandSet  extends RelativeLayout {
 	
 	public void m_onDestroy()
 	{
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	}
 	
 	private void TimerTick()
