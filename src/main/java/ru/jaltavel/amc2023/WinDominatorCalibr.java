@@ -214,7 +214,7 @@ public class WinDominatorCalibr extends RelativeLayout {
     private void btnFinish(){
 
 		// Each button's own timer is stopped here; the window's update timer is not cancelled and
-		// keeps running.
+		// keeps running until m_onDestroy.
 		btnParStrCalibrpHLow.TimerCancel();
 		btnParStrCalibrpHHi.TimerCancel();
 		btnParStrpHCorect.TimerCancel();
@@ -674,7 +674,10 @@ public class WinDominatorCalibr extends RelativeLayout {
 		btnFinish();				
 	}
 	
-	public void m_onDestroy(){}
+	public void m_onDestroy(){
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
+	}
 	
     //###########################
 	// Обрабатыват событие
