@@ -93,8 +93,8 @@ public class WinDominatorDosingMode extends RelativeLayout {
             }  
         }; 
         timer = new Timer();
-        // The list visibility is checked every 100 ms, starting immediately. The timer is not
-        // cancelled in m_onStop or m_onDestroy.
+        // The list visibility is checked every 100 ms, starting immediately. The timer is
+        // cancelled in m_onDestroy.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
         // Called before ParamStringCB is created; the null checks inside only guard the buttons,
@@ -338,6 +338,8 @@ public class WinDominatorDosingMode extends RelativeLayout {
     }
     
     public void m_onDestroy(){
+    	timer.cancel();
+    	handler_tim.removeCallbacksAndMessages(null);
     }
     
     private void TimerTick(){
