@@ -123,8 +123,8 @@ public class WinDominatorESC extends RelativeLayout {
             }
         };
         timer = new Timer();
-        // Polls every 100 ms starting immediately; the timer is never cancelled here, only the
-        // buttons' own timers are in btnFinish.
+        // Polls every 100 ms starting immediately; the timer is cancelled in m_onDestroy, the
+        // buttons' own timers in btnFinish.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
         RefreshStateParam();
@@ -254,7 +254,10 @@ public class WinDominatorESC extends RelativeLayout {
         btnFinish();
     }
     //--------------------------------------------------------------------
-    public  void m_onDestroy(){}
+    public  void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+    }
     private void TimerTick(){
         if(mTCPClientService!=null)
         {
