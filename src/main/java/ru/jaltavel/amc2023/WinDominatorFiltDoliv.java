@@ -539,6 +539,7 @@ public class WinDominatorFiltDoliv extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
     }
 
     /**
