@@ -610,7 +610,8 @@ public class WinDominatorForseMode extends RelativeLayout {
     }
 
     public void m_onDestroy() {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     class UpdateTimeTask extends TimerTask {
