@@ -102,7 +102,7 @@ public class WinDominatorPumpType extends RelativeLayout {
 
         timer = new Timer();
         UpdateTimeTask timertask = new UpdateTimeTask();
-        // Ticks every 100 ms from the start; the timer is never cancelled in this class.
+        // Ticks every 100 ms from the start; the timer is cancelled in m_onDestroy.
         timer.schedule(timertask, 0, 100);
 
         RefreshStateParam(); // Обновить дисплей
@@ -462,6 +462,8 @@ public class WinDominatorPumpType extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     private void TimerTick() {
