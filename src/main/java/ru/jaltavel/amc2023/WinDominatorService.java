@@ -124,7 +124,7 @@ public class WinDominatorService extends RelativeLayout {
 		};
 		//Таймер срабатывает каждые 0.1сек
 		timer = new Timer();
-		// Fires immediately and then every 100 ms. Nothing shown cancels this timer; btnFinish
+		// Fires immediately and then every 100 ms. m_onDestroy cancels this timer; btnFinish
 		// only stops the buttons' timers.
 		timer.schedule(new WinDominatorService.UpdateTimeTask(), 0, 100);
 
@@ -353,6 +353,8 @@ public class WinDominatorService extends RelativeLayout {
 	//*** m_onDestroy
 	//**************************************************************************
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	//**************************************************************************
 	//*** TimerTick 	Обновление данных, правка полей
