@@ -347,6 +347,8 @@ public class WinDominatorSetPerifery extends RelativeLayout {
 	}
 	
 	public void m_onDestroy(){		
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	
 	
