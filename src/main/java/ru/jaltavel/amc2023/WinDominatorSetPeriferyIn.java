@@ -405,6 +405,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
     }
 
     //=== Этот код будет вызываться каждые 100ms =================================
