@@ -321,6 +321,8 @@ public class WinDominatorSetPeriferyOut extends RelativeLayout {
 	}
 	
 	public void m_onDestroy(){		
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	}
 	
 	
