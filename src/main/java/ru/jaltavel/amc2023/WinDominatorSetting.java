@@ -277,7 +277,9 @@ public class WinDominatorSetting extends RelativeLayout {
         btnFinish();
     };
 
-    public void m_onDestroy(){};
+    public void m_onDestroy(){
+        timer.cancel();
+    };
 
 
     private void TimerTick(){
