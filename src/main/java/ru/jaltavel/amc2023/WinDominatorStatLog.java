@@ -199,7 +199,10 @@ public class WinDominatorStatLog extends RelativeLayout {
     public void m_onStop(){
         btnFinish();
     };
-    public void m_onDestroy(){};
+    public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeMessages(0);
+    };
 
     private void TimerTick(){
         if(mTCPClientService != null) {
