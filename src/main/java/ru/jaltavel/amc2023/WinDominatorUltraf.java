@@ -392,6 +392,8 @@ public class WinDominatorUltraf extends RelativeLayout {
 	}
 
 	public void m_onDestroy(){
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 
 	
