@@ -378,11 +378,13 @@ public class WinDominatorVolumeDosing extends RelativeLayout {
     //*****************************************************************************************
     public void m_onStop() {
         // This cancels only the per-button timers; the 100 ms refresh timer of this window keeps
-        // running.
+        // running until m_onDestroy.
         btnFinish();
     }
     //*****************************************************************************************
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
     //*****************************************************************************************
 
