@@ -817,6 +817,8 @@ public class WinDominatorWashingAuto extends RelativeLayout {
     }
 
     public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     private void TimerTick() {
