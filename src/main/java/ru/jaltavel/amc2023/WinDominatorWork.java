@@ -167,9 +167,9 @@ public class WinDominatorWork extends RelativeLayout {
         LL_Win_List.setVisibility(GONE);
 
         GlobalParam.param[21].SetValMin(0);
-        // The load index range is 0..LoadPool.length. The upper end is one past the last valid
-        // index, and PoolLoad_disp guards against it.
-        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length);
+        // The load index range is 0..LoadPool.length - 1. The upper end is the last valid
+        // index, and PoolLoad_disp still guards against values outside it.
+        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length - 1);
 
         // The Timer thread cannot touch views, so each tick is posted through this Handler. The
         // no-argument Handler binds to the looper of the thread that builds this view.
@@ -183,7 +183,7 @@ public class WinDominatorWork extends RelativeLayout {
         //устанавливаем таймер
         //устанавливаем период обновления таймера
         timer = new Timer();
-        // Fires immediately, then every 100 ms. The timer is never cancelled here; btnFinish stops
+        // Fires immediately, then every 100 ms. The timer is cancelled in m_onDestroy; btnFinish stops
         // only the button timers.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
@@ -1117,7 +1117,8 @@ public class WinDominatorWork extends RelativeLayout {
     }
 
     public void m_onDestroy() {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     /**
