@@ -119,7 +119,7 @@ public class WinDozBoxAssignPump extends RelativeLayout {
 
     // state 2 - value received, state 1 - waiting for answer, otherwise no value
     private void AssignPump1_disp() {
-        if (GlobalParam.param[75].GetState() == 2) {
+        if (GlobalParam.param[75].GetState() == 2 && GlobalParam.param[75].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump1.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[75].GetVal()]);
             btnParStrAggignPump1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump1.getIVParamVal_wait().setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class WinDozBoxAssignPump extends RelativeLayout {
 
 
     private void AssignPump2_disp() {
-        if (GlobalParam.param[76].GetState() == 2) {
+        if (GlobalParam.param[76].GetState() == 2 && GlobalParam.param[76].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump2.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[76].GetVal()]);
             btnParStrAggignPump2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump2.getIVParamVal_wait().setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class WinDozBoxAssignPump extends RelativeLayout {
 
 
     private void AssignPump3_disp() {
-        if (GlobalParam.param[77].GetState() == 2) {
+        if (GlobalParam.param[77].GetState() == 2 && GlobalParam.param[77].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump3.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[77].GetVal()]);
             btnParStrAggignPump3.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump3.getIVParamVal_wait().setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class WinDozBoxAssignPump extends RelativeLayout {
     }
 
     private void AssignPump4_disp() {
-        if (GlobalParam.param[78].GetState() == 2) {
+        if (GlobalParam.param[78].GetState() == 2 && GlobalParam.param[78].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump4.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[78].GetVal()]);
             btnParStrAggignPump4.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump4.getIVParamVal_wait().setVisibility(View.GONE);
@@ -318,6 +318,7 @@ public class WinDozBoxAssignPump extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
     }
 
     private void TimerTick() {
