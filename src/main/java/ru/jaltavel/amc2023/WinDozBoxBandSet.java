@@ -77,7 +77,7 @@ public class WinDozBoxBandSet extends RelativeLayout {
             }
         };
         timer = new Timer();
-        // The timer fires every 100 ms from the start and is never cancelled in this class;
+        // The timer fires every 100 ms from the start and is cancelled in m_onDestroy;
         // btnFinish cancels only the buttons' own timers.
         timer.schedule(new UpdateTimeTask(), 0, 100);
         // Runs while ParamStringCB is still null; the callback is created on the next line and
@@ -512,7 +512,8 @@ public class WinDozBoxBandSet extends RelativeLayout {
     }
 
     public void m_onDestroy() {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     /**
