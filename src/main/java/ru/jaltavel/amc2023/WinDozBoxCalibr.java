@@ -156,7 +156,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
 
         btnParStrCalibrpHLow.TimerCancel();
         // Only the row timers are cancelled here. The window's own 100 ms timer keeps posting
-        // ticks.
+        // ticks until m_onDestroy.
         btnParStrCalibrpHHi.TimerCancel();
         btnParStrpHCorect.TimerCancel();
         btnParStrCalibrClLow.TimerCancel();
@@ -747,6 +747,8 @@ public class WinDozBoxCalibr extends RelativeLayout {
     //
     public void m_onDestroy() {
         //
+        timer.cancel();
+        handler_tim.removeMessages(0);
     }
 
     //
