@@ -211,6 +211,7 @@ public class WinDozBoxESC extends RelativeLayout
         }
 	public void m_onDestroy ()
         {
+        timer.cancel();
         }
    	public void setEnable (boolean fl)
         {
