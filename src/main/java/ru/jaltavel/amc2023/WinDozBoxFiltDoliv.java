@@ -479,6 +479,7 @@ public class WinDozBoxFiltDoliv extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
     }
 
     //-------------------------------------------------------------------
