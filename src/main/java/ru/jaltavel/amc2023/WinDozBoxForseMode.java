@@ -218,8 +218,8 @@ public class WinDozBoxForseMode extends RelativeLayout {
 		};
 
 		timer = new Timer();
-		// Ticks start at once and repeat every 100 ms; this Timer is never cancelled in this
-		// class, btnFinish stops only the row timers.
+		// Ticks start at once and repeat every 100 ms; this Timer is cancelled in m_onDestroy,
+		// btnFinish stops only the row timers.
 		timer.schedule(new UpdateTimeTask(), 0, 100); //каждые 0,1 сек 
     
 		RefreshStateParam();
@@ -552,6 +552,8 @@ private void ForseMode_Heater_disp() {
 	}
     //--------------------------------------------------------------------------
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
     }
 
 	//**************************************************************************
