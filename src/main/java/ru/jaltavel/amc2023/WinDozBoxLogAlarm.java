@@ -99,7 +99,7 @@ public class WinDozBoxLogAlarm extends RelativeLayout {
         };
 
         timer = new Timer();
-        // This fires every 100 ms from construction on and is never cancelled in this class.
+        // This fires every 100 ms from construction on and is cancelled in m_onDestroy.
         timer.schedule(new WinDozBoxLogAlarm.UpdateTimeTask(), 0, 100);
 
         RefreshStateParam();
@@ -281,6 +281,7 @@ public class WinDozBoxLogAlarm extends RelativeLayout {
     }
 
     public void m_onDestroy(){
+        timer.cancel();
     }
 
     class UpdateTimeTask extends TimerTask {
