@@ -81,16 +81,16 @@ public class WinDozBoxPumpType extends RelativeLayout {
 		LL_Win_List.setVisibility(View.GONE);
 
 		GlobalParam.param[162].SetValMin(0);
-        // The maximum is DosPumpType.length, one more than the last valid index into that array.
-        GlobalParam.param[162].SetValMax(GlobalParam.DosPumpType.length);
+        // The maximum is the last valid index into DosPumpType.
+        GlobalParam.param[162].SetValMax(GlobalParam.DosPumpType.length - 1);
 		GlobalParam.param[163].SetValMin(0);
-        GlobalParam.param[163].SetValMax(GlobalParam.DosPumpType.length);
+        GlobalParam.param[163].SetValMax(GlobalParam.DosPumpType.length - 1);
 		GlobalParam.param[164].SetValMin(0);
-        GlobalParam.param[164].SetValMax(GlobalParam.DosPumpType.length);
+        GlobalParam.param[164].SetValMax(GlobalParam.DosPumpType.length - 1);
 		GlobalParam.param[165].SetValMin(0);
-        GlobalParam.param[165].SetValMax(GlobalParam.DosPumpType.length);
+        GlobalParam.param[165].SetValMax(GlobalParam.DosPumpType.length - 1);
 		GlobalParam.param[166].SetValMin(0);
-        GlobalParam.param[166].SetValMax(GlobalParam.DosPumpType.length);
+        GlobalParam.param[166].SetValMax(GlobalParam.DosPumpType.length - 1);
 
 	    // The Timer runs on its own thread, so each tick is posted through this Handler and the
 	    // views are changed on the thread that created it.
@@ -102,8 +102,7 @@ public class WinDozBoxPumpType extends RelativeLayout {
 	    };
 
 		timer = new Timer();
-        // The first tick fires at once and then every 100 ms; this Timer is never cancelled in
-        // this class.
+        // The first tick fires at once and then every 100 ms; m_onDestroy cancels this Timer.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
         RefreshStateParam();
@@ -380,6 +379,7 @@ public class WinDozBoxPumpType extends RelativeLayout {
 
 	public void m_onDestroy()
 	{
+		timer.cancel();
 	}
 
 	private void TimerTick() {
