@@ -448,7 +448,10 @@ public class WinDozBoxService extends RelativeLayout {
         btnFinish();
     }
 
-    public void m_onDestroy() {}
+    public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeMessages(0);
+    }
 
 
     /**
