@@ -262,6 +262,8 @@ public class WinDozBoxSetPerifery extends RelativeLayout {
 
 
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 
 	//===================================================================================
