@@ -459,6 +459,8 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 
 
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	}
 
 	//===================================================================================
