@@ -294,7 +294,8 @@ public class WinDozBoxSetPeriferyOut extends RelativeLayout {
     }
 
     public void m_onDestroy() {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     private void TimerTick() {
