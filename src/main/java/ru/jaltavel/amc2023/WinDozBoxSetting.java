@@ -92,14 +92,14 @@ public class WinDozBoxSetting extends RelativeLayout
         
         // пулл загрузки и максимальное значение меню
         GlobalParam.param[21].SetValMin(0);
-        // The load value is an index into LoadPool, so its range is 0 up to the array length;
+        // The load value is an index into LoadPool, so its range is 0 up to the last index;
         // PoolLoad_disp still checks the bound because the device can send any byte.
-        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length);
+        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length - 1);
         
         // Таймер обновления окна
     	handler_tim = new Handler(){public void handleMessage(Message msg) {TimerTick();}};
         timer = new Timer();
-    	// Timer starts at once with a 100 ms period; nothing in this class cancels it, btnFinish
+    	// Timer starts at once with a 100 ms period; m_onDestroy cancels it, btnFinish
     	// only stops the buttons' timers.
     	timer.schedule (new UpdateTimeTask(), 0, 100 );	// период 100мс
     	
@@ -418,6 +418,8 @@ public class WinDozBoxSetting extends RelativeLayout
     
     public void m_onDestroy()
     {
+    	timer.cancel();
+    	handler_tim.removeMessages(0);
     }
     
   //Таймер обновления данных окна 100 мс
