@@ -296,6 +296,8 @@ public class WinDozBoxStatLog extends RelativeLayout
     
     public void m_onDestroy()
     {
+    	timer.cancel();
+    	handler_tim.removeMessages(0);
     }
     
   //Таймер обновления данных окна 100 мс
