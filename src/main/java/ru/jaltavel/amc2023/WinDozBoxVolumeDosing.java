@@ -420,7 +420,10 @@ public class WinDozBoxVolumeDosing extends RelativeLayout {
     public void m_onStop() {
         btnFinish();
     }
-    public void m_onDestroy() {}
+    public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+    }
 
 
     /* Таймер отрисовки */
