@@ -135,7 +135,7 @@ public class WinDozBoxWashingDuration extends RelativeLayout {
 	//-------------------------------------------------------------------
 	private void btnFinish() {
 		// Each row's own timer is stopped on stop. The 100 ms tick timer of this window keeps
-		// running.
+		// running until m_onDestroy.
 		btnParStrBackwashDuration.TimerCancel();
 		btnParStrRinseDuration.TimerCancel();
 		btnParStrWashingPulse.TimerCancel();
@@ -343,6 +343,8 @@ public class WinDozBoxWashingDuration extends RelativeLayout {
 
 	//-------------------------------------------------------------------
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	}
 
 	//-------------------------------------------------------------------
