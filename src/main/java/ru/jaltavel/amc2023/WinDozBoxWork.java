@@ -1010,6 +1010,7 @@ public class WinDozBoxWork extends RelativeLayout
 	
 	public void m_onDestroy()
     {
+        timer.cancel();
     }
 
     class UpdateTimeTask extends TimerTask
