@@ -640,6 +640,8 @@ public class WinFiltCycles extends RelativeLayout {
 	}
 	
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	// Передача принятого пакета на разбор
 	public void m_SendToParse(String data, int len_wait) {		
