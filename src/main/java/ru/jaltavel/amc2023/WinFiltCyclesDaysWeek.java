@@ -112,8 +112,7 @@ public class WinFiltCyclesDaysWeek extends RelativeLayout {
 		    }};
 		     
 		    timer = new Timer(); /* "бомба", тикает (дергает handler_tim) каждые 100 мСек */
-		    // First tick at once, then every 100 ms; the timer runs until the view is gone because
-		    // nothing here cancels it.
+		    // First tick at once, then every 100 ms; the timer runs until m_onDestroy cancels it.
 		    timer.schedule(new UpdateTimeTask(), 0, 100);
 		    
 		RefreshStateParam();		
@@ -283,6 +282,8 @@ public class WinFiltCyclesDaysWeek extends RelativeLayout {
 	}
 	
 	public void m_onDestroy(){
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	
 	private void TimerTick()
