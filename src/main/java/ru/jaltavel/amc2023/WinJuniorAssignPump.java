@@ -277,6 +277,8 @@ public class WinJuniorAssignPump extends RelativeLayout {
 	}
 	
 	public void m_onDestroy(){
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	}
 	
 	private void TimerTick()
