@@ -455,9 +455,9 @@ public class WinJuniorCalibr extends RelativeLayout {
 		btnFinish();
 	}
 		
-	//Не нужен
 	public void m_onDestroy() {
-
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	
 	//Таймер для обновления состояния
