@@ -290,6 +290,8 @@ public class WinJuniorDosingMode extends RelativeLayout{
 	// --------------------------------------------------------------------------------------------	
 	public void m_onDestroy() 
 	{
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	}
 	
 	// --------------------------------------------------------------------------------------------
