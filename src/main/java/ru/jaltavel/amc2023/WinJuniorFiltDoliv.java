@@ -87,8 +87,8 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 		};
 
 		timer = new Timer();
-		// The view visibility is polled every 100 ms, starting right away. The timer is not
-		// cancelled anywhere in this class.
+		// The view visibility is polled every 100 ms, starting right away. The timer is
+		// cancelled in m_onDestroy.
 		timer.schedule(new UpdateTimeTask(), 0, 100);
 
 		// This runs before mTCPClientService is set, so it draws whatever states GlobalParam
@@ -449,7 +449,7 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 	}
 
 	public void m_onDestroy() {
-
+		timer.cancel();
 	}
 
 	class UpdateTimeTask extends TimerTask {
