@@ -105,7 +105,7 @@ public class WinJuniorForseMode extends RelativeLayout {
 	}
 	
 	/**
-	 * Stops the per-button timers; the 100 ms window timer keeps running.
+	 * Stops the per-button timers; the 100 ms window timer keeps running until m_onDestroy.
 	 */
 	private void btnFinish() {
 		btnParStrForseMode_pH.TimerCancel();
@@ -361,6 +361,8 @@ public class WinJuniorForseMode extends RelativeLayout {
 	}
 	
 	public void m_onDestroy(){
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	
 	private void TimerTick(){
