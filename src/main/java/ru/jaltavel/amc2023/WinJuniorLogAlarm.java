@@ -272,6 +272,8 @@ public class WinJuniorLogAlarm extends RelativeLayout {
     }
 
     public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
 
