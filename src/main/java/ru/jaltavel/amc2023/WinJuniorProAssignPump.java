@@ -298,6 +298,8 @@ public class WinJuniorProAssignPump extends RelativeLayout {
     }
 
     public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
 
