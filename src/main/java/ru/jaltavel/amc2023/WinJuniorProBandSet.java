@@ -87,7 +87,7 @@ public class WinJuniorProBandSet extends RelativeLayout {
         // view visibility.
         handler_tim = new Handler() { public void handleMessage(Message msg) { TimerTick(); } };
         timer = new Timer();
-        // Fires every 100 ms starting at once. The timer is never cancelled here.
+        // Fires every 100 ms starting at once. The timer is cancelled in m_onDestroy.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
         RefreshStateParam();
@@ -506,7 +506,10 @@ public class WinJuniorProBandSet extends RelativeLayout {
         RefreshStateParam();
     }
     // ========================================
-    public void m_onDestroy() {}
+    public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+    }
     // ========================================
     public void m_onStop() {
         btnFinish();
