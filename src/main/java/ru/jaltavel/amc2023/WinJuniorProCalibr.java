@@ -624,6 +624,8 @@ public class WinJuniorProCalibr extends RelativeLayout {
 		btnFinish();
 	}
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	//////////////////////////////////////
 
