@@ -406,6 +406,8 @@ public class WinJuniorProDosingMode extends RelativeLayout {
         btnFinish();
     }
     public void	m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     class UpdateTimeTask extends TimerTask {
