@@ -168,7 +168,7 @@ public class WinJuniorProESC extends RelativeLayout {
 		btnFinish();
 	}
    ///////////////////////////////////////////////////////////////
-	public void m_onDestroy() { }
+	public void m_onDestroy() { timer.cancel(); handler_tim.removeMessages(0); }
    ///////////////////////////////////////////////////////////////
     private void TimerTick() {
     	 if(mTCPClientService!=null) {
