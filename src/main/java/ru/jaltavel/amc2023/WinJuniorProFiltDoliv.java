@@ -90,8 +90,7 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
             };
         };
         timer = new Timer();
-        // Ticks every 100 ms from construction. Nothing here cancels this timer, so it keeps
-        // posting after the view is gone.
+        // Ticks every 100 ms from construction until m_onDestroy cancels this timer.
         timer.schedule(new UpdateTimeTask(), 0, 100);
         // Draws the initial state before any reply has arrived.
         RefreshStateParam();
@@ -427,7 +426,8 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
         btnFinish();
     }
     public void m_onDestroy(){
-
+        timer.cancel();
+        handler_tim.removeMessages(0);
     }
 
     private Handler handler_tim;
