@@ -283,6 +283,7 @@ public class WinJuniorProForseMode  extends RelativeLayout {
     }
 
       public void m_onDestroy() {
+        timer.cancel();
     }
     
       private void TimerTick() {
