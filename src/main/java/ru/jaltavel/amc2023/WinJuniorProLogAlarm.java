@@ -349,6 +349,8 @@ public class WinJuniorProLogAlarm extends RelativeLayout {
 	}
 
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 		
 	/**********************************************************************************************************
