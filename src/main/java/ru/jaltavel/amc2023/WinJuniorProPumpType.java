@@ -339,7 +339,10 @@ public class WinJuniorProPumpType extends RelativeLayout {
         btnFinish();
     }
 
-    public void m_onDestroy() {}
+    public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+    }
 
     private void TimerTick() {
 
