@@ -395,6 +395,8 @@ public class WinJuniorProService extends RelativeLayout {
 		btnFinish();
 	}
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	//=================================================================================
 	private void TimerTick(){
