@@ -239,6 +239,8 @@ public class WinJuniorProSetPerifery extends RelativeLayout
 
     public void m_onDestroy()
     {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
    
 
