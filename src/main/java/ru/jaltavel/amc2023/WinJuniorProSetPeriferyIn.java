@@ -80,6 +80,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
     	LL_Win_List.addView(btnParStrAggignIn1, LL_Win_List.getChildCount());
     	LL_Win_List.addView(btnParStrAggignIn2, LL_Win_List.getChildCount());
     	LL_Win_List.addView(btnParStrAggignIn3, LL_Win_List.getChildCount());
+    	LL_Win_List.addView(btnParStrAggignIn4, LL_Win_List.getChildCount());
     	LL_Win_List.setVisibility(GONE);
     	
         GlobalParam.param [127].SetValMin(0);
@@ -443,6 +444,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
 
     public void m_onDestroy()
     {
+    	timer.cancel();
     }
    
 
