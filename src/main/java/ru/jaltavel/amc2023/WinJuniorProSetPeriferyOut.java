@@ -301,6 +301,8 @@ public class WinJuniorProSetPeriferyOut extends RelativeLayout{
 	 * onDestroy
 	 */
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	
 	/**
