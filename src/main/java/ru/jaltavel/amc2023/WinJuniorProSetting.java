@@ -330,6 +330,7 @@ public class WinJuniorProSetting extends RelativeLayout{
 	 * onDestroy
 	 */
 	public void m_onDestroy() {
+		timer.cancel();
 	}
 	
 	/**
