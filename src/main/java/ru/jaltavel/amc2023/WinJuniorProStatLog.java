@@ -227,6 +227,8 @@ public class WinJuniorProStatLog extends RelativeLayout {
 	}
 
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	}
 
 	// Called from the timer handler
