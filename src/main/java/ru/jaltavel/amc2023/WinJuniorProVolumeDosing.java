@@ -448,7 +448,11 @@ public class WinJuniorProVolumeDosing extends RelativeLayout
 		btnFinish(); 
 	}
 	//******************************************************************************************************
-	public void m_onDestroy(){}
+	public void m_onDestroy()
+	{
+		timer.cancel();
+		handler_tim.removeMessages(0);
+	}
 	//******************************************************************************************************
 	private void TimerTick()
 	{
