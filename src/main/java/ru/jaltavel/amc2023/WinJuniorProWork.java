@@ -932,6 +932,8 @@ public class WinJuniorProWork extends RelativeLayout {
 
     public void m_onDestroy()      //  выполняется при onDestroy старой Activity
     {
+        timer.cancel();
+        handler_tim.removeMessages(0);
     }
 
     /**
