@@ -65,21 +65,21 @@ public class WinJuniorPumpType extends RelativeLayout {
 		
 		// ------------------- инициализация параметров для btn
 		GlobalParam.param[162].SetValMin(0);
-		// The range is from 0 to DosPumpType.length. The display code indexes DosPumpType with the
+		// The range is from 0 to DosPumpType.length - 1. The display code indexes DosPumpType with the
 		// value, so it depends on values staying inside the array.
-		GlobalParam.param[162].SetValMax(GlobalParam.DosPumpType.length);
+		GlobalParam.param[162].SetValMax(GlobalParam.DosPumpType.length - 1);
 		
 		GlobalParam.param[163].SetValMin(0);
-		GlobalParam.param[163].SetValMax(GlobalParam.DosPumpType.length);
+		GlobalParam.param[163].SetValMax(GlobalParam.DosPumpType.length - 1);
 
 		GlobalParam.param[164].SetValMin(0);
-		GlobalParam.param[164].SetValMax(GlobalParam.DosPumpType.length);
+		GlobalParam.param[164].SetValMax(GlobalParam.DosPumpType.length - 1);
 
 		GlobalParam.param[165].SetValMin(0);
-		GlobalParam.param[165].SetValMax(GlobalParam.DosPumpType.length);
+		GlobalParam.param[165].SetValMax(GlobalParam.DosPumpType.length - 1);
 
 		GlobalParam.param[166].SetValMin(0);
-		GlobalParam.param[166].SetValMax(GlobalParam.DosPumpType.length);
+		GlobalParam.param[166].SetValMax(GlobalParam.DosPumpType.length - 1);
 
 
 		
@@ -93,7 +93,7 @@ public class WinJuniorPumpType extends RelativeLayout {
  		};        
 		
 	     timer = new Timer();
-	     // Ticks every 100 ms from the start and is never cancelled in this class.
+	     // Ticks every 100 ms from the start until m_onDestroy cancels it.
 	     timer.schedule(new UpdateTimeTask(), 0, 100);
 	     RefreshStateParam();
 	     
@@ -371,6 +371,7 @@ public class WinJuniorPumpType extends RelativeLayout {
 	}
 
 	public void m_onDestroy() {
+		timer.cancel();
 	}
 
     /**
