@@ -103,7 +103,7 @@ public class WinJuniorService extends RelativeLayout {
 
 
 		// Range limits for the disinfection mode element are set once when the view is built.
-		GlobalParam.param[24].SetValMin(2); //Минимальное значение
+		GlobalParam.param[24].SetValMin(0); //Минимальное значение
 		GlobalParam.param[24].SetValMax(DisinfModeJunior.length); //Максимальное значение
 
 		GlobalParam.param[39].SetValMin(0); //Минимальное значение
@@ -118,7 +118,7 @@ public class WinJuniorService extends RelativeLayout {
 		// The timer thread only posts a message; TimerTick runs on the handler's thread so it can
 		// touch views.
 		timer = new Timer();
-		// Ticks every 100 ms with no initial delay; the timer is never cancelled here.
+		// Ticks every 100 ms with no initial delay until m_onDestroy cancels the timer.
 		timer.schedule(new UpdateTimeTask(), 0, 100);
 		
 		RefreshStateParam();
@@ -311,7 +311,10 @@ public class WinJuniorService extends RelativeLayout {
 	}
 	public void m_onPause(){if(mTCPClientService!=null) mTCPClientService.ResendPause();}
 	public void m_onStop(){ btnFinish();}
-	public void m_onDestroy(){}
+	public void m_onDestroy(){
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
+	}
 	
 	//============================================================================= 	
 	
