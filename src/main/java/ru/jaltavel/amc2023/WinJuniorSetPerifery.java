@@ -219,6 +219,8 @@ public class WinJuniorSetPerifery extends RelativeLayout {
         btnFinish();
     }
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
     //==========================================================================================
     //=============  обновление интерфейса по таймеру  =========================================
