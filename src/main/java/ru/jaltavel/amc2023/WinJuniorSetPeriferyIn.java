@@ -409,6 +409,8 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
         btnFinish();
     }
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
     //==========================================================================================
     //=============  обновление интерфейса по таймеру  =========================================
