@@ -328,7 +328,10 @@ public class WinJuniorSetting extends RelativeLayout {
     public void m_onStop(){
         btnFinish();
     };
-    public void m_onDestroy(){};
+    public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+    };
 
 
     //список виден только при связи со станцией и включённом окне
