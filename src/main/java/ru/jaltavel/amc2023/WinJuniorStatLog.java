@@ -260,7 +260,10 @@ public class WinJuniorStatLog extends RelativeLayout {
 		btnFinish();
 	}
 
-	public void m_onDestroy() {		}
+	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeMessages(0);
+	}
 
 	// timer тик
 	private void TimerTick() {
