@@ -405,12 +405,14 @@ public class WinJuniorVolumeDosing extends RelativeLayout {
     }
 
     public void m_onStop() {
-        // Stops each row's own timer; the window's 100 ms timer created in initComponent is never
-        // cancelled here.
+        // Stops each row's own timer; the window's 100 ms timer created in initComponent is
+        // cancelled in m_onDestroy.
         btnFinish();
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     /**
