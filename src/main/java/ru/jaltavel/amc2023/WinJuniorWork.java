@@ -131,10 +131,10 @@ public class WinJuniorWork extends RelativeLayout {
 		
 		LL_Win_List.setVisibility(View.GONE);
 
-        // The editor range for param 21 runs from 0 to the number of load labels. PoolLoad_disp
+        // The editor range for param 21 runs from 0 to the index of the last load label. PoolLoad_disp
         // uses the stored value directly as an index into LoadPoolShort.
         GlobalParam.param[21].SetValMin(0);
-        GlobalParam.param[21].SetValMax(GlobalParam.LoadPoolShort.length);
+        GlobalParam.param[21].SetValMax(GlobalParam.LoadPoolShort.length - 1);
 
         // The no-argument Handler binds to the looper of the constructing thread. This view must
         // therefore be created on the UI thread.
@@ -892,6 +892,8 @@ private void ParsingAnswerServer(String mess, int len_wait) {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     //=================================================================
