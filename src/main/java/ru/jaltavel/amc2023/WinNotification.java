@@ -520,6 +520,8 @@ public class WinNotification extends RelativeLayout {
 
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     /**
