@@ -249,6 +249,8 @@ public class WinRemoteControl extends RelativeLayout {
 
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     private void TimerTick() { ///Интервал 100 мсек.
