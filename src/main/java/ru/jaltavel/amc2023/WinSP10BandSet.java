@@ -546,6 +546,7 @@ public class WinSP10BandSet extends RelativeLayout {
     }
 
     public void m_onDestroy( ) {
+        timer.cancel( );
     }
 
     // --------------------
