@@ -174,6 +174,8 @@ public class WinSP10Calibr extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     public void m_SendToParse(String data, int len_wait) {
