@@ -361,7 +361,7 @@ public class WinSP10DosingMode extends RelativeLayout
 	
 	public void m_onStop() {btnFinish();}
 	
-	public void m_onDestroy() {}
+	public void m_onDestroy() {timer.cancel(); handler_tim.removeMessages(0);}
 
 	private void TimerTick() 
 	{
