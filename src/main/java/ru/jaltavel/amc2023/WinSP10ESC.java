@@ -225,7 +225,11 @@ public class WinSP10ESC extends RelativeLayout
 	
 	public void m_onStop() {btnFinish();}
 	
-	public void m_onDestroy() {}
+	public void m_onDestroy() 
+	{
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
+	}
 	
 	private void TimerTick() 
 	{
