@@ -424,6 +424,8 @@ public class WinSP10FiltDoliv extends RelativeLayout {
     public void m_onStop() { btnFinish();    }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     /**
