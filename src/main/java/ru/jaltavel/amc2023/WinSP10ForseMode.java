@@ -91,18 +91,18 @@ public class WinSP10ForseMode extends RelativeLayout
 		// The list stays hidden until TimerTick sees a connection and the enabled flag.
 		LL_Win_List.setVisibility(View.GONE);
 
-	  // The maximum equals the length of the label table, so a value sent by the button stays
+	  // The maximum is the last index of the label table, so a value sent by the button stays
 	  // matched to the table that the disp method indexes.
 	  GlobalParam.param[79].SetValMin(0);
-	  GlobalParam.param[79].SetValMax(GlobalParam.ForseMode_pH.length);
+	  GlobalParam.param[79].SetValMax(GlobalParam.ForseMode_pH.length - 1);
 	  GlobalParam.param[91].SetValMin(0);
-	  GlobalParam.param[91].SetValMax(GlobalParam.ForseMode.length);
+	  GlobalParam.param[91].SetValMax(GlobalParam.ForseMode.length - 1);
 	  GlobalParam.param[92].SetValMin(0);
-	  GlobalParam.param[92].SetValMax(GlobalParam.ForseMode.length);
+	  GlobalParam.param[92].SetValMax(GlobalParam.ForseMode.length - 1);
 	  GlobalParam.param[84].SetValMin(0);
-	  GlobalParam.param[84].SetValMax(GlobalParam.ForseMode.length);
+	  GlobalParam.param[84].SetValMax(GlobalParam.ForseMode.length - 1);
 	  GlobalParam.param[87].SetValMin(0);
-	  GlobalParam.param[87].SetValMax(GlobalParam.ForseMode.length);
+	  GlobalParam.param[87].SetValMax(GlobalParam.ForseMode.length - 1);
 
 	  // The Handler is created on the constructing (UI) thread, so TimerTick runs there and may
 	  // touch views, while UpdateTimeTask runs on the Timer thread.
@@ -115,8 +115,8 @@ public class WinSP10ForseMode extends RelativeLayout
 		  }
 	  };
 	  timer = new Timer();
-	  // Starts at once and repeats every 100 ms until the timer is cancelled; nothing in this
-	  // class cancels it.
+	  // Starts at once and repeats every 100 ms until the timer is cancelled; m_onDestroy
+	  // cancels it.
 	  timer.schedule(new UpdateTimeTask(), 0, 100); //  every 100 ms
 
 	  // Runs after the buttons exist; the null checks inside guard the disp methods against
@@ -400,6 +400,8 @@ public class WinSP10ForseMode extends RelativeLayout
 
 	public void m_onDestroy()
 	{
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 
 	//----------------------------------------------
