@@ -517,7 +517,9 @@ public class WinSP10IonSet extends RelativeLayout{
         btnFinish();
     }
 
-    public	void m_onDestroy(){};
+    public	void m_onDestroy(){
+        timer.cancel();
+    };
 
     public	void m_IsConn(){};
 
