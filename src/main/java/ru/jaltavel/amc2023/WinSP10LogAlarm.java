@@ -214,7 +214,8 @@ public class WinSP10LogAlarm extends RelativeLayout {
 
     public void m_onDestroy()
     {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     class UpdateTimeTask extends TimerTask {
