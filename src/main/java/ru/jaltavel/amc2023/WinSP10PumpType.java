@@ -98,7 +98,7 @@ public class WinSP10PumpType extends RelativeLayout
           }
         };
     	timer = new Timer();
-        // Ticks every 100 ms from the start. The timer is never cancelled here; btnFinish stops
+        // Ticks every 100 ms from the start. The timer is cancelled in m_onDestroy; btnFinish stops
         // only the button timers.
         timer.schedule(new UpdateTimeTask(), 0, 100);
         RefreshStateParam();
@@ -143,6 +143,8 @@ public class WinSP10PumpType extends RelativeLayout
 	}
 	public void m_onDestroy() 
 	{
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	
 	private void btnFinish()
