@@ -125,9 +125,9 @@ public class WinSP10Service  extends RelativeLayout
         GlobalParam.param[24].SetValMax(DisinfModeSP10.length);
 
         GlobalParam.param[39].SetValMin(0);
-        // The maximum for param 39 equals Language.length, and Language_disp uses the value as an
-        // index into Language.
-        GlobalParam.param[39].SetValMax(GlobalParam.Language.length);
+        // The maximum for param 39 is the last index of Language, and Language_disp uses the value
+        // as an index into Language.
+        GlobalParam.param[39].SetValMax(GlobalParam.Language.length - 1);
 
 
 
@@ -141,7 +141,7 @@ public class WinSP10Service  extends RelativeLayout
         };
 
         timer = new Timer();
-        // Ticks every 100 ms starting immediately. The timer is not cancelled in the code shown.
+        // Ticks every 100 ms starting immediately. The timer is cancelled in m_onDestroy.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
         RefreshStateParam();
@@ -386,6 +386,7 @@ public class WinSP10Service  extends RelativeLayout
 
     public void m_onDestroy()
     {
+        timer.cancel();
     }
 
 
