@@ -89,8 +89,7 @@ public class WinSP10SetPerifery extends RelativeLayout
         };
 
         timer = new Timer();
-        // Polls visibility every 100 ms from the start. The timer is never cancelled in the code
-        // shown.
+        // Polls visibility every 100 ms from the start. The timer is cancelled in m_onDestroy.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
         RefreshStateParam();
@@ -259,6 +258,8 @@ public class WinSP10SetPerifery extends RelativeLayout
 
     public void m_onDestroy()
     {
+        timer.cancel();
+        handler_tim.removeMessages(0);
     }
 
 
