@@ -106,7 +106,7 @@ public class WinSP10SetPeriferyIn extends RelativeLayout
             }
         };
         timer = new Timer();
-        // This ticks every 100 ms from the start. The Timer is never cancelled in this class.
+        // This ticks every 100 ms from the start. The Timer is cancelled in m_onDestroy.
         timer.schedule(new UpdateTimeTask(), 0, 100 );//чере 100 мс работает
 
         //первый выход:
@@ -458,7 +458,10 @@ public class WinSP10SetPeriferyIn extends RelativeLayout
     {
         btnFinish();
     }
-    public void m_onDestroy() { }
+    public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages( null );
+    }
 
     //таймер
     private void TimerTick()
