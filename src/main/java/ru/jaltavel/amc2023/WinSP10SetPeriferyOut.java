@@ -249,6 +249,7 @@ public class WinSP10SetPeriferyOut extends RelativeLayout{
 	}
 
 	public void m_onDestroy(){
+		timer.cancel();
 	}
 
 	private void TimerTick() {
