@@ -79,7 +79,7 @@ public class WinSP10Setting extends RelativeLayout {
         // The load value is used directly as an index into GlobalParam.LoadPool, so its range is
         // bounded by the array length.
         GlobalParam.param[21].SetValMin(0);
-        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length);
+        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length - 1);
 
         // Handler created on the constructing thread, so TimerTick touches views on the UI thread
         // even though the Timer fires on its own thread.
@@ -91,7 +91,7 @@ public class WinSP10Setting extends RelativeLayout {
         };
 
         timer = new Timer();
-        // Fires every 100 ms starting at once; nothing here cancels this timer, btnFinish stops
+        // Fires every 100 ms starting at once; m_onDestroy cancels this timer, btnFinish stops
         // only the button timers.
         timer.schedule(new WinSP10Setting.UpdateTimeTask(), 0, 100); //включим таймер процесса
 
@@ -302,7 +302,9 @@ public class WinSP10Setting extends RelativeLayout {
     public void m_onStop() {
         btnFinish();
     }
-    public void m_onDestroy() {    }
+    public void m_onDestroy() {
+        timer.cancel();
+    }
 
     //------------------------------------------------------------------------------------------
     // Обработчик ошибки и состояние конекта
