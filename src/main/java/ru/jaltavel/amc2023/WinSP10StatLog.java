@@ -86,7 +86,7 @@ public class WinSP10StatLog extends RelativeLayout {
         };
 
         timer = new Timer();
-        // Fires every 100 ms starting at once; nothing here cancels this timer, btnFinish stops
+        // Fires every 100 ms starting at once; m_onDestroy cancels this timer, btnFinish stops
         // only the button timers.
         timer.schedule(new WinSP10StatLog.UpdateTimeTask(), 0, 100); //включим таймер процесса
 
@@ -189,7 +189,10 @@ public class WinSP10StatLog extends RelativeLayout {
     public void m_onStop() {
         btnFinish();
     }
-    public void m_onDestroy() {    }
+    public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+    }
 
     //------------------------------------------------------------------------------------------
     // Обработчик ошибки и состояние конекта
