@@ -205,6 +205,8 @@ public class WinSP10ViewParam extends RelativeLayout {
 	}
 	
 	public void m_onDestroy(){
+		timer.cancel();
+		handler_tim.removeMessages(0);
 
 	}	
 	
