@@ -273,6 +273,8 @@ public class WinSP10VolumeDosing extends RelativeLayout {
 	}
 	
 	public void m_onDestroy(){
+		timer.cancel();
+		handler_tim.removeMessages(0);
 
 	}	
 	
