@@ -270,7 +270,10 @@ public class WinSP10WashingDuration extends RelativeLayout {
         btnFinish();
     }
 
-    public void m_onDestroy() {}
+    public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeMessages(0);
+    }
 
     /**
      * The list is shown only while the station link is confirmed and the window is enabled. With
