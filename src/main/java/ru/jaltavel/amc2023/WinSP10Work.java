@@ -625,7 +625,7 @@ public class WinSP10Work extends RelativeLayout
                     btnParStr_alarm_level_pH.setVisibility(View.GONE);
                 }
         //-----------------------------------------------------------------------------------------------------------
-                if((flags4 & 0x02) != 0 ||  (flags4 & 0x04) != 0)
+                if((flags4 & 0x02) != 0)
                 {
                     btnParStr_alarm_grease_Cu.setVisibility(View.VISIBLE);
                 }
@@ -746,7 +746,7 @@ public class WinSP10Work extends RelativeLayout
     }
 
     /**
-     * Stopping cancels the row timers but not this window's own timer, which keeps posting ticks.
+     * Stopping cancels the row timers but not this window's own timer; m_onDestroy cancels that.
      */
     public void m_onStop()
     {
@@ -755,7 +755,7 @@ public class WinSP10Work extends RelativeLayout
 
     public void m_onDestroy()
     {
-
+        timer.cancel();
     }
 
     private void btnFinish()
