@@ -439,7 +439,8 @@ public class WinSP3BandSet extends RelativeLayout {
 
     //----------------------------------------------------------------------------------------------------------
     public void m_onDestroy() {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     //=============================================================================================
