@@ -425,7 +425,8 @@ public class WinSP3Calibr extends RelativeLayout {
     }
 
     public void m_onDestroy(){
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
 
 
     }
