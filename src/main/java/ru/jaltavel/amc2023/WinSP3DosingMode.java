@@ -379,6 +379,8 @@ public class WinSP3DosingMode extends RelativeLayout
 
     public void m_onDestroy()
     {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     //*********************************************************************** функции таймера
