@@ -244,6 +244,8 @@ public class WinSP3ESC extends RelativeLayout
 
     public void m_onDestroy()
     {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     private void TimerTick() // таймер 100 мс
