@@ -360,6 +360,8 @@ public class WinSP3FiltDoliv extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
