@@ -398,6 +398,7 @@ public class WinSP3ForseMode extends RelativeLayout
 	//-----------------------------------------------
 	public void m_onDestroy()
 	{
+		timer.cancel();
 		
 	}
 	//-----------------------------------------------
