@@ -412,6 +412,8 @@ public class WinSP3IonSet extends RelativeLayout {
 	}
 	
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 
 	class UpdateTimeTask extends TimerTask {
