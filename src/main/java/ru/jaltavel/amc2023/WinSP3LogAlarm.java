@@ -260,7 +260,7 @@ public class WinSP3LogAlarm extends RelativeLayout {
     }
 
     public void m_onDestroy() {
-
+        timer.cancel();
     }
     private void TimerTick() {
 
