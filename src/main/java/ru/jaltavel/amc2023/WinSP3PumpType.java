@@ -63,13 +63,13 @@ public class WinSP3PumpType extends RelativeLayout {
         // window is enabled.
         LL_Win_List.setVisibility(GONE);
 
-        // The maximum is the array length, one past the last valid index of DosPumpType; the
+        // The maximum is the last valid index of DosPumpType; the
         // display methods index that array with the value directly.
-        GlobalParam.param[162].SetValMin(0); GlobalParam.param[162].SetValMax(GlobalParam.DosPumpType.length);
-        GlobalParam.param[163].SetValMin(0); GlobalParam.param[163].SetValMax(GlobalParam.DosPumpType.length);
-        GlobalParam.param[164].SetValMin(0); GlobalParam.param[164].SetValMax(GlobalParam.DosPumpType.length);
-        GlobalParam.param[165].SetValMin(0); GlobalParam.param[165].SetValMax(GlobalParam.DosPumpType.length);
-        GlobalParam.param[166].SetValMin(0); GlobalParam.param[166].SetValMax(GlobalParam.DosPumpType.length);
+        GlobalParam.param[162].SetValMin(0); GlobalParam.param[162].SetValMax(GlobalParam.DosPumpType.length - 1);
+        GlobalParam.param[163].SetValMin(0); GlobalParam.param[163].SetValMax(GlobalParam.DosPumpType.length - 1);
+        GlobalParam.param[164].SetValMin(0); GlobalParam.param[164].SetValMax(GlobalParam.DosPumpType.length - 1);
+        GlobalParam.param[165].SetValMin(0); GlobalParam.param[165].SetValMax(GlobalParam.DosPumpType.length - 1);
+        GlobalParam.param[166].SetValMin(0); GlobalParam.param[166].SetValMax(GlobalParam.DosPumpType.length - 1);
 
         // создать таймер для кнопок
         handler_tim = new Handler() {
@@ -345,7 +345,8 @@ public class WinSP3PumpType extends RelativeLayout {
     }
 
     public void m_onDestroy() {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     private void TimerTick() {
