@@ -139,8 +139,8 @@ public class WinSP3Service extends RelativeLayout {
             };
         };
         timer=new Timer();
-        // First tick at once, then every 100 ms; the timer is never cancelled here, so it keeps
-        // running after m_onStop.
+        // First tick at once, then every 100 ms; the timer is cancelled only in m_onDestroy, so it
+        // keeps running after m_onStop.
         timer.schedule(new UpdateTimeTask(), 0,100);               // таймер на 100мс
         RefreshStateParam();
         // Created after RefreshStateParam, so ParamStringCB is only ready once the constructor
@@ -415,6 +415,8 @@ public class WinSP3Service extends RelativeLayout {
     //********************************************************************************************
     public void m_onDestroy()
     {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
     //********************************************************************************************
     class UpdateTimeTask extends TimerTask {
