@@ -218,6 +218,8 @@ public class WinSP3SetPerifery extends RelativeLayout {
     //********************************************************************************************
     public void m_onDestroy()
     {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
     //********************************************************************************************
     class UpdateTimeTask extends TimerTask {
