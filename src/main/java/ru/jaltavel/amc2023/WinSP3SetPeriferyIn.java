@@ -101,34 +101,34 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 		LL_Win_List.setVisibility(LinearLayout.GONE);
 
 		GlobalParam.param[127].SetValMin(0);
-		// The allowed range is 0..7, since AssignInStr has 7 entries. Values of 100 and up are
+		// The allowed range is 0..6, the indexes of the 7 entries in AssignInStr. Values of 100 and up are
 		// still decoded as inverted by the display code.
-		GlobalParam.param[127].SetValMax(AssignInStr.length);
+		GlobalParam.param[127].SetValMax(AssignInStr.length - 1);
 
 
 		GlobalParam.param[128].SetValMin(0);
-		GlobalParam.param[128].SetValMax(AssignInStr.length);
+		GlobalParam.param[128].SetValMax(AssignInStr.length - 1);
 		
 		GlobalParam.param[129].SetValMin(0);
-		GlobalParam.param[129].SetValMax(AssignInStr.length);
+		GlobalParam.param[129].SetValMax(AssignInStr.length - 1);
 
 
 		GlobalParam.param[130].SetValMin(0);
-		GlobalParam.param[130].SetValMax(AssignInStr.length);
+		GlobalParam.param[130].SetValMax(AssignInStr.length - 1);
 		
 		GlobalParam.param[131].SetValMin(0);
-		GlobalParam.param[131].SetValMax(AssignInStr.length);
+		GlobalParam.param[131].SetValMax(AssignInStr.length - 1);
 
 
 		GlobalParam.param[132].SetValMin(0);
-		GlobalParam.param[132].SetValMax(AssignInStr.length);
+		GlobalParam.param[132].SetValMax(AssignInStr.length - 1);
 		
 		GlobalParam.param[133].SetValMin(0);
-		GlobalParam.param[133].SetValMax(AssignInStr.length);
+		GlobalParam.param[133].SetValMax(AssignInStr.length - 1);
 
 
 		GlobalParam.param[134].SetValMin(0);
-		GlobalParam.param[134].SetValMax(AssignInStr.length);
+		GlobalParam.param[134].SetValMax(AssignInStr.length - 1);
 		
 		// The Handler is created on the constructing thread, normally the UI thread. Timer ticks
 		// are routed through it so that TimerTick can touch views safely.
@@ -613,7 +613,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	public void m_onDestroy() {
-
+		timer.cancel();
 	}
 
 	private void TimerTick() {
