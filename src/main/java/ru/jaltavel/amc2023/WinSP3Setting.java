@@ -78,9 +78,9 @@ public class WinSP3Setting extends RelativeLayout {
         LL_Win_List.setVisibility(GONE);
         //
         GlobalParam.param[21].SetValMin(0);
-        // The upper bound equals LoadPool.length, one past the last valid index, so a value that
-        // reaches it would overrun the label lookup in PoolLoad_disp.
-        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length);
+        // The upper bound is the last valid index of LoadPool, so the label lookup in
+        // PoolLoad_disp stays within the array.
+        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length - 1);
         //
         handler_tim = new Handler(){
             @Override
@@ -357,6 +357,8 @@ public class WinSP3Setting extends RelativeLayout {
     }
 
     public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     private void TimerTick() {
