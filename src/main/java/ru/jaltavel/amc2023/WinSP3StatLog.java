@@ -234,6 +234,8 @@ public class WinSP3StatLog extends RelativeLayout {
     }
 
     public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     private void TimerTick() {
