@@ -285,7 +285,13 @@ public class WinSP3ViewParam extends RelativeLayout
 		btnFinish(); // Удаление автообновления списка
 	}
 
-	public void m_onDestroy() { }
+	public void m_onDestroy()
+	{
+		if(timer != null)
+		{
+			timer.cancel();
+		}
+	}
 
 	//======================
 	// Обмен HANDLER
