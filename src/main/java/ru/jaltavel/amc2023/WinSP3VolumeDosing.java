@@ -361,7 +361,17 @@ public class WinSP3VolumeDosing extends RelativeLayout
 		btnFinish(); // Удаление автообновления списка
 	}
 
-	public void m_onDestroy() { }
+	public void m_onDestroy()
+	{
+		if(timer != null)
+		{
+			timer.cancel();
+		}
+		if(handler_tim != null)
+		{
+			handler_tim.removeCallbacksAndMessages(null);
+		}
+	}
 
 	//======================
 	// Обмен HANDLER
