@@ -132,7 +132,7 @@ public class WinSP3Work extends RelativeLayout {
           };
           
         timer = new Timer();
-        // The timer ticks every 100 ms from the start and is never cancelled in this class.
+        // The timer ticks every 100 ms from the start until m_onDestroy cancels it.
         timer.schedule(new UpdateTimeTask(), 0, 100);
         RefreshStateParam();
         // ParamStringCB is created after the timer starts. It is registered only when
@@ -649,6 +649,8 @@ public class WinSP3Work extends RelativeLayout {
     }
     
     public void m_onDestroy(){
+    	timer.cancel();
+    	handler_tim.removeCallbacksAndMessages(null);
     }
 
     /**
