@@ -479,7 +479,8 @@ public class WinSP5BandSet extends RelativeLayout {
     }
 
     public void m_onDestroy () {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
 
