@@ -100,8 +100,7 @@ public class WinSP5Calibr extends RelativeLayout {
 				}
 		};
 		timer = new Timer();
-		// Ticks every 100 ms starting immediately; the timer is not cancelled in the shown
-		// lifecycle methods.
+		// Ticks every 100 ms starting immediately; the timer is cancelled in m_onDestroy.
 		timer.schedule(new UpdateTimeTask(), 0, 100);
 		
 		// RefreshStateParam runs before ParamStringCB is assigned, so the callback must be
@@ -550,6 +549,8 @@ private void CalibrFiltPamp2_disp(){
 	}
 	
 	public void m_onDestroy(){
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	
 	}
 
