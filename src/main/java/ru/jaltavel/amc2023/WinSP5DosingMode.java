@@ -312,6 +312,8 @@ public class WinSP5DosingMode extends RelativeLayout
 	
 	public void m_onDestroy()
 	{
+		timer.cancel();
+		handler_tim.removeMessages(0);
 	}
 	
 	
