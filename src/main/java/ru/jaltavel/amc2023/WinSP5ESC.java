@@ -207,6 +207,8 @@ public class WinSP5ESC extends RelativeLayout
 	
 	public void m_onDestroy()
 	{
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	
 	class UpdateTimeTask extends TimerTask 
