@@ -644,6 +644,8 @@ public class WinSP5FiltDoliv extends RelativeLayout {
    }
 
   public void m_onDestroy(){
+      timer.cancel();
+      handler_tim.removeCallbacksAndMessages(null);
   }
 
     /**
