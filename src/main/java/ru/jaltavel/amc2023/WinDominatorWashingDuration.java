@@ -75,8 +75,7 @@ public class WinDominatorWashingDuration extends RelativeLayout {
                 TimerTick();
             }
         };
-        // The Timer is started here and is never cancelled in this class. It keeps posting ticks
-        // for the life of the process.
+        // The Timer is started here and is cancelled in m_onDestroy.
         timer = new Timer();
         // The task starts at once and repeats every 100 ms. It only posts a message, so list
         // visibility follows the connection state within about a tenth of a second.
@@ -331,6 +330,8 @@ public class WinDominatorWashingDuration extends RelativeLayout {
     } //public void m_onStop()
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     } //public void m_onDestroy()
 
     /**

@@ -96,8 +96,7 @@ public class WinDozBoxDosingMode extends RelativeLayout {
         };
         
         timer = new Timer();
- 		// The timer is never cancelled in this class, including in m_onStop and m_onDestroy, so
- 		// ticks continue for the life of the process.
+ 		// The timer is cancelled in m_onDestroy, not in m_onStop.
  		timer.schedule(new UpdateTimeTask(), 0, 100);    // tick every 100 ms
 
        	// Runs before ParamStringCB exists; the display depends only on parameter states, not on
@@ -343,6 +342,8 @@ public class WinDozBoxDosingMode extends RelativeLayout {
 	}
 
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 
 	// show the list only when connected to the station and the window is enabled

@@ -335,6 +335,8 @@ public class WinSP3SetPeriferyOut extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     // Обработчик для таймера

@@ -582,7 +582,8 @@ public class WinSP5ForseMode extends RelativeLayout
 	}
 	public void m_onDestroy()
 	{
-	  
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
 	}
  
 	 

@@ -83,8 +83,7 @@ public class WinSP5IonSet extends RelativeLayout {
 		};
 
 		timer=new Timer();
-		// Fires at once and then every 100 ms until the Timer is cancelled; nothing in this class
-		// cancels it.
+		// Fires at once and then every 100 ms until m_onDestroy cancels the Timer.
 		timer.schedule(new UpdateTimeTask(), 0, 100);
 
 		// Called after the six rows exist so every row shows its current state from the start.
@@ -445,7 +444,8 @@ public class WinSP5IonSet extends RelativeLayout {
 	}
 
 	public void m_onDestroy() {
-
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 
 	/**

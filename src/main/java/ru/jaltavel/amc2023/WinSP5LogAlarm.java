@@ -351,6 +351,8 @@ public class WinSP5LogAlarm extends RelativeLayout
 
     public void m_onDestroy()
     {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     /*------------------------------------------- Таймер ---------------------------------------------*/

@@ -101,8 +101,7 @@ public class WinSP5PumpType extends RelativeLayout
             };
         };
         timer=new Timer();
-        // Fires every 100 ms starting right away, and keeps running for the life of this object
-        // because nothing here cancels it.
+        // Fires every 100 ms starting right away, until m_onDestroy cancels it.
         timer.schedule(new UpdateTimeTask(), 0l, 100);
 
         RefreshStateParam();
@@ -394,7 +393,8 @@ public class WinSP5PumpType extends RelativeLayout
     }
     public void m_onDestroy()
     {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
         
     /**

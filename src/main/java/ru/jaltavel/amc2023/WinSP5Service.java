@@ -124,8 +124,8 @@ public class WinSP5Service extends RelativeLayout {
         };
 
         timer = new Timer();
-        // This starts immediately and repeats every 100 ms. It is never cancelled here: btnFinish
-        // cancels only the buttons' own timers.
+        // This starts immediately and repeats every 100 ms. It is cancelled only in m_onDestroy:
+        // btnFinish cancels only the buttons' own timers.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
         //=============================
@@ -348,7 +348,8 @@ public class WinSP5Service extends RelativeLayout {
     функции onDestroy() основной Activity
     */
     public void m_onDestroy() {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     //====================================================

@@ -72,7 +72,7 @@ public class WinSP5SetPerifery extends RelativeLayout {
 			}
 		};
 		timer = new Timer();
-		// Ticks every 100 ms from creation; the timer is never cancelled in this class.
+		// Ticks every 100 ms from creation; m_onDestroy cancels the timer.
 		timer.schedule( new UpdateTimeTask(), 0, 100 );
 
 		RefreshStateParam();
@@ -237,6 +237,8 @@ public class WinSP5SetPerifery extends RelativeLayout {
 	}
 
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 
 	class UpdateTimeTask extends TimerTask {

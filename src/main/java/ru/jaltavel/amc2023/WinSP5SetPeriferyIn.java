@@ -470,6 +470,8 @@ public interface InterfaceWin {
 		btnFinish();
 	}
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 
 

@@ -74,7 +74,7 @@ public class WinSP5SetPeriferyOut extends RelativeLayout {
             }
         };
         timer = new Timer();
-        // Runs every 100 ms from now on; nothing shown cancels this Timer.
+        // Runs every 100 ms from now on until m_onDestroy cancels this Timer.
         timer.schedule(new UpdateTimeTask(), 0, 100);
         RefreshStateParam();
         // обработчики нажатий кнопок параметров подключаются в setCB_from_Activity()
@@ -253,7 +253,8 @@ public class WinSP5SetPeriferyOut extends RelativeLayout {
     }
 
     public void m_onDestroy() {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     private void TimerTick() {

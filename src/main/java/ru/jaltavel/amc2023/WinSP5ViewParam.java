@@ -248,7 +248,8 @@ public class WinSP5ViewParam extends RelativeLayout
     }
     public void m_onDestroy()
     {
-
+       timer.cancel();
+       handler_tim.removeCallbacksAndMessages(null);
     }
 
 

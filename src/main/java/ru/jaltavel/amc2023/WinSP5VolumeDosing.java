@@ -93,8 +93,7 @@ public class WinSP5VolumeDosing extends RelativeLayout
             }
         };
 
-        // The timer starts at once and is not cancelled anywhere in this class, so ticks go on for
-        // the life of the object.
+        // The timer starts at once and is cancelled in m_onDestroy.
         timer = new Timer();
         // пускаем каждые 100 миллисекунд
         timer.schedule(new UpdateTimeTask(), 0, 100);
@@ -319,7 +318,8 @@ public class WinSP5VolumeDosing extends RelativeLayout
     }
     public void m_onDestroy()
     {
-
+       timer.cancel();
+       handler_tim.removeCallbacksAndMessages(null);
     }
 
 

@@ -656,7 +656,10 @@ public class WinSP5WashingAuto extends RelativeLayout {
         btnFinish();
     }
 
-    public void m_onDestroy() { }
+    public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+    }
 
 
     //нужно для выдавания инфы на таймере

@@ -657,6 +657,8 @@ public class WinSP5Work extends RelativeLayout {
         }
 
         public void m_onDestroy() {
+                timer.cancel();
+                handler_tim.removeCallbacksAndMessages(null);
         }
 
         /**

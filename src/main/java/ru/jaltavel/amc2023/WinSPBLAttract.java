@@ -265,6 +265,8 @@ public class WinSPBLAttract extends RelativeLayout {
     }// -----------------------------------------------------
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }// -----------------------------------------------------
 
     //----------------------------------------------------------

@@ -235,6 +235,8 @@ public class WinSPBLBandSet extends RelativeLayout {
     }// -----------------------------------------------------
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }// -----------------------------------------------------
 
     //----------------------------------------------------------

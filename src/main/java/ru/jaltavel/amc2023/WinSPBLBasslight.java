@@ -96,8 +96,8 @@ public class WinSPBLBasslight extends RelativeLayout
         };
 
         timer = new Timer();
-        // The timer ticks every 100 ms from the start and is never cancelled here. It keeps
-        // running after m_onStop and m_onDestroy.
+        // The timer ticks every 100 ms from the start. It keeps running after m_onStop until
+        // m_onDestroy cancels it.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
         // This runs before ParamStringCB exists, which is fine because the display methods do not
@@ -302,6 +302,8 @@ public class WinSPBLBasslight extends RelativeLayout
 
     public void m_onDestroy()
     {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     /** Обработчик таймера*/

@@ -81,7 +81,7 @@ public class WinSPBLCalibr extends RelativeLayout {
             }
         };
         timer = new Timer();
-        // The timer ticks every 100 ms from the start. It is not cancelled in this class.
+        // The timer ticks every 100 ms from the start. m_onDestroy cancels it.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
         RefreshStateParam();
@@ -344,6 +344,8 @@ public class WinSPBLCalibr extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     /**

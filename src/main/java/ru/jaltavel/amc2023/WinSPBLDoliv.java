@@ -96,8 +96,8 @@ public class WinSPBLDoliv extends RelativeLayout {
 			}
 		};
 		timer = new Timer();
-		// The timer fires every 100 ms from the moment the window is created. It is never
-		// cancelled anywhere in this class, and m_onDestroy is empty.
+		// The timer fires every 100 ms from the moment the window is created. It is
+		// cancelled in m_onDestroy.
 		timer.schedule(new UpdateTimeTask(), 0, 100);
 
 		// The buttons were created above, so this first refresh already draws each one from the
@@ -497,6 +497,8 @@ public class WinSPBLDoliv extends RelativeLayout {
 	 */
 	// **********************************************************************************************
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 
 	// **********************************************************************************************

@@ -259,7 +259,10 @@ public class WinSPBLESC extends RelativeLayout{
         btnFinish();
     }
 
-    public void m_onDestroy(){}
+    public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+    }
 
 
 

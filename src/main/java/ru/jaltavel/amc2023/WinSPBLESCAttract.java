@@ -301,7 +301,10 @@ public class WinSPBLESCAttract extends RelativeLayout{
         btnFinish();
     }
 
-    public void m_onDestroy(){}
+    public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+    }
 
 
 

@@ -93,8 +93,7 @@ public class WinSPBLESCBasslight extends RelativeLayout {
         };
 
         timer = new Timer();
-        // Starts at once and repeats every 100 ms for as long as the Timer lives; nothing shown
-        // here cancels it.
+        // Starts at once and repeats every 100 ms until m_onDestroy cancels it.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
         // Parameter states are shown before any reply arrives, so a window that has not been read
@@ -325,6 +324,8 @@ public class WinSPBLESCBasslight extends RelativeLayout {
     }
     //--------------------------------------------
     public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
 //================================

@@ -450,6 +450,8 @@ public class WinSPBLForseMode extends RelativeLayout {
         btnFinish(); }
 
     public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     //====================== setTCPClientService ===================================================

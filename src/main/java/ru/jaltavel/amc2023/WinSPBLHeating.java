@@ -76,8 +76,8 @@ public class WinSPBLHeating extends RelativeLayout {
             }
         };
         timer = new Timer();
-        // The timer starts immediately and repeats every 100 ms. It is not cancelled anywhere in
-        // this class, and m_onDestroy does nothing.
+        // The timer starts immediately and repeats every 100 ms. It is cancelled in
+        // m_onDestroy.
         timer.schedule(new UpdateTimeTask(), 0, 100);
 
         RefreshStateParam();
@@ -316,6 +316,8 @@ public class WinSPBLHeating extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -276,7 +276,8 @@ public class WinSPBLLogAlarm extends RelativeLayout {
 
 	public void m_onDestroy()
 	{
-		
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 
 	private void TimerTick()

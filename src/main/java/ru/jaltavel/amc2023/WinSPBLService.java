@@ -341,7 +341,8 @@ public class WinSPBLService extends RelativeLayout {
         btnFinish();
     }
     public void m_onDestroy() {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
     // ================ Таймер ================
    private void TimerTick() {

@@ -248,6 +248,8 @@ public class WinSPBLSetPerifery extends RelativeLayout {
 	}	
 	
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	} 
 	
 	private void TimerTick() {   

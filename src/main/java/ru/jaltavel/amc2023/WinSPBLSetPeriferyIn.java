@@ -202,6 +202,8 @@ public class WinSPBLSetPeriferyIn extends RelativeLayout {
 	}	
 	
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	
 	private void TimerTick() {   

@@ -255,6 +255,8 @@ public class WinSPBLSetPeriferyOut extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
 

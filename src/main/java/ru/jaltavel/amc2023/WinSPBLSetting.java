@@ -279,6 +279,8 @@ public class WinSPBLSetting extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
 

@@ -286,7 +286,8 @@ public class WinSPBLStatLog extends RelativeLayout {
     }
     public  void m_onDestroy()
     {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     class UpdateTimeTask extends TimerTask {

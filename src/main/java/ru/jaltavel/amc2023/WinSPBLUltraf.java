@@ -509,7 +509,10 @@ public class WinSPBLUltraf extends RelativeLayout {
         btnFinish();
     }
 
-    public void m_onDestroy() {}
+    public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+    }
 
     // обработчики таймера
     class UpdateTimeTask extends TimerTask {

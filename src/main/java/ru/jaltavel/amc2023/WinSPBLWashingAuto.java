@@ -618,6 +618,8 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //---------------------------------------------------
     public void m_onDestroy()
     {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
     //-----------------------------------------------------------------
     private void TimerTick(){

@@ -358,7 +358,10 @@ public class WinSPBLWashingDuration extends RelativeLayout {
     public void m_onStop(){
         btnFinish();
     }
-    public void m_onDestroy(){}
+    public void m_onDestroy(){
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
+    }
 
     public void m_SendToParse(String data, int len_wait){
         ParsingAnswerServer(data, len_wait);

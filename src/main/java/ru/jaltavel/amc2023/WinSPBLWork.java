@@ -258,6 +258,8 @@ public class WinSPBLWork extends RelativeLayout {
 	}
 	
 	public void m_onDestroy(){		
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	
 	private void TimerTick() {

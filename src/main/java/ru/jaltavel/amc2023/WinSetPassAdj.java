@@ -190,6 +190,8 @@ public class WinSetPassAdj extends RelativeLayout {
 	}
 	
 	public void m_onDestroy() {		
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 	
 	private void TimerTick() {

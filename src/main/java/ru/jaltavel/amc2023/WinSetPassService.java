@@ -356,7 +356,8 @@ public class WinSetPassService extends RelativeLayout {
     }
 
     public void m_onDestroy(){
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     public void m_SendToParse(String mess, int len_wait)

@@ -306,7 +306,8 @@ public class WinStat24Param_Cl extends RelativeLayout {
     }
 
     public void m_onDestroy(){
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     public void m_SendToParse(String mess, int len_wait)

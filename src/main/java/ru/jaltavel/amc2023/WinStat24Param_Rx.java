@@ -282,6 +282,8 @@ public class WinStat24Param_Rx  extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     // ----------------------------------------------------------------------------------

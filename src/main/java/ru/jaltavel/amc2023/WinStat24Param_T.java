@@ -273,6 +273,8 @@ public class WinStat24Param_T  extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     // ----------------------------------------------------------------------------------

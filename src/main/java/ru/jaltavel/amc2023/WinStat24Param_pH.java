@@ -271,6 +271,8 @@ public class WinStat24Param_pH  extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     // ----------------------------------------------------------------------------------

@@ -246,6 +246,8 @@ public class WinStatDosing_Cl extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
 

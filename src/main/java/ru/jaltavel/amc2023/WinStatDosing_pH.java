@@ -247,6 +247,8 @@ public class WinStatDosing_pH extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
 

@@ -247,6 +247,8 @@ public class WinStatParam_Cl extends RelativeLayout {
     }
 
     public void m_onDestroy() {
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
 

@@ -251,7 +251,8 @@ public class WinStatParam_Rx extends RelativeLayout {
     }
 
     public void m_onDestroy() {
-
+        timer.cancel();
+        handler_tim.removeCallbacksAndMessages(null);
     }
 
     class UpdateTimeTask extends TimerTask { // по таймеру

@@ -658,6 +658,8 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	public void m_onDestroy() {
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 
 	private void TimerTick() {
