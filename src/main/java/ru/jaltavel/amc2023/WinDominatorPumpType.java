@@ -76,21 +76,21 @@ public class WinDominatorPumpType extends RelativeLayout {
         // Инициализация параметров
 
         GlobalParam.param[162].SetValMin(0);
-        // The max equals the list length, one past the last valid index; dosPumpTypeText shows
-        // "---" for that value.
-        GlobalParam.param[162].SetValMax(GlobalParam.DosPumpType.length);
+        // The max is the last valid index of the list; dosPumpTypeText shows "---" for any value
+        // past it.
+        GlobalParam.param[162].SetValMax(GlobalParam.DosPumpType.length - 1);
 
         GlobalParam.param[163].SetValMin(0);
-        GlobalParam.param[163].SetValMax(GlobalParam.DosPumpType.length);
+        GlobalParam.param[163].SetValMax(GlobalParam.DosPumpType.length - 1);
 
         GlobalParam.param[164].SetValMin(0);
-        GlobalParam.param[164].SetValMax(GlobalParam.DosPumpType.length);
+        GlobalParam.param[164].SetValMax(GlobalParam.DosPumpType.length - 1);
 
         GlobalParam.param[165].SetValMin(0);
-        GlobalParam.param[165].SetValMax(GlobalParam.DosPumpType.length);
+        GlobalParam.param[165].SetValMax(GlobalParam.DosPumpType.length - 1);
 
         GlobalParam.param[166].SetValMin(0);
-        GlobalParam.param[166].SetValMax(GlobalParam.DosPumpType.length);
+        GlobalParam.param[166].SetValMax(GlobalParam.DosPumpType.length - 1);
 
         // Handler created on the constructing thread, so TimerTick runs there and may touch views;
         // TimerTask.run itself runs on the timer thread and must not.

@@ -69,10 +69,9 @@ public class WinDominatorSetting extends RelativeLayout {
         // Stays hidden until TimerTick sees a station connection with flIsEnabled set.
         LL_Win_List.setVisibility(GONE);
 
-        // Parameter 21 is an index into LoadPool, so its range runs from 0 up to the number of
-        // names.
+        // Parameter 21 is an index into LoadPool, so its range runs from 0 up to the last index.
         GlobalParam.param[21].SetValMin(0);
-        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length);
+        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length - 1);
 
         //Таймер
         handler_tim = new Handler() {@Override public void handleMessage(Message msg) { TimerTick(); }};
