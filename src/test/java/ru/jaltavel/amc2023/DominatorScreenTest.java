@@ -31,6 +31,17 @@ public class DominatorScreenTest extends DosingScreenTestBase {
     }
 
     @Test
+    public void work_loadOutsideTheNames_listStillOpensAndWritesThePick() throws Exception {
+        t.set(0, 56, 1, 19); // t 27.5
+        t.set(0, 66, 4); // load 4, past the four names
+        open();
+        t.tap("РАБОТА");
+        DeviceTestSupport.await("t 27.5", 5000, () -> "27.5".equals(t.text("TV_T_val")));
+        t.choose("TV_Load", "ВЫСОКАЯ");
+        t.assertWrite(3250, 2);
+    }
+
+    @Test
     public void service_ultraviolet_readWriteAndStartFlushing() throws Exception {
         t.set(35, 17, 1); // UV treatment on
         open();
