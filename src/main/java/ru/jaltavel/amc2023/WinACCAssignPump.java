@@ -88,7 +88,7 @@ public class WinACCAssignPump extends RelativeLayout{
     private void AssignPump1_disp(){
         // State 2 shows the value, state 1 shows the spinning wait icon, and any other state shows
         // "---".
-        if(GlobalParam.param[75].GetState() == 2) {
+        if(GlobalParam.param[75].GetState() == 2 && GlobalParam.param[75].GetVal() < GlobalParam.AssignPump.length) {
             // The stored value indexes AssignPump directly, so it must lie below AssignPump.length
             // when the state is 2.
             btnParStrAggignPump1.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[75].GetVal()]);
@@ -110,7 +110,7 @@ public class WinACCAssignPump extends RelativeLayout{
         }
     }
     private void AssignPump2_disp(){
-        if(GlobalParam.param[76].GetState() == 2) {
+        if(GlobalParam.param[76].GetState() == 2 && GlobalParam.param[76].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump2.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[76].GetVal()]);
             btnParStrAggignPump2.getTVParamVal().setVisibility(VISIBLE);
             btnParStrAggignPump2.getIVParamVal_wait().setVisibility(GONE);
@@ -128,7 +128,7 @@ public class WinACCAssignPump extends RelativeLayout{
         }
     }
     private void AssignPump3_disp(){
-        if(GlobalParam.param[77].GetState() == 2) {
+        if(GlobalParam.param[77].GetState() == 2 && GlobalParam.param[77].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump3.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[77].GetVal()]);
             btnParStrAggignPump3.getTVParamVal().setVisibility(VISIBLE);
             btnParStrAggignPump3.getIVParamVal_wait().setVisibility(GONE);
@@ -146,7 +146,7 @@ public class WinACCAssignPump extends RelativeLayout{
         }
     }
     private void AssignPump4_disp(){
-        if(GlobalParam.param[78].GetState() == 2) {
+        if(GlobalParam.param[78].GetState() == 2 && GlobalParam.param[78].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump4.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[78].GetVal()]);
             btnParStrAggignPump4.getTVParamVal().setVisibility(VISIBLE);
             btnParStrAggignPump4.getIVParamVal_wait().setVisibility(GONE);

@@ -113,7 +113,7 @@ public class WinDominatorAssignPump extends RelativeLayout {
     private void AssignPump1_disp()  {
         // Display states are: 2 shows the device value, 1 shows the spinning wait icon while a
         // write is pending, and anything else shows "---".
-        if(GlobalParam.param[75].GetState() == 2)
+        if(GlobalParam.param[75].GetState() == 2 && GlobalParam.param[75].GetVal() < GlobalParam.AssignPump.length)
         {
             btnParStrAggignPump1.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[75].GetVal()]);
             btnParStrAggignPump1.getTVParamVal().setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class WinDominatorAssignPump extends RelativeLayout {
 
     ////////////////////////////////////////////////////////////////////////////////////
     private void AssignPump2_disp() {
-        if (GlobalParam.param[76].GetState() == 2) {
+        if (GlobalParam.param[76].GetState() == 2 && GlobalParam.param[76].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump2.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[76].GetVal()]);
             btnParStrAggignPump2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump2.getIVParamVal_wait().setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class WinDominatorAssignPump extends RelativeLayout {
 
     ////////////////////////////////////////////////////////////////////////////////////
     private void AssignPump3_disp() {
-        if (GlobalParam.param[77].GetState() == 2) {
+        if (GlobalParam.param[77].GetState() == 2 && GlobalParam.param[77].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump3.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[77].GetVal()]);
             btnParStrAggignPump3.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump3.getIVParamVal_wait().setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class WinDominatorAssignPump extends RelativeLayout {
 
     ////////////////////////////////////////////////////////////////////////////////////
     private void AssignPump4_disp() {
-        if (GlobalParam.param[78].GetState() == 2) {
+        if (GlobalParam.param[78].GetState() == 2 && GlobalParam.param[78].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump4.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[78].GetVal()]);
             btnParStrAggignPump4.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump4.getIVParamVal_wait().setVisibility(View.GONE);

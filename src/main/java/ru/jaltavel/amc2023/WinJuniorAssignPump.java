@@ -114,7 +114,7 @@ public class WinJuniorAssignPump extends RelativeLayout {
 	 */
 	private void AssignPump1_disp()
 	{
-		if(GlobalParam.param[75].GetState() == 2)
+		if(GlobalParam.param[75].GetState() == 2 && GlobalParam.param[75].GetVal() < GlobalParam.AssignPump.length)
 		{
 			// The received value is used directly as an index, so it must be below
 			// GlobalParam.AssignPump.length.
@@ -143,7 +143,7 @@ public class WinJuniorAssignPump extends RelativeLayout {
 	
 	private void AssignPump2_disp()
 	{
-		if(GlobalParam.param[76].GetState() == 2)
+		if(GlobalParam.param[76].GetState() == 2 && GlobalParam.param[76].GetVal() < GlobalParam.AssignPump.length)
 		{
 			btnParStrAggignPump2.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[76].GetVal()]);
 			btnParStrAggignPump2.getTVParamVal().setVisibility(View.VISIBLE);

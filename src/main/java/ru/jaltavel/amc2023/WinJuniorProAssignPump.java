@@ -111,7 +111,7 @@ public class WinJuniorProAssignPump extends RelativeLayout {
 
     private void AssignPump1_disp()
     {
-        if(GlobalParam.param[75].GetState()==2)
+        if(GlobalParam.param[75].GetState()==2 && GlobalParam.param[75].GetVal()<GlobalParam.AssignPump.length)
         {
             btnParStrAggignPump1.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[75].GetVal()]);
 
@@ -138,7 +138,7 @@ public class WinJuniorProAssignPump extends RelativeLayout {
 
     private void AssignPump2_disp()
     {
-        if(GlobalParam.param[76].GetState()==2)
+        if(GlobalParam.param[76].GetState()==2 && GlobalParam.param[76].GetVal()<GlobalParam.AssignPump.length)
         {
             btnParStrAggignPump2.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[76].GetVal()]);
             btnParStrAggignPump2.getTVParamVal().setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class WinJuniorProAssignPump extends RelativeLayout {
 
     private void AssignPump3_disp()
     {
-        if(GlobalParam.param[77].GetState()==2)
+        if(GlobalParam.param[77].GetState()==2 && GlobalParam.param[77].GetVal()<GlobalParam.AssignPump.length)
         {
             btnParStrAggignPump3.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[77].GetVal()]);
             btnParStrAggignPump3.getTVParamVal().setVisibility(View.VISIBLE);
