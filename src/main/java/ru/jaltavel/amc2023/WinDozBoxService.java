@@ -205,7 +205,7 @@ public class WinDozBoxService extends RelativeLayout {
         LL_Win_List.setVisibility(GONE);
 
         // The ranges bound what the buttons let the user pick. The maximum is the array length.
-        GlobalParam.param[24].SetValMin( 2 );
+        GlobalParam.param[24].SetValMin( 0 );
         GlobalParam.param[24].SetValMax( DisinfModeDozBox.length );
         GlobalParam.param[39].SetValMin( 0 );
         GlobalParam.param[39].SetValMax( GlobalParam.Language.length );
