@@ -553,7 +553,7 @@ public class WinSP3Work extends RelativeLayout {
 			}
 			else	btnParStr_alarm_level_pH.setVisibility(View.GONE);
 // -- датчики уровней (уровень медикатов)
-			if ((((field4 & 0x02) != 0) || ((field4 & 0x04) != 0))) {		//недостаточно медь или серебро
+			if ((field4 & 0x02) != 0) {		//недостаточно медь
 				btnParStr_alarm_grease_Cu.setVisibility(View.VISIBLE);
 			}
 			else	btnParStr_alarm_grease_Cu.setVisibility(View.GONE);

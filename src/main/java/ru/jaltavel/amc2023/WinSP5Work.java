@@ -563,9 +563,8 @@ public class WinSP5Work extends RelativeLayout {
                                 btnParStr_alarm_level_pH.setVisibility(GONE);
                         }
 
-                        // The copper grease row shows when either bit 0x02 or bit 0x04 is set. Bit
-                        // 0x04 also shows the silver row, so one bit can raise both alarms.
-                        if (((field4 & 0x02) != 0) || ((field4 & 0x04) != 0)) {// смазка
+                        // Bit 0x02 shows the copper grease row, bit 0x04 the silver one.
+                        if ((field4 & 0x02) != 0) {// смазка
                                 btnParStr_alarm_grease_Cu.setVisibility(VISIBLE);
                         } else {
                                 btnParStr_alarm_grease_Cu.setVisibility(GONE);
