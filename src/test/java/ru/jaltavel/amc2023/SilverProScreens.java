@@ -1,5 +1,6 @@
 package ru.jaltavel.amc2023;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,12 +67,14 @@ public abstract class SilverProScreens {
         t.set(0, 40, 0, 73);                      // pH 7.3
         t.set(0, 52, 1, 25);                      // t 28.1
         t.set(0, 60, 1);                          // load: medium
+        t.set(0, 13, 0x04);                       // flags 4: silver alarm only
         open();
         t.assertEsc(label, "IV_" + id() + "Work_StateConnect", "НАСТРОЙКИ", "СЕРВИС");
 
         t.tap("РАБОТА");
         DeviceTestSupport.await("live values", 8000, () -> t.shows("28.1") && t.shows("7.3"));
         assertTrue(t.shows("28.0") && t.shows("7.2") && t.shows("СРЕДНЯЯ"));
+        assertFalse(t.shows("Недостаточно меди"));
 
         t.tap("IB_" + id() + "Work__Back");
         DeviceTestSupport.await("ESC again", 3000, () -> t.shows("РАБОТА"));
