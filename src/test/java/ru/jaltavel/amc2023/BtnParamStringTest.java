@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -172,6 +173,23 @@ public class BtnParamStringTest {
         assertEquals(GlobalParam.OnOffStr.length, list.getChildCount());
         assertEquals(Arrays.asList(false, true), checked(list));
         list.getChildAt(0).performClick();
+        click(dialog, R.id.button_confirm);
+
+        assertEquals(Collections.singletonList("value 176 0"), calls);
+    }
+
+    // A touch outside closes the list dialog without Back; the box tapped on the next opening is
+    // the one sent.
+    @Test
+    public void listDialogClosedByTouchOutsideThenSendsNextChoice() {
+        BtnParamString enable = row(new BtnParamString(activity, 176, "Опр.неиспр:", 19, GlobalParam.OnOffStr));
+        setParam(176, 0, GlobalParam.OnOffStr.length, 1);
+
+        Dialog dialog = tap(enable);
+        dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -50, -50, 0));
+        assertFalse(dialog.isShowing());
+        dialog = tap(enable);
+        ((LinearLayout) dialog.findViewById(R.id.LL_sel_checkbox_list)).getChildAt(0).performClick();
         click(dialog, R.id.button_confirm);
 
         assertEquals(Collections.singletonList("value 176 0"), calls);

@@ -71,6 +71,16 @@ public class PoolListTest {
     }
 
     @Test
+    public void splashTurnedWhileLoading_listOpensOnceWithEachPoolOnce() throws Exception {
+        save(0, "Дача", 1, 1, "SN-11", "");
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        next(ActivityMainWin.class);
+        assertEquals(1, GlobalParam.btnViewPool.size());
+        Thread.sleep(1000);
+        assertNull("the first splash's timer opens no second list", started());
+    }
+
+    @Test
     public void plusAddsPool_tileShowsAndSurvivesRestart() throws Exception {
         Activity list = start();
         list.findViewById(R.id.button_add_pool_bot).performClick();
