@@ -111,9 +111,9 @@ public class WinSP5Service extends RelativeLayout {
         GlobalParam.param[24].SetValMax(DisinfModeSP5.length);
 
         GlobalParam.param[39].SetValMin(0);
-        // The maximum equals Language.length, one past the last valid index. Language_disp uses
-        // the value directly as an index, so it relies on the device never reporting this value.
-        GlobalParam.param[39].SetValMax(GlobalParam.Language.length);
+        // The maximum equals Language.length - 1, the last valid index. Language_disp uses
+        // the value directly as an index.
+        GlobalParam.param[39].SetValMax(GlobalParam.Language.length - 1);
         //==========================
 
         handler_tim = new Handler() {
