@@ -80,9 +80,9 @@ public class WinSP5Setting extends RelativeLayout {
         LL_Win_List.setVisibility(View.GONE);
 
         GlobalParam.param[21].SetValMin(0);
-        // The load range runs from 0 to the number of LoadPool labels. PoolLoad_disp indexes
+        // The load range runs from 0 to the index of the last LoadPool label. PoolLoad_disp indexes
         // LoadPool with the received value.
-        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length);
+        GlobalParam.param[21].SetValMax(GlobalParam.LoadPool.length - 1);
 
         handler_tim = new Handler() {
             public void handleMessage(Message msg) {
