@@ -82,10 +82,10 @@ public class WinSPBLDoliv extends RelativeLayout {
 
 		// установка пределов вывода
 		GlobalParam.param[30].SetValMin(0); // минимум
-		// The maximum is set to the number of entries, which is 2, and not to the last index,
-		// which is 1. If a reply stores 2 here, DolivMode_disp would index past the end of
+		// The maximum is set to the last index, which is 1, and not to the number of entries,
+		// which is 2. If a reply stores 2 here, DolivMode_disp would index past the end of
 		// ListDolivType.
-		GlobalParam.param[30].SetValMax(ListDolivType.length);
+		GlobalParam.param[30].SetValMax(ListDolivType.length - 1);
 
 		// The Timer runs on its own thread, so each tick is handed to this Handler to bring the
 		// work onto the thread that owns the views. This keeps the visibility changes in TimerTick
