@@ -105,7 +105,7 @@ public class WinSPBLSetPeriferyOut extends RelativeLayout {
 
         GlobalParam.param[135].SetValMin(0);
         // The maximum is set to the array length, one past the last valid index; a value equal to
-        // it would throw in AssignOut1_disp when the text is looked up.
+        // it has no text and is shown as "---" in AssignOut1_disp.
         GlobalParam.param[135].SetValMax(AssignOutStr.length);
 
         //таймер для задержных view
@@ -131,9 +131,9 @@ public class WinSPBLSetPeriferyOut extends RelativeLayout {
         // State 2 shows the value, state 1 shows the looping wait animation, and anything else
         // shows "---"; every branch sets both views so only one is visible.
         if (GlobalParam.param[135].GetState() == 2) {
-            // The value is not range-checked here; a byte from the station at or above
-            // AssignOutStr.length throws ArrayIndexOutOfBoundsException.
-            btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
+            // A value from the station outside AssignOutStr is shown as "---".
+            int v = GlobalParam.param[135].GetVal();
+            btnParStrAggignOut1.getTVParamVal().setText((v >= 0 && v < AssignOutStr.length) ? AssignOutStr[v] : "---");
             btnParStrAggignOut1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignOut1.getIVParamVal_wait().clearAnimation();
