@@ -246,11 +246,11 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	private void AssignIn1_disp() {
 		// State 2 means the value was received and is shown. State 1 means a save is pending, so
 		// the text is hidden and the wait animation spins. Any other state shows "---".
-		if (GlobalParam.param[127].GetState() == 2) {
+		if (GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) {
 			// A stored value of 100 or more means the same assignment with the inverted flag. For
 			// example, 105 shows AssignInStr[5] followed by "(INV)", and 3 shows AssignInStr[3].
-			// The value is used directly as an array index, so it must stay within 0..6 or
-			// 100..106.
+			// The value is used directly as an array index; a value outside 0..6 and 100..106
+			// shows "---" instead.
 			if (GlobalParam.param[127].GetVal() >= 100) {
 				btnParStrAggignIn1.getTVParamVal().setText(AssignInStr[GlobalParam.param[127].GetVal()-100] + "(INV)");
 			} else {
@@ -275,7 +275,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	
 	//********** вывод значения параметра на экран 
 	private void AssignIn2_disp() {
-		if (GlobalParam.param[128].GetState() == 2) {
+		if (GlobalParam.param[128].GetState() == 2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[128].GetVal() >= 100) {
 				btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()-100] + "(INV)");
 			} else {
@@ -299,7 +299,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	
 	//********** вывод значения параметра на экран 
 	private void AssignIn3_disp() {
-		if (GlobalParam.param[129].GetState() == 2) {
+		if (GlobalParam.param[129].GetState() == 2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[129].GetVal() >= 100) {
 				btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()-100] + "(INV)");
 			} else {
@@ -323,7 +323,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 
 	//********** вывод значения параметра на экран 
 	private void AssignIn4_disp() {
-		if (GlobalParam.param[130].GetState() == 2) {
+		if (GlobalParam.param[130].GetState() == 2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[130].GetVal() >= 100) {
 				btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()-100] + "(INV)");
 			} else {
@@ -347,7 +347,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	
 	//********** вывод значения параметра на экран 
 	private void AssignIn5_disp() {
-		if (GlobalParam.param[131].GetState() == 2) {
+		if (GlobalParam.param[131].GetState() == 2 && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[131].GetVal() >= 100) {
 				btnParStrAggignIn5.getTVParamVal().setText(AssignInStr[GlobalParam.param[131].GetVal()-100] + "(INV)");
 			} else {
@@ -371,7 +371,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	
 	//********** вывод значения параметра на экран 
 	private void AssignIn6_disp() {
-		if (GlobalParam.param[132].GetState() == 2) {
+		if (GlobalParam.param[132].GetState() == 2 && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[132].GetVal() >= 100) {
 				btnParStrAggignIn6.getTVParamVal().setText(AssignInStr[GlobalParam.param[132].GetVal()-100] + "(INV)");
 			} else {
@@ -395,7 +395,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	
 	//********** вывод значения параметра на экран 
 	private void AssignIn7_disp() {
-		if (GlobalParam.param[133].GetState() == 2) {
+		if (GlobalParam.param[133].GetState() == 2 && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[133].GetVal() >= 100) {
 				btnParStrAggignIn7.getTVParamVal().setText(AssignInStr[GlobalParam.param[133].GetVal()-100] + "(INV)");
 			} else {
@@ -419,7 +419,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	
 	//********** вывод значения параметра на экран 
 	private void AssignIn8_disp() {
-		if (GlobalParam.param[134].GetState() == 2) {
+		if (GlobalParam.param[134].GetState() == 2 && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[134].GetVal() >= 100) {
 				btnParStrAggignIn8.getTVParamVal().setText(AssignInStr[GlobalParam.param[134].GetVal()-100] + "(INV)");
 			} else {

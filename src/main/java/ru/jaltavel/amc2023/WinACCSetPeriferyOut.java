@@ -130,9 +130,9 @@ public class WinACCSetPeriferyOut extends RelativeLayout {
 
     // Состояние 2 - значение получено, 1 - ожидание ответа станции
     private void AssignOut1_disp(){
-        // In state 2 the value indexes AssignOutStr directly, so a value outside 0..7 from the
-        // station throws.
-        if(GlobalParam.param[135].GetState() == 2){
+        // In state 2 the value indexes AssignOutStr directly; a value outside 0..7 from the
+        // station shows "---" instead.
+        if(GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length){
             btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
             btnParStrAggignOut1.getTVParamVal().setVisibility(View.VISIBLE);//вкл
             btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.GONE);//выкл
@@ -157,7 +157,7 @@ public class WinACCSetPeriferyOut extends RelativeLayout {
         }
     }
     private void AssignOut2_disp(){
-        if(GlobalParam.param[136].GetState() == 2){
+        if(GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length){
             btnParStrAggignOut2.getTVParamVal().setText(AssignOutStr[GlobalParam.param[136].GetVal()]);
             btnParStrAggignOut2.getTVParamVal().setVisibility(View.VISIBLE);//вкл
             btnParStrAggignOut2.getIVParamVal_wait().setVisibility(View.GONE);//выкл

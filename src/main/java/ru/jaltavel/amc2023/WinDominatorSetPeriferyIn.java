@@ -110,7 +110,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 1====================================================================================================
     private void AssignIn1_disp(){
-        if(GlobalParam.param[127].GetState()==2) {
+        if(GlobalParam.param[127].GetState()==2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[127].GetVal()>=100){
                 btnParStrAggignIn1.getTVParamVal().setText(AssignInStr[GlobalParam.param[127].GetVal()-100]+"(INV)");
             }else {
@@ -137,7 +137,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 2====================================================================================================
     private void AssignIn2_disp(){
-        if(GlobalParam.param[128].GetState()==2) {
+        if(GlobalParam.param[128].GetState()==2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[128].GetVal()>=100){
                 btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()-100]+"(INV)");
             }else {
@@ -164,7 +164,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 3====================================================================================================
     private void AssignIn3_disp(){
-        if(GlobalParam.param[129].GetState()==2) {
+        if(GlobalParam.param[129].GetState()==2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[129].GetVal()>=100){
                 btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()-100]+"(INV)");
             }else {
@@ -191,7 +191,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 4====================================================================================================
     private void AssignIn4_disp(){
-        if(GlobalParam.param[130].GetState()==2) {
+        if(GlobalParam.param[130].GetState()==2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[130].GetVal()>=100){
                 btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()-100]+"(INV)");
             }else {
@@ -218,7 +218,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 5====================================================================================================
     private void AssignIn5_disp(){
-        if(GlobalParam.param[131].GetState()==2) {
+        if(GlobalParam.param[131].GetState()==2 && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[131].GetVal()>=100){
                 btnParStrAggignIn5.getTVParamVal().setText(AssignInStr[GlobalParam.param[131].GetVal()-100]+"(INV)");
             }else {
@@ -245,7 +245,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 6====================================================================================================
     private void AssignIn6_disp(){
-        if(GlobalParam.param[132].GetState()==2) {
+        if(GlobalParam.param[132].GetState()==2 && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[132].GetVal()>=100){
                 btnParStrAggignIn6.getTVParamVal().setText(AssignInStr[GlobalParam.param[132].GetVal()-100]+"(INV)");
             }else {
@@ -272,7 +272,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 7====================================================================================================
     private void AssignIn7_disp(){
-        if(GlobalParam.param[133].GetState()==2) {
+        if(GlobalParam.param[133].GetState()==2 && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[133].GetVal()>=100){
                 btnParStrAggignIn7.getTVParamVal().setText(AssignInStr[GlobalParam.param[133].GetVal()-100]+"(INV)");
             }else {
@@ -299,7 +299,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 8====================================================================================================
     private void AssignIn8_disp(){
-        if(GlobalParam.param[134].GetState()==2) {
+        if(GlobalParam.param[134].GetState()==2 && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[134].GetVal()>=100){
                 btnParStrAggignIn8.getTVParamVal().setText(AssignInStr[GlobalParam.param[134].GetVal()-100]+"(INV)");
             }else {

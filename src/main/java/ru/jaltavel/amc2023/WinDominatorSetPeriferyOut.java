@@ -148,7 +148,7 @@ public class WinDominatorSetPeriferyOut extends RelativeLayout {
 	
 	private void AssignOut1_disp(){
 		// State 2 shows the received value, state 1 the wait animation, any other state "---".
-		if (GlobalParam.param[135].GetState() == 2) {
+		if (GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length) {
 			btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
 			btnParStrAggignOut1.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class WinDominatorSetPeriferyOut extends RelativeLayout {
 	
 	
 	private void AssignOut2_disp(){
-		if (GlobalParam.param[136].GetState() == 2) {
+		if (GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length) {
 			btnParStrAggignOut2.getTVParamVal().setText(AssignOutStr[GlobalParam.param[136].GetVal()]);
 			btnParStrAggignOut2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignOut2.getIVParamVal_wait().setVisibility(View.GONE);

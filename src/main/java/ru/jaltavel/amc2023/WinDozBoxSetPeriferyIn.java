@@ -199,10 +199,10 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 	private void AssignIn1_disp() {
 		// State 2 shows the text and stops the spinner, state 1 shows the spinner, and any other
 		// state shows "---".
-		if(GlobalParam.param[127].GetState() == 2 ) {  // значение получено
+		if(GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length)) ) {  // значение получено
 			if(GlobalParam.param[127].GetVal() >= 100 ){
 				// Values 100–108 map to entries 0–8. A value from 109 up, or from 9 to 99 on the
-				// other branch, would be out of range for AssignInStr.
+				// other branch, is out of range for AssignInStr and shows "---".
 				btnParStrAggignIn1.getTVParamVal().setText(AssignInStr[GlobalParam.param[127].GetVal()-100]+"(INV)");
 			}
 			else {
@@ -233,7 +233,7 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 	 * 
 	 */
 	private void AssignIn2_disp() {
-		if(GlobalParam.param[128].GetState() == 2 ) {  // значение получено
+		if(GlobalParam.param[128].GetState() == 2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length)) ) {  // значение получено
 			if(GlobalParam.param[128].GetVal() >= 100 ){
 				btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()-100]+"(INV)");
 			}
@@ -264,7 +264,7 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 	 * 
 	 */
 	private void AssignIn3_disp() {
-		if(GlobalParam.param[129].GetState() == 2 ) {  // значение получено
+		if(GlobalParam.param[129].GetState() == 2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length)) ) {  // значение получено
 			if(GlobalParam.param[129].GetVal() >= 100 ){
 				btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()-100]+"(INV)");
 			}
@@ -295,7 +295,7 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 	 * 
 	 */
 	private void AssignIn4_disp() {
-		if(GlobalParam.param[130].GetState() == 2 ) {  // значение получено
+		if(GlobalParam.param[130].GetState() == 2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length)) ) {  // значение получено
 			if(GlobalParam.param[130].GetVal() >= 100 ){
 				btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()-100]+"(INV)");
 			}

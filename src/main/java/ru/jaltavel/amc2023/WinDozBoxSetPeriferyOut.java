@@ -132,7 +132,7 @@ public class WinDozBoxSetPeriferyOut extends RelativeLayout {
     private void AssignOut1_disp() {
         // State 2 means the value was received and is shown as text. State 1 means a request is
         // pending and the spinner is shown. Any other state shows "---".
-        if (GlobalParam.param[135].GetState() == 2){
+        if (GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length){
             btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
             btnParStrAggignOut1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class WinDozBoxSetPeriferyOut extends RelativeLayout {
     }
 
     private void AssignOut2_disp() { // смотреть btnParStrAggignOut1.
-        if (GlobalParam.param[136].GetState() == 2){
+        if (GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length){
             btnParStrAggignOut2.getTVParamVal().setText(AssignOutStr[GlobalParam.param[136].GetVal()]);
             btnParStrAggignOut2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignOut2.getIVParamVal_wait().setVisibility(View.GONE);

@@ -190,7 +190,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
     {
  		// State 2 means confirmed, so the value is shown. State 1 means pending and shows the
  		// spinner. Any other state shows "---".
- 		if (GlobalParam.param [127].GetState() == 2)
+ 		if (GlobalParam.param [127].GetState() == 2 && (GlobalParam.param [127].GetVal() < AssignInStr.length || (GlobalParam.param [127].GetVal() >= 100 && GlobalParam.param [127].GetVal() < 100 + AssignInStr.length)))
         {
     		if(GlobalParam.param [127].GetVal()>=100) {
     			// For example, a value of 102 shows as "УР.В КАН.Н2(INV)".
@@ -224,7 +224,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
 	private void AssignIn2_disp() 
     {
  		// Same state handling as for input 1, applied to parameter 128.
- 		if (GlobalParam.param [128].GetState() == 2)
+ 		if (GlobalParam.param [128].GetState() == 2 && (GlobalParam.param [128].GetVal() < AssignInStr.length || (GlobalParam.param [128].GetVal() >= 100 && GlobalParam.param [128].GetVal() < 100 + AssignInStr.length)))
         {
     		if(GlobalParam.param [128].GetVal()>=100) {
     			btnParStrAggignIn2.getTVParamVal().setText( AssignInStr[GlobalParam.param [128].GetVal() -100]+"(INV)");
@@ -257,7 +257,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
 	private void AssignIn3_disp() 
     {
  		// Same state handling as for input 1, applied to parameter 129.
- 		if (GlobalParam.param [129].GetState() == 2)
+ 		if (GlobalParam.param [129].GetState() == 2 && (GlobalParam.param [129].GetVal() < AssignInStr.length || (GlobalParam.param [129].GetVal() >= 100 && GlobalParam.param [129].GetVal() < 100 + AssignInStr.length)))
         {
     		if(GlobalParam.param [129].GetVal()>=100) {
     			btnParStrAggignIn3.getTVParamVal().setText( AssignInStr[GlobalParam.param [129].GetVal() -100]+"(INV)");
@@ -290,7 +290,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
 	private void AssignIn4_disp() 
     {
  		// Same state handling as for input 1, applied to parameter 130.
- 		if (GlobalParam.param [130].GetState() == 2)
+ 		if (GlobalParam.param [130].GetState() == 2 && (GlobalParam.param [130].GetVal() < AssignInStr.length || (GlobalParam.param [130].GetVal() >= 100 && GlobalParam.param [130].GetVal() < 100 + AssignInStr.length)))
         {
     		if(GlobalParam.param [130].GetVal()>=100) {
     			btnParStrAggignIn4.getTVParamVal().setText( AssignInStr[GlobalParam.param [130].GetVal() -100]+"(INV)");

@@ -112,7 +112,7 @@ public class WinJuniorProSetPeriferyOut extends RelativeLayout{
 	private void AssignOut1_disp() {
 		// State 2 shows the value, state 1 shows the endless wait animation, and any other state
 		// shows the "---" placeholder.
-		if( GlobalParam.param[135].GetState() == 2 ) {
+		if( GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length ) {
 			btnParStrAggignOut1.getTVParamVal().setText( AssignOutStr[GlobalParam.param[135].GetVal()]);
 			btnParStrAggignOut1.getTVParamVal().setVisibility( View.VISIBLE );
 			btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class WinJuniorProSetPeriferyOut extends RelativeLayout{
 	}
 	
 	private void AssignOut2_disp() {
-		if( GlobalParam.param[136].GetState() == 2 ) {
+		if( GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length ) {
 			btnParStrAggignOut2.getTVParamVal().setText( AssignOutStr[GlobalParam.param[136].GetVal()] );
 			btnParStrAggignOut2.getTVParamVal().setVisibility( View.VISIBLE );
 			btnParStrAggignOut2.getIVParamVal_wait().setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
     //=============  AssignIn1_disp ===================================================
     private void AssignIn1_disp(){
         // вдруг параметр еще не пришел
-        if(GlobalParam.param[127].GetState() == 2){
+        if(GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))){
             // A value of 100 or more means the same assignment inverted; 102 shows "УР.В
             // КАН.Н2(INV)". Values 4..99 or above 103 are outside AssignInStr.
             if(GlobalParam.param[127].GetVal() >=100) {
@@ -158,7 +158,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
     //=============  AssignIn2_disp ===================================================
     private void AssignIn2_disp(){
         // вдруг параметр еще не пришел
-        if(GlobalParam.param[128].GetState() == 2){
+        if(GlobalParam.param[128].GetState() == 2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))){
             if(GlobalParam.param[128].GetVal() >=100) {
                 btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()-100] + "(INV)");
             } else   btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()]);
@@ -185,7 +185,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
     //=============  AssignIn3_disp ===================================================
     private void AssignIn3_disp(){
         // вдруг параметр еще не пришел
-        if(GlobalParam.param[129].GetState() == 2){
+        if(GlobalParam.param[129].GetState() == 2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))){
             if(GlobalParam.param[129].GetVal() >=100) {
                 btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()-100] + "(INV)");
             } else   btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()]);
@@ -212,7 +212,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
     //=============  AssignIn4_disp ===================================================
     private void AssignIn4_disp(){
         // вдруг параметр еще не пришел
-        if(GlobalParam.param[130].GetState() == 2){
+        if(GlobalParam.param[130].GetState() == 2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))){
             if(GlobalParam.param[130].GetVal() >=100) {
                 btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()-100] + "(INV)");
             } else   btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()]);

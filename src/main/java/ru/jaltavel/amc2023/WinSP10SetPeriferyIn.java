@@ -145,8 +145,8 @@ public class WinSP10SetPeriferyIn extends RelativeLayout
     private void AssignIn1_disp()
     {
         // The value must index AssignInStr (0..6), or 100..106 for the inverted form. Any other
-        // value would throw an out-of-bounds exception.
-        if ( GlobalParam.param[127].GetState() == 2 )
+        // value shows "---".
+        if ( GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length)) )
         {
             if ( GlobalParam.param[127].GetVal() >= 100 )
                 btnParStrAggignIn1.getTVParamVal().setText( AssignInStr[GlobalParam.param[127].GetVal() - 100] + "(INV)" );
@@ -170,7 +170,7 @@ public class WinSP10SetPeriferyIn extends RelativeLayout
 
     private void AssignIn2_disp()
     {
-        if ( GlobalParam.param[128].GetState() == 2 )
+        if ( GlobalParam.param[128].GetState() == 2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length)) )
         {
             if ( GlobalParam.param[128].GetVal() >= 100 )
                 btnParStrAggignIn2.getTVParamVal().setText( AssignInStr[GlobalParam.param[128].GetVal() - 100] + "(INV)" );
@@ -194,7 +194,7 @@ public class WinSP10SetPeriferyIn extends RelativeLayout
 
     private void AssignIn3_disp()
     {
-        if ( GlobalParam.param[129].GetState() == 2 )
+        if ( GlobalParam.param[129].GetState() == 2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length)) )
         {
             if ( GlobalParam.param[129].GetVal() >= 100 )
                 btnParStrAggignIn3.getTVParamVal().setText( AssignInStr[GlobalParam.param[129].GetVal() - 100] + "(INV)" );
@@ -218,7 +218,7 @@ public class WinSP10SetPeriferyIn extends RelativeLayout
 
     private void AssignIn4_disp()
     {
-        if ( GlobalParam.param[130].GetState() == 2 )
+        if ( GlobalParam.param[130].GetState() == 2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length)) )
         {
             if ( GlobalParam.param[130].GetVal() >= 100 )
                 btnParStrAggignIn4.getTVParamVal().setText( AssignInStr[GlobalParam.param[130].GetVal() - 100] + "(INV)" );
@@ -242,7 +242,7 @@ public class WinSP10SetPeriferyIn extends RelativeLayout
 
     private void AssignIn5_disp()
     {
-        if ( GlobalParam.param[131].GetState() == 2 )
+        if ( GlobalParam.param[131].GetState() == 2 && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length)) )
         {
             if ( GlobalParam.param[131].GetVal() >= 100 )
                 btnParStrAggignIn5.getTVParamVal().setText( AssignInStr[GlobalParam.param[131].GetVal() - 100] + "(INV)" );
@@ -266,7 +266,7 @@ public class WinSP10SetPeriferyIn extends RelativeLayout
 
     private void AssignIn6_disp()
     {
-        if ( GlobalParam.param[132].GetState() == 2 )
+        if ( GlobalParam.param[132].GetState() == 2 && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length)) )
         {
             if ( GlobalParam.param[132].GetVal() >= 100 )
                 btnParStrAggignIn6.getTVParamVal().setText( AssignInStr[GlobalParam.param[132].GetVal() - 100] + "(INV)" );
@@ -290,7 +290,7 @@ public class WinSP10SetPeriferyIn extends RelativeLayout
 
     private void AssignIn7_disp()
     {
-        if ( GlobalParam.param[133].GetState() == 2 )
+        if ( GlobalParam.param[133].GetState() == 2 && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length)) )
         {
             if ( GlobalParam.param[133].GetVal() >= 100 )
                 btnParStrAggignIn7.getTVParamVal().setText( AssignInStr[GlobalParam.param[133].GetVal() - 100] + "(INV)" );
@@ -314,7 +314,7 @@ public class WinSP10SetPeriferyIn extends RelativeLayout
 
     private void AssignIn8_disp()
     {
-        if ( GlobalParam.param[134].GetState() == 2 )
+        if ( GlobalParam.param[134].GetState() == 2 && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length)) )
         {
             if ( GlobalParam.param[134].GetVal() >= 100 )
                 btnParStrAggignIn8.getTVParamVal().setText( AssignInStr[GlobalParam.param[134].GetVal() - 100] + "(INV)" );

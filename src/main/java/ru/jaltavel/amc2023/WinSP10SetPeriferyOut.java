@@ -93,7 +93,7 @@ public class WinSP10SetPeriferyOut extends RelativeLayout{
 	private void AssignOut1_disp(){
 		// State 2 means a confirmed value, shown as text. State 1 means a write is pending, shown
 		// as a spinning icon. Any other state shows "---".
-		if(GlobalParam.param[135].GetState() == 2){
+		if(GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length){
 			// The parameter value is used directly as an index into AssignOutStr. Its range is set
 			// in initComponent.
 			btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
@@ -114,7 +114,7 @@ public class WinSP10SetPeriferyOut extends RelativeLayout{
 	}
 
 	private void AssignOut2_disp(){
-		if(GlobalParam.param[136].GetState() == 2){
+		if(GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length){
 			btnParStrAggignOut2.getTVParamVal().setText(AssignOutStr[GlobalParam.param[136].GetVal()]);
 			btnParStrAggignOut2.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrAggignOut2.getIVParamVal_wait().setVisibility(GONE);
@@ -133,7 +133,7 @@ public class WinSP10SetPeriferyOut extends RelativeLayout{
 	}
 
 	private void AssignOut3_disp(){
-		if(GlobalParam.param[137].GetState() == 2){
+		if(GlobalParam.param[137].GetState() == 2 && GlobalParam.param[137].GetVal() < AssignOutStr.length){
 			btnParStrAggignOut3.getTVParamVal().setText(AssignOutStr[GlobalParam.param[137].GetVal()]);
 			btnParStrAggignOut3.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrAggignOut3.getIVParamVal_wait().setVisibility(GONE);

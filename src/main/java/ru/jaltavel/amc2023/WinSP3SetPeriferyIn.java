@@ -188,7 +188,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	 * shown), and any other state shows "---".
 	 */
 	private void AssignIn1_disp() {
-		if (GlobalParam.param[127].GetState() == 2) {
+		if (GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) {
 			// A value of 100 or more is shown as the entry at (value - 100) with an "(INV)"
 			// suffix. For example, 103 shows entry 3 plus "(INV)". Any other value is used
 			// directly as the index.
@@ -220,7 +220,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn2_disp() {
-		if (GlobalParam.param[128].GetState() == 2) {
+		if (GlobalParam.param[128].GetState() == 2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[128].GetVal()>=100)
 				btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()-100] + "(INV)");
 			else
@@ -246,7 +246,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn3_disp() {
-		if (GlobalParam.param[129].GetState() == 2) {
+		if (GlobalParam.param[129].GetState() == 2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[129].GetVal()>=100)
 				btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()-100] + "(INV)");
 			else
@@ -271,7 +271,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn4_disp() {
-		if (GlobalParam.param[130].GetState() == 2) {
+		if (GlobalParam.param[130].GetState() == 2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[130].GetVal()>=100)
 				btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()-100] + "(INV)");
 			else
@@ -296,7 +296,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn5_disp() {
-		if (GlobalParam.param[131].GetState() == 2) {
+		if (GlobalParam.param[131].GetState() == 2 && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[131].GetVal()>=100)
 				btnParStrAggignIn5.getTVParamVal().setText(AssignInStr[GlobalParam.param[131].GetVal()-100] + "(INV)");
 			else
@@ -321,7 +321,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn6_disp() {
-		if (GlobalParam.param[132].GetState() == 2) {
+		if (GlobalParam.param[132].GetState() == 2 && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[132].GetVal()>=100)
 				btnParStrAggignIn6.getTVParamVal().setText(AssignInStr[GlobalParam.param[132].GetVal()-100] + "(INV)");
 			else
@@ -346,7 +346,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn7_disp() {
-		if (GlobalParam.param[133].GetState() == 2) {
+		if (GlobalParam.param[133].GetState() == 2 && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[133].GetVal()>=100)
 				btnParStrAggignIn7.getTVParamVal().setText(AssignInStr[GlobalParam.param[133].GetVal()-100] + "(INV)");
 			else
@@ -371,7 +371,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn8_disp() {
-		if (GlobalParam.param[134].GetState() == 2) {
+		if (GlobalParam.param[134].GetState() == 2 && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[134].GetVal()>=100)
 				btnParStrAggignIn8.getTVParamVal().setText(AssignInStr[GlobalParam.param[134].GetVal()-100] + "(INV)");
 			else

@@ -112,7 +112,7 @@ public class WinSP3SetPeriferyOut extends RelativeLayout {
          * into AssignOutStr.
          */
         private void AssignOut1_disp(){
-            if (GlobalParam.param[135].GetState() == 2) {
+            if (GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length) {
                 btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
                 btnParStrAggignOut1.getTVParamVal().setVisibility(VISIBLE);
                 btnParStrAggignOut1.getIVParamVal_wait().setVisibility(GONE);
@@ -133,7 +133,7 @@ public class WinSP3SetPeriferyOut extends RelativeLayout {
         }
 
         private void AssignOut2_disp(){
-            if (GlobalParam.param[136].GetState() == 2) {
+            if (GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length) {
                 btnParStrAggignOut2.getTVParamVal().setText(AssignOutStr[GlobalParam.param[136].GetVal()]);
                 btnParStrAggignOut2.getTVParamVal().setVisibility(VISIBLE);
                 btnParStrAggignOut2.getIVParamVal_wait().setVisibility(GONE);
@@ -152,7 +152,7 @@ public class WinSP3SetPeriferyOut extends RelativeLayout {
         }
 
         private void AssignOut3_disp(){
-            if (GlobalParam.param[137].GetState() == 2) {
+            if (GlobalParam.param[137].GetState() == 2 && GlobalParam.param[137].GetVal() < AssignOutStr.length) {
                 btnParStrAggignOut3.getTVParamVal().setText(AssignOutStr[GlobalParam.param[137].GetVal()]);
                 btnParStrAggignOut3.getTVParamVal().setVisibility(VISIBLE);
                 btnParStrAggignOut3.getIVParamVal_wait().setVisibility(GONE);

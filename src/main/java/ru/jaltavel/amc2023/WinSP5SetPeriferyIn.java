@@ -201,7 +201,7 @@ public interface InterfaceWin {
 	private void AssignIn1_disp() {
 		// Display states: 2 shows the received value, 1 shows the spinning wait icon in place of
 		// the text, and any other state shows "---".
-		if (GlobalParam.param[127].GetState() == 2) {
+		if (GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) {
 			// Values of 100 and above mean the same function with inverted logic. For example, 102
 			// shows AssignInStr[2] followed by "(INV)".
 			if(GlobalParam.param[127].GetVal() >= 100) btnParStrAggignIn1.getTVParamVal().setText(AssignInStr[GlobalParam.param[127].GetVal() - 100]+"(INV)");
@@ -226,7 +226,7 @@ public interface InterfaceWin {
 	}
 
 	private void AssignIn2_disp() {
-		if (GlobalParam.param[128].GetState() == 2) {
+		if (GlobalParam.param[128].GetState() == 2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[128].GetVal() >= 100) btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal() - 100]+"(INV)");
 			else btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()]);
 			btnParStrAggignIn2.getTVParamVal().setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public interface InterfaceWin {
 	}
 
 	private void AssignIn3_disp() {
-		if (GlobalParam.param[129].GetState() == 2) {
+		if (GlobalParam.param[129].GetState() == 2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[129].GetVal() >= 100) btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal() - 100]+"(INV)");
             else btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()]);
 			btnParStrAggignIn3.getTVParamVal().setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public interface InterfaceWin {
 	}
 
 	private void AssignIn4_disp() {
-		if (GlobalParam.param[130].GetState() == 2) {
+		if (GlobalParam.param[130].GetState() == 2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[130].GetVal() >= 100) btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal() - 100]+"(INV)");
 			else btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()]);
 			btnParStrAggignIn4.getTVParamVal().setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public interface InterfaceWin {
 		}
 	}
 	private void AssignIn5_disp() {
-		if (GlobalParam.param[131].GetState() == 2) {
+		if (GlobalParam.param[131].GetState() == 2 && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[131].GetVal() >= 100) btnParStrAggignIn5.getTVParamVal().setText(AssignInStr[GlobalParam.param[131].GetVal() - 100]+"(INV)");
 			else btnParStrAggignIn5.getTVParamVal().setText(AssignInStr[GlobalParam.param[131].GetVal()]);
 			btnParStrAggignIn5.getTVParamVal().setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public interface InterfaceWin {
 		}
 	}
 	private void AssignIn6_disp() {
-		if (GlobalParam.param[132].GetState() == 2) {
+		if (GlobalParam.param[132].GetState() == 2 && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[132].GetVal() >= 100) btnParStrAggignIn6.getTVParamVal().setText(AssignInStr[GlobalParam.param[132].GetVal() - 100]+"(INV)");
 			else btnParStrAggignIn6.getTVParamVal().setText(AssignInStr[GlobalParam.param[132].GetVal()]);
 			btnParStrAggignIn6.getTVParamVal().setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public interface InterfaceWin {
 		}
 	}
 	private void AssignIn7_disp() {
-		if (GlobalParam.param[133].GetState() == 2) {
+		if (GlobalParam.param[133].GetState() == 2 && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[133].GetVal() >= 100) btnParStrAggignIn7.getTVParamVal().setText(AssignInStr[GlobalParam.param[133].GetVal() - 100]+"(INV)");
 			else btnParStrAggignIn7.getTVParamVal().setText(AssignInStr[GlobalParam.param[133].GetVal()]);
 			btnParStrAggignIn7.getTVParamVal().setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public interface InterfaceWin {
 		}
 	}
 	private void AssignIn8_disp() {
-		if (GlobalParam.param[134].GetState() == 2) {
+		if (GlobalParam.param[134].GetState() == 2 && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[134].GetVal() >= 100) btnParStrAggignIn8.getTVParamVal().setText(AssignInStr[GlobalParam.param[134].GetVal() - 100]+"(INV)");
 			else btnParStrAggignIn8.getTVParamVal().setText(AssignInStr[GlobalParam.param[134].GetVal()]);
 			btnParStrAggignIn8.getTVParamVal().setVisibility(View.VISIBLE);

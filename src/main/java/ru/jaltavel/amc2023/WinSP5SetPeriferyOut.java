@@ -93,7 +93,7 @@ public class WinSP5SetPeriferyOut extends RelativeLayout {
 
     // состояние параметра: 2 - данные получены, 1 - ожидание ответа
     private void AssignOut1_disp() {// AssignOut1
-        if (GlobalParam.param[135].GetState() == 2) {
+        if (GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length) {
             btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
             btnParStrAggignOut1.getTVParamVal().setVisibility(VISIBLE);
             btnParStrAggignOut1.getIVParamVal_wait().setVisibility(GONE);
@@ -112,7 +112,7 @@ public class WinSP5SetPeriferyOut extends RelativeLayout {
     }
 
     private void AssignOut2_disp() {// AssignOut2
-        if (GlobalParam.param[136].GetState() == 2) {
+        if (GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length) {
             btnParStrAggignOut2.getTVParamVal().setText(AssignOutStr[GlobalParam.param[136].GetVal()]);
             btnParStrAggignOut2.getTVParamVal().setVisibility(VISIBLE);
             btnParStrAggignOut2.getIVParamVal_wait().setVisibility(GONE);
@@ -131,7 +131,7 @@ public class WinSP5SetPeriferyOut extends RelativeLayout {
     }
 
     private void AssignOut3_disp() {// AssignOut3
-        if (GlobalParam.param[137].GetState() == 2) {
+        if (GlobalParam.param[137].GetState() == 2 && GlobalParam.param[137].GetVal() < AssignOutStr.length) {
             btnParStrAggignOut3.getTVParamVal().setText(AssignOutStr[GlobalParam.param[137].GetVal()]);
             btnParStrAggignOut3.getTVParamVal().setVisibility(VISIBLE);
             btnParStrAggignOut3.getIVParamVal_wait().setVisibility(GONE);
