@@ -216,10 +216,12 @@ public class WinSP5LogAlarm extends RelativeLayout
 
             // The list is rebuilt only once per change in the entry count and only while this
             // window is the one reported by the device; flHasGot blocks repeated rebuilds until
-            // the clear button resets it.
+            // the count changes or the clear button resets it.
+            if ( log_amount_str != log_amount_str_old ) flHasGot = false;
             if ( (win_id == GlobalParam.MENU_ALARMS_LOG)&&(!flHasGot)&&(log_amount_str != log_amount_str_old) ) {
 
                 flHasGot = true;
+                log_amount_str_old = log_amount_str;
 
                 LL_Win_List.removeAllViews();
                 btnParStrLog.clear();

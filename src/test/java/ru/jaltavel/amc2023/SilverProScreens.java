@@ -170,6 +170,9 @@ public abstract class SilverProScreens {
 
         t.tap("СПИСОК СОБЫТИЙ");
         DeviceTestSupport.await("the event", 8000, () -> t.showsMatching(".*-10:15 05\\.06\\.2026"));
+        t.set(12, 26, 1, 9, 15, 2, 2, 25);       // the device logs a second event at 09:15 02.02.25,
+        t.set(12, 18, 2, 2);                      // then counts it, newest at slot 2
+        DeviceTestSupport.await("the second event", 8000, () -> t.showsMatching(".*-09:15 02\\.02\\.2025"));
         t.tap("ОЧИСТИТЬ СПИСОК");
         t.assertWrite(9, 0);
         t.back();
