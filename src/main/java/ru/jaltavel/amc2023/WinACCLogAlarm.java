@@ -149,12 +149,14 @@ public class WinACCLogAlarm extends RelativeLayout {
 		    		 log_amount_str = MyConvert.ConvByteToInt((byte) 0, rx_mess[18]);
 		    		 int log_ptr = MyConvert.ConvByteToInt((byte) 0, rx_mess[19]);
 		    		 
+		    		 if(log_amount_str != log_amount_str_old) flHasGot = false;
 		    		 if(    (win_id == GlobalParam.MENU_ALARMS_LOG) 
 		    			&& (!flHasGot)
 		    			&& (log_amount_str != log_amount_str_old) // если кол-во в списке изменилось
 		    			)
 		    		 {
 		    			 flHasGot = true;
+		    			 log_amount_str_old = log_amount_str;
 		    			 
 		    			 LL_Win_List.removeAllViews();
 		    			 btnParStrLog.clear();

@@ -193,13 +193,15 @@ public class WinDominatorLogAlarm extends RelativeLayout {
                             {
                                 // The list is built only once per change of count; later frames
                                 // with the same data do not redraw it until flHasGot is cleared by
-                                // the clear button.
+                                // a count change or the clear button.
+                                if(log_amount_str!=log_amount_str_old) flHasGot=false;
                                 if(!flHasGot
                                         &&
                                         log_amount_str!=log_amount_str_old
                                         )
                                 {
                                     flHasGot=true;
+                                    log_amount_str_old=log_amount_str;
                                     LL_Win_List.removeAllViews();
                                     btnParStrLog.clear();
 

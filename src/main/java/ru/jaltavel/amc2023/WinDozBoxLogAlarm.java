@@ -181,11 +181,13 @@ public class WinDozBoxLogAlarm extends RelativeLayout {
 
                     if(CodeWin == GlobalParam.MENU_ALARMS_LOG){
                         // The list is rebuilt only when the device count differs from the count
-                        // noted at the last clear, and only once until the next clear resets
+                        // noted at the last clear or build; a new count or the next clear resets
                         // flHasGot. A count that is the same as at the last clear leaves the list
                         // empty.
+                        if(log_amount_str != log_amount_str_old) flHasGot = false;
                         if(!flHasGot && (log_amount_str != log_amount_str_old)){
                             flHasGot = true;
+                            log_amount_str_old = log_amount_str;
                             LL_Win_List.removeAllViews();
                             btnParStrLog.clear();
                             if(log_amount_str != 0) LL_ClearLog.setVisibility(View.VISIBLE);

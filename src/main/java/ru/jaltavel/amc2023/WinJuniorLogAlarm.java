@@ -160,8 +160,10 @@ public class WinJuniorLogAlarm extends RelativeLayout {
                     log_amount_str = MyConvert.ConvByteToInt((byte) 0, rx_mess[18]);
                     int log_ptr = MyConvert.ConvByteToInt((byte) 0, rx_mess[19]);
 
+                        if (log_amount_str != log_amount_str_old) flHasGot=false;
                         if ((win_id==GlobalParam.MENU_ALARMS_LOG) && (false == flHasGot) && (log_amount_str != log_amount_str_old)) {
                             flHasGot=true;
+                            log_amount_str_old = log_amount_str;
 
                             LL_Win_List.removeAllViews();
 

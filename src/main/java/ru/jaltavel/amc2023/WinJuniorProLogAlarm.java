@@ -202,9 +202,11 @@ public class WinJuniorProLogAlarm extends RelativeLayout {
 				log_ptr = MyConvert.ConvByteToInt((byte) 0, rx_mess[19]);
 				
 				/////////////////////////////////////// LOGALARMS
+				if (log_amount_str != log_amount_str_old) flHasGot = false;
 				if ((win_id == GlobalParam.MENU_ALARMS_LOG) &&
 					(flHasGot == false) && (log_amount_str != log_amount_str_old)) {
 					flHasGot = true;
+					log_amount_str_old = log_amount_str;
 					
 					LL_Win_List.removeAllViews();
 					btnParStrLog.clear();

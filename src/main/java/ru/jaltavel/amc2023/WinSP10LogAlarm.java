@@ -120,11 +120,13 @@ public class WinSP10LogAlarm extends RelativeLayout {
             log_amount_str = MyConvert.ConvByteToInt((byte) 0, rx_mess[18]);
             int log_ptr = MyConvert.ConvByteToInt((byte) 0, rx_mess[19]);
 
-            // The list is rebuilt only once while flHasGot is false. Later count changes are not
-            // shown until the clear callback resets the flag. When the count equals the one saved
-            // at clear time, no rebuild happens.
+            // The list is rebuilt only once while flHasGot is false. A count change or the clear
+            // callback resets the flag. When the count equals the one saved at the last build or
+            // clear, no rebuild happens.
+            if (log_amount_str != log_amount_str_old) flHasGot = false;
             if ((GlobalParam.MENU_ALARMS_LOG == win_id) && !flHasGot && (log_amount_str != log_amount_str_old)) {
                 flHasGot = true;
+                log_amount_str_old = log_amount_str;
                 LL_Win_List.removeAllViews();
                 btnParStrLog.clear();
                 if(0 != log_amount_str) LL_ClearLog.setVisibility(VISIBLE);

@@ -147,9 +147,11 @@ public class WinSP3LogAlarm extends RelativeLayout {
             int log_ptr = MyConvert.ConvByteToInt((byte) 0, rx_mess[19]);
 
             // The list is rebuilt only once per change: flHasGot blocks repeated rebuilds on every
-            // poll, and the count must differ from the one saved when the list was last cleared.
+            // poll, and the count must differ from the one saved at the last build or clear.
+            if(log_amount_str!=log_amount_str_old) flHasGot = false;
             if(win_id == GlobalParam.MENU_ALARMS_LOG && !flHasGot && log_amount_str!=log_amount_str_old) {
                 flHasGot = true;
+                log_amount_str_old = log_amount_str;
                 LL_Win_List.removeAllViews();
                 btnParStrLog.clear();
                 if(log_amount_str != 0)

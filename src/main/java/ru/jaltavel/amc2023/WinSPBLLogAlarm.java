@@ -160,11 +160,13 @@ public class WinSPBLLogAlarm extends RelativeLayout {
 					log_amount_str = MyConvert.ConvByteToInt((byte)0, rx_mess[22]); 
 					int log_ptr = MyConvert.ConvByteToInt((byte)0, rx_mess[23]); 
 					// The list is rebuilt only once per count change; flHasGot stays true until
-					// the clear button resets it, so later frames with the same window do not
-					// redraw the list.
+					// a count change or the clear button resets it, so later frames with the same
+					// count do not redraw the list.
+					if (log_amount_str != log_amount_str_old) flHasGot = false;
 					if ((win_id == GlobalParam.MENU_ALARMS_LOG) && (flHasGot == false)) {
 						if (log_amount_str != log_amount_str_old) {
 							flHasGot = true;
+							log_amount_str_old = log_amount_str;
 
 							LL_Win_List.removeAllViews(); 
 							btnParStrLog.clear();

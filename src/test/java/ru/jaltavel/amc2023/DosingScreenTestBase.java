@@ -129,6 +129,9 @@ public abstract class DosingScreenTestBase {
 
         t.tap("СПИСОК СОБЫТИЙ");
         DeviceTestSupport.await("the event", 5000, () -> t.shows("Внешняя блокировка-08:30 01.02.2025"));
+        t.set(12, 26, 1, 9, 15, 2, 2, 25); // the device logs a second event: pH underdose at 09:15 02.02.2025,
+        t.set(12, 18, 2, 2); // then counts it, newest at slot 2
+        DeviceTestSupport.await("the second event", 5000, () -> t.shows("Недост.доз. pH-09:15 02.02.2025"));
         t.tap("ОЧИСТИТЬ СПИСОК");
         t.assertWrite(9, 0);
         t.back();
