@@ -287,10 +287,7 @@ public class WinSP3ViewParam extends RelativeLayout
 
 	public void m_onDestroy()
 	{
-		if(timer != null)
-		{
-			timer.cancel();
-		}
+		timer.cancel();
 	}
 
 	//======================

@@ -363,14 +363,8 @@ public class WinSP3VolumeDosing extends RelativeLayout
 
 	public void m_onDestroy()
 	{
-		if(timer != null)
-		{
-			timer.cancel();
-		}
-		if(handler_tim != null)
-		{
-			handler_tim.removeCallbacksAndMessages(null);
-		}
+		timer.cancel();
+		handler_tim.removeCallbacksAndMessages(null);
 	}
 
 	//======================

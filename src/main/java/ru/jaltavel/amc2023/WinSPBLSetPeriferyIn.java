@@ -87,13 +87,11 @@ public class WinSPBLSetPeriferyIn extends RelativeLayout {
 	}
 	
 	private void AssignIn1_disp() {
-		if(GlobalParam.param[127].GetState() == 2) { 
-			if(GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal()-100 < AssignInStr.length) {
+		if(GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) { 
+			if(GlobalParam.param[127].GetVal() >= 100) {
 				btnParStrAggignIn1.getTVParamVal().setText(AssignInStr[GlobalParam.param[127].GetVal()-100]+"(INV)");  
-			} else if(GlobalParam.param[127].GetVal() >= 0 && GlobalParam.param[127].GetVal() < AssignInStr.length) {
-				btnParStrAggignIn1.getTVParamVal().setText(AssignInStr[GlobalParam.param[127].GetVal()]);  
 			} else {
-				btnParStrAggignIn1.getTVParamVal().setText("---");  
+				btnParStrAggignIn1.getTVParamVal().setText(AssignInStr[GlobalParam.param[127].GetVal()]);  
 			}
 			btnParStrAggignIn1.getTVParamVal().setVisibility(View.VISIBLE);  
 			btnParStrAggignIn1.getIVParamVal_wait().setVisibility(View.GONE);

@@ -130,10 +130,9 @@ public class WinSPBLSetPeriferyOut extends RelativeLayout {
     private void AssignOut1_disp(){
         // State 2 shows the value, state 1 shows the looping wait animation, and anything else
         // shows "---"; every branch sets both views so only one is visible.
-        if (GlobalParam.param[135].GetState() == 2) {
-            // A value from the station outside AssignOutStr is shown as "---".
-            int v = GlobalParam.param[135].GetVal();
-            btnParStrAggignOut1.getTVParamVal().setText((v >= 0 && v < AssignOutStr.length) ? AssignOutStr[v] : "---");
+        // A value from the station outside AssignOutStr is shown as "---" too.
+        if (GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length) {
+            btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
             btnParStrAggignOut1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignOut1.getIVParamVal_wait().clearAnimation();
