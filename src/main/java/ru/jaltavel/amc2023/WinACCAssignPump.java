@@ -39,10 +39,10 @@ public class WinACCAssignPump extends RelativeLayout{
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.win_list, this);
         flIsEnabled = false;
-        btnParStrAggignPump1 = new BtnParamString(mContext, 75, "Насос 1:", 19, GlobalParam.AssignPump);
-        btnParStrAggignPump2 = new BtnParamString(mContext, 76, "Насос 2:", 19, GlobalParam.AssignPump);
-        btnParStrAggignPump3 = new BtnParamString(mContext, 77, "Насос 3:", 19, GlobalParam.AssignPump);
-        btnParStrAggignPump4 = new BtnParamString(mContext, 78, "Насос 4:", 19, GlobalParam.AssignPump);
+        btnParStrAggignPump1 = new BtnParamString(mContext, 75, "Насос 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.AssignPump);
+        btnParStrAggignPump2 = new BtnParamString(mContext, 76, "Насос 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.AssignPump);
+        btnParStrAggignPump3 = new BtnParamString(mContext, 77, "Насос 3:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.AssignPump);
+        btnParStrAggignPump4 = new BtnParamString(mContext, 78, "Насос 4:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.AssignPump);
 
         LL_Win_List = (LinearLayout) this.findViewById(R.id.LL_Win_List);
         // Only the first three pump rows are added to the list; the fourth row is created and

@@ -63,46 +63,46 @@ public class WinACCBandSet extends RelativeLayout {
         //=====================================================================
         // 56 Уставки: вода – pH, мин
         //=====================================================================
-        btnParStrBandSet_pH_min = new BtnParamString(mContext, 56, "pH уст. мин:", 2);
+        btnParStrBandSet_pH_min = new BtnParamString(mContext, 56, "pH уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
 
         //=====================================================================
         // 57 Уставки: вода – pH, макс
         //=====================================================================
-        btnParStrBandSet_pH_max = new BtnParamString(mContext, 57, "pH уст. макс:", 2);
+        btnParStrBandSet_pH_max = new BtnParamString(mContext, 57, "pH уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         //=====================================================================
         // 58 Уставки: вода – Cl2, мин
         //=====================================================================
-        btnParStrBandSet_Cl_min = new BtnParamString(mContext, 58, "Cl уст. мин:", 2);
+        btnParStrBandSet_Cl_min = new BtnParamString(mContext, 58, "Cl уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
 
         //=====================================================================
         // 59 Уставки: вода – Cl2, макс
         //=====================================================================
-        btnParStrBandSet_Cl_max = new BtnParamString(mContext, 59, "Cl уст. макс:", 2);
+        btnParStrBandSet_Cl_max = new BtnParamString(mContext, 59, "Cl уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
 
         //=====================================================================
         // 60 Уставки: вода – Rx, мин
         //=====================================================================
-        btnParStrBandSet_Rx_min = new BtnParamString(mContext, 60, "Rx уст. мин:", 2);
+        btnParStrBandSet_Rx_min = new BtnParamString(mContext, 60, "Rx уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         //=====================================================================
         // 61 Уставки: вода – Rx, макс
         //=====================================================================
-        btnParStrBandSet_Rx_max = new BtnParamString(mContext, 61, "Rx уст. макс:", 2);
+        btnParStrBandSet_Rx_max = new BtnParamString(mContext, 61, "Rx уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         //=====================================================================
         // 62 Уставки: вода – tC, мин
         //=====================================================================
-        btnParStrBandSet_T_min = new BtnParamString(mContext, 62, "tC уст. мин:", 2);
+        btnParStrBandSet_T_min = new BtnParamString(mContext, 62, "tC уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
 
         //=====================================================================
         // 63 Уставки: вода – tC, макс
         //=====================================================================
-        btnParStrBandSet_T_max = new BtnParamString(mContext, 63, "tC уст. макс:", 2);
+        btnParStrBandSet_T_max = new BtnParamString(mContext, 63, "tC уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         //======================================================================
         // Окно список

@@ -70,16 +70,16 @@ public class WinACCCalibr extends RelativeLayout {
 
         flIsEnabled = false;
 
-        btnParStrCalibrpHLow = new BtnParamString(mContext, 46, "pH Low:", 12);
-        btnParStrCalibrpHHi = new BtnParamString(mContext, 47, "pH Hi:", 12);
-        btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", 2);
-        btnParStrCalibrClLow = new BtnParamString(mContext, 48, "Cl Low:", 12);
-        btnParStrCalibrClHi = new BtnParamString(mContext, 49, "Cl Hi:", 12);
-        btnParStrCalibrRxHi = new BtnParamString(mContext, 50, "Rx Hi:", 12);
-        btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", 2);
-        btnParStrCalibrFiltPump1 = new BtnParamString(mContext, 54, "Ф. НАСОС1:", 12);
-        btnParStrCalibrFiltPump2 = new BtnParamString(mContext, 55, "Ф. НАСОС2:", 12);
-        btnParStrClearCellCl = new BtnParamString(mContext, 159, "Очист. Cl яч. (сек):", 2);
+        btnParStrCalibrpHLow = new BtnParamString(mContext, 46, "pH Low:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+        btnParStrCalibrpHHi = new BtnParamString(mContext, 47, "pH Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+        btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrCalibrClLow = new BtnParamString(mContext, 48, "Cl Low:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+        btnParStrCalibrClHi = new BtnParamString(mContext, 49, "Cl Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+        btnParStrCalibrRxHi = new BtnParamString(mContext, 50, "Rx Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+        btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrCalibrFiltPump1 = new BtnParamString(mContext, 54, "Ф. НАСОС1:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+        btnParStrCalibrFiltPump2 = new BtnParamString(mContext, 55, "Ф. НАСОС2:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+        btnParStrClearCellCl = new BtnParamString(mContext, 159, "Очист. Cl яч. (сек):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         // Only the pH and tC correction rows are placed in the list; the other buttons are created

@@ -40,11 +40,11 @@ public class WinACCSetPerifery extends RelativeLayout {
 
 		flIsEnabled = false;
 		btnParStrSetPefiferyIn = new BtnParamString(mContext, 30,
-						"НАЗНАЧЕНИЕ ВХОДОВ",0);
+						"НАЗНАЧЕНИЕ ВХОДОВ",BtnParamString.BTN_PARAM_EDIT_EMPTY);
 		btnParStrSetPefiferyOut = new BtnParamString(mContext,31,
-						"НАЗНАЧЕНИЕ ВЫХОДОВ",0);
+						"НАЗНАЧЕНИЕ ВЫХОДОВ",BtnParamString.BTN_PARAM_EDIT_EMPTY);
 		btnParStrAutokranEn2 = new BtnParamString(mContext,175,
-						"Автокран 2:",19,GlobalParam.OnOffStr);
+						"Автокран 2:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,GlobalParam.OnOffStr);
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrSetPefiferyIn);
 		LL_Win_List.addView(btnParStrSetPefiferyOut);

@@ -82,8 +82,8 @@ public class WinACCSetPeriferyOut extends RelativeLayout {
 
         // Ids 135 and 136 are the GlobalParam indexes; the callback below matches on them, so the
         // ids must stay in step with that code.
-        btnParStrAggignOut1 = new BtnParamString(mContext, 135, "Выход 1:", 19, AssignOutStr);
-        btnParStrAggignOut2 = new BtnParamString(mContext, 136, "Выход 2:", 19, AssignOutStr);
+        btnParStrAggignOut1 = new BtnParamString(mContext, 135, "Выход 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, AssignOutStr);
+        btnParStrAggignOut2 = new BtnParamString(mContext, 136, "Выход 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, AssignOutStr);
 
         LL_Win_List = findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrAggignOut1);

@@ -108,29 +108,29 @@ public class WinACCWork extends RelativeLayout {
 	    
 		// The alarm rows take only a caption. They start hidden and are shown only by bits of the
 		// status frame.
-		btnParStr_alarm_ext = new BtnParamString(mContext, "Внешняя блокировка", 23);
-		btnParStr_alarm_potok = new BtnParamString(mContext, mContext.getString(R.string.AlarmPotok), 23);
-		btnParStr_alarm_filter = new BtnParamString(mContext, mContext.getString(R.string.AlarmFilt), 23);
-		btnParStr_alarm_kran_blocked = new BtnParamString(mContext, mContext.getString(R.string.AlarmKranIsBlocked), 23);
-		btnParStr_alarm_level_pH = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_pH), 23);
-		btnParStr_alarm_level_Cl = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_Cl), 23);
-		btnParStr_alarm_level_o2 = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_o2), 23);
-		btnParStr_alarm_level_Alg = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_Alg), 23);
-		btnParStr_alarm_level_Floc = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_Floc), 23);
-		btnParStr_al_sens_pH = new BtnParamString(mContext, "Проверьте датчик pH", 23);
-		btnParStr_al_sens_Cl = new BtnParamString(mContext, "Проверьте датчик Cl", 23);
-		btnParStr_al_sens_Rx = new BtnParamString(mContext, "Проверьте датчик Rx", 23);
+		btnParStr_alarm_ext = new BtnParamString(mContext, "Внешняя блокировка", BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+		btnParStr_alarm_potok = new BtnParamString(mContext, mContext.getString(R.string.AlarmPotok), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+		btnParStr_alarm_filter = new BtnParamString(mContext, mContext.getString(R.string.AlarmFilt), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+		btnParStr_alarm_kran_blocked = new BtnParamString(mContext, mContext.getString(R.string.AlarmKranIsBlocked), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+		btnParStr_alarm_level_pH = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_pH), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+		btnParStr_alarm_level_Cl = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_Cl), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+		btnParStr_alarm_level_o2 = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_o2), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+		btnParStr_alarm_level_Alg = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_Alg), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+		btnParStr_alarm_level_Floc = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_Floc), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+		btnParStr_al_sens_pH = new BtnParamString(mContext, "Проверьте датчик pH", BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+		btnParStr_al_sens_Cl = new BtnParamString(mContext, "Проверьте датчик Cl", BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+		btnParStr_al_sens_Rx = new BtnParamString(mContext, "Проверьте датчик Rx", BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
 		
 	    // The first number is the parameter id that callingBack later receives. It must match the
 	    // ids tested there (1, 9, 3, 7, 21).
-	    btnParStr_T_main = new BtnParamString(mContext, 1, "t", 24);  
-	    btnParStr_pH_main = new BtnParamString(mContext, 9, "pH", 26);  
-	    btnParStr_Cl_main = new BtnParamString(mContext, 3, "Cl", 27); 
-	    btnParStr_Rx_main = new BtnParamString(mContext, 7, "Rx", 28);
-	    btnParStr_o2_main = new BtnParamString(mContext, 29);
-	    btnParStr_Floc_main = new BtnParamString(mContext, 30);
-	    btnParStr_Alg_main = new BtnParamString(mContext, 31);
-	    btnParStr_load_main = new BtnParamString(mContext, 21, "Нагрузка", 32, GlobalParam.LoadPool);
+	    btnParStr_T_main = new BtnParamString(mContext, 1, "t", BtnParamString.BTN_PARAM_EDIT_WORK_T);  
+	    btnParStr_pH_main = new BtnParamString(mContext, 9, "pH", BtnParamString.BTN_PARAM_EDIT_WORK_PH);  
+	    btnParStr_Cl_main = new BtnParamString(mContext, 3, "Cl", BtnParamString.BTN_PARAM_EDIT_WORK_CL); 
+	    btnParStr_Rx_main = new BtnParamString(mContext, 7, "Rx", BtnParamString.BTN_PARAM_EDIT_WORK_RX);
+	    btnParStr_o2_main = new BtnParamString(mContext, BtnParamString.BTN_PARAM_EDIT_WORK_O2);
+	    btnParStr_Floc_main = new BtnParamString(mContext, BtnParamString.BTN_PARAM_EDIT_WORK_FLOC);
+	    btnParStr_Alg_main = new BtnParamString(mContext, BtnParamString.BTN_PARAM_EDIT_WORK_ALG);
+	    btnParStr_load_main = new BtnParamString(mContext, 21, "Нагрузка", BtnParamString.BTN_PARAM_EDIT_WORK_LOAD, GlobalParam.LoadPool);
 	    
 	    // Alarms stay hidden until a valid full frame sets their flag bits.
 	    btnParStr_alarm_ext.setVisibility(View.GONE);

@@ -56,9 +56,9 @@ public class WinDetAlSens_Rx extends RelativeLayout
 
     	flIsEnabled = false;
     	
-		btnParStrDetAlSensEn_Rx = new BtnParamString(mContext, 182,  "Опр.неиспр:", 19, GlobalParam.OnOffStr);
-		btnParStrDetAlSensDur_Rx = new BtnParamString(mContext, 183, "Период:", 2);    
-		btnParStrDetAlSensDelta_Rx = new BtnParamString(mContext, 184, "Дельта:", 2);    
+		btnParStrDetAlSensEn_Rx = new BtnParamString(mContext, 182,  "Опр.неиспр:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+		btnParStrDetAlSensDur_Rx = new BtnParamString(mContext, 183, "Период:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);    
+		btnParStrDetAlSensDelta_Rx = new BtnParamString(mContext, 184, "Дельта:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);    
 
 
        	LL_Win_List = (LinearLayout )findViewById(R.id.LL_Win_List);

@@ -69,9 +69,9 @@ public class WinDetAlSens_pH extends RelativeLayout {
 		 flIsEnabled = false;
 				
 		 // параметры ----------------------------------------------------------------------------
-		 btnParStrDetAlSensEn_pH = new BtnParamString(mContext, 176, "Опр.неиспр:", 19, GlobalParam.OnOffStr);
-		 btnParStrDetAlSensDur_pH = new BtnParamString(mContext, 177,"Период:", 2);
-		 btnParStrDetAlSensDelta_pH = new BtnParamString(mContext, 178,"Дельта:", 2);
+		 btnParStrDetAlSensEn_pH = new BtnParamString(mContext, 176, "Опр.неиспр:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+		 btnParStrDetAlSensDur_pH = new BtnParamString(mContext, 177,"Период:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		 btnParStrDetAlSensDelta_pH = new BtnParamString(mContext, 178,"Дельта:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 		
 		 // добавление параметров
 		 LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);

@@ -51,14 +51,14 @@ public class WinDominatorBandSet  extends RelativeLayout {
 		flIsEnabled = false;
 		// The second argument is the parameter id. It must match the GlobalParam index read in the
 		// matching *_disp method and the id tested in callingBack.
-		btnParStrBandSet_pH_min = new BtnParamString(mContext, 56, "pH уст. мин:", 2);			// помощ€ого класс + макс-мин
-		btnParStrBandSet_pH_max = new BtnParamString(mContext, 57, "pH уст. макс:", 2);          // помощ€ого класс + макс-мин
-		btnParStrBandSet_Cl_min = new BtnParamString(mContext, 58, "Cl уст. мин:", 2);           // помощ€ого класс + макс-мин
-		btnParStrBandSet_Cl_max = new BtnParamString(mContext, 59, "Cl уст. макс:", 2);          // помощ€ого класс + макс-мин
-		btnParStrBandSet_Rx_min = new BtnParamString(mContext, 60, "Rx уст. мин:", 2);           // помощ€ого класс + макс-мин
-		btnParStrBandSet_Rx_max = new BtnParamString(mContext, 61, "Rx уст. макс:", 2);          // помощ€ого класс + макс-мин
-		btnParStrBandSet_T_min  = new BtnParamString(mContext, 62, "tC уст. мин:", 2); 	        // помощ€ого класс + макс-мин
-		btnParStrBandSet_T_max  = new BtnParamString(mContext, 63, "tC уст. макс:", 2); 	        // помощ€ого класс + макс-мин
+		btnParStrBandSet_pH_min = new BtnParamString(mContext, 56, "pH уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);			// помощ€ого класс + макс-мин
+		btnParStrBandSet_pH_max = new BtnParamString(mContext, 57, "pH уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);          // помощ€ого класс + макс-мин
+		btnParStrBandSet_Cl_min = new BtnParamString(mContext, 58, "Cl уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);           // помощ€ого класс + макс-мин
+		btnParStrBandSet_Cl_max = new BtnParamString(mContext, 59, "Cl уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);          // помощ€ого класс + макс-мин
+		btnParStrBandSet_Rx_min = new BtnParamString(mContext, 60, "Rx уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);           // помощ€ого класс + макс-мин
+		btnParStrBandSet_Rx_max = new BtnParamString(mContext, 61, "Rx уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);          // помощ€ого класс + макс-мин
+		btnParStrBandSet_T_min  = new BtnParamString(mContext, 62, "tC уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1); 	        // помощ€ого класс + макс-мин
+		btnParStrBandSet_T_max  = new BtnParamString(mContext, 63, "tC уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1); 	        // помощ€ого класс + макс-мин
 //---------------------------------------------------------------		
 		LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrBandSet_pH_min);

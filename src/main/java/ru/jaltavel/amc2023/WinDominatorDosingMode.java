@@ -56,13 +56,13 @@ public class WinDominatorDosingMode extends RelativeLayout {
 
         flIsEnabled = false;
         
-    	btnParStrDosingMode_pH = new BtnParamString(mContext, 72, "pH:", 19, GlobalParam.DosMode);
-    	btnParStrDosingMode_Cl = new BtnParamString(mContext, 73, "Cl:", 19, GlobalParam.DosMode);
-    	btnParStrDosingMode_Rx = new BtnParamString(mContext, 74, "Rx:", 19, GlobalParam.DosMode);
-    	btnParStrModeAdapt = new BtnParamString(mContext, 158, "Адаптация:", 19, GlobalParam.OnOffStr);
-    	btnParStrDetAlSens_pH = new BtnParamString(mContext, GlobalParam.MENU_DET_AL_SENS_PH, "ОПР. НЕИСПР. ДАТЧ. PH", 0);
-    	btnParStrDetAlSens_Cl = new BtnParamString(mContext, GlobalParam.MENU_DET_AL_SENS_CL, "ОПР. НЕИСПР. ДАТЧ. CL", 0);
-    	btnParStrDetAlSens_Rx = new BtnParamString(mContext, GlobalParam.MENU_DET_AL_SENS_RX, "ОПР. НЕИСПР. ДАТЧ. RX", 0);
+    	btnParStrDosingMode_pH = new BtnParamString(mContext, 72, "pH:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosMode);
+    	btnParStrDosingMode_Cl = new BtnParamString(mContext, 73, "Cl:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosMode);
+    	btnParStrDosingMode_Rx = new BtnParamString(mContext, 74, "Rx:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosMode);
+    	btnParStrModeAdapt = new BtnParamString(mContext, 158, "Адаптация:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+    	btnParStrDetAlSens_pH = new BtnParamString(mContext, GlobalParam.MENU_DET_AL_SENS_PH, "ОПР. НЕИСПР. ДАТЧ. PH", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+    	btnParStrDetAlSens_Cl = new BtnParamString(mContext, GlobalParam.MENU_DET_AL_SENS_CL, "ОПР. НЕИСПР. ДАТЧ. CL", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+    	btnParStrDetAlSens_Rx = new BtnParamString(mContext, GlobalParam.MENU_DET_AL_SENS_RX, "ОПР. НЕИСПР. ДАТЧ. RX", BtnParamString.BTN_PARAM_EDIT_EMPTY);
     	
     	LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
     	LL_Win_List.addView(btnParStrDosingMode_pH);

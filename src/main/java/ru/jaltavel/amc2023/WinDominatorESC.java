@@ -98,12 +98,12 @@ public class WinDominatorESC extends RelativeLayout {
         LinearLayout LL_Status = (LinearLayout) findViewById(R.id.LL_Status);
         LL_Status.addView(mStatusString);
 
-        btnParStr_Work = new BtnParamString(mContext, 0, "РАБОТА", 0x22);
+        btnParStr_Work = new BtnParamString(mContext, 0, "РАБОТА", BtnParamString.BTN_PARAM_EDIT_ADJ_BUTT);
         // Both password buttons accept digits only and at most four characters, matching the four
         // password bytes per password in the status reply.
-        btnParStr_Setting = new BtnParamString(mContext, 125, "НАСТРОЙКИ", 0x21,
+        btnParStr_Setting = new BtnParamString(mContext, 125, "НАСТРОЙКИ", BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD,
                 DigitsKeyListener.getInstance("0123456789"), 2, new InputFilter[]{new InputFilter.LengthFilter(4)});
-        btnParStr_Service = new BtnParamString(mContext, 126, "СЕРВИС", 0x21,
+        btnParStr_Service = new BtnParamString(mContext, 126, "СЕРВИС", BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD,
                 DigitsKeyListener.getInstance("0123456789"), 2, new InputFilter[]{new InputFilter.LengthFilter(4)});
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);

@@ -59,16 +59,16 @@ public class WinDominatorForseMode extends RelativeLayout {
 
         flIsEnabled = false;
 
-        btnParStrForseMode_pH = new BtnParamString(mContext, 79, "pH:", 19, GlobalParam.ForseMode_pH);
-        btnParStrForseMode_Cl = new BtnParamString(mContext, 80, "Cl:", 19, GlobalParam.ForseMode);
-        btnParStrForseMode_o2 = new BtnParamString(mContext, 81, "o2:", 19, GlobalParam.ForseMode);
-        btnParStrForseMode_Floc = new BtnParamString(mContext, 82, "Floc:", 19, GlobalParam.ForseMode);
-        btnParStrForseMode_Alg = new BtnParamString(mContext, 83, "Alg:", 19, GlobalParam.ForseMode);
-        btnParStrForseMode_FiltPump1 = new BtnParamString(mContext, 85, "Фильт.насос1:", 19, GlobalParam.ForseModeDouble);
-        btnParStrForseMode_FiltPump2 = new BtnParamString(mContext, 86, "Фильт.насос2:", 19, GlobalParam.ForseModeDouble);
-        btnParStrForseMode_Heater = new BtnParamString(mContext, 87, "Нагрев:", 19, GlobalParam.ForseMode);
-        btnParStrForseMode_Doliv = new BtnParamString(mContext, 88, "Долив:", 19, GlobalParam.ForseMode);
-        btnParStrForseMode_Ultraf = new BtnParamString(mContext, 89, "Ультрафиолет:", 19, GlobalParam.ForseMode);
+        btnParStrForseMode_pH = new BtnParamString(mContext, 79, "pH:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode_pH);
+        btnParStrForseMode_Cl = new BtnParamString(mContext, 80, "Cl:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_o2 = new BtnParamString(mContext, 81, "o2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_Floc = new BtnParamString(mContext, 82, "Floc:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_Alg = new BtnParamString(mContext, 83, "Alg:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_FiltPump1 = new BtnParamString(mContext, 85, "Фильт.насос1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseModeDouble);
+        btnParStrForseMode_FiltPump2 = new BtnParamString(mContext, 86, "Фильт.насос2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseModeDouble);
+        btnParStrForseMode_Heater = new BtnParamString(mContext, 87, "Нагрев:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_Doliv = new BtnParamString(mContext, 88, "Долив:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_Ultraf = new BtnParamString(mContext, 89, "Ультрафиолет:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 

@@ -119,7 +119,7 @@ public class WinDominatorLogAlarm extends RelativeLayout {
 
         // The clear button carries MENU_ALARMS_LOG as its id, which is what callingBackGoto checks
         // for.
-        btnParStrLogAlarmClear = new BtnParamString(mContext, GlobalParam.MENU_ALARMS_LOG, "ОЧИСТИТЬ СПИСОК", 0);
+        btnParStrLogAlarmClear = new BtnParamString(mContext, GlobalParam.MENU_ALARMS_LOG, "ОЧИСТИТЬ СПИСОК", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 
@@ -231,7 +231,7 @@ public class WinDominatorLogAlarm extends RelativeLayout {
                                                 GlobalParam.StrFormat(date, 8)+"."+
                                                 GlobalParam.StrFormat(month, 8)+".20"+
                                                 GlobalParam.StrFormat(year, 8);
-                                        BtnParamString tmpBtnParam=new BtnParamString(mContext, 0, str, 0);
+                                        BtnParamString tmpBtnParam=new BtnParamString(mContext, 0, str, BtnParamString.BTN_PARAM_EDIT_EMPTY);
                                         btnParStrLog.add(tmpBtnParam);
                                         LL_Win_List.addView(tmpBtnParam);
                                     }

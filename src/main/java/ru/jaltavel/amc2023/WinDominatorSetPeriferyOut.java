@@ -104,8 +104,8 @@ public class WinDominatorSetPeriferyOut extends RelativeLayout {
 		
 		// Both outputs choose their text from AssignOutStr, the same table the display indexes
 		// with the received value.
-		btnParStrAggignOut1 = new BtnParamString(mContext, 135, "Выход 1:", 19, AssignOutStr); 
-		btnParStrAggignOut2 = new BtnParamString(mContext, 136, "Выход 2:", 19, AssignOutStr); 
+		btnParStrAggignOut1 = new BtnParamString(mContext, 135, "Выход 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, AssignOutStr); 
+		btnParStrAggignOut2 = new BtnParamString(mContext, 136, "Выход 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, AssignOutStr); 
 		
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrAggignOut1);

@@ -55,16 +55,16 @@ public class WinDominatorStatLog extends RelativeLayout {
         flIsEnabled = false;
         // Row IDs come from the MENU_STAT_* constants and return through callingBackGoto; the
         // trailing 0 marks a navigation-only row.
-        btnParStrStatDosing_pH = new BtnParamString(mContext, GlobalParam.MENU_STAT_DOSING_PH,  "pH ДОЗ.ЗА ПОСЛ.30ДН.", 0);
-        btnParStrStatDosing_Cl = new BtnParamString(mContext, GlobalParam.MENU_STAT_DOSING_CL, "Cl ДОЗ.ЗА ПОСЛ.30ДН.", 0);
-        btnParStrStatParam_pH = new BtnParamString(mContext, GlobalParam.MENU_STAT_PARAM_PH, "pH ЗНАЧ.ЗА ПОСЛ.30ДН.", 0);
-        btnParStrStatParam_Cl = new BtnParamString(mContext, GlobalParam.MENU_STAT_PARAM_CL, "Cl ЗНАЧ.ЗА ПОСЛ.30ДН.", 0);
-        btnParStrStatParam_Rx = new BtnParamString(mContext, GlobalParam.MENU_STAT_PARAM_RX,  "Rx ЗНАЧ.ЗА ПОСЛ.30ДН.", 0);
-        btnParStrStatParam_T = new BtnParamString(mContext, GlobalParam.MENU_STAT_PARAM_T, "tC ЗНАЧ.ЗА ПОСЛ.30ДН.", 0);
-        btnParStrStat24Param_pH = new BtnParamString(mContext, GlobalParam.MENU_STAT_24_PARAM_PH, "pH ЗНАЧ.ЗА ПОСЛ.24Ч", 0);
-        btnParStrStat24Param_Cl = new BtnParamString(mContext, GlobalParam.MENU_STAT_24_PARAM_CL, "Cl ЗНАЧ.ЗА ПОСЛ.24Ч", 0);
-        btnParStrStat24Param_Rx = new BtnParamString(mContext, GlobalParam.MENU_STAT_24_PARAM_RX,  "Rx ЗНАЧ.ЗА ПОСЛ.24Ч", 0);
-        btnParStrStat24Param_T = new BtnParamString(mContext, GlobalParam.MENU_STAT_24_PARAM_T, "tC ЗНАЧ.ЗА ПОСЛ.24Ч", 0);
+        btnParStrStatDosing_pH = new BtnParamString(mContext, GlobalParam.MENU_STAT_DOSING_PH,  "pH ДОЗ.ЗА ПОСЛ.30ДН.", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrStatDosing_Cl = new BtnParamString(mContext, GlobalParam.MENU_STAT_DOSING_CL, "Cl ДОЗ.ЗА ПОСЛ.30ДН.", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrStatParam_pH = new BtnParamString(mContext, GlobalParam.MENU_STAT_PARAM_PH, "pH ЗНАЧ.ЗА ПОСЛ.30ДН.", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrStatParam_Cl = new BtnParamString(mContext, GlobalParam.MENU_STAT_PARAM_CL, "Cl ЗНАЧ.ЗА ПОСЛ.30ДН.", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrStatParam_Rx = new BtnParamString(mContext, GlobalParam.MENU_STAT_PARAM_RX,  "Rx ЗНАЧ.ЗА ПОСЛ.30ДН.", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrStatParam_T = new BtnParamString(mContext, GlobalParam.MENU_STAT_PARAM_T, "tC ЗНАЧ.ЗА ПОСЛ.30ДН.", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrStat24Param_pH = new BtnParamString(mContext, GlobalParam.MENU_STAT_24_PARAM_PH, "pH ЗНАЧ.ЗА ПОСЛ.24Ч", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrStat24Param_Cl = new BtnParamString(mContext, GlobalParam.MENU_STAT_24_PARAM_CL, "Cl ЗНАЧ.ЗА ПОСЛ.24Ч", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrStat24Param_Rx = new BtnParamString(mContext, GlobalParam.MENU_STAT_24_PARAM_RX,  "Rx ЗНАЧ.ЗА ПОСЛ.24Ч", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrStat24Param_T = new BtnParamString(mContext, GlobalParam.MENU_STAT_24_PARAM_T, "tC ЗНАЧ.ЗА ПОСЛ.24Ч", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrStatDosing_pH);

@@ -68,12 +68,12 @@ public class WinDominatorUltraf extends RelativeLayout {
 		
 		flIsEnabled = false;
 		
-		btnParStrUltrafEn = new BtnParamString(mContext,  168, "Ультраф.обраб.:", 19, GlobalParam.OnOffStr);
-		btnParStrUltrafWashEn = new BtnParamString(mContext,  169, "Ультраф.пром.:", 19, GlobalParam.OnOffStr);
-		btnParStrUltrafWashCycle = new BtnParamString(mContext,  170, "Интерв.промыв.(сут):", 2);
-		btnParStrUltrafWashTime = new BtnParamString(mContext,  171, "Время промывки:", 17);
-		btnParStrUltrafWashDur = new BtnParamString(mContext,  172, "Длит.промывки(мин):", 2);
-		btnParStrUltrafWashStart = new BtnParamString(mContext,  173, "Активация пром.", 22);
+		btnParStrUltrafEn = new BtnParamString(mContext,  168, "Ультраф.обраб.:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+		btnParStrUltrafWashEn = new BtnParamString(mContext,  169, "Ультраф.пром.:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+		btnParStrUltrafWashCycle = new BtnParamString(mContext,  170, "Интерв.промыв.(сут):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrUltrafWashTime = new BtnParamString(mContext,  171, "Время промывки:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrUltrafWashDur = new BtnParamString(mContext,  172, "Длит.промывки(мин):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrUltrafWashStart = new BtnParamString(mContext,  173, "Активация пром.", BtnParamString.BTN_PARAM_EDIT_COMMAND_STATUS);
 			
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 			

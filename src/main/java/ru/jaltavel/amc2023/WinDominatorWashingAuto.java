@@ -88,45 +88,45 @@ public class WinDominatorWashingAuto extends RelativeLayout {
         ramAddr = 106; //3531; 0x0DCB
         // ramAddr is both the index into GlobalParam.param and the id returned in callbacks. The
         // trailing comments give the device address used when saving.
-        btnParStrAutoWashFiltEn1 = new BtnParamString(mContext, ramAddr, "Фильтр 1:", 19, GlobalParam.OnOffStr);
+        btnParStrAutoWashFiltEn1 = new BtnParamString(mContext, ramAddr, "Фильтр 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
         ramAddr = 107; //3532; 0x0DCC
-        btnParStrAutoWashFiltEn2 = new BtnParamString(mContext, ramAddr, "Фильтр 2:", 19, GlobalParam.OnOffStr);
+        btnParStrAutoWashFiltEn2 = new BtnParamString(mContext, ramAddr, "Фильтр 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
         ramAddr = 108; //3533; 0x0DCD
-        btnParStrAutoWashPosition1 = new BtnParamString(mContext, ramAddr, "Положение 1:", 19, KranPositionStr);
+        btnParStrAutoWashPosition1 = new BtnParamString(mContext, ramAddr, "Положение 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, KranPositionStr);
 
         ramAddr = 109; //3534; 0x0DCE
-        btnParStrAutoWashPosition2 = new BtnParamString(mContext, ramAddr, "Положение 2:", 19, KranPositionStr);
+        btnParStrAutoWashPosition2 = new BtnParamString(mContext, ramAddr, "Положение 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, KranPositionStr);
 
         ramAddr = 110; //3499; 0x0DAB
-        btnParStrAutoWashStart = new BtnParamString(mContext, ramAddr, "ЗАПУСК ПРОМЫВКИ", 22);
+        btnParStrAutoWashStart = new BtnParamString(mContext, ramAddr, "ЗАПУСК ПРОМЫВКИ", BtnParamString.BTN_PARAM_EDIT_COMMAND_STATUS);
 
 
         ramAddr = 100; //3525; 0x0DC5
-        btnParStrAutoBackwashDuration = new BtnParamString(mContext, ramAddr, "Обратная промывка:", 2);
+        btnParStrAutoBackwashDuration = new BtnParamString(mContext, ramAddr, "Обратная промывка:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         ramAddr = 101; //3526; 0x0DC6
-        btnParStrAutoRinseDuration = new BtnParamString(mContext, ramAddr, "Уплотнение:", 2);
+        btnParStrAutoRinseDuration = new BtnParamString(mContext, ramAddr, "Уплотнение:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         ramAddr = 105; //3529; 0x0DC9
-        btnParStrAutoPauseDuration = new BtnParamString(mContext, ramAddr, "Пауза:", 2);
+        btnParStrAutoPauseDuration = new BtnParamString(mContext, ramAddr, "Пауза:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         ramAddr = 103; //3527; 0x0DC7
-        btnParStrAutoWashingPulse = new BtnParamString(mContext, ramAddr, "Имп. режим:", 19, GlobalParam.OnOffStr);
+        btnParStrAutoWashingPulse = new BtnParamString(mContext, ramAddr, "Имп. режим:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
 
         ramAddr = 28;
-        btnParStrGoSetCycleWashing = new BtnParamString(mContext, ramAddr, "ЦИКЛЫ ПРОМЫВКИ", 0);
+        btnParStrGoSetCycleWashing = new BtnParamString(mContext, ramAddr, "ЦИКЛЫ ПРОМЫВКИ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
         ramAddr = 104; //3528; 0x0DC8
-        btnParStrAutoWashDavlUst = new BtnParamString(mContext, ramAddr, "Давление пром.:", 2);
+        btnParStrAutoWashDavlUst = new BtnParamString(mContext, ramAddr, "Давление пром.:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         ramAddr = 98; //3523; 0x0DC3
-        btnParStrAutoWashPumpEn1 = new BtnParamString(mContext, ramAddr, "Насос 1:", 19, GlobalParam.OnOffStr);
+        btnParStrAutoWashPumpEn1 = new BtnParamString(mContext, ramAddr, "Насос 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
         ramAddr = 99; //3524; 0x0DC4
-        btnParStrAutoWashPumpEn2 = new BtnParamString(mContext, ramAddr, "Насос 2:", 19, GlobalParam.OnOffStr);
+        btnParStrAutoWashPumpEn2 = new BtnParamString(mContext, ramAddr, "Насос 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
 
         // ---------------------------------------------------------------------------------------------------------------------------

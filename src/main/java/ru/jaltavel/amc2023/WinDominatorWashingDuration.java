@@ -50,13 +50,13 @@ public class WinDominatorWashingDuration extends RelativeLayout {
         flIsEnabled = false;
         // Each button id matches its GlobalParam.param index (93..97). callingBack and the *_disp
         // methods rely on that match.
-        btnParStrBackwashDuration = new BtnParamString(mContext, 93, "Обратная промывка:", 2);
-        btnParStrRinseDuration = new BtnParamString(mContext, 94, "Уплотнение:", 2);
+        btnParStrBackwashDuration = new BtnParamString(mContext, 93, "Обратная промывка:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrRinseDuration = new BtnParamString(mContext, 94, "Уплотнение:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
         // Rows built with GlobalParam.OnOffStr pick from the on/off list. The two duration rows
         // above take a numeric value instead.
-        btnParStrWashingPulse = new BtnParamString(mContext, 95, "Имп. режим:", 19, GlobalParam.OnOffStr);
-        btnParStrWashPumpEn1 = new BtnParamString(mContext, 96, "Насос1:", 19, GlobalParam.OnOffStr);
-        btnParStrWashPumpEn2 = new BtnParamString(mContext, 97, "Насос2:", 19, GlobalParam.OnOffStr);
+        btnParStrWashingPulse = new BtnParamString(mContext, 95, "Имп. режим:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrWashPumpEn1 = new BtnParamString(mContext, 96, "Насос1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrWashPumpEn2 = new BtnParamString(mContext, 97, "Насос2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 

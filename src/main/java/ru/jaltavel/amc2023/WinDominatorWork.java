@@ -88,44 +88,44 @@ public class WinDominatorWork extends RelativeLayout {
         LL_Status.addView(mStatusString);
 
         btnParStr_alarm_ext = new BtnParamString(mContext, "Внешняя блокировка",
-                23);
+                BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
         btnParStr_alarm_potok = new BtnParamString(mContext, mContext.getString(R.string.AlarmPotok),
-                23);
+                BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
         btnParStr_alarm_filter = new BtnParamString(mContext, mContext.getString(R.string.AlarmFilt),
-                23);
+                BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
         btnParStr_alarm_level_pH = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_pH),
-                23);
+                BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
         btnParStr_alarm_level_Cl = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_Cl),
-                23);
+                BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
         btnParStr_alarm_level_o2 = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_o2),
-                23);
+                BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
         btnParStr_alarm_level_Alg = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_Alg),
-                23);
+                BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
         btnParStr_alarm_level_Floc = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_Floc),
-                23);
+                BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
         btnParStr_al_sens_pH = new BtnParamString(mContext, "Проверьте датчик pH",
-                23);
+                BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
         btnParStr_al_sens_Cl = new BtnParamString(mContext, "Проверьте датчик Cl",
-                23);
+                BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
         btnParStr_al_sens_Rx = new BtnParamString(mContext, "Проверьте датчик Rx",
-                23);
+                BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
 
         btnParStr_T_main = new BtnParamString(mContext, 1, "t",
-                24);
+                BtnParamString.BTN_PARAM_EDIT_WORK_T);
         btnParStr_pH_main = new BtnParamString(mContext, 9, "pH",
-                26);
+                BtnParamString.BTN_PARAM_EDIT_WORK_PH);
         btnParStr_Cl_main = new BtnParamString(mContext, 3, "Cl",
-                27);
+                BtnParamString.BTN_PARAM_EDIT_WORK_CL);
         btnParStr_Rx_main = new BtnParamString(mContext, 7, "Rx",
-                28);
+                BtnParamString.BTN_PARAM_EDIT_WORK_RX);
         btnParStr_o2_main = new BtnParamString(mContext,
-                29);
+                BtnParamString.BTN_PARAM_EDIT_WORK_O2);
         btnParStr_Floc_main = new BtnParamString(mContext,
-                30);
+                BtnParamString.BTN_PARAM_EDIT_WORK_FLOC);
         btnParStr_Alg_main = new BtnParamString(mContext,
-                31);
+                BtnParamString.BTN_PARAM_EDIT_WORK_ALG);
         btnParStr_load_main = new BtnParamString(mContext, 21, "Нагрузка",
-                32, GlobalParam.LoadPool);
+                BtnParamString.BTN_PARAM_EDIT_WORK_LOAD, GlobalParam.LoadPool);
 
         //сделали сигнализации невидимыми
         btnParStr_alarm_ext.setVisibility(GONE);

@@ -88,23 +88,23 @@ public class WinDozBoxCalibr extends RelativeLayout {
 
         // The second argument is the param index. It is used both in GlobalParam.param[] and as
         // the row id passed back to the callbacks below, so the three must match.
-        btnParStrCalibrpHLow = new BtnParamString(mContext, 46, "pH Low:", 12);
+        btnParStrCalibrpHLow = new BtnParamString(mContext, 46, "pH Low:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
 
-        btnParStrCalibrpHHi = new BtnParamString(mContext, 47, "pH Hi:", 12);
+        btnParStrCalibrpHHi = new BtnParamString(mContext, 47, "pH Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
 
-        btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", 2);
+        btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
-        btnParStrCalibrClLow = new BtnParamString(mContext, 48, "Cl Low:", 12);
+        btnParStrCalibrClLow = new BtnParamString(mContext, 48, "Cl Low:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
 
-        btnParStrCalibrClHi = new BtnParamString(mContext, 49, "Cl Hi:", 12);
+        btnParStrCalibrClHi = new BtnParamString(mContext, 49, "Cl Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
 
-        btnParStrCalibrRxHi = new BtnParamString(mContext, 50, "Rx Hi:", 12);
+        btnParStrCalibrRxHi = new BtnParamString(mContext, 50, "Rx Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
 
-        btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", 2);
+        btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
-        btnParStrCalibrFiltPump = new BtnParamString(mContext, 53, "Ф. НАСОС:", 12);
+        btnParStrCalibrFiltPump = new BtnParamString(mContext, 53, "Ф. НАСОС:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
 
-        btnParStrClearCellCl = new BtnParamString(mContext, 159, "Очист. Cl яч. (сек):", 2);
+        btnParStrClearCellCl = new BtnParamString(mContext, 159, "Очист. Cl яч. (сек):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
 
         // задание пространства в окне (файл win_list.xml)

@@ -65,10 +65,10 @@ public class WinDozBoxESC extends RelativeLayout
 		LinearLayout LL_Status = (LinearLayout) findViewById(R.id.LL_Status);
 		LL_Status.addView(mStatusString);
 
-		btnParStr_Work      = new BtnParamString(mContext,   0, "РАБОТА",    34);
-		btnParStr_Setting   = new BtnParamString(mContext, 125, "НАСТРОЙКИ", 33, DigitsKeyListener.getInstance("0123456789"),
+		btnParStr_Work      = new BtnParamString(mContext,   0, "РАБОТА",    BtnParamString.BTN_PARAM_EDIT_ADJ_BUTT);
+		btnParStr_Setting   = new BtnParamString(mContext, 125, "НАСТРОЙКИ", BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD, DigitsKeyListener.getInstance("0123456789"),
 				InputType.TYPE_CLASS_NUMBER, new InputFilter[] { new InputFilter.LengthFilter(4) });
-		btnParStr_Service   = new BtnParamString(mContext, 126, "СЕРВИС",    33, DigitsKeyListener.getInstance("0123456789"),
+		btnParStr_Service   = new BtnParamString(mContext, 126, "СЕРВИС",    BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD, DigitsKeyListener.getInstance("0123456789"),
 				InputType.TYPE_CLASS_NUMBER, new InputFilter[] { new InputFilter.LengthFilter(4) });
 
 

@@ -145,31 +145,31 @@ public class WinDozBoxForseMode extends RelativeLayout {
 		btnParStrForseMode_pH =			// 0
 				new BtnParamString
 				(mContext, 79, "pH:",
-						19, GlobalParam.ForseMode_pH);
+						BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode_pH);
 		btnParStrForseMode_Cl =			// 1
 				new BtnParamString
 				(mContext, 80, "Cl:",
-						19, GlobalParam.ForseMode);
+						BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
 		btnParStrForseMode_o2 =			// 2
 				new BtnParamString
 				(mContext, 81, "o2:",
-						19, GlobalParam.ForseMode);
+						BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
 		btnParStrForseMode_Floc =		// 3
 				new BtnParamString
 				(mContext, 82, "Floc:",
-						19, GlobalParam.ForseMode);
+						BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
 		btnParStrForseMode_Alg =		// 4
 				new BtnParamString
 				(mContext, 83, "Alg:",
-						19, GlobalParam.ForseMode);
+						BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
 		btnParStrForseMode_FiltPump =	// 5
 				new BtnParamString
 				(mContext, 84, "Фильт.насос:",
-						19, GlobalParam.ForseMode);
+						BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
 		btnParStrForseMode_Heater =		// 6
 				new BtnParamString
 				(mContext, 87, "Нагрев:",
-						19, GlobalParam.ForseMode);
+						BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
 		
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 

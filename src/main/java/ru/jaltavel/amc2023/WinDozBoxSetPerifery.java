@@ -64,11 +64,11 @@ public class WinDozBoxSetPerifery extends RelativeLayout {
 		//---------------------------
 		// Строка назначения входов 
 		//---------------------------
-		btnParStrSetPefiferyIn = new BtnParamString(mContext, 30, "НАЗНАЧЕНИЕ ВХОДОВ", 0);
+		btnParStrSetPefiferyIn = new BtnParamString(mContext, 30, "НАЗНАЧЕНИЕ ВХОДОВ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 		//---------------------------
 		// Строка назначения выходов 
 		//---------------------------
-		btnParStrSetPefiferyOut = new BtnParamString(mContext, 31, "НАЗНАЧЕНИЕ ВЫХОДОВ", 0);
+		btnParStrSetPefiferyOut = new BtnParamString(mContext, 31, "НАЗНАЧЕНИЕ ВЫХОДОВ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 		//---------------------------------
 		// Группы параметров
 		//---------------------------------

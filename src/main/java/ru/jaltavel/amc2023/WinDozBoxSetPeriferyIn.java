@@ -81,10 +81,10 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 		//---------------------------
 		// Строка Назначение входа 1(2,3,4)
 		//---------------------------
-		btnParStrAggignIn1 = new BtnParamString(mContext, 127, "Вход 1:", 35,AssignInStr);
-		btnParStrAggignIn2 = new BtnParamString(mContext, 128, "Вход 2:", 35,AssignInStr);
-		btnParStrAggignIn3 = new BtnParamString(mContext, 129, "Вход 3:", 35,AssignInStr);
-		btnParStrAggignIn4 = new BtnParamString(mContext, 130, "Вход 4:", 35,AssignInStr);
+		btnParStrAggignIn1 = new BtnParamString(mContext, 127, "Вход 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
+		btnParStrAggignIn2 = new BtnParamString(mContext, 128, "Вход 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
+		btnParStrAggignIn3 = new BtnParamString(mContext, 129, "Вход 3:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
+		btnParStrAggignIn4 = new BtnParamString(mContext, 130, "Вход 4:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
 		//---------------------------------
 		// Группы параметров
 		//---------------------------------

@@ -72,11 +72,11 @@ public class WinDozBoxSetting extends RelativeLayout
         // The second argument is the GlobalParam.param index that callingBack later receives as
         // num, so 22, 21 and 23 must stay in step with the branches there and with the *_disp
         // methods.
-        btnParStrVolBass = new BtnParamString(mContext, 22, "Объем бассейна:", 2);
-    	btnParStrLoadBass = new BtnParamString(mContext, 21, "Нагрузка:", 19, GlobalParam.LoadPool);
-        btnParStrGoFiltDoliv = new BtnParamString(mContext, 27, "ФИЛЬТРАЦИЯ", 0);
-        btnParStrGoDosingInfo = new BtnParamString(mContext, 15, "СТАТИСТИКА ДОЗАЦИИ", 0);
-        btnParStrBL_BR = new BtnParamString(mContext, 23, "Яркость дисплея:", 2);
+        btnParStrVolBass = new BtnParamString(mContext, 22, "Объем бассейна:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+    	btnParStrLoadBass = new BtnParamString(mContext, 21, "Нагрузка:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.LoadPool);
+        btnParStrGoFiltDoliv = new BtnParamString(mContext, 27, "ФИЛЬТРАЦИЯ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrGoDosingInfo = new BtnParamString(mContext, 15, "СТАТИСТИКА ДОЗАЦИИ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrBL_BR = new BtnParamString(mContext, 23, "Яркость дисплея:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         
         LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List);

@@ -65,14 +65,14 @@ public class WinFiltCycles extends RelativeLayout {
 
 		// The ids 202 to 209 are both the GlobalParam index and the id passed back to callingBack.
 		// They must stay in step with the address index used in SendReqSaveParam.
-		btnParStrFiltStart1 = new BtnParamString(mContext, 202, "СТАРТ Ц1:", 17);
-		btnParStrFiltStop1 = new BtnParamString(mContext, 203, "СТОП Ц1:", 17);
-		btnParStrFiltStart2 = new BtnParamString(mContext, 204, "СТАРТ Ц2:", 17);
-		btnParStrFiltStop2 = new BtnParamString(mContext, 205, "СТОП Ц2:", 17);
-		btnParStrFiltStart3 = new BtnParamString(mContext, 206, "СТАРТ Ц3:", 17);
-		btnParStrFiltStop3 = new BtnParamString(mContext, 207, "СТОП Ц3:", 17);
-		btnParStrFiltStart4 = new BtnParamString(mContext, 208, "СТАРТ Ц4:", 17);
-		btnParStrFiltStop4 = new BtnParamString(mContext, 209, "СТОП Ц4:", 17);
+		btnParStrFiltStart1 = new BtnParamString(mContext, 202, "СТАРТ Ц1:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrFiltStop1 = new BtnParamString(mContext, 203, "СТОП Ц1:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrFiltStart2 = new BtnParamString(mContext, 204, "СТАРТ Ц2:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrFiltStop2 = new BtnParamString(mContext, 205, "СТОП Ц2:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrFiltStart3 = new BtnParamString(mContext, 206, "СТАРТ Ц3:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrFiltStop3 = new BtnParamString(mContext, 207, "СТОП Ц3:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrFiltStart4 = new BtnParamString(mContext, 208, "СТАРТ Ц4:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrFiltStop4 = new BtnParamString(mContext, 209, "СТОП Ц4:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
 		
 		LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrFiltStart1);

@@ -82,13 +82,13 @@ public class WinFiltCyclesDaysWeek extends RelativeLayout {
 		
 		flIsEnabled = false;
 
-		btnParStrFiltCyclesMonday    = new BtnParamString(mContext, 0, "ПН", 0);	
-		btnParStrFiltCyclesTuesday   = new BtnParamString(mContext, 1, "ВТ", 0);	
-		btnParStrFiltCyclesWednsday  = new BtnParamString(mContext, 2, "СР", 0);
-		btnParStrFiltCyclesThurday   = new BtnParamString(mContext, 3, "ЧТ", 0);
-		btnParStrFiltCyclesFriday    = new BtnParamString(mContext, 4, "ПТ", 0);
-		btnParStrFiltCyclesSaturday  = new BtnParamString(mContext, 5, "СБ", 0);
-		btnParStrFiltCyclesWashSunday= new BtnParamString(mContext, 6, "ВС", 0);
+		btnParStrFiltCyclesMonday    = new BtnParamString(mContext, 0, "ПН", BtnParamString.BTN_PARAM_EDIT_EMPTY);	
+		btnParStrFiltCyclesTuesday   = new BtnParamString(mContext, 1, "ВТ", BtnParamString.BTN_PARAM_EDIT_EMPTY);	
+		btnParStrFiltCyclesWednsday  = new BtnParamString(mContext, 2, "СР", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+		btnParStrFiltCyclesThurday   = new BtnParamString(mContext, 3, "ЧТ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+		btnParStrFiltCyclesFriday    = new BtnParamString(mContext, 4, "ПТ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+		btnParStrFiltCyclesSaturday  = new BtnParamString(mContext, 5, "СБ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+		btnParStrFiltCyclesWashSunday= new BtnParamString(mContext, 6, "ВС", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
 
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);

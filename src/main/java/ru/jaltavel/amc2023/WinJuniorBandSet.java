@@ -62,11 +62,11 @@ public class WinJuniorBandSet extends RelativeLayout
 						
 		flIsEnabled = false;
 
-		btnParStrBandSet_pH_min = new BtnParamString(mContext, 56, "pH уст. мин:", 2);
-		btnParStrBandSet_pH_max = new BtnParamString(mContext, 57, "pH уст. макс:", 2);
+		btnParStrBandSet_pH_min = new BtnParamString(mContext, 56, "pH уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrBandSet_pH_max = new BtnParamString(mContext, 57, "pH уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
-		btnParStrBandSet_Rx_min = new BtnParamString(mContext, 60, "Rx уст. мин:", 2);
-		btnParStrBandSet_Rx_max = new BtnParamString(mContext, 61, "Rx уст. макс:", 2);
+		btnParStrBandSet_Rx_min = new BtnParamString(mContext, 60, "Rx уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrBandSet_Rx_max = new BtnParamString(mContext, 61, "Rx уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 

@@ -61,11 +61,11 @@ public class WinJuniorCalibr extends RelativeLayout {
 		flIsEnabled = false;
 
 		// Кнопки параметров:
-		btnParStrCalibrpHLow = new BtnParamString(mContext, 46, "pH Low:", 12);		
-		btnParStrCalibrpHHi = new BtnParamString(mContext, 47, "pH Hi:", 12);			
-		btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", 2);		
-		btnParStrCalibrRxHi = new BtnParamString(mContext, 50, "Rx Hi:", 12);		
-		btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", 2);			
+		btnParStrCalibrpHLow = new BtnParamString(mContext, 46, "pH Low:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);		
+		btnParStrCalibrpHHi = new BtnParamString(mContext, 47, "pH Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);			
+		btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);		
+		btnParStrCalibrRxHi = new BtnParamString(mContext, 50, "Rx Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);		
+		btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);			
 
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrpHCorect);		// pH Корекция

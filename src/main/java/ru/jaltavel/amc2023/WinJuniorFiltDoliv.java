@@ -58,15 +58,15 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 
 		flIsEnabled = false; // панель не видна
 
-		btnParStrFiltControl = new BtnParamString(mContext, 160, "Фильтр.контроль:", 19, GlobalParam.OnOffStr);
-		btnParStrFiltTime = new BtnParamString(mContext, 161, "Фильтр.сут.:(ч):", 2);
+		btnParStrFiltControl = new BtnParamString(mContext, 160, "Фильтр.контроль:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+		btnParStrFiltTime = new BtnParamString(mContext, 161, "Фильтр.сут.:(ч):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
-		btnParStrInPotokInv = new BtnParamString(mContext, 167, "Инв.датч.потока:", 19, GlobalParam.OnOffStr);
+		btnParStrInPotokInv = new BtnParamString(mContext, 167, "Инв.датч.потока:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
-		btnParStrDolivEn = new BtnParamString(mContext, 29, "Долив:", 19, GlobalParam.OnOffStr);
-		btnParStrDolivAverage = new BtnParamString(mContext, 28, "Долив ср.(сек):", 2);
-		btnParStrDolivDur = new BtnParamString(mContext, 36, "Долив длит.(мин):", 2);
-		btnParStrDolivPause = new BtnParamString(mContext, 37, "Долив пауза(час):", 2);
+		btnParStrDolivEn = new BtnParamString(mContext, 29, "Долив:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+		btnParStrDolivAverage = new BtnParamString(mContext, 28, "Долив ср.(сек):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrDolivDur = new BtnParamString(mContext, 36, "Долив длит.(мин):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrDolivPause = new BtnParamString(mContext, 37, "Долив пауза(час):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 		// Only the three filter and flow rows are added to the list. The four Doliv buttons are

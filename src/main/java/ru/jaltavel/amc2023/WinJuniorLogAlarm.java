@@ -79,7 +79,7 @@ public class WinJuniorLogAlarm extends RelativeLayout {
         flHasGot=false;
 
 
-        btnParStrLogAlarmClear = new BtnParamString(mContext,GlobalParam.MENU_ALARMS_LOG,"ОЧИСТИТЬ СПИСОК",0);
+        btnParStrLogAlarmClear = new BtnParamString(mContext,GlobalParam.MENU_ALARMS_LOG,"ОЧИСТИТЬ СПИСОК",BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_ClearLog = (LinearLayout) findViewById(R.id.LL_ClearLog);
@@ -195,7 +195,7 @@ public class WinJuniorLogAlarm extends RelativeLayout {
                                         GlobalParam.StrFormat(year2, 8)
                                         ;
 
-                                BtnParamString tmpBtnParam = new BtnParamString(mContext, 0, str, 0);
+                                BtnParamString tmpBtnParam = new BtnParamString(mContext, 0, str, BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
                                 btnParStrLog.add(tmpBtnParam);
                                 LL_Win_List.addView(tmpBtnParam);

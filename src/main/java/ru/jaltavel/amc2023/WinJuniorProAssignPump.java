@@ -53,9 +53,9 @@ public class WinJuniorProAssignPump extends RelativeLayout {
 
         flIsEnabled=false;
 
-        btnParStrAggignPump1 = new BtnParamString(mContext,75,"Насос 1:",19,GlobalParam.AssignPump);
-        btnParStrAggignPump2 = new BtnParamString(mContext,76,"Насос 2:",19,GlobalParam.AssignPump);
-        btnParStrAggignPump3 = new BtnParamString(mContext,77,"Насос 3:",19,GlobalParam.AssignPump);
+        btnParStrAggignPump1 = new BtnParamString(mContext,75,"Насос 1:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,GlobalParam.AssignPump);
+        btnParStrAggignPump2 = new BtnParamString(mContext,76,"Насос 2:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,GlobalParam.AssignPump);
+        btnParStrAggignPump3 = new BtnParamString(mContext,77,"Насос 3:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,GlobalParam.AssignPump);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 

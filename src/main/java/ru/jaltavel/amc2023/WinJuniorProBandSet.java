@@ -61,14 +61,14 @@ public class WinJuniorProBandSet extends RelativeLayout {
 
         // The number given to each row is both its GlobalParam index and the id passed back in
         // callingBack, so these numbers must match the branches in BtnParamStringCallback.
-        btnParStrBandSet_pH_min = new BtnParamString(mContext, 56, "pH уст. мин:", 2);
-        btnParStrBandSet_pH_max = new BtnParamString(mContext, 57, "pH уст. макс:", 2);
-        btnParStrBandSet_Cl_min = new BtnParamString(mContext, 58, "Cl уст. мин:", 2);
-        btnParStrBandSet_Cl_max = new BtnParamString(mContext, 59, "Cl уст. макс:", 2);
-        btnParStrBandSet_Rx_min = new BtnParamString(mContext, 60, "Rx уст. мин:", 2);
-        btnParStrBandSet_Rx_max = new BtnParamString(mContext, 61, "Rx уст. макс:", 2);
-        btnParStrBandSet_T_min = new BtnParamString(mContext, 62, "tC уст. мин:", 2);
-        btnParStrBandSet_T_max = new BtnParamString(mContext, 63, "tC уст. макс:", 2);
+        btnParStrBandSet_pH_min = new BtnParamString(mContext, 56, "pH уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrBandSet_pH_max = new BtnParamString(mContext, 57, "pH уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrBandSet_Cl_min = new BtnParamString(mContext, 58, "Cl уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrBandSet_Cl_max = new BtnParamString(mContext, 59, "Cl уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrBandSet_Rx_min = new BtnParamString(mContext, 60, "Rx уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrBandSet_Rx_max = new BtnParamString(mContext, 61, "Rx уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrBandSet_T_min = new BtnParamString(mContext, 62, "tC уст. мин:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrBandSet_T_max = new BtnParamString(mContext, 63, "tC уст. макс:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         // Only the pH, Cl and Rx rows are added to the list. The T rows are created and refreshed

@@ -66,14 +66,14 @@ public class WinJuniorProCalibr extends RelativeLayout {
 		flIsEnabled = false;
 		// The second argument is the parameter index in GlobalParam.param. The _disp methods and
 		// the callbacks select rows by that index.
-		btnParStrCalibrpHLow = new BtnParamString(mContext, 46, "pH Low:", 12);
-		btnParStrCalibrpHHi = new BtnParamString(mContext, 47, "pH Hi:", 12);
-		btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", 2);
-		btnParStrCalibrClLow = new BtnParamString(mContext, 48, "Cl Low:", 12);
-		btnParStrCalibrClHi = new BtnParamString(mContext, 49, "Cl Hi:", 12);
-		btnParStrCalibrRxHi = new BtnParamString(mContext, 50, "Rx Hi:", 12);
-		btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", 2);
-		btnParStrClearCellCl = new BtnParamString(mContext, 159, "Очист. Cl яч. (сек):", 2);
+		btnParStrCalibrpHLow = new BtnParamString(mContext, 46, "pH Low:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+		btnParStrCalibrpHHi = new BtnParamString(mContext, 47, "pH Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+		btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrCalibrClLow = new BtnParamString(mContext, 48, "Cl Low:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+		btnParStrCalibrClHi = new BtnParamString(mContext, 49, "Cl Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+		btnParStrCalibrRxHi = new BtnParamString(mContext, 50, "Rx Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+		btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrClearCellCl = new BtnParamString(mContext, 159, "Очист. Cl яч. (сек):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 		// Only the pH and tC correction rows are added to the list. The other buttons are built

@@ -129,19 +129,19 @@ public class WinJuniorProDosingMode extends RelativeLayout {
         // Button numbers 72, 73, 74 and 158 are the same indices used in GlobalParam.param and in
         // the callback switch; all three must change together.
         btnParStrDosingMode_pH = new BtnParamString(mContext, 72,
-                "pH:", 19, GlobalParam.DosMode);
+                "pH:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosMode);
         btnParStrDosingMode_Cl = new BtnParamString(mContext, 73,
-                "Cl:", 19, GlobalParam.DosMode);
+                "Cl:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosMode);
         btnParStrDosingMode_Rx = new BtnParamString(mContext, 74,
-                "Rx:", 19, GlobalParam.DosMode);
+                "Rx:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosMode);
         btnParStrModeAdapt = new BtnParamString(mContext, 158,
-                "\u0410\u0434\u0430\u043f\u0442\u0430\u0446\u0438\u044f:", 19, GlobalParam.OnOffStr);
+                "\u0410\u0434\u0430\u043f\u0442\u0430\u0446\u0438\u044f:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
         btnParStrDetAlSens_pH = new BtnParamString(mContext, GlobalParam.MENU_DET_AL_SENS_PH,
-                "\u041e\u041f\u0420. \u041d\u0415\u0418\u0421\u041f\u0420. \u0414\u0410\u0422\u0427. PH", 0);
+                "\u041e\u041f\u0420. \u041d\u0415\u0418\u0421\u041f\u0420. \u0414\u0410\u0422\u0427. PH", BtnParamString.BTN_PARAM_EDIT_EMPTY);
         btnParStrDetAlSens_Cl = new BtnParamString(mContext, GlobalParam.MENU_DET_AL_SENS_CL,
-                "\u041e\u041f\u0420. \u041d\u0415\u0418\u0421\u041f\u0420. \u0414\u0410\u0422\u0427. CL", 0);
+                "\u041e\u041f\u0420. \u041d\u0415\u0418\u0421\u041f\u0420. \u0414\u0410\u0422\u0427. CL", BtnParamString.BTN_PARAM_EDIT_EMPTY);
         btnParStrDetAlSens_Rx = new BtnParamString(mContext, GlobalParam.MENU_DET_AL_SENS_RX,
-                "\u041e\u041f\u0420. \u041d\u0415\u0418\u0421\u041f\u0420. \u0414\u0410\u0422\u0427. RX", 0);
+                "\u041e\u041f\u0420. \u041d\u0415\u0418\u0421\u041f\u0420. \u0414\u0410\u0422\u0427. RX", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 

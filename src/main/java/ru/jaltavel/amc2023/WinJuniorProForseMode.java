@@ -58,11 +58,11 @@ public class WinJuniorProForseMode  extends RelativeLayout {
         inflater.inflate(R.layout.win_list,this);
         flIsEnabled = false;
 
-        btnParStrForseMode_pH = new BtnParamString(mContext, 79,"pH:",19, GlobalParam.ForseMode_pH);       
-        btnParStrForseMode_Cl = new BtnParamString(mContext, 80,"Cl:",19, GlobalParam.ForseMode);
-        btnParStrForseMode_o2 = new BtnParamString(mContext, 81,"o2:",19, GlobalParam.ForseMode);
-        btnParStrForseMode_Floc = new BtnParamString(mContext, 82,"Floc:",19, GlobalParam.ForseMode);
-        btnParStrForseMode_Alg = new BtnParamString(mContext, 83,"Alg:",19, GlobalParam.ForseMode);
+        btnParStrForseMode_pH = new BtnParamString(mContext, 79,"pH:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode_pH);       
+        btnParStrForseMode_Cl = new BtnParamString(mContext, 80,"Cl:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_o2 = new BtnParamString(mContext, 81,"o2:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_Floc = new BtnParamString(mContext, 82,"Floc:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_Alg = new BtnParamString(mContext, 83,"Alg:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
 
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);

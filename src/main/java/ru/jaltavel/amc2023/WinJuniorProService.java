@@ -57,21 +57,21 @@ public class WinJuniorProService extends RelativeLayout {
 	    flIsEnabled = false;
 		//-------------------------------------------------------
 		//действия с кнопками
-		btnParStrGoCalibr		= new BtnParamString(mContext, 4		, "КАЛИБРОВКА ЗОНДОВ"				, 0);
-		btnParStrGoBandSend		= new BtnParamString(mContext, 5		, "ДИАПАЗОНЫ УСТАВОК"				, 0);
-		btnParStrGoVolumeDosing	= new BtnParamString(mContext, 6	, "ОБЪЕМЫ ДОЗИРОВОК"				, 0);
-		btnParStrGoDosingMode	= new BtnParamString(mContext, 7	, "РЕЖИМЫ ДОЗИРОВАНИЯ"				, 0);
-		btnParStrGoAssignPump	= new BtnParamString(mContext, 8	, "НАЗНАЧЕНИЕ ДОЗ.НАС."			, 0);		
-		btnParStrDisinfMode 	= new BtnParamString(mContext, 24		, "Дезинфекция:"					, 19	, DisinfModeJuniorPro);
-		btnParStrGoForseMode	= new BtnParamString(mContext, 9		, "ПРИНУДИТЕЛЬНЫЕ ВКЛ."				, 0);		
-		btnParStrGoDosPumpType	= new BtnParamString(mContext, 32	, "ТИП ДОЗ. НАСОСОВ"				, 0);		
-		btnParStrDateTime		= new BtnParamString(mContext, 40		, ""								, 8);		
-		btnParStrGoPassAdj		= new BtnParamString(mContext, 13		, "ПАРОЛЬ НАСТРОЙКИ"				, 0);		
-		btnParStrGoPassService	= new BtnParamString(mContext, 14	, "ПАРОЛЬ СЕРВИС"					, 0);		
-		btnParStrGoAlarmLog		= new BtnParamString(mContext, 12		, "СПИСОК СОБЫТИЙ"					, 0);		
-		btnParStrLanguage		= new BtnParamString(mContext, 39		, "Language:"						, 19	, GlobalParam.Language);		
-		btnParStrGoSetPerifery	= new BtnParamString(mContext, 29	, "НАСТРОЙКА ПЕРИФЕРИИ"				, 0);		
-		btnParStrGoRemoteControl= new BtnParamString(mContext, 26	, "УДАЛЕННОЕ УПРАВЛЕНИЕ"			, 0);		
+		btnParStrGoCalibr		= new BtnParamString(mContext, 4		, "КАЛИБРОВКА ЗОНДОВ"				, BtnParamString.BTN_PARAM_EDIT_EMPTY);
+		btnParStrGoBandSend		= new BtnParamString(mContext, 5		, "ДИАПАЗОНЫ УСТАВОК"				, BtnParamString.BTN_PARAM_EDIT_EMPTY);
+		btnParStrGoVolumeDosing	= new BtnParamString(mContext, 6	, "ОБЪЕМЫ ДОЗИРОВОК"				, BtnParamString.BTN_PARAM_EDIT_EMPTY);
+		btnParStrGoDosingMode	= new BtnParamString(mContext, 7	, "РЕЖИМЫ ДОЗИРОВАНИЯ"				, BtnParamString.BTN_PARAM_EDIT_EMPTY);
+		btnParStrGoAssignPump	= new BtnParamString(mContext, 8	, "НАЗНАЧЕНИЕ ДОЗ.НАС."			, BtnParamString.BTN_PARAM_EDIT_EMPTY);		
+		btnParStrDisinfMode 	= new BtnParamString(mContext, 24		, "Дезинфекция:"					, BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL	, DisinfModeJuniorPro);
+		btnParStrGoForseMode	= new BtnParamString(mContext, 9		, "ПРИНУДИТЕЛЬНЫЕ ВКЛ."				, BtnParamString.BTN_PARAM_EDIT_EMPTY);		
+		btnParStrGoDosPumpType	= new BtnParamString(mContext, 32	, "ТИП ДОЗ. НАСОСОВ"				, BtnParamString.BTN_PARAM_EDIT_EMPTY);		
+		btnParStrDateTime		= new BtnParamString(mContext, 40		, ""								, BtnParamString.BTN_PARAM_EDIT_DATE_TIME);		
+		btnParStrGoPassAdj		= new BtnParamString(mContext, 13		, "ПАРОЛЬ НАСТРОЙКИ"				, BtnParamString.BTN_PARAM_EDIT_EMPTY);		
+		btnParStrGoPassService	= new BtnParamString(mContext, 14	, "ПАРОЛЬ СЕРВИС"					, BtnParamString.BTN_PARAM_EDIT_EMPTY);		
+		btnParStrGoAlarmLog		= new BtnParamString(mContext, 12		, "СПИСОК СОБЫТИЙ"					, BtnParamString.BTN_PARAM_EDIT_EMPTY);		
+		btnParStrLanguage		= new BtnParamString(mContext, 39		, "Language:"						, BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL	, GlobalParam.Language);		
+		btnParStrGoSetPerifery	= new BtnParamString(mContext, 29	, "НАСТРОЙКА ПЕРИФЕРИИ"				, BtnParamString.BTN_PARAM_EDIT_EMPTY);		
+		btnParStrGoRemoteControl= new BtnParamString(mContext, 26	, "УДАЛЕННОЕ УПРАВЛЕНИЕ"			, BtnParamString.BTN_PARAM_EDIT_EMPTY);		
 		//Компоновка
 		LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List);		
 		LL_Win_List.addView(btnParStrGoCalibr);

@@ -57,8 +57,8 @@ public class WinJuniorProSetPerifery extends RelativeLayout
     	 
    	 	flIsEnabled = false;
 
-    	btnParStrSetPefiferyIn  = new BtnParamString(mContext, 30, "НАЗНАЧЕНИЕ ВХОДОВ", 0);
-    	btnParStrSetPefiferyOut = new BtnParamString(mContext, 31, "НАЗНАЧЕНИЕ ВЫХОДОВ", 0);
+    	btnParStrSetPefiferyIn  = new BtnParamString(mContext, 30, "НАЗНАЧЕНИЕ ВХОДОВ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+    	btnParStrSetPefiferyOut = new BtnParamString(mContext, 31, "НАЗНАЧЕНИЕ ВЫХОДОВ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
     	
     	LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List); 
     	LL_Win_List.addView(btnParStrSetPefiferyIn,  LL_Win_List.getChildCount());

@@ -52,11 +52,11 @@ public class WinJuniorProSetting extends RelativeLayout{
         mInflater.inflate(R.layout.win_list, this);
         
     	flIsEnabled = false;
-    	btnParStrVolBass = new BtnParamString(mContext, 22, "Объем бассейна:", 2);
-    	btnParStrLoadBass = new BtnParamString(mContext, 21, "Нагрузка:", 19,  GlobalParam.LoadPoolShort);
-    	btnParStrGoFiltDoliv = new BtnParamString(mContext, 27, "ФИЛЬТРАЦИЯ", 0);
-    	btnParStrGoDosingInfo = new BtnParamString(mContext, 15, "СТАТИСТИКА ДОЗАЦИИ", 0);
-    	btnParStrBL_BR = new BtnParamString(mContext, 23, "Яркость дисплея:", 2);
+    	btnParStrVolBass = new BtnParamString(mContext, 22, "Объем бассейна:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+    	btnParStrLoadBass = new BtnParamString(mContext, 21, "Нагрузка:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,  GlobalParam.LoadPoolShort);
+    	btnParStrGoFiltDoliv = new BtnParamString(mContext, 27, "ФИЛЬТРАЦИЯ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+    	btnParStrGoDosingInfo = new BtnParamString(mContext, 15, "СТАТИСТИКА ДОЗАЦИИ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+    	btnParStrBL_BR = new BtnParamString(mContext, 23, "Яркость дисплея:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
     	LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
     	LL_Win_List.addView( btnParStrVolBass );

@@ -76,12 +76,12 @@ public class WinJuniorProVolumeDosing extends RelativeLayout
 		
 		// The second argument is the button id passed back to callingBack, and it must match the
 		// GlobalParam.param index read in the matching _disp method.
-		btnParStrVolumeDosing_pH = new BtnParamString( mContext, 64, "pH, л/10м3/сут:", 2 );
-		btnParStrVolumeDosing_Cl = new BtnParamString( mContext, 65, "Cl, л/10м3/сут:", 2 );
-		btnParStrVolumeDosing_o2 = new BtnParamString( mContext, 66, "o2, л/10м3/сут:", 2 );
-		btnParStrVolumeDosing_Floc = new BtnParamString( mContext, 67, "Floc, л/10м3/сут:", 2 );
-		btnParStrVolumeDosing_Alg = new BtnParamString( mContext, 68, "Alg, л/10м3/сут:", 2 );
-		btnParStrVolumeDosing_Cl_Shock = new BtnParamString( mContext, 69, "Cl Shock, литров:", 2 );
+		btnParStrVolumeDosing_pH = new BtnParamString( mContext, 64, "pH, л/10м3/сут:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1 );
+		btnParStrVolumeDosing_Cl = new BtnParamString( mContext, 65, "Cl, л/10м3/сут:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1 );
+		btnParStrVolumeDosing_o2 = new BtnParamString( mContext, 66, "o2, л/10м3/сут:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1 );
+		btnParStrVolumeDosing_Floc = new BtnParamString( mContext, 67, "Floc, л/10м3/сут:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1 );
+		btnParStrVolumeDosing_Alg = new BtnParamString( mContext, 68, "Alg, л/10м3/сут:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1 );
+		btnParStrVolumeDosing_Cl_Shock = new BtnParamString( mContext, 69, "Cl Shock, литров:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1 );
 
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrVolumeDosing_pH);

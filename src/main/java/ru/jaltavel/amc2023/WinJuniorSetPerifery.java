@@ -48,9 +48,9 @@ public class WinJuniorSetPerifery extends RelativeLayout {
         //---------------------------------------
         flIsEnabled=false;
         //------------- строка1 ----------------
-        btnParStrSetPefiferyIn= new BtnParamString(mContext,30,"НАЗНАЧЕНИЕ ВХОДОВ",0);
+        btnParStrSetPefiferyIn= new BtnParamString(mContext,30,"НАЗНАЧЕНИЕ ВХОДОВ",BtnParamString.BTN_PARAM_EDIT_EMPTY);
         //------------- строка2 -----------------
-        btnParStrSetPefiferyOut= new BtnParamString(mContext,31,"НАЗНАЧЕНИЕ ВЫХОДОВ",0);
+        btnParStrSetPefiferyOut= new BtnParamString(mContext,31,"НАЗНАЧЕНИЕ ВЫХОДОВ",BtnParamString.BTN_PARAM_EDIT_EMPTY);
         //------------- добваление строки пар-ров на основном окне ---------------
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrSetPefiferyIn);

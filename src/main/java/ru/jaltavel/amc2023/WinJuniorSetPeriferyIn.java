@@ -61,13 +61,13 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
         //---------------------------------------
         flIsEnabled=false;
         //------------- строка1 ----------------
-        btnParStrAggignIn1= new BtnParamString(mContext,127,"Вход 1:",35, AssignInStr);
+        btnParStrAggignIn1= new BtnParamString(mContext,127,"Вход 1:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN, AssignInStr);
         //------------- строка2 -----------------
-        btnParStrAggignIn2= new BtnParamString(mContext,128,"Вход 2:",35,AssignInStr);
+        btnParStrAggignIn2= new BtnParamString(mContext,128,"Вход 2:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
         //------------- строка3 -----------------
-        btnParStrAggignIn3= new BtnParamString(mContext,129,"Вход 3:",35,AssignInStr);
+        btnParStrAggignIn3= new BtnParamString(mContext,129,"Вход 3:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
         //------------- строка4 -----------------
-        btnParStrAggignIn4= new BtnParamString(mContext,130,"Вход 4:",35,AssignInStr);
+        btnParStrAggignIn4= new BtnParamString(mContext,130,"Вход 4:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
         //------------- добваление строки пар-ров на основном окне ---------------
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrAggignIn1);

@@ -52,8 +52,8 @@ public class WinJuniorSetPeriferyOut extends RelativeLayout {
 
         // The numeric ids given here are the GlobalParam indices checked in the callback and
         // display methods.
-        btnParStrAggignOut1 = new BtnParamString(mContext, 135,"Выход 1:",19,AssignOutStr);
-        btnParStrAggignOut2 = new BtnParamString(mContext, 136,"Выход 2:",19,AssignOutStr);
+        btnParStrAggignOut1 = new BtnParamString(mContext, 135,"Выход 1:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,AssignOutStr);
+        btnParStrAggignOut2 = new BtnParamString(mContext, 136,"Выход 2:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,AssignOutStr);
 
         LL_Win_List = findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrAggignOut1);

@@ -53,13 +53,13 @@ public class WinJuniorSetting extends RelativeLayout {
 
         flIsEnabled = false;
 
-        btnParStrVolBass = new BtnParamString(mContext, 22,"Объем бассейна:",2);
-        btnParStrLoadBass = new BtnParamString(mContext, 21,"Нагрузка:",19,GlobalParam.LoadPoolShort);
+        btnParStrVolBass = new BtnParamString(mContext, 22,"Объем бассейна:",BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrLoadBass = new BtnParamString(mContext, 21,"Нагрузка:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,GlobalParam.LoadPoolShort);
         // The two navigation entries are not redrawn by RefreshStateParam. Pressing them reaches
         // callingBackGoto with their id, 27 or 15, as the target window.
-        btnParStrGoFiltDoliv = new BtnParamString(mContext, 27,"ФИЛЬТРАЦИЯ",0);
-        btnParStrGoDosingInfo = new BtnParamString(mContext, 15,"СТАТИСТИКА ДОЗАЦИИ",0);
-        btnParStrBL_BR = new BtnParamString(mContext, 23,"Яркость дисплея:",2);
+        btnParStrGoFiltDoliv = new BtnParamString(mContext, 27,"ФИЛЬТРАЦИЯ",BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrGoDosingInfo = new BtnParamString(mContext, 15,"СТАТИСТИКА ДОЗАЦИИ",BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrBL_BR = new BtnParamString(mContext, 23,"Яркость дисплея:",BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         LL_Win_List = findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrVolBass);

@@ -50,8 +50,8 @@ public class WinSP10Calibr extends RelativeLayout {
         flIsEnabled = false;
 
         // Список элементов
-        btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", 2);
-        btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", 2);
+        btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrpHCorect);

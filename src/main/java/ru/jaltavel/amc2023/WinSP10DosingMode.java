@@ -55,14 +55,14 @@ public class WinSP10DosingMode extends RelativeLayout
 		flIsEnabled = false;
 
         btnParStrDosingMode_pH = new BtnParamString(mContext, 72, "pH:", 
-													19, GlobalParam.DosMode);
+													BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosMode);
         btnParStrDosingMode_Cl = new BtnParamString(mContext, 73, "Cl:", 
-													19, GlobalParam.DosMode);
+													BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosMode);
         btnParStrDosingMode_Rx = new BtnParamString(mContext, 74, "Rx:", 
-													19, GlobalParam.DosMode);
+													BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosMode);
         btnParStrModeAdapt = new BtnParamString(mContext, 158, "Адаптация:", //Адаптация
-												19, GlobalParam.OnOffStr);
-        btnParStrDetAlSens_pH = new BtnParamString(mContext, GlobalParam.MENU_DET_AL_SENS_PH, "ОПР. НЕИСПР. ДАТЧ. PH", 0);
+												BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrDetAlSens_pH = new BtnParamString(mContext, GlobalParam.MENU_DET_AL_SENS_PH, "ОПР. НЕИСПР. ДАТЧ. PH", BtnParamString.BTN_PARAM_EDIT_EMPTY);
         
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrDosingMode_pH);

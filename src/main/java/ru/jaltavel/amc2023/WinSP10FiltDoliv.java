@@ -66,13 +66,13 @@ public class WinSP10FiltDoliv extends RelativeLayout {
 
         flIsEnabled = false;
 
-        btnParStrProtectFiltPumpEn = new BtnParamString( mContext, 35,"Защита:",19, GlobalParam.OnOffStr);
+        btnParStrProtectFiltPumpEn = new BtnParamString( mContext, 35,"Защита:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
-        btnParStrDolivEn = new BtnParamString( mContext, 29,"Долив:",19, GlobalParam.OnOffStr);
-        btnParStrDolivAverage = new BtnParamString( mContext, 28,"Долив уср.(сек):",2);
-        btnParStrDolivDur = new BtnParamString( mContext, 36,"Долив длит.(мин):",2);
-        btnParStrDolivPause = new BtnParamString( mContext, 37,"Долив пауза(час):",2);
-        btnParStrHeatPrior = new BtnParamString( mContext, 38,"Приор.нагрев:",19, GlobalParam.OnOffStr);
+        btnParStrDolivEn = new BtnParamString( mContext, 29,"Долив:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrDolivAverage = new BtnParamString( mContext, 28,"Долив уср.(сек):",BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrDolivDur = new BtnParamString( mContext, 36,"Долив длит.(мин):",BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrDolivPause = new BtnParamString( mContext, 37,"Долив пауза(час):",BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrHeatPrior = new BtnParamString( mContext, 38,"Приор.нагрев:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrProtectFiltPumpEn);

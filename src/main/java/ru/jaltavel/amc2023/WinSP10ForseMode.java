@@ -62,23 +62,23 @@ public class WinSP10ForseMode extends RelativeLayout
 
     btnParStrForseMode_pH = new BtnParamString(mContext,
 	    79, "pH:",
-	    19,
+	    BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,
 	    GlobalParam.ForseMode_pH);
     btnParStrForseMode_Cu = new BtnParamString(mContext,
 	    91, "Cu:",
-	    19,
+	    BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,
 	    GlobalParam.ForseMode);
     btnParStrForseMode_Ag = new BtnParamString(mContext,
 	    92, "Ag:",
-	    19,
+	    BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,
 	    GlobalParam.ForseMode);
     btnParStrForseMode_FiltPump = new BtnParamString(mContext,
 	    84, "Фильт.насос:",
-	    19,
+	    BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,
 	    GlobalParam.ForseMode);
     btnParStrForseMode_Heater = new BtnParamString(mContext,
 	    87, "Нагрев:",
-	    19,
+	    BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL,
 	    GlobalParam.ForseMode);
 
     // The layout must be inflated into this view first, or findViewById returns null.

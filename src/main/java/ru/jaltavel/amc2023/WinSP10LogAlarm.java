@@ -52,7 +52,7 @@ public class WinSP10LogAlarm extends RelativeLayout {
         log_amount_str = 0;
         log_amount_str_old = 0;
         flHasGot = false;
-        btnParStrLogAlarmClear = new BtnParamString(mContext, GlobalParam.MENU_ALARMS_LOG,"ОЧИСТИТЬ СПИСОК", 0);
+        btnParStrLogAlarmClear = new BtnParamString(mContext, GlobalParam.MENU_ALARMS_LOG,"ОЧИСТИТЬ СПИСОК", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
         LL_Win_List = findViewById(R.id.LL_Win_List);
         LL_ClearLog = findViewById(R.id.LL_ClearLog);
@@ -153,7 +153,7 @@ public class WinSP10LogAlarm extends RelativeLayout {
                             GlobalParam.StrFormat(date, 8) + "." +
                             GlobalParam.StrFormat(month, 8) + ".20" +
                             GlobalParam.StrFormat(year, 8);
-                    BtnParamString tmpBtnParam = new BtnParamString(mContext, 0, str, 0);
+                    BtnParamString tmpBtnParam = new BtnParamString(mContext, 0, str, BtnParamString.BTN_PARAM_EDIT_EMPTY);
                     btnParStrLog.add(tmpBtnParam);
                     // btnParStrLog was cleared above, so index i is the button just added.
                     LL_Win_List.addView(btnParStrLog.get(i));

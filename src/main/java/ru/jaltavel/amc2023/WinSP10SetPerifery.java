@@ -65,8 +65,8 @@ public class WinSP10SetPerifery extends RelativeLayout
         flIsEnabled = false;
 
         // Ids 26 and 27 go to the input and output assignment windows through callingBackGoto.
-        btnParStrSetPefiferyIn = new BtnParamString(mContext, 26, "НАЗНАЧЕНИЕ ВХОДОВ", 0);
-        btnParStrSetPefiferyOut = new BtnParamString(mContext, 27, "НАЗНАЧЕНИЕ ВЫХОДОВ", 0);
+        btnParStrSetPefiferyIn = new BtnParamString(mContext, 26, "НАЗНАЧЕНИЕ ВХОДОВ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrSetPefiferyOut = new BtnParamString(mContext, 27, "НАЗНАЧЕНИЕ ВЫХОДОВ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
 
         LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List);

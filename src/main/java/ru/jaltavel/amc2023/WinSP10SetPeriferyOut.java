@@ -45,9 +45,9 @@ public class WinSP10SetPeriferyOut extends RelativeLayout{
 
 		flIsEnabled = false;
 		
-		btnParStrAggignOut1 = new BtnParamString(mContext, 135, "Выход 1:", 19, AssignOutStr);
-		btnParStrAggignOut2 = new BtnParamString(mContext, 136, "Выход 2:", 19, AssignOutStr);
-		btnParStrAggignOut3 = new BtnParamString(mContext, 137, "Выход 3:", 19, AssignOutStr);
+		btnParStrAggignOut1 = new BtnParamString(mContext, 135, "Выход 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, AssignOutStr);
+		btnParStrAggignOut2 = new BtnParamString(mContext, 136, "Выход 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, AssignOutStr);
+		btnParStrAggignOut3 = new BtnParamString(mContext, 137, "Выход 3:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, AssignOutStr);
 
 		LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrAggignOut1);

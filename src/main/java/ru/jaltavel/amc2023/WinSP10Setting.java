@@ -63,11 +63,11 @@ public class WinSP10Setting extends RelativeLayout {
 
         // The ids 22, 21 and 23 here must match the ids tested in BtnParamStringCallback and the
         // indexes into GlobalParam.param used by the display methods.
-        btnParStrVolBass = new BtnParamString(mContext, 22, "Объем бассейна:", 2);
-        btnParStrLoadBass = new BtnParamString(mContext, 21, "Нагрузка:", 19, GlobalParam.LoadPool);
-        btnParStrGoFiltDoliv = new BtnParamString(mContext, 19, "ФИЛЬТРАЦИЯ", 0);
-        btnParStrGoDosingInfo = new BtnParamString(mContext, 15, "СТАТИСТИКА ДОЗАЦИИ", 0);
-        btnParStrBL_BR = new BtnParamString(mContext, 23, "Яркость дисплея:", 2);
+        btnParStrVolBass = new BtnParamString(mContext, 22, "Объем бассейна:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrLoadBass = new BtnParamString(mContext, 21, "Нагрузка:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.LoadPool);
+        btnParStrGoFiltDoliv = new BtnParamString(mContext, 19, "ФИЛЬТРАЦИЯ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrGoDosingInfo = new BtnParamString(mContext, 15, "СТАТИСТИКА ДОЗАЦИИ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrBL_BR = new BtnParamString(mContext, 23, "Яркость дисплея:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrVolBass);

@@ -47,7 +47,7 @@ public class WinSP10ViewParam extends RelativeLayout {
 		inflater.inflate(ru.jaltavel.amc2023.R.layout.win_list, this, true);
 			
 		flIsEnabled = false;
-		btnParStrViev_pH_En = new BtnParamString(mContext, 157, "Отображ. pH:", 19, GlobalParam.OnOffStr);
+		btnParStrViev_pH_En = new BtnParamString(mContext, 157, "Отображ. pH:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 		LL_Win_List = (LinearLayout) findViewById(ru.jaltavel.amc2023.R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrViev_pH_En);
 		LL_Win_List.setVisibility(View.GONE);  

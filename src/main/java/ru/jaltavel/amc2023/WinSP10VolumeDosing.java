@@ -50,9 +50,9 @@ public class WinSP10VolumeDosing extends RelativeLayout {
 			
 		flIsEnabled = false;
 		
-		btnParStrVolumeDosing_pH = new BtnParamString(mContext, 64, "pH, л/10м3/сут:", 2);
-		btnParStrVolumeDosing_Cu = new BtnParamString(mContext, 70, "Cu, гр/10м3/сут:", 2);
-		btnParStrVolumeDosing_Ag = new BtnParamString(mContext, 71, "Ag, гр/10м3/сут:", 2);
+		btnParStrVolumeDosing_pH = new BtnParamString(mContext, 64, "pH, л/10м3/сут:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrVolumeDosing_Cu = new BtnParamString(mContext, 70, "Cu, гр/10м3/сут:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrVolumeDosing_Ag = new BtnParamString(mContext, 71, "Ag, гр/10м3/сут:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 		LL_Win_List = (LinearLayout) findViewById(ru.jaltavel.amc2023.R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrVolumeDosing_pH);
 		LL_Win_List.addView(btnParStrVolumeDosing_Cu);

@@ -51,12 +51,12 @@ public class WinSP10WashingDuration extends RelativeLayout {
 
         flIsEnabled = false;
 
-        btnParStrBackwashDuration = new BtnParamString(mContext, 93, "Обратная промывка:", 2);
-        btnParStrRinseDuration = new BtnParamString(mContext, 94, "Уплотнение:", 2);
-        btnParStrWashingPulse = new BtnParamString(mContext, 95, "Имп. режим:", 19, GlobalParam.OnOffStr);
+        btnParStrBackwashDuration = new BtnParamString(mContext, 93, "Обратная промывка:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrRinseDuration = new BtnParamString(mContext, 94, "Уплотнение:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrWashingPulse = new BtnParamString(mContext, 95, "Имп. режим:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
         // Id 20 with type 0 is the button that navigates to the washing-cycles window through
         // callingBackGoto, not an editable value.
-        btnParStrGoSetCycleWashing = new BtnParamString(mContext, 20, "ЦИКЛЫ ПРОМЫВКИ", 0);
+        btnParStrGoSetCycleWashing = new BtnParamString(mContext, 20, "ЦИКЛЫ ПРОМЫВКИ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
         LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrBackwashDuration);

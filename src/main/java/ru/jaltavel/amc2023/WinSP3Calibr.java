@@ -58,11 +58,11 @@ public class WinSP3Calibr extends RelativeLayout {
         flIsEnabled = false;
 
         // Список элементов
-        btnParStrCalibrpHLow = new BtnParamString(mContext, 46, "pH Low:", 12);
-        btnParStrCalibrpHHi = new BtnParamString(mContext, 47, "pH Hi:", 12);
-        btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", 2);
-        btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", 2);
-        btnParStrCalibrFiltPump = new BtnParamString(mContext, 53, "Ф. НАСОС:", 12);
+        btnParStrCalibrpHLow = new BtnParamString(mContext, 46, "pH Low:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+        btnParStrCalibrpHHi = new BtnParamString(mContext, 47, "pH Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+        btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrCalibrFiltPump = new BtnParamString(mContext, 53, "Ф. НАСОС:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrpHCorect);

@@ -56,17 +56,17 @@ public class WinSP3DosingMode extends RelativeLayout
         // to pick the station address. The Cl and Rx rows are built but never added to the list,
         // yet they still get display updates and timer cancels.
         btnParStrDosingMode_pH = new BtnParamString(mContext, 72,
-                "pH:", 19, GlobalParam.DosMode);
+                "pH:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosMode);
         btnParStrDosingMode_Cl = new BtnParamString(mContext, 73,
-                "Cl:", 19, GlobalParam.DosMode);
+                "Cl:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosMode);
         btnParStrDosingMode_Rx = new BtnParamString(mContext, 74,
-                "Rx:", 19, GlobalParam.DosMode);
+                "Rx:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosMode);
         btnParStrModeAdapt = new BtnParamString(mContext, 158,
-                "Адаптация:", 19, GlobalParam.OnOffStr);
+                "Адаптация:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
         // This row has no value table and no param slot is refreshed for it here, so
         // RefreshStateParam skips it.
         btnParStrDetAlSens_pH = new BtnParamString(mContext, GlobalParam.MENU_DET_AL_SENS_PH,
-                "ОПР. НЕИСПР. ДАТЧ. PH", 0);
+                "ОПР. НЕИСПР. ДАТЧ. PH", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
         LL_Win_List = findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrDosingMode_pH);

@@ -70,14 +70,14 @@ public class WinSP3ESC extends RelativeLayout
         LL_Status.addView(mStatusString);
 
         btnParStr_Work = new BtnParamString(mContext, 0, "РАБОТА",
-                34);
+                BtnParamString.BTN_PARAM_EDIT_ADJ_BUTT);
         // The settings and service rows accept up to 4 decimal digits, which is the length the
         // codes are compared against.
         btnParStr_Setting = new BtnParamString(mContext, 125, "НАСТРОЙКИ",
-                33, DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER,
+                BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD, DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER,
                 new InputFilter[] {new InputFilter.LengthFilter(4) } );
         btnParStr_Service = new BtnParamString(mContext, 126, "СЕРВИС",
-                33, DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER,
+                BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD, DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER,
                 new InputFilter[] {new InputFilter.LengthFilter(4) });
 
         LL_Win_List = findViewById(R.id.LL_Win_List);

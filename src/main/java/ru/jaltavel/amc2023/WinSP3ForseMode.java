@@ -61,11 +61,11 @@ public class WinSP3ForseMode extends RelativeLayout
 		
 		// The numeric ids passed here are the same indexes used into GlobalParam.param below and
 		// in callingBack, so all of them must change together.
-		btnParStrForseMode_pH = new BtnParamString(mContext, 79, "pH:", 19, GlobalParam.ForseMode_pH);
-		btnParStrForseMode_Cu = new BtnParamString(mContext, 91, "Cu:", 19, GlobalParam.ForseMode);
-		btnParStrForseMode_Ag = new BtnParamString(mContext, 92, "Ag:", 19, GlobalParam.ForseMode);
-		btnParStrForseMode_FiltPump = new BtnParamString(mContext, 84, "Фильт.насос:", 19, GlobalParam.ForseMode);
-		btnParStrForseMode_Heater = new BtnParamString(mContext, 87, "Нагрев:", 19, GlobalParam.ForseMode);
+		btnParStrForseMode_pH = new BtnParamString(mContext, 79, "pH:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode_pH);
+		btnParStrForseMode_Cu = new BtnParamString(mContext, 91, "Cu:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+		btnParStrForseMode_Ag = new BtnParamString(mContext, 92, "Ag:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+		btnParStrForseMode_FiltPump = new BtnParamString(mContext, 84, "Фильт.насос:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+		btnParStrForseMode_Heater = new BtnParamString(mContext, 87, "Нагрев:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
 
 		LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrForseMode_pH);

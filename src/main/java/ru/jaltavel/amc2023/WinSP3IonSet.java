@@ -60,12 +60,12 @@ public class WinSP3IonSet extends RelativeLayout {
 
 		// The id passed to each button is the GlobalParam index that the callbacks and the *_disp
 		// methods use for it.
-		btnParStrCurrCu = new BtnParamString(mContext, 151, "Ток Cu,A:", 2);
-		btnParStrCurrAg = new BtnParamString(mContext, 152, "Ток Ag,A:", 2);
-		btnParStrKRegCu = new BtnParamString(mContext, 153, "К рег Cu:", 2);
-		btnParStrKRegAg = new BtnParamString(mContext, 154, "К рег Ag:", 2);
-		btnParStrSpendCu = new BtnParamString(mContext, 155, "Расход Cu,кг:", 13);
-		btnParStrSpendAg = new BtnParamString(mContext, 156, "Расход Ag,кг:", 13);
+		btnParStrCurrCu = new BtnParamString(mContext, 151, "Ток Cu,A:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrCurrAg = new BtnParamString(mContext, 152, "Ток Ag,A:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrKRegCu = new BtnParamString(mContext, 153, "К рег Cu:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrKRegAg = new BtnParamString(mContext, 154, "К рег Ag:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrSpendCu = new BtnParamString(mContext, 155, "Расход Cu,кг:", BtnParamString.BTN_PARAM_EDIT_SET_ION);
+		btnParStrSpendAg = new BtnParamString(mContext, 156, "Расход Ag,кг:", BtnParamString.BTN_PARAM_EDIT_SET_ION);
 
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrCurrCu);

@@ -55,8 +55,8 @@ public class WinSP3SetPerifery extends RelativeLayout {
         layoutInflater.inflate(R.layout.win_list, this);
         flIsEnabled=false;
         // Кнопки назначения входов и выходов (каждая организована на основе класса BtnParamString)
-        btnParStrSetPefiferyIn = 		new BtnParamString(mContext, 26,"НАЗНАЧЕНИЕ ВХОДОВ",0);
-        btnParStrSetPefiferyOut = 		new BtnParamString(mContext, 27,"НАЗНАЧЕНИЕ ВЫХОДОВ",0);
+        btnParStrSetPefiferyIn = 		new BtnParamString(mContext, 26,"НАЗНАЧЕНИЕ ВХОДОВ",BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrSetPefiferyOut = 		new BtnParamString(mContext, 27,"НАЗНАЧЕНИЕ ВЫХОДОВ",BtnParamString.BTN_PARAM_EDIT_EMPTY);
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrSetPefiferyIn);
         LL_Win_List.addView(btnParStrSetPefiferyOut);

@@ -57,7 +57,7 @@ public class WinSP3ViewParam extends RelativeLayout
 
         //======================
         // Инициализация элементов
-        btnParStrViev_pH_En =  new BtnParamString(mContext, 157, "Отображ. pH:", 19, GlobalParam.OnOffStr);
+        btnParStrViev_pH_En =  new BtnParamString(mContext, 157, "Отображ. pH:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
         //======================
         // Инициализация списка

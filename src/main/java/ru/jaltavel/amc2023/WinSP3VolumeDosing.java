@@ -59,9 +59,9 @@ public class WinSP3VolumeDosing extends RelativeLayout
 
         //======================
         // Инициализация элементов
-        btnParStrVolumeDosing_pH =  new BtnParamString(mContext, 64, "pH, л/10м3/сут:", 2);
-        btnParStrVolumeDosing_Cu =  new BtnParamString(mContext, 70, "Cu, гр/10м3/сут:", 2);
-        btnParStrVolumeDosing_Ag =  new BtnParamString(mContext, 71, "Ag, гр/10м3/сут:", 2);
+        btnParStrVolumeDosing_pH =  new BtnParamString(mContext, 64, "pH, л/10м3/сут:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrVolumeDosing_Cu =  new BtnParamString(mContext, 70, "Cu, гр/10м3/сут:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrVolumeDosing_Ag =  new BtnParamString(mContext, 71, "Ag, гр/10м3/сут:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         //======================
         // Инициализация списка

@@ -107,10 +107,10 @@ public class WinSP3WashingDuration extends RelativeLayout {
 
         flIsEnabled = false;
 
-        btnParStrBackwashDuration = new BtnParamString(mContext, 93, "Обратная промывка:", 2);
-        btnParStrRinseDuration = new BtnParamString(mContext, 94, "Уплотнение:", 2);
-        btnParStrWashingPulse = new BtnParamString(mContext, 95, "Имп. режим:", 19, GlobalParam.OnOffStr);
-        btnParStrGoSetCycleWashing = new BtnParamString(mContext, 20, "ЦИКЛЫ ПРОМЫВКИ", 0);
+        btnParStrBackwashDuration = new BtnParamString(mContext, 93, "Обратная промывка:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrRinseDuration = new BtnParamString(mContext, 94, "Уплотнение:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrWashingPulse = new BtnParamString(mContext, 95, "Имп. режим:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrGoSetCycleWashing = new BtnParamString(mContext, 20, "ЦИКЛЫ ПРОМЫВКИ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrBackwashDuration);

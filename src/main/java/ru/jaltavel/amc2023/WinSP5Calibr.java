@@ -73,12 +73,12 @@ public class WinSP5Calibr extends RelativeLayout {
 		
 		flIsEnabled = false;
 		
-		btnParStrCalibrpHLow = new BtnParamString(mContext, 46, "pH Low:", 12);
-		btnParStrCalibrpHHi = new BtnParamString(mContext, 47, "pH Hi:", 12);
-		btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", 2);
-		btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", 2);
-		btnParStrCalibrFiltPump1 = new BtnParamString(mContext, 54, "Ф. НАСОС1:", 12);
-		btnParStrCalibrFiltPump2 = new BtnParamString(mContext, 55, "Ф. НАСОС2:", 12);
+		btnParStrCalibrpHLow = new BtnParamString(mContext, 46, "pH Low:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+		btnParStrCalibrpHHi = new BtnParamString(mContext, 47, "pH Hi:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+		btnParStrpHCorect = new BtnParamString(mContext, 51, "Коррекция pH:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrTCorect = new BtnParamString(mContext, 52, "Коррекция tC:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrCalibrFiltPump1 = new BtnParamString(mContext, 54, "Ф. НАСОС1:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
+		btnParStrCalibrFiltPump2 = new BtnParamString(mContext, 55, "Ф. НАСОС2:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
 		
 		
 		LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List);

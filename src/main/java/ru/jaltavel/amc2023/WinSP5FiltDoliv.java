@@ -58,21 +58,21 @@ public class WinSP5FiltDoliv extends RelativeLayout {
     inflater.inflate(R.layout.win_list, this);
     flIsEnabled=false;
 
-    btnParStrFiltPumpEn1 = new BtnParamString(mContext, 32, "Насос 1:", 19, GlobalParam.OnOffStr);
-    btnParStrFiltPumpEn2 = new BtnParamString(mContext, 33, "Насос 2:", 19, GlobalParam.OnOffStr);
-     btnParStrFiltPumpChange = new BtnParamString(mContext, 34, "Смена нас.:", 2);
-     btnParStrProtectFiltPumpEn = new BtnParamString(mContext, 35, "Защита:", 19, GlobalParam.OnOffStr);
+    btnParStrFiltPumpEn1 = new BtnParamString(mContext, 32, "Насос 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+    btnParStrFiltPumpEn2 = new BtnParamString(mContext, 33, "Насос 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+     btnParStrFiltPumpChange = new BtnParamString(mContext, 34, "Смена нас.:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+     btnParStrProtectFiltPumpEn = new BtnParamString(mContext, 35, "Защита:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
-     btnParStrDolivEn = new BtnParamString(mContext, 29, "Долив:", 19, GlobalParam.OnOffStr);
-     btnParStrDolivAverage = new BtnParamString(mContext, 28, "Долив уср.(сек):", 2);
-     btnParStrDolivModeInv = new BtnParamString(mContext, 31, "Долив INV:", 19, GlobalParam.OnOffStr);
-     btnParStrDolivDur = new BtnParamString(mContext, 36, "Долив длит.(мин):", 2);
-     btnParStrDolivPause = new BtnParamString(mContext, 37, "Долив пауза(час):", 2);
+     btnParStrDolivEn = new BtnParamString(mContext, 29, "Долив:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+     btnParStrDolivAverage = new BtnParamString(mContext, 28, "Долив уср.(сек):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+     btnParStrDolivModeInv = new BtnParamString(mContext, 31, "Долив INV:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+     btnParStrDolivDur = new BtnParamString(mContext, 36, "Долив длит.(мин):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+     btnParStrDolivPause = new BtnParamString(mContext, 37, "Долив пауза(час):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
-     btnParStrHeatPrior = new BtnParamString(mContext, 38, "Приор.нагрев:", 19, GlobalParam.OnOffStr);
+     btnParStrHeatPrior = new BtnParamString(mContext, 38, "Приор.нагрев:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
-     btnParStrPositionKran  = new BtnParamString(mContext, 90, "Положение:", 19, GlobalParam.StrPositionKran);
-     btnParStrPositionKranDop = new BtnParamString(mContext, 109, "Положение доп.:", 19, KranPositionStr);
+     btnParStrPositionKran  = new BtnParamString(mContext, 90, "Положение:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.StrPositionKran);
+     btnParStrPositionKranDop = new BtnParamString(mContext, 109, "Положение доп.:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, KranPositionStr);
 
     LL_Win_List              =findViewById(R.id.LL_Win_List);
     // Only the pump, protection and heating-priority rows are added to the list. The remaining

@@ -75,13 +75,13 @@ public class WinSP5ForseMode extends RelativeLayout
         // The number passed to each row is also its index into GlobalParam.param and the id that
         // comes back in callingBack. The string array passed with it supplies the labels for the
         // values, so the array and the param index must stay paired.
-        btnParStrForseMode_pH = new BtnParamString(mContext, 79, "pH:", 19, GlobalParam.ForseMode_pH);
-        btnParStrForseMode_Cu = new BtnParamString(mContext, 91, "Cu:", 19, GlobalParam.ForseMode);
-        btnParStrForseMode_Ag = new BtnParamString(mContext, 92, "Ag:", 19, GlobalParam.ForseMode);
-        btnParStrForseMode_FiltPump1 = new BtnParamString(mContext, 85, "Фильт.насос1:", 19, GlobalParam.ForseModeDouble);
-        btnParStrForseMode_FiltPump2 = new BtnParamString(mContext, 86, "Фильт.насос2:", 19, GlobalParam.ForseModeDouble);
-        btnParStrForseMode_Heater = new BtnParamString(mContext, 87, "Нагрев:", 19, GlobalParam.ForseMode);
-        btnParStrForseMode_Doliv = new BtnParamString(mContext, 88, "Долив:", 19, GlobalParam.ForseMode);
+        btnParStrForseMode_pH = new BtnParamString(mContext, 79, "pH:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode_pH);
+        btnParStrForseMode_Cu = new BtnParamString(mContext, 91, "Cu:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_Ag = new BtnParamString(mContext, 92, "Ag:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_FiltPump1 = new BtnParamString(mContext, 85, "Фильт.насос1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseModeDouble);
+        btnParStrForseMode_FiltPump2 = new BtnParamString(mContext, 86, "Фильт.насос2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseModeDouble);
+        btnParStrForseMode_Heater = new BtnParamString(mContext, 87, "Нагрев:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_Doliv = new BtnParamString(mContext, 88, "Долив:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
 
 
         // формирование окна с данными

@@ -110,7 +110,7 @@ public class WinSP5LogAlarm extends RelativeLayout
         log_amount_str_old = 0;
         flHasGot = false;
 
-        btnParStrLogAlarmClear    = new BtnParamString(mContext, GlobalParam.MENU_ALARMS_LOG,     "ОЧИСТИТЬ СПИСОК", 0 );
+        btnParStrLogAlarmClear    = new BtnParamString(mContext, GlobalParam.MENU_ALARMS_LOG,     "ОЧИСТИТЬ СПИСОК", BtnParamString.BTN_PARAM_EDIT_EMPTY );
 
         LL_Win_List = (LinearLayout)findViewById( R.id.LL_Win_List );
         LL_ClearLog = (LinearLayout)findViewById( R.id.LL_ClearLog );
@@ -262,7 +262,7 @@ public class WinSP5LogAlarm extends RelativeLayout
                             GlobalParam.StrFormat(month, 8) + ".20" +
                             GlobalParam.StrFormat(year, 8);
 
-                    BtnParamString tmpBtnParam = new BtnParamString(mContext, 0, str, 0);
+                    BtnParamString tmpBtnParam = new BtnParamString(mContext, 0, str, BtnParamString.BTN_PARAM_EDIT_EMPTY);
                     btnParStrLog.add(tmpBtnParam);
                     LL_Win_List.addView(tmpBtnParam);
 

@@ -65,11 +65,11 @@ public class WinSP5PumpType extends RelativeLayout
         // called.
         flIsEnabled=false;
 
-        btnParStrDosPumpType_pH = new BtnParamString(mContext, 162, "pH (л/ч):", 19, GlobalParam.DosPumpType);
-        btnParStrDosPumpType_Cl = new BtnParamString(mContext, 163, "Cl (л/ч):", 19, GlobalParam.DosPumpType);
-        btnParStrDosPumpType_o2 = new BtnParamString(mContext, 164, "o2 (л/ч):", 19, GlobalParam.DosPumpType);
-        btnParStrDosPumpType_Floc = new BtnParamString(mContext, 165, "Floc (л/ч):", 19, GlobalParam.DosPumpType);
-        btnParStrDosPumpType_Alg = new BtnParamString(mContext, 166, "Alg (л/ч):", 19, GlobalParam.DosPumpType);
+        btnParStrDosPumpType_pH = new BtnParamString(mContext, 162, "pH (л/ч):", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosPumpType);
+        btnParStrDosPumpType_Cl = new BtnParamString(mContext, 163, "Cl (л/ч):", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosPumpType);
+        btnParStrDosPumpType_o2 = new BtnParamString(mContext, 164, "o2 (л/ч):", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosPumpType);
+        btnParStrDosPumpType_Floc = new BtnParamString(mContext, 165, "Floc (л/ч):", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosPumpType);
+        btnParStrDosPumpType_Alg = new BtnParamString(mContext, 166, "Alg (л/ч):", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.DosPumpType);
 
 
         LL_Win_List=(LinearLayout) findViewById(R.id.LL_Win_List);

@@ -52,9 +52,9 @@ public class WinSP5SetPerifery extends RelativeLayout {
 
 		flIsEnabled = false;
 
-		btnParStrSetPefiferyIn = new BtnParamString( mContext, 26, "НАЗНАЧЕНИЕ ВХОДОВ", 0 );
-		btnParStrSetPefiferyOut = new BtnParamString( mContext, 27, "НАЗНАЧЕНИЕ ВЫХОДОВ", 0 );
-		btnParStrAutokranEn2 = new BtnParamString( mContext, 175, "Автокран 2:", 19, GlobalParam.OnOffStr );
+		btnParStrSetPefiferyIn = new BtnParamString( mContext, 26, "НАЗНАЧЕНИЕ ВХОДОВ", BtnParamString.BTN_PARAM_EDIT_EMPTY );
+		btnParStrSetPefiferyOut = new BtnParamString( mContext, 27, "НАЗНАЧЕНИЕ ВЫХОДОВ", BtnParamString.BTN_PARAM_EDIT_EMPTY );
+		btnParStrAutokranEn2 = new BtnParamString( mContext, 175, "Автокран 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr );
  
 		LL_Win_List = (LinearLayout) findViewById( R.id.LL_Win_List );
 

@@ -63,14 +63,14 @@ public interface InterfaceWin {
 		flIsEnabled = false;
 //////////////////////////////////////////////////////////////////
 
-		btnParStrAggignIn1 = new BtnParamString(mContext,127,"Вход 1:",35,AssignInStr);
-		btnParStrAggignIn2 = new BtnParamString(mContext,128,"Вход 2:",35,AssignInStr);
-		btnParStrAggignIn3 = new BtnParamString(mContext,129,"Вход 3:",35,AssignInStr);
-		btnParStrAggignIn4 = new BtnParamString(mContext,130,"Вход 4:",35,AssignInStr);
-		btnParStrAggignIn5 = new BtnParamString(mContext,131,"Вход 5:",35,AssignInStr);
-		btnParStrAggignIn6 = new BtnParamString(mContext,132,"Вход 6:",35,AssignInStr);
-		btnParStrAggignIn7 = new BtnParamString(mContext,133,"Вход 7:",35,AssignInStr);
-		btnParStrAggignIn8 = new BtnParamString(mContext,134,"Вход 8:",35,AssignInStr);
+		btnParStrAggignIn1 = new BtnParamString(mContext,127,"Вход 1:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
+		btnParStrAggignIn2 = new BtnParamString(mContext,128,"Вход 2:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
+		btnParStrAggignIn3 = new BtnParamString(mContext,129,"Вход 3:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
+		btnParStrAggignIn4 = new BtnParamString(mContext,130,"Вход 4:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
+		btnParStrAggignIn5 = new BtnParamString(mContext,131,"Вход 5:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
+		btnParStrAggignIn6 = new BtnParamString(mContext,132,"Вход 6:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
+		btnParStrAggignIn7 = new BtnParamString(mContext,133,"Вход 7:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
+		btnParStrAggignIn8 = new BtnParamString(mContext,134,"Вход 8:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN,AssignInStr);
 ///////////////////////////////////////////////////
 		LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List);
 

@@ -60,14 +60,14 @@ public class WinSP5Setting extends RelativeLayout {
         inflater.inflate(R.layout.win_list, this);
         flIsEnabled = false;
 
-        btnParStrVolBass = new BtnParamString(mContext, 22, "Объем бассейна:", 2);
+        btnParStrVolBass = new BtnParamString(mContext, 22, "Объем бассейна:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
-        btnParStrLoadBass = new BtnParamString(mContext, 21, "Нагрузка:", 19, GlobalParam.LoadPool);
+        btnParStrLoadBass = new BtnParamString(mContext, 21, "Нагрузка:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.LoadPool);
 
-        btnParStrGoFiltDoliv = new BtnParamString(mContext, 19, "ФИЛЬТРАЦИЯ", 0);
-        btnParStrGoDosingInfo = new BtnParamString(mContext, 15, "СТАТИСТИКА ДОЗАЦИИ", 0);
+        btnParStrGoFiltDoliv = new BtnParamString(mContext, 19, "ФИЛЬТРАЦИЯ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrGoDosingInfo = new BtnParamString(mContext, 15, "СТАТИСТИКА ДОЗАЦИИ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
-        btnParStrBL_BR = new BtnParamString(mContext, 23, "Яркость дисплея:", 2);
+        btnParStrBL_BR = new BtnParamString(mContext, 23, "Яркость дисплея:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         LL_Win_List = findViewById(R.id.LL_Win_List);
 

@@ -63,7 +63,7 @@ public class WinSP5ViewParam extends RelativeLayout
 
         // The button is bound to GlobalParam.param[157], so the index here must match the one used
         // in Viev_pH_En_disp, ParsingAnswerServer and callingBack.
-        btnParStrViev_pH_En =new BtnParamString(mContext, 157,"Отображ. pH:",19, GlobalParam.OnOffStr);
+        btnParStrViev_pH_En =new BtnParamString(mContext, 157,"Отображ. pH:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
         LL_Win_List=(LinearLayout) findViewById(R.id.LL_Win_List);
 

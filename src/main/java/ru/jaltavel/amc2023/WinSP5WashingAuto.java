@@ -62,20 +62,20 @@ public class WinSP5WashingAuto extends RelativeLayout {
 
         flIsEnabled = false;
 
-        btnParStrAutoWashStart = new BtnParamString(mContext, 110, "Запуск промывки", 22);
+        btnParStrAutoWashStart = new BtnParamString(mContext, 110, "Запуск промывки", BtnParamString.BTN_PARAM_EDIT_COMMAND_STATUS);
 
-        btnParStrGoSetCycleWashing = new BtnParamString(mContext, 20, "ЦИКЛЫ ПРОМЫВКИ", 0);
+        btnParStrGoSetCycleWashing = new BtnParamString(mContext, 20, "ЦИКЛЫ ПРОМЫВКИ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
-        btnParStrAutoWashFiltEn1 = new BtnParamString(mContext, 106, "Фильтр 1:", 19, GlobalParam.OnOffStr);
-        btnParStrAutoWashFiltEn2 = new BtnParamString(mContext, 107, "Фильтр 2:", 19, GlobalParam.OnOffStr);
-        btnParStrAutoBackwashDuration = new BtnParamString(mContext, 100, "Обратная промывка:", 2);
-        btnParStrAutoRinseDuration = new BtnParamString(mContext, 101, "Уплотнение:", 2);
-        btnParStrAutoWasteDuration = new BtnParamString(mContext, 102, "Опорожнение:", 2);
-        btnParStrAutoPauseDuration = new BtnParamString(mContext, 105, "Пауза:", 2);
-        btnParStrAutoWashingPulse = new BtnParamString(mContext, 103, "Имп. режим:", 19, GlobalParam.OnOffStr);
-        btnParStrAutoWashDavlUst = new BtnParamString(mContext, 104, "Давление пром.:", 2);
-        btnParStrAutoWashPumpEn1 = new BtnParamString(mContext, 98, "Насос 1:", 19, GlobalParam.OnOffStr);
-        btnParStrAutoWashPumpEn2 = new BtnParamString(mContext, 99, "Насос 2:", 19, GlobalParam.OnOffStr);
+        btnParStrAutoWashFiltEn1 = new BtnParamString(mContext, 106, "Фильтр 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrAutoWashFiltEn2 = new BtnParamString(mContext, 107, "Фильтр 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrAutoBackwashDuration = new BtnParamString(mContext, 100, "Обратная промывка:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrAutoRinseDuration = new BtnParamString(mContext, 101, "Уплотнение:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrAutoWasteDuration = new BtnParamString(mContext, 102, "Опорожнение:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrAutoPauseDuration = new BtnParamString(mContext, 105, "Пауза:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrAutoWashingPulse = new BtnParamString(mContext, 103, "Имп. режим:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrAutoWashDavlUst = new BtnParamString(mContext, 104, "Давление пром.:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrAutoWashPumpEn1 = new BtnParamString(mContext, 98, "Насос 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrAutoWashPumpEn2 = new BtnParamString(mContext, 99, "Насос 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 

@@ -81,19 +81,19 @@ public class WinSP5Work extends RelativeLayout {
                 LinearLayout LL_Status = (LinearLayout) findViewById(R.id.LL_Status);
                 LL_Status.addView(mStatusString);
 
-                btnParStr_alarm_ext = new BtnParamString(mContext, "Внешняя блокировка", 23);
-                btnParStr_alarm_potok = new BtnParamString(mContext, mContext.getString(R.string.AlarmPotok), 23);
-                btnParStr_alarm_filter = new BtnParamString(mContext, mContext.getString(R.string.AlarmFilt), 23);
-                btnParStr_alarm_kran_blocked = new BtnParamString(mContext, mContext.getString(R.string.AlarmKranIsBlocked), 23);
-                btnParStr_alarm_level_pH = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_pH), 23);
-                btnParStr_alarm_grease_Cu = new BtnParamString(mContext, mContext.getString(R.string.AlarmCuGrease), 23);
-                btnParStr_alarm_grease_Ag = new BtnParamString(mContext, mContext.getString(R.string.AlarmAgGrease), 23);
-                btnParStr_al_sens_pH =  new BtnParamString(mContext, "Проверьте датчик pH", 23);
-                btnParStr_T_main = new BtnParamString(mContext, 1, "t", 24);
-                btnParStr_pH_main =  new BtnParamString(mContext, 9, "pH", 26);
-                btnParStr_Cu_main =  new BtnParamString(mContext, 36);
-                btnParStr_Ag_main =  new BtnParamString(mContext, 37);
-                btnParStr_load_main =  new BtnParamString(mContext, 21, "Нагрузка", 32, GlobalParam.LoadPool);
+                btnParStr_alarm_ext = new BtnParamString(mContext, "Внешняя блокировка", BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+                btnParStr_alarm_potok = new BtnParamString(mContext, mContext.getString(R.string.AlarmPotok), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+                btnParStr_alarm_filter = new BtnParamString(mContext, mContext.getString(R.string.AlarmFilt), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+                btnParStr_alarm_kran_blocked = new BtnParamString(mContext, mContext.getString(R.string.AlarmKranIsBlocked), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+                btnParStr_alarm_level_pH = new BtnParamString(mContext, mContext.getString(R.string.Alarm_level_pH), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+                btnParStr_alarm_grease_Cu = new BtnParamString(mContext, mContext.getString(R.string.AlarmCuGrease), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+                btnParStr_alarm_grease_Ag = new BtnParamString(mContext, mContext.getString(R.string.AlarmAgGrease), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+                btnParStr_al_sens_pH =  new BtnParamString(mContext, "Проверьте датчик pH", BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+                btnParStr_T_main = new BtnParamString(mContext, 1, "t", BtnParamString.BTN_PARAM_EDIT_WORK_T);
+                btnParStr_pH_main =  new BtnParamString(mContext, 9, "pH", BtnParamString.BTN_PARAM_EDIT_WORK_PH);
+                btnParStr_Cu_main =  new BtnParamString(mContext, BtnParamString.BTN_PARAM_EDIT_WORK_CU);
+                btnParStr_Ag_main =  new BtnParamString(mContext, BtnParamString.BTN_PARAM_EDIT_WORK_AG);
+                btnParStr_load_main =  new BtnParamString(mContext, 21, "Нагрузка", BtnParamString.BTN_PARAM_EDIT_WORK_LOAD, GlobalParam.LoadPool);
 
                 btnParStr_alarm_ext.setVisibility(GONE);
                 btnParStr_alarm_potok.setVisibility(GONE);

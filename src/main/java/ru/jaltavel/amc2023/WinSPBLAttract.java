@@ -60,9 +60,9 @@ public class WinSPBLAttract extends RelativeLayout {
 
         flIsEnabled = false;
 
-        btnParStrAttractAmount = new BtnParamString(mContext,197, "Колич.аттракц.:",19, ListAttractAmount);
-        btnParStrAttractAutomaticOff = new BtnParamString(mContext,198, "Авт.отключение:",19, ListAttractAutomaticOff);
-        btnParStrAttractProtect = new BtnParamString(mContext,199, "Защита по току:",19, GlobalParam.OnOffStr);
+        btnParStrAttractAmount = new BtnParamString(mContext,197, "Колич.аттракц.:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, ListAttractAmount);
+        btnParStrAttractAutomaticOff = new BtnParamString(mContext,198, "Авт.отключение:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, ListAttractAutomaticOff);
+        btnParStrAttractProtect = new BtnParamString(mContext,199, "Защита по току:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
         LL_Win_List = findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrAttractAmount);

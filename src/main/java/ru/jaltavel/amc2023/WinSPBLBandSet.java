@@ -57,8 +57,8 @@ public class WinSPBLBandSet extends RelativeLayout {
 
         flIsEnabled = false;
 
-        btnParStrBandSet_T_min = new BtnParamString(mContext,62, "tC уст. мин:",2);
-        btnParStrBandSet_T_max = new BtnParamString(mContext,63, "tC уст. макс:",2);
+        btnParStrBandSet_T_min = new BtnParamString(mContext,62, "tC уст. мин:",BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrBandSet_T_max = new BtnParamString(mContext,63, "tC уст. макс:",BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         LL_Win_List = findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrBandSet_T_min);

@@ -68,8 +68,8 @@ public class WinSPBLBasslight extends RelativeLayout
 
         flIsEnabled = false;
 
-        btnParStrBasslightAutoOff = new BtnParamString(mContext, 192, "Авт.отключение:", 19, ListBasslightAutoOff);
-        btnParStrBasslightType = new BtnParamString(mContext, 193, "Вид подсветки:", 19, ListBasslightType);
+        btnParStrBasslightAutoOff = new BtnParamString(mContext, 192, "Авт.отключение:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, ListBasslightAutoOff);
+        btnParStrBasslightType = new BtnParamString(mContext, 193, "Вид подсветки:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, ListBasslightType);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 

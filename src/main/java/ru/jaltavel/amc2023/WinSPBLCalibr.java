@@ -57,11 +57,11 @@ public class WinSPBLCalibr extends RelativeLayout {
         flIsEnabled=false;
 
         btnParStrTCorect = new BtnParamString(mContext,52,
-                "Коррекция tC:", 2);
+                "Коррекция tC:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
         btnParStrCalibrFiltPump1 = new BtnParamString(mContext,54,
-                "Ф. НАСОС1:", 12);
+                "Ф. НАСОС1:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
         btnParStrCalibrFiltPump2 = new BtnParamString(mContext,55,
-                "Ф. НАСОС2:", 12);
+                "Ф. НАСОС2:", BtnParamString.BTN_PARAM_EDIT_SET_CALIBR);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         // Only the temperature-correction button is added to the list. The pump buttons are

@@ -58,17 +58,17 @@ public class WinSPBLDoliv extends RelativeLayout {
 		flIsEnabled = false;
 
 		// включить/выключить насос долива
-		btnParStrDolivEn = new BtnParamString(mContext, 29, "Долив:", 19, GlobalParam.OnOffStr);
+		btnParStrDolivEn = new BtnParamString(mContext, 29, "Долив:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 		// режим насоса долива
-		btnParStrDolivMode = new BtnParamString(mContext, 30, "Долив реж.:", 19, ListDolivType);
+		btnParStrDolivMode = new BtnParamString(mContext, 30, "Долив реж.:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, ListDolivType);
 		// режим насоса долива INV
-		btnParStrDolivModeInv = new BtnParamString(mContext, 31, "Долив INV:", 19, GlobalParam.OnOffStr);
+		btnParStrDolivModeInv = new BtnParamString(mContext, 31, "Долив INV:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 		// длительность долива
-		btnParStrDolivDur = new BtnParamString(mContext, 36, "Долив длит.(мин):", 2);
+		btnParStrDolivDur = new BtnParamString(mContext, 36, "Долив длит.(мин):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 		// пауза между доливами
-		btnParStrDolivPause = new BtnParamString(mContext, 37, "Долив пауза(час):",2);
+		btnParStrDolivPause = new BtnParamString(mContext, 37, "Долив пауза(час):",BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 		// усреднение для расчета частоты
-		btnParStrDolivAverage = new BtnParamString(mContext, 28, "Долив уср.(сек):", 2);
+		btnParStrDolivAverage = new BtnParamString(mContext, 28, "Долив уср.(сек):", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrDolivEn);

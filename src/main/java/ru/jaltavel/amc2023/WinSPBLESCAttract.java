@@ -54,9 +54,9 @@ public class WinSPBLESCAttract extends RelativeLayout{
 
         flIsEnabled = false;
 
-        btnParStrESCAttract1On     = new BtnParamString(mContext, 194, "Аттракцион 1:", 19, GlobalParam.OnOffStr );
-        btnParStrESCAttract2On     = new BtnParamString(mContext, 195, "Аттракцион 2:", 19, GlobalParam.OnOffStr );
-        btnParStrESCAttract3On     = new BtnParamString(mContext, 196, "Аттракцион 3:", 19, GlobalParam.OnOffStr );
+        btnParStrESCAttract1On     = new BtnParamString(mContext, 194, "Аттракцион 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr );
+        btnParStrESCAttract2On     = new BtnParamString(mContext, 195, "Аттракцион 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr );
+        btnParStrESCAttract3On     = new BtnParamString(mContext, 196, "Аттракцион 3:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr );
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrESCAttract1On);

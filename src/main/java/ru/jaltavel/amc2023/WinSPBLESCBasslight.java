@@ -66,9 +66,9 @@ public class WinSPBLESCBasslight extends RelativeLayout {
 
         flIsEnabled=false;
 
-        btnParStrESCBasslightOn = new BtnParamString(mContext, 189, "Состояние:",19, GlobalParam.OnOffStr);
-        btnParStrESCBasslightColor = new BtnParamString(mContext, 190, "Цвет:",19, ListBasslightColors);
-        btnParStrESCBasslightBright = new BtnParamString(mContext, 191, "Яркость:",2);
+        btnParStrESCBasslightOn = new BtnParamString(mContext, 189, "Состояние:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrESCBasslightColor = new BtnParamString(mContext, 190, "Цвет:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, ListBasslightColors);
+        btnParStrESCBasslightBright = new BtnParamString(mContext, 191, "Яркость:",BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         LL_Win_List=(LinearLayout)findViewById(R.id.LL_Win_List);
 

@@ -67,16 +67,16 @@ public class WinSPBLFiltering extends RelativeLayout {
 
         // The second number is the parameter index in GlobalParam.param and also the id returned
         // in the button callbacks.
-        btnParStrFiltPumpEn1 = new BtnParamString(mContext, 32, "Насос 1:", 19, GlobalParam.OnOffStr);
-        btnParStrFiltPumpEn2 = new BtnParamString(mContext, 33, "Насос 2:", 19, GlobalParam.OnOffStr);
-        btnParStrFiltPumpChange = new BtnParamString(mContext, 34, "Смена нас.:", 2);
+        btnParStrFiltPumpEn1 = new BtnParamString(mContext, 32, "Насос 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrFiltPumpEn2 = new BtnParamString(mContext, 33, "Насос 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrFiltPumpChange = new BtnParamString(mContext, 34, "Смена нас.:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
-        btnParStrProtectFiltPumpEn = new BtnParamString(mContext, 35, "Защита:", 19, GlobalParam.OnOffStr);
+        btnParStrProtectFiltPumpEn = new BtnParamString(mContext, 35, "Защита:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
-        btnParStrFiltPumpVoltage = new BtnParamString(mContext, 187, "Напряж.насоса:", 19, ListFiltPumpVoltage);
-        btnParStrFiltCycleType   = new BtnParamString(mContext, 188, "Тип цикл.фильт.:", 19, ListFiltCycleType);
+        btnParStrFiltPumpVoltage = new BtnParamString(mContext, 187, "Напряж.насоса:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, ListFiltPumpVoltage);
+        btnParStrFiltCycleType   = new BtnParamString(mContext, 188, "Тип цикл.фильт.:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, ListFiltCycleType);
 
-        btnParStrFilteringCycles = new BtnParamString(mContext, 51, "ЦИКЛЫ ФИЛЬТРАЦИИ", 0);     // ЦИКЛЫ ФИЛЬТРАЦИИ
+        btnParStrFilteringCycles = new BtnParamString(mContext, 51, "ЦИКЛЫ ФИЛЬТРАЦИИ", BtnParamString.BTN_PARAM_EDIT_EMPTY);     // ЦИКЛЫ ФИЛЬТРАЦИИ
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrFiltPumpEn1);

@@ -63,11 +63,11 @@ public class WinSPBLForseMode extends RelativeLayout {
 
         // The ids 85..89 are indexes into GlobalParam.param. The callback and the display methods
         // use the same ids, so all three places must change together.
-        btnParStrForseMode_FiltPump1    = new BtnParamString(mContext, 85,  "Фильт.насос1:", 19, GlobalParam.ForseModeDouble);
-        btnParStrForseMode_FiltPump2    = new BtnParamString(mContext, 86,  "Фильт.насос2:", 19, GlobalParam.ForseModeDouble);
-        btnParStrForseMode_Heater       = new BtnParamString(mContext, 87,  "Нагрев:",       19, GlobalParam.ForseMode);
-        btnParStrForseMode_Doliv        = new BtnParamString(mContext, 88,  "Долив:",        19, GlobalParam.ForseMode);
-        btnParStrForseMode_Ultraf       = new BtnParamString(mContext, 89,  "Ультрафиолет:", 19, GlobalParam.ForseMode);
+        btnParStrForseMode_FiltPump1    = new BtnParamString(mContext, 85,  "Фильт.насос1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseModeDouble);
+        btnParStrForseMode_FiltPump2    = new BtnParamString(mContext, 86,  "Фильт.насос2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseModeDouble);
+        btnParStrForseMode_Heater       = new BtnParamString(mContext, 87,  "Нагрев:",       BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_Doliv        = new BtnParamString(mContext, 88,  "Долив:",        BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
+        btnParStrForseMode_Ultraf       = new BtnParamString(mContext, 89,  "Ультрафиолет:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.ForseMode);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 

@@ -56,10 +56,10 @@ public class WinSPBLHeating extends RelativeLayout {
 
         // The second argument is the GlobalParam.param index this entry is bound to. callingBack
         // receives the same number as elem_id.
-        btnParStrHeatPrior = new BtnParamString(mContext, 38, "Приор.нагрев:", 19, GlobalParam.OnOffStr);
-        btnParStrHeatCarrierCtrl = new BtnParamString(mContext, 186, "Контр.теплонос.:", 19, GlobalParam.OnOffStr);
-        btnParStrHeatDeltaT = new BtnParamString(mContext, 185, "Дельта.т.теплосъема:", 2);
-        btnParStrAdcTemper2 = new BtnParamString(mContext, 210, "Температура t2:", 38);
+        btnParStrHeatPrior = new BtnParamString(mContext, 38, "Приор.нагрев:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrHeatCarrierCtrl = new BtnParamString(mContext, 186, "Контр.теплонос.:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrHeatDeltaT = new BtnParamString(mContext, 185, "Дельта.т.теплосъема:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrAdcTemper2 = new BtnParamString(mContext, 210, "Температура t2:", BtnParamString.BTN_PARAM_VIEW_ONLY);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrHeatPrior);

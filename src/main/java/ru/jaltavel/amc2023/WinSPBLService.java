@@ -139,35 +139,35 @@ public class WinSPBLService extends RelativeLayout {
 
         // The second argument is the id passed to the callbacks; for navigation buttons it goes to
         // cb_SetWin.
-        btnParStrGoCalibr   = new BtnParamString(mContext, 4, "КАЛИБРОВКА ЗОНДОВ", 0);
+        btnParStrGoCalibr   = new BtnParamString(mContext, 4, "КАЛИБРОВКА ЗОНДОВ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
 
-        btnParStrGoBandSend = new BtnParamString(mContext, 5, "ДИАПАЗОНЫ УСТАВОК", 0);
+        btnParStrGoBandSend = new BtnParamString(mContext, 5, "ДИАПАЗОНЫ УСТАВОК", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
-        btnParStrGoForseMode = new BtnParamString(mContext, 9, "ПРИНУДИТЕЛЬНЫЕ ВКЛ.", 0);
+        btnParStrGoForseMode = new BtnParamString(mContext, 9, "ПРИНУДИТЕЛЬНЫЕ ВКЛ.", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
-        btnParStrGoWashingDuration = new BtnParamString(mContext, 10, "РУЧНАЯ ПРОМЫВКА", 0);
+        btnParStrGoWashingDuration = new BtnParamString(mContext, 10, "РУЧНАЯ ПРОМЫВКА", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
-        btnParStrGoWashingAuto = new BtnParamString(mContext, 36, "АВТОМАТИЧ. ПРОМЫВКА", 0);
+        btnParStrGoWashingAuto = new BtnParamString(mContext, 36, "АВТОМАТИЧ. ПРОМЫВКА", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
-        btnParStrGoUltraf = new BtnParamString(mContext, 35, "УЛЬТРАФИОЛЕТ", 0);
+        btnParStrGoUltraf = new BtnParamString(mContext, 35, "УЛЬТРАФИОЛЕТ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
         // Id 40 has an empty label; the label is filled with the date and time text once a read
         // answer arrives.
-        btnParStrDateTime = new BtnParamString(mContext, 40, "", 8);
+        btnParStrDateTime = new BtnParamString(mContext, 40, "", BtnParamString.BTN_PARAM_EDIT_DATE_TIME);
 
 
         // The two password buttons and the periphery button are created but not added to the list;
         // btnFinish still cancels their timers.
-        btnParStrGoPassAdj = new BtnParamString(mContext, 13, "ПАРОЛЬ НАСТРОЙКИ", 0);
+        btnParStrGoPassAdj = new BtnParamString(mContext, 13, "ПАРОЛЬ НАСТРОЙКИ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
-        btnParStrGoPassService = new BtnParamString(mContext, 14, "ПАРОЛЬ СЕРВИС", 0);
+        btnParStrGoPassService = new BtnParamString(mContext, 14, "ПАРОЛЬ СЕРВИС", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
-        btnParStrGoAlarmLog = new BtnParamString(mContext, 12, "СПИСОК СОБЫТИЙ", 0);
+        btnParStrGoAlarmLog = new BtnParamString(mContext, 12, "СПИСОК СОБЫТИЙ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
-        btnParStrGoSetPerifery = new BtnParamString(mContext, 29, "НАСТРОЙКА ПЕРИФЕРИИ", 0);
+        btnParStrGoSetPerifery = new BtnParamString(mContext, 29, "НАСТРОЙКА ПЕРИФЕРИИ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
-        btnParStrGoRemoteControl = new BtnParamString(mContext, 26, "УДАЛЕННОЕ УПРАВЛЕНИЕ", 0);
+        btnParStrGoRemoteControl = new BtnParamString(mContext, 26, "УДАЛЕННОЕ УПРАВЛЕНИЕ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);   LL_Win_List.addView( btnParStrGoCalibr );

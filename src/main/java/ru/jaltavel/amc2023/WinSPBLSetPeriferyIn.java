@@ -51,7 +51,7 @@ public class WinSPBLSetPeriferyIn extends RelativeLayout {
 		
 		flIsEnabled = false;
 		
-		btnParStrAggignIn1   = new BtnParamString(mContext, 127, "Вход 1:", 35, AssignInStr);
+		btnParStrAggignIn1   = new BtnParamString(mContext, 127, "Вход 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL_IN, AssignInStr);
 		
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 		

@@ -97,7 +97,7 @@ public class WinSPBLSetPeriferyOut extends RelativeLayout {
 
         flIsEnabled = false;
 
-        btnParStrAggignOut1 = new BtnParamString(mContext, 135, "Выход 1:",19, AssignOutStr);
+        btnParStrAggignOut1 = new BtnParamString(mContext, 135, "Выход 1:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, AssignOutStr);
 
         LL_Win_List = findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrAggignOut1);

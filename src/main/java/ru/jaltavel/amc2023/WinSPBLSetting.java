@@ -100,14 +100,14 @@ public class WinSPBLSetting extends RelativeLayout {
         flIsEnabled = false;
         // The rows built with type 0 serve as navigation entries; their ids reach callingBackGoto
         // and are passed on as window indexes.
-        btnParStrGoFiltering = new BtnParamString(mContext, 46,"ФИЛЬТРАЦИЯ", 0);
-        btnParStrGoHeating = new BtnParamString(mContext, 47,"ПОДОГРЕВ", 0);
-        btnParStrGoDoliv = new BtnParamString(mContext, 48,"ДОЛИВ", 0);
-        btnParStrGoBasslight = new BtnParamString(mContext, 49,"ПОДСВЕТКА", 0);
-        btnParStrGoAttract = new BtnParamString(mContext, 50,"АТТРАКЦИОНЫ", 0);
-        btnParStrGoDosingInfo= new BtnParamString(mContext, 15,"СТАТИСТИКА ДОЗАЦИИ", 0);
+        btnParStrGoFiltering = new BtnParamString(mContext, 46,"ФИЛЬТРАЦИЯ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrGoHeating = new BtnParamString(mContext, 47,"ПОДОГРЕВ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrGoDoliv = new BtnParamString(mContext, 48,"ДОЛИВ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrGoBasslight = new BtnParamString(mContext, 49,"ПОДСВЕТКА", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrGoAttract = new BtnParamString(mContext, 50,"АТТРАКЦИОНЫ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+        btnParStrGoDosingInfo= new BtnParamString(mContext, 15,"СТАТИСТИКА ДОЗАЦИИ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
-        btnParStrBL_BR = new BtnParamString(mContext, 23,"Яркость дисплея:", 2);
+        btnParStrBL_BR = new BtnParamString(mContext, 23,"Яркость дисплея:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 
         LL_Win_List = findViewById(R.id.LL_Win_List);
         LL_Win_List.addView(btnParStrGoFiltering);

@@ -70,24 +70,24 @@ public class WinSPBLWashingAuto extends RelativeLayout{
         ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.win_list, this);
 
         flIsEnabled = false;
-        btnParStrGoSetCycleWashing = new BtnParamString(mContext, GlobalParam.MENU_WASH_CYCLE,"ЦИКЛЫ ПРОМЫВКИ",0);
+        btnParStrGoSetCycleWashing = new BtnParamString(mContext, GlobalParam.MENU_WASH_CYCLE,"ЦИКЛЫ ПРОМЫВКИ",BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
-        btnParStrAutoWashType = new BtnParamString(mContext, 200,"Тип промывки:",19, ListAutoWashType);
-        btnParStrAutoWashTypeHydro = new BtnParamString(mContext, 201,"Тип гидрокл.:",19, ListAutoWashTypeHydro);
-        btnParStrAutoWashFiltEn1 = new BtnParamString(mContext, 106, "Фильтр 1:",19, GlobalParam.OnOffStr);
-        btnParStrAutoWashFiltEn2 = new BtnParamString(mContext, 107, "Фильтр 2:",19, GlobalParam.OnOffStr);
-        btnParStrAutoWashPosition1 = new BtnParamString(mContext, 108, "Положение 1:",19, KranPositionStr);
-        btnParStrAutoWashPosition2 = new BtnParamString(mContext, 109, "Положение 2:",19, KranPositionStr);
-        btnParStrAutoWashStart = new BtnParamString(mContext, 110, "ЗАПУСК ПРОМЫВКИ",22);
+        btnParStrAutoWashType = new BtnParamString(mContext, 200,"Тип промывки:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, ListAutoWashType);
+        btnParStrAutoWashTypeHydro = new BtnParamString(mContext, 201,"Тип гидрокл.:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, ListAutoWashTypeHydro);
+        btnParStrAutoWashFiltEn1 = new BtnParamString(mContext, 106, "Фильтр 1:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrAutoWashFiltEn2 = new BtnParamString(mContext, 107, "Фильтр 2:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrAutoWashPosition1 = new BtnParamString(mContext, 108, "Положение 1:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, KranPositionStr);
+        btnParStrAutoWashPosition2 = new BtnParamString(mContext, 109, "Положение 2:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, KranPositionStr);
+        btnParStrAutoWashStart = new BtnParamString(mContext, 110, "ЗАПУСК ПРОМЫВКИ",BtnParamString.BTN_PARAM_EDIT_COMMAND_STATUS);
 
 
-        btnParStrAutoBackwashDuration = new BtnParamString(mContext, 100,"Обратная промывка:", 2);
-        btnParStrAutoRinseDuration = new BtnParamString(mContext, 101,"Уплотнение:", 2);
-        btnParStrAutoPauseDuration = new BtnParamString(mContext, 105,"Пауза:", 2);
-        btnParStrAutoWashingPulse = new BtnParamString(mContext, 103, "Имп. режим:", 19, GlobalParam.OnOffStr);
-        btnParStrAutoWashDavlUst = new BtnParamString(mContext, 104,"Давление пром.:", 2);
-        btnParStrAutoWashPumpEn1 = new BtnParamString(mContext, 98, "Насос 1:",19, GlobalParam.OnOffStr);
-        btnParStrAutoWashPumpEn2 = new BtnParamString(mContext, 99, "Насос 2:",19, GlobalParam.OnOffStr);
+        btnParStrAutoBackwashDuration = new BtnParamString(mContext, 100,"Обратная промывка:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrAutoRinseDuration = new BtnParamString(mContext, 101,"Уплотнение:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrAutoPauseDuration = new BtnParamString(mContext, 105,"Пауза:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrAutoWashingPulse = new BtnParamString(mContext, 103, "Имп. режим:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrAutoWashDavlUst = new BtnParamString(mContext, 104,"Давление пром.:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrAutoWashPumpEn1 = new BtnParamString(mContext, 98, "Насос 1:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrAutoWashPumpEn2 = new BtnParamString(mContext, 99, "Насос 2:",BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 

@@ -74,11 +74,11 @@ public class WinSPBLWashingDuration extends RelativeLayout {
         flIsEnabled = false;
         // The second argument is the parameter's index in GlobalParam.param. The callback uses it
         // as the command number and the _disp methods read from the same index.
-        btnParStrBackwashDuration = new BtnParamString(mContext, 93, "Обратная промывка:", 2);
-        btnParStrRinseDuration = new BtnParamString(mContext, 94, "Уплотнение:", 2);
-        btnParStrWashingPulse = new BtnParamString(mContext, 95, "Имп. режим:", 19, GlobalParam.OnOffStr);
-        btnParStrWashPumpEn1 = new BtnParamString(mContext, 96, "Насос1:", 19, GlobalParam.OnOffStr);
-        btnParStrWashPumpEn2 = new BtnParamString(mContext, 97, "Насос2:", 19, GlobalParam.OnOffStr);
+        btnParStrBackwashDuration = new BtnParamString(mContext, 93, "Обратная промывка:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrRinseDuration = new BtnParamString(mContext, 94, "Уплотнение:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+        btnParStrWashingPulse = new BtnParamString(mContext, 95, "Имп. режим:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrWashPumpEn1 = new BtnParamString(mContext, 96, "Насос1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+        btnParStrWashPumpEn2 = new BtnParamString(mContext, 97, "Насос2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
         /**
          * Добавляем строки параметров в список окна.
          */

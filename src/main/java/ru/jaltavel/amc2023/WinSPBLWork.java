@@ -68,10 +68,10 @@ public class WinSPBLWork extends RelativeLayout {
         LinearLayout LL_Status = (LinearLayout) findViewById(R.id.LL_Status);
         LL_Status.addView(mStatusString);
                 
-    	btnParStr_alarm_ext = new BtnParamString(mContext, "Внешняя блокировка", 23); 
-    	btnParStr_alarm_potok = new BtnParamString(mContext, mContext.getString(R.string.AlarmPotok), 23);
-    	btnParStr_alarm_filter = new BtnParamString(mContext, mContext.getString(R.string.AlarmFilt), 23);
-    	btnParStr_T_main = new BtnParamString(mContext, 1, "t", 24);
+    	btnParStr_alarm_ext = new BtnParamString(mContext, "Внешняя блокировка", BtnParamString.BTN_PARAM_EDIT_INFO_ALARM); 
+    	btnParStr_alarm_potok = new BtnParamString(mContext, mContext.getString(R.string.AlarmPotok), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+    	btnParStr_alarm_filter = new BtnParamString(mContext, mContext.getString(R.string.AlarmFilt), BtnParamString.BTN_PARAM_EDIT_INFO_ALARM);
+    	btnParStr_T_main = new BtnParamString(mContext, 1, "t", BtnParamString.BTN_PARAM_EDIT_WORK_T);
 		
     	btnParStr_alarm_ext.setVisibility(View.GONE);
     	btnParStr_alarm_potok.setVisibility(View.GONE);

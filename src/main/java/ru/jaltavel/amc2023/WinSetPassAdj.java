@@ -68,13 +68,13 @@ public class WinSetPassAdj extends RelativeLayout {
         flHasGot = false;
         flIsEnabled = false;
 	   
-        btnParStrGoPassOld = new BtnParamString(mContext, ID_PASS_OLD, "Старый пароль:", 18, entered_pass_old, 
+        btnParStrGoPassOld = new BtnParamString(mContext, ID_PASS_OLD, "Старый пароль:", BtnParamString.BTN_PARAM_EDIT_SET_PASS, entered_pass_old, 
 				DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER, new InputFilter[] { new InputFilter.LengthFilter(4) });
                
-        btnParStrGoPassNew = new BtnParamString(mContext, ID_PASS_NEW, "Новый пароль:", 18, entered_pass_new, 
+        btnParStrGoPassNew = new BtnParamString(mContext, ID_PASS_NEW, "Новый пароль:", BtnParamString.BTN_PARAM_EDIT_SET_PASS, entered_pass_new, 
         		DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER, new InputFilter[] { new InputFilter.LengthFilter(4) });
         
-        btnParStrGoPassjustConfirm = new BtnParamString(mContext, 125, "ПРИНЯТЬ", 0);
+        btnParStrGoPassjustConfirm = new BtnParamString(mContext, 125, "ПРИНЯТЬ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
  
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
     	

@@ -76,7 +76,7 @@ public class WinSetPassService extends RelativeLayout {
                 mContext,
                 ID_PASS_OLD,
                 "Старый пароль:",
-                18,
+                BtnParamString.BTN_PARAM_EDIT_SET_PASS,
                 entered_pass_old,
                 DigitsKeyListener.getInstance("0123456789"), // only numbers
                 InputType.TYPE_CLASS_NUMBER, // only numbers keyboard
@@ -86,7 +86,7 @@ public class WinSetPassService extends RelativeLayout {
                 mContext,
                 ID_PASS_NEW,
                 "Новый пароль:",
-                18,
+                BtnParamString.BTN_PARAM_EDIT_SET_PASS,
                 entered_pass_new,
                 DigitsKeyListener.getInstance("0123456789"), // only numbers
                 InputType.TYPE_CLASS_NUMBER, // only numbers keyboard
@@ -97,7 +97,7 @@ public class WinSetPassService extends RelativeLayout {
                 mContext,
                 126,
                 "ПРИНЯТЬ",
-                0
+                BtnParamString.BTN_PARAM_EDIT_EMPTY
         );
         
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);

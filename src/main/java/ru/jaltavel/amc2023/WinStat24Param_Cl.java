@@ -218,7 +218,7 @@ public class WinStat24Param_Cl extends RelativeLayout {
                             0,
                             mess_event,
 
-                            0
+                            BtnParamString.BTN_PARAM_EDIT_EMPTY
                     );
                     btnParStrLog.add(tmpBtnParam);
                     // get(i) returns the button just added, since list entries are added in order

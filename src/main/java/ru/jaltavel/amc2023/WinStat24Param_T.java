@@ -194,7 +194,7 @@ public class WinStat24Param_T  extends RelativeLayout {
                                     + GlobalParam.StrFormat(val3, 8)
                                     + ":" + GlobalParam.StrFormat(val2, 8);
 
-                            BtnParamString tmpBtnParam = new BtnParamString(mContext, 0, str1,0);
+                            BtnParamString tmpBtnParam = new BtnParamString(mContext, 0, str1,BtnParamString.BTN_PARAM_EDIT_EMPTY);
                             btnParStrLog.add(tmpBtnParam);
                             LL_Win_List.addView(tmpBtnParam);
                         }

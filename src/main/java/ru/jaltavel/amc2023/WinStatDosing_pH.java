@@ -175,7 +175,7 @@ public class WinStatDosing_pH extends RelativeLayout {
                             month       = MyConvert.ConvByteToInt((byte) 0, rx_mess[index+3]);
                             year        = MyConvert.ConvByteToInt((byte) 0, rx_mess[index+4]);
                             String str = "pH " + GlobalParam.StrFormat(dosing, 3) + "л - " + GlobalParam.StrFormat(date, 8) + "." + GlobalParam.StrFormat(month, 8) + ".20" + GlobalParam.StrFormat(year, 8);
-                            BtnParamString tmpBtnParam = new BtnParamString(mContext, 0, str, 0);
+                            BtnParamString tmpBtnParam = new BtnParamString(mContext, 0, str, BtnParamString.BTN_PARAM_EDIT_EMPTY);
                             btnParStrLog.add(tmpBtnParam);
                             LL_Win_List.addView(tmpBtnParam);
                         }

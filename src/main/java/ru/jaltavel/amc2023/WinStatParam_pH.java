@@ -175,7 +175,7 @@ public class WinStatParam_pH extends RelativeLayout {
 
                         // Year is one byte printed after a fixed "20" prefix.
                         String str = "pH " + GlobalParam.StrFormat(val, 5) + " - " + GlobalParam.StrFormat(date, 8) + "." + GlobalParam.StrFormat(month, 8) + ".20" + GlobalParam.StrFormat(year, 8);
-                        BtnParamString tmpBtnParam = new BtnParamString(mContext, 0, str, 0);
+                        BtnParamString tmpBtnParam = new BtnParamString(mContext, 0, str, BtnParamString.BTN_PARAM_EDIT_EMPTY);
                         btnParStrLog.add(tmpBtnParam); // запомнить кнопку в массив
                         LL_Win_List.addView(tmpBtnParam); // добавить кнопку на экран
                     }
