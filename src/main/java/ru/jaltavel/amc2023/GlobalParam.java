@@ -33,7 +33,6 @@ public class GlobalParam {
             MENU_STAT_24_PARAM_RX = 24, MENU_STAT_24_PARAM_T = 25, MENU_REMOTE_CONTROL = 26, MENU_WASH_CYCLE = 28,
             MENU_NOTIFICATION = 40, MENU_DET_AL_SENS_PH = 41, MENU_DET_AL_SENS_CL = 42, MENU_DET_AL_SENS_RX = 43,
             MENU_ADJ_FILTERING_CYCLE = 51, MENU_ADJ_FILTERING_DAYS = 52;
-    public static int N_PAGEpB;
 
     public static ArrayList<PoolSettings> poolSettings = new ArrayList<>();
     public static ArrayList<BtnViewPool> btnViewPool = new ArrayList<>();

@@ -51,9 +51,9 @@ public class WinDetAlSens_Cl extends RelativeLayout {
 		flIsEnabled = false;
 		/* Buttons Layout*/
 		btnParStrDetAlSensEn_Cl = new BtnParamString(mContext, 179,
-				"Опр.неиспр:", 19, GlobalParam.OnOffStr);
-		btnParStrDetAlSensDur_Cl = new BtnParamString(mContext, 180, "Период:", GlobalParam.N_PAGEpB*0+2);
-		btnParStrDetAlSensDelta_Cl = new BtnParamString(mContext, 181, "Дельта:", GlobalParam.N_PAGEpB*0+2);
+				"Опр.неиспр:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
+		btnParStrDetAlSensDur_Cl = new BtnParamString(mContext, 180, "Период:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
+		btnParStrDetAlSensDelta_Cl = new BtnParamString(mContext, 181, "Дельта:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
 		/* Buttons menu on panel*/
 		LL_Win_List = ( LinearLayout ) findViewById(R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrDetAlSensEn_Cl);

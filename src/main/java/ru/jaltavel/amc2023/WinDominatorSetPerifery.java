@@ -102,11 +102,11 @@ public class WinDominatorSetPerifery extends RelativeLayout {
 		
 		flIsEnabled = false;
 		
-		btnParStrSetPefiferyIn = new BtnParamString(mContext, 30, "НАЗНАЧЕНИЕ ВХОДОВ", 0); 
-		btnParStrSetPefiferyOut = new BtnParamString(mContext, 31, "НАЗНАЧЕНИЕ ВЫХОДОВ", 0); 
+		btnParStrSetPefiferyIn = new BtnParamString(mContext, 30, "НАЗНАЧЕНИЕ ВХОДОВ", BtnParamString.BTN_PARAM_EDIT_EMPTY); 
+		btnParStrSetPefiferyOut = new BtnParamString(mContext, 31, "НАЗНАЧЕНИЕ ВЫХОДОВ", BtnParamString.BTN_PARAM_EDIT_EMPTY); 
 		
-		btnParStrAutokranEn1 = new BtnParamString(mContext, 174, "Автокран 1:", LEN_WAIT_READ, GlobalParam.OnOffStr); 
-		btnParStrAutokranEn2 = new BtnParamString(mContext, 175, "Автокран 2:", LEN_WAIT_READ, GlobalParam.OnOffStr); 
+		btnParStrAutokranEn1 = new BtnParamString(mContext, 174, "Автокран 1:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr); 
+		btnParStrAutokranEn2 = new BtnParamString(mContext, 175, "Автокран 2:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr); 
 		
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 		LL_Win_List.addView(btnParStrSetPefiferyIn);

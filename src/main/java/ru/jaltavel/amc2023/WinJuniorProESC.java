@@ -71,11 +71,9 @@ public class WinJuniorProESC extends RelativeLayout {
 		LinearLayout LL_Status = (LinearLayout)findViewById(R.id.LL_Status);
 		LL_Status.addView ( (View)mStatusString );
         
-        int color=34;
-        int color_text=33;
-    	btnParStr_Work = new BtnParamString(mContext,   0,	 "РАБОТА", color);
-    	btnParStr_Setting = new BtnParamString (mContext, 125, "НАСТРОЙКИ", color_text, DigitsKeyListener.getInstance("0123456789"), 2, new InputFilter[] {new InputFilter.LengthFilter(4)});
-    	btnParStr_Service = new BtnParamString (mContext, 126,"СЕРВИС", color_text, DigitsKeyListener.getInstance("0123456789"), 2, new InputFilter[] {new InputFilter.LengthFilter(4)});
+    	btnParStr_Work = new BtnParamString(mContext,   0,	 "РАБОТА", BtnParamString.BTN_PARAM_EDIT_ADJ_BUTT);
+    	btnParStr_Setting = new BtnParamString (mContext, 125, "НАСТРОЙКИ", BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD, DigitsKeyListener.getInstance("0123456789"), 2, new InputFilter[] {new InputFilter.LengthFilter(4)});
+    	btnParStr_Service = new BtnParamString (mContext, 126,"СЕРВИС", BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD, DigitsKeyListener.getInstance("0123456789"), 2, new InputFilter[] {new InputFilter.LengthFilter(4)});
     	
         LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List);	
     	LL_Win_List.addView (btnParStr_Work); 

@@ -82,7 +82,7 @@ public class WinNotification extends RelativeLayout {
                 /*context*/ mContext,
                 /*id*/ 145,
                 /*name_btn*/ "Имя устройства:",
-                /*width*/ 20,
+                /*type*/ BtnParamString.BTN_PARAM_EDIT_STR,
                 /*numbe*/ DigitsKeyListener.getInstance ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-"),
                 /*type_text*/ 128,
                 /*max_len*/ new InputFilter[]{ new InputFilter.LengthFilter(50) });
@@ -93,7 +93,7 @@ public class WinNotification extends RelativeLayout {
                 /*context*/ mContext,
                 /*id*/ 146,
                 /*name_btn*/ "E-mail 1:",
-                /*width*/ 20,
+                /*type*/ BtnParamString.BTN_PARAM_EDIT_STR,
                 /*numbe*/ DigitsKeyListener.getInstance ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-@"),
                 /*type_text*/ 128,
                 /*max_len*/ new InputFilter[]{ new InputFilter.LengthFilter(50) });
@@ -102,7 +102,7 @@ public class WinNotification extends RelativeLayout {
                 /*context*/ mContext,
                 /*id*/ 147,
                 /*name_btn*/ "E-mail 2:",
-                /*width*/ 20,
+                /*type*/ BtnParamString.BTN_PARAM_EDIT_STR,
                 /*numbe*/ DigitsKeyListener.getInstance ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-@"),
                 /*type_text*/ 128,
                 /*max_len*/ new InputFilter[]{ new InputFilter.LengthFilter(50) });
@@ -111,7 +111,7 @@ public class WinNotification extends RelativeLayout {
                 /*context*/ mContext,
                 /*id*/ 148,
                 /*name_btn*/ "E-mail 3:",
-                /*width*/ 20,
+                /*type*/ BtnParamString.BTN_PARAM_EDIT_STR,
                 /*numbe*/ DigitsKeyListener.getInstance ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-@"),
                 /*type_text*/ 128,
                 /*max_len*/ new InputFilter[]{ new InputFilter.LengthFilter(50) });

@@ -64,7 +64,7 @@ public class WinRemoteControl extends RelativeLayout {
                 /*context*/ mContext,
                 /*id*/ GlobalParam.MENU_NOTIFICATION,
                 /*name_btn*/ "ОПОВЕЩЕНИЯ",
-                /*width*/ 0);
+                /*type*/ BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
         ////////////////////// КОНЕЦ Компоненты для EditText //////////////////////////////////////////////
 

@@ -3,7 +3,6 @@ package ru.jaltavel.amc2023;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -117,20 +116,20 @@ public class WinWashCycle extends RelativeLayout {
 
 		// Each button's id is the index into GlobalParam.param and the code it reports back in
 		// callingBack.
-		btnParStrWashMonday1  =  new BtnParamString(mContext, 111, "ПН1:", Gravity.CENTER);
-		btnParStrWashMonday2  =  new BtnParamString(mContext, 112, "ПН2:", Gravity.CENTER);
-		btnParStrWashTuesday1  =  new BtnParamString(mContext, 113, "ВТ1:", Gravity.CENTER);
-		btnParStrWashTuesday2  =  new BtnParamString(mContext, 114, "ВТ2:", Gravity.CENTER);
-		btnParStrWashWednsday1  =  new BtnParamString(mContext, 115, "СР1:", Gravity.CENTER);
-		btnParStrWashWednsday2  =  new BtnParamString(mContext, 116, "СР2:", Gravity.CENTER);
-		btnParStrWashThurday1  =  new BtnParamString(mContext, 117, "ЧТ1:", Gravity.CENTER);
-		btnParStrWashThurday2  =  new BtnParamString(mContext, 118, "ЧТ2:", Gravity.CENTER);
-		btnParStrWashFriday1  =  new BtnParamString(mContext, 119, "ПТ1:", Gravity.CENTER);
-		btnParStrWashFriday2  =  new BtnParamString(mContext, 120, "ПТ2:", Gravity.CENTER);
-		btnParStrWashSaturday1  =  new BtnParamString(mContext, 121, "СБ1:", Gravity.CENTER);
-		btnParStrWashSaturday2  =  new BtnParamString(mContext, 122, "СБ2:", Gravity.CENTER);
-		btnParStrWashSunday1  =  new BtnParamString(mContext, 123, "ВС1:", Gravity.CENTER);
-		btnParStrWashSunday2  =  new BtnParamString(mContext, 124, "ВС2:", Gravity.CENTER);
+		btnParStrWashMonday1  =  new BtnParamString(mContext, 111, "ПН1:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashMonday2  =  new BtnParamString(mContext, 112, "ПН2:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashTuesday1  =  new BtnParamString(mContext, 113, "ВТ1:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashTuesday2  =  new BtnParamString(mContext, 114, "ВТ2:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashWednsday1  =  new BtnParamString(mContext, 115, "СР1:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashWednsday2  =  new BtnParamString(mContext, 116, "СР2:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashThurday1  =  new BtnParamString(mContext, 117, "ЧТ1:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashThurday2  =  new BtnParamString(mContext, 118, "ЧТ2:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashFriday1  =  new BtnParamString(mContext, 119, "ПТ1:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashFriday2  =  new BtnParamString(mContext, 120, "ПТ2:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashSaturday1  =  new BtnParamString(mContext, 121, "СБ1:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashSaturday2  =  new BtnParamString(mContext, 122, "СБ2:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashSunday1  =  new BtnParamString(mContext, 123, "ВС1:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
+		btnParStrWashSunday2  =  new BtnParamString(mContext, 124, "ВС2:", BtnParamString.BTN_PARAM_EDIT_WASH_CYCLE);
 
 		// The buttons are added in the same order as their ids, Monday first and Sunday last, with
 		// two entries per day.
