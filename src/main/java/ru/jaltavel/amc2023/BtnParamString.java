@@ -257,17 +257,17 @@ public class BtnParamString extends RelativeLayout {
             check_box_list.clear();
 
             // выбор диалога по типу параметра
-            if (mpool_param_type == 0) {
+            if (mpool_param_type == BTN_PARAM_EDIT_EMPTY) {
                 loc_callback.callingBackGoto(mpool_param_id);
             }
 
             // Types 0 and 34 both just navigate. Type 22 sends command 0 with no dialog.
-            if (mpool_param_type == 34) {
+            if (mpool_param_type == BTN_PARAM_EDIT_ADJ_BUTT) {
                 loc_callback.callingBackGoto(mpool_param_id);
-            } else if (mpool_param_type == 22) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_COMMAND_STATUS) {
                 loc_callback.callingBackCommand(mpool_param_id, 0);
 
-            } else if (mpool_param_type == 32) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_WORK_LOAD) {
                 // Type 32 is a single-choice list built from mpool_param_str_list. Row index i is
                 // the value sent on confirm.
                 try {
@@ -376,7 +376,7 @@ public class BtnParamString extends RelativeLayout {
                     }
                 } catch (Exception ignored) {
                 }
-            } else if (mpool_param_type == 1) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_SEEKBAR) {
                 // Type 1 edits the value on a SeekBar whose progress is offset from the minimum.
                 // For example, min -5, max 20 and value 3 give max 25 and progress 8. Confirm
                 // sends progress + min, which is 3.
@@ -483,7 +483,7 @@ public class BtnParamString extends RelativeLayout {
                     }
                 } catch (Exception ignored) {
                 }
-            } else if (mpool_param_type == 2) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_UP_DOWN_1) {
                 // Type 2 is the numeric +/- editor clamped to min..max in steps of GetStep().
                 // dialog_tmp keeps this dialog reachable from outside the click handler.
                 try {
@@ -631,7 +631,7 @@ public class BtnParamString extends RelativeLayout {
                 }
 
 
-            } else if (mpool_param_type == 10) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_LANGUAGE) {
                 // Type 10 is the language choice. It uses two fixed check boxes from the layout,
                 // and the current index is read from GlobalParam.param[39].
                 try {
@@ -720,7 +720,7 @@ public class BtnParamString extends RelativeLayout {
                     });
                 } catch (Exception ignored) {
                 }
-            } else if (mpool_param_type == 8) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_DATE_TIME) {
                 // Type 8 edits date and time. Its six fields live in GlobalParam.param[40] to
                 // [45]: minute, hour, weekday, date, month and year.
                 try {
@@ -1216,7 +1216,7 @@ public class BtnParamString extends RelativeLayout {
                     }
                 } catch (Exception ignored) {
                 }
-            } else if (mpool_param_type == 12) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_SET_CALIBR) {
                 // Type 12 is the calibration dialog: a +/- setpoint plus a Start button that
                 // begins a calibration run.
                 try {
@@ -1414,7 +1414,7 @@ public class BtnParamString extends RelativeLayout {
                     }
                 } catch (Exception ignored) {
                 }
-            } else if (mpool_param_type == 13) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_SET_ION) {
                 // Type 13 shows the current value and a Reset button that sends command 1. It
                 // never changes the value itself.
                 try {
@@ -1469,7 +1469,7 @@ public class BtnParamString extends RelativeLayout {
                 } catch (Exception ignored) {
                 }
 
-            } else if (mpool_param_type == 17) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_WASH_CYCLE) {
                 // Type 17 is the same +/- editor as type 2, but with the min and max labels left
                 // blank. The clamping still applies.
                 try {
@@ -1596,7 +1596,7 @@ public class BtnParamString extends RelativeLayout {
                 } catch (Exception ignored) {
                 }
 
-            } else if (mpool_param_type == 18) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_SET_PASS) {
                 // Type 18 is keyboard entry with a fixed 0..9999 range shown. The start text comes
                 // from the field mpool_param_val, not from GlobalParam.
                 try {
@@ -1657,7 +1657,7 @@ public class BtnParamString extends RelativeLayout {
                 } catch (Exception ignored) {
                 }
 
-            } else if (mpool_param_type == 19) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_CHBOX_ALL) {
                 // Type 19 is the same single-choice list as type 32.
                 try {
                     final Dialog dialog = new Dialog(mContext, R.style.DialogStyle);
@@ -1747,7 +1747,7 @@ public class BtnParamString extends RelativeLayout {
                 } catch (Exception ignored) {
                 }
 
-            } else if (mpool_param_type == 21) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_PARAM_KEYBOARD) {
                 // Type 21 is keyboard entry checked against the parameter's min and max.
                 try {
                     final Dialog dialog = new Dialog(mContext, R.style.DialogStyle);
@@ -1808,7 +1808,7 @@ public class BtnParamString extends RelativeLayout {
                 } catch (Exception ignored) {
                 }
 
-            } else if (mpool_param_type == 35) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_CHBOX_ALL_IN) {
                 // Type 35 is a list with an extra INV box. INV is stored as an offset of 100 on
                 // the chosen index.
                 try {
@@ -1939,7 +1939,7 @@ public class BtnParamString extends RelativeLayout {
                     }
                 } catch (Exception ignored) {
                 }
-            } else if (mpool_param_type == 20) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_STR) {
                 // Type 20 edits free text and sends it with callingBackString. Its
                 // handler_view_val does nothing.
                 try {
@@ -1993,7 +1993,7 @@ public class BtnParamString extends RelativeLayout {
                 } catch (Exception ignored) {
                 }
 
-            } else if (mpool_param_type == 33) {
+            } else if (mpool_param_type == BTN_PARAM_EDIT_GO_PASSWORD) {
                 // Type 33 is password entry. The raw text is passed to the callback with no state
                 // change and no local check.
                 try {
@@ -2165,11 +2165,11 @@ public class BtnParamString extends RelativeLayout {
 	    // Types 25, 29, 30, 31, 36 and 37 only inflate a layout, so textBtnParamVal,
 	    // IV_textBtnParamVal_wait, IB_Edit and Loc_LL_All stay null for them and their getters
 	    // return null.
-	    if (mpool_param_type == 25) {
+	    if (mpool_param_type == BTN_PARAM_EDIT_WORK_T_SHORT) {
 	    	inflater.inflate(R.layout.btn_param_string_work_t_short, this);
 	    	
 	    } else 
-	    if (mpool_param_type == 24){
+	    if (mpool_param_type == BTN_PARAM_EDIT_WORK_T){
 	      inflater.inflate(R.layout.btn_param_string_work_t, this);
 	      // The value and wait views are looked up by the same ids in each layout, so every layout
 	      // that uses them has to declare both ids.
@@ -2185,7 +2185,7 @@ public class BtnParamString extends RelativeLayout {
 	           }
 	       });
 	    } else 
-	    if (mpool_param_type == 26) {
+	    if (mpool_param_type == BTN_PARAM_EDIT_WORK_PH) {
 	       inflater.inflate(R.layout.btn_param_string_work_ph, this);
 	       
 	       textBtnParamVal = (TextView) findViewById(R.id.textBtnParamVal);
@@ -2198,7 +2198,7 @@ public class BtnParamString extends RelativeLayout {
 	            }
 	        });
 	    } else 
-	    if (mpool_param_type == 27) {
+	    if (mpool_param_type == BTN_PARAM_EDIT_WORK_CL) {
 	       inflater.inflate(R.layout.btn_param_string_work_cl, this);
 	       
 	       textBtnParamVal = (TextView) findViewById(R.id.textBtnParamVal);
@@ -2211,7 +2211,7 @@ public class BtnParamString extends RelativeLayout {
 	            }
 	        });
 	    } else 
-	    if (mpool_param_type == 28) {
+	    if (mpool_param_type == BTN_PARAM_EDIT_WORK_RX) {
 	       inflater.inflate(R.layout.btn_param_string_work_rx, this);
 	       
 	       textBtnParamVal = (TextView) findViewById(R.id.textBtnParamVal);
@@ -2224,28 +2224,28 @@ public class BtnParamString extends RelativeLayout {
 	            }
 	        });
 	    } else 
-	        if (mpool_param_type == 29) {
+	        if (mpool_param_type == BTN_PARAM_EDIT_WORK_O2) {
 	           inflater.inflate(R.layout.btn_param_string_work_o2, this);
 	           
 	        } else 
-	        if (mpool_param_type == 30) {
+	        if (mpool_param_type == BTN_PARAM_EDIT_WORK_FLOC) {
 	           inflater.inflate(R.layout.btn_param_string_work_floc, this);
 	           
 	           
 	        } else 
-		        if (mpool_param_type == 31) {
+		        if (mpool_param_type == BTN_PARAM_EDIT_WORK_ALG) {
 		           inflater.inflate(R.layout.btn_param_string_work_alg, this);
 		           
 		        } else 
-			        if (mpool_param_type == 36) {
+			        if (mpool_param_type == BTN_PARAM_EDIT_WORK_CU) {
 			           inflater.inflate(R.layout.btn_param_string_work_cu, this);
 			           
 			        } else 
-				        if (mpool_param_type == 37) {
+				        if (mpool_param_type == BTN_PARAM_EDIT_WORK_AG) {
 				           inflater.inflate(R.layout.btn_param_string_work_ag, this);
 				           
 				        } else
-	    if (mpool_param_type == 32) {
+	    if (mpool_param_type == BTN_PARAM_EDIT_WORK_LOAD) {
 	       inflater.inflate(R.layout.btn_param_string_work_load, this);
 	       
 	       textBtnParamVal = (TextView) findViewById(R.id.textBtnParamVal);
@@ -2254,7 +2254,7 @@ public class BtnParamString extends RelativeLayout {
 	       // The load row gets the shared row listener on its container, not an edit button.
 	       Loc_LL_All.setOnClickListener(btnParamStringListener);
 	    } else 
-	    if (mpool_param_type == 33) {
+	    if (mpool_param_type == BTN_PARAM_EDIT_GO_PASSWORD) {
 	       inflater.inflate(R.layout.btn_param_string_adj, this);
 	       
 	       textBtnParamName = (TextView) findViewById(R.id.textBtnParamName);
@@ -2266,14 +2266,14 @@ public class BtnParamString extends RelativeLayout {
 	       Loc_LL_All = (LinearLayout) findViewById(R.id.LLBtnParamString);
 	       Loc_LL_All.setOnClickListener(btnParamStringListener);
 	    }else
-	  	    if (mpool_param_type == 23) {
+	  	    if (mpool_param_type == BTN_PARAM_EDIT_INFO_ALARM) {
 	  	       // The alarm info row has only a name view; the value and wait fields stay null.
 	  	       inflater.inflate(R.layout.btn_param_string_info_alarm, this);
 	  	       
 	  	       textBtnParamName = (TextView) findViewById(R.id.textBtnParamName);
 	  	       setPoolParamName (mpool_param_name);
 	  	    }else
-		if (mpool_param_type == 34) {
+		if (mpool_param_type == BTN_PARAM_EDIT_ADJ_BUTT) {
 		       // Uses the same layout as type 33 but never looks up the value views, so they stay
 		       // null for type 34.
 		       inflater.inflate(R.layout.btn_param_string_adj, this);
@@ -2341,23 +2341,23 @@ public class BtnParamString extends RelativeLayout {
 	    
 	    // Types 0 and 8 hide the value and its wait icon; this only works because both reach the
 	    // generic layout, where those views exist.
-	    if (mpool_param_type == 0) {
+	    if (mpool_param_type == BTN_PARAM_EDIT_EMPTY) {
             textBtnParamVal.setVisibility(View.GONE);
             IV_textBtnParamVal_wait.setVisibility(View.GONE);
             
          } else 
-         if (mpool_param_type == 33) {
+         if (mpool_param_type == BTN_PARAM_EDIT_GO_PASSWORD) {
            
          } else 
-	    if (mpool_param_type == 8) {
+	    if (mpool_param_type == BTN_PARAM_EDIT_DATE_TIME) {
         textBtnParamVal.setVisibility(View.GONE);
         IV_textBtnParamVal_wait.setVisibility(View.GONE);
      }
     	// these types are refreshed periodically
-    	if ((mpool_param_type == 2)||
-    		(mpool_param_type == 8)||
-    		(mpool_param_type == 12)||
-    		(mpool_param_type == 17)) {
+    	if ((mpool_param_type == BTN_PARAM_EDIT_UP_DOWN_1)||
+    		(mpool_param_type == BTN_PARAM_EDIT_DATE_TIME)||
+    		(mpool_param_type == BTN_PARAM_EDIT_SET_CALIBR)||
+    		(mpool_param_type == BTN_PARAM_EDIT_WASH_CYCLE)) {
     		timer = new Timer();
     		// Timer runs its task on a background thread, not the UI thread, so TimerTick cannot
     		// touch views directly.
@@ -2405,7 +2405,7 @@ public class BtnParamString extends RelativeLayout {
 	 * at 0; in every other state the command is dropped.
 	 */
 	public void setPoolCmd (int cmd) {
-		if (mpool_param_type == 12) {
+		if (mpool_param_type == BTN_PARAM_EDIT_SET_CALIBR) {
 			if (fl_is_calibrating == true)
 			{
 			  if (cnt_timeout_delay_calibr == 0) {
