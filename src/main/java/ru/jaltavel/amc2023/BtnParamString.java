@@ -1372,9 +1372,9 @@ public class BtnParamString extends RelativeLayout {
                                     // старт калибровки
                                     loc_callback.callingBack(mpool_param_id, temp_val);
                                     loc_callback.callingBackCommand(mpool_param_id, 1);
-                                    // Loads the calibration timeout counter. The value 300 is
-                                    // counted down elsewhere.
-                                    cnt_timeout_delay_calibr = 300;
+                                    // Loads the calibration timeout counter, which TimerTick
+                                    // counts down.
+                                    cnt_timeout_delay_calibr = TIMEOUT_DELAY_CALIBR;
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -2431,11 +2431,11 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer_step++;
             // Every 500 ticks the repeat speeds up one level, and cnt_step stops at 2. At level 0
             // the value changes every 20 ticks, at level 1 every 5, at level 2 every 2.
-            if(cnt_timer_step>=500) {cnt_timer_step=0; cnt_step++; if(cnt_step>2) cnt_step=2;}
+            if(cnt_timer_step>=INC_DEC_NEXT_LEVEL_DUR) {cnt_timer_step=0; cnt_step++; if(cnt_step>2) cnt_step=2;}
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val-=mpool_param_step;
@@ -2448,7 +2448,7 @@ public class BtnParamString extends RelativeLayout {
             }
             else if(cnt_step==1)
             {
-                if(cnt_timer>=5)
+                if(cnt_timer>=INC_DEC_STEP_DUR2)
                 {
                     cnt_timer=0;
                     temp_val-=mpool_param_step;
@@ -2458,7 +2458,7 @@ public class BtnParamString extends RelativeLayout {
             }
             else if(cnt_step==2)
             {
-                if(cnt_timer>=2)
+                if(cnt_timer>=INC_DEC_STEP_DUR3)
                 {
                     cnt_timer=0;
                     temp_val-=mpool_param_step;
@@ -2470,12 +2470,12 @@ public class BtnParamString extends RelativeLayout {
         else if(fl_long_press_plus)
         {
             cnt_timer_step++;
-            if(cnt_timer_step>=500) {cnt_timer_step=0; cnt_step++; if(cnt_step>2) cnt_step=2;}
+            if(cnt_timer_step>=INC_DEC_NEXT_LEVEL_DUR) {cnt_timer_step=0; cnt_step++; if(cnt_step>2) cnt_step=2;}
 
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val+=mpool_param_step;
@@ -2486,7 +2486,7 @@ public class BtnParamString extends RelativeLayout {
             }
             else if(cnt_step==1)
             {
-                if(cnt_timer>=5)
+                if(cnt_timer>=INC_DEC_STEP_DUR2)
                 {
                     cnt_timer=0;
                     temp_val+=mpool_param_step;
@@ -2496,7 +2496,7 @@ public class BtnParamString extends RelativeLayout {
             }
             else if(cnt_step==2)
             {
-                if(cnt_timer>=2)
+                if(cnt_timer>=INC_DEC_STEP_DUR3)
                 {
                     cnt_timer=0;
                     temp_val+=mpool_param_step;
@@ -2513,7 +2513,7 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val_min--;
@@ -2528,7 +2528,7 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val_min++;
@@ -2542,7 +2542,7 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val_hour--;
@@ -2557,7 +2557,7 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val_hour++;
@@ -2571,7 +2571,7 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val_day--;
@@ -2586,7 +2586,7 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val_day++;
@@ -2600,7 +2600,7 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val_date--;
@@ -2615,7 +2615,7 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val_date++;
@@ -2629,7 +2629,7 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val_month--;
@@ -2644,7 +2644,7 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val_month++;
@@ -2658,7 +2658,7 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val_year--;
@@ -2673,7 +2673,7 @@ public class BtnParamString extends RelativeLayout {
             cnt_timer++;
             if(cnt_step==0)
             {
-                if(cnt_timer>=20)
+                if(cnt_timer>=INC_DEC_STEP_DUR1)
                 {
                     cnt_timer=0;
                     temp_val_year++;
