@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // Получить доступ к общим SharedPreferences - один общий файл
-        mNames = getSharedPreferences("myNames", 0);
+        mNames = getSharedPreferences("myNames", MODE_PRIVATE);
 
         // The pools are appended to the GlobalParam lists, so they are loaded only while those
         // are empty; a second start in the same process keeps the lists it already holds.
