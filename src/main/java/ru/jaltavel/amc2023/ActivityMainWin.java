@@ -101,10 +101,9 @@ public class ActivityMainWin extends AppCompatActivity
         }
 
 
-        MainWinCallback OffButt = new MainWinCallback();
         // Registers this activity's callback statically, replacing any callback registered by an
         // earlier instance.
-        BtnViewPool.BtnViewPoolCBInit(OffButt);
+        BtnViewPool.BtnViewPoolCBInit(new MainWinCallback());
     }
 
     public class MainWinCallback implements BtnViewPool.InterfaceBtnViewPool{

@@ -124,8 +124,6 @@ public class TCPClientService extends Service {
     }
 
     private void sendMessToServer(String mess) {
-        final String tmp_mess = mess;
-
         if (mTcpClient != null) {
             // Set false even when the client is not connected, in which case no thread runs to set
             // it back to true.
@@ -141,7 +139,7 @@ public class TCPClientService extends Service {
                                 if(mTcpClient!= null){
                                     // Every outgoing string is passed through
                                     // GlobalParam.MyEncrypt before sending.
-                                    mTcpClient.sendMessage(GlobalParam.MyEncrypt(tmp_mess));
+                                    mTcpClient.sendMessage(GlobalParam.MyEncrypt(mess));
                                 }
                             }
                         }
