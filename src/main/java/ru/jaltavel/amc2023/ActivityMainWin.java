@@ -228,19 +228,19 @@ public class ActivityMainWin extends AppCompatActivity
         SharedPreferences.Editor mEditor = mNames.edit();
         mEditor.putString("pool", Integer.toString(GlobalParam.btnViewPool.size()));
 
-        String str;
+        String index;
         // Iterates over btnViewPool's size but reads poolSettings, so both lists must stay the
         // same length and in the same order.
         for(int i=0; i<GlobalParam.btnViewPool.size(); i++){
-            str = Integer.toString(i);
+            index = Integer.toString(i);
 
-            mEditor.putString("name" + str, GlobalParam.poolSettings.get(i).GetNamePool());
-            mEditor.putString("phone_num" + str, GlobalParam.poolSettings.get(i).GetPhoneNum());
-            mEditor.putString("type" + str, Integer.toString(GlobalParam.poolSettings.get(i).GetType()));
-            mEditor.putString("PW" + str, GlobalParam.poolSettings.get(i).GetPW());
-            mEditor.putString("mode" + str, Integer.toString(GlobalParam.poolSettings.get(i).GetMode()));
-            mEditor.putString("serial_num" + str, GlobalParam.poolSettings.get(i).GetSN());
-            mEditor.putString("last_date" + str, GlobalParam.poolSettings.get(i).GetLastDate());
+            mEditor.putString("name" + index, GlobalParam.poolSettings.get(i).GetNamePool());
+            mEditor.putString("phone_num" + index, GlobalParam.poolSettings.get(i).GetPhoneNum());
+            mEditor.putString("type" + index, Integer.toString(GlobalParam.poolSettings.get(i).GetType()));
+            mEditor.putString("PW" + index, GlobalParam.poolSettings.get(i).GetPW());
+            mEditor.putString("mode" + index, Integer.toString(GlobalParam.poolSettings.get(i).GetMode()));
+            mEditor.putString("serial_num" + index, GlobalParam.poolSettings.get(i).GetSN());
+            mEditor.putString("last_date" + index, GlobalParam.poolSettings.get(i).GetLastDate());
 
             // apply() is asynchronous; calling it inside the loop commits the pending edits on
             // each pass. With an empty list it is never called, so the count of "0" is not
