@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ru.jaltavel.amc2023.SocketClient;
+
 /**
  * STAND-IN for two hosts this machine lacks: the relay server the app logs in to and the pool
  * controller ("station") behind it. Not part of the app. It does their side of the protocol:
@@ -280,7 +282,7 @@ public class RelayStation {
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
-        int port = 7700; // SocketClient.DEFAULT_PORT
+        int port = SocketClient.DEFAULT_PORT;
         String sn = null, pw = null, storeFile = null;
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--login")) {
