@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -42,7 +43,7 @@ public class PoolListTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("myNames", 0);
+        prefs = app.getSharedPreferences("myNames", Context.MODE_PRIVATE);
         GlobalParam.poolSettings.clear();
         GlobalParam.btnViewPool.clear();
         GlobalParam.pool_amount_curr = 0;
