@@ -90,7 +90,7 @@ public class BtnParamStringTest {
     // WinDetAlSens_pH's "Период:" row: each press moves one step and stops at min and max.
     @Test
     public void upDownDialogStepsAndStopsAtBounds() {
-        BtnParamString period = row(new BtnParamString(activity, 177, "Период:", 2));
+        BtnParamString period = row(new BtnParamString(activity, 177, "Период:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1));
         int step = GlobalParam.param[177].GetStep();
         setParam(177, 10, 10 + 3 * step, 10 + step);
         Dialog dialog = tap(period);
@@ -111,7 +111,7 @@ public class BtnParamStringTest {
     // Holding "+" repeats the step from the row's timer up to max; release and confirm send max.
     @Test
     public void heldPlusRepeatsUntilMax() throws InterruptedException {
-        BtnParamString period = row(new BtnParamString(activity, 177, "Период:", 2));
+        BtnParamString period = row(new BtnParamString(activity, 177, "Период:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1));
         int step = GlobalParam.param[177].GetStep();
         int max = 3 * step;
         setParam(177, 0, max, 0);
@@ -131,7 +131,7 @@ public class BtnParamStringTest {
     // WinACCWork's setpoint row: the edit icon opens the seek bar; +/- move a step within min..max.
     @Test
     public void seekBarSendsMinPlusProgressAndStopsAtMax() {
-        BtnParamString t = row(new BtnParamString(activity, 1, "t", 24));
+        BtnParamString t = row(new BtnParamString(activity, 1, "t", BtnParamString.BTN_PARAM_EDIT_WORK_T));
         int step = GlobalParam.param[1].GetStep();
         int max = 50 + 10 * step;
         setParam(1, 50, max, max - step);
@@ -155,7 +155,7 @@ public class BtnParamStringTest {
     // checked, the Back key sends nothing and the next opening starts afresh.
     @Test
     public void listDialogChecksOneBoxAndBackKeySendsNothing() {
-        BtnParamString enable = row(new BtnParamString(activity, 176, "Опр.неиспр:", 19, GlobalParam.OnOffStr));
+        BtnParamString enable = row(new BtnParamString(activity, 176, "Опр.неиспр:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr));
         setParam(176, 0, GlobalParam.OnOffStr.length, 1);
 
         Dialog dialog = tap(enable);
@@ -182,7 +182,7 @@ public class BtnParamStringTest {
     // the one sent.
     @Test
     public void listDialogClosedByTouchOutsideThenSendsNextChoice() {
-        BtnParamString enable = row(new BtnParamString(activity, 176, "Опр.неиспр:", 19, GlobalParam.OnOffStr));
+        BtnParamString enable = row(new BtnParamString(activity, 176, "Опр.неиспр:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr));
         setParam(176, 0, GlobalParam.OnOffStr.length, 1);
 
         Dialog dialog = tap(enable);
@@ -201,11 +201,11 @@ public class BtnParamStringTest {
         return out;
     }
 
-    // The number keyboard (type 21, with the key listener and filters the windows pass): a value
+    // The number keyboard (with the key listener and filters the windows pass): a value
     // outside min..max gets a toast and the dialog stays; one inside is sent.
     @Test
     public void keyboardRefusesOutOfRangeAndSendsInRange() {
-        BtnParamString period = row(new BtnParamString(activity, 177, "Период:", 21,
+        BtnParamString period = row(new BtnParamString(activity, 177, "Период:", BtnParamString.BTN_PARAM_EDIT_PARAM_KEYBOARD,
                 DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER,
                 new InputFilter[]{new InputFilter.LengthFilter(4)}));
         setParam(177, 1, 60, 10);
@@ -228,7 +228,7 @@ public class BtnParamStringTest {
     // to the 50 characters of the device's field.
     @Test
     public void stringDialogSendsEditedTextCutToFilter() {
-        BtnParamString name = row(new BtnParamString(activity, 145, "Имя устройства:", 20,
+        BtnParamString name = row(new BtnParamString(activity, 145, "Имя устройства:", BtnParamString.BTN_PARAM_EDIT_STR,
                 DigitsKeyListener.getInstance("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-"),
                 128, new InputFilter[]{new InputFilter.LengthFilter(50)}));
         GlobalParam.param[145].SetValString("POOL1");
@@ -248,7 +248,7 @@ public class BtnParamStringTest {
     // (minutes and weekday wrap around) and reports the row.
     @Test
     public void dateTimeWritesParamsOnlyOnConfirm() {
-        BtnParamString clock = row(new BtnParamString(activity, 40, "", 8));
+        BtnParamString clock = row(new BtnParamString(activity, 40, "", BtnParamString.BTN_PARAM_EDIT_DATE_TIME));
         int[] start = {0, 12, 7, 15, 6, 24};
         for (int i = 0; i < 6; i++) GlobalParam.param[40 + i].SetVal(start[i]);
 
@@ -276,8 +276,8 @@ public class BtnParamStringTest {
     // An ESC window's НАСТРОЙКИ row: the typed PIN goes to the window as text, cut to 4 digits.
     @Test
     public void pinRowSendsTypedPin() {
-        BtnParamString settings = row(new BtnParamString(activity, 125, "НАСТРОЙКИ", 33,
-                DigitsKeyListener.getInstance("0123456789"), 2, new InputFilter[]{new InputFilter.LengthFilter(4)}));
+        BtnParamString settings = row(new BtnParamString(activity, 125, "НАСТРОЙКИ", BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD,
+                DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER, new InputFilter[]{new InputFilter.LengthFilter(4)}));
         Dialog dialog = tap(settings);
         ((EditText) dialog.findViewById(R.id.ET_dlg_input_password)).setText("12345");
         click(dialog, R.id.button_confirm_input_password);
@@ -290,7 +290,7 @@ public class BtnParamStringTest {
     // sends nothing, a typed PIN is sent as a number.
     @Test
     public void newPasswordRowSendsNumberAndIgnoresEmptyField() {
-        BtnParamString newPass = row(new BtnParamString(activity, 1, "Новый пароль:", 18, 42,
+        BtnParamString newPass = row(new BtnParamString(activity, 1, "Новый пароль:", BtnParamString.BTN_PARAM_EDIT_SET_PASS, 42,
                 DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER,
                 new InputFilter[]{new InputFilter.LengthFilter(4)}));
         Dialog dialog = tap(newPass);
@@ -312,8 +312,8 @@ public class BtnParamStringTest {
     // command; neither opens a dialog.
     @Test
     public void navigationAndCommandRowsReachTheirCallbacks() {
-        BtnParamString thursday = row(new BtnParamString(activity, 3, "ЧТ", 0));
-        BtnParamString wash = row(new BtnParamString(activity, 110, "Запуск промывки", 22));
+        BtnParamString thursday = row(new BtnParamString(activity, 3, "ЧТ", BtnParamString.BTN_PARAM_EDIT_EMPTY));
+        BtnParamString wash = row(new BtnParamString(activity, 110, "Запуск промывки", BtnParamString.BTN_PARAM_EDIT_COMMAND_STATUS));
 
         tap(thursday);
         tap(wash);
