@@ -167,7 +167,7 @@ public class ActivityACCMain extends AppCompatActivity {
         // Устанавливаем первое меню
         currWinMenu = MENU_ESC;
 
-        CodeDevice.DEV_CURRENT = 11;
+        CodeDevice.DEV_CURRENT = CodeDevice.DEV_AUTO_CLEAN_COMBO;
 
         // Вывод информации в верхней строке с пулом
         TextView TV_ACC_TopNamePool = (TextView)findViewById(R.id.TV_ACC_TopNamePool);
