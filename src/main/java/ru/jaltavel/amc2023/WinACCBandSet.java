@@ -469,8 +469,9 @@ public class WinACCBandSet extends RelativeLayout {
 
         if (mTCPClientService != null && mTCPClientService.isConnected()) {
             // The numeric arguments are passed through to the service's resend queue unchanged.
-            // 0x43 is the code for the read-all request, and the save path uses 0x08.
-            mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, 0x43);
+            // The last one is the reply length to wait for: LEN_WAIT_READ here, 0x08 on the save
+            // path.
+            mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
         }
     }
 

@@ -515,7 +515,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 		// connection, the call does nothing.
 		if ((mTCPClientService != null) && (mTCPClientService.isConnected())) {
 			// ставим запрос в очередь на отправку
-			mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, 24);
+			mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
 		}
 	}
 
