@@ -185,8 +185,7 @@ public class WinACCAssignPump extends RelativeLayout{
         // Answers shorter than 8 characters are ignored before conversion, so the CRC step never
         // indexes below the start of the byte array.
         if(mess.length()<8) return;
-        String rx = mess;
-        byte[] rx_mess = MyConvert.AsciiToByte(rx);
+        byte[] rx_mess = MyConvert.AsciiToByte(mess);
         int mess_len = rx_mess.length;
         // последние два байта сообщения - CRC16
         int crc = MyCRC.Crc16(rx_mess, mess_len - 2);

@@ -314,8 +314,7 @@ public class WinACCDosingMode extends RelativeLayout {
 	}
 	//****************************************************************************************************************
 	private void SendReqAllParam(){	
-		int param_len = 7;
-		String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, param_len);
+		String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 7);
 		if (mTCPClientService != null && mTCPClientService.isConnected()) {
 			// The last argument is the reply length ParsingAnswerServer will require; it must stay
 			// equal to LEN_WAIT_READ.

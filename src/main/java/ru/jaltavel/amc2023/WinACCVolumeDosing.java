@@ -258,9 +258,7 @@ public class WinACCVolumeDosing extends RelativeLayout {
         //1. разбираем
         if(mess.length() < 8)return;
 
-        String edtOut_str = mess;
-
-        byte[] rx_mess = MyConvert.AsciiToByte(edtOut_str);
+        byte[] rx_mess = MyConvert.AsciiToByte(mess);
 
         int mess_len = rx_mess.length;
         // The CRC covers every byte except the last two, which carry the CRC itself: low byte at
