@@ -396,12 +396,12 @@ public class WinACCBandSet extends RelativeLayout {
         // The field offsets below hold only for a 67-byte frame. Other lengths that match len_wait
         // still confirm the exchange and refresh states, but they write no values.
         if (LEN_WAIT_READ == rx_mess.length) {
-            byte bind_sn = rx_mess[10];
-            byte bind_major = rx_mess[11];
-            byte bind_minor = rx_mess[12];
-            byte ver_major = rx_mess[13];
-            byte ver_minor = rx_mess[14];
-            byte com_status = rx_mess[15];
+            byte rxByte10 = rx_mess[10];
+            byte rxByte11 = rx_mess[11];
+            byte rxByte12 = rx_mess[12];
+            byte rxByte13 = rx_mess[13];
+            byte rxByte14 = rx_mess[14];
+            byte rxByte15 = rx_mess[15];
 
             // Bytes 5, 4 and 3 are printed as hh:mm:ss in that order, so the byte for the first
             // field comes after the others in the frame.

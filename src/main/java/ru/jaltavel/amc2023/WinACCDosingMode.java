@@ -277,12 +277,12 @@ public class WinACCDosingMode extends RelativeLayout {
 				// A frame of LEN_WAIT_READ bytes answers SendReqAllParam; shorter frames, such as
 				// the 8-byte reply to a save, carry no parameter values.
 				if (LEN_WAIT_READ == rx_mess.length) {
-					byte byte_HH = rx_mess[10];
-					byte byte_HL = rx_mess[11];
-					byte byte_SEC = rx_mess[12];
-					byte byte_MIN = rx_mess[13];
-					byte byte_TTHH = rx_mess[14];
-					byte byte_DD = rx_mess[15];
+					byte rxByte10 = rx_mess[10];
+					byte rxByte11 = rx_mess[11];
+					byte rxByte12 = rx_mess[12];
+					byte rxByte13 = rx_mess[13];
+					byte rxByte14 = rx_mess[14];
+					byte rxByte15 = rx_mess[15];
 					
 					TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
 					// The clock shows bytes 5, 4 and 3 in that order, so the highest index comes

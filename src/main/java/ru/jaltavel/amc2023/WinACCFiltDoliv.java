@@ -559,12 +559,12 @@ public class WinACCFiltDoliv extends RelativeLayout {
             		// valid lengths, such as the 8-byte answer to a save request, only confirm the
             		// link and the request.
             		if (LEN_WAIT_READ == rx_mess.length)	{ 
-                   	    byte low_mib = rx_mess[10];
-                	    byte heigh_mib = rx_mess[11];
-                	    byte low_sec = rx_mess[12];
-                	    byte heigh_sec = rx_mess[13];
-                	    byte low_min = rx_mess[14];
-                	    byte heigh_min = rx_mess[15];
+                   	    byte rxByte10 = rx_mess[10];
+                	    byte rxByte11 = rx_mess[11];
+                	    byte rxByte12 = rx_mess[12];
+                	    byte rxByte13 = rx_mess[13];
+                	    byte rxByte14 = rx_mess[14];
+                	    byte rxByte15 = rx_mess[15];
                 	    byte option = rx_mess[53];
                    	    TextView tv_time = (TextView) (findViewById(R.id.TV_Time)); 
                    		// The clock is shown as bytes 5:4:3, highest index first.

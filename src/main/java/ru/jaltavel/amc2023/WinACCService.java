@@ -262,12 +262,12 @@ public class WinACCService extends RelativeLayout
 		// language values (bytes 16 and 17). Replies of other lengths only confirm the request.
 		if( 20 == rx_mess.length)
 		{
-			byte chas  = rx_mess[5];
-			byte minut = rx_mess[6];
-			byte sec   = rx_mess[7];
-			byte den   = rx_mess[8];
-			byte mon   = rx_mess[9];
-			byte god   = rx_mess[10];
+			byte rxByte5  = rx_mess[5];
+			byte rxByte6  = rx_mess[6];
+			byte rxByte7  = rx_mess[7];
+			byte rxByte8  = rx_mess[8];
+			byte rxByte9  = rx_mess[9];
+			byte rxByte10 = rx_mess[10];
 			
 			TextView TV_Time = (TextView)findViewById(R.id.TV_Time);	
 			TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]) ); 
