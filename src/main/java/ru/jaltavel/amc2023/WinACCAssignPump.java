@@ -294,37 +294,37 @@ public class WinACCAssignPump extends RelativeLayout{
         public BtnParamStringCallback() {
         }
         @Override
-        public void callingBackGoto(int i){
+        public void callingBackGoto(int id){
             // callBackInterf must be set through SetInterfaceCB before any goto is triggered.
-            callBackInterf.cb_SetWin(i);
+            callBackInterf.cb_SetWin(id);
         }
         @Override
-        public void callingBackCommand(int i, int j){
+        public void callingBackCommand(int id, int cmd){
         }
-        public void callingBackString(int i, String str){
+        public void callingBackString(int id, String str){
         }
-        public void callingBack(int i, int j){
+        public void callingBack(int id, int val){
             // Parameter numbers 75 to 78 map to element addresses 3300, 3310, 3320 and 3330 on the
             // device; for example choosing value 2 for pump 2 sends 2 to address 3310.
-            if (i==75) {
-                SendReqSaveParam(3300, j);
+            if (id==75) {
+                SendReqSaveParam(3300, val);
                 // The state is set to 1 after queuing so the row shows the wait icon until a
                 // confirmed answer arrives.
                 GlobalParam.param[75].SetState(1);
                 RefreshStateParam();
                 AssignPump1_disp();
-            } else if (i==76) {
-                SendReqSaveParam(3310, j);
+            } else if (id==76) {
+                SendReqSaveParam(3310, val);
                 GlobalParam.param[76].SetState(1);
                 RefreshStateParam();
                 AssignPump2_disp();
-            } else if (i==77){
-                SendReqSaveParam(3320, j);
+            } else if (id==77){
+                SendReqSaveParam(3320, val);
                 GlobalParam.param[77].SetState(1);
                 RefreshStateParam();
                 AssignPump3_disp();
-            } else if (i==78){
-                SendReqSaveParam(3330, j);
+            } else if (id==78){
+                SendReqSaveParam(3330, val);
                 GlobalParam.param[78].SetState(1);
                 RefreshStateParam();
                 AssignPump4_disp();
@@ -332,7 +332,7 @@ public class WinACCAssignPump extends RelativeLayout{
         }
     }
     public interface InterfaceWin{
-        public void cb_SetWin(int i);
+        public void cb_SetWin(int id);
     }
     InterfaceWin callBackInterf;
     public void m_SendToParse(String data, int len_wait){ ParsingAnswerServer(data, len_wait); }

@@ -341,7 +341,7 @@ public class WinACCLogAlarm extends RelativeLayout {
 		}
 
 		@Override
-		public void callingBackCommand(int board_id, int offset_for_always) {
+		public void callingBackCommand(int par_id, int par_val) {
 		}
 		
 		@Override

@@ -340,11 +340,11 @@ public class WinACCSetPeriferyOut extends RelativeLayout {
 
     BtnParamStringCallback ParamStringCB;
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
-        public void callingBack(int id, int p_min_s) {
+        public void callingBack(int id, int val) {
             //Сохранить параметр на станцию
             if(id == 135) {
                 // 0x0140 and 0x0141 are the station addresses written for output 1 and output 2.
-                SendReqSaveParam(0x0140, p_min_s);
+                SendReqSaveParam(0x0140, val);
                 // State 1 shows the wait animation until a later read-all reply marks the value
                 // received.
                 GlobalParam.param[135].SetState(1);
@@ -352,7 +352,7 @@ public class WinACCSetPeriferyOut extends RelativeLayout {
                 AssignOut1_disp();
             }
             else if(id == 136) {
-                SendReqSaveParam(0x0141, p_min_s);
+                SendReqSaveParam(0x0141, val);
                 GlobalParam.param[136].SetState(1);
                 RefreshStateParam();
                 AssignOut2_disp();

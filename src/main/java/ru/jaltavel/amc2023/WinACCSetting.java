@@ -357,12 +357,12 @@ public class WinACCSetting extends RelativeLayout {
 
     BtnParamStringCallback ParamStringCB;
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
-        public void callingBack(int id, int p_min_s) {
+        public void callingBack(int id, int val) {
             //Сохранить параметр на станцию
             if(id == 22) {
                 // Station write addresses: 0x0C26 for volume, 0x0CB2 for load and 0x00C8 for
                 // brightness.
-                SendReqSaveParam(0x0C26, p_min_s);
+                SendReqSaveParam(0x0C26, val);
                 // Marking the value as pending before the redraw shows the wait animation right
                 // away.
                 GlobalParam.param[22].SetState(1);
@@ -370,13 +370,13 @@ public class WinACCSetting extends RelativeLayout {
                 PoolValBass_disp();
             }
             else if(id == 21) {
-                SendReqSaveParam(0x0CB2, p_min_s);
+                SendReqSaveParam(0x0CB2, val);
                 GlobalParam.param[21].SetState(1);
                 RefreshStateParam();
                 PoolLoad_disp();
             }
             else if(id == 23){
-                SendReqSaveParam(0x00C8, p_min_s);
+                SendReqSaveParam(0x00C8, val);
                 GlobalParam.param[23].SetState(1);
                 RefreshStateParam();
                 PoolBL_BR_disp();

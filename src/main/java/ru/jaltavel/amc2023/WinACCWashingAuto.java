@@ -702,7 +702,7 @@ public class WinACCWashingAuto extends RelativeLayout
     }
 
     public interface InterfaceWin {
-        void cb_SetWin(int mode);
+        void cb_SetWin(int id);
     }
 
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
