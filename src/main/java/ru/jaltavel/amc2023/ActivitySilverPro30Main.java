@@ -134,7 +134,7 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
 
         ImageButton IB_SilverPro30_Edit_T = (ImageButton) this.findViewById(R.id.IB_SilverPro30_Edit_T);
         ImageButton IB_SilverPro30_Edit_pH = (ImageButton) this.findViewById(R.id.IB_SilverPro30_Edit_pH);
-        LinearLayout layout = (LinearLayout) this.findViewById(R.id.LL_SilverPro30_btn_T_main);
+        LinearLayout LL_SilverPro30_btn_T_main = (LinearLayout) this.findViewById(R.id.LL_SilverPro30_btn_T_main);
         LinearLayout LL_SilverPro30_btn_pH_main = (LinearLayout) this.findViewById(R.id.LL_SilverPro30_btn_pH_main);
         LinearLayout LL_SilverPro30_btn_Cu_main = (LinearLayout) this.findViewById(R.id.LL_SilverPro30_btn_Cu_main);
         LinearLayout LL_SilverPro30_btn_Ag_main = (LinearLayout) this.findViewById(R.id.LL_SilverPro30_btn_Ag_main);
@@ -889,14 +889,14 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
         return (char) (high << 8 | low);
     }
 
-    private String ConvByteToStr(byte Byte) {
+    private String ConvByteToStr(byte b) {
         String tmp_str;
         // Pads single digits to two characters, e.g. 7 becomes "07"; negative bytes are also below
         // 10 and come out as "0-5".
-        if (Byte < 10) {
-            tmp_str = "0" + Integer.toString(Byte);
+        if (b < 10) {
+            tmp_str = "0" + Integer.toString(b);
         } else {
-            tmp_str = Integer.toString(Byte);
+            tmp_str = Integer.toString(b);
         }
         return tmp_str;
     }
