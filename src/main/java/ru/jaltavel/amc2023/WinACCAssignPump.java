@@ -238,7 +238,7 @@ public class WinACCAssignPump extends RelativeLayout{
     }
     private void SendReqAllParam() { // запрос всех данных
         String mess;
-        // A read request for 8 elements from the current device; the answer is expected to be
+        // A read request for window code 8 from the current device; the answer is expected to be
         // LEN_WAIT_READ (22) bytes.
         mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 8);
         if ((mTCPClientService != null) && mTCPClientService.isConnected()) {

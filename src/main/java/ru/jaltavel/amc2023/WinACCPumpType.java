@@ -318,7 +318,7 @@ public class WinACCPumpType extends RelativeLayout {
 	}
 
 	/**
-	 * Requests the parameter block of length 32. The reply is expected to be LEN_WAIT_READ bytes
+	 * Requests the parameters of window code 32. The reply is expected to be LEN_WAIT_READ bytes
 	 * long. Nothing is queued while the client is disconnected.
 	 */
 	private void SendReqAllParam() {

@@ -334,7 +334,7 @@ public class WinACCVolumeDosing extends RelativeLayout {
     }
 
     private void SendReqAllParam(){
-        // Builds a read request with function 0x06; the expected answer length, LEN_WAIT_READ, is
+        // Builds a read request for window code 0x06; the expected answer length, LEN_WAIT_READ, is
         // what ParsingAnswerServer later uses to accept the reply and decode its fields.
         String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 0x06);
 
