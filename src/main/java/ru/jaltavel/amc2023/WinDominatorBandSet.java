@@ -513,7 +513,7 @@ public class WinDominatorBandSet  extends RelativeLayout {
     		// 3000 + 10*(id-56). Example: id 61 maps to 3050.
     		if(id == 56) 
         	{
-        		SendReqSaveParam(3000, (int)val );
+        		SendReqSaveParam(3000, val );
         		// The state is set to waiting after the request is queued, and then redrawn.
         		// RefreshStateParam already redraws this field, so the later call draws it again
         		// with the same result.
@@ -523,49 +523,49 @@ public class WinDominatorBandSet  extends RelativeLayout {
         	} 
         	else if(id == 57) 
         	{
-        		SendReqSaveParam(3010, (int)val );
+        		SendReqSaveParam(3010, val );
         		GlobalParam.param[57].SetState(1);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_pH_max_disp(); 
         	}
         	else if(id == 58) 
         	{
-        		SendReqSaveParam(3020, (int)val );
+        		SendReqSaveParam(3020, val );
         		GlobalParam.param[58].SetState(1);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_Cl_min_disp(); 
         	}
         	else if(id == 59) 
         	{
-        		SendReqSaveParam(3030, (int)val );
+        		SendReqSaveParam(3030, val );
         		GlobalParam.param[59].SetState(1);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_Cl_max_disp(); 
         	}
         	else if(id == 60) 
         	{
-        		SendReqSaveParam(3040, (int)val );
+        		SendReqSaveParam(3040, val );
         		GlobalParam.param[60].SetState(1);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_Rx_min_disp(); 
         	}
         	else if(id == 61) 
         	{
-        		SendReqSaveParam(3050, (int)val );
+        		SendReqSaveParam(3050, val );
         		GlobalParam.param[61].SetState(1);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_Rx_max_disp(); 
         	}
         	else if(id == 62) 
         	{
-        		SendReqSaveParam(3060, (int)val );
+        		SendReqSaveParam(3060, val );
         		GlobalParam.param[62].SetState(1);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_T_min_disp(); 
         	}
         	else if(id == 63) 
         	{
-        		SendReqSaveParam(3070, (int)val );
+        		SendReqSaveParam(3070, val );
         		GlobalParam.param[63].SetState(1);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_T_max_disp(); 
