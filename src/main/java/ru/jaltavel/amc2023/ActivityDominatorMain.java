@@ -151,25 +151,25 @@ public class ActivityDominatorMain extends AppCompatActivity
         // Mirrors some of the menu ids into GlobalParam so code outside this activity can use the
         // same numbers. Each value must stay equal to the matching constant above, or a screen
         // switch requested from there will land on the wrong window.
-        GlobalParam.MENU_STAT_DOSING_PH = 16;
-        GlobalParam.MENU_STAT_DOSING_CL = 17;
-        GlobalParam.MENU_STAT_PARAM_PH = 18;
-        GlobalParam.MENU_STAT_PARAM_CL = 19;
-        GlobalParam.MENU_STAT_PARAM_RX = 20;
-        GlobalParam.MENU_STAT_PARAM_T = 21;
-        GlobalParam.MENU_STAT_24_PARAM_PH = 22;
-        GlobalParam.MENU_STAT_24_PARAM_CL = 23;
-        GlobalParam.MENU_STAT_24_PARAM_RX = 24;
-        GlobalParam.MENU_STAT_24_PARAM_T = 25;
-        GlobalParam.MENU_SET_PASS_ADJ = 13;
-        GlobalParam.MENU_SET_PASS_SERVICE = 14;
-        GlobalParam.MENU_ALARMS_LOG = 12;
-        GlobalParam.MENU_WASH_CYCLE = 28;
-        GlobalParam.MENU_REMOTE_CONTROL = 26;
-        GlobalParam.MENU_NOTIFICATION = 40;
-        GlobalParam.MENU_DET_AL_SENS_PH = 41;
-        GlobalParam.MENU_DET_AL_SENS_CL = 42;
-        GlobalParam.MENU_DET_AL_SENS_RX = 43;
+        GlobalParam.MENU_STAT_DOSING_PH = MENU_STAT_DOSING_PH;
+        GlobalParam.MENU_STAT_DOSING_CL = MENU_STAT_DOSING_CL;
+        GlobalParam.MENU_STAT_PARAM_PH = MENU_STAT_PARAM_PH;
+        GlobalParam.MENU_STAT_PARAM_CL = MENU_STAT_PARAM_CL;
+        GlobalParam.MENU_STAT_PARAM_RX = MENU_STAT_PARAM_RX;
+        GlobalParam.MENU_STAT_PARAM_T = MENU_STAT_PARAM_T;
+        GlobalParam.MENU_STAT_24_PARAM_PH = MENU_STAT_24_PARAM_PH;
+        GlobalParam.MENU_STAT_24_PARAM_CL = MENU_STAT_24_PARAM_CL;
+        GlobalParam.MENU_STAT_24_PARAM_RX = MENU_STAT_24_PARAM_RX;
+        GlobalParam.MENU_STAT_24_PARAM_T = MENU_STAT_24_PARAM_T;
+        GlobalParam.MENU_SET_PASS_ADJ = MENU_SET_PASS_ADJ;
+        GlobalParam.MENU_SET_PASS_SERVICE = MENU_SET_PASS_SERVICE;
+        GlobalParam.MENU_ALARMS_LOG = MENU_ALARMS_LOG;
+        GlobalParam.MENU_WASH_CYCLE = MENU_WASH_CYCLE;
+        GlobalParam.MENU_REMOTE_CONTROL = MENU_REMOTE_CONTROL;
+        GlobalParam.MENU_NOTIFICATION = MENU_NOTIFICATION;
+        GlobalParam.MENU_DET_AL_SENS_PH = MENU_DET_AL_SENS_PH;
+        GlobalParam.MENU_DET_AL_SENS_CL = MENU_DET_AL_SENS_CL;
+        GlobalParam.MENU_DET_AL_SENS_RX = MENU_DET_AL_SENS_RX;
 
         // The start screen is MENU_ESC. This must be set before setVisibilityControl runs, because
         // that call shows only the window matching currWinMenu.
@@ -177,7 +177,7 @@ public class ActivityDominatorMain extends AppCompatActivity
 
         // Set before the windows are constructed, so anything they read from it in their
         // constructors sees this value.
-        CodeDevice.DEV_CURRENT = 31;
+        CodeDevice.DEV_CURRENT = CodeDevice.DEV_DOMINATOR;
 
         TextView TV_Dominator_TopNamePool = (TextView) findViewById(R.id.TV_Dominator_TopNamePool);
         TextView TV_Dominator_TopTypePool = (TextView) findViewById(R.id.TV_Dominator_TopTypePool);
