@@ -424,11 +424,11 @@ public class WinDominatorBandSet  extends RelativeLayout {
 	//--------------------------------------------------------------------------------------------------------------	
 	private void SendReqAllParam()
 	{
-		// Reads all parameters. The queued call waits for a 67-byte reply, which matches
-		// LEN_WAIT_READ, so the two numbers must change together.
+		// Reads all parameters. The queued call waits for a LEN_WAIT_READ-byte reply, the length
+		// ParsingAnswerServer decodes.
 		String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 5);
 	    if (mTCPClientService != null && mTCPClientService.isConnected())
-	    	mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, 67);
+	    	mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
 	}// end SendReqAllParam()
 	//--------------------------------------------------------------------------------------------------------------
 	private void SendReqSaveParam(int addr_elem, int data)

@@ -378,7 +378,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
     private void SendReqAllParam() {
         String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 0x1e);
         if (null != mTCPClientService)
-            if (mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, 0x1b);
+            if (mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
     }
 
     //===    Сохранить параметр   ===================================================

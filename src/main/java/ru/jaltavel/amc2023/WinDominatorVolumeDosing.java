@@ -278,7 +278,7 @@ public class WinDominatorVolumeDosing extends RelativeLayout {
 
 
         //////////////////////////////
-        if (55 == rx_mess.length) {
+        if (LEN_WAIT_READ == rx_mess.length) {
             int b1 = (int) ((rx_mess[10]));
             int b2 = (int) ((rx_mess[11]));
 
