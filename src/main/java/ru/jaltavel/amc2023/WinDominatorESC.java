@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -102,9 +103,9 @@ public class WinDominatorESC extends RelativeLayout {
         // Both password buttons accept digits only and at most four characters, matching the four
         // password bytes per password in the status reply.
         btnParStr_Setting = new BtnParamString(mContext, 125, "НАСТРОЙКИ", BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD,
-                DigitsKeyListener.getInstance("0123456789"), 2, new InputFilter[]{new InputFilter.LengthFilter(4)});
+                DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER, new InputFilter[]{new InputFilter.LengthFilter(4)});
         btnParStr_Service = new BtnParamString(mContext, 126, "СЕРВИС", BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD,
-                DigitsKeyListener.getInstance("0123456789"), 2, new InputFilter[]{new InputFilter.LengthFilter(4)});
+                DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER, new InputFilter[]{new InputFilter.LengthFilter(4)});
 
         LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
 
