@@ -308,7 +308,7 @@ public class WinDominatorService extends RelativeLayout {
 		if (mTCPClientService != null && mTCPClientService.isConnected()) {
 			// The read request is queued only while connected. Otherwise it is dropped, and a
 			// later m_SendMainFrame has to resend it.
-			mTCPClientService.ResendsetDataToQueue(mess, 3, LEN_WAIT_READ, 5, LEN_WAIT_READ);
+			mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
 		}
 	}
 	private void SendReqSaveParam(int addr_elem, int data)
@@ -316,7 +316,7 @@ public class WinDominatorService extends RelativeLayout {
 		String mess = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0,addr_elem,data);
 		if (mTCPClientService != null) {
 			if (mTCPClientService.isConnected()) {
-				mTCPClientService.ResendsetDataToQueue(mess, 5, LEN_WAIT_READ, 5, 8);
+				mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
 			}
 			// The delay flag is set even when the write was not queued because the connection was
 			// down. The next confirmed reply then still skips one refresh.

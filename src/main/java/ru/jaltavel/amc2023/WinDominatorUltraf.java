@@ -351,7 +351,7 @@ public class WinDominatorUltraf extends RelativeLayout {
 	
 	// запрос всех параметров в Сервер
 		private void SendReqAllParam() {
-			String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, LEN_WAIT_READ); // получения параметров с текущей станции
+			String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 35); // получения параметров с текущей станции
 			if ((mTCPClientService != null) && mTCPClientService.isConnected())
 				mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
 		}
