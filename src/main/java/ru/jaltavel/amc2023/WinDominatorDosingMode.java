@@ -280,38 +280,26 @@ public class WinDominatorDosingMode extends RelativeLayout {
     }
     
     private void SendReqAllParam(){
-    	int size, count;
     	String mess;
-    	int seg = CodeDevice.DEV_CURRENT;
+    	
     	// Command 7 with a 23-byte expected length must match the LEN_WAIT_READ check in
     	// ParsingAnswerServer, otherwise every read answer is rejected.
-    	int cmd = 7;
-    	size = 20;
-    	count = 5;
-    	int len_wait = LEN_WAIT_READ;
-    	
-    	mess = GlobalParam.GetParam(seg, cmd);
+    	mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 7);
     	if(mTCPClientService != null && mTCPClientService.isConnected()){
-    		mTCPClientService.ResendsetDataToQueue(mess, 3, size, count, len_wait);
+    		mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
     	}
     }
     
     private void SendReqSaveParam(int addr_elem, int data){
     	
-    	int size, count;
     	String mess;
-    	int seg = CodeDevice.DEV_CURRENT;
-    	int cmd = 0;
-    	size = 20;
-    	count = 5;
-    	// A write is answered by an 8-byte frame, the same as the minimum length accepted by
-    	// ParsingAnswerServer.
-    	int len_wait = 8;
     	
-    	mess = GlobalParam.SetParam(seg, cmd, addr_elem, data);
+    	mess = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
     	if(mTCPClientService != null){
     		if(mTCPClientService.isConnected()){
-    			mTCPClientService.ResendsetDataToQueue(mess, 5, size, count, len_wait);
+    			// A write is answered by an 8-byte frame, the same as the minimum length accepted by
+    			// ParsingAnswerServer.
+    			mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
     		}
     		// The delay flag is set even when not connected, so the next accepted answer after
     		// reconnecting is used only to clear it.

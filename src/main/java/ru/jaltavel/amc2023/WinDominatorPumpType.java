@@ -101,9 +101,8 @@ public class WinDominatorPumpType extends RelativeLayout {
         };
 
         timer = new Timer();
-        UpdateTimeTask timertask = new UpdateTimeTask();
         // Ticks every 100 ms from the start; the timer is cancelled in m_onDestroy.
-        timer.schedule(timertask, 0, 100);
+        timer.schedule(new UpdateTimeTask(), 0, 100);
 
         RefreshStateParam(); // Обновить дисплей
 
@@ -384,8 +383,7 @@ public class WinDominatorPumpType extends RelativeLayout {
                 TextView TV_Time = findViewById(R.id.TV_Time);
                 // Bytes 5, 4, 3 are shown as the first, middle and last fields of the time label,
                 // so the order of the bytes in the frame is reversed on screen.
-                String mess_t = MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]);
-                TV_Time.setText(mess_t);
+                TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]));
 
                 byte rxByte17 = rx_mess[17];
                 byte rxByte18 = rx_mess[18];
