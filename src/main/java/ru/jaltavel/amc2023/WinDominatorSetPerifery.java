@@ -217,21 +217,21 @@ public class WinDominatorSetPerifery extends RelativeLayout {
 			return;
 		}
 
-		byte tx_mess[] = MyConvert.AsciiToByte(mess);
+		byte rx_mess[] = MyConvert.AsciiToByte(mess);
 
 		// CRC is computed over every byte except the last two; the received checksum sits low byte
 		// first at length-2 and high byte at length-1. Any mismatch drops the frame silently.
-		int crc = MyCRC.Crc16(tx_mess, tx_mess.length - 2);
+		int crc = MyCRC.Crc16(rx_mess, rx_mess.length - 2);
 		byte crc_h = (byte) ((crc >> 8) & 0xff);
 		byte crc_l = (byte) (crc & 0xff);
 		
-		if ((crc_h != tx_mess[tx_mess.length - 1]) || (crc_l != tx_mess[tx_mess.length - 2])) {
+		if ((crc_h != rx_mess[rx_mess.length - 1]) || (crc_l != rx_mess[rx_mess.length - 2])) {
 			return;
 		}
 		
 		// The length check runs only after the CRC check, so a frame that is intact but of an
 		// unexpected size is still rejected before it marks the station connected.
-		if (len_wait != tx_mess.length) {
+		if (len_wait != rx_mess.length) {
 			return;			
 		}
 			
@@ -241,32 +241,32 @@ public class WinDominatorSetPerifery extends RelativeLayout {
 					
 		// Only a 19-byte reply carries state; an 8-byte write acknowledgement passes the checks
 		// above but skips this block and only confirms the request.
-		if (LEN_WAIT_READ == tx_mess.length) {
+		if (LEN_WAIT_READ == rx_mess.length) {
 			
 			// ответ состояние
 			
-			byte id_l = tx_mess[9 + 1];
+			byte id_l = rx_mess[9 + 1];
 
-			byte deseat_h = tx_mess[9 + 3];
-			byte deseat_l = tx_mess[9 + 2];
+			byte deseat_h = rx_mess[9 + 3];
+			byte deseat_l = rx_mess[9 + 2];
 			
-			byte byte5 = tx_mess[9 + 4];
+			byte byte5 = rx_mess[9 + 4];
 
-			byte byte6 = tx_mess[9 + 5];
+			byte byte6 = rx_mess[9 + 5];
 			
-			byte byte7 = tx_mess[9 + 6];
+			byte byte7 = rx_mess[9 + 6];
 			
-			byte status_byte = tx_mess[9 + 10];
+			byte status_byte = rx_mess[9 + 10];
 
 			TextView TV_Time = (TextView)findViewById(R.id.TV_Time);
 			// Time is shown as bytes 5:4:3 of the frame, in that order; the indices count down
 			// from 9.
-			TV_Time.setText(MyConvert.ConvByteToStr(tx_mess[9 - 4]) + ":" + MyConvert.ConvByteToStr(tx_mess[9 - 5])+ ":" + MyConvert.ConvByteToStr(tx_mess[9 - 6]));
+			TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[9 - 4]) + ":" + MyConvert.ConvByteToStr(rx_mess[9 - 5])+ ":" + MyConvert.ConvByteToStr(rx_mess[9 - 6]));
 			
 			// Byte 17 is the value of parameter 174 and byte 18 that of 175; each later indexes
 			// OnOffStr directly, so the device must send a valid index.
-			GlobalParam.param[174].SetVal(MyConvert.ConvByteToInt((byte) 0, tx_mess[9 + 8]));
-			GlobalParam.param[175].SetVal(MyConvert.ConvByteToInt((byte) 0, tx_mess[9 + 9]));
+			GlobalParam.param[174].SetVal(MyConvert.ConvByteToInt((byte) 0, rx_mess[9 + 8]));
+			GlobalParam.param[175].SetVal(MyConvert.ConvByteToInt((byte) 0, rx_mess[9 + 9]));
 			
 			// Bit 0 of byte 19 is the connection flag of the first autokran and bit 1 that of the
 			// second; they only add the "(OK)" prefix when a value is shown.

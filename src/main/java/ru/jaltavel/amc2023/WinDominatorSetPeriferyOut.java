@@ -211,19 +211,19 @@ public class WinDominatorSetPeriferyOut extends RelativeLayout {
 			return;
 		}
 
-		byte tx_mess[] = MyConvert.AsciiToByte(mess);
+		byte rx_mess[] = MyConvert.AsciiToByte(mess);
 
-		int crc = MyCRC.Crc16(tx_mess, tx_mess.length - 2);
+		int crc = MyCRC.Crc16(rx_mess, rx_mess.length - 2);
 		byte crc_h = (byte) ((crc >> 8) & 0xff);
 		byte crc_l = (byte) (crc & 0xff);
 		
 		// CRC covers all but the last two bytes; the checksum is stored low byte at length-2 and
 		// high byte at length-1. A mismatch drops the frame silently.
-		if ((crc_h != tx_mess[tx_mess.length - 1]) || (crc_l != tx_mess[tx_mess.length - 2])) {
+		if ((crc_h != rx_mess[rx_mess.length - 1]) || (crc_l != rx_mess[rx_mess.length - 2])) {
 			return;
 		}
 		
-		if (len_wait != tx_mess.length) {
+		if (len_wait != rx_mess.length) {
 			return;			
 		}
 			
@@ -233,29 +233,29 @@ public class WinDominatorSetPeriferyOut extends RelativeLayout {
 					
 		// Only a 21-byte reply carries state; the 8-byte write acknowledgement only confirms the
 		// request.
-		if (LEN_WAIT_READ == tx_mess.length) {
+		if (LEN_WAIT_READ == rx_mess.length) {
 			
 			// ответ состояние
 			
-			byte id_l = tx_mess[9 + 1];
+			byte id_l = rx_mess[9 + 1];
 
-			byte deseat_h = tx_mess[9 + 3];
-			byte deseat_l = tx_mess[9 + 2];
+			byte deseat_h = rx_mess[9 + 3];
+			byte deseat_l = rx_mess[9 + 2];
 			
-			byte byte5 = tx_mess[9 + 4];
+			byte byte5 = rx_mess[9 + 4];
 
-			byte byte6 = tx_mess[9 + 5];
+			byte byte6 = rx_mess[9 + 5];
 			
-			byte byte7 = tx_mess[9 + 6];
+			byte byte7 = rx_mess[9 + 6];
 
 			TextView TV_Time = (TextView)findViewById(R.id.TV_Time);
 			// Time is shown as bytes 5:4:3 of the frame, in that order.
-			TV_Time.setText(MyConvert.ConvByteToStr(tx_mess[9 - 4]) + ":" + MyConvert.ConvByteToStr(tx_mess[9 - 5])+ ":" + MyConvert.ConvByteToStr(tx_mess[9 - 6]));
+			TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[9 - 4]) + ":" + MyConvert.ConvByteToStr(rx_mess[9 - 5])+ ":" + MyConvert.ConvByteToStr(rx_mess[9 - 6]));
 			
 			// Byte 17 holds the assignment of output 1 and byte 18 that of output 2; both are used
 			// as indexes into AssignOutStr when displayed.
-			GlobalParam.param[135].SetVal(MyConvert.ConvByteToInt((byte) 0, tx_mess[9 + 8]));
-			GlobalParam.param[136].SetVal(MyConvert.ConvByteToInt((byte) 0, tx_mess[9 + 9]));
+			GlobalParam.param[135].SetVal(MyConvert.ConvByteToInt((byte) 0, rx_mess[9 + 8]));
+			GlobalParam.param[136].SetVal(MyConvert.ConvByteToInt((byte) 0, rx_mess[9 + 9]));
 			
 		}
 		
