@@ -316,8 +316,8 @@ public class WinDominatorLogAlarm extends RelativeLayout {
     }
 
     //--------------------------------------------------------------------
-    public void m_SendToParse(String data,int kk) {
-        ParsingAnswerServer(data, kk);
+    public void m_SendToParse(String data,int len_wait) {
+        ParsingAnswerServer(data, len_wait);
     }
 
     //--------------------------------------------------------------------

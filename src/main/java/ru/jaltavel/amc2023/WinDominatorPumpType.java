@@ -134,11 +134,11 @@ public class WinDominatorPumpType extends RelativeLayout {
     public void SetInterfaceCB(InterfaceWin iCB) {callBackInterf = iCB;}
 
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
-        public void callingBack(int addrVal, int data) { // обработчик изменения значения
+        public void callingBack(int id, int data) { // обработчик изменения значения
             // Each screen param maps to a device address that is not in the same order: 162→3394,
             // 163→3393, 164→3396, 165→3395, 166→3397. Keep this table in step with the reply byte
             // order in ParsingAnswerServer.
-            if (addrVal == 162) {
+            if (id == 162) {
                 SendReqSaveParam(3394, data);
                 // State 1 makes the display branch show the wait animation instead of the value
                 // until a reply sets state 2.
@@ -146,25 +146,25 @@ public class WinDominatorPumpType extends RelativeLayout {
                 RefreshStateParam();
                 DosPumpType_pH_disp();
             }
-            else if (addrVal == 163) {
+            else if (id == 163) {
                 SendReqSaveParam(3393, data);
                 GlobalParam.param[163].SetState(1);
                 RefreshStateParam();
                 DosPumpType_Cl_disp();
             }
-            else if (addrVal == 164) {
+            else if (id == 164) {
                 SendReqSaveParam(3396, data);
                 GlobalParam.param[164].SetState(1);
                 RefreshStateParam();
                 DosPumpType_o2_disp();
             }
-            else if (addrVal == 165) {
+            else if (id == 165) {
                 SendReqSaveParam(3395, data);
                 GlobalParam.param[165].SetState(1);
                 RefreshStateParam();
                 DosPumpType_Floc_disp();
             }
-            else if (addrVal == 166) {
+            else if (id == 166) {
                 SendReqSaveParam(3397, data);
                 GlobalParam.param[166].SetState(1);
                 RefreshStateParam();
@@ -172,15 +172,15 @@ public class WinDominatorPumpType extends RelativeLayout {
             }
         }
 
-        public void callingBackString(int addrVal, String mess) {
+        public void callingBackString(int id, String mess) {
         }
 
-        public void callingBackGoto(int addrWin) {
+        public void callingBackGoto(int win_id) {
             // callBackInterf is only set by SetInterfaceCB; a goto before that call throws.
-            callBackInterf.cb_SetWin(addrWin); // перейти к окну
+            callBackInterf.cb_SetWin(win_id); // перейти к окну
         }
 
-        public void callingBackCommand(int addr, int data) {
+        public void callingBackCommand(int id, int data) {
         }
     }
 
