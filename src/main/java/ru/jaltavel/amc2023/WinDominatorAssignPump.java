@@ -238,19 +238,17 @@ public class WinDominatorAssignPump extends RelativeLayout {
 			if(LEN_WAIT_READ == rx_mess.length)
 			{
 				 //расшифровываем ответ
-			    byte PumpAbyte = rx_mess[10];
-			    byte PumpBbyte = rx_mess[11];
-			    byte PumpCbyte = rx_mess[12];
-                byte PumpDbyte = rx_mess[13];
+			    byte rxByte10 = rx_mess[10];
+			    byte rxByte11 = rx_mess[11];
+			    byte rxByte12 = rx_mess[12];
+                byte rxByte13 = rx_mess[13];
 
-				byte byte_sec  = rx_mess[14];
-				byte byte_min  = rx_mess[15];
+				byte rxByte14 = rx_mess[14];
+				byte rxByte15 = rx_mess[15];
 
 				//выводим время
 				TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
-				// The time is shown from bytes 5, 4 and 3 as hours:minutes:seconds. The byte_sec
-				// and byte_min locals above, read from bytes 14 and 15, are not the source of this
-				// display.
+				// The time is shown from bytes 5, 4 and 3 as hours:minutes:seconds.
 				TV_Time.setText(
 						MyConvert.ConvByteToStr(rx_mess[5]) +		 //час
 						(":") +

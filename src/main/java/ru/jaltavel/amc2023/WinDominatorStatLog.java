@@ -148,8 +148,8 @@ public class WinDominatorStatLog extends RelativeLayout {
 
         if (mTCPClientService != null) mTCPClientService.SetClientIsConnectedToStation();
         if(LEN_WAIT_READ == rx_mess.length) {
-            int d_hour = rx_mess[10], d_min = rx_mess[11], d_sec = rx_mess[12];
-            int y = rx_mess[13], m = rx_mess[14], dn = rx_mess[15];
+            int rxByte10 = rx_mess[10], rxByte11 = rx_mess[11], rxByte12 = rx_mess[12];
+            int rxByte13 = rx_mess[13], rxByte14 = rx_mess[14], rxByte15 = rx_mess[15];
             TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
             // Clock fields in bytes 5, 4 and 3 give hours, minutes and seconds.
             TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]));
