@@ -431,26 +431,26 @@ private void CalibrFiltPamp2_disp(){
 			    	
 		    		// Parameters 51 and 52 are decoded as signed values, the others as unsigned,
 		    		// each from two consecutive bytes.
-		    		GlobalParam.param[51].SetVal((int)MyConvert.ConvByteToSignInt(rx_mess[17], rx_mess[18]));
-		    		GlobalParam.param[51].SetValMin((int)MyConvert.ConvByteToSignInt(rx_mess[19], rx_mess[20]));
-		    	 	GlobalParam.param[51].SetValMax((int)MyConvert.ConvByteToSignInt(rx_mess[21], rx_mess[22]));
+		    		GlobalParam.param[51].SetVal(MyConvert.ConvByteToSignInt(rx_mess[17], rx_mess[18]));
+		    		GlobalParam.param[51].SetValMin(MyConvert.ConvByteToSignInt(rx_mess[19], rx_mess[20]));
+		    	 	GlobalParam.param[51].SetValMax(MyConvert.ConvByteToSignInt(rx_mess[21], rx_mess[22]));
 		    	 	
-		    	 	GlobalParam.param[46].SetVal((int)MyConvert.ConvByteToInt(rx_mess[23], rx_mess[24]));
-		    	 	GlobalParam.param[46].SetValMin((int)MyConvert.ConvByteToInt(rx_mess[25], rx_mess[26]));
-		    	 	GlobalParam.param[46].SetValMax((int)MyConvert.ConvByteToInt(rx_mess[27], rx_mess[28]));
+		    	 	GlobalParam.param[46].SetVal(MyConvert.ConvByteToInt(rx_mess[23], rx_mess[24]));
+		    	 	GlobalParam.param[46].SetValMin(MyConvert.ConvByteToInt(rx_mess[25], rx_mess[26]));
+		    	 	GlobalParam.param[46].SetValMax(MyConvert.ConvByteToInt(rx_mess[27], rx_mess[28]));
 		    	 	
-		    	 	GlobalParam.param[47].SetVal((int)MyConvert.ConvByteToInt(rx_mess[29], rx_mess[30]));
-		    	 	GlobalParam.param[47].SetValMin((int)MyConvert.ConvByteToInt(rx_mess[31], rx_mess[32]));
-		    	 	GlobalParam.param[47].SetValMax((int)MyConvert.ConvByteToInt(rx_mess[33], rx_mess[34]));
+		    	 	GlobalParam.param[47].SetVal(MyConvert.ConvByteToInt(rx_mess[29], rx_mess[30]));
+		    	 	GlobalParam.param[47].SetValMin(MyConvert.ConvByteToInt(rx_mess[31], rx_mess[32]));
+		    	 	GlobalParam.param[47].SetValMax(MyConvert.ConvByteToInt(rx_mess[33], rx_mess[34]));
 		    	 	
-		    	 	GlobalParam.param[8].SetVal((int)MyConvert.ConvByteToInt(rx_mess[35], rx_mess[36]));
+		    	 	GlobalParam.param[8].SetVal(MyConvert.ConvByteToInt(rx_mess[35], rx_mess[36]));
 		    	 	
-		    	 	GlobalParam.param[26].SetVal((int)MyConvert.ConvByteToInt(rx_mess[43], rx_mess[44]));
-		    	 	GlobalParam.param[27].SetVal((int)MyConvert.ConvByteToInt(rx_mess[45], rx_mess[46]));
+		    	 	GlobalParam.param[26].SetVal(MyConvert.ConvByteToInt(rx_mess[43], rx_mess[44]));
+		    	 	GlobalParam.param[27].SetVal(MyConvert.ConvByteToInt(rx_mess[45], rx_mess[46]));
 		    	 	
-		    	 	GlobalParam.param[52].SetVal((int)MyConvert.ConvByteToSignInt(rx_mess[37], rx_mess[38]));
-		    		GlobalParam.param[52].SetValMin((int)MyConvert.ConvByteToSignInt(rx_mess[39], rx_mess[40]));
-		    	 	GlobalParam.param[52].SetValMax((int)MyConvert.ConvByteToSignInt(rx_mess[41], rx_mess[42]));
+		    	 	GlobalParam.param[52].SetVal(MyConvert.ConvByteToSignInt(rx_mess[37], rx_mess[38]));
+		    		GlobalParam.param[52].SetValMin(MyConvert.ConvByteToSignInt(rx_mess[39], rx_mess[40]));
+		    	 	GlobalParam.param[52].SetValMax(MyConvert.ConvByteToSignInt(rx_mess[41], rx_mess[42]));
 		    	 	
 		    		// State bits 0x01, 0x02, 0x20 and 0x40 set the pH Low, pH Hi, pump 1 and pump
 		    		// 2 calibration flags; each flag is rewritten on every frame, so a cleared bit
