@@ -133,7 +133,7 @@ public class ActivitySP10Main extends AppCompatActivity {
         currWinMenu = MENU_ESC;
         // This activity sets the current device code when it is created, and it stays in effect
         // until something else overwrites it.
-        CodeDevice.DEV_CURRENT = 34;
+        CodeDevice.DEV_CURRENT = CodeDevice.DEV_SILVERPRO10;
 
         // пишем в заголовке название бассейна
         TextView TV_SP10_TopNamePool = findViewById(R.id.TV_SP10_TopNamePool);

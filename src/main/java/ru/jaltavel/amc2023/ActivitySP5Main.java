@@ -150,7 +150,7 @@ public class ActivitySP5Main extends AppCompatActivity {
 
         // Marks the device type for the rest of the app. The value must be set before the windows
         // are created and bound to the service.
-        CodeDevice.DEV_CURRENT = 33;
+        CodeDevice.DEV_CURRENT = CodeDevice.DEV_SILVERPRO5;
 
         TextView TV_SP5_TopNamePool = (TextView) findViewById(R.id.TV_SP5_TopNamePool);
         TextView TV_SP5_TopTypePool = (TextView) findViewById(R.id.TV_SP5_TopTypePool);
