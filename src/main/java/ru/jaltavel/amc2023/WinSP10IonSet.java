@@ -300,7 +300,7 @@ public class WinSP10IonSet extends RelativeLayout{
                 }
 
                 // ПАРСИНГ ДАННЫХ
-                if(51 == rx_mess.length) {
+                if(LEN_WAIT_READ == rx_mess.length) {
 
                     byte h_day = rx_mess[10];
                     byte h_month = rx_mess[11];

@@ -425,7 +425,7 @@ public class WinSP10PumpType extends RelativeLayout
 
 		// Only the 20-byte reply to the read request (LEN_WAIT_READ) carries the time and pump
 		// data; the 8-byte reply to a write skips this block and only confirms.
-		if(20 == rx_mess.length)
+		if(LEN_WAIT_READ == rx_mess.length)
 		{
 			byte TH = rx_mess[10];
 			byte TL = rx_mess[11];

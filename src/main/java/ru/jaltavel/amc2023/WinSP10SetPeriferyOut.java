@@ -213,10 +213,9 @@ public class WinSP10SetPeriferyOut extends RelativeLayout{
 	{
 			String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 27);//запрос параметров
 			if(mTCPClientService != null){
-				// The last argument, 21, is the reply length expected for this read and must match
-				// LEN_WAIT_READ.
+				// The last argument is the reply length expected for this read.
 				if (mTCPClientService.isConnected())
-					mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, 21);
+					mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
 			}
 	}
 

@@ -414,7 +414,7 @@ private void CalibrFiltPamp2_disp(){
 		    		mTCPClientService.SetClientIsConnectedToStation();
 		    	// Only a full status frame of 49 bytes carries the field layout below; a save
 		    	// reply of 8 bytes skips straight to the confirm step.
-		    	if (49  == rx_mess.length){	
+		    	if (LEN_WAIT_READ  == rx_mess.length){	
 		    		// Bytes 10 to 15 are read in order as four data bytes, the state bits and the
 		    		// pool command byte.
 		    		int i = 10;

@@ -221,7 +221,7 @@ public class WinSP5SetPeriferyOut extends RelativeLayout {
         if (mTCPClientService == null) return;
         if (!mTCPClientService.isConnected()) return;
         // A read-all request expects a 22-byte reply, matching LEN_WAIT_READ.
-        mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, 22);
+        mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
     }
 
     private void SendReqSaveParam(int addr_elem, int data) {
