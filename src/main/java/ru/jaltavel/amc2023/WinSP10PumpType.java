@@ -465,7 +465,7 @@ public class WinSP10PumpType extends RelativeLayout
 		if(mTCPClientService != null)
 		if(mTCPClientService.isConnected())
 		{
-			mTCPClientService.ResendsetDataToQueue(mess, 3, LEN_WAIT_READ, 5, 20);
+			mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
 		}
 	}
 	/**
@@ -481,7 +481,7 @@ public class WinSP10PumpType extends RelativeLayout
 			{
 				// A write expects an 8-byte reply and a read expects a 20-byte one. These lengths
 				// must match the len_wait checked in ParsingAnswerServer.
-				mTCPClientService.ResendsetDataToQueue(mess, 5, LEN_WAIT_READ, 5, 8);
+				mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
 			}
 			
 			mTCPClientService.setFlDelayRefreshStatus(true);

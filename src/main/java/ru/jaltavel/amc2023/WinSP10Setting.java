@@ -279,8 +279,8 @@ public class WinSP10Setting extends RelativeLayout {
         String mess = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
         if(mTCPClientService!=null) {
             if (mTCPClientService.isConnected()) {//если станция не на связи то даже не покладываем
-                // A save is acknowledged with an 8-byte reply, 28 minus 20.
-                mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, LEN_WAIT_READ - 20);
+                // A save is acknowledged with an 8-byte reply.
+                mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
             }
             // Set even when disconnected, so the next valid reply after reconnecting still skips
             // one refresh.
