@@ -282,10 +282,9 @@ public class WinSP10ForseMode extends RelativeLayout
 
 	private void ParsingAnswerServer(String mess, int len_wait)
 	{
-		int len = mess.length();
 		// Anything shorter than 8 characters is dropped before conversion, so the CRC step never
 		// indexes before the start of the array.
-		if(len < 8){return;}
+		if(mess.length() < 8){return;}
 
 		byte rx_mess[] = MyConvert.AsciiToByte(mess);
 

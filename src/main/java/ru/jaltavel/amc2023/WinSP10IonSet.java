@@ -277,8 +277,7 @@ public class WinSP10IonSet extends RelativeLayout{
         // has at least two trailing bytes to compare against.
         if( mess.length()<8 ) return;
 
-        byte[] byteArray = MyConvert.AsciiToByte(mess);
-        rx_mess = byteArray;
+        rx_mess = MyConvert.AsciiToByte(mess);
         int rx_len = rx_mess.length;
 
         // The last two bytes are the CRC16 of everything before them, low byte first and high byte

@@ -67,8 +67,7 @@ public class WinSP5Calibr extends RelativeLayout {
     }
 
 	private void initComponent() {
-		String infServise = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater)getContext().getSystemService(infServise);
+		LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.win_list, this);
 		
 		flIsEnabled = false;

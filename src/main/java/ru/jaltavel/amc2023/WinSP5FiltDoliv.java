@@ -427,8 +427,7 @@ public class WinSP5FiltDoliv extends RelativeLayout {
                     cs2 = rx_mess[14];
                     year = rx_mess[ 15 ];
 
-                    final int NUM_OUTUA = 53;
-                    final byte out_ua = rx_mess[NUM_OUTUA];
+                    final byte out_ua = rx_mess[53];
 
                     TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
                     // The time is built from bytes 5, 4 and 3 in that order, so the highest offset

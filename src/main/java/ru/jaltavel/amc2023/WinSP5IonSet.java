@@ -395,15 +395,12 @@ public class WinSP5IonSet extends RelativeLayout {
 
 	private void SendReqAllParam() {
 		final int delay_request_ms = 20;
-		// Must equal LEN_WAIT_READ, or ParsingAnswerServer will reject every full-frame reply.
-		final int len_wait = 51;		// Длина ответа от сервера
-		final int max_attempt = 5;		// Макс количество попыток
 		// Запрос всех параметров
 		String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 8);
 		if (mTCPClientService != null) {
 			if (mTCPClientService.isConnected()) {
 				mTCPClientService.ResendsetDataToQueue(mess, 3, delay_request_ms,
-						max_attempt, len_wait);
+						5, LEN_WAIT_READ);
 			}
 		}
 	}

@@ -289,14 +289,10 @@ public class WinSP5LogAlarm extends RelativeLayout
     // кольцевой указатель журнала на 30 записей
     int AlarmLogCalkPtr(int log_ptr, int step) {
 
-        int tmp_ptr = 0;
-
         // Steps back from the newest entry around a 30-slot ring and returns 1..30. Adding 30
         // before the second modulo keeps the result non-negative when log_ptr - step - 1 is
         // negative: log_ptr=2, step=3 gives ((-2)%30+30)%30+1 = 29.
-        tmp_ptr = ( ( log_ptr - step - 1 ) % 30 + 30 ) % 30 + 1;
-
-        return tmp_ptr;
+        return ( ( log_ptr - step - 1 ) % 30 + 30 ) % 30 + 1;
     }
 
 
@@ -371,11 +367,9 @@ public class WinSP5LogAlarm extends RelativeLayout
     {
 
         if ( mTCPClientService != null ) {
-            boolean fl = mTCPClientService.GetClientIsConnectedToStation();
-
             // The list is shown only while the station link is up and this screen is enabled;
             // otherwise it is hidden.
-            if ( (fl)&&(flIsEnabled) ) {
+            if ( (mTCPClientService.GetClientIsConnectedToStation())&&(flIsEnabled) ) {
                 LL_Win_List.setVisibility( VISIBLE );
             } else {
                 LL_Win_List.setVisibility( GONE );

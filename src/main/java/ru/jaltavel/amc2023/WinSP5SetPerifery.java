@@ -168,8 +168,7 @@ public class WinSP5SetPerifery extends RelativeLayout {
 			String sh = MyConvert.ConvByteToStr( rx_mess[5] );
 			String sm = MyConvert.ConvByteToStr( rx_mess[4] );
 			String ss = MyConvert.ConvByteToStr( rx_mess[3] );
-			String stime = sh + ":" + sm + ":" + ss;
-			TV_Time.setText( stime );
+			TV_Time.setText( sh + ":" + sm + ":" + ss );
 
 			// Only the value of parameter 175 is taken from the read reply, from byte 17 as an
 			// unsigned value with a zero high byte.

@@ -40,8 +40,7 @@ public class WinSP5SetPeriferyOut extends RelativeLayout {
 
     private void initComponent() {
         // Для создания в коде
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.win_list, this);
         flIsEnabled = false;
 
@@ -191,8 +190,7 @@ public class WinSP5SetPeriferyOut extends RelativeLayout {
 
             TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
             // The clock is shown in reverse byte order: byte 5 is printed first, then 4, then 3.
-            String time = MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]);
-            TV_Time.setText(time);
+            TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]));
 // AssignOut1
             int_reg = MyConvert.ConvByteToInt((byte) 0, rx_mess[17]);
             GlobalParam.param[135].SetVal(int_reg);

@@ -503,7 +503,6 @@ public class WinSP5WashingAuto extends RelativeLayout {
     }
 
     private void ParsingAnswerServer(String mess, int len_wait){
-        String str;
         byte[] rx_mess;
 
         // The reply arrives as an ASCII string. Anything shorter than 8 characters is dropped
@@ -542,10 +541,9 @@ public class WinSP5WashingAuto extends RelativeLayout {
             TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
             // The clock is built from bytes 5, 4 and 3 in that order, so rx_mess[5] is printed
             // first.
-            str = MyConvert.ConvByteToStr(rx_mess[5]) + ":" +
+            TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" +
                     MyConvert.ConvByteToStr(rx_mess[4]) + ":" +
-                    MyConvert.ConvByteToStr(rx_mess[3]);
-            TV_Time.setText(str);
+                    MyConvert.ConvByteToStr(rx_mess[3]));
 
             // Data fields start after a 6-byte header, and each number is a two-byte pair passed
             // to ConvByteToInt. Param 100 takes its value from bytes 17-18, its min from 19-20 and
