@@ -164,13 +164,13 @@ public class WinSP10ESC extends RelativeLayout
 	    		if (mTCPClientService != null) mTCPClientService.SetClientIsConnectedToStation();	    		
 	  			if (LEN_WAIT_READ == rx_mess.length)
 	  			{
-	  				byte AI2s = rx_mess[10];
-	  				byte AI3s = rx_mess[11];
-	  				byte AI4s = rx_mess[12]; // AI4
-	  				byte AU1s = rx_mess[13];
-	  				byte AU2s = rx_mess[14];
-	  				byte AU3s = rx_mess[15];
-	  				byte Res1 = 0;
+	  				byte flags1 = rx_mess[10];
+	  				byte flags2 = rx_mess[11];
+	  				byte flags3 = rx_mess[12];
+	  				byte flags4 = rx_mess[13];
+	  				byte flags5 = rx_mess[14];
+	  				byte flags6 = rx_mess[15];
+	  				byte flags7 = 0;
 	  				
 	  				TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
 	  				TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]));
@@ -179,7 +179,7 @@ public class WinSP10ESC extends RelativeLayout
 	  				pass_service = MyConvert.ConvInPassword(rx_mess[20], rx_mess[21], rx_mess[22], rx_mess[23]);
 	  				
 	  				
-					StatusString.StatusStringSP10(mStatusString, AI2s, AI3s, AI4s, AU1s, AU2s, AU3s, Res1, disinf_mode);
+					StatusString.StatusStringSP10(mStatusString, flags1, flags2, flags3, flags4, flags5, flags6, flags7, disinf_mode);
 
 				}
 	  				

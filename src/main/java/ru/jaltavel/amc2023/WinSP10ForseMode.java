@@ -304,14 +304,14 @@ public class WinSP10ForseMode extends RelativeLayout
 
 			if((LEN_WAIT_READ) == rx_mess.length)
 			{
-				byte byteID_H = rx_mess[10];
-				byte byteID_L = rx_mess[11];
+				byte rxByte10 = rx_mess[10];
+				byte rxByte11 = rx_mess[11];
 
-				byte data_00_H = rx_mess[12];
-				byte data_00_L = rx_mess[13];
+				byte rxByte12 = rx_mess[12];
+				byte rxByte13 = rx_mess[13];
 
-				byte data_01_H = rx_mess[14];
-				byte data_01_L = rx_mess[15];
+				byte rxByte14 = rx_mess[14];
+				byte rxByte15 = rx_mess[15];
 
 				// Controller time hh:mm:ss
 				TextView TV_Time = (TextView)findViewById(R.id.TV_Time);

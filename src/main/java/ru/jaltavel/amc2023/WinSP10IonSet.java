@@ -301,12 +301,12 @@ public class WinSP10IonSet extends RelativeLayout{
                 // ПАРСИНГ ДАННЫХ
                 if(LEN_WAIT_READ == rx_mess.length) {
 
-                    byte h_day = rx_mess[10];
-                    byte h_month = rx_mess[11];
-                    byte h_E= rx_mess[12];
-                    byte h_hour = rx_mess[13];
-                    byte h_min= rx_mess[14];
-                    byte h_sec = rx_mess[15];
+                    byte rxByte10 = rx_mess[10];
+                    byte rxByte11 = rx_mess[11];
+                    byte rxByte12= rx_mess[12];
+                    byte rxByte13 = rx_mess[13];
+                    byte rxByte14= rx_mess[14];
+                    byte rxByte15 = rx_mess[15];
 
                     TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
                     // The clock is shown as bytes 5:4:3 in that order, so byte 5 comes first on

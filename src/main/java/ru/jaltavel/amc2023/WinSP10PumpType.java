@@ -427,12 +427,12 @@ public class WinSP10PumpType extends RelativeLayout
 		// data; the 8-byte reply to a write skips this block and only confirms.
 		if(LEN_WAIT_READ == rx_mess.length)
 		{
-			byte TH = rx_mess[10];
-			byte TL = rx_mess[11];
-			byte ADCH = rx_mess[12];
-			byte ADCM = rx_mess[13];
-			byte ADCL = rx_mess[14];
-			byte ADCHH = rx_mess[15];
+			byte rxByte10 = rx_mess[10];
+			byte rxByte11 = rx_mess[11];
+			byte rxByte12 = rx_mess[12];
+			byte rxByte13 = rx_mess[13];
+			byte rxByte14 = rx_mess[14];
+			byte rxByte15 = rx_mess[15];
 			
 			TextView TV_Time = (TextView)findViewById(R.id.TV_Time);
 			// The clock shows bytes 5, 4, 3 in that order, so the highest field is sent last.

@@ -259,14 +259,14 @@ public class WinSP10Service  extends RelativeLayout
 
 
                 case LEN_WAIT_READ: {
-                    byte sec, minute, hour, day, month, year;
+                    byte rxByte8, rxByte9, rxByte10, rxByte6, rxByte5, rxByte7;
 
-                    month = rx_mess[5];
-                    day = rx_mess[6];
-                    year = rx_mess[7];
-                    sec = rx_mess[8];
-                    minute = rx_mess[9];
-                    hour = rx_mess[10];
+                    rxByte5 = rx_mess[5];
+                    rxByte6 = rx_mess[6];
+                    rxByte7 = rx_mess[7];
+                    rxByte8 = rx_mess[8];
+                    rxByte9 = rx_mess[9];
+                    rxByte10 = rx_mess[10];
 
 
                     TextView TV_Time = (TextView) findViewById(R.id.TV_Time);

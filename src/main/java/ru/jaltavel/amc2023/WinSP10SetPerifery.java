@@ -156,19 +156,19 @@ public class WinSP10SetPerifery extends RelativeLayout
                 // The fields in bytes 10..15 and 18 are read into locals, but only the clock label
                 // from bytes 5, 4 and 3 is shown.
                 case LEN_WAIT_READ: {
-                    byte ltime, lday, lweek;
-                    byte da;
-                    byte res0;
-                    byte ton, toff;
+                    byte rxByte12, rxByte13, rxByte14;
+                    byte rxByte18;
+                    byte rxByte15;
+                    byte rxByte10, rxByte11;
 
-                    ton = rx_mess[10];
-                    toff = rx_mess[11];
-                    ltime = rx_mess[12];
-                    lday = rx_mess[13];
-                    lweek = rx_mess[14];
-                    res0 = rx_mess[15];
+                    rxByte10 = rx_mess[10];
+                    rxByte11 = rx_mess[11];
+                    rxByte12 = rx_mess[12];
+                    rxByte13 = rx_mess[13];
+                    rxByte14 = rx_mess[14];
+                    rxByte15 = rx_mess[15];
 
-                    da = rx_mess[18];
+                    rxByte18 = rx_mess[18];
 
                     TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
                     TV_Time.setText(

@@ -374,13 +374,13 @@ public class WinSP5BandSet extends RelativeLayout {
                 // Header fields are read one after another starting at offset 10.
                 int adr1 = 10;
 
-                byte Dev = rx_mess[adr1++];
-                byte Func = rx_mess[adr1++];
-                byte IntZone = rx_mess[adr1++];
+                byte rxByte10 = rx_mess[adr1++];
+                byte rxByte11 = rx_mess[adr1++];
+                byte rxByte12 = rx_mess[adr1++];
 
-                byte Min = rx_mess[adr1++];
-                byte Hour = rx_mess[adr1++];
-                byte Day = rx_mess[adr1++];
+                byte rxByte13 = rx_mess[adr1++];
+                byte rxByte14 = rx_mess[adr1++];
+                byte rxByte15 = rx_mess[adr1++];
 
 
                 TextView TV_Time = (TextView) findViewById(R.id.TV_Time);

@@ -419,13 +419,13 @@ public class WinSP5FiltDoliv extends RelativeLayout {
                 // value/min/max triples of two-byte fields, 50..52 single-byte flags, 53 the
                 // output bits, and 54..55 the CRC.
                 case LEN_WAIT_READ:
-                    byte mb = 0x00,mt = 0x00,cs = 0x00,cs1 = 0x00,cs2 = 0x00,year=0x00;
-                    mb = rx_mess[10];
-                    mt = rx_mess[11];
-                    cs = rx_mess[12];
-                    cs1 = rx_mess[13];
-                    cs2 = rx_mess[14];
-                    year = rx_mess[ 15 ];
+                    byte rxByte10 = 0x00,rxByte11 = 0x00,rxByte12 = 0x00,rxByte13 = 0x00,rxByte14 = 0x00,rxByte15=0x00;
+                    rxByte10 = rx_mess[10];
+                    rxByte11 = rx_mess[11];
+                    rxByte12 = rx_mess[12];
+                    rxByte13 = rx_mess[13];
+                    rxByte14 = rx_mess[14];
+                    rxByte15 = rx_mess[ 15 ];
 
                     final byte out_ua = rx_mess[53];
 

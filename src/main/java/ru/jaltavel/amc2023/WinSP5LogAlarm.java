@@ -172,13 +172,13 @@ public class WinSP5LogAlarm extends RelativeLayout
 
         int mess_len = rx_mess.length;
         int crc = MyCRC.Crc16( rx_mess, (mess_len - 2) );
-        byte rxByte7, rxByte6;
+        byte crc_l, crc_h;
 
-        rxByte6 = (byte) ((crc >> 8) & 0xFF);
-        rxByte7 = (byte) (crc & 0xFF);
+        crc_h = (byte) ((crc >> 8) & 0xFF);
+        crc_l = (byte) (crc & 0xFF);
         // Проверяем CRC сообщения
-        if( (rxByte6 != rx_mess[mess_len-1]) ||
-                (rxByte7 != rx_mess[mess_len-2]) ||
+        if( (crc_h != rx_mess[mess_len-1]) ||
+                (crc_l != rx_mess[mess_len-2]) ||
                 (len_wait != rx_mess.length))
         {
             return;

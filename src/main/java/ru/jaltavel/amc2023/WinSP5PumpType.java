@@ -279,9 +279,9 @@ public class WinSP5PumpType extends RelativeLayout
         // 20-byte frame the CRC covers bytes 0..17 and sits in bytes 18 and 19.
         int rx_mess_len = rx_mess.length - 2;
 
-        int tmp = MyCRC.Crc16(rx_mess, rx_mess_len);
-        byte crc_MSB = (byte) ((tmp >> 8) & 0xff);
-        byte crc_LSB = (byte) ((tmp) & 0xff);
+        int crc = MyCRC.Crc16(rx_mess, rx_mess_len);
+        byte crc_MSB = (byte) ((crc >> 8) & 0xff);
+        byte crc_LSB = (byte) ((crc) & 0xff);
 
         // The CRC is stored low byte first: the LSB is at rx_mess_len and the MSB at rx_mess_len +
         // 1. A frame that fails the check is ignored without any state change.

@@ -381,7 +381,7 @@ public interface InterfaceWin {
 	}
 
 	private void ParsingAnswerServer(String mess,int len_wait) {
-		int rcvByte;
+		int mess_len;
 		int crc;
 		byte rxByte;
 		// Replies shorter than 8 characters are ignored before conversion, so the CRC indexing
@@ -390,11 +390,11 @@ public interface InterfaceWin {
 			return;
 		}
 		byte [] rx_mess = MyConvert.AsciiToByte(mess);
-		rcvByte = rx_mess.length;
-		crc = MyCRC.Crc16(rx_mess, rcvByte - 2);
+		mess_len = rx_mess.length;
+		crc = MyCRC.Crc16(rx_mess, mess_len - 2);
 		// The last two bytes of a reply are its CRC16 over all preceding bytes, low byte first.
 		// Frames whose CRC doesn't match are dropped silently and change no state.
-		if(((byte) ((crc >> 8) & 0xff) == rx_mess[rcvByte - 1]) && ((byte) (crc & 0xff) == rx_mess[rcvByte - 2])  ) {
+		if(((byte) ((crc >> 8) & 0xff) == rx_mess[mess_len - 1]) && ((byte) (crc & 0xff) == rx_mess[mess_len - 2])  ) {
 
 			// The reply length must equal the length the request was queued with. A 24-byte read
 			// reply and an 8-byte save reply are told apart this way.

@@ -177,16 +177,16 @@ public class WinSP5SetPeriferyOut extends RelativeLayout {
         // such as the 8-byte answer to a write, skips straight to the confirm step.
         if (LEN_WAIT_READ == rx_mess.length) {// если запросили все параметры разбор и запись
             int int_reg = 0;
-            byte bHH = 0x00;
+            byte rxByte10 = 0x00;
 
-            byte bH = 0x00;
-            byte bM = 0x00;
-            byte bS = 0x00;
-            bHH = rx_mess[10];
-            bH = rx_mess[11];
-            bM = rx_mess[12];
-            bS = rx_mess[13];
-            int M = rx_mess[15];
+            byte rxByte11 = 0x00;
+            byte rxByte12 = 0x00;
+            byte rxByte13 = 0x00;
+            rxByte10 = rx_mess[10];
+            rxByte11 = rx_mess[11];
+            rxByte12 = rx_mess[12];
+            rxByte13 = rx_mess[13];
+            int rxByte15 = rx_mess[15];
 
             TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
             // The clock is shown in reverse byte order: byte 5 is printed first, then 4, then 3.
