@@ -1372,69 +1372,69 @@ public class ActivitySP10Main extends AppCompatActivity {
     private final TCPClientService.InterfaceTCPClientServ cbTCPClientServ = new TCPClientService.InterfaceTCPClientServ() {
 
         // Обработка принятых кадров
-        public void cb_SendToParse(final String in_m, final  int sh) {
+        public void cb_SendToParse(final String in_m, final  int len_wait) {
             // Received frames go only to the window selected by currWinMenu, and hidden windows
             // never see them. A code with no branch drops the frame silently.
             if (currWinMenu == MENU_WORK) {
-                mWinSP10Work.m_SendToParse(in_m, sh);       // работа
+                mWinSP10Work.m_SendToParse(in_m, len_wait);       // работа
             } else if (currWinMenu == MENU_ESC) {
-                mWinSP10ESC.m_SendToParse(in_m, sh);       // ESC
+                mWinSP10ESC.m_SendToParse(in_m, len_wait);       // ESC
             } else if (currWinMenu == MENU_ADJ) {
-                mWinSP10Setting.m_SendToParse(in_m, sh);       // Установки
+                mWinSP10Setting.m_SendToParse(in_m, len_wait);       // Установки
             } else if (currWinMenu == MENU_SERVICE) {
-                mWinSP10Service.m_SendToParse(in_m, sh);       // Сервис
+                mWinSP10Service.m_SendToParse(in_m, len_wait);       // Сервис
             } else if (currWinMenu == MENU_FILT_DOLIV) {
-                mWinSP10FiltDoliv.m_SendToParse(in_m, sh);       // Процент фильтрации в доливе
+                mWinSP10FiltDoliv.m_SendToParse(in_m, len_wait);       // Процент фильтрации в доливе
             } else if (currWinMenu == MENU_STAT_LOG) {
-                mWinSP10StatLog.m_SendToParse(in_m, sh);       // журнал активности
+                mWinSP10StatLog.m_SendToParse(in_m, len_wait);       // журнал активности
             } else if (currWinMenu == MENU_STAT_24_PARAM_PH) {
-                mWinSP10Stat24Param_pH.m_SendToParse(in_m, sh);       // 24 pH параметр
+                mWinSP10Stat24Param_pH.m_SendToParse(in_m, len_wait);       // 24 pH параметр
             } else if (currWinMenu == MENU_STAT_24_PARAM_T) {
-                mWinSP10Stat24Param_T.m_SendToParse(in_m, sh);       // 24 Температурный параметр
+                mWinSP10Stat24Param_T.m_SendToParse(in_m, len_wait);       // 24 Температурный параметр
             } else if (currWinMenu == MENU_STAT_PARAM_PH) {
-                mWinSP10StatParam_pH.m_SendToParse(in_m, sh);       // pH параметр
+                mWinSP10StatParam_pH.m_SendToParse(in_m, len_wait);       // pH параметр
             } else if (currWinMenu == MENU_STAT_PARAM_T) {
-                mWinSP10StatParam_T.m_SendToParse(in_m, sh);       // Температурный параметр
+                mWinSP10StatParam_T.m_SendToParse(in_m, len_wait);       // Температурный параметр
             } else if (currWinMenu == MENU_STAT_DOSING_PH) {
-                mWinSP10StatDosing_pH.m_SendToParse(in_m, sh);       // расходомер pH
+                mWinSP10StatDosing_pH.m_SendToParse(in_m, len_wait);       // расходомер pH
             } else if (currWinMenu == MENU_CALIBR) {
-                mWinSP10Calibr.m_SendToParse(in_m, sh);       // Калибровка
+                mWinSP10Calibr.m_SendToParse(in_m, len_wait);       // Калибровка
             } else if (currWinMenu == MENU_BAND_SET) {
-                mWinSP10BandSet.m_SendToParse(in_m, sh);       // Границы pH
+                mWinSP10BandSet.m_SendToParse(in_m, len_wait);       // Границы pH
             } else if (currWinMenu == MENU_VOLUME_DOSING) {
-                mWinSP10VolumeDosing.m_SendToParse(in_m, sh);       // Объем дозирования pH
+                mWinSP10VolumeDosing.m_SendToParse(in_m, len_wait);       // Объем дозирования pH
             } else if (currWinMenu == MENU_DOSING_MODE) {
-                mWinSP10DosingMode.m_SendToParse(in_m, sh);       // Режим дозирования
+                mWinSP10DosingMode.m_SendToParse(in_m, len_wait);       // Режим дозирования
             } else if (currWinMenu == MENU_FORSE_MODE) {
-                mWinSP10ForseMode.m_SendToParse(in_m, sh);       // Режим Форсаж
+                mWinSP10ForseMode.m_SendToParse(in_m, len_wait);       // Режим Форсаж
             } else if (currWinMenu == MENU_SET_DOS_PUMP_TYPE) {
-                mWinSP10PumpType.m_SendToParse(in_m, sh);       // Тип дозировочного насоса
+                mWinSP10PumpType.m_SendToParse(in_m, len_wait);       // Тип дозировочного насоса
             } else if (currWinMenu == MENU_SET_PASS_ADJ) {
-                mWinSP10SetPassAdj.m_SendToParse(in_m, sh);       // Пароль АДЪУСТ
+                mWinSP10SetPassAdj.m_SendToParse(in_m, len_wait);       // Пароль АДЪУСТ
             } else if (currWinMenu == MENU_SET_PASS_SERVICE) {
-                mWinSP10SetPassService.m_SendToParse(in_m, sh);       // Пароль СЕРВИС
+                mWinSP10SetPassService.m_SendToParse(in_m, len_wait);       // Пароль СЕРВИС
             } else if (currWinMenu == MENU_ALARMS_LOG) {
-                mWinSP10LogAlarm.m_SendToParse(in_m, sh);       // Лог всех событий
+                mWinSP10LogAlarm.m_SendToParse(in_m, len_wait);       // Лог всех событий
             } else if (currWinMenu == MENU_SET_PERIFERY) {
-                mWinSP10SetPerifery.m_SendToParse(in_m, sh);       // Настройка периферии
+                mWinSP10SetPerifery.m_SendToParse(in_m, len_wait);       // Настройка периферии
             } else if (currWinMenu == MENU_SET_PERIFERY_IN) {
-                mWinSP10SetPeriferyIn.m_SendToParse(in_m, sh);       // Настройка периферии Вход
+                mWinSP10SetPeriferyIn.m_SendToParse(in_m, len_wait);       // Настройка периферии Вход
             } else if (currWinMenu == MENU_SET_PERIFERY_OUT) {
-                mWinSP10SetPeriferyOut.m_SendToParse(in_m, sh);       // Настройка периферии Выход
+                mWinSP10SetPeriferyOut.m_SendToParse(in_m, len_wait);       // Настройка периферии Выход
             } else if (currWinMenu == MENU_WASH_CYCLE) {
-                mWinWashCycle.m_SendToParse(in_m, sh);       // Настройка цикла промывки
+                mWinWashCycle.m_SendToParse(in_m, len_wait);       // Настройка цикла промывки
             } else if (currWinMenu == MENU_WASHING_DURATION) {
-                mWinSP10WashingDuration.m_SendToParse(in_m, sh);       // Длительность промывки
+                mWinSP10WashingDuration.m_SendToParse(in_m, len_wait);       // Длительность промывки
             } else if (currWinMenu == MENU_ION_SET) {
-                mWinSP10IonSet.m_SendToParse(in_m, sh);       // Установка Ионизатор
+                mWinSP10IonSet.m_SendToParse(in_m, len_wait);       // Установка Ионизатор
             } else if (currWinMenu == MENU_VIEW_PARAM) {
-                mWinSP10ViewParam.m_SendToParse(in_m, sh);       // Просмотр параметров станции
+                mWinSP10ViewParam.m_SendToParse(in_m, len_wait);       // Просмотр параметров станции
             } else if (currWinMenu == MENU_REMOTE_CONTROL) {
-                mWinRemoteControl.m_SendToParse(in_m, sh);       // Окно Дистанционное управление
+                mWinRemoteControl.m_SendToParse(in_m, len_wait);       // Окно Дистанционное управление
             } else if (currWinMenu == MENU_NOTIFICATION) {
-                mWinNotification.m_SendToParse(in_m, sh);       // Окно Нотификация
+                mWinNotification.m_SendToParse(in_m, len_wait);       // Окно Нотификация
             } else if (currWinMenu == MENU_DET_AL_SENS_PH) {
-                mWinDetAlSens_pH.m_SendToParse(in_m, sh);       // Окно Детализация состояния датчика pH
+                mWinDetAlSens_pH.m_SendToParse(in_m, len_wait);       // Окно Детализация состояния датчика pH
             }
         }
 

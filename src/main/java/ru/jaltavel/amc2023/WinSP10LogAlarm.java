@@ -173,9 +173,9 @@ public class WinSP10LogAlarm extends RelativeLayout {
     }
 
     // Log is a ring buffer of 30 entries; step back from the newest one
-    int AlarmLogCalkPtr(int log_ptr, int index) {
-        int tmp_ptr = log_ptr - index;
-        // Wraps into 1..30. For example, log_ptr 3 with index 5 gives -2, then 28. Index 0 returns
+    int AlarmLogCalkPtr(int log_ptr, int step) {
+        int tmp_ptr = log_ptr - step;
+        // Wraps into 1..30. For example, log_ptr 3 with step 5 gives -2, then 28. Step 0 returns
         // log_ptr itself, so the newest entry comes first.
         if (tmp_ptr < 1) tmp_ptr = tmp_ptr + 30;
         return tmp_ptr;

@@ -334,11 +334,11 @@ public class WinSP10SetPeriferyOut extends RelativeLayout{
 		}
 
 		@Override
-		public void callingBackCommand(int ncom, int num) {
+		public void callingBackCommand(int num, int cmd) {
 		}
 
 		@Override
-		public void callingBackString(int ncom, String str) {
+		public void callingBackString(int num, String str) {
 		}
 
 	}

@@ -235,7 +235,7 @@ public class WinSP5ForseMode extends RelativeLayout
             callBackInterf.cb_SetWin(id);
         }
         @Override
-        public void callingBackCommand(int id, int Res)
+        public void callingBackCommand(int id, int cmd)
         {
         }
         @Override

@@ -74,9 +74,9 @@ public class WinSP5LogAlarm extends RelativeLayout
 
         public void callingBackCommand( int id_param, int id_command ) { }
 
-        public void callingBackGoto( int EditText_id ) {
+        public void callingBackGoto( int id ) {
 
-            if ( EditText_id == GlobalParam.MENU_ALARMS_LOG ) {
+            if ( id == GlobalParam.MENU_ALARMS_LOG ) {
                 // Element 9 with value 0 asks the device to clear its alarm log.
                 SendReqSaveParam(9, 0);
                 // Records the count as it was before clearing, so that reply frames still carrying

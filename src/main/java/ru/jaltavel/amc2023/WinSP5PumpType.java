@@ -472,19 +472,19 @@ public class WinSP5PumpType extends RelativeLayout
             WinSP5PumpType.this.callBackInterf.cb_SetWin(win);
         }
 
-        public void callingBackString(int param_addr, String StrEd){};
+        public void callingBackString(int id, String str){};
 
 
-        public void callingBackCommand(int addr, int val){};
+        public void callingBackCommand(int id, int val){};
 
         /**
          * Maps each screen parameter to its device register. The registers are not in the same
          * order as the parameters: 162 goes to 3394, 163 to 3393, 164 to 3396, 165 to 3395 and 166
          * to 3397. A parameter number not listed here does nothing.
          */
-        public void callingBack(int reg_num, int val)
+        public void callingBack(int id, int val)
         {
-          if (reg_num == 162)
+          if (id == 162)
             {
                 WinSP5PumpType.this.SendReqSaveParam(3394, val );
                 // Marks the parameter as waiting so it shows the spinner until a reply arrives.
@@ -494,28 +494,28 @@ public class WinSP5PumpType extends RelativeLayout
                 WinSP5PumpType.this.RefreshStateParam();
                 WinSP5PumpType.this.DosPumpType_pH_disp();
             }
-            else if (reg_num == 163)
+            else if (id == 163)
             {
                 WinSP5PumpType.this.SendReqSaveParam(3393, val );
                 GlobalParam.param[163].SetState( 1 );
                 WinSP5PumpType.this.RefreshStateParam();
                 WinSP5PumpType.this.DosPumpType_Cl_disp();
             }
-            else if (reg_num == 164)
+            else if (id == 164)
             {
                 WinSP5PumpType.this.SendReqSaveParam(3396, val );
                 GlobalParam.param[164].SetState( 1 );
                 WinSP5PumpType.this.RefreshStateParam();
                 WinSP5PumpType.this.DosPumpType_o2_disp();
             }
-            else if (reg_num == 165)
+            else if (id == 165)
             {
                 WinSP5PumpType.this.SendReqSaveParam(3395, val );
                 GlobalParam.param[165].SetState( 1 );
                 WinSP5PumpType.this.RefreshStateParam();
                 WinSP5PumpType.this.DosPumpType_Floc_disp();
             }
-            else if (reg_num == 166)
+            else if (id == 166)
             {
                 WinSP5PumpType.this.SendReqSaveParam(3397, val );
                 GlobalParam.param[166].SetState( 1 );

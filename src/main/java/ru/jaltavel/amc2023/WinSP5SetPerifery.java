@@ -296,20 +296,20 @@ public class WinSP5SetPerifery extends RelativeLayout {
 
 		}
 
-		public void callingBackString( int idParam, String sms ) {
+		public void callingBackString( int idParam, String str ) {
 
 		}
 
 		// ===================================================================
 		// BUTTONS
 		// ===================================================================
-		public void callingBack( int addr_elem, int data ) {
+		public void callingBack( int id, int val ) {
 						
-			if ( addr_elem == 175 ) {
+			if ( id == 175 ) {
 				// Parameter 175 is written to the station under address 351; its state is set to
 				// waiting until a read confirms it.
-				SendReqSaveParam( 351, data );
-				GlobalParam.param[addr_elem].SetState(1);
+				SendReqSaveParam( 351, val );
+				GlobalParam.param[id].SetState(1);
 				RefreshStateParam();
 				AutokranEn2_disp();
 			}

@@ -124,48 +124,48 @@ public interface InterfaceWin {
 
 		public void callingBackCommand(int id,int cmd) {
 		}
-		public void callingBack(int id,int status) {
+		public void callingBack(int id,int val) {
 			if(id == 127) {
 				// Save addresses run from 300 to 307 and are the param id plus 173 (127 -> 300,
 				// 134 -> 307). The order must stay in step with the param ids.
-				SendReqSaveParam(300,status);
+				SendReqSaveParam(300,val);
 				// State 1 marks the value as sent but not yet confirmed, so the display below
 				// shows the waiting animation.
 				GlobalParam.param[127].SetState(1);
 				RefreshStateParam();
 				AssignIn1_disp();
 			} else if(id == 128) {
-				SendReqSaveParam(301,status);
+				SendReqSaveParam(301,val);
 				GlobalParam.param[128].SetState(1);
 				RefreshStateParam();
 				AssignIn2_disp();
 			} else if(id == 129) {
-				SendReqSaveParam(302,status);
+				SendReqSaveParam(302,val);
 				GlobalParam.param[129].SetState(1);
 				RefreshStateParam();
 				AssignIn3_disp();
 			} else if(id == 130) {
-				SendReqSaveParam(303,status);
+				SendReqSaveParam(303,val);
 				GlobalParam.param[130].SetState(1);
 				RefreshStateParam();
 				AssignIn4_disp();
 			} else if(id == 131) {
-				SendReqSaveParam(304,status);
+				SendReqSaveParam(304,val);
 				GlobalParam.param[131].SetState(1);
 				RefreshStateParam();
 				AssignIn5_disp();
 			} else if(id == 132) {
-				SendReqSaveParam(305,status);
+				SendReqSaveParam(305,val);
 				GlobalParam.param[132].SetState(1);
 				RefreshStateParam();
 				AssignIn6_disp();
 			} else if(id == 133) {
-				SendReqSaveParam(306,status);
+				SendReqSaveParam(306,val);
 				GlobalParam.param[133].SetState(1);
 				RefreshStateParam();
 				AssignIn7_disp();
 			} else if(id == 134) {
-				SendReqSaveParam(307,status);
+				SendReqSaveParam(307,val);
 				GlobalParam.param[134].SetState(1);
 				RefreshStateParam();
 				AssignIn8_disp();

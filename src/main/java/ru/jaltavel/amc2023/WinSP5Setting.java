@@ -336,22 +336,22 @@ public class WinSP5Setting extends RelativeLayout {
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
 
         @Override
-        public void callingBack(int btn_param_str_id, int pool_id) {
+        public void callingBack(int btn_param_str_id, int val) {
             if (btn_param_str_id == 22) {
                 // Button id 22 (volume) writes device address 3110, id 21 (load) writes 3250, and
                 // id 23 (brightness) writes 200. The row is marked pending (state 1) so it shows
                 // the wait icon until confirmed.
-                SendReqSaveParam(3110 + 0, pool_id);
+                SendReqSaveParam(3110 + 0, val);
                 GlobalParam.param[22].SetState(1);
                 RefreshStateParam();
                 PoolValBass_disp();
             } else if (btn_param_str_id == 21) {
-                SendReqSaveParam(3250 + 0, pool_id);
+                SendReqSaveParam(3250 + 0, val);
                 GlobalParam.param[21].SetState(1);
                 RefreshStateParam();
                 PoolLoad_disp();
             } else if (btn_param_str_id == 23) {
-                SendReqSaveParam(200, pool_id);
+                SendReqSaveParam(200, val);
                 GlobalParam.param[23].SetState(1);
 
                 RefreshStateParam();
@@ -379,8 +379,8 @@ public class WinSP5Setting extends RelativeLayout {
         this.flIsEnabled = fl;
     }
 
-    public void setTCPClientService(TCPClientService fl) {
-        this.mTCPClientService = fl;
+    public void setTCPClientService(TCPClientService tTCPClientService) {
+        this.mTCPClientService = tTCPClientService;
     }
 
     public void SetInterfaceCB(InterfaceWin new_interf){

@@ -242,8 +242,8 @@ public class WinSP5StatLog extends RelativeLayout {
         this.flIsEnabled = fl;
     }
 
-    public void setTCPClientService(TCPClientService fl) {
-        this.mTCPClientService = fl;
+    public void setTCPClientService(TCPClientService tTCPClientService) {
+        this.mTCPClientService = tTCPClientService;
     }
 
     public void SetInterfaceCB(InterfaceWin new_interf){

@@ -683,11 +683,11 @@ public class WinSP5WashingAuto extends RelativeLayout {
     }
 
     /**
-     * lenWa is the length the sender queued the request with, and it must match the decoded reply
+     * len_wait is the length the sender queued the request with, and it must match the decoded reply
      * length.
      */
-    public void m_SendToParse(String data, int lenWa) {
-        ParsingAnswerServer(data,lenWa);
+    public void m_SendToParse(String data, int len_wait) {
+        ParsingAnswerServer(data,len_wait);
     }
 
     /**
