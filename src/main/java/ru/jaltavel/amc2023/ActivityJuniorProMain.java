@@ -161,7 +161,7 @@ public class ActivityJuniorProMain
         currWinMenu = MENU_ESC;
         // Set before any screen is created, so every screen constructor and every later frame sees
         // this device code.
-        CodeDevice.DEV_CURRENT = 36;
+        CodeDevice.DEV_CURRENT = CodeDevice.DEV_JUNIORPRO;
 
         // Выводим имя и тип бассейна на экран
         TextView TV_JuniorPro_TopNamePool = (TextView) findViewById(R.id.TV_JuniorPro_TopNamePool);

@@ -522,7 +522,7 @@ public class ActivitySP3Main extends AppCompatActivity {
         currWinMenu = MENU_ESC;
 
         // The value is written to shared static state and is read outside this activity.
-        CodeDevice.DEV_CURRENT = 32;
+        CodeDevice.DEV_CURRENT = CodeDevice.DEV_SILVERPRO3;
 
         TextView TV_SP3_TopNamePool = findViewById(R.id.TV_SP3_TopNamePool);
         TextView TV_SP3_TopTypePool = findViewById(R.id.TV_SP3_TopTypePool);
