@@ -142,7 +142,7 @@ public class WinJuniorProESC extends RelativeLayout {
 	private void SendReqAllParam() {
 		 //короткий запрос
 		 String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 1);
-		 if(mTCPClientService!=null) if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, 27/*LEN_WAIT_READ*/);
+		 if(mTCPClientService!=null) if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
 	} 
    ///////////////////////////////////////////////////////////////
 	private void SendReqSaveParam(int addr_elem, int data) { 

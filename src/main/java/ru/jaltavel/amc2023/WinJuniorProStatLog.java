@@ -151,7 +151,7 @@ public class WinJuniorProStatLog extends RelativeLayout {
 			
 			// Only the 19-byte reply to the all-parameters request carries the clock. Bytes 5, 4
 			// and 3 are shown in that order, joined with ':'.
-			if(19==rx_mess.length) {
+			if(LEN_WAIT_READ==rx_mess.length) {
 
 				byte b1 = rx_mess[10];
 				byte b2 = rx_mess[11];

@@ -405,7 +405,7 @@ public class WinJuniorProVolumeDosing extends RelativeLayout
 		{
 			if(mTCPClientService.isConnected())
 			{		
-				mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, 55);
+				mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
 			}
 		}
 	}	

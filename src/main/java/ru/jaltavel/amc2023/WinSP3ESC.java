@@ -131,7 +131,7 @@ public class WinSP3ESC extends RelativeLayout
     private void ParsingAnswerServer(String mess, int len_wait) // разбор приема от сервера
     {
         // The log line is written for every frame, including short and invalid ones.
-        Log.v("WinSP3ESC", String.format("SP3ESCParsingAnswerServer mess_len = %d", mess.length()) + " !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+        Log.v(TAG, String.format("SP3ESCParsingAnswerServer mess_len = %d", mess.length()) + " !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
         if (mess.length() < 8) return;
 
         byte[] rx_mess = MyConvert.AsciiToByte(mess);

@@ -313,7 +313,7 @@ public class WinSP3ForseMode extends RelativeLayout
 		if(mTCPClientService!=null)mTCPClientService.SetClientIsConnectedToStation();
 		// Only the 30-byte status frame carries data. Shorter valid frames only confirm the
 		// request and handle the refresh flag.
-		if(30==rx_mess.length)
+		if(LEN_WAIT_READ==rx_mess.length)
 		{	
 			// STATUS
 			byte status_0 = rx_mess[10];

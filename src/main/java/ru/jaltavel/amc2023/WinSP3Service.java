@@ -376,7 +376,7 @@ public class WinSP3Service extends RelativeLayout {
         if(mTCPClientService != null && mTCPClientService.isConnected())
         {
             // Expects a 19-byte reply, matching LEN_WAIT_READ.
-            mTCPClientService.ResendsetDataToQueue(mess,3,20,5,19);
+            mTCPClientService.ResendsetDataToQueue(mess,3,20,5,LEN_WAIT_READ);
         }
     }
     //********************************************************************************************

@@ -177,7 +177,7 @@ public class WinSP3SetPerifery extends RelativeLayout {
         String mess=GlobalParam.GetParam(CodeDevice.DEV_CURRENT,23);
         if(mTCPClientService != null && mTCPClientService.isConnected())
         {
-            mTCPClientService.ResendsetDataToQueue(mess,3,20,5,19);
+            mTCPClientService.ResendsetDataToQueue(mess,3,20,5,LEN_WAIT_READ);
         }
     }
     //********************************************************************************************

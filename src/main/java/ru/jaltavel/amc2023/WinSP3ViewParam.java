@@ -220,7 +220,7 @@ public class WinSP3ViewParam extends RelativeLayout
         String str;
         int adr_dev_start = CodeDevice.DEV_CURRENT;
         // Start address of the read window requested for this screen, 24. The expected reply
-        // length of 20 is passed as the last argument below and must match LEN_WAIT_READ.
+        // length, LEN_WAIT_READ, is passed as the last argument below.
         int adr_start = 15 + 9;
         str = GlobalParam.GetParam(adr_dev_start, adr_start);
 
@@ -228,7 +228,7 @@ public class WinSP3ViewParam extends RelativeLayout
         {
             if(mTCPClientService.isConnected())
             {
-                mTCPClientService.ResendsetDataToQueue(str, 3, 20, 5, 20);
+                mTCPClientService.ResendsetDataToQueue(str, 3, 20, 5, LEN_WAIT_READ);
             }
         }
     }

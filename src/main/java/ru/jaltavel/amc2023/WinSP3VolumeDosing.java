@@ -295,8 +295,8 @@ public class WinSP3VolumeDosing extends RelativeLayout
     {
         String str;
         int adr_dev_start = CodeDevice.DEV_CURRENT;
-        // Read window starting at address 6. The last argument, 37, is the reply length the parse
-        // expects and must equal LEN_WAIT_READ.
+        // Read window starting at address 6. The last argument, LEN_WAIT_READ, is the reply
+        // length the parse expects.
         int adr_start = 6;
         str = GlobalParam.GetParam(adr_dev_start, adr_start);
 
@@ -306,7 +306,7 @@ public class WinSP3VolumeDosing extends RelativeLayout
             {
                 // Read requests pass 3 as the second argument and writes pass 5, and a write
                 // expects an 8-byte reply.
-                mTCPClientService.ResendsetDataToQueue(str, 3, 20, 5, 37);
+                mTCPClientService.ResendsetDataToQueue(str, 3, 20, 5, LEN_WAIT_READ);
             }
         }
     }
