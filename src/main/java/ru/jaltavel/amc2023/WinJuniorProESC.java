@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -72,8 +73,8 @@ public class WinJuniorProESC extends RelativeLayout {
 		LL_Status.addView ( (View)mStatusString );
         
     	btnParStr_Work = new BtnParamString(mContext,   0,	 "РАБОТА", BtnParamString.BTN_PARAM_EDIT_ADJ_BUTT);
-    	btnParStr_Setting = new BtnParamString (mContext, 125, "НАСТРОЙКИ", BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD, DigitsKeyListener.getInstance("0123456789"), 2, new InputFilter[] {new InputFilter.LengthFilter(4)});
-    	btnParStr_Service = new BtnParamString (mContext, 126,"СЕРВИС", BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD, DigitsKeyListener.getInstance("0123456789"), 2, new InputFilter[] {new InputFilter.LengthFilter(4)});
+    	btnParStr_Setting = new BtnParamString (mContext, 125, "НАСТРОЙКИ", BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD, DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER, new InputFilter[] {new InputFilter.LengthFilter(4)});
+    	btnParStr_Service = new BtnParamString (mContext, 126,"СЕРВИС", BtnParamString.BTN_PARAM_EDIT_GO_PASSWORD, DigitsKeyListener.getInstance("0123456789"), InputType.TYPE_CLASS_NUMBER, new InputFilter[] {new InputFilter.LengthFilter(4)});
     	
         LL_Win_List = (LinearLayout)findViewById(R.id.LL_Win_List);	
     	LL_Win_List.addView (btnParStr_Work); 
