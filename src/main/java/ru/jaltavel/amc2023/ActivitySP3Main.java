@@ -480,9 +480,7 @@ public class ActivitySP3Main extends AppCompatActivity {
             // second time.
             mIsBounding = true;
 
-            String curr = "ActivitySP3Main";
-            String Name = "onServiceConnected !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!" ;
-            Log.v(curr, Name);
+            Log.v(TAG, "onServiceConnected !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
         }
         public void onServiceDisconnected(ComponentName className) {
             // Called only when the service connection is lost, not on a normal unbind. Later calls
@@ -490,9 +488,7 @@ public class ActivitySP3Main extends AppCompatActivity {
             mTCPClientService = null;
             mIsBounding = false;
 
-            String curr = "ActivitySP3Main";
-            String Name = "onServiceDisconnected !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!" ;
-            Log.v(curr, Name);
+            Log.v(TAG, "onServiceDisconnected !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
         }
     };
     /** Declaration SLAVE TCP */

@@ -63,8 +63,7 @@ public class WinJuniorProESC extends RelativeLayout {
 	public WinJuniorProESC(Context context) {  super(context); mContext = context; initComponent(); }
    ///////////////////////////////////////////////////////////////
 	private void initComponent() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater)getContext().getSystemService(infService);
+		LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.win_list, this, true);
 		flIsEnabled = false;
 		

@@ -324,12 +324,11 @@ public class WinSP3FiltDoliv extends RelativeLayout {
      * expected for a save is 8 bytes long.
      */
     private void SendReqSaveParam(int addr_elem, int data) {
-        int mess_type = 5;
         String mess = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
 
         if (mTCPClientService != null) {
             if (mTCPClientService.isConnected()) {
-                mTCPClientService.ResendsetDataToQueue(mess, mess_type, 20, 5, 8);
+                mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
             }
             // Set even when not connected, so the next valid reply will not overwrite the pending
             // state-1 display with values read before the save.

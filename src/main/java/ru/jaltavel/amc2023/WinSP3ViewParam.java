@@ -150,8 +150,6 @@ public class WinSP3ViewParam extends RelativeLayout
         // arithmetic below never runs on a tiny buffer.
         if(mess.length() < 8) return;
 
-        int i2;
-
         byte[] rx_mess = MyConvert.AsciiToByte(mess);
         int mess_len = rx_mess.length;
         // The CRC covers every byte except the last two, which carry the checksum itself: low byte
@@ -193,8 +191,7 @@ public class WinSP3ViewParam extends RelativeLayout
 
                     // The setting occupies a single byte at offset 17. The high byte is forced to
                     // zero, giving a value from 0 to 255 that indexes OnOffStr on display.
-                    i2 = MyConvert.ConvByteToInt(((byte) 0), rx_mess[17]);
-                    GlobalParam.param[157].SetVal(i2);
+                    GlobalParam.param[157].SetVal(MyConvert.ConvByteToInt(((byte) 0), rx_mess[17]));
                 }
                 //====================================
                 mTCPClientService.setConfirm(); // Серверу подтверждение возможности продолжить
@@ -218,11 +215,9 @@ public class WinSP3ViewParam extends RelativeLayout
     private void SendReqAllParam()//опрос станции (ОДЗ)
     {
         String str;
-        int adr_dev_start = CodeDevice.DEV_CURRENT;
         // Start address of the read window requested for this screen, 24. The expected reply
         // length, LEN_WAIT_READ, is passed as the last argument below.
-        int adr_start = 15 + 9;
-        str = GlobalParam.GetParam(adr_dev_start, adr_start);
+        str = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 24);
 
         if(mTCPClientService != null)
         {
@@ -240,9 +235,7 @@ public class WinSP3ViewParam extends RelativeLayout
     private void SendReqSaveParam(int addr_elem, int data)
     {
         String str;
-        int adr_dev_start = CodeDevice.DEV_CURRENT;
-        int adr_cmd = 0;
-        str = GlobalParam.SetParam(adr_dev_start, adr_cmd, addr_elem, data);
+        str = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
 
         if(mTCPClientService != null)
         {

@@ -294,11 +294,9 @@ public class WinSP3VolumeDosing extends RelativeLayout
     private void SendReqAllParam()//опрос станции (ОДЗ)
     {
         String str;
-        int adr_dev_start = CodeDevice.DEV_CURRENT;
         // Read window starting at address 6. The last argument, LEN_WAIT_READ, is the reply
         // length the parse expects.
-        int adr_start = 6;
-        str = GlobalParam.GetParam(adr_dev_start, adr_start);
+        str = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 6);
 
         if(mTCPClientService != null)
         {
@@ -318,9 +316,7 @@ public class WinSP3VolumeDosing extends RelativeLayout
     private void SendReqSaveParam(int addr_elem, int data)
     {
         String str;
-        int adr_dev_start = CodeDevice.DEV_CURRENT;
-        int adr_cmd = 0;
-        str = GlobalParam.SetParam(adr_dev_start, adr_cmd, addr_elem, data);
+        str = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
 
         if(mTCPClientService != null)
         {

@@ -305,27 +305,22 @@ public class WinSP3WashingDuration extends RelativeLayout {
 
     // Отправка  запрос к серверу на считывание всех параметров
     private void SendReqAllParam() {
-        int Time = 20;
-        int num = 5;
-
         String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 10);
 
         if (mTCPClientService != null && mTCPClientService.isConnected()) {
             // A read is queued only while connected and expects a LEN_WAIT_READ-byte reply, with 5
             // attempts at a 20-unit interval.
-            mTCPClientService.ResendsetDataToQueue(mess, 3, Time, num, LEN_WAIT_READ);
+            mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
         }
     }
 
     private void SendReqSaveParam(int addr_elem, int data) {
-        int Time = 20;
-        int num = 5;  // количество попыток
         String mess = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
 
         if (mTCPClientService != null) {
             // The write is queued only when connected, but the delay flag is set anyway, so the
             // next confirmed frame will not overwrite the pending state.
-            if (mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess, 5, Time, num, 8);
+            if (mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
             mTCPClientService.setFlDelayRefreshStatus(true);
         }
     }
