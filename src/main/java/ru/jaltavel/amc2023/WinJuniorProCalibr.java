@@ -363,10 +363,10 @@ public class WinJuniorProCalibr extends RelativeLayout {
 		// Only the 70-byte read reply carries values. The 8-byte save reply skips straight to the
 		// confirm and refresh step.
 		if ( LEN_WAIT_READ == rx_mess.length) {
-			byte addr_elem = rx_mess[10];
-			byte codfun = rx_mess[11];
-			byte len = rx_mess[12];
-			byte count = rx_mess[13];
+			byte rxByte10 = rx_mess[10];
+			byte rxByte11 = rx_mess[11];
+			byte rxByte12 = rx_mess[12];
+			byte rxByte13 = rx_mess[13];
 			byte statusFlags = rx_mess[14];
 			byte poolFlag = rx_mess[15];
 			TextView TV_Time= (TextView)findViewById(R.id.TV_Time);

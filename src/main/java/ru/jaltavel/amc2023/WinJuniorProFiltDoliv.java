@@ -313,12 +313,12 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
             // and refreshes states below, but sets no values.
             if (LEN_WAIT_READ == rx_mess.length){
                 // These six bytes are read but not used further here.
-                byte smt   = rx_mess[10];
-                byte lmt   = rx_mess[11];
-                byte szt   = rx_mess[12];
-                byte lzt   = rx_mess[13];
-                byte smp   = rx_mess[14];
-                byte lmp   = rx_mess[15];
+                byte rxByte10 = rx_mess[10];
+                byte rxByte11 = rx_mess[11];
+                byte rxByte12 = rx_mess[12];
+                byte rxByte13 = rx_mess[13];
+                byte rxByte14 = rx_mess[14];
+                byte rxByte15 = rx_mess[15];
 
                 TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
                 // The clock is shown with byte 5 first, then 4, then 3, separated by colons.

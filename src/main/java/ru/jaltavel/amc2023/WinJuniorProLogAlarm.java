@@ -174,12 +174,12 @@ public class WinJuniorProLogAlarm extends RelativeLayout {
 		
 		/* приняли сообщение от станции с логом аварий */
 		if (LEN_WAIT_READ ==rx_mess.length) { 
-			byte dev_id = rx_mess[10];
-			byte dev_type = rx_mess[11];
-			byte prog_id = rx_mess[12];
-			byte prog_ver = rx_mess[13];
-			byte prog_min = rx_mess[14];
-			byte prog_max = rx_mess[15];
+			byte rxByte10 = rx_mess[10];
+			byte rxByte11 = rx_mess[11];
+			byte rxByte12 = rx_mess[12];
+			byte rxByte13 = rx_mess[13];
+			byte rxByte14 = rx_mess[14];
+			byte rxByte15 = rx_mess[15];
 			
 			TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
 			// Bytes 5, 4, 3 of the frame are shown as hours:minutes:seconds.

@@ -312,15 +312,15 @@ public class WinJuniorProService extends RelativeLayout {
 		if (len_wait!=rx_mess.length) return;
 		if (mTCPClientService != null){
 			mTCPClientService.SetClientIsConnectedToStation();}
- 		byte b_if, b_hr, b_mn, b_sc, b_dy, b_mh;
+ 		byte rxByte5, rxByte6, rxByte7, rxByte8, rxByte9, rxByte10;
  		// ответ на запрос всех параметров (m_SendMainFrame)
  		if (LEN_WAIT_READ==rx_mess.length){			
- 			b_if=rx_mess[5];
- 			b_hr=rx_mess[6];
- 			b_mn=rx_mess[7];
- 			b_sc=rx_mess[8];
- 			b_dy=rx_mess[9];
- 			b_mh=rx_mess[10];
+ 			rxByte5=rx_mess[5];
+ 			rxByte6=rx_mess[6];
+ 			rxByte7=rx_mess[7];
+ 			rxByte8=rx_mess[8];
+ 			rxByte9=rx_mess[9];
+ 			rxByte10=rx_mess[10];
  			TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
  			TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5])+":"+MyConvert.ConvByteToStr(rx_mess[4])+":"+MyConvert.ConvByteToStr(rx_mess[3]));
  			

@@ -161,12 +161,12 @@ public class WinJuniorProSetPerifery extends RelativeLayout
 
         if (LEN_WAIT_READ == rx_mess.length)
         {
-        	byte min   = rx_mess[10];
-        	byte hour  = rx_mess[11];
-        	byte day   = rx_mess[12];
-        	byte month = rx_mess[13];
-        	byte year1 = rx_mess[14];
-        	byte year2 = rx_mess[15];
+        	byte rxByte10 = rx_mess[10];
+        	byte rxByte11 = rx_mess[11];
+        	byte rxByte12 = rx_mess[12];
+        	byte rxByte13 = rx_mess[13];
+        	byte rxByte14 = rx_mess[14];
+        	byte rxByte15 = rx_mess[15];
         	
             TextView TV_Time = (TextView)findViewById(R.id.TV_Time);
             // Time is shown as bytes 5:4:3 of the frame.

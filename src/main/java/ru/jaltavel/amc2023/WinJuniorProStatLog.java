@@ -153,12 +153,12 @@ public class WinJuniorProStatLog extends RelativeLayout {
 			// and 3 are shown in that order, joined with ':'.
 			if(LEN_WAIT_READ==rx_mess.length) {
 
-				byte b1 = rx_mess[10];
-				byte b2 = rx_mess[11];
-				byte b3 = rx_mess[12];
-				byte b4 = rx_mess[13];
-				byte b5 = rx_mess[14];
-				byte b6 = rx_mess[15];
+				byte rxByte10 = rx_mess[10];
+				byte rxByte11 = rx_mess[11];
+				byte rxByte12 = rx_mess[12];
+				byte rxByte13 = rx_mess[13];
+				byte rxByte14 = rx_mess[14];
+				byte rxByte15 = rx_mess[15];
 
 				TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
 				TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" +

@@ -317,7 +317,7 @@ public class WinJuniorProVolumeDosing extends RelativeLayout
 	{
 		int crc, loop;
 		byte[] rx_mess;		
-		byte rxByte_pH_l, rxByte_pH_h, rxByte_HCl_l, rxByte_HCl_h, rxByte_Cl_h, rxByte_Cl_l;
+		byte rxByte10, rxByte11, rxByte12, rxByte13, rxByte14, rxByte15;
 		byte rxByte_hr, rxByte_min, rxByte_sec;
 
 		// Input shorter than 8 characters is dropped before conversion and the CRC check.
@@ -343,12 +343,12 @@ public class WinJuniorProVolumeDosing extends RelativeLayout
 		// answer to a save, skip to confirmation.
 		if( LEN_WAIT_READ == rx_mess.length )
 		{
-	        rxByte_pH_l = rx_mess[10];
-	        rxByte_pH_h = rx_mess[11];
-	        rxByte_HCl_l = rx_mess[12];
-	        rxByte_HCl_h = rx_mess[13];
-	        rxByte_Cl_h = rx_mess[14]; 	            	   
-	        rxByte_Cl_l = rx_mess[15];
+	        rxByte10 = rx_mess[10];
+	        rxByte11 = rx_mess[11];
+	        rxByte12 = rx_mess[12];
+	        rxByte13 = rx_mess[13];
+	        rxByte14 = rx_mess[14]; 	            	   
+	        rxByte15 = rx_mess[15];
 
 	        // The time fields are stored in reverse order: byte 3 is seconds, byte 4 is minutes
 	        // and byte 5 is hours.

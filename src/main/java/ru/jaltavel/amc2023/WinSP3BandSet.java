@@ -334,19 +334,19 @@ public class WinSP3BandSet extends RelativeLayout {
         if (mTCPClientService != null)
             mTCPClientService.SetClientIsConnectedToStation();
 
-        byte byFuncReq, byFuncAns;
-        byte byState;
+        byte rxByte10, rxByte11;
+        byte rxByte12;
         // Only a full read frame carries values. Shorter valid frames, such as save replies, go
         // straight to the confirm and refresh step below.
         if (LEN_WAIT_READ == rx_mess.length) {
-            byFuncReq = rx_mess[10];
-            byFuncAns = rx_mess[11];
-            byState = rx_mess[12];
+            rxByte10 = rx_mess[10];
+            rxByte11 = rx_mess[11];
+            rxByte12 = rx_mess[12];
 
-            byte by8, by9, by10;
-            by8 = rx_mess[13];
-            by9 = rx_mess[14];
-            by10 = rx_mess[15];
+            byte rxByte13, rxByte14, rxByte15;
+            rxByte13 = rx_mess[13];
+            rxByte14 = rx_mess[14];
+            rxByte15 = rx_mess[15];
 
             TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
             // The clock is built from bytes 5, 4 and 3, in that order, and shown as three fields

@@ -241,18 +241,18 @@ public class WinSP3SetPeriferyOut extends RelativeLayout {
                 bit_l = rx_mess[12];
                 bit_h = rx_mess[13];
 
-                byte sec_l, sec_h, min_l, min_h, hours;
+                byte rxByte14, rxByte15, sec, min, hours;
 
-                sec_l = rx_mess[14];
-                sec_h = rx_mess[15];
+                rxByte14 = rx_mess[14];
+                rxByte15 = rx_mess[15];
 
-                // The clock is shown as hours, then min_h, then min_l, each byte formatted on its
+                // The clock is shown as hours, then min, then sec, each byte formatted on its
                 // own.
-                min_l = rx_mess[3];
-                min_h = rx_mess[4];
+                sec = rx_mess[3];
+                min = rx_mess[4];
                 hours = rx_mess[5];
                 TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
-                TV_Time.setText(MyConvert.ConvByteToStr(hours) + ":" + MyConvert.ConvByteToStr(min_h) + ":" + MyConvert.ConvByteToStr(min_l));
+                TV_Time.setText(MyConvert.ConvByteToStr(hours) + ":" + MyConvert.ConvByteToStr(min) + ":" + MyConvert.ConvByteToStr(sec));
 
                 byte temp1;
                 temp1 = rx_mess[17];

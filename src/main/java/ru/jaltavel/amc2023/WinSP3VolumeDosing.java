@@ -233,12 +233,12 @@ public class WinSP3VolumeDosing extends RelativeLayout
                 //====================================
                 if(LEN_WAIT_READ == rx_mess.length) // Если получаем данные пакета
                 {
-                    byte df = rx_mess[10];
-                    byte dm = rx_mess[11];
-                    byte dh = rx_mess[12];
-                    byte md = rx_mess[13];
-                    byte my = rx_mess[14];
-                    byte hy = rx_mess[15];
+                    byte rxByte10 = rx_mess[10];
+                    byte rxByte11 = rx_mess[11];
+                    byte rxByte12 = rx_mess[12];
+                    byte rxByte13 = rx_mess[13];
+                    byte rxByte14 = rx_mess[14];
+                    byte rxByte15 = rx_mess[15];
 
                     // Отображение времени
                     TextView TV_Time = (TextView) findViewById(R.id.TV_Time);

@@ -262,12 +262,12 @@ public class WinSP3WashingDuration extends RelativeLayout {
         // rx_mess[5]:rx_mess[4]:rx_mess[3], and each parameter takes a value, minimum and maximum
         // as byte pairs starting at offset 17.
         if (LEN_WAIT_READ == rx_mess.length) {
-            byte APdev = rx_mess[10];
-            byte APreg = rx_mess[11];
-            byte APhi = rx_mess[12];
-            byte APlo = rx_mess[13];
-            byte valCntHI = rx_mess[14];
-            byte valCntLO = rx_mess[15];
+            byte rxByte10 = rx_mess[10];
+            byte rxByte11 = rx_mess[11];
+            byte rxByte12 = rx_mess[12];
+            byte rxByte13 = rx_mess[13];
+            byte rxByte14 = rx_mess[14];
+            byte rxByte15 = rx_mess[15];
 
             TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
             TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5])
