@@ -385,79 +385,79 @@ public class ActivityJuniorProMain
         // Sends a received frame only to the screen whose menu id matches currWinMenu. Hidden
         // screens never see incoming data. If the id has no branch here, the frame is dropped
         // without notice.
-        public void cb_SendToParse(String RCV_in, int _resend) {
+        public void cb_SendToParse(String RCV_in, int len_wait) {
             // Each branch must use the same id as the matching branch in setVisibilityControl,
             // cb_Finish, cb_IsConn, cb_SendMainFrame, onResume and onPause. If a new screen is
             // added to some of these chains but not all, it will stop getting data or lifecycle
             // calls.
             if (currWinMenu == MENU_WORK) {
-                mWinJuniorProWork.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProWork.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_ESC) {
-                mWinJuniorProESC.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProESC.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_ADJ) {
-                mWinJuniorProSetting.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProSetting.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_SERVICE) {
-                mWinJuniorProService.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProService.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_FILT_DOLIV) {
-                mWinJuniorProFiltDoliv.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProFiltDoliv.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_STAT_LOG) {
-                mWinJuniorProStatLog.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProStatLog.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_STAT_24_PARAM_RX) {
-                mWinJuniorProStat24Param_Rx.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProStat24Param_Rx.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_STAT_24_PARAM_CL) {
-                mWinJuniorProStat24Param_Cl.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProStat24Param_Cl.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_STAT_24_PARAM_PH) {
-                mWinJuniorProStat24Param_pH.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProStat24Param_pH.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_STAT_24_PARAM_T) {
-                mWinJuniorProStat24Param_T.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProStat24Param_T.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_STAT_PARAM_RX) {
-                mWinJuniorProStatParam_Rx.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProStatParam_Rx.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_STAT_PARAM_CL) {
-                mWinJuniorProStatParam_Cl.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProStatParam_Cl.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_STAT_PARAM_PH) {
-                mWinJuniorProStatParam_pH.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProStatParam_pH.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_STAT_PARAM_T) {
-                mWinJuniorProStatParam_T.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProStatParam_T.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_STAT_DOSING_CL) {
-                mWinJuniorProStatDosing_Cl.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProStatDosing_Cl.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_STAT_DOSING_PH) {
-                mWinJuniorProStatDosing_pH.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProStatDosing_pH.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_CALIBR) {
-                mWinJuniorProCalibr.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProCalibr.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_BAND_SET) {
-                mWinJuniorProBandSet.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProBandSet.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_VOLUME_DOSING) {
-                mWinJuniorProVolumeDosing.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProVolumeDosing.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_DOSING_MODE) {
-                mWinJuniorProDosingMode.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProDosingMode.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_ASSIGN_PUMP) {
-                mWinJuniorProAssignPump.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProAssignPump.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_FORSE_MODE) {
-                mWinJuniorProForseMode.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProForseMode.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_SET_DOS_PUMP_TYPE) {
-                mWinJuniorProPumpType.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProPumpType.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_SET_PASS_ADJ) {
-                mWinJuniorProSetPassAdj.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProSetPassAdj.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_SET_PASS_SERVICE) {
-                mWinJuniorProSetPassService.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProSetPassService.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_ALARMS_LOG) {
-                mWinJuniorProLogAlarm.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProLogAlarm.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_SET_PERIFERY) {
-                mWinJuniorProSetPerifery.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProSetPerifery.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_SET_PERIFERY_IN) {
-                mWinJuniorProSetPeriferyIn.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProSetPeriferyIn.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_SET_PERIFERY_OUT) {
-                mWinJuniorProSetPeriferyOut.m_SendToParse(RCV_in, _resend);
+                mWinJuniorProSetPeriferyOut.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_REMOTE_CONTROL) {
-                mWinRemoteControl.m_SendToParse(RCV_in, _resend);
+                mWinRemoteControl.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_NOTIFICATION) {
-                mWinNotification.m_SendToParse(RCV_in, _resend);
+                mWinNotification.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_DET_AL_SENS_PH) {
-                mWinDetAlSens_pH.m_SendToParse(RCV_in, _resend);
+                mWinDetAlSens_pH.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_DET_AL_SENS_CL) {
-                mWinDetAlSens_Cl.m_SendToParse(RCV_in, _resend);
+                mWinDetAlSens_Cl.m_SendToParse(RCV_in, len_wait);
             } else if (currWinMenu == MENU_DET_AL_SENS_RX) {
-                mWinDetAlSens_Rx.m_SendToParse(RCV_in, _resend);
+                mWinDetAlSens_Rx.m_SendToParse(RCV_in, len_wait);
             }
 
         }

@@ -150,70 +150,70 @@ public class ActivitySP3Main extends AppCompatActivity {
     private final TCPClientService.InterfaceTCPClientServ cbTCPClientServ = new TCPClientService.InterfaceTCPClientServ() {
 
         @Override
-        public void cb_SendToParse(String in, int offset) {
+        public void cb_SendToParse(String data, int len_wait) {
             // The branch order mirrors cb_Finish, cb_IsConn and cb_SendMainFrame. A new screen
             // needs a branch in all four, plus onResume, onPause and setVisibilityControl, or it
             // will never receive that event.
             if(currWinMenu == MENU_WORK) {
-                mWinSP3Work.m_SendToParse(in, offset);
+                mWinSP3Work.m_SendToParse(data, len_wait);
             } else if(currWinMenu == MENU_ESC) {
-                mWinSP3ESC.m_SendToParse(in, offset);
+                mWinSP3ESC.m_SendToParse(data, len_wait);
             } else if(currWinMenu == MENU_ADJ) {
-                mWinSP3Setting.m_SendToParse(in, offset);
+                mWinSP3Setting.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_SERVICE) {
-                mWinSP3Service.m_SendToParse(in, offset);
+                mWinSP3Service.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_FILT_DOLIV) {
-                mWinSP3FiltDoliv.m_SendToParse(in, offset);
+                mWinSP3FiltDoliv.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_STAT_LOG) {
-                mWinSP3StatLog.m_SendToParse(in, offset);
+                mWinSP3StatLog.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_STAT_24_PARAM_PH) {
-                mWinSP3Stat24Param_pH.m_SendToParse(in, offset);
+                mWinSP3Stat24Param_pH.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_STAT_24_PARAM_T) {
-                mWinSP3Stat24Param_T.m_SendToParse(in, offset);
+                mWinSP3Stat24Param_T.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_STAT_PARAM_PH) {
-                mWinSP3StatParam_pH.m_SendToParse(in, offset);
+                mWinSP3StatParam_pH.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_STAT_PARAM_T) {
-                mWinSP3StatParam_T.m_SendToParse(in, offset);
+                mWinSP3StatParam_T.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_STAT_DOSING_PH) {
-                mWinSP3StatDosing_pH.m_SendToParse(in, offset);
+                mWinSP3StatDosing_pH.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_CALIBR) {
-                mWinSP3Calibr.m_SendToParse(in, offset);
+                mWinSP3Calibr.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_BAND_SET) {
-                mWinSP3BandSet.m_SendToParse(in, offset);
+                mWinSP3BandSet.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_VOLUME_DOSING) {
-                mWinSP3VolumeDosing.m_SendToParse(in, offset);
+                mWinSP3VolumeDosing.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_DOSING_MODE) {
-                mWinSP3DosingMode.m_SendToParse(in, offset);
+                mWinSP3DosingMode.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_FORSE_MODE) {
-                mWinSP3ForseMode.m_SendToParse(in, offset);
+                mWinSP3ForseMode.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_SET_DOS_PUMP_TYPE) {
-                mWinSP3PumpType.m_SendToParse(in, offset);
+                mWinSP3PumpType.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_SET_PASS_ADJ) {
-                mWinSP3SetPassAdj.m_SendToParse(in, offset);
+                mWinSP3SetPassAdj.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_SET_PASS_SERVICE) {
-                mWinSP3SetPassService.m_SendToParse(in, offset);
+                mWinSP3SetPassService.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_ALARMS_LOG) {
-                mWinSP3LogAlarm.m_SendToParse(in, offset);
+                mWinSP3LogAlarm.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_SET_PERIFERY) {
-                mWinSP3SetPerifery.m_SendToParse(in, offset);
+                mWinSP3SetPerifery.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_SET_PERIFERY_IN) {
-                mWinSP3SetPeriferyIn.m_SendToParse(in, offset);
+                mWinSP3SetPeriferyIn.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_SET_PERIFERY_OUT) {
-                mWinSP3SetPeriferyOut.m_SendToParse(in, offset);
+                mWinSP3SetPeriferyOut.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_WASH_CYCLE) {
-                mWinWashCycle.m_SendToParse(in, offset);
+                mWinWashCycle.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_WASHING_DURATION) {
-                mWinSP3WashingDuration.m_SendToParse(in, offset);
+                mWinSP3WashingDuration.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_ION_SET) {
-                mWinSP3IonSet.m_SendToParse(in, offset);
+                mWinSP3IonSet.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_VIEW_PARAM) {
-                mWinSP3ViewParam.m_SendToParse(in, offset);
+                mWinSP3ViewParam.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_REMOTE_CONTROL) {
-                mWinRemoteControl.m_SendToParse(in, offset);
+                mWinRemoteControl.m_SendToParse(data, len_wait);
             }  else if (currWinMenu == MENU_NOTIFICATION) {
-                mWinNotification.m_SendToParse(in, offset);
+                mWinNotification.m_SendToParse(data, len_wait);
             } else if (currWinMenu == MENU_DET_AL_SENS_PH) {
-                mWinDetAlSens_pH.m_SendToParse(in, offset);
+                mWinDetAlSens_pH.m_SendToParse(data, len_wait);
             }
         }
 
@@ -1393,18 +1393,18 @@ public class ActivitySP3Main extends AppCompatActivity {
      * connected image. Other codes are ignored. The method is synchronized on the activity, but it
      * is reached only through handler_message.
      */
-    private synchronized void IconConnectStateDisp(int m) {
-        if(m == 0) {
+    private synchronized void IconConnectStateDisp(int state) {
+        if(state == 0) {
             ImageView IV_SP3Work_StateConnect = findViewById(R.id.IV_SP3Work_StateConnect);
             IV_SP3Work_StateConnect.setBackgroundResource(R.drawable.anim_connect);
             // getBackground returns the drawable just set. The cast holds only while anim_connect
             // is an animation list resource.
             mAnimation = (AnimationDrawable)IV_SP3Work_StateConnect.getBackground();
             mAnimation.start();
-        } else if(m == 1) {
+        } else if(state == 1) {
             ImageView IV_SP3Work_StateConnect = findViewById(R.id.IV_SP3Work_StateConnect);
             IV_SP3Work_StateConnect.setBackgroundResource(R.drawable.connecting);
-        } else if (m == 2) {
+        } else if (state == 2) {
             ImageView IV_SP3Work_StateConnect = findViewById(R.id.IV_SP3Work_StateConnect);
             IV_SP3Work_StateConnect.setBackgroundResource(R.drawable.is_connect);
         }

@@ -40,7 +40,7 @@ public class WinJuniorProESC extends RelativeLayout {
 	BtnParamStringCallback ParamStringCB;
 	public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
 		  public void callingBack(int addr_elem, int data)   { }
-		  public void callingBackGoto(int num_wincontainwin) { callBackInterf.cb_SetWin(num_wincontainwin); }
+		  public void callingBackGoto(int id) { callBackInterf.cb_SetWin(id); }
 		  public void callingBackCommand(int addr_elem, int cmd_elem)   {  }
 		  public void callingBackString(int addr_elem, String s)   {  
 			if(addr_elem==125) {

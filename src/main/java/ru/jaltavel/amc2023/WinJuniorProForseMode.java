@@ -326,29 +326,29 @@ public class WinJuniorProForseMode  extends RelativeLayout {
     }
     
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
-        public void callingBack (int id, int cmd) {
+        public void callingBack (int id, int val) {
             if(id == 79){
-                WinJuniorProForseMode.this.SendReqSaveParam(3360, cmd);
+                WinJuniorProForseMode.this.SendReqSaveParam(3360, val);
                 GlobalParam.param[79].SetState(1);
                 RefreshStateParam();
                 ForseMode_pH_disp();
             }else if(id == 80){
-                WinJuniorProForseMode.this.SendReqSaveParam(3350, cmd);
+                WinJuniorProForseMode.this.SendReqSaveParam(3350, val);
                 GlobalParam.param[80].SetState(1);
                 RefreshStateParam();
                 WinJuniorProForseMode.this.ForseMode_Cl_disp();
             } else if(id == 81){
-                WinJuniorProForseMode.this.SendReqSaveParam(3380, cmd);
+                WinJuniorProForseMode.this.SendReqSaveParam(3380, val);
                 GlobalParam.param[81].SetState(1);
                 RefreshStateParam();
                 ForseMode_o2_disp();
             } else if(id == 82){
-                WinJuniorProForseMode.this.SendReqSaveParam(3370, cmd);
+                WinJuniorProForseMode.this.SendReqSaveParam(3370, val);
                 GlobalParam.param[82].SetState(1);
                 RefreshStateParam();
                 WinJuniorProForseMode.this.ForseMode_Floc_disp();
             } else if(id == 83){
-                WinJuniorProForseMode.this.SendReqSaveParam(3390, cmd);
+                WinJuniorProForseMode.this.SendReqSaveParam(3390, val);
                 GlobalParam.param[83].SetState(1);
                 RefreshStateParam();
                 WinJuniorProForseMode.this.ForseMode_Alg_disp();

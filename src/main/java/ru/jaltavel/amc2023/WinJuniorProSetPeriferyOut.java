@@ -181,10 +181,10 @@ public class WinJuniorProSetPeriferyOut extends RelativeLayout{
 		byte rx_mess[] = MyConvert.AsciiToByte(mess);
 		int mess_len = rx_mess.length;
 		// Проверка контрольной суммы
-		int sts = MyCRC.Crc16( rx_mess, mess_len - 2 );		
-		if( (byte)((sts>>8)&0xFF) != rx_mess[mess_len - 1] )
+		int crc = MyCRC.Crc16( rx_mess, mess_len - 2 );		
+		if( (byte)((crc>>8)&0xFF) != rx_mess[mess_len - 1] )
 			return;
-		if( (byte)(sts&0xFF) != rx_mess[mess_len - 2] )
+		if( (byte)(crc&0xFF) != rx_mess[mess_len - 2] )
 			return;
 		// The length the sender expected has to match exactly, so a valid reply meant for another
 		// request is ignored here.

@@ -207,10 +207,10 @@ public class WinJuniorProSetting extends RelativeLayout{
 		byte rx_mess[] = MyConvert.AsciiToByte(mess);
 		int mess_len = rx_mess.length;
 		// Проверка контрольной суммы
-		int sts = MyCRC.Crc16( rx_mess, mess_len - 2 );		
-		if( (byte)((sts>>8)&0xFF) != rx_mess[mess_len - 1] )
+		int crc = MyCRC.Crc16( rx_mess, mess_len - 2 );		
+		if( (byte)((crc>>8)&0xFF) != rx_mess[mess_len - 1] )
 			return;
-		if( (byte)(sts&0xFF) != rx_mess[mess_len - 2] )
+		if( (byte)(crc&0xFF) != rx_mess[mess_len - 2] )
 			return;
 		// A reply of the wrong length is ignored entirely, even when its CRC checks out.
 		if( len_wait != rx_mess.length )

@@ -295,8 +295,8 @@ public class WinJuniorProStatLog extends RelativeLayout {
 		 интерфейсы callback после завершения опроса
 		 и нажатия на кнопку с переходом в новое меню
 		*/
-		public void callingBack(int title, int val) {	}
-		public void callingBackString(int title, String val) {	}
+		public void callingBack(int id, int val) {	}
+		public void callingBackString(int id, String val) {	}
 		public void callingBackCommand(int code, int command) {	}
 
 		/**

@@ -315,7 +315,7 @@ public class WinJuniorProVolumeDosing extends RelativeLayout
 	//******************************************************************************************************
 	private void ParsingAnswerServer(String mess, int len_wait)
 	{
-		int crc, loop;
+		int crc, mess_len;
 		byte[] rx_mess;		
 		byte rxByte10, rxByte11, rxByte12, rxByte13, rxByte14, rxByte15;
 		byte rxByte_hr, rxByte_min, rxByte_sec;
@@ -326,12 +326,12 @@ public class WinJuniorProVolumeDosing extends RelativeLayout
 		
 		rx_mess = MyConvert.AsciiToByte(mess);
 		
-		loop = rx_mess.length;
+		mess_len = rx_mess.length;
 	    // The CRC covers every byte except the last two. Those two hold the CRC low byte first,
 	    // then the high byte. For example, CRC 0x1234 must arrive as ... 0x34 0x12.
-	    crc = MyCRC.Crc16( rx_mess, loop-2 );
-	    if( (byte)(crc >> 8 & 0xFF) !=  rx_mess[loop-1] ) {return;}
-	    if( (byte)(crc & 0xFF)      !=  rx_mess[loop-2] ) {return;}
+	    crc = MyCRC.Crc16( rx_mess, mess_len-2 );
+	    if( (byte)(crc >> 8 & 0xFF) !=  rx_mess[mess_len-1] ) {return;}
+	    if( (byte)(crc & 0xFF)      !=  rx_mess[mess_len-2] ) {return;}
 	    
 		// Length is checked only after the CRC passes. A valid frame of the wrong length is still
 		// rejected and does not mark the station as connected.

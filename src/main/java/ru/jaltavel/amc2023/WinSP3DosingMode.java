@@ -449,7 +449,7 @@ public class WinSP3DosingMode extends RelativeLayout
 
     public interface InterfaceWin
     {
-        void cb_SetWin(int command);
+        void cb_SetWin(int win);
     }
 
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString
@@ -495,10 +495,10 @@ public class WinSP3DosingMode extends RelativeLayout
         {
         }
 
-        public void callingBackGoto(int cmd)
+        public void callingBackGoto(int id)
         {
             // Throws if SetInterfaceCB was never called.
-            callBackInterf.cb_SetWin(cmd);
+            callBackInterf.cb_SetWin(id);
         }
     }
 }

@@ -311,7 +311,7 @@ public class WinSP3ESC extends RelativeLayout
 
     public interface InterfaceWin
     {
-        void cb_SetWin(int command);
+        void cb_SetWin(int win);
     }
 
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString
@@ -353,9 +353,9 @@ public class WinSP3ESC extends RelativeLayout
             }
         }
 
-        public void callingBackGoto(int cmd)
+        public void callingBackGoto(int id)
         {
-            callBackInterf.cb_SetWin(cmd);
+            callBackInterf.cb_SetWin(id);
         }
     }
 }

@@ -277,8 +277,8 @@ public class WinSP3LogAlarm extends RelativeLayout {
         }
 
     }
-    public void m_SendToParse(String s, int i) {
-        ParsingAnswerServer(s, i);
+    public void m_SendToParse(String data, int len_wait) {
+        ParsingAnswerServer(data, len_wait);
     }
     public void m_Finish(){
         GlobalParam.SetParamStateAllNo();
@@ -319,8 +319,8 @@ public class WinSP3LogAlarm extends RelativeLayout {
             BtnParamString.InterfaceBtnParamString {
 
         @Override
-        public void callingBackGoto(int addr_elem) {
-            if(addr_elem == GlobalParam.MENU_ALARMS_LOG){
+        public void callingBackGoto(int id) {
+            if(id == GlobalParam.MENU_ALARMS_LOG){
                 // Clearing the log writes 0 to element 9; the current count is remembered so the
                 // same count arriving again does not redraw the old list.
                 SendReqSaveParam(9, 0);
@@ -331,7 +331,7 @@ public class WinSP3LogAlarm extends RelativeLayout {
             }
         }
         @Override
-        public void callingBack(int id, int addr_elem) {
+        public void callingBack(int id, int val) {
         }
 
         @Override

@@ -150,19 +150,19 @@ public class WinSP3Service extends RelativeLayout {
     //********************************************************************************************
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
         @Override
-        public void callingBack(int dev, int par) {
-            // dev is the parameter number the button was built with: 39 is language, 40 is
+        public void callingBack(int id, int val) {
+            // id is the parameter number the button was built with: 39 is language, 40 is
             // date/time.
-            if (dev == 39) {
+            if (id == 39) {
                 // запись выбранного языка
-                SendReqSaveParam(3530, par);
+                SendReqSaveParam(3530, val);
                 // State 1 makes Language_disp show the wait animation until a later reply sets all
                 // states back to 2.
                 GlobalParam.param[39].SetState(1);
                 RefreshStateParam();
                 Language_disp();
             }
-            else if (dev == 40) {
+            else if (id == 40) {
                 // установка даты, времени
                  byte [] buff = new byte [33];
                 buff[0] = (byte) CodeDevice.DEV_CURRENT;
@@ -239,9 +239,9 @@ public class WinSP3Service extends RelativeLayout {
             callBackInterf.cb_SetWin(next_Win);
         }
         @Override
-        public void callingBackString(int dev, String str_s) {}
+        public void callingBackString(int id, String str_s) {}
         @Override
-        public void callingBackCommand(int dev, int com) {}
+        public void callingBackCommand(int id, int com) {}
     }
     private void  btnFinish()
     {

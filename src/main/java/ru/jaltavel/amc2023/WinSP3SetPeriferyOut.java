@@ -394,7 +394,7 @@ public class WinSP3SetPeriferyOut extends RelativeLayout {
     }
 
     public interface InterfaceWin {
-        void cb_SetWin(int val);
+        void cb_SetWin(int id);
     }
 
     /**
