@@ -53,7 +53,7 @@ public class WinJuniorProLogAlarm extends RelativeLayout {
 	private boolean			flHasGot;
 
 	private static final int	BUF_OFFSET	= -8;					// смещение границ массива для приема/передачи
-	private static final int	TIMEOUT_OFFSET		= -5;				// смещение границ массива для приема от станции
+	private static final int	RX_OFFSET		= -5;				// смещение границ массива для приема от станции
 
 	/**
 	 * Static counters are reset in initComponent, so a new instance clears the state left by an

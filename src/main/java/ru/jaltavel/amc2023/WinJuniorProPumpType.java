@@ -37,8 +37,8 @@ public class WinJuniorProPumpType extends RelativeLayout {
     BtnParamStringCallback ParamStringCB;    
     InterfaceWin callBackInterf;
 
-    private static final int ERROR_CODE_5 = -5,
-    						 ERROR_CODE_8 = -8;
+    private static final int NEG_FIVE = -5,
+    						 NEG_EIGHT = -8;
     
     public final String TAG = "WinJuniorProPumpType";
 
