@@ -370,9 +370,7 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
     }
 
     private void SendReqAllParam(){
-        // The condition compares DEV_CURRENT with itself, so it is always true and mess is always
-        // the request built for parameter 27.
-        String mess = CodeDevice.DEV_CURRENT == CodeDevice.DEV_CURRENT ? GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 27) : null;//Refresh всех параметров
+        String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 27);//Refresh всех параметров
         if(mTCPClientService != null && mTCPClientService.isConnected()){
             // Queued as a read expecting a LEN_WAIT_READ-byte reply; the request is sent only
             // while the client reports a connection.
