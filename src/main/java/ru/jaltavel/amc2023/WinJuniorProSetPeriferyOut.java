@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -119,9 +120,9 @@ public class WinJuniorProSetPeriferyOut extends RelativeLayout{
 			btnParStrAggignOut1.getIVParamVal_wait().clearAnimation();
 		}
 		else if( GlobalParam.param[135].GetState() == 1 ) {
-			// A repeat count of -1 makes the wait animation loop until clearAnimation is called in
-			// the other branches.
-			btnParStrAggignOut1.anim.setRepeatCount(-1);
+			// A repeat count of Animation.INFINITE makes the wait animation loop until clearAnimation
+			// is called in the other branches.
+			btnParStrAggignOut1.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignOut1.getIVParamVal_wait().startAnimation(btnParStrAggignOut1.anim);
 			btnParStrAggignOut1.getTVParamVal().setVisibility(View.GONE);
 			btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -143,7 +144,7 @@ public class WinJuniorProSetPeriferyOut extends RelativeLayout{
 			btnParStrAggignOut2.getIVParamVal_wait().clearAnimation();
 		}
 		else if( GlobalParam.param[136].GetState() == 1 ) {
-			btnParStrAggignOut2.anim.setRepeatCount(-1);
+			btnParStrAggignOut2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignOut2.getIVParamVal_wait().startAnimation(btnParStrAggignOut2.anim);
 			btnParStrAggignOut2.getTVParamVal().setVisibility(View.GONE);
 			btnParStrAggignOut2.getIVParamVal_wait().setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -118,7 +119,7 @@ public class WinJuniorProSetting extends RelativeLayout{
 			btnParStrVolBass.getIVParamVal_wait().clearAnimation();
 		}
 		else if( GlobalParam.param[22].GetState() == 1 ) {
-			btnParStrVolBass.anim.setRepeatCount(-1);
+			btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrVolBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
 			btnParStrVolBass.getTVParamVal().setVisibility(View.GONE);
 			btnParStrVolBass.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -143,7 +144,7 @@ public class WinJuniorProSetting extends RelativeLayout{
 		else if( GlobalParam.param[21].GetState() == 1 ) {
 			// The wait animation object is shared here and configured to loop endlessly until
 			// clearAnimation runs.
-			btnParStrVolBass.anim.setRepeatCount(-1);
+			btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrLoadBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
 			btnParStrLoadBass.getTVParamVal().setVisibility(View.GONE);
 			btnParStrLoadBass.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -165,7 +166,7 @@ public class WinJuniorProSetting extends RelativeLayout{
 			btnParStrBL_BR.getIVParamVal_wait().clearAnimation();
 		}
 		else if( GlobalParam.param[23].GetState() == 1 ) {
-			btnParStrVolBass.anim.setRepeatCount(-1);
+			btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrBL_BR.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
 			btnParStrBL_BR.getTVParamVal().setVisibility(View.GONE);
 			btnParStrBL_BR.getIVParamVal_wait().setVisibility(View.VISIBLE);
