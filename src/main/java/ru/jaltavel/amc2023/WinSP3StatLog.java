@@ -103,7 +103,7 @@ public class WinSP3StatLog extends RelativeLayout {
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString
     {
         @Override
-        public void callingBack(int id, int step) {
+        public void callingBack(int id, int val) {
             // Не используется в данной реализации
         }
 
