@@ -173,7 +173,7 @@ public class WinDozBoxSetPerifery extends RelativeLayout {
 		byte byte14;
 		byte byte15;
 
-		if((byte) crc_h != rx_mess[mess_len-1]  ||   (byte) crc_l != rx_mess[mess_len-2] ) {   // неправильный CRC 
+		if(crc_h != rx_mess[mess_len-1]  ||   crc_l != rx_mess[mess_len-2] ) {   // неправильный CRC 
 			return;
 		}	
 		// This check runs after the CRC check, so a frame of the wrong length is dropped even when

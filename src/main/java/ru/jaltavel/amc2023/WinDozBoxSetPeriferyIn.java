@@ -360,7 +360,7 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 		byte byte14;
 		byte byte15;
 
-		if((byte) crc_h != rx_mess[mess_len-1]  ||   (byte) crc_l != rx_mess[mess_len-2] ) {   // неправильный CRC 
+		if(crc_h != rx_mess[mess_len-1]  ||   crc_l != rx_mess[mess_len-2] ) {   // неправильный CRC 
 			return;
 		}	
 

@@ -191,10 +191,10 @@ public class WinDozBoxSetPeriferyOut extends RelativeLayout {
         mess_len = rx_mess.length;
         // The CRC covers every byte except the last two, which hold the checksum itself. For a
         // 21-byte frame that is bytes 0..18.
-        crc = (int) MyCRC.Crc16(rx_mess, mess_len - 2);
+        crc = MyCRC.Crc16(rx_mess, mess_len - 2);
 
-        crc_h = (int) ((crc >> 8) & 0xff);
-        crc_l = (int) (crc & 0xff);
+        crc_h = ((crc >> 8) & 0xff);
+        crc_l = (crc & 0xff);
 
         // Trailing CRC bytes are low first, then high: rx_mess[len-2] must equal crc & 0xff and
         // rx_mess[len-1] must equal crc >> 8. Any mismatch drops the frame silently, with no state
