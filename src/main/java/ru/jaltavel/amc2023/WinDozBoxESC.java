@@ -122,13 +122,13 @@ public class WinDozBoxESC extends RelativeLayout
 			if(LEN_WAIT_READ == rx_mess.length)
 
 				{
-				byte daikin_ac_stat = rx_mess[10];
-				byte delta_p_flags =  rx_mess[11];
-				byte flags_level =  rx_mess[12];
-				byte sens_gas_flags =  rx_mess[13];
-				byte err_bare_prs =  rx_mess[14];
-				byte err_gas_prs =  rx_mess[15];
-				byte Err_Flags =  rx_mess[25];
+				byte status1 = rx_mess[10];
+				byte status2 =  rx_mess[11];
+				byte status3 =  rx_mess[12];
+				byte status4 =  rx_mess[13];
+				byte status5 =  rx_mess[14];
+				byte status6 =  rx_mess[15];
+				byte status7 =  rx_mess[25];
 				TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
 
 				// bytes 5, 4, 3: hours, minutes, seconds
@@ -148,13 +148,13 @@ public class WinDozBoxESC extends RelativeLayout
 
 
 				StatusString.StatusStringDozBox(mStatusString,
-						daikin_ac_stat,
-						delta_p_flags,
-						flags_level,
-						sens_gas_flags,
-						err_bare_prs,
-						err_gas_prs,
-						Err_Flags,
+						status1,
+						status2,
+						status3,
+						status4,
+						status5,
+						status6,
+						status7,
 						disinf_mode);
 				}
 

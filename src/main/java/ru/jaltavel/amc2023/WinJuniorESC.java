@@ -142,14 +142,14 @@ public class WinJuniorESC extends RelativeLayout{
 		if( mTCPClientService!= null ) mTCPClientService.SetClientIsConnectedToStation();
 		
 		if( 27 == rx_mess.length ){
-			byte t_h_hi = rx_mess[10];
-			byte t_h_lo = rx_mess[11];
-			byte t_d_hi = rx_mess[12];
-			byte t_d_lo = rx_mess[13];
-			byte t_m_hi = rx_mess[14];
-			byte t_m_lo = rx_mess[15];
+			byte status1 = rx_mess[10];
+			byte status2 = rx_mess[11];
+			byte status3 = rx_mess[12];
+			byte status4 = rx_mess[13];
+			byte status5 = rx_mess[14];
+			byte status6 = rx_mess[15];
 			
-			byte pump_IO = 0;
+			byte status7 = 0;
 			
 			TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
 			TV_Time.setText(( MyConvert.ConvByteToStr(rx_mess[5])
@@ -162,7 +162,7 @@ public class WinJuniorESC extends RelativeLayout{
 			
 			disinf_mode = rx_mess[24];
 			
-			StatusString.StatusStringJunior( mStatusString, t_h_hi, t_h_lo, t_d_hi, t_d_lo, t_m_hi, t_m_lo, pump_IO, disinf_mode);
+			StatusString.StatusStringJunior( mStatusString, status1, status2, status3, status4, status5, status6, status7, disinf_mode);
 		}
 
 		mTCPClientService.setConfirm();
