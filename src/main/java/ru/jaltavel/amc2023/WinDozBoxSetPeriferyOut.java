@@ -251,7 +251,7 @@ public class WinDozBoxSetPeriferyOut extends RelativeLayout {
         mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 31);
         if (mTCPClientService != null && mTCPClientService.isConnected()) {
             // The full read expects a 21-byte reply, matching LEN_WAIT_READ.
-            mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, 21);
+            mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
         }
     }
 

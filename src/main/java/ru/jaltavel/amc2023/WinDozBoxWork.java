@@ -965,7 +965,7 @@ public class WinDozBoxWork extends RelativeLayout
 		
 		if(mTCPClientService != null)
             if(mTCPClientService.isConnected())
-                mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, 71);
+                mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
 	}
 	
 	/**

@@ -394,10 +394,9 @@ public class WinJuniorBandSet extends RelativeLayout
 		if(mTCPClientService!=null)
 			if(mTCPClientService.isConnected())
 				{
-				// This asks for the full parameter set and expects a 67-byte answer, the same
-				// value as LEN_WAIT_READ. Both must change together or the parse block below will
-				// never run.
-				mTCPClientService.ResendsetDataToQueue(mess,3,20,5,67);
+				// This asks for the full parameter set and expects a LEN_WAIT_READ (67-byte)
+				// answer, the length the parse block below waits for.
+				mTCPClientService.ResendsetDataToQueue(mess,3,20,5,LEN_WAIT_READ);
 		
 				}
 		}

@@ -204,7 +204,7 @@ public class WinJuniorDosingMode extends RelativeLayout{
 		// Дошли сюда значит станция есть на связи
 		if( mTCPClientService!= null ) mTCPClientService.SetClientIsConnectedToStation();
 		
-		if( 23 == rx_mess.length ){
+		if( LEN_WAIT_READ == rx_mess.length ){
 			byte t_h_hi = rx_mess[10];
 			byte t_h_lo = rx_mess[11];
 			byte t_d_hi = rx_mess[12];

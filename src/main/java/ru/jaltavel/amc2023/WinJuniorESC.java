@@ -141,7 +141,7 @@ public class WinJuniorESC extends RelativeLayout{
 		// Дошли сюда значит станция есть на связи
 		if( mTCPClientService!= null ) mTCPClientService.SetClientIsConnectedToStation();
 		
-		if( 27 == rx_mess.length ){
+		if( LEN_WAIT_READ == rx_mess.length ){
 			byte status1 = rx_mess[10];
 			byte status2 = rx_mess[11];
 			byte status3 = rx_mess[12];

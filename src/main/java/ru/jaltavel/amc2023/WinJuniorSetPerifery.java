@@ -148,11 +148,11 @@ public class WinJuniorSetPerifery extends RelativeLayout {
 
     //=============  Запрос всех параметров ===================================================
     private void SendReqAllParam() {
-        // Group 29 is read; the expected reply length of 19 passed here must stay equal to
-        // LEN_WAIT_READ, or the time display never updates.
+        // Group 29 is read; the expected reply length passed here is LEN_WAIT_READ, the length
+        // the parser waits for before it updates the time display.
         String mess=GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 29);
         if(mTCPClientService!=null)
-            if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,3, 20,COUNT_RESEND,19);
+            if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,3, 20,COUNT_RESEND,LEN_WAIT_READ);
     }
 
     //=============  Запрос записи одного параметров ===================================================

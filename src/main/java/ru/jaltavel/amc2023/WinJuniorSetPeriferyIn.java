@@ -308,11 +308,11 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
 
     //=============  Запрос всех параметров ===================================================
     private void SendReqAllParam() {
-        // The reply length of 23 passed here must match LEN_WAIT_READ, or the input values are
-        // never parsed.
+        // The reply length passed here is LEN_WAIT_READ, the only length whose input values are
+        // parsed.
         String mess=GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 30);
         if(mTCPClientService!=null)
-            if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,3, 20,COUNT_RESEND,23);
+            if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,3, 20,COUNT_RESEND,LEN_WAIT_READ);
     }
 
     //=============  Запрос записи одного параметров ===================================================

@@ -183,7 +183,7 @@ public class WinJuniorStatLog extends RelativeLayout {
 		}
 
 		// Обновить время на экране
-		if (19 == rx_mess.length) {
+		if (LEN_WAIT_READ == rx_mess.length) {
 			byte day 	= rx_mess[10];
 			byte month 	= rx_mess[11];
 			byte year 	= rx_mess[12];
@@ -217,8 +217,8 @@ public class WinJuniorStatLog extends RelativeLayout {
 	private void SendReqAllParam () {
 		String in = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 15);
 		if (mTCPClientService != null && mTCPClientService.isConnected()) {
-			// The request expects a 19-byte reply; changing LEN_WAIT_READ must match the length
-			// tested in ParsingAnswerServer.
+			// The request expects a LEN_WAIT_READ (19-byte) reply, the length tested in
+			// ParsingAnswerServer.
 			mTCPClientService.ResendsetDataToQueue(in, 3, 20, 5, LEN_WAIT_READ);
 		}
 	}
