@@ -143,7 +143,7 @@ public class WinDozBoxService extends RelativeLayout {
                     if (mTCPClientService.isConnected()) {
                         // The reply to a write is expected to be 8 bytes long, the same as for
                         // SendReqSaveParam, not the 20-byte read length.
-                        mTCPClientService.ResendsetDataToQueue(mess, 5, LEN_WAIT_READ, 5, 8);
+                        mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
                     }
                     // Set even when not connected, so the next accepted reply skips one state
                     // refresh instead of overwriting the waiting state set by the write.
@@ -410,7 +410,7 @@ public class WinDozBoxService extends RelativeLayout {
 
         if(mTCPClientService != null) {
             if(mTCPClientService.isConnected())
-                mTCPClientService.ResendsetDataToQueue(mess, 3, LEN_WAIT_READ, 5, LEN_WAIT_READ);
+                mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
         }
     }
 
@@ -423,7 +423,7 @@ public class WinDozBoxService extends RelativeLayout {
 
         if(mTCPClientService != null) {
             if(mTCPClientService.isConnected())
-                mTCPClientService.ResendsetDataToQueue(mess, 5, LEN_WAIT_READ, 5, 8);
+                mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
             // Makes the next accepted reply skip the state refresh.
             mTCPClientService.setFlDelayRefreshStatus(true); //отложим обновление статуса
         }

@@ -288,14 +288,14 @@ public class WinJuniorService extends RelativeLayout {
 	private void SendReqAllParam(){
 		// Read requests expect a 20-byte answer.
 		String mess=GlobalParam.GetParam(CodeDevice.DEV_CURRENT,3);
-		if(mTCPClientService!=null) if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess, 3, LEN_WAIT_READ, 5, LEN_WAIT_READ);
+		if(mTCPClientService!=null) if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
 	}
 	
 	private void SendReqSaveParam(int addr_elem, int data){
 		String mess=GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
 		if(mTCPClientService!=null) {
 			// Write requests expect an 8-byte answer.
-			if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess, 5, LEN_WAIT_READ, 5, 8);
+			if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
 			// The delay flag is set even when not connected, so the next accepted answer will skip
 			// one refresh.
 			mTCPClientService.setFlDelayRefreshStatus(true);
@@ -396,7 +396,7 @@ public class WinJuniorService extends RelativeLayout {
 					String mess = "*DATA_MB,"+MyConvert.ByteToAscii(buff,33)+"#";
 					
 					if(mTCPClientService!=null) {
-						if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess, 5, LEN_WAIT_READ, 5, 8);
+						if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
 						mTCPClientService.setFlDelayRefreshStatus(true);
 					 }
 					 
