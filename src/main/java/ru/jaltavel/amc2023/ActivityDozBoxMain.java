@@ -361,7 +361,7 @@ public class ActivityDozBoxMain extends AppCompatActivity {
         GlobalParam.MENU_DET_AL_SENS_RX = MENU_DET_AL_SENS_RX;
         // The activity always opens on the ESC window. Back from ESC is what leaves the activity.
         currWinMenu = MENU_ESC;
-        CodeDevice.DEV_CURRENT = 30;
+        CodeDevice.DEV_CURRENT = CodeDevice.DEV_DOZBOX;
         // данные
         TextView TV_DozBox_TopNamePool = (TextView) findViewById(R.id.TV_DozBox_TopNamePool);
         TextView TV_DozBox_TopTypePool = (TextView) findViewById(R.id.TV_DozBox_TopTypePool);

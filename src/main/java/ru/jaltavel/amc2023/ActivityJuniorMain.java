@@ -182,7 +182,7 @@ public class ActivityJuniorMain extends AppCompatActivity{
 
         // This is set before any window is constructed, so window constructors that read it
         // already see this value.
-        CodeDevice.DEV_CURRENT  = 37;
+        CodeDevice.DEV_CURRENT  = CodeDevice.DEV_JUNIOR;
 
         // Вывод на титульник
         TextView TV_Junior_TopNamePool = (TextView)findViewById(R.id.TV_Junior_TopNamePool);
