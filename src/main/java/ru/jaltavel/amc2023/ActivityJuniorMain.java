@@ -153,32 +153,31 @@ public class ActivityJuniorMain extends AppCompatActivity{
         setContentView(R.layout.activity_junior_main);
 
         // These mirror the MENU_* constants in GlobalParam so that window classes outside this
-        // activity can name target menus. They must keep the same numbers as the constants here,
-        // or cb_SetWin will pass ids that no branch matches.
-        GlobalParam.MENU_STAT_DOSING_PH     = 16;
-        GlobalParam.MENU_STAT_DOSING_CL     = 17;
-        GlobalParam.MENU_STAT_PARAM_PH      = 18;
-        GlobalParam.MENU_STAT_PARAM_CL      = 19;
-        GlobalParam.MENU_STAT_PARAM_RX      = 20;
-        GlobalParam.MENU_STAT_PARAM_T       = 21;
-        GlobalParam.MENU_STAT_24_PARAM_PH   = 22;
-        GlobalParam.MENU_STAT_24_PARAM_CL   = 23;
-        GlobalParam.MENU_STAT_24_PARAM_RX   = 24;
-        GlobalParam.MENU_STAT_24_PARAM_T    = 25;
+        // activity can name target menus.
+        GlobalParam.MENU_STAT_DOSING_PH     = MENU_STAT_DOSING_PH;
+        GlobalParam.MENU_STAT_DOSING_CL     = MENU_STAT_DOSING_CL;
+        GlobalParam.MENU_STAT_PARAM_PH      = MENU_STAT_PARAM_PH;
+        GlobalParam.MENU_STAT_PARAM_CL      = MENU_STAT_PARAM_CL;
+        GlobalParam.MENU_STAT_PARAM_RX      = MENU_STAT_PARAM_RX;
+        GlobalParam.MENU_STAT_PARAM_T       = MENU_STAT_PARAM_T;
+        GlobalParam.MENU_STAT_24_PARAM_PH   = MENU_STAT_24_PARAM_PH;
+        GlobalParam.MENU_STAT_24_PARAM_CL   = MENU_STAT_24_PARAM_CL;
+        GlobalParam.MENU_STAT_24_PARAM_RX   = MENU_STAT_24_PARAM_RX;
+        GlobalParam.MENU_STAT_24_PARAM_T    = MENU_STAT_24_PARAM_T;
 
-        GlobalParam.MENU_SET_PASS_ADJ       = 13;
-        GlobalParam.MENU_SET_PASS_SERVICE   = 14;
-        GlobalParam.MENU_ALARMS_LOG         = 12;
-        GlobalParam.MENU_WASH_CYCLE         = 28;
+        GlobalParam.MENU_SET_PASS_ADJ       = MENU_SET_PASS_ADJ;
+        GlobalParam.MENU_SET_PASS_SERVICE   = MENU_SET_PASS_SERVICE;
+        GlobalParam.MENU_ALARMS_LOG         = MENU_ALARMS_LOG;
+        GlobalParam.MENU_WASH_CYCLE         = MENU_WASH_CYCLE;
 
-        GlobalParam.MENU_REMOTE_CONTROL     = 26;
-        GlobalParam.MENU_NOTIFICATION       = 40;
-        GlobalParam.MENU_DET_AL_SENS_PH     = 41;
-        GlobalParam.MENU_DET_AL_SENS_CL     = 42;
-        GlobalParam.MENU_DET_AL_SENS_RX     = 43;
+        GlobalParam.MENU_REMOTE_CONTROL     = MENU_REMOTE_CONTROL;
+        GlobalParam.MENU_NOTIFICATION       = MENU_NOTIFICATION;
+        GlobalParam.MENU_DET_AL_SENS_PH     = MENU_DET_AL_SENS_PH;
+        GlobalParam.MENU_DET_AL_SENS_CL     = MENU_DET_AL_SENS_CL;
+        GlobalParam.MENU_DET_AL_SENS_RX     = MENU_DET_AL_SENS_RX;
 
-        // The activity opens on the main menu (MENU_ESC = 1), not on the work window.
-        currWinMenu   = 1;
+        // The activity opens on the main menu, not on the work window.
+        currWinMenu   = MENU_ESC;
 
         // This is set before any window is constructed, so window constructors that read it
         // already see this value.
