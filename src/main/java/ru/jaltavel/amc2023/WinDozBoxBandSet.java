@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -202,9 +203,9 @@ public class WinDozBoxBandSet extends RelativeLayout {
             btnParStrBandSet_pH_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_pH_min.getIVParamVal_wait().clearAnimation();
         } else if (GlobalParam.param[56].GetState() == 1) {
-            // A repeat count of -1 makes the wait animation loop until clearAnimation is called in
-            // another branch.
-            btnParStrBandSet_pH_min.anim.setRepeatCount(-1);
+            // An INFINITE repeat count makes the wait animation loop until clearAnimation is called
+            // in another branch.
+            btnParStrBandSet_pH_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_pH_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_pH_min.anim);
             btnParStrBandSet_pH_min.getTVParamVal().setVisibility(View.GONE);
             btnParStrBandSet_pH_min.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -226,7 +227,7 @@ public class WinDozBoxBandSet extends RelativeLayout {
             btnParStrBandSet_pH_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().clearAnimation();
         } else if (GlobalParam.param[57].GetState() == 1) {
-            btnParStrBandSet_pH_max.anim.setRepeatCount(-1);
+            btnParStrBandSet_pH_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_pH_max.anim);
             btnParStrBandSet_pH_max.getTVParamVal().setVisibility(View.GONE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -246,7 +247,7 @@ public class WinDozBoxBandSet extends RelativeLayout {
             btnParStrBandSet_Cl_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().clearAnimation();
         } else if (GlobalParam.param[58].GetState() == 1) {
-            btnParStrBandSet_Cl_min.anim.setRepeatCount(-1);
+            btnParStrBandSet_Cl_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Cl_min.anim);
             btnParStrBandSet_Cl_min.getTVParamVal().setVisibility(View.GONE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -266,7 +267,7 @@ public class WinDozBoxBandSet extends RelativeLayout {
             btnParStrBandSet_Cl_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().clearAnimation();
         } else if (GlobalParam.param[59].GetState() == 1) {
-            btnParStrBandSet_Cl_max.anim.setRepeatCount(-1);
+            btnParStrBandSet_Cl_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Cl_max.anim);
             btnParStrBandSet_Cl_max.getTVParamVal().setVisibility(View.GONE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -286,7 +287,7 @@ public class WinDozBoxBandSet extends RelativeLayout {
             btnParStrBandSet_Rx_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().clearAnimation();
         } else if (GlobalParam.param[60].GetState() == 1) {
-            btnParStrBandSet_Rx_min.anim.setRepeatCount(-1);
+            btnParStrBandSet_Rx_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_min.anim);
             btnParStrBandSet_Rx_min.getTVParamVal().setVisibility(View.GONE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -306,7 +307,7 @@ public class WinDozBoxBandSet extends RelativeLayout {
             btnParStrBandSet_Rx_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().clearAnimation();
         } else if (GlobalParam.param[61].GetState() == 1) {
-            btnParStrBandSet_Rx_max.anim.setRepeatCount(-1);
+            btnParStrBandSet_Rx_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_max.anim);
             btnParStrBandSet_Rx_max.getTVParamVal().setVisibility(View.GONE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -326,7 +327,7 @@ public class WinDozBoxBandSet extends RelativeLayout {
             btnParStrBandSet_T_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_T_min.getIVParamVal_wait().clearAnimation();
         } else if (GlobalParam.param[62].GetState() == 1) {
-            btnParStrBandSet_T_min.anim.setRepeatCount(-1);
+            btnParStrBandSet_T_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_T_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_min.anim);
             btnParStrBandSet_T_min.getTVParamVal().setVisibility(View.GONE);
             btnParStrBandSet_T_min.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -346,7 +347,7 @@ public class WinDozBoxBandSet extends RelativeLayout {
             btnParStrBandSet_T_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_T_max.getIVParamVal_wait().clearAnimation();
         } else if (GlobalParam.param[63].GetState() == 1) {
-            btnParStrBandSet_T_max.anim.setRepeatCount(-1);
+            btnParStrBandSet_T_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_T_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_max.anim);
             btnParStrBandSet_T_max.getTVParamVal().setVisibility(View.GONE);
             btnParStrBandSet_T_max.getIVParamVal_wait().setVisibility(View.VISIBLE);
