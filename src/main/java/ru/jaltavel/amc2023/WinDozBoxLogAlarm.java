@@ -248,13 +248,10 @@ public class WinDozBoxLogAlarm extends RelativeLayout {
     }
 
     private void SendReqAllParam(){
-        final int MAX_COUNT = 5;
-        final int DELAY = 20;
         String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, GlobalParam.MENU_ALARMS_LOG);
         if((mTCPClientService != null) && mTCPClientService.isConnected()) {
-            // This queues a read request that waits for a LEN_WAIT_READ-byte reply and retries up
-            // to MAX_COUNT times, DELAY apart.
-            mTCPClientService.ResendsetDataToQueue(mess, 3, DELAY, MAX_COUNT, LEN_WAIT_READ);
+            // This queues a read request that waits for a LEN_WAIT_READ-byte reply.
+            mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
         }
     }
 

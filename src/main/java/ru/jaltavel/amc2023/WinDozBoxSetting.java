@@ -365,9 +365,7 @@ public class WinDozBoxSetting extends RelativeLayout
         	{
         		// Read-all uses 3 attempts and expects a reply of LEN_WAIT_READ bytes.
         		int retry=3; // число попыток отправить данные на сервер в случае их неудачи (ошибки)
-        		int repeat_count=20;
-        		int timeout=5;
-        		mTCPClientService.ResendsetDataToQueue(mess, retry, repeat_count, timeout, LEN_WAIT_READ);
+        		mTCPClientService.ResendsetDataToQueue(mess, retry, 20, 5, LEN_WAIT_READ);
         	}
 		}	
     }
@@ -384,9 +382,7 @@ public class WinDozBoxSetting extends RelativeLayout
     		if(mTCPClientService.isConnected()){
     			// Saves use 5 attempts and expect an 8-byte reply.
     			int retry=5; // число попыток отправить данные на сервер в случае их неудачи (ошибки)
-	    		int repeat_count=20;
-	    		int timeout=5;
-	    		mTCPClientService.ResendsetDataToQueue(mess, retry, repeat_count, timeout, 8);
+	    		mTCPClientService.ResendsetDataToQueue(mess, retry, 20, 5, 8);
 	    		}
 
 	    	// Set even when not connected, so the next accepted reply skips the full status

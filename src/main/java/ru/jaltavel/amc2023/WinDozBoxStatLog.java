@@ -246,9 +246,7 @@ public class WinDozBoxStatLog extends RelativeLayout
         	if(mTCPClientService.isConnected())
         	{
         		int retry=3; // число попыток отправить данные на сервер в случае их неудачи (ошибки)
-        		int repeat_count=20;
-        		int timeout=5;
-        		mTCPClientService.ResendsetDataToQueue(mess, retry, repeat_count, timeout, LEN_WAIT_READ);
+        		mTCPClientService.ResendsetDataToQueue(mess, retry, 20, 5, LEN_WAIT_READ);
         	}
 		}	
     }
@@ -264,9 +262,7 @@ public class WinDozBoxStatLog extends RelativeLayout
         {
     		if(mTCPClientService.isConnected()){
     			int retry=5; // число попыток отправить данные на сервер в случае их неудачи (ошибки)
-	    		int repeat_count=20;
-	    		int timeout=5;
-	    		mTCPClientService.ResendsetDataToQueue(mess, retry, repeat_count, timeout, 8);
+	    		mTCPClientService.ResendsetDataToQueue(mess, retry, 20, 5, 8);
 	    		}
 
 	    	// Set even without a connection, so the next accepted reply skips the full refresh.
