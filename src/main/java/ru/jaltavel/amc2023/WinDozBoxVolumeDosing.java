@@ -340,8 +340,7 @@ public class WinDozBoxVolumeDosing extends RelativeLayout {
                 /* Выводим время */
                 TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
                 // Bytes 5, 4 and 3 are printed in that order, separated by colons.
-                String timeStr = MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]);
-                TV_Time.setText(timeStr);
+                TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]));
                 // Each parameter uses three two-byte fields: value, min and max. Six parameters ×
                 // 3 × 2 = 36 bytes, at offsets 17..52, which ends right before the CRC at 53.
                 GlobalParam.param[64].SetVal(MyConvert.ConvByteToInt(rx_mess[17], rx_mess[18]));
