@@ -323,8 +323,8 @@ public class WinDozBoxPumpType extends RelativeLayout {
 
 	private void SendReqAllParam()
 	{
-	    // Asks for 32 elements; the answer is expected to be LEN_WAIT_READ bytes, and it is sent
-	    // up to 3 times.
+	    // Reads from register 32; the answer is expected to be LEN_WAIT_READ bytes, and it is
+	    // sent up to 3 times.
 	    String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 32);
 		int read_len = 0;
 		int count_resend = 3;
