@@ -205,12 +205,12 @@ public class WinJuniorDosingMode extends RelativeLayout{
 		if( mTCPClientService!= null ) mTCPClientService.SetClientIsConnectedToStation();
 		
 		if( LEN_WAIT_READ == rx_mess.length ){
-			byte t_h_hi = rx_mess[10];
-			byte t_h_lo = rx_mess[11];
-			byte t_d_hi = rx_mess[12];
-			byte t_d_lo = rx_mess[13];
-			byte t_m_hi = rx_mess[14];
-			byte t_m_lo = rx_mess[15];
+			byte status1 = rx_mess[10];
+			byte status2 = rx_mess[11];
+			byte status3 = rx_mess[12];
+			byte status4 = rx_mess[13];
+			byte status5 = rx_mess[14];
+			byte status6 = rx_mess[15];
 			
 			TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
 			TV_Time.setText(( MyConvert.ConvByteToStr(rx_mess[5])
