@@ -182,16 +182,16 @@ public class WinJuniorAssignPump extends RelativeLayout {
         if(mess.length() < 8) return;
 		
 		byte[] rx_mess;
-		int resp;
+		int crc;
         
 		rx_mess = MyConvert.AsciiToByte(mess);
 		
 		int mess_len = rx_mess.length;
 		
 		// The last two bytes carry the CRC of everything before them, low byte first.
-		resp = MyCRC.Crc16(rx_mess, mess_len - 2);
-		if(((byte)(resp>>8 & 0x00ff) != rx_mess[mess_len - 1]) 
-		|| ((byte)(resp & 0x00ff) != rx_mess[mess_len - 2])) return;
+		crc = MyCRC.Crc16(rx_mess, mess_len - 2);
+		if(((byte)(crc>>8 & 0x00ff) != rx_mess[mess_len - 1]) 
+		|| ((byte)(crc & 0x00ff) != rx_mess[mess_len - 2])) return;
 		
 		if(len_wait != rx_mess.length) return;
 		

@@ -285,7 +285,7 @@ public class WinJuniorCalibr extends RelativeLayout {
 				byte mm = rx_mess[11];
 				byte dd = rx_mess[12];
 				byte cnt = rx_mess[13];
-				byte fl_pump = rx_mess[14];		// флаги состояния калибровок
+				byte init_reg = rx_mess[14];		// флаги состояния калибровок
 				byte fl_pool_request = rx_mess[15];		// запрос пулу
 
 				TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
@@ -374,20 +374,20 @@ public class WinJuniorCalibr extends RelativeLayout {
 				GlobalParam.param[159].SetValMax(10);
 
 				//Проверка состояния калибровки
-				if ((fl_pump & 0x01) != 0) fl_calibr_pH_Low_is_ok = true;
+				if ((init_reg & 0x01) != 0) fl_calibr_pH_Low_is_ok = true;
 				else fl_calibr_pH_Low_is_ok = false;
-				if ((fl_pump & 0x02) != 0) fl_calibr_pH_Hi_is_ok = true;
+				if ((init_reg & 0x02) != 0) fl_calibr_pH_Hi_is_ok = true;
 				else fl_calibr_pH_Hi_is_ok = false;
 
-				if ((fl_pump & 0x04) != 0) fl_calibr_Cl_Low_is_ok = true;
+				if ((init_reg & 0x04) != 0) fl_calibr_Cl_Low_is_ok = true;
 				else fl_calibr_Cl_Low_is_ok = false;
-				if ((fl_pump & 0x08) != 0) fl_calibr_Cl_Hi_is_ok = true;
+				if ((init_reg & 0x08) != 0) fl_calibr_Cl_Hi_is_ok = true;
 				else fl_calibr_Cl_Hi_is_ok = false;
 
-				if ((fl_pump & 0x10) != 0) fl_calibr_Rx_Hi_is_ok = true;
+				if ((init_reg & 0x10) != 0) fl_calibr_Rx_Hi_is_ok = true;
 				else fl_calibr_Rx_Hi_is_ok = false;
 
-				if ((fl_pump & 0x20) != 0) fl_calibr_filt_pump_is_ok = true;
+				if ((init_reg & 0x20) != 0) fl_calibr_filt_pump_is_ok = true;
 				else fl_calibr_filt_pump_is_ok = false;
 
 
@@ -524,31 +524,31 @@ public class WinJuniorCalibr extends RelativeLayout {
 
 		@Override
 		//Сохранение значений параметров
-		public void callingBack(int indexParam, int WinPowChanal) {
+		public void callingBack(int indexParam, int val) {
 			// Each button index maps to a device address for its value; the state is set to 1 so
 			// the button shows the wait animation until a reply confirms it.
 			if (indexParam == 46) {
-				SendReqSaveParam(3230, WinPowChanal); // pH Low
+				SendReqSaveParam(3230, val); // pH Low
 				GlobalParam.param[46].SetState(1);
 				RefreshStateParam();
 				CalibrpHLow_disp();
 			} else if (indexParam == 47) {
-				SendReqSaveParam(3240, WinPowChanal); // pH Hi
+				SendReqSaveParam(3240, val); // pH Hi
 				GlobalParam.param[47].SetState(1);
 				RefreshStateParam();
 				CalibrpHHi_disp();
 			} else if (indexParam == 50) {
-				SendReqSaveParam(3220, WinPowChanal); // Rx Hi
+				SendReqSaveParam(3220, val); // Rx Hi
 				GlobalParam.param[50].SetState(1);
 				RefreshStateParam();
 				CalibrRxHi_disp();
 			} else if (indexParam == 51) {
-				SendReqSaveParam(3205, WinPowChanal); // pH корекция
+				SendReqSaveParam(3205, val); // pH корекция
 				GlobalParam.param[51].SetState(1);
 				RefreshStateParam();
 				CalibrpHCorect_disp();
 			} else if (indexParam == 52) {
-				SendReqSaveParam(3241, WinPowChanal); // tC корекция
+				SendReqSaveParam(3241, val); // tC корекция
 				GlobalParam.param[52].SetState(1);
 				RefreshStateParam();
 				CalibrTCorect_disp();
@@ -588,7 +588,7 @@ public class WinJuniorCalibr extends RelativeLayout {
 		
 		@Override
 		//Обратная связь для строки
-		public void callingBackString(int indexParam, String uidPhone) {
+		public void callingBackString(int indexParam, String str) {
 			//Пока ничего не выполняем
 		}
 	}
