@@ -465,7 +465,7 @@ public class WinDozBoxFiltDoliv extends RelativeLayout {
 //Управляющие функции
     public void m_onResume() {
         if (mTCPClientService != null) mTCPClientService.ResendResume();
-        // All parameters are reset to the received state and redrawn whenever the window resumes.
+        // All parameters are reset to the requested state and redrawn whenever the window resumes.
         GlobalParam.SetParamStateAllRCV();
         RefreshStateParam();
     }

@@ -424,7 +424,7 @@ public class WinJuniorBandSet extends RelativeLayout
 	{
 		mTCPClientService.ResendResume();
 		}
-					// On resume, every parameter is marked as received and the display is redrawn.
+					// On resume, every parameter is marked as requested and the display is redrawn.
 					GlobalParam.SetParamStateAllRCV();
 
 					RefreshStateParam();

@@ -354,7 +354,7 @@ public class WinJuniorPumpType extends RelativeLayout {
 		if (mTCPClientService!=null) {
 			mTCPClientService.ResendResume();
 		}
-		// On resume every param is marked as received again and redrawn before any new reply
+		// On resume every param is marked as requested again and redrawn before any new reply
 		// arrives.
 		GlobalParam.SetParamStateAllRCV();
 		RefreshStateParam();
