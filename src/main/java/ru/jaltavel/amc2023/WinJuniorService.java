@@ -236,12 +236,12 @@ public class WinJuniorService extends RelativeLayout {
 		if(mTCPClientService!=null)  mTCPClientService.SetClientIsConnectedToStation();
 		
 		if(LEN_WAIT_READ==rx_mess.length) {
-			byte FLAG = rx_mess[5];
-			byte LOG   = rx_mess[6];
-			byte STATE = rx_mess[7];
-			byte STAGE = rx_mess[8]; 
-			byte BOARD = rx_mess[9]; 
-			byte DISINF_TIME = rx_mess[10];
+			byte rxByte5 = rx_mess[5];
+			byte rxByte6 = rx_mess[6];
+			byte rxByte7 = rx_mess[7];
+			byte rxByte8 = rx_mess[8]; 
+			byte rxByte9 = rx_mess[9]; 
+			byte rxByte10 = rx_mess[10];
 			TextView TV_Time = (TextView) findViewById(R.id.TV_Time);			
 			// Bytes 5, 4 and 3 are shown as the time in that order; param 40..45 below take bytes
 			// 4..9.
