@@ -39,7 +39,7 @@ public class WinJuniorStatLog extends RelativeLayout {
 
 	// Интерфейс от главного activity
 	private TCPClientService mTCPClientService;
-	public void setTCPClientService (TCPClientService str_in) { mTCPClientService = str_in;}
+	public void setTCPClientService (TCPClientService tTCPClientService) { mTCPClientService = tTCPClientService;}
 	// Интерфейс обратного вызова от этого класса ---> win_list
 	InterfaceWin 								callBackInterf;
 	public interface InterfaceWin {
@@ -215,11 +215,11 @@ public class WinJuniorStatLog extends RelativeLayout {
 
 	/** Запрос пакета параметров */
 	private void SendReqAllParam () {
-		String in = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 15);
+		String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 15);
 		if (mTCPClientService != null && mTCPClientService.isConnected()) {
 			// The request expects a LEN_WAIT_READ (19-byte) reply, the length tested in
 			// ParsingAnswerServer.
-			mTCPClientService.ResendsetDataToQueue(in, 3, 20, 5, LEN_WAIT_READ);
+			mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
 		}
 	}
 
@@ -227,10 +227,10 @@ public class WinJuniorStatLog extends RelativeLayout {
 	 * @param param_addr - Индекс для записываемого параметра */
 	@SuppressWarnings("unused")
 	private void SendReqSaveParam (int param_addr, int data) {
-		String in = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, param_addr, data);
+		String mess = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, param_addr, data);
 		if (mTCPClientService != null) {
 			if (mTCPClientService.isConnected())
-				mTCPClientService.ResendsetDataToQueue(in, 5, 20, 5, 8);
+				mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
 			// The flag is set even when not connected, so the next accepted reply will skip one
 			// refresh.
 			mTCPClientService.setFlDelayRefreshStatus(true);

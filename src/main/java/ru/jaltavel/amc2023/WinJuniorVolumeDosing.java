@@ -360,27 +360,27 @@ public class WinJuniorVolumeDosing extends RelativeLayout {
 
     private void SendReqAllParam() {
         //сделаем строку для передачи серверу
-        String as;
-        as = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 6);
+        String mess;
+        mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 6);
 
         //передадим строку
         if (mTCPClientService != null) {
             if (mTCPClientService.isConnected()) {
                 // The reply length passed here must stay equal to LEN_WAIT_READ, or
                 // ParsingAnswerServer will discard every read reply.
-                mTCPClientService.ResendsetDataToQueue(as, 3, 20, 5, LEN_WAIT_READ);
+                mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
             }
         }
     }
 
     private void SendReqSaveParam(int addr_elem, int data) {
-        String as;
-        as = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
+        String mess;
+        mess = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
         if (mTCPClientService != null) {
             if (mTCPClientService.isConnected()) {
                 // A save reply is expected to be 8 bytes, the minimum frame that passes the length
                 // guard in ParsingAnswerServer.
-                mTCPClientService.ResendsetDataToQueue(as, 5, 20, 5, 8);
+                mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
             }
             // Set even when the service is not connected, so the next valid reply after
             // reconnecting skips one refresh.
