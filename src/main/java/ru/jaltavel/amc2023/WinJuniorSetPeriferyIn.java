@@ -397,7 +397,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
     public void m_onResume() {
         if(mTCPClientService!=null) mTCPClientService.ResendResume();
         // Setting every parameter to the receive state before redrawing makes all rows show the
-        // value held in GlobalParam instead of dashes or the wait icon.
+        // wait icon until fresh data arrives.
         GlobalParam.SetParamStateAllRCV();
         RefreshStateParam();
     }
