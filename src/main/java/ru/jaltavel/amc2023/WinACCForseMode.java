@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -272,7 +273,7 @@ public class WinACCForseMode extends RelativeLayout
 		{
 			// A repeat count of -1 makes the wait animation loop until clearAnimation is called in
 			// one of the other branches.
-			btnParStrForseMode_pH.anim.setRepeatCount(-1);
+			btnParStrForseMode_pH.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_pH.getIVParamVal_wait().startAnimation(btnParStrForseMode_pH.anim);
 			btnParStrForseMode_pH.getTVParamVal().setVisibility(View.GONE);
 			btnParStrForseMode_pH.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -300,7 +301,7 @@ public class WinACCForseMode extends RelativeLayout
 		}
 		else if(GlobalParam.param[80].GetState() == CodeState.STATE_RCV)
 		{
-			btnParStrForseMode_Cl.anim.setRepeatCount(-1);
+			btnParStrForseMode_Cl.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Cl.getIVParamVal_wait().startAnimation(btnParStrForseMode_Cl.anim);
 			btnParStrForseMode_Cl.getTVParamVal().setVisibility(View.GONE);
 			btnParStrForseMode_Cl.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -328,7 +329,7 @@ public class WinACCForseMode extends RelativeLayout
 		}
 		else if(GlobalParam.param[81].GetState() == CodeState.STATE_RCV)
 		{
-			btnParStrForseMode_o2.anim.setRepeatCount(-1);
+			btnParStrForseMode_o2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_o2.getIVParamVal_wait().startAnimation(btnParStrForseMode_o2.anim);
 			btnParStrForseMode_o2.getTVParamVal().setVisibility(View.GONE);
 			btnParStrForseMode_o2.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -356,7 +357,7 @@ public class WinACCForseMode extends RelativeLayout
 		}
 		else if(GlobalParam.param[82].GetState() == CodeState.STATE_RCV)
 		{
-			btnParStrForseMode_Floc.anim.setRepeatCount(-1);
+			btnParStrForseMode_Floc.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Floc.getIVParamVal_wait().startAnimation(btnParStrForseMode_Floc.anim);
 			btnParStrForseMode_Floc.getTVParamVal().setVisibility(View.GONE);
 			btnParStrForseMode_Floc.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -384,7 +385,7 @@ public class WinACCForseMode extends RelativeLayout
 		}
 		else if(GlobalParam.param[83].GetState() == CodeState.STATE_RCV)
 		{
-			btnParStrForseMode_Alg.anim.setRepeatCount(-1);
+			btnParStrForseMode_Alg.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Alg.getIVParamVal_wait().startAnimation(btnParStrForseMode_Alg.anim);
 			btnParStrForseMode_Alg.getTVParamVal().setVisibility(View.GONE);
 			btnParStrForseMode_Alg.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -412,7 +413,7 @@ public class WinACCForseMode extends RelativeLayout
 		}
 		else if(GlobalParam.param[85].GetState() == CodeState.STATE_RCV)
 		{
-			btnParStrForseMode_FiltPump1.anim.setRepeatCount(-1);
+			btnParStrForseMode_FiltPump1.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_FiltPump1.getIVParamVal_wait().startAnimation(btnParStrForseMode_FiltPump1.anim);
 			btnParStrForseMode_FiltPump1.getTVParamVal().setVisibility(View.GONE);
 			btnParStrForseMode_FiltPump1.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -440,7 +441,7 @@ public class WinACCForseMode extends RelativeLayout
 		}
 		else if(GlobalParam.param[86].GetState() == CodeState.STATE_RCV)
 		{
-			btnParStrForseMode_FiltPump2.anim.setRepeatCount(-1);
+			btnParStrForseMode_FiltPump2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_FiltPump2.getIVParamVal_wait().startAnimation(btnParStrForseMode_FiltPump2.anim);
 			btnParStrForseMode_FiltPump2.getTVParamVal().setVisibility(View.GONE);
 			btnParStrForseMode_FiltPump2.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -468,7 +469,7 @@ public class WinACCForseMode extends RelativeLayout
 		}
 		else if(GlobalParam.param[87].GetState() == CodeState.STATE_RCV)
 		{
-			btnParStrForseMode_Heater.anim.setRepeatCount(-1);
+			btnParStrForseMode_Heater.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Heater.getIVParamVal_wait().startAnimation(btnParStrForseMode_Heater.anim);
 			btnParStrForseMode_Heater.getTVParamVal().setVisibility(View.GONE);
 			btnParStrForseMode_Heater.getIVParamVal_wait().setVisibility(View.VISIBLE);
@@ -496,7 +497,7 @@ public class WinACCForseMode extends RelativeLayout
 		}
 		else if(GlobalParam.param[88].GetState() == CodeState.STATE_RCV)
 		{
-			btnParStrForseMode_Doliv.anim.setRepeatCount(-1);
+			btnParStrForseMode_Doliv.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Doliv.getIVParamVal_wait().startAnimation(btnParStrForseMode_Doliv.anim);
 			btnParStrForseMode_Doliv.getTVParamVal().setVisibility(View.GONE);
 			btnParStrForseMode_Doliv.getIVParamVal_wait().setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -98,7 +99,7 @@ public class WinSP5SetPeriferyOut extends RelativeLayout {
             btnParStrAggignOut1.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignOut1.getIVParamVal_wait().clearAnimation();
         } else if (GlobalParam.param[135].GetState() == 1) {
-            btnParStrAggignOut1.anim.setRepeatCount(-1);
+            btnParStrAggignOut1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignOut1.getIVParamVal_wait().startAnimation(btnParStrAggignOut1.anim);
             btnParStrAggignOut1.getTVParamVal().setVisibility(GONE);
             btnParStrAggignOut1.getIVParamVal_wait().setVisibility(VISIBLE);
@@ -117,7 +118,7 @@ public class WinSP5SetPeriferyOut extends RelativeLayout {
             btnParStrAggignOut2.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignOut2.getIVParamVal_wait().clearAnimation();
         } else if (GlobalParam.param[136].GetState() == 1) {
-            btnParStrAggignOut2.anim.setRepeatCount(-1);
+            btnParStrAggignOut2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignOut2.getIVParamVal_wait().startAnimation(btnParStrAggignOut2.anim);
             btnParStrAggignOut2.getTVParamVal().setVisibility(GONE);
             btnParStrAggignOut2.getIVParamVal_wait().setVisibility(VISIBLE);
@@ -136,7 +137,7 @@ public class WinSP5SetPeriferyOut extends RelativeLayout {
             btnParStrAggignOut3.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignOut3.getIVParamVal_wait().clearAnimation();
         } else if (GlobalParam.param[137].GetState() == 1) {
-            btnParStrAggignOut3.anim.setRepeatCount(-1);
+            btnParStrAggignOut3.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignOut3.getIVParamVal_wait().startAnimation(btnParStrAggignOut3.anim);
             btnParStrAggignOut3.getTVParamVal().setVisibility(GONE);
             btnParStrAggignOut3.getIVParamVal_wait().setVisibility(VISIBLE);
