@@ -221,7 +221,7 @@ public class WinJuniorProService extends RelativeLayout {
 					if (mTCPClientService.isConnected()){
 						// Writes expect an 8-byte acknowledgement, while full reads
 						// (SendReqAllParam) expect LEN_WAIT_READ bytes.
-						mTCPClientService.ResendsetDataToQueue(mess, 5, LEN_WAIT_READ, 5, 8);
+						mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
 					}
 					// The delay flag is set even when not connected, so the next reply that
 					// arrives skips one refresh.
@@ -361,7 +361,7 @@ public class WinJuniorProService extends RelativeLayout {
 		String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 3);
 		if (mTCPClientService != null){
 			if (mTCPClientService.isConnected()){
-				mTCPClientService.ResendsetDataToQueue( mess, 3, LEN_WAIT_READ, 5, LEN_WAIT_READ);
+				mTCPClientService.ResendsetDataToQueue( mess, 3, 20, 5, LEN_WAIT_READ);
 			}
 		}
 	}	
@@ -370,7 +370,7 @@ public class WinJuniorProService extends RelativeLayout {
 		String mess = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
 		if (mTCPClientService != null) {
 			if (mTCPClientService.isConnected()){
-				mTCPClientService.ResendsetDataToQueue(mess, 5, LEN_WAIT_READ, 5, 8);
+				mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
 			}
 			mTCPClientService.setFlDelayRefreshStatus(true);
 		}
