@@ -152,22 +152,22 @@ public class ActivitySPBLMain extends AppCompatActivity {
 
         // These GlobalParam codes must hold the same values as the constants of the same name
         // above, since windows and this activity compare codes from both.
-        GlobalParam.MENU_STAT_PARAM_T           = 21;
-        GlobalParam.MENU_STAT_24_PARAM_T        = 25;
+        GlobalParam.MENU_STAT_PARAM_T           = MENU_STAT_PARAM_T;
+        GlobalParam.MENU_STAT_24_PARAM_T        = MENU_STAT_24_PARAM_T;
 
-        GlobalParam.MENU_SET_PASS_ADJ           = 13;
-        GlobalParam.MENU_SET_PASS_SERVICE       = 14;
-        GlobalParam.MENU_ALARMS_LOG             = 12;
-        GlobalParam.MENU_WASH_CYCLE             = 28;
-        GlobalParam.MENU_REMOTE_CONTROL         = 26;
-        GlobalParam.MENU_NOTIFICATION           = 40;
-        GlobalParam.MENU_ADJ_FILTERING_CYCLE    = 51;
-        GlobalParam.MENU_ADJ_FILTERING_DAYS     = 52;
+        GlobalParam.MENU_SET_PASS_ADJ           = MENU_SET_PASS_ADJ;
+        GlobalParam.MENU_SET_PASS_SERVICE       = MENU_SET_PASS_SERVICE;
+        GlobalParam.MENU_ALARMS_LOG             = MENU_ALARMS_LOG;
+        GlobalParam.MENU_WASH_CYCLE             = MENU_WASH_CYCLE;
+        GlobalParam.MENU_REMOTE_CONTROL         = MENU_REMOTE_CONTROL;
+        GlobalParam.MENU_NOTIFICATION           = MENU_NOTIFICATION;
+        GlobalParam.MENU_ADJ_FILTERING_CYCLE    = MENU_ADJ_FILTERING_CYCLE;
+        GlobalParam.MENU_ADJ_FILTERING_DAYS     = MENU_ADJ_FILTERING_DAYS;
 
         // Set before setVisibilityControl runs further down, so the first screen shown is
         // MENU_ESC.
         currWinMenu = MENU_ESC;
-        CodeDevice.DEV_CURRENT = 38;
+        CodeDevice.DEV_CURRENT = CodeDevice.DEV_SPBL;
 
         //***************** Display Head
         TextView TV_SPBL_TopNamePool	 = (TextView)findViewById(R.id.TV_SPBL_TopNamePool);
