@@ -345,7 +345,7 @@ public class WinSPBLFiltering extends RelativeLayout {
                     GlobalParam.param[188].SetVal(MyConvert.ConvByteToInt((byte) 0, rx_mess[31]));
 
                     // запоминаем тип фильтрации
-                    GlobalParam.filt_cycle_type = (int) (GlobalParam.param[188].GetVal());
+                    GlobalParam.filt_cycle_type = GlobalParam.param[188].GetVal();
                     // Type 2 ("24Ч") has no cycle setup, so the "ЦИКЛЫ ФИЛЬТРАЦИИ" button is
                     // hidden. Types 0 and 1 open their own menus in callingBackGoto.
                     if (GlobalParam.filt_cycle_type != 2)
