@@ -235,10 +235,10 @@ public class WinSPBLCalibr extends RelativeLayout {
                 if (LEN_WAIT_READ == rx_mess.length) {
                     // These four bytes and the driver outputs are read but not used on this
                     // screen.
-                    byte byte_u = rx_mess[10];
-                    byte byte_i = rx_mess[11];
-                    byte byte_ph = rx_mess[12];
-                    byte byte_cl = rx_mess[13];
+                    byte field1 = rx_mess[10];
+                    byte field2 = rx_mess[11];
+                    byte field3 = rx_mess[12];
+                    byte field4 = rx_mess[13];
 
                     byte flags1 = rx_mess[14];//Флаги1 (каждый бит - 0 или 1):
                     byte flags2 = rx_mess[15];//Флаги2 (каждый бит - 0 или 1):
@@ -397,10 +397,10 @@ public class WinSPBLCalibr extends RelativeLayout {
 
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
         @Override
-        public void callingBack(int cntKeyboard, int data) {
-            // Keyboard id 52 is the temperature-correction button. Its new value is written to
+        public void callingBack(int id, int data) {
+            // Button id 52 is the temperature-correction button. Its new value is written to
             // address 3241, and the button then shows the wait icon until the reply arrives.
-            if (cntKeyboard == 52) {
+            if (id == 52) {
                 SendReqSaveParam(3241, data);
                 GlobalParam.param[52].SetState(1);
                 RefreshStateParam();
@@ -408,25 +408,25 @@ public class WinSPBLCalibr extends RelativeLayout {
             }
         }
         @Override
-        public void callingBackString(int cntKeyboard, String data) {
+        public void callingBackString(int id, String data) {
         }
         public void callingBackGoto(int newNumWin) {
             // переход на другой экран
             callBackInterf.cb_SetWin(newNumWin);
         }
         /**
-         * Keyboard ids 54 and 55 are pump 1 and pump 2. Command 1 sends address 213 or 215, and
+         * Button ids 54 and 55 are pump 1 and pump 2. Command 1 sends address 213 or 215, and
          * command 0 sends 214 or 216, each with data 0. Other commands are ignored.
          */
-        public void callingBackCommand(int cntKeyboard, int cmd) {
-            if (cntKeyboard == 54) {
+        public void callingBackCommand(int id, int cmd) {
+            if (id == 54) {
                 if (cmd == 1) {
                     SendReqSaveParam(213, 0);
                 } else if (cmd == 0) {
                     SendReqSaveParam(214, 0);
                 }
             }
-            else if (cntKeyboard == 55) {
+            else if (id == 55) {
                 if (cmd == 1) {
                     SendReqSaveParam(215, 0);
                 } else if (cmd == 0) {

@@ -187,16 +187,16 @@ public class WinSPBLWork extends RelativeLayout {
 			{								
 				TV_Time = (TextView)findViewById(R.id.TV_Time);
 				TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]));
-				byte b_mode = rx_mess[10];
-				byte b_err_st = rx_mess[11];
-				byte b_sator_mode = rx_mess[12];
-				byte b_zal_mode = rx_mess[13];
-				byte b_uv_mode = rx_mess[14];
-				byte b_sync_mode = rx_mess[15];
-				byte b_Cl_next = rx_mess[16];
-				byte b_pH_next = rx_mess[17];
-				byte b_git_proc = rx_mess[18];
-				byte b_git_clean = rx_mess[19];
+				byte field1 = rx_mess[10];
+				byte field2 = rx_mess[11];
+				byte field3 = rx_mess[12];
+				byte field4 = rx_mess[13];
+				byte field5 = rx_mess[14];
+				byte field6 = rx_mess[15];
+				byte field7 = rx_mess[16];
+				byte field8 = rx_mess[17];
+				byte field9 = rx_mess[18];
+				byte field10 = rx_mess[19];
 				int T_val = MyConvert.ConvByteToInt(rx_mess[27], rx_mess[28]);
 				int T_ust_val = MyConvert.ConvByteToInt(rx_mess[21], rx_mess[22]);
 				int T_ust_min_val = MyConvert.ConvByteToInt(rx_mess[23], rx_mess[24]);
@@ -208,11 +208,11 @@ public class WinSPBLWork extends RelativeLayout {
 				GlobalParam.param[1].SetValMax(T_ust_max_val);
 				
 				// alarm flags are carried in the third status byte
-				if ((b_sator_mode & 0x01) != 0) {btnParStr_alarm_ext.setVisibility(View.VISIBLE);} else {btnParStr_alarm_ext.setVisibility(View.GONE);}
-				if ((b_sator_mode & 0x80) != 0) {btnParStr_alarm_potok.setVisibility(View.VISIBLE);} else {btnParStr_alarm_potok.setVisibility(View.GONE);}
-				if ((b_sator_mode & 0x10) != 0) {btnParStr_alarm_filter.setVisibility(View.VISIBLE);} else {btnParStr_alarm_filter.setVisibility(View.GONE);}
+				if ((field3 & 0x01) != 0) {btnParStr_alarm_ext.setVisibility(View.VISIBLE);} else {btnParStr_alarm_ext.setVisibility(View.GONE);}
+				if ((field3 & 0x80) != 0) {btnParStr_alarm_potok.setVisibility(View.VISIBLE);} else {btnParStr_alarm_potok.setVisibility(View.GONE);}
+				if ((field3 & 0x10) != 0) {btnParStr_alarm_filter.setVisibility(View.VISIBLE);} else {btnParStr_alarm_filter.setVisibility(View.GONE);}
 				
-				StatusString.StatusStringSPBL(mStatusString, b_mode, b_err_st, b_sator_mode, b_zal_mode, b_uv_mode, b_sync_mode, b_Cl_next, b_pH_next, b_git_proc, b_git_clean);
+				StatusString.StatusStringSPBL(mStatusString, field1, field2, field3, field4, field5, field6, field7, field8, field9, field10);
 			}
 			
 			mTCPClientService.setConfirm();
