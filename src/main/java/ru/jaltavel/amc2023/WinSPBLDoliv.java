@@ -368,16 +368,16 @@ public class WinSPBLDoliv extends RelativeLayout {
 		if (LEN_WAIT_READ == rx_mess.length) {
 
 			// These ten bytes are read but not used anywhere in this window.
-			byte nh1 = rx_mess[10];
-			byte nh2 = rx_mess[11];
-			byte nm1 = rx_mess[12];
-			byte nm2 = rx_mess[13];
-			byte nd1 = rx_mess[14];
-			byte nd2 = rx_mess[15];
-			byte ny1 = rx_mess[16];
-			byte ny2 = rx_mess[17];
-			byte ngn1 = rx_mess[18];
-			byte ngn2 = rx_mess[19];
+			byte field1 = rx_mess[10];
+			byte field2 = rx_mess[11];
+			byte field3 = rx_mess[12];
+			byte field4 = rx_mess[13];
+			byte field5 = rx_mess[14];
+			byte field6 = rx_mess[15];
+			byte field7 = rx_mess[16];
+			byte field8 = rx_mess[17];
+			byte field9 = rx_mess[18];
+			byte field10 = rx_mess[19];
 
 			TextView TV_Time = (TextView)findViewById(R.id.TV_Time);
 			// The clock is built from bytes 5, 4 and 3 in that order, so the highest-order field

@@ -222,16 +222,16 @@ public class WinSPBLHeating extends RelativeLayout {
         if (LEN_WAIT_READ == rx_mess.length) {
             // These locals are read from the frame but never used. The values that are applied
             // come from offsets 21..30 below.
-            byte B_HEAT_PRIOR = rx_mess[10];
-            byte B_HEAT_CARRIER_CTRL = rx_mess[11];
-            byte B_HEAT_DELTA_T1 = rx_mess[12];
-            byte B_HEAT_DELTA_T2 = rx_mess[13];
-            byte B_HEAT_DELTA_TMIN1 = rx_mess[14];
-            byte B_HEAT_DELTA_TMIN2 = rx_mess[15];
-            byte B_HEAT_DELTA_TMAX1 = rx_mess[16];
-            byte B_HEAT_DELTA_TMAX2 = rx_mess[17];
-            byte B_ADC_TEMPER_2_MAX1 = rx_mess[18];
-            byte B_ADC_TEMPER_2_MAX2 = rx_mess[19];
+            byte field1 = rx_mess[10];
+            byte field2 = rx_mess[11];
+            byte field3 = rx_mess[12];
+            byte field4 = rx_mess[13];
+            byte field5 = rx_mess[14];
+            byte field6 = rx_mess[15];
+            byte field7 = rx_mess[16];
+            byte field8 = rx_mess[17];
+            byte field9 = rx_mess[18];
+            byte field10 = rx_mess[19];
 
             TextView TV_Time = (TextView)findViewById(R.id.TV_Time);
             // Bytes 5, 4 and 3 are shown in that order, separated by colons.
