@@ -276,18 +276,18 @@ public class WinSPBLForseMode extends RelativeLayout {
         // acknowledgement skips straight to confirmation.
         if(28 == rx_mess.length) {
             byte
-                byteHH55 =  rx_mess[10],
-                byteHL55 =  rx_mess[11],
-                byteLH55 =  rx_mess[12],
-                byteLL55 =  rx_mess[13],
+                field1 =  rx_mess[10],
+                field2 =  rx_mess[11],
+                field3 =  rx_mess[12],
+                field4 =  rx_mess[13],
 
-                byteHHAA =  rx_mess[14],
-                byteHLAA =  rx_mess[15],
-                byteLHAA =  rx_mess[16],
-                byteLLAA =  rx_mess[17],
+                field5 =  rx_mess[14],
+                field6 =  rx_mess[15],
+                field7 =  rx_mess[16],
+                field8 =  rx_mess[17],
                 // ===========================
-                byteHH00 =  rx_mess[18],
-                byteHL00 =  rx_mess[19];
+                field9 =  rx_mess[18],
+                field10 =  rx_mess[19];
 
             TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
             // The time is shown as hours:minutes:seconds from bytes 5, 4 and 3, in that order.
