@@ -15,7 +15,7 @@ import java.util.TimerTask;
 
 public class WinDetAlSens_Cl extends RelativeLayout {
 	/* TCP */
-	private static final int LEN_WAIT_READ = 32+	0;
+	private static final int LEN_WAIT_READ = 32;
 	/* Window*/
 	public final String TAG = "WinDetAlSens_Cl";
     private static final int m = -8;
@@ -201,7 +201,7 @@ public class WinDetAlSens_Cl extends RelativeLayout {
 		}
 		// Only a 32-byte frame carries the parameter block; shorter confirmations, such as the
 		// 8-byte reply to a write, skip decoding but still reach the confirm step below.
-		if (32 == rx_mess.length) {
+		if (LEN_WAIT_READ == rx_mess.length) {
 			byte baddr = rx_mess[10]; /* адрес блока */
 			byte badr = rx_mess[11]; /* адрес ячейки для передачи */
 			byte bcmd =	rx_mess[12]; /* 03 - чтение от сервера */

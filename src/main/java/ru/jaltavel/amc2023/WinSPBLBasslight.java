@@ -268,7 +268,7 @@ public class WinSPBLBasslight extends RelativeLayout
         if (mTCPClientService != null)
         {
             if (mTCPClientService.isConnected())
-                mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, LEN_WAIT_READ / 3);
+                mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);
             // The delay flag is set even when nothing was queued because the service was
             // disconnected.
             mTCPClientService.setFlDelayRefreshStatus(true);

@@ -426,12 +426,10 @@ public class WinSPBLDoliv extends RelativeLayout {
 		String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 48); // все состояние
 		if (null != mTCPClientService) {
 			if (mTCPClientService.isConnected()) {
-				// This read expects a reply of 44 bytes, the same as LEN_WAIT_READ. The length
-				// given here must match the read layout that ParsingAnswerServer parses.
 				mTCPClientService.ResendsetDataToQueue(mess,
 						3,
 						20,
-						5, 44);
+						5, LEN_WAIT_READ);
 			}
 		}
 	}

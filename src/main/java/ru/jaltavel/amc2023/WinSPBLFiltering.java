@@ -373,9 +373,7 @@ public class WinSPBLFiltering extends RelativeLayout {
         mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 46);
         if (mTCPClientService != null) {
             if (mTCPClientService.isConnected()) {
-                // The last argument, 34, must match LEN_WAIT_READ, or ParsingAnswerServer rejects
-                // the reply on its length check.
-                mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, 34);
+                mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
             }
         }
     }

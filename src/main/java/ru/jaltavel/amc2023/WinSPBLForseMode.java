@@ -274,7 +274,7 @@ public class WinSPBLForseMode extends RelativeLayout {
 
         // Only the 28-byte status frame carries the time and the force-mode bytes. An 8-byte write
         // acknowledgement skips straight to confirmation.
-        if(28 == rx_mess.length) {
+        if(LEN_WAIT_READ == rx_mess.length) {
             byte
                 field1 =  rx_mess[10],
                 field2 =  rx_mess[11],

@@ -217,7 +217,7 @@ public class WinSPBLSetPeriferyOut extends RelativeLayout {
 
         if (mTCPClientService != null)
             if (mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,
-                    3, 20, 5, 24);
+                    3, 20, 5, LEN_WAIT_READ);
     }
     // запрос сохранения параметров
     private void SendReqSaveParam(int addr_elem, int data) {

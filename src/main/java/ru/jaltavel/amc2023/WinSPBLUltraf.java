@@ -459,8 +459,6 @@ public class WinSPBLUltraf extends RelativeLayout {
     // запрос всех отображаемых на форме параметров
     private void SendReqAllParam() {
 
-        // The last argument of the queue call, 39, must equal LEN_WAIT_READ, so the reply passes
-        // the length check in ParsingAnswerServer.
         String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 35);
 
         if (mTCPClientService != null && mTCPClientService.isConnected()) {
@@ -469,7 +467,7 @@ public class WinSPBLUltraf extends RelativeLayout {
                     3,
                     20,
                     5,
-                    39);
+                    LEN_WAIT_READ);
         }
     }
 

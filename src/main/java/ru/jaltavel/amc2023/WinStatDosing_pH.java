@@ -215,8 +215,7 @@ public class WinStatDosing_pH extends RelativeLayout {
         String s = GlobalParam.GetParam(devidLocal, GlobalParam.MENU_STAT_DOSING_PH);
 
         if (mTCPClientService != null) if (mTCPClientService.isConnected()) {
-            // Expects a 172-byte answer, matching LEN_WAIT_READ in the parser.
-            mTCPClientService.ResendsetDataToQueue(s, 3, 0x14, 5, 172);
+            mTCPClientService.ResendsetDataToQueue(s, 3, 0x14, 5, LEN_WAIT_READ);
         }
     }
 //////////////////////////////////////////////////////////////send save param
