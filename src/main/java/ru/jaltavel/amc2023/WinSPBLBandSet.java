@@ -157,16 +157,16 @@ public class WinSPBLBandSet extends RelativeLayout {
 
         // ответ на запрос чтения
         if (LEN_WAIT_READ == rx_mess.length){
-            byte heading = rx_mess[15 + OFFSET_A];
-            byte tail = rx_mess[16 + OFFSET_A];
-            byte curr = rx_mess[17 + OFFSET_A];
-            byte arr_E1_heading = rx_mess[18 + OFFSET_A];
-            byte arr_E1_reverse = rx_mess[19 + OFFSET_A];
-            byte arr_E1_tail = rx_mess[20 + OFFSET_A];
-            byte arr_E2_heading = rx_mess[21 + OFFSET_A];
-            byte arr_E2_reverse = rx_mess[22 + OFFSET_A];
-            byte arr_E2_tail = rx_mess[23 + OFFSET_A];
-            byte door_speed = rx_mess[24 + OFFSET_A];
+            byte field1 = rx_mess[15 + OFFSET_A];
+            byte field2 = rx_mess[16 + OFFSET_A];
+            byte field3 = rx_mess[17 + OFFSET_A];
+            byte field4 = rx_mess[18 + OFFSET_A];
+            byte field5 = rx_mess[19 + OFFSET_A];
+            byte field6 = rx_mess[20 + OFFSET_A];
+            byte field7 = rx_mess[21 + OFFSET_A];
+            byte field8 = rx_mess[22 + OFFSET_A];
+            byte field9 = rx_mess[23 + OFFSET_A];
+            byte field10 = rx_mess[24 + OFFSET_A];
 
             TextView TV_Time = findViewById(R.id.TV_Time);
             TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]));
