@@ -221,8 +221,7 @@ public class WinSPBLAttract extends RelativeLayout {
 
     // запрос на чтение параметров - в очередь
     private void SendReqAllParam() {
-        final int len = 50;// длина буфера
-        String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, len);
+        String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 50);
 
         if (mTCPClientService != null && mTCPClientService.isConnected()) {
             mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);
@@ -231,9 +230,7 @@ public class WinSPBLAttract extends RelativeLayout {
 
     // запрос на передачу параметра на сохранение - в очередь
     private void SendReqSaveParam(int addr_elem, int data) {
-        final int len = 0;
-
-        String mess = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, len, addr_elem, data);
+        String mess = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
 
         if (mTCPClientService != null) {
             if (mTCPClientService.isConnected()) {

@@ -235,10 +235,9 @@ public class WinSPBLHeating extends RelativeLayout {
 
             TextView TV_Time = (TextView)findViewById(R.id.TV_Time);
             // Bytes 5, 4 and 3 are shown in that order, separated by colons.
-            String tim = MyConvert.ConvByteToStr(rx_mess[5]) + ":" +
+            TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" +
                     MyConvert.ConvByteToStr(rx_mess[4]) + ":" +
-                    MyConvert.ConvByteToStr(rx_mess[3]);
-            TV_Time.setText(tim);
+                    MyConvert.ConvByteToStr(rx_mess[3]));
 
 
             // The two on/off parameters use one data byte with a zero high byte. Their value

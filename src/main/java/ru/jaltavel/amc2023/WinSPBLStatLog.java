@@ -205,17 +205,13 @@ public class WinSPBLStatLog extends RelativeLayout {
      */
     private void SendReqAllParam()
     {
-        // This count must match LEN_WAIT_READ, or ParsingAnswerServer would never take the time
-        // branch for this answer.
-        int n_byte_take = 23;             //количество байт из ответа: общий запрос
-
         String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 15);          //все данные
 
         if(mTCPClientService != null)
         {
             if(mTCPClientService.isConnected())
             {
-                mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, n_byte_take);     //отправка сообщения для приёма
+                mTCPClientService.ResendsetDataToQueue(mess, 3, 20, 5, LEN_WAIT_READ);     //отправка сообщения для приёма
             }
         }
 
@@ -228,15 +224,13 @@ public class WinSPBLStatLog extends RelativeLayout {
     {
         // A write is answered by an 8-byte frame, which passes the checks but skips the time
         // branch.
-        int n_byte_take = 8;        //количество ожидаемых байт в ответе на запрос
-
         String mess =  GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
 
         if(mTCPClientService != null)
         {
             if(mTCPClientService.isConnected())
             {
-                mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, n_byte_take);     //отправка сообщения для приёма
+                mTCPClientService.ResendsetDataToQueue(mess, 5, 20, 5, 8);     //отправка сообщения для приёма
             }
 
             // The flag is set even when the message was not queued because the link was down, so

@@ -374,13 +374,12 @@ public class WinSPBLUltraf extends RelativeLayout {
             byte byte_from_sw_ver4 = rx_mess[19];
 
             TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
-            String Time =
+            TV_Time.setText(
                     MyConvert.ConvByteToStr(byte_from_time_hour)
                             + ":"
                             + MyConvert.ConvByteToStr(byte_from_time_min)
                             + ":"
-                            + MyConvert.ConvByteToStr(byte_from_time_sec);
-            TV_Time.setText(Time);
+                            + MyConvert.ConvByteToStr(byte_from_time_sec));
 
             // байты 21, 22 - признаки вкл./выкл.
             GlobalParam.param[168]
