@@ -212,7 +212,7 @@ public class WinSPBLBasslight extends RelativeLayout
             mTCPClientService.SetClientIsConnectedToStation();
 
         // Only the full read reply of 25 bytes carries values. A save request waits for
-        // LEN_WAIT_READ / 3 = 8 bytes, so its reply passes the CRC check but only confirms the
+        // 8 bytes, so its reply passes the CRC check but only confirms the
         // request and refreshes the display.
         if (LEN_WAIT_READ == rx_mess.length)
         {
