@@ -244,21 +244,21 @@ public class WinSPBLESCBasslight extends RelativeLayout {
             // Bytes 5, 4 and 3 are shown in that order, separated by colons.
             TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5])+":"+MyConvert.ConvByteToStr(rx_mess[4])+":"+MyConvert.ConvByteToStr(rx_mess[3]));
 
-            int addr_elem;
+            int val;
             // Each value is one unsigned byte widened to int with a zero high byte, so it falls in
             // 0..255.
-            addr_elem=MyConvert.ConvByteToInt((byte)0x00,rx_mess[21]);
-            GlobalParam.param[189].SetVal(addr_elem);
-            addr_elem=MyConvert.ConvByteToInt((byte)0x00,rx_mess[22]);
-            GlobalParam.param[190].SetVal(addr_elem);
-            addr_elem=MyConvert.ConvByteToInt((byte)0x00,rx_mess[23]);
-            GlobalParam.param[191].SetVal(addr_elem);
+            val=MyConvert.ConvByteToInt((byte)0x00,rx_mess[21]);
+            GlobalParam.param[189].SetVal(val);
+            val=MyConvert.ConvByteToInt((byte)0x00,rx_mess[22]);
+            GlobalParam.param[190].SetVal(val);
+            val=MyConvert.ConvByteToInt((byte)0x00,rx_mess[23]);
+            GlobalParam.param[191].SetVal(val);
             // Bytes 24 and 25 reset the brightness range on every full read, so the limits follow
             // what the device reports.
-            addr_elem=MyConvert.ConvByteToInt((byte)0x00,rx_mess[24]);
-            GlobalParam.param[191].SetValMin(addr_elem);
-            addr_elem=MyConvert.ConvByteToInt((byte)0x00,rx_mess[25]);
-            GlobalParam.param[191].SetValMax(addr_elem);
+            val=MyConvert.ConvByteToInt((byte)0x00,rx_mess[24]);
+            GlobalParam.param[191].SetValMin(val);
+            val=MyConvert.ConvByteToInt((byte)0x00,rx_mess[25]);
+            GlobalParam.param[191].SetValMax(val);
 
         }
         // This is reached after a valid frame even when mTCPClientService is null, unlike the null
@@ -417,7 +417,7 @@ public class WinSPBLESCBasslight extends RelativeLayout {
             callBackInterf.cb_SetWin(win);
         }
 
-        public void callingBackCommand(int command, int val) {
+        public void callingBackCommand(int id, int val) {
         }
     }
 

@@ -403,10 +403,10 @@ public class WinSPBLHeating extends RelativeLayout {
             callBackInterf.cb_SetWin(win);
         }
 
-        public void callingBackCommand(int cmd, int int_dat) {
+        public void callingBackCommand(int id, int int_dat) {
         }
 
-        public void callingBackString(int cmd, String txt) {
+        public void callingBackString(int id, String txt) {
         }
     }
 }
