@@ -126,12 +126,12 @@ public class WinSPBLSetPeriferyIn extends RelativeLayout {
 		
     	int crc_calc = MyCRC.Crc16(rx_mess, mess_len-2); 
     	
-    	byte lb_calc = (byte) (((byte)(crc_calc >> 8)) & 0xFF); 
-    	byte hb_calc = (byte) (((byte)crc_calc       ) & 0xFF); 
-    	byte lb_rx = rx_mess[mess_len-1];  
-    	byte hb_rx = rx_mess[mess_len-2];  
+    	byte hb_calc = (byte) (((byte)(crc_calc >> 8)) & 0xFF); 
+    	byte lb_calc = (byte) (((byte)crc_calc       ) & 0xFF); 
+    	byte hb_rx = rx_mess[mess_len-1];  
+    	byte lb_rx = rx_mess[mess_len-2];  
     	
-    	if((hb_calc == hb_rx) && (lb_calc == lb_rx)) { 
+    	if((lb_calc == lb_rx) && (hb_calc == hb_rx)) { 
     		
     		if(len_wait != rx_mess.length) return; 
 
@@ -139,18 +139,18 @@ public class WinSPBLSetPeriferyIn extends RelativeLayout {
     		
     		if(LEN_WAIT_READ == rx_mess.length) {  
     			
-    	    	byte hour_rx = rx_mess[m+18];     
-    	    	byte min_rx  = rx_mess[m+19];  
-    	    	byte sec_rx  = rx_mess[m+20]; 
-    	    	byte x1_rx   = rx_mess[m+21]; 
-    	    	byte x2_rx   = rx_mess[m+22];
-    	    	byte x3_rx   = rx_mess[m+23];
+    	    	byte rxByte10 = rx_mess[m+18];     
+    	    	byte rxByte11 = rx_mess[m+19];  
+    	    	byte rxByte12 = rx_mess[m+20]; 
+    	    	byte rxByte13 = rx_mess[m+21]; 
+    	    	byte rxByte14 = rx_mess[m+22];
+    	    	byte rxByte15 = rx_mess[m+23];
     	    	
-    	    	byte x4_rx   = rx_mess[m+24]; 
-    	    	byte x5_rx   = rx_mess[m+25];
+    	    	byte rxByte16 = rx_mess[m+24]; 
+    	    	byte rxByte17 = rx_mess[m+25];
     	    	
-    	    	byte x6_rx   = rx_mess[m+26]; 
-    	    	byte x7_rx   = rx_mess[m+27];
+    	    	byte rxByte18 = rx_mess[m+26]; 
+    	    	byte rxByte19 = rx_mess[m+27];
     	    	byte en1_rx  = rx_mess[m+29];     	    	
     	    	
     	    	TextView TV_Time = (TextView) findViewById(R.id.TV_Time); 
