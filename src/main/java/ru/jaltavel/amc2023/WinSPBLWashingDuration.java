@@ -72,8 +72,8 @@ public class WinSPBLWashingDuration extends RelativeLayout {
          * ЗАПРЕЩАЕМ КНОПКИ
          */
         flIsEnabled = false;
-        // The second argument is the parameter's index in GlobalParam.param. The callback uses it
-        // as the command number and the _disp methods read from the same index.
+        // The second argument is the parameter's index in GlobalParam.param. The callback gets it
+        // as the button id and the _disp methods read from the same index.
         btnParStrBackwashDuration = new BtnParamString(mContext, 93, "Обратная промывка:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
         btnParStrRinseDuration = new BtnParamString(mContext, 94, "Уплотнение:", BtnParamString.BTN_PARAM_EDIT_UP_DOWN_1);
         btnParStrWashingPulse = new BtnParamString(mContext, 95, "Имп. режим:", BtnParamString.BTN_PARAM_EDIT_CHBOX_ALL, GlobalParam.OnOffStr);
@@ -264,16 +264,16 @@ public class WinSPBLWashingDuration extends RelativeLayout {
             byte time_m = rx_mess[4];
             byte time_h = rx_mess[5];
 
-            byte dat_rm_h = rx_mess[10];
-            byte dat_rm_l = rx_mess[11];
-            byte dat_upr_h = rx_mess[12];
-            byte dat_upr_l = rx_mess[13];
-            byte dat_n1_h = rx_mess[14];
-            byte dat_n1_l = rx_mess[15];
-            byte dat_n2_h = rx_mess[16];
-            byte dat_n2_l = rx_mess[17];
-            byte dat_current = rx_mess[18];
-            byte dat_timer = rx_mess[19];
+            byte field1 = rx_mess[10];
+            byte field2 = rx_mess[11];
+            byte field3 = rx_mess[12];
+            byte field4 = rx_mess[13];
+            byte field5 = rx_mess[14];
+            byte field6 = rx_mess[15];
+            byte field7 = rx_mess[16];
+            byte field8 = rx_mess[17];
+            byte field9 = rx_mess[18];
+            byte field10 = rx_mess[19];
 
             TextView TV_Time;
             TV_Time = findViewById(R.id.TV_Time);
@@ -317,7 +317,7 @@ public class WinSPBLWashingDuration extends RelativeLayout {
     }
 
     private void SendReqAllParam(){
-        // The read request asks for 10 items and waits for a 38-byte reply.
+        // The read request for window 10 waits for a 38-byte reply.
         String mess = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 10);
         if (mTCPClientService != null) {
             if (mTCPClientService.isConnected()) {
@@ -413,7 +413,7 @@ public class WinSPBLWashingDuration extends RelativeLayout {
 
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString{
         @Override
-        public void callingBackCommand(int cmd, int val) {
+        public void callingBackCommand(int id, int val) {
         }
         @Override
         public void callingBackGoto(int goto_win) {
@@ -422,12 +422,12 @@ public class WinSPBLWashingDuration extends RelativeLayout {
             callBackInterf.cb_SetWin(goto_win);
         }
         @Override
-        public void callingBackString(int cmd, String string) {
+        public void callingBackString(int id, String string) {
 
         }
         @Override
-        public void callingBack(int cmd, int val) {
-            if (cmd == 93) {
+        public void callingBack(int id, int val) {
+            if (id == 93) {
                 // Parameter numbers map to fixed write addresses: 93 to 3500, 94 to 3510, 95 to
                 // 3520, 96 to 3521 and 97 to 3522.
                 SendReqSaveParam(3500,val);
@@ -436,22 +436,22 @@ public class WinSPBLWashingDuration extends RelativeLayout {
                 GlobalParam.param[93].SetState(1);
                 RefreshStateParam();
                 BackwashDuration_disp();
-            } else if(cmd == 94){
+            } else if(id == 94){
                 SendReqSaveParam(3510,val);
                 GlobalParam.param[94].SetState(1);
                 RefreshStateParam();
                 RinseDuration_disp();
-            } else if(cmd == 95){
+            } else if(id == 95){
                 SendReqSaveParam(3520,val);
                 GlobalParam.param[95].SetState(1);
                 RefreshStateParam();
                 WashingPulse_disp();
-            } else if(cmd == 96){
+            } else if(id == 96){
                 SendReqSaveParam(3521,val);
                 GlobalParam.param[96].SetState(1);
                 RefreshStateParam();
                 WashPumpEn1_disp();
-            } else if(cmd == 97){
+            } else if(id == 97){
                 SendReqSaveParam(3522,val);
                 GlobalParam.param[97].SetState(1);
                 RefreshStateParam();
