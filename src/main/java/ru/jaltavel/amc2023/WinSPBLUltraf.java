@@ -360,18 +360,18 @@ public class WinSPBLUltraf extends RelativeLayout {
             byte byte_from_time_min = rx_mess[4];
             byte byte_from_time_hour = rx_mess[5];
 
-            byte byte_from_dev_id = rx_mess[10];
-            byte byte_from_dev_ofs = rx_mess[11];
-            byte byte_from_dev_rgn = rx_mess[12];
+            byte field1 = rx_mess[10];
+            byte field2 = rx_mess[11];
+            byte field3 = rx_mess[12];
 
-            byte byte_from_hw_ver1 = rx_mess[13];
-            byte byte_from_hw_ver2 = rx_mess[14];
+            byte field4 = rx_mess[13];
+            byte field5 = rx_mess[14];
             byte byte_from_states_flgs = rx_mess[15];
 
-            byte byte_from_sw_ver1 = rx_mess[16];
-            byte byte_from_sw_ver2 = rx_mess[17];
-            byte byte_from_sw_ver3 = rx_mess[18];
-            byte byte_from_sw_ver4 = rx_mess[19];
+            byte field7 = rx_mess[16];
+            byte field8 = rx_mess[17];
+            byte field9 = rx_mess[18];
+            byte field10 = rx_mess[19];
 
             TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
             TV_Time.setText(
