@@ -140,12 +140,12 @@ public class WinSetPassAdj extends RelativeLayout {
 			if (mTCPClientService != null) mTCPClientService.SetClientIsConnectedToStation();
 			if (LEN_WAIT_READ == rx_mess.length)
 			{	
-				byte b_mode = rx_mess[10];
-				byte b_ust = rx_mess[11];
-				byte b_mach = rx_mess[12];
-				byte b_sator = rx_mess[13];
-				byte b_uv = rx_mess[14];
-				byte b_inst = rx_mess[15];
+				byte byte10 = rx_mess[10];
+				byte byte11 = rx_mess[11];
+				byte byte12 = rx_mess[12];
+				byte byte13 = rx_mess[13];
+				byte byte14 = rx_mess[14];
+				byte byte15 = rx_mess[15];
 				TextView TV_Time = (TextView)findViewById(R.id.TV_Time);
 				TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]));
 				int pass_val = MyConvert.ConvByteToInt(rx_mess[17], rx_mess[18]);

@@ -263,12 +263,12 @@ public class WinSetPassService extends RelativeLayout {
         if( LEN_WAIT_READ == rx_mess.length)
         {
 
-            byte Time_hour = rx_mess[10];
-            byte Time_min = rx_mess[11];
-            byte Time_sec = rx_mess[12];
-            byte Date_day = rx_mess[13];
-            byte Date_month = rx_mess[14];
-            byte Date_year = rx_mess[15];
+            byte byte10 = rx_mess[10];
+            byte byte11 = rx_mess[11];
+            byte byte12 = rx_mess[12];
+            byte byte13 = rx_mess[13];
+            byte byte14 = rx_mess[14];
+            byte byte15 = rx_mess[15];
 
             TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
             TV_Time.setText( ""+

@@ -150,12 +150,12 @@ public class WinStat24Param_Rx  extends RelativeLayout {
                 // The log is parsed only from the full-length read reply; other lengths still
                 // reach the confirm step below.
                 if ((LEN_WAIT_READ) == rx_mess.length) {
-                    byte rx_type_CREEP = rx_mess[m + 18];
-                    byte rx_type_SKRD = rx_mess[m + 19];
-                    byte rx_type_RxPr = rx_mess[m + 20];
-                    byte rx_type_LEAK = rx_mess[m + 21];
-                    byte rx_mode = rx_mess[m + 22];
-                    byte rx_del_log = rx_mess[m + 23];
+                    byte byte10 = rx_mess[m + 18];
+                    byte byte11 = rx_mess[m + 19];
+                    byte byte12 = rx_mess[m + 20];
+                    byte byte13 = rx_mess[m + 21];
+                    byte byte14 = rx_mess[m + 22];
+                    byte byte15 = rx_mess[m + 23];
 
                     // Текущее Время
                     TextView TV_Time = findViewById(R.id.TV_Time);

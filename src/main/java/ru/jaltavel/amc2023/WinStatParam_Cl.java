@@ -129,8 +129,8 @@ public class WinStatParam_Cl extends RelativeLayout {
 // Если корректный ответ (количество считанных байт соответствует запросу)
             if (LEN_WAIT_READ == rx_mess.length) {
 // чтение переменных
-                byte val = rx_mess[10];
-                byte id_wthr = rx_mess[11];
+                byte byte10 = rx_mess[10];
+                byte byte11 = rx_mess[11];
                 byte byte12 = rx_mess[12];
                 byte byte13 = rx_mess[13];
                 byte byte14 = rx_mess[14];
