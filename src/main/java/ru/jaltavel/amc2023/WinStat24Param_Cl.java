@@ -185,7 +185,7 @@ public class WinStat24Param_Cl extends RelativeLayout {
 
                 btnParStrLog.clear();
 
-                int id_value = 0;
+                int cl_value = 0;
                 int cl_min = 0;
 
                 // записи по 4 байта: значение (2), минуты, часы; от последней к первой
@@ -204,13 +204,13 @@ public class WinStat24Param_Cl extends RelativeLayout {
                         break;
 
                     // Each record holds a two-byte value, then a minutes byte, then an hours byte.
-                    id_value = MyConvert.ConvByteToInt(rx_mess[m+28+ (tmp_ptr - 1)*4+0], rx_mess[m+28+ (tmp_ptr - 1)*4+1]);
+                    cl_value = MyConvert.ConvByteToInt(rx_mess[m+28+ (tmp_ptr - 1)*4+0], rx_mess[m+28+ (tmp_ptr - 1)*4+1]);
                     cl_min = MyConvert.ConvByteToInt((byte)0, rx_mess[m+28+ (tmp_ptr - 1)*4+2]);
                     int cl_hours = MyConvert.ConvByteToInt((byte)0, rx_mess[m+28+ (tmp_ptr - 1)*4+3]);
 
                     String mess_event = "";
 
-                    mess_event = "Cl "+ GlobalParam.StrFormat(id_value, 2) +" - "+GlobalParam.StrFormat(cl_hours, 8)+":"+GlobalParam.StrFormat(cl_min, 8);
+                    mess_event = "Cl "+ GlobalParam.StrFormat(cl_value, 2) +" - "+GlobalParam.StrFormat(cl_hours, 8)+":"+GlobalParam.StrFormat(cl_min, 8);
 
                     BtnParamString tmpBtnParam = new BtnParamString(
 

@@ -54,7 +54,7 @@ public class WinStatDosing_pH extends RelativeLayout {
     }
 
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
-        public void callingBack(int pr, int cod_id) {
+        public void callingBack(int id, int val) {
         }
         public void callingBackGoto(int param) {
         }
@@ -219,8 +219,8 @@ public class WinStatDosing_pH extends RelativeLayout {
         }
     }
 //////////////////////////////////////////////////////////////send save param
-    private void SendReqSaveParam(int chk, int param_save) {
-        String s = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, chk, param_save);
+    private void SendReqSaveParam(int addr_elem, int data) {
+        String s = GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
 
         if( mTCPClientService != null) {
             if( mTCPClientService.isConnected()) {

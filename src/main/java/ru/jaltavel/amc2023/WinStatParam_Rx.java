@@ -323,16 +323,16 @@ public class WinStatParam_Rx extends RelativeLayout {
     }
 
     public class BtnParamStringCallback implements BtnParamString.InterfaceBtnParamString {
-        public void callingBack(int code_dev, int element) {
+        public void callingBack(int id, int val) {
         }
 
         public void callingBackGoto(int id_btn) {
         }
 
-        public void callingBackCommand(int code_dev, int element) {
+        public void callingBackCommand(int id, int val) {
         }
 
-        public void callingBackString(int code_dev, String text) {
+        public void callingBackString(int id, String text) {
         }
     }
 
