@@ -171,21 +171,11 @@ public class WinSetPassService extends RelativeLayout {
                     // Address 3550 is where the new password is written. The success toast is
                     // shown right after queueing, without waiting for the device to confirm.
                     SendReqSaveParam(3550, entered_pass_new);
-                    Context ctx = mContext;
-                    CharSequence text = "Пароль успешно изменен!!!";
-                    int duration = Toast.LENGTH_SHORT;
-                    Toast toast = Toast.makeText(ctx, text, duration);
-                    toast.show();
+                    Toast.makeText(mContext, "Пароль успешно изменен!!!", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
-                    Context ctx = mContext;
-                    String mess;
-                    mess = "Ошибка!!!";
-                    CharSequence text = mess;
-                    int duration = Toast.LENGTH_SHORT;
-                    Toast toast = Toast.makeText(ctx, text, duration);
-                    toast.show();
+                    Toast.makeText(mContext, "Ошибка!!!", Toast.LENGTH_SHORT).show();
                 }
             }
 

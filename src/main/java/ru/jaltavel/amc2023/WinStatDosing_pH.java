@@ -211,8 +211,7 @@ public class WinStatDosing_pH extends RelativeLayout {
 
 //////////////////////////////////////////////////////////////send
     private void SendReqAllParam() {
-        int devidLocal = CodeDevice.DEV_CURRENT;
-        String s = GlobalParam.GetParam(devidLocal, GlobalParam.MENU_STAT_DOSING_PH);
+        String s = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, GlobalParam.MENU_STAT_DOSING_PH);
 
         if (mTCPClientService != null) if (mTCPClientService.isConnected()) {
             mTCPClientService.ResendsetDataToQueue(s, 3, 0x14, 5, LEN_WAIT_READ);

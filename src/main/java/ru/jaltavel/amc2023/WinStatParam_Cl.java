@@ -211,8 +211,7 @@ public class WinStatParam_Cl extends RelativeLayout {
 
 //////////////////////////////////////////////////////////////send
     private void SendReqAllParam() {
-        int devidLocal = CodeDevice.DEV_CURRENT;
-        String s = GlobalParam.GetParam(devidLocal, GlobalParam.MENU_STAT_PARAM_CL);
+        String s = GlobalParam.GetParam(CodeDevice.DEV_CURRENT, GlobalParam.MENU_STAT_PARAM_CL);
 
         if (mTCPClientService != null) if (mTCPClientService.isConnected()) {
             mTCPClientService.ResendsetDataToQueue(s, 3, 0x14, 5, LEN_WAIT_READ);
