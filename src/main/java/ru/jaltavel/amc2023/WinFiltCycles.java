@@ -522,20 +522,20 @@ public class WinFiltCycles extends RelativeLayout {
 		// если пришел полный пакет настроек, то обновим параметры
 		if(LEN_WAIT_READ == rx_mess.length){
 
-			byte rt_temp_hour1 = rx_mess[10];
-			byte rt_temp_hour2 = rx_mess[11];
+			byte field1 = rx_mess[10];
+			byte field2 = rx_mess[11];
 
-			byte rt_temp_dny_month1 = rx_mess[12];
-			byte rt_temp_dny_month2 = rx_mess[13];
+			byte field3 = rx_mess[12];
+			byte field4 = rx_mess[13];
 
-			byte rt_temp_god = rx_mess[14];
-			byte rt_temp_step = rx_mess[15];
+			byte field5 = rx_mess[14];
+			byte field6 = rx_mess[15];
 
-			byte rt_speedfil1 = rx_mess[16];
-			byte rt_speedfil2 = rx_mess[17];
+			byte field7 = rx_mess[16];
+			byte field8 = rx_mess[17];
 
-			byte rt_nasos_kol1 = rx_mess[18];
-			byte rt_nasos_kol2 = rx_mess[19];
+			byte field9 = rx_mess[18];
+			byte field10 = rx_mess[19];
 
 			TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
 			// The time is printed from byte 5 down to byte 3, separated by colons.

@@ -34,7 +34,7 @@ public class WinFiltCyclesDaysWeek extends RelativeLayout {
 	private BtnParamString btnParStrFiltCyclesThurday;	
 	private BtnParamString btnParStrFiltCyclesFriday;	
 	private BtnParamString btnParStrFiltCyclesSaturday;	
-	private BtnParamString btnParStrFiltCyclesWashSunday;
+	private BtnParamString btnParStrFiltCyclesSunday;
 	
 	private Context mContext;
 	private TCPClientService mTCPClientService;
@@ -88,7 +88,7 @@ public class WinFiltCyclesDaysWeek extends RelativeLayout {
 		btnParStrFiltCyclesThurday   = new BtnParamString(mContext, 3, "ЧТ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 		btnParStrFiltCyclesFriday    = new BtnParamString(mContext, 4, "ПТ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 		btnParStrFiltCyclesSaturday  = new BtnParamString(mContext, 5, "СБ", BtnParamString.BTN_PARAM_EDIT_EMPTY);
-		btnParStrFiltCyclesWashSunday= new BtnParamString(mContext, 6, "ВС", BtnParamString.BTN_PARAM_EDIT_EMPTY);
+		btnParStrFiltCyclesSunday= new BtnParamString(mContext, 6, "ВС", BtnParamString.BTN_PARAM_EDIT_EMPTY);
 
 
 		LL_Win_List = (LinearLayout) findViewById(R.id.LL_Win_List);
@@ -99,7 +99,7 @@ public class WinFiltCyclesDaysWeek extends RelativeLayout {
 		LL_Win_List.addView(btnParStrFiltCyclesThurday);
 		LL_Win_List.addView(btnParStrFiltCyclesFriday);
 		LL_Win_List.addView(btnParStrFiltCyclesSaturday);
-		LL_Win_List.addView(btnParStrFiltCyclesWashSunday);
+		LL_Win_List.addView(btnParStrFiltCyclesSunday);
 		LL_Win_List.setVisibility(View.GONE);
 
 		// The handler is created on the constructing thread, so TimerTick runs there and may touch
@@ -139,7 +139,7 @@ public class WinFiltCyclesDaysWeek extends RelativeLayout {
 		btnParStrFiltCyclesThurday.TimerCancel();
 		btnParStrFiltCyclesFriday.TimerCancel();
 		btnParStrFiltCyclesSaturday.TimerCancel();
-		btnParStrFiltCyclesWashSunday.TimerCancel();
+		btnParStrFiltCyclesSunday.TimerCancel();
 	}
 	
 	
@@ -157,7 +157,7 @@ public class WinFiltCyclesDaysWeek extends RelativeLayout {
         if(mess.length() < 8) return;
 		
 		byte[] rx_mess;
-		int resp;
+		int crc;
         
 		rx_mess = MyConvert.AsciiToByte(mess);
 		
@@ -165,9 +165,9 @@ public class WinFiltCyclesDaysWeek extends RelativeLayout {
 		
 		// The CRC covers all bytes but the last two, which hold it low byte first: for a CRC of
 		// 0x1234, byte [len-2] must be 0x34 and byte [len-1] must be 0x12.
-		resp = MyCRC.Crc16(rx_mess, mess_len - 2);
-		if(((byte)(resp>>8 & 0x00ff) != rx_mess[mess_len - 1]) 
-		|| ((byte)(resp & 0x00ff) != rx_mess[mess_len - 2])) return;
+		crc = MyCRC.Crc16(rx_mess, mess_len - 2);
+		if(((byte)(crc>>8 & 0x00ff) != rx_mess[mess_len - 1]) 
+		|| ((byte)(crc & 0x00ff) != rx_mess[mess_len - 2])) return;
 		
 		if(len_wait != rx_mess.length) return;
 		
@@ -178,16 +178,16 @@ public class WinFiltCyclesDaysWeek extends RelativeLayout {
 
 		if(LEN_WAIT_READ == rx_mess.length)
 		{
-			byte addr_send = rx_mess[10];
-			byte command = rx_mess[11];
-			byte day = rx_mess[12];
-			byte sec = rx_mess[13];
-			byte min = rx_mess[14];
-			byte hrs = rx_mess[15];
-			byte day2 = rx_mess[16];
-			byte month = rx_mess[17];
-			byte year = rx_mess[18];
-			byte cs = rx_mess[19];
+			byte field1 = rx_mess[10];
+			byte field2 = rx_mess[11];
+			byte field3 = rx_mess[12];
+			byte field4 = rx_mess[13];
+			byte field5 = rx_mess[14];
+			byte field6 = rx_mess[15];
+			byte field7 = rx_mess[16];
+			byte field8 = rx_mess[17];
+			byte field9 = rx_mess[18];
+			byte field10 = rx_mess[19];
 			
 			TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
 			TV_Time.setText(MyConvert.ConvByteToStr(rx_mess[5]) + ":" + MyConvert.ConvByteToStr(rx_mess[4]) + ":" + MyConvert.ConvByteToStr(rx_mess[3]));
