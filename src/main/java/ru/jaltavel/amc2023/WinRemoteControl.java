@@ -175,12 +175,12 @@ public class WinRemoteControl extends RelativeLayout {
 
         //-----------------------------------ОСНОВНАЯ ОБРАБОТКА---------------------------------------
         if (LEN_WAIT_READ == rx_mess.length) { //Пришел ответ All_Param
-            byte station_dev_type_hb = rx_mess[10];
-            byte station_dev_type_lb = rx_mess[11];
-            byte dev_addr_hb = rx_mess[12];
-            byte dev_addr_lb = rx_mess[13];
-            byte reg_start_hb = rx_mess[14];
-            byte reg_start_lb = rx_mess[15];
+            byte byte10 = rx_mess[10];
+            byte byte11 = rx_mess[11];
+            byte byte12 = rx_mess[12];
+            byte byte13 = rx_mess[13];
+            byte byte14 = rx_mess[14];
+            byte byte15 = rx_mess[15];
 
             TextView TV_Time = (TextView) findViewById(R.id.TV_Time);
             // The time is shown as bytes 5, 4 and 3 in that order, separated by colons.
