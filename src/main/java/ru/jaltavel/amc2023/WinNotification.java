@@ -83,7 +83,7 @@ public class WinNotification extends RelativeLayout {
                 /*id*/ 145,
                 /*name_btn*/ "Имя устройства:",
                 /*type*/ BtnParamString.BTN_PARAM_EDIT_STR,
-                /*numbe*/ DigitsKeyListener.getInstance ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-"),
+                /*key_listener*/ DigitsKeyListener.getInstance ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-"),
                 /*type_text*/ 128,
                 /*max_len*/ new InputFilter[]{ new InputFilter.LengthFilter(50) });
 
@@ -94,7 +94,7 @@ public class WinNotification extends RelativeLayout {
                 /*id*/ 146,
                 /*name_btn*/ "E-mail 1:",
                 /*type*/ BtnParamString.BTN_PARAM_EDIT_STR,
-                /*numbe*/ DigitsKeyListener.getInstance ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-@"),
+                /*key_listener*/ DigitsKeyListener.getInstance ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-@"),
                 /*type_text*/ 128,
                 /*max_len*/ new InputFilter[]{ new InputFilter.LengthFilter(50) });
 
@@ -103,7 +103,7 @@ public class WinNotification extends RelativeLayout {
                 /*id*/ 147,
                 /*name_btn*/ "E-mail 2:",
                 /*type*/ BtnParamString.BTN_PARAM_EDIT_STR,
-                /*numbe*/ DigitsKeyListener.getInstance ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-@"),
+                /*key_listener*/ DigitsKeyListener.getInstance ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-@"),
                 /*type_text*/ 128,
                 /*max_len*/ new InputFilter[]{ new InputFilter.LengthFilter(50) });
 
@@ -112,7 +112,7 @@ public class WinNotification extends RelativeLayout {
                 /*id*/ 148,
                 /*name_btn*/ "E-mail 3:",
                 /*type*/ BtnParamString.BTN_PARAM_EDIT_STR,
-                /*numbe*/ DigitsKeyListener.getInstance ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-@"),
+                /*key_listener*/ DigitsKeyListener.getInstance ("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz._-@"),
                 /*type_text*/ 128,
                 /*max_len*/ new InputFilter[]{ new InputFilter.LengthFilter(50) });
         ////////////////////// КОНЕЦ Компоненты для EditText //////////////////////////////////////////////
