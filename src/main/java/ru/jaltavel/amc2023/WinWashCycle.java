@@ -106,9 +106,8 @@ public class WinWashCycle extends RelativeLayout {
 	private static final int LEN_WAIT_READ = 47;	//Кол-во байт в посылке
 
 	private void initComponent() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater li;
-		li = (LayoutInflater) getContext().getSystemService(infService);
+		li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The layout must be inflated into this view before findViewById can find LL_Win_List.
 		li.inflate(R.layout.win_list, this, true);
 
