@@ -191,7 +191,7 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
             public void onClick(View v) {
                     // The dialog opens only when the measured temperature (param 0) is in state 2.
                     // It edits the setpoint held in param 1.
-                    if (GlobalParam.param[0].GetState() == 2) {
+                    if (GlobalParam.param[0].GetState() == CodeState.STATE_YES) {
                         final Dialog dialog = new Dialog(ActivitySilverPro30Main.this, R.style.DialogStyle);
                         try {
                             dialog.setContentView(R.layout.dialog_set_param);
@@ -245,13 +245,13 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
                                     try {
                                         // Marking the setpoint as pending (state 1) makes the
                                         // redraw show the wait spinner until a fresh read arrives.
-                                        GlobalParam.param[1].SetState(1);
+                                        GlobalParam.param[1].SetState(CodeState.STATE_RCV);
                                         SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
                                         // The seekbar runs from 0 to max-min, so the minimum is
                                         // added back before sending, e.g. min 10 with progress 18
                                         // sends 28.
                                         SendReqSaveParam(790, seekBar.getProgress() + GlobalParam.param[1].GetValMin());
-                                        GlobalParam.param[1].SetState(1);
+                                        GlobalParam.param[1].SetState(CodeState.STATE_RCV);
                                         RefreshStateParam();
                                         T_ust_disp(anim);
                                         dialog.cancel();
@@ -320,7 +320,7 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
             public void onClick(View v) {
                     // Editing pH is allowed only with valid data and when pH_sensor is 0;
                     // otherwise the screen shows "without sensor".
-                    if (GlobalParam.param[8].GetState() == 2 && pH_sensor == 0) {
+                    if (GlobalParam.param[8].GetState() == CodeState.STATE_YES && pH_sensor == 0) {
                         final Dialog dialog = new Dialog(ActivitySilverPro30Main.this, R.style.DialogStyle);
                         try {
                             dialog.setContentView(R.layout.dialog_set_param);
@@ -372,12 +372,12 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        GlobalParam.param[9].SetState(1);
+                                        GlobalParam.param[9].SetState(CodeState.STATE_RCV);
                                         SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
                                         // Same offset rule as the temperature dialog: the stored
                                         // value is progress plus the parameter minimum.
                                         SendReqSaveParam(20, seekBar.getProgress() + GlobalParam.param[9].GetValMin());
-                                        GlobalParam.param[9].SetState(1);
+                                        GlobalParam.param[9].SetState(CodeState.STATE_RCV);
                                         RefreshStateParam();
                                         pH_ust_disp(anim);
                                         dialog.cancel();
@@ -441,7 +441,7 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
         LL_SilverPro30_editPoolLoad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    if (GlobalParam.param[21].GetState() == 2) {
+                    if (GlobalParam.param[21].GetState() == CodeState.STATE_YES) {
                         final Dialog dialog = new Dialog(ActivitySilverPro30Main.this, R.style.DialogStyle);
                         try {
                             dialog.setContentView(R.layout.dialog_sel_load);
@@ -529,7 +529,7 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
                                         // Sends the chosen index as the raw value; the old
                                         // selection stays shown until the device state refreshes.
                                         SendReqSaveParam(3250, check_pos);
-                                        GlobalParam.param[21].SetState(1);
+                                        GlobalParam.param[21].SetState(CodeState.STATE_RCV);
                                         RefreshStateParam();
                                         check_box_list.clear();
                                         dialog.cancel();
@@ -634,12 +634,12 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
     private void T_val_disp(Animation anim){
         TextView TV_SilverPro30_T_val = (TextView) findViewById(R.id.TV_SilverPro30_T_val);
         ImageView IV_SilverPro30_wait_T_val = (ImageView) findViewById(R.id.IV_SilverPro30_wait_T_val);
-        if(GlobalParam.param[0].GetState()==2){
+        if(GlobalParam.param[0].GetState()==CodeState.STATE_YES){
             TV_SilverPro30_T_val.setText(GlobalParam.param[0].GetValStr());
             TV_SilverPro30_T_val.setVisibility(View.VISIBLE);
             IV_SilverPro30_wait_T_val.setVisibility(View.GONE);
             IV_SilverPro30_wait_T_val.clearAnimation();
-        }else if(GlobalParam.param[0].GetState()==1){
+        }else if(GlobalParam.param[0].GetState()==CodeState.STATE_RCV){
             anim.setRepeatCount(Animation.INFINITE);
             IV_SilverPro30_wait_T_val.startAnimation(anim);
             TV_SilverPro30_T_val.setVisibility(View.GONE);
@@ -655,12 +655,12 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
     private void T_ust_disp(Animation anim){
         TextView TV_SilverPro30_T_ust = (TextView) findViewById(R.id.TV_SilverPro30_T_ust);
         ImageView IV_SilverPro30_wait_T_ust = (ImageView) findViewById(R.id.IV_SilverPro30_wait_T_ust);
-        if(GlobalParam.param[1].GetState()==2){
+        if(GlobalParam.param[1].GetState()==CodeState.STATE_YES){
             TV_SilverPro30_T_ust.setText(GlobalParam.param[1].GetValStr());
             TV_SilverPro30_T_ust.setVisibility(View.VISIBLE);
             IV_SilverPro30_wait_T_ust.setVisibility(View.GONE);
             IV_SilverPro30_wait_T_ust.clearAnimation();
-        }else if(GlobalParam.param[1].GetState()==1){
+        }else if(GlobalParam.param[1].GetState()==CodeState.STATE_RCV){
             // Setpoint and summary fields use the small spinner, whatever animation is passed in.
             anim_small.setRepeatCount(Animation.INFINITE);
             IV_SilverPro30_wait_T_ust.startAnimation(anim_small);
@@ -679,7 +679,7 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
         ImageView IV_SilverPro30_wait_pH_val = (ImageView) findViewById(R.id.IV_SilverPro30_wait_pH_val);
         // Readings of 100 or more are treated as invalid and fall through to the placeholder
         // branch.
-        if (GlobalParam.param[8].GetState() == 2 && (GlobalParam.param[8].GetVal() < 100)) {
+        if (GlobalParam.param[8].GetState() == CodeState.STATE_YES && (GlobalParam.param[8].GetVal() < 100)) {
             if (pH_sensor == 0) {
                 TV_SilverPro30_pH_val.setText(GlobalParam.param[8].GetValStr());
             } else {
@@ -688,7 +688,7 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
             TV_SilverPro30_pH_val.setVisibility(View.VISIBLE);
             IV_SilverPro30_wait_pH_val.setVisibility(View.GONE);
             IV_SilverPro30_wait_pH_val.clearAnimation();
-        } else if (GlobalParam.param[8].GetState()==1){
+        } else if (GlobalParam.param[8].GetState()==CodeState.STATE_RCV){
             anim.setRepeatCount(Animation.INFINITE);
             IV_SilverPro30_wait_pH_val.startAnimation(anim);
             TV_SilverPro30_pH_val.setVisibility(View.GONE);
@@ -704,7 +704,7 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
     private void pH_ust_disp(Animation anim){
         TextView TV_SilverPro30_pH_ust = (TextView) findViewById(R.id.TV_SilverPro30_pH_ust);
         ImageView IV_SilverPro30_wait_pH_ust = (ImageView) findViewById(R.id.IV_SilverPro30_wait_pH_ust);
-        if(GlobalParam.param[9].GetState()==2){
+        if(GlobalParam.param[9].GetState()==CodeState.STATE_YES){
             if (pH_sensor == 0) {
                 TV_SilverPro30_pH_ust.setText(GlobalParam.param[9].GetValStr());
             } else {
@@ -714,7 +714,7 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
             TV_SilverPro30_pH_ust.setVisibility(View.VISIBLE);
             IV_SilverPro30_wait_pH_ust.setVisibility(View.GONE);
             IV_SilverPro30_wait_pH_ust.clearAnimation();
-        }else if(GlobalParam.param[9].GetState()==1){
+        }else if(GlobalParam.param[9].GetState()==CodeState.STATE_RCV){
             anim_small.setRepeatCount(Animation.INFINITE);
             IV_SilverPro30_wait_pH_ust.startAnimation(anim_small);
             TV_SilverPro30_pH_ust.setVisibility(View.GONE);
@@ -730,12 +730,12 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
     private void pH_norm_disp(Animation anim){
         TextView TV_SilverPro30_pH_norm = (TextView) findViewById(R.id.TV_SilverPro30_pH_norm);
         ImageView IV_SilverPro30_wait_pH_norm = (ImageView) findViewById(R.id.IV_SilverPro30_wait_pH_norm);
-        if(GlobalParam.param[10].GetState()==2){
+        if(GlobalParam.param[10].GetState()==CodeState.STATE_YES){
             TV_SilverPro30_pH_norm.setText(GlobalParam.param[10].GetValStr());
             TV_SilverPro30_pH_norm.setVisibility(View.VISIBLE);
             IV_SilverPro30_wait_pH_norm.setVisibility(View.GONE);
             IV_SilverPro30_wait_pH_norm.clearAnimation();
-        }else if(GlobalParam.param[10].GetState()==1){
+        }else if(GlobalParam.param[10].GetState()==CodeState.STATE_RCV){
             anim_small.setRepeatCount(Animation.INFINITE);
             IV_SilverPro30_wait_pH_norm.startAnimation(anim_small);
             TV_SilverPro30_pH_norm.setVisibility(View.GONE);
@@ -751,12 +751,12 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
     private void pH_today_disp(Animation anim){
         TextView TV_SilverPro30_pH_today = (TextView) findViewById(R.id.TV_SilverPro30_pH_today);
         ImageView IV_SilverPro30_wait_pH_today = (ImageView) findViewById(R.id.IV_SilverPro30_wait_pH_today);
-        if(GlobalParam.param[11].GetState()==2){
+        if(GlobalParam.param[11].GetState()==CodeState.STATE_YES){
             TV_SilverPro30_pH_today.setText(GlobalParam.param[11].GetValStr());
             TV_SilverPro30_pH_today.setVisibility(View.VISIBLE);
             IV_SilverPro30_wait_pH_today.setVisibility(View.GONE);
             IV_SilverPro30_wait_pH_today.clearAnimation();
-        }else if(GlobalParam.param[11].GetState()==1){
+        }else if(GlobalParam.param[11].GetState()==CodeState.STATE_RCV){
             anim_small.setRepeatCount(Animation.INFINITE);
             IV_SilverPro30_wait_pH_today.startAnimation(anim_small);
             TV_SilverPro30_pH_today.setVisibility(View.GONE);
@@ -772,12 +772,12 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
     private void Cu_norm_disp(Animation anim){
         TextView TV_SilverPro30_Cu_norm = (TextView) findViewById(R.id.TV_SilverPro30_Cu_norm);
         ImageView IV_SilverPro30_wait_Cu_norm = (ImageView) findViewById(R.id.IV_SilverPro30_wait_Cu_norm);
-        if(GlobalParam.param[14].GetState()==2){
+        if(GlobalParam.param[14].GetState()==CodeState.STATE_YES){
             TV_SilverPro30_Cu_norm.setText(GlobalParam.param[14].GetValStr());
             TV_SilverPro30_Cu_norm.setVisibility(View.VISIBLE);
             IV_SilverPro30_wait_Cu_norm.setVisibility(View.GONE);
             IV_SilverPro30_wait_Cu_norm.clearAnimation();
-        }else if(GlobalParam.param[14].GetState()==1){
+        }else if(GlobalParam.param[14].GetState()==CodeState.STATE_RCV){
             anim_small.setRepeatCount(Animation.INFINITE);
             IV_SilverPro30_wait_Cu_norm.startAnimation(anim_small);
             TV_SilverPro30_Cu_norm.setVisibility(View.GONE);
@@ -793,12 +793,12 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
     private void Ag_norm_disp(Animation anim){
         TextView TV_SilverPro30_Ag_norm = (TextView) findViewById(R.id.TV_SilverPro30_Ag_norm);
         ImageView IV_SilverPro30_wait_Ag_norm = (ImageView) findViewById(R.id.IV_SilverPro30_wait_Ag_norm);
-        if(GlobalParam.param[16].GetState()==2){
+        if(GlobalParam.param[16].GetState()==CodeState.STATE_YES){
             TV_SilverPro30_Ag_norm.setText(GlobalParam.param[16].GetValStr());
             TV_SilverPro30_Ag_norm.setVisibility(View.VISIBLE);
             IV_SilverPro30_wait_Ag_norm.setVisibility(View.GONE);
             IV_SilverPro30_wait_Ag_norm.clearAnimation();
-        }else if(GlobalParam.param[16].GetState()==1){
+        }else if(GlobalParam.param[16].GetState()==CodeState.STATE_RCV){
             anim_small.setRepeatCount(Animation.INFINITE);
             IV_SilverPro30_wait_Ag_norm.startAnimation(anim_small);
             TV_SilverPro30_Ag_norm.setVisibility(View.GONE);
@@ -815,14 +815,14 @@ public class ActivitySilverPro30Main extends AppCompatActivity {
         ImageView IV_SilverPro30_wait_PoolLoad = (ImageView) findViewById(R.id.IV_SilverPro30_wait_PoolLoad);
         TextView TV_SilverPro30_Load = (TextView) findViewById(R.id.TV_SilverPro30_Load);
 
-        if(GlobalParam.param[21].GetState()==2){
+        if(GlobalParam.param[21].GetState()==CodeState.STATE_YES){
             // The value is used directly as an index into LoadPool, so an out-of-range value from
             // the device throws here.
             TV_SilverPro30_Load.setText (GlobalParam.LoadPool [GlobalParam.param[21].GetVal()]);
             TV_SilverPro30_Load.setVisibility(View.VISIBLE);
             IV_SilverPro30_wait_PoolLoad.setVisibility(View.GONE);
             IV_SilverPro30_wait_PoolLoad.clearAnimation();
-        }else if(GlobalParam.param[21].GetState()==1){
+        }else if(GlobalParam.param[21].GetState()==CodeState.STATE_RCV){
             anim.setRepeatCount(Animation.INFINITE);
             IV_SilverPro30_wait_PoolLoad.startAnimation(anim);
             TV_SilverPro30_Load.setVisibility(View.GONE);

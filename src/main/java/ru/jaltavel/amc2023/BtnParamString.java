@@ -332,10 +332,10 @@ public class BtnParamString extends RelativeLayout {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    // SetState(1) runs before the callback on every confirm path
+                                    // SetState(CodeState.STATE_RCV) runs before the callback on every confirm path
                                     // that uses it, so the parameter is already marked when the
                                     // receiver sees the new value.
-                                    GlobalParam.param[mpool_param_id].SetState(1);
+                                    GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     loc_callback.callingBack(mpool_param_id, check_pos);
                                     check_box_list.clear();
                                     dialog.cancel();
@@ -427,7 +427,7 @@ public class BtnParamString extends RelativeLayout {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    GlobalParam.param[mpool_param_id].SetState(1);
+                                    GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     SeekBar seekBar = dialog.findViewById(R.id.seekBar);
                                     loc_callback.callingBack(mpool_param_id, seekBar.getProgress() + GlobalParam.param[mpool_param_id].GetValMin());
                                     dialog.cancel();
@@ -605,7 +605,7 @@ public class BtnParamString extends RelativeLayout {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    GlobalParam.param[mpool_param_id].SetState(1);
+                                    GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     // Sends the local temp_val, which already includes any steps
                                     // made while the button was held.
                                     loc_callback.callingBack(mpool_param_id, temp_val);
@@ -688,7 +688,7 @@ public class BtnParamString extends RelativeLayout {
                         @Override
                         public void onClick(View v) {
                             try {
-                                GlobalParam.param[mpool_param_id].SetState(1);
+                                GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                 loc_callback.callingBack(mpool_param_id, check_pos);
                                 check_box_list.clear();
                                 dialog.cancel();
@@ -1347,7 +1347,7 @@ public class BtnParamString extends RelativeLayout {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    GlobalParam.param[mpool_param_id].SetState(1);
+                                    GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     loc_callback.callingBack(mpool_param_id, temp_val);
                                     dialog.cancel();
                                 } catch (Exception ignored) {
@@ -1360,7 +1360,7 @@ public class BtnParamString extends RelativeLayout {
                                 try {
                                     // Start hides the editing controls so the setpoint cannot
                                     // change during the run.
-                                    GlobalParam.param[mpool_param_id].SetState(1);
+                                    GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     fl_is_calibrating = true;
                                     button_confirm.setVisibility(View.GONE);
                                     button_start.setVisibility(View.GONE);
@@ -1436,7 +1436,7 @@ public class BtnParamString extends RelativeLayout {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    GlobalParam.param[mpool_param_id].SetState(1);
+                                    GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     loc_callback.callingBackCommand(mpool_param_id, 1);
                                     dialog.cancel();
                                 } catch (Exception ignored) {
@@ -1572,7 +1572,7 @@ public class BtnParamString extends RelativeLayout {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    GlobalParam.param[mpool_param_id].SetState(1);
+                                    GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     loc_callback.callingBack(mpool_param_id, temp_val);
                                     dialog.cancel();
                                 } catch (Exception ignored) {
@@ -1629,9 +1629,9 @@ public class BtnParamString extends RelativeLayout {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    GlobalParam.param[mpool_param_id].SetState(1);
+                                    GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     // Input that does not parse as a number throws into the catch.
-                                    // The dialog then stays open and nothing is sent. SetState(1)
+                                    // The dialog then stays open and nothing is sent. SetState(CodeState.STATE_RCV)
                                     // has already run at that point.
                                     temp_val = Integer.parseInt(ET_dlg_set_val.getText().toString());
                                     loc_callback.callingBack(mpool_param_id, temp_val);
@@ -1709,7 +1709,7 @@ public class BtnParamString extends RelativeLayout {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    GlobalParam.param[mpool_param_id].SetState(1);
+                                    GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     loc_callback.callingBack(mpool_param_id, check_pos);
                                     check_box_list.clear();
                                     dialog.cancel();
@@ -1777,7 +1777,7 @@ public class BtnParamString extends RelativeLayout {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    GlobalParam.param[mpool_param_id].SetState(1);
+                                    GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     temp_val = Integer.parseInt(ET_dlg_set_val.getText().toString());
                                     // An out-of-range number shows a toast and keeps the dialog
                                     // open so it can be edited again.
@@ -1896,7 +1896,7 @@ public class BtnParamString extends RelativeLayout {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    GlobalParam.param[mpool_param_id].SetState(1);
+                                    GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     // Encodes INV back as +100. For example, row 2 with INV sends
                                     // 102, and without INV sends 2.
                                     if (fl_in_inv) {
@@ -1969,7 +1969,7 @@ public class BtnParamString extends RelativeLayout {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    GlobalParam.param[mpool_param_id].SetState(1);
+                                    GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     loc_callback.callingBackString(mpool_param_id, ET_dlg_set_val.getText().toString());
                                     dialog.cancel();
                                 } catch (Exception ignored) {
@@ -2762,7 +2762,7 @@ private void ClickEditImage() {
                     try {
                         // The state is set to 1 before the callback, so the callback already sees
                         // the new state.
-                        GlobalParam.param[mpool_param_id].SetState(1);
+                        GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                         SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
                         // The same round-down-to-step formula as the change listener is used, so
                         // the value sent matches the value last shown.

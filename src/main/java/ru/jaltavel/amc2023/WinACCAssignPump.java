@@ -88,14 +88,14 @@ public class WinACCAssignPump extends RelativeLayout{
     private void AssignPump1_disp(){
         // State 2 shows the value, state 1 shows the spinning wait icon, and any other state shows
         // "---".
-        if(GlobalParam.param[75].GetState() == 2 && GlobalParam.param[75].GetVal() < GlobalParam.AssignPump.length) {
+        if(GlobalParam.param[75].GetState() == CodeState.STATE_YES && GlobalParam.param[75].GetVal() < GlobalParam.AssignPump.length) {
             // The stored value indexes AssignPump directly, so it must lie below AssignPump.length
             // when the state is 2.
             btnParStrAggignPump1.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[75].GetVal()]);
             btnParStrAggignPump1.getTVParamVal().setVisibility(VISIBLE);
             btnParStrAggignPump1.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignPump1.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[75].GetState() == 1) {
+        } else if(GlobalParam.param[75].GetState() == CodeState.STATE_RCV) {
             // The wait animation repeats until a later call for state 2 or another state clears
             // it.
             btnParStrAggignPump1.anim.setRepeatCount(Animation.INFINITE);
@@ -110,12 +110,12 @@ public class WinACCAssignPump extends RelativeLayout{
         }
     }
     private void AssignPump2_disp(){
-        if(GlobalParam.param[76].GetState() == 2 && GlobalParam.param[76].GetVal() < GlobalParam.AssignPump.length) {
+        if(GlobalParam.param[76].GetState() == CodeState.STATE_YES && GlobalParam.param[76].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump2.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[76].GetVal()]);
             btnParStrAggignPump2.getTVParamVal().setVisibility(VISIBLE);
             btnParStrAggignPump2.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignPump2.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[76].GetState() == 1) {
+        } else if(GlobalParam.param[76].GetState() == CodeState.STATE_RCV) {
             btnParStrAggignPump2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignPump2.getIVParamVal_wait().startAnimation(btnParStrAggignPump2.anim);
             btnParStrAggignPump2.getTVParamVal().setVisibility(GONE);
@@ -128,12 +128,12 @@ public class WinACCAssignPump extends RelativeLayout{
         }
     }
     private void AssignPump3_disp(){
-        if(GlobalParam.param[77].GetState() == 2 && GlobalParam.param[77].GetVal() < GlobalParam.AssignPump.length) {
+        if(GlobalParam.param[77].GetState() == CodeState.STATE_YES && GlobalParam.param[77].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump3.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[77].GetVal()]);
             btnParStrAggignPump3.getTVParamVal().setVisibility(VISIBLE);
             btnParStrAggignPump3.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignPump3.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[77].GetState() == 1) {
+        } else if(GlobalParam.param[77].GetState() == CodeState.STATE_RCV) {
             btnParStrAggignPump3.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignPump3.getIVParamVal_wait().startAnimation(btnParStrAggignPump3.anim);
             btnParStrAggignPump3.getTVParamVal().setVisibility(GONE);
@@ -146,12 +146,12 @@ public class WinACCAssignPump extends RelativeLayout{
         }
     }
     private void AssignPump4_disp(){
-        if(GlobalParam.param[78].GetState() == 2 && GlobalParam.param[78].GetVal() < GlobalParam.AssignPump.length) {
+        if(GlobalParam.param[78].GetState() == CodeState.STATE_YES && GlobalParam.param[78].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump4.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[78].GetVal()]);
             btnParStrAggignPump4.getTVParamVal().setVisibility(VISIBLE);
             btnParStrAggignPump4.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignPump4.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[78].GetState() == 1) {
+        } else if(GlobalParam.param[78].GetState() == CodeState.STATE_RCV) {
             btnParStrAggignPump4.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignPump4.getIVParamVal_wait().startAnimation(btnParStrAggignPump4.anim);
             btnParStrAggignPump4.getTVParamVal().setVisibility(GONE);
@@ -310,22 +310,22 @@ public class WinACCAssignPump extends RelativeLayout{
                 SendReqSaveParam(3300, val);
                 // The state is set to 1 after queuing so the row shows the wait icon until a
                 // confirmed answer arrives.
-                GlobalParam.param[75].SetState(1);
+                GlobalParam.param[75].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump1_disp();
             } else if (id==76) {
                 SendReqSaveParam(3310, val);
-                GlobalParam.param[76].SetState(1);
+                GlobalParam.param[76].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump2_disp();
             } else if (id==77){
                 SendReqSaveParam(3320, val);
-                GlobalParam.param[77].SetState(1);
+                GlobalParam.param[77].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump3_disp();
             } else if (id==78){
                 SendReqSaveParam(3330, val);
-                GlobalParam.param[78].SetState(1);
+                GlobalParam.param[78].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump4_disp();
             }

@@ -139,12 +139,12 @@ public class WinACCCalibr extends RelativeLayout {
         if (GlobalParam.param[8].GetVal() >= 1000) str = "-.-";
         else str = GlobalParam.param[8].GetValStr();
 
-        if (GlobalParam.param[46].GetState() == 2) {
+        if (GlobalParam.param[46].GetState() == CodeState.STATE_YES) {
             btnParStrCalibrpHLow.getTVParamVal().setText(str_ok + "(Тек: " + str + ") " + GlobalParam.param[46].GetValStr());
             btnParStrCalibrpHLow.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCalibrpHLow.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrpHLow.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[46].GetState() == 1) {
+        } else if (GlobalParam.param[46].GetState() == CodeState.STATE_RCV) {
             btnParStrCalibrpHLow.anim.setRepeatCount(Animation.INFINITE);
             btnParStrCalibrpHLow.getIVParamVal_wait().startAnimation(btnParStrCalibrpHLow.anim);
             btnParStrCalibrpHLow.getTVParamVal().setVisibility(View.GONE);
@@ -161,12 +161,12 @@ public class WinACCCalibr extends RelativeLayout {
         String str_ok = "";
         if (fl_calibr_pH_Hi_is_ok) str_ok = "OK  ";
 
-        if (GlobalParam.param[47].GetState() == 2) {
+        if (GlobalParam.param[47].GetState() == CodeState.STATE_YES) {
             btnParStrCalibrpHHi.getTVParamVal().setText(str_ok + GlobalParam.param[47].GetValStr());
             btnParStrCalibrpHHi.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCalibrpHHi.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrpHHi.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[47].GetState() == 1) {
+        } else if (GlobalParam.param[47].GetState() == CodeState.STATE_RCV) {
             btnParStrCalibrpHHi.anim.setRepeatCount(Animation.INFINITE);
             btnParStrCalibrpHHi.getIVParamVal_wait().startAnimation(btnParStrCalibrpHHi.anim);
             btnParStrCalibrpHHi.getTVParamVal().setVisibility(View.GONE);
@@ -183,12 +183,12 @@ public class WinACCCalibr extends RelativeLayout {
         String str_ok = "";
         if (fl_calibr_Cl_Low_is_ok) str_ok = "OK  ";
 
-        if (GlobalParam.param[48].GetState() == 2) {
+        if (GlobalParam.param[48].GetState() == CodeState.STATE_YES) {
             btnParStrCalibrClLow.getTVParamVal().setText(str_ok + GlobalParam.param[48].GetValStr());
             btnParStrCalibrClLow.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCalibrClLow.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrClLow.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[48].GetState() == 1) {
+        } else if (GlobalParam.param[48].GetState() == CodeState.STATE_RCV) {
             btnParStrCalibrClLow.anim.setRepeatCount(Animation.INFINITE);
             btnParStrCalibrClLow.getIVParamVal_wait().startAnimation(btnParStrCalibrClLow.anim);
             btnParStrCalibrClLow.getTVParamVal().setVisibility(View.GONE);
@@ -209,12 +209,12 @@ public class WinACCCalibr extends RelativeLayout {
         if (GlobalParam.param[2].GetVal() >= 1000) str = "-.--";
         else str = GlobalParam.param[2].GetValStr();
 
-        if (GlobalParam.param[49].GetState() == 2) {
+        if (GlobalParam.param[49].GetState() == CodeState.STATE_YES) {
             btnParStrCalibrClHi.getTVParamVal().setText(str_ok + "(Тек: " + str + ") " + GlobalParam.param[49].GetValStr());
             btnParStrCalibrClHi.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCalibrClHi.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrClHi.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[49].GetState() == 1) {
+        } else if (GlobalParam.param[49].GetState() == CodeState.STATE_RCV) {
             btnParStrCalibrClHi.anim.setRepeatCount(Animation.INFINITE);
             btnParStrCalibrClHi.getIVParamVal_wait().startAnimation(btnParStrCalibrClHi.anim);
             btnParStrCalibrClHi.getTVParamVal().setVisibility(View.GONE);
@@ -235,12 +235,12 @@ public class WinACCCalibr extends RelativeLayout {
         if (GlobalParam.param[6].GetVal() >= 1000) str = "---";
         else str = GlobalParam.param[6].GetValStr();
 
-        if (GlobalParam.param[50].GetState() == 2) {
+        if (GlobalParam.param[50].GetState() == CodeState.STATE_YES) {
             btnParStrCalibrRxHi.getTVParamVal().setText(str_ok + "(Тек: " + str + ") " + GlobalParam.param[50].GetValStr());
             btnParStrCalibrRxHi.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCalibrRxHi.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrRxHi.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[50].GetState() == 1) {
+        } else if (GlobalParam.param[50].GetState() == CodeState.STATE_RCV) {
             btnParStrCalibrRxHi.anim.setRepeatCount(Animation.INFINITE);
             btnParStrCalibrRxHi.getIVParamVal_wait().startAnimation(btnParStrCalibrRxHi.anim);
             btnParStrCalibrRxHi.getTVParamVal().setVisibility(View.GONE);
@@ -253,12 +253,12 @@ public class WinACCCalibr extends RelativeLayout {
         }
     }
     private void CalibrpHCorect_disp() {
-        if (GlobalParam.param[51].GetState() == 2) {
+        if (GlobalParam.param[51].GetState() == CodeState.STATE_YES) {
             btnParStrpHCorect.getTVParamVal().setText(GlobalParam.param[51].GetValStr());
             btnParStrpHCorect.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrpHCorect.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrpHCorect.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[51].GetState() == 1) {
+        } else if (GlobalParam.param[51].GetState() == CodeState.STATE_RCV) {
             btnParStrpHCorect.anim.setRepeatCount(Animation.INFINITE);
             btnParStrpHCorect.getIVParamVal_wait().startAnimation(btnParStrpHCorect.anim);
             btnParStrpHCorect.getTVParamVal().setVisibility(View.GONE);
@@ -273,12 +273,12 @@ public class WinACCCalibr extends RelativeLayout {
 
 
     private void CalibrTCorect_disp() {
-        if (GlobalParam.param[52].GetState() == 2) {
+        if (GlobalParam.param[52].GetState() == CodeState.STATE_YES) {
             btnParStrTCorect.getTVParamVal().setText(GlobalParam.param[52].GetValStr());
             btnParStrTCorect.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrTCorect.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrTCorect.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[52].GetState() == 1) {
+        } else if (GlobalParam.param[52].GetState() == CodeState.STATE_RCV) {
             btnParStrTCorect.anim.setRepeatCount(Animation.INFINITE);
             btnParStrTCorect.getIVParamVal_wait().startAnimation(btnParStrTCorect.anim);
             btnParStrTCorect.getTVParamVal().setVisibility(View.GONE);
@@ -303,12 +303,12 @@ public class WinACCCalibr extends RelativeLayout {
         if (!fl_calibr_filt_pump1_is_ok) str = "--.-";
         else str = GlobalParam.param[26].GetValStr();
 
-        if (GlobalParam.param[26].GetState() == 2) {
+        if (GlobalParam.param[26].GetState() == CodeState.STATE_YES) {
             btnParStrCalibrFiltPump1.getTVParamVal().setText(str_ok + " " + str);
             btnParStrCalibrFiltPump1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCalibrFiltPump1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrFiltPump1.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[26].GetState() == 1) {
+        } else if (GlobalParam.param[26].GetState() == CodeState.STATE_RCV) {
             btnParStrCalibrFiltPump1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrCalibrFiltPump1.getIVParamVal_wait().startAnimation(btnParStrCalibrFiltPump1.anim);
             btnParStrCalibrFiltPump1.getTVParamVal().setVisibility(View.GONE);
@@ -329,12 +329,12 @@ public class WinACCCalibr extends RelativeLayout {
         if (!fl_calibr_filt_pump2_is_ok) str = "--.-";
         else str = GlobalParam.param[27].GetValStr();
 
-        if (GlobalParam.param[27].GetState() == 2) {
+        if (GlobalParam.param[27].GetState() == CodeState.STATE_YES) {
             btnParStrCalibrFiltPump2.getTVParamVal().setText(str_ok + " " + str);
             btnParStrCalibrFiltPump2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCalibrFiltPump2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrFiltPump2.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[27].GetState() == 1) {
+        } else if (GlobalParam.param[27].GetState() == CodeState.STATE_RCV) {
             btnParStrCalibrFiltPump2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrCalibrFiltPump2.getIVParamVal_wait().startAnimation(btnParStrCalibrFiltPump2.anim);
             btnParStrCalibrFiltPump2.getTVParamVal().setVisibility(View.GONE);
@@ -348,12 +348,12 @@ public class WinACCCalibr extends RelativeLayout {
     }
 
     private void ClearCellCl_disp() {
-        if (GlobalParam.param[159].GetState() == 2) {
+        if (GlobalParam.param[159].GetState() == CodeState.STATE_YES) {
             btnParStrClearCellCl.getTVParamVal().setText(GlobalParam.param[159].GetValStr());
             btnParStrClearCellCl.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrClearCellCl.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrClearCellCl.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[159].GetState() == 1) {
+        } else if (GlobalParam.param[159].GetState() == CodeState.STATE_RCV) {
             btnParStrClearCellCl.anim.setRepeatCount(Animation.INFINITE);
             btnParStrClearCellCl.getIVParamVal_wait().startAnimation(btnParStrClearCellCl.anim);
             btnParStrClearCellCl.getTVParamVal().setVisibility(View.GONE);
@@ -691,50 +691,50 @@ public class WinACCCalibr extends RelativeLayout {
             if (id == 46) {
                 // Калибровка pH нижняя точка
                 SendReqSaveParam(3230, val);
-                GlobalParam.param[46].SetState(1);
+                GlobalParam.param[46].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CalibrpHLow_disp();
             } else if (id == 47) {
                 // Калибровка pH верхняя точка
                 SendReqSaveParam(3240, val);
-                GlobalParam.param[47].SetState(1);
+                GlobalParam.param[47].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CalibrpHHi_disp();
             } else if (id == 48) {
                 // Калибровка Cl нижняя точка
                 SendReqSaveParam(3200, val);
-                GlobalParam.param[48].SetState(1);
+                GlobalParam.param[48].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CalibrClLow_disp();
             } else if (id == 49) {
                 // Калибровка Cl верхняя точка
                 SendReqSaveParam(3210, val);
-                GlobalParam.param[49].SetState(1);
+                GlobalParam.param[49].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CalibrClHi_disp();
             } else if (id == 50) {
                 // Калибровка Rx верхняя точка
                 SendReqSaveParam(3220, val);
-                GlobalParam.param[50].SetState(1);
+                GlobalParam.param[50].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CalibrRxHi_disp();
             } else if (id == 51) {
                 // Коррекция pH
                 SendReqSaveParam(3205, val);
-                GlobalParam.param[51].SetState(1);
+                GlobalParam.param[51].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CalibrpHCorect_disp();
             } else if (id == 52) {
                 // Коррекция t C
                 SendReqSaveParam(3241, val);
-                GlobalParam.param[52].SetState(1);
+                GlobalParam.param[52].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CalibrTCorect_disp();
             }
             else if (id == 159) {
                 // Очистка ячейки хлорной
                 SendReqSaveParam(3242, val);
-                GlobalParam.param[159].SetState(1);
+                GlobalParam.param[159].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ClearCellCl_disp();
             }

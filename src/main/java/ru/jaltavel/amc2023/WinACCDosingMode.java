@@ -120,13 +120,13 @@ public class WinACCDosingMode extends RelativeLayout {
 	//****************************************************************************************************************
 	private void DosingMode_pH_disp() {			
 		// State 2 means a received value, so only then is the value used as an index into DosMode.
-		if (GlobalParam.param[72].GetState() == 2) {
+		if (GlobalParam.param[72].GetState() == CodeState.STATE_YES) {
 			btnParStrDosingMode_pH.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[72].GetVal()]);
 			btnParStrDosingMode_pH.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosingMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosingMode_pH.getIVParamVal_wait().clearAnimation();
 		} else {	
-			if (GlobalParam.param[72].GetState() == 1) {	
+			if (GlobalParam.param[72].GetState() == CodeState.STATE_RCV) {	
 				// The wait animation repeats until a later state clears it.
 				btnParStrDosingMode_pH.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrDosingMode_pH.getIVParamVal_wait().startAnimation(btnParStrDosingMode_pH.anim);
@@ -142,13 +142,13 @@ public class WinACCDosingMode extends RelativeLayout {
 	}
 	//****************************************************************************************************************
 	private void DosingMode_Cl_disp() {		
-		if (GlobalParam.param[73].GetState() == 2) {
+		if (GlobalParam.param[73].GetState() == CodeState.STATE_YES) {
 			btnParStrDosingMode_Cl.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[73].GetVal()]);
 			btnParStrDosingMode_Cl.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosingMode_Cl.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosingMode_Cl.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[73].GetState() == 1) {
+			if (GlobalParam.param[73].GetState() == CodeState.STATE_RCV) {
 				btnParStrDosingMode_Cl.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrDosingMode_Cl.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Cl.anim);
 				btnParStrDosingMode_Cl.getTVParamVal().setVisibility(View.GONE);
@@ -163,13 +163,13 @@ public class WinACCDosingMode extends RelativeLayout {
 	}
 	//****************************************************************************************************************
 	private void DosingMode_Rx_disp() {			
-		if (GlobalParam.param[74].GetState() == 2) {
+		if (GlobalParam.param[74].GetState() == CodeState.STATE_YES) {
 			btnParStrDosingMode_Rx.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[74].GetVal()]);
 			btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosingMode_Rx.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosingMode_Rx.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[74].GetState() == 1) {
+			if (GlobalParam.param[74].GetState() == CodeState.STATE_RCV) {
 				btnParStrDosingMode_Rx.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrDosingMode_Rx.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Rx.anim);
 				btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.GONE);
@@ -184,13 +184,13 @@ public class WinACCDosingMode extends RelativeLayout {
 	}
 	//****************************************************************************************************************
 	private void ModeAdapt_disp() {			
-		if (GlobalParam.param[158].GetState() == 2) {
+		if (GlobalParam.param[158].GetState() == CodeState.STATE_YES) {
 			btnParStrModeAdapt.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[158].GetVal()]);
 			btnParStrModeAdapt.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrModeAdapt.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrModeAdapt.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[158].GetState() == 1) {
+			if (GlobalParam.param[158].GetState() == CodeState.STATE_RCV) {
 				btnParStrModeAdapt.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrModeAdapt.getIVParamVal_wait().startAnimation(btnParStrModeAdapt.anim);
 				btnParStrModeAdapt.getTVParamVal().setVisibility(View.GONE);
@@ -223,25 +223,25 @@ public class WinACCDosingMode extends RelativeLayout {
 			// to 1 so the row shows the wait animation until a reply confirms it.
 			if (id==72) {
 				SendReqSaveParam(3426,val);
-				GlobalParam.param[72].SetState(1);
+				GlobalParam.param[72].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosingMode_pH_disp();
 			}				
 			else if (id==73) {
 				SendReqSaveParam(3420,val);
-				GlobalParam.param[73].SetState(1);
+				GlobalParam.param[73].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosingMode_Cl_disp();
 			}	
 			else if (id==74) {
 				SendReqSaveParam(3423,val);
-				GlobalParam.param[74].SetState(1);
+				GlobalParam.param[74].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosingMode_Rx_disp();
 			}				
 			else if (id==158) {
 				SendReqSaveParam(3429,val);
-				GlobalParam.param[158].SetState(1);
+				GlobalParam.param[158].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				ModeAdapt_disp();
 			}	

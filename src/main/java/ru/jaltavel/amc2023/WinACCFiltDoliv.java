@@ -79,73 +79,73 @@ public class WinACCFiltDoliv extends RelativeLayout {
 		public void callingBack(int id, int val) {
         	if (id == 32) {
                 SendReqSaveParam(3572, val);
-                GlobalParam.param[32].SetState(1);
+                GlobalParam.param[32].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 FiltPumpEn1_disp();
         	}	
         	else if (id == 33) {
                 SendReqSaveParam(3573, val);
-                GlobalParam.param[33].SetState(1);
+                GlobalParam.param[33].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 FiltPumpEn2_disp();
         	}	
         	else if (id == 34) {
                 SendReqSaveParam(3574, val);
-                GlobalParam.param[34].SetState(1);
+                GlobalParam.param[34].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 FiltPumpChange_disp();
         	}	
         	else if (id == 35) {
                 SendReqSaveParam(3575, val);
-                GlobalParam.param[35].SetState(1);
+                GlobalParam.param[35].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ProtectFiltPumpEn_disp();
         	}	
         	else if (id == 29) {
                 SendReqSaveParam(3570, val);
-                GlobalParam.param[29].SetState(1);
+                GlobalParam.param[29].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivEn_disp();
         	}	
         	else if (id == 28) {
                 SendReqSaveParam(3560, val);
-                GlobalParam.param[28].SetState(1);
+                GlobalParam.param[28].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivAverage_disp();
         	}	
         	else if (id == 31) {
                 SendReqSaveParam(3579, val);
-                GlobalParam.param[31].SetState(1);
+                GlobalParam.param[31].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivModeInv_disp();
         	}	
         	else if (id == 36) {
                 SendReqSaveParam(3576, val);
-                GlobalParam.param[36].SetState(1);
+                GlobalParam.param[36].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivDur_disp();
         	}	
         	else if (id == 37) {
                 SendReqSaveParam(3577, val);
-                GlobalParam.param[37].SetState(1);
+                GlobalParam.param[37].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivPause_disp();
         	}	
         	else if (id == 38) {
                 SendReqSaveParam(3578, val);
-                GlobalParam.param[38].SetState(1);
+                GlobalParam.param[38].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 HeatPrior_disp();
         	}	
         	else if (id == 90) {
                 SendReqSaveParam(3413, val);
-                GlobalParam.param[90].SetState(1);
+                GlobalParam.param[90].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PositionKran_disp();
         	}	
         	else if (id == 109) {
                 SendReqSaveParam(3534, val);
-                GlobalParam.param[109].SetState(1);
+                GlobalParam.param[109].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PositionKranDop_disp();
         	}	
@@ -242,13 +242,13 @@ public class WinACCFiltDoliv extends RelativeLayout {
     }
     //---------------------------------------------------------------------
 	private void FiltPumpEn1_disp() {
-        if (GlobalParam.param[32].GetState() == 2)	{
+        if (GlobalParam.param[32].GetState() == CodeState.STATE_YES)	{
         	btnParStrFiltPumpEn1.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[32].GetVal()]);
         	btnParStrFiltPumpEn1.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrFiltPumpEn1.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrFiltPumpEn1.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[32].GetState() == 1) {
+        else if(GlobalParam.param[32].GetState() == CodeState.STATE_RCV) {
             btnParStrFiltPumpEn1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrFiltPumpEn1.getIVParamVal_wait().startAnimation(btnParStrFiltPumpEn1.anim);
             btnParStrFiltPumpEn1.getTVParamVal().setVisibility(View.GONE);
@@ -263,13 +263,13 @@ public class WinACCFiltDoliv extends RelativeLayout {
 	}
 	//---------------------------------------------------------------------
 	private void FiltPumpEn2_disp() {
-        if (GlobalParam.param[33].GetState() == 2)	{
+        if (GlobalParam.param[33].GetState() == CodeState.STATE_YES)	{
         	btnParStrFiltPumpEn2.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[33].GetVal()]);
         	btnParStrFiltPumpEn2.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrFiltPumpEn2.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrFiltPumpEn2.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[33].GetState() == 1) {
+        else if(GlobalParam.param[33].GetState() == CodeState.STATE_RCV) {
             btnParStrFiltPumpEn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrFiltPumpEn2.getIVParamVal_wait().startAnimation(btnParStrFiltPumpEn2.anim);
             btnParStrFiltPumpEn2.getTVParamVal().setVisibility(View.GONE);
@@ -284,13 +284,13 @@ public class WinACCFiltDoliv extends RelativeLayout {
 	}
 	//---------------------------------------------------------------------
 	private void FiltPumpChange_disp() {
-        if (GlobalParam.param[34].GetState() == 2)	{
+        if (GlobalParam.param[34].GetState() == CodeState.STATE_YES)	{
         	btnParStrFiltPumpChange.getTVParamVal().setText(GlobalParam.param[34].GetValStr());
         	btnParStrFiltPumpChange.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrFiltPumpChange.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrFiltPumpChange.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[34].GetState() == 1) {
+        else if(GlobalParam.param[34].GetState() == CodeState.STATE_RCV) {
             btnParStrFiltPumpChange.anim.setRepeatCount(Animation.INFINITE);
             btnParStrFiltPumpChange.getIVParamVal_wait().startAnimation(btnParStrFiltPumpChange.anim);
             btnParStrFiltPumpChange.getTVParamVal().setVisibility(View.GONE);
@@ -305,13 +305,13 @@ public class WinACCFiltDoliv extends RelativeLayout {
 	}
 	//---------------------------------------------------------------------
 	private void ProtectFiltPumpEn_disp() {
-        if (GlobalParam.param[35].GetState() == 2)	{
+        if (GlobalParam.param[35].GetState() == CodeState.STATE_YES)	{
         	btnParStrProtectFiltPumpEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[35].GetVal()]);
         	btnParStrProtectFiltPumpEn.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrProtectFiltPumpEn.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrProtectFiltPumpEn.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[35].GetState() == 1) {
+        else if(GlobalParam.param[35].GetState() == CodeState.STATE_RCV) {
             btnParStrProtectFiltPumpEn.anim.setRepeatCount(Animation.INFINITE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().startAnimation(btnParStrProtectFiltPumpEn.anim);
             btnParStrProtectFiltPumpEn.getTVParamVal().setVisibility(View.GONE);
@@ -326,13 +326,13 @@ public class WinACCFiltDoliv extends RelativeLayout {
 	}
 	//---------------------------------------------------------------------
 	private void DolivEn_disp() {
-        if (GlobalParam.param[29].GetState() == 2)	{
+        if (GlobalParam.param[29].GetState() == CodeState.STATE_YES)	{
         	btnParStrDolivEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[29].GetVal()]);
         	btnParStrDolivEn.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrDolivEn.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrDolivEn.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[29].GetState() == 1) {
+        else if(GlobalParam.param[29].GetState() == CodeState.STATE_RCV) {
             btnParStrDolivEn.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivEn.getIVParamVal_wait().startAnimation(btnParStrDolivEn.anim);
             btnParStrDolivEn.getTVParamVal().setVisibility(View.GONE);
@@ -347,13 +347,13 @@ public class WinACCFiltDoliv extends RelativeLayout {
 	}
 	//---------------------------------------------------------------------
 	private void DolivAverage_disp() {
-        if (GlobalParam.param[28].GetState() == 2)	{
+        if (GlobalParam.param[28].GetState() == CodeState.STATE_YES)	{
         	btnParStrDolivAverage.getTVParamVal().setText(GlobalParam.param[28].GetValStr());
         	btnParStrDolivAverage.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrDolivAverage.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrDolivAverage.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[28].GetState() == 1) {
+        else if(GlobalParam.param[28].GetState() == CodeState.STATE_RCV) {
             btnParStrDolivAverage.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivAverage.getIVParamVal_wait().startAnimation(btnParStrDolivAverage.anim);
             btnParStrDolivAverage.getTVParamVal().setVisibility(View.GONE);
@@ -368,13 +368,13 @@ public class WinACCFiltDoliv extends RelativeLayout {
 	}
 	//---------------------------------------------------------------------
 	private void DolivModeInv_disp() {
-        if (GlobalParam.param[31].GetState() == 2)	{
+        if (GlobalParam.param[31].GetState() == CodeState.STATE_YES)	{
         	btnParStrDolivModeInv.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[31].GetVal()]);
         	btnParStrDolivModeInv.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrDolivModeInv.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrDolivModeInv.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[31].GetState() == 1) {
+        else if(GlobalParam.param[31].GetState() == CodeState.STATE_RCV) {
         	btnParStrDolivModeInv.anim.setRepeatCount(Animation.INFINITE);
         	btnParStrDolivModeInv.getIVParamVal_wait().startAnimation(btnParStrDolivModeInv.anim);
         	btnParStrDolivModeInv.getTVParamVal().setVisibility(View.GONE);
@@ -389,13 +389,13 @@ public class WinACCFiltDoliv extends RelativeLayout {
 	}
 	//---------------------------------------------------------------------
 	private void DolivDur_disp() {
-        if (GlobalParam.param[36].GetState() == 2)	{
+        if (GlobalParam.param[36].GetState() == CodeState.STATE_YES)	{
         	btnParStrDolivDur.getTVParamVal().setText(GlobalParam.param[36].GetValStr());
         	btnParStrDolivDur.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrDolivDur.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrDolivDur.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[36].GetState() == 1) {
+        else if(GlobalParam.param[36].GetState() == CodeState.STATE_RCV) {
         	btnParStrDolivDur.anim.setRepeatCount(Animation.INFINITE);
         	btnParStrDolivDur.getIVParamVal_wait().startAnimation(btnParStrDolivDur.anim);
         	btnParStrDolivDur.getTVParamVal().setVisibility(View.GONE);
@@ -410,13 +410,13 @@ public class WinACCFiltDoliv extends RelativeLayout {
 	}
 	//---------------------------------------------------------------------
 	private void DolivPause_disp() {
-        if (GlobalParam.param[37].GetState() == 2)	{
+        if (GlobalParam.param[37].GetState() == CodeState.STATE_YES)	{
         	btnParStrDolivPause.getTVParamVal().setText(GlobalParam.param[37].GetValStr());
         	btnParStrDolivPause.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrDolivPause.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrDolivPause.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[37].GetState() == 1) {
+        else if(GlobalParam.param[37].GetState() == CodeState.STATE_RCV) {
         	btnParStrDolivPause.anim.setRepeatCount(Animation.INFINITE);
         	btnParStrDolivPause.getIVParamVal_wait().startAnimation(btnParStrDolivPause.anim);
         	btnParStrDolivPause.getTVParamVal().setVisibility(View.GONE);
@@ -431,13 +431,13 @@ public class WinACCFiltDoliv extends RelativeLayout {
 	}
 	//---------------------------------------------------------------------
 	private void HeatPrior_disp() {
-        if (GlobalParam.param[38].GetState() == 2)	{
+        if (GlobalParam.param[38].GetState() == CodeState.STATE_YES)	{
         	btnParStrHeatPrior.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[38].GetVal()]);
         	btnParStrHeatPrior.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrHeatPrior.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrHeatPrior.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[38].GetState() == 1) {
+        else if(GlobalParam.param[38].GetState() == CodeState.STATE_RCV) {
         	btnParStrHeatPrior.anim.setRepeatCount(Animation.INFINITE);
         	btnParStrHeatPrior.getIVParamVal_wait().startAnimation(btnParStrHeatPrior.anim);
         	btnParStrHeatPrior.getTVParamVal().setVisibility(View.GONE);
@@ -452,13 +452,13 @@ public class WinACCFiltDoliv extends RelativeLayout {
 	}
 	//---------------------------------------------------------------------
 	private void PositionKran_disp() {
-        if (GlobalParam.param[90].GetState() == 2)	{
+        if (GlobalParam.param[90].GetState() == CodeState.STATE_YES)	{
         	btnParStrPositionKran.getTVParamVal().setText(GlobalParam.StrPositionKran[GlobalParam.param[90].GetVal()]);
         	btnParStrPositionKran.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrPositionKran.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrPositionKran.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[90].GetState() == 1) {
+        else if(GlobalParam.param[90].GetState() == CodeState.STATE_RCV) {
         	btnParStrPositionKran.anim.setRepeatCount(Animation.INFINITE);
         	btnParStrPositionKran.getIVParamVal_wait().startAnimation(btnParStrPositionKran.anim);
         	btnParStrPositionKran.getTVParamVal().setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class WinACCFiltDoliv extends RelativeLayout {
 	}
 	//---------------------------------------------------------------------
 	private void PositionKranDop_disp() {
-        if (GlobalParam.param[109].GetState() == 2)	{
+        if (GlobalParam.param[109].GetState() == CodeState.STATE_YES)	{
         	if (fl_is_connected_autokran2)	{
             	btnParStrPositionKranDop.getTVParamVal().setText(KranPositionStr[GlobalParam.param[109].GetVal()]);
             }
@@ -484,7 +484,7 @@ public class WinACCFiltDoliv extends RelativeLayout {
         	btnParStrPositionKranDop.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrPositionKranDop.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[109].GetState() == 1) {
+        else if(GlobalParam.param[109].GetState() == CodeState.STATE_RCV) {
         	btnParStrPositionKranDop.anim.setRepeatCount(Animation.INFINITE);
         	btnParStrPositionKranDop.getIVParamVal_wait().startAnimation(btnParStrPositionKranDop.anim);
         	btnParStrPositionKranDop.getTVParamVal().setVisibility(View.GONE);

@@ -105,27 +105,27 @@ public class WinACCPumpType extends RelativeLayout {
 		public void callingBack(int id, int val) {
 			if (id == 162) {
 				SendReqSaveParam(0xD42, val);
-				GlobalParam.param[162].SetState(1);
+				GlobalParam.param[162].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosPumpType_pH_disp();
 			} else if (id == 163) {
 				SendReqSaveParam(0xD41, val);
-				GlobalParam.param[163].SetState(1);
+				GlobalParam.param[163].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosPumpType_Cl_disp();
 			} else if (id == 164) {
 				SendReqSaveParam(0xD44, val);
-				GlobalParam.param[164].SetState(1);
+				GlobalParam.param[164].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosPumpType_o2_disp();
 			} else if (id == 165) {
 				SendReqSaveParam(0xD43, val);
-				GlobalParam.param[165].SetState(1);
+				GlobalParam.param[165].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosPumpType_Floc_disp();
 			} else if (id == 166) {
 				SendReqSaveParam(0xD45, val);
-				GlobalParam.param[166].SetState(1);
+				GlobalParam.param[166].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosPumpType_Alg_disp();
 			}
@@ -166,12 +166,12 @@ public class WinACCPumpType extends RelativeLayout {
 	 * set in initComponent stop at the last index, so an edited value stays in range here.
 	 */
 	private void DosPumpType_pH_disp() {
-		if (GlobalParam.param[162].GetState() == 2) {
+		if (GlobalParam.param[162].GetState() == CodeState.STATE_YES) {
 			btnParStrDosPumpType_pH.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[162].GetVal()]);
 			btnParStrDosPumpType_pH.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrDosPumpType_pH.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrDosPumpType_pH.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[162].GetState() == 1) {
+		} else if (GlobalParam.param[162].GetState() == CodeState.STATE_RCV) {
 			btnParStrDosPumpType_pH.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosPumpType_pH.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_pH.anim);
 			btnParStrDosPumpType_pH.getTVParamVal().setVisibility(GONE);
@@ -185,12 +185,12 @@ public class WinACCPumpType extends RelativeLayout {
 	}
 
 	private void DosPumpType_Cl_disp() {
-		if (GlobalParam.param[163].GetState() == 2) {
+		if (GlobalParam.param[163].GetState() == CodeState.STATE_YES) {
 			btnParStrDosPumpType_Cl.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[163].GetVal()]);
 			btnParStrDosPumpType_Cl.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrDosPumpType_Cl.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrDosPumpType_Cl.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[163].GetState() == 1) {
+		} else if (GlobalParam.param[163].GetState() == CodeState.STATE_RCV) {
 			btnParStrDosPumpType_Cl.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosPumpType_Cl.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Cl.anim);
 			btnParStrDosPumpType_Cl.getTVParamVal().setVisibility(GONE);
@@ -204,12 +204,12 @@ public class WinACCPumpType extends RelativeLayout {
 	}
 
 	private void DosPumpType_o2_disp() {
-		if (GlobalParam.param[164].GetState() == 2) {
+		if (GlobalParam.param[164].GetState() == CodeState.STATE_YES) {
 			btnParStrDosPumpType_o2.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[164].GetVal()]);
 			btnParStrDosPumpType_o2.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrDosPumpType_o2.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrDosPumpType_o2.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[164].GetState() == 1) {
+		} else if (GlobalParam.param[164].GetState() == CodeState.STATE_RCV) {
 			btnParStrDosPumpType_o2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosPumpType_o2.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_o2.anim);
 			btnParStrDosPumpType_o2.getTVParamVal().setVisibility(GONE);
@@ -223,12 +223,12 @@ public class WinACCPumpType extends RelativeLayout {
 	}
 
 	private void DosPumpType_Floc_disp() {
-		if (GlobalParam.param[165].GetState() == 2) {
+		if (GlobalParam.param[165].GetState() == CodeState.STATE_YES) {
 			btnParStrDosPumpType_Floc.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[165].GetVal()]);
 			btnParStrDosPumpType_Floc.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrDosPumpType_Floc.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrDosPumpType_Floc.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[165].GetState() == 1) {
+		} else if (GlobalParam.param[165].GetState() == CodeState.STATE_RCV) {
 			btnParStrDosPumpType_Floc.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosPumpType_Floc.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Floc.anim);
 			btnParStrDosPumpType_Floc.getTVParamVal().setVisibility(GONE);
@@ -242,12 +242,12 @@ public class WinACCPumpType extends RelativeLayout {
 	}
 
 	private void DosPumpType_Alg_disp() {
-		if (GlobalParam.param[166].GetState() == 2) {
+		if (GlobalParam.param[166].GetState() == CodeState.STATE_YES) {
 			btnParStrDosPumpType_Alg.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[166].GetVal()]);
 			btnParStrDosPumpType_Alg.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrDosPumpType_Alg.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrDosPumpType_Alg.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[166].GetState() == 1) {
+		} else if (GlobalParam.param[166].GetState() == CodeState.STATE_RCV) {
 			btnParStrDosPumpType_Alg.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosPumpType_Alg.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Alg.anim);
 			btnParStrDosPumpType_Alg.getTVParamVal().setVisibility(GONE);

@@ -181,14 +181,14 @@ public class WinACCService extends RelativeLayout
 	{
 		// State 2 shows the value, state 1 shows the looping wait animation, and any other state
 		// shows "-". The animation is cleared whenever the text is shown again.
-		if( GlobalParam.param[24].GetState() == 2)
+		if( GlobalParam.param[24].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrDisinfMode.getTVParamVal().setText(DisinfModeACC[GlobalParam.param[24].GetVal()]);	
 			btnParStrDisinfMode.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDisinfMode.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDisinfMode.getIVParamVal_wait().clearAnimation();
 		}
-		else if( GlobalParam.param[24].GetState() == 1)
+		else if( GlobalParam.param[24].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrDisinfMode.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDisinfMode.getIVParamVal_wait().startAnimation(btnParStrDisinfMode.anim);
@@ -207,14 +207,14 @@ public class WinACCService extends RelativeLayout
 	//---------------------------------------------------------------------------------
 	private void Language_disp()
 	{
-		if( GlobalParam.param[39].GetState() == 2)
+		if( GlobalParam.param[39].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrLanguage.getTVParamVal().setText(GlobalParam.Language[GlobalParam.param[39].GetVal()]);	
 			btnParStrLanguage.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrLanguage.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrLanguage.getIVParamVal_wait().clearAnimation();
 		}
-		else if( GlobalParam.param[39].GetState() == 1)
+		else if( GlobalParam.param[39].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrLanguage.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrLanguage.getIVParamVal_wait().startAnimation(btnParStrLanguage.anim);
@@ -409,14 +409,14 @@ public class WinACCService extends RelativeLayout
 				if(id == 24)
 				{	
 					SendReqSaveParam(3260, val);
-					GlobalParam.param[24].SetState(1);
+					GlobalParam.param[24].SetState(CodeState.STATE_RCV);
 					RefreshStateParam();
 					DisinfMode_disp();			
 				}
 				else if(id == 39)
 				{
 					SendReqSaveParam(3530, val);
-					GlobalParam.param[39].SetState(1);
+					GlobalParam.param[39].SetState(CodeState.STATE_RCV);
 					RefreshStateParam();			
 					Language_disp();			
 				}

@@ -79,7 +79,7 @@ public class WinACCSetPerifery extends RelativeLayout {
 	private void AutokranEn2_disp() {
 		// State 2 shows the value, state 1 shows the spinning wait icon, any other state shows
 		// "---"; the text and icon are always toggled together so only one is visible.
-		if (GlobalParam.param[175].GetState() == 2) {
+		if (GlobalParam.param[175].GetState() == CodeState.STATE_YES) {
 			if (fl_is_connected_autokran2 == true)
 				btnParStrAutokranEn2.getTVParamVal().setText("(OK)"+GlobalParam.OnOffStr[GlobalParam.param[175].GetVal()]);
 			else
@@ -87,7 +87,7 @@ public class WinACCSetPerifery extends RelativeLayout {
 			btnParStrAutokranEn2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAutokranEn2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAutokranEn2.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[175].GetState() == 1) {
+		} else if (GlobalParam.param[175].GetState() == CodeState.STATE_RCV) {
 			btnParStrAutokranEn2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAutokranEn2.getIVParamVal_wait().startAnimation(btnParStrAutokranEn2.anim);
 			btnParStrAutokranEn2.getTVParamVal().setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class WinACCSetPerifery extends RelativeLayout {
 				// The toggle for parameter 175 is written to address 351; the state is set to 1 so
 				// the wait icon spins until a reply marks all parameters received.
 				SendReqSaveParam(351,value);
-				GlobalParam.param[175].SetState(1);
+				GlobalParam.param[175].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AutokranEn2_disp();
 			}

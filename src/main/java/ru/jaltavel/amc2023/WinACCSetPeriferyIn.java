@@ -137,42 +137,42 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 				SendReqSaveParam(300, val); // посылаем ТОЛЬКО сохранение ОДНОГО параметра
 				// State 1 marks the parameter as waiting for confirmation. The display keeps
 				// showing the animation until a read reply sets the states back to received.
-				GlobalParam.param[127].SetState(1);
+				GlobalParam.param[127].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn1_disp();
 			} else if (id == 128) {
 				SendReqSaveParam(301, val); // посылаем ТОЛЬКО сохранение ОДНОГО параметра
-				GlobalParam.param[128].SetState(1);
+				GlobalParam.param[128].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn2_disp();
 			} else if (id == 129) {
 				SendReqSaveParam(302, val); // посылаем ТОЛЬКО сохранение ОДНОГО параметра
-				GlobalParam.param[129].SetState(1);
+				GlobalParam.param[129].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn3_disp();
 			} else if (id == 130) {
 				SendReqSaveParam(303, val); // посылаем ТОЛЬКО сохранение ОДНОГО параметра
-				GlobalParam.param[130].SetState(1);
+				GlobalParam.param[130].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn4_disp();
 			} else if (id == 131) {
 				SendReqSaveParam(304, val); // посылаем ТОЛЬКО сохранение ОДНОГО параметра
-				GlobalParam.param[131].SetState(1);
+				GlobalParam.param[131].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn5_disp();
 			} else if (id == 132) {
 				SendReqSaveParam(305, val); // посылаем ТОЛЬКО сохранение ОДНОГО параметра
-				GlobalParam.param[132].SetState(1);
+				GlobalParam.param[132].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn6_disp();
 			} else if (id == 133) {
 				SendReqSaveParam(306, val); // посылаем ТОЛЬКО сохранение ОДНОГО параметра
-				GlobalParam.param[133].SetState(1);
+				GlobalParam.param[133].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn7_disp();
 			} else if (id == 134) {
 				SendReqSaveParam(307, val); // посылаем ТОЛЬКО сохранение ОДНОГО параметра
-				GlobalParam.param[134].SetState(1);
+				GlobalParam.param[134].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn8_disp();
 			}
@@ -246,7 +246,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	private void AssignIn1_disp() {
 		// State 2 means the value was received and is shown. State 1 means a save is pending, so
 		// the text is hidden and the wait animation spins. Any other state shows "---".
-		if (GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[127].GetState() == CodeState.STATE_YES && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) {
 			// A stored value of 100 or more means the same assignment with the inverted flag. For
 			// example, 105 shows AssignInStr[5] followed by "(INV)", and 3 shows AssignInStr[3].
 			// The value is used directly as an array index; a value outside 0..6 and 100..106
@@ -259,7 +259,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn1.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn1.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[127].GetState() == 1) {
+		} else if (GlobalParam.param[127].GetState() == CodeState.STATE_RCV) {
 	    	// The animation repeats without end until a received or unknown state clears it.
 	    	btnParStrAggignIn1.anim.setRepeatCount(Animation.INFINITE);
 	    	btnParStrAggignIn1.getIVParamVal_wait().startAnimation(btnParStrAggignIn1.anim);
@@ -275,7 +275,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	
 	//********** вывод значения параметра на экран 
 	private void AssignIn2_disp() {
-		if (GlobalParam.param[128].GetState() == 2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[128].GetState() == CodeState.STATE_YES && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[128].GetVal() >= 100) {
 				btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()-100] + "(INV)");
 			} else {
@@ -284,7 +284,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn2.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[128].GetState() == 1) {
+		} else if (GlobalParam.param[128].GetState() == CodeState.STATE_RCV) {
 	    	btnParStrAggignIn2.anim.setRepeatCount(Animation.INFINITE);
 	    	btnParStrAggignIn2.getIVParamVal_wait().startAnimation(btnParStrAggignIn2.anim);
 			btnParStrAggignIn2.getTVParamVal().setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	
 	//********** вывод значения параметра на экран 
 	private void AssignIn3_disp() {
-		if (GlobalParam.param[129].GetState() == 2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[129].GetState() == CodeState.STATE_YES && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[129].GetVal() >= 100) {
 				btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()-100] + "(INV)");
 			} else {
@@ -308,7 +308,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn3.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn3.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn3.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[129].GetState() == 1) {
+		} else if (GlobalParam.param[129].GetState() == CodeState.STATE_RCV) {
 	    	btnParStrAggignIn3.anim.setRepeatCount(Animation.INFINITE);
 	    	btnParStrAggignIn3.getIVParamVal_wait().startAnimation(btnParStrAggignIn3.anim);
 			btnParStrAggignIn3.getTVParamVal().setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 
 	//********** вывод значения параметра на экран 
 	private void AssignIn4_disp() {
-		if (GlobalParam.param[130].GetState() == 2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[130].GetState() == CodeState.STATE_YES && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[130].GetVal() >= 100) {
 				btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()-100] + "(INV)");
 			} else {
@@ -332,7 +332,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn4.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn4.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn4.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[130].GetState() == 1) {
+		} else if (GlobalParam.param[130].GetState() == CodeState.STATE_RCV) {
 	    	btnParStrAggignIn4.anim.setRepeatCount(Animation.INFINITE);
 	    	btnParStrAggignIn4.getIVParamVal_wait().startAnimation(btnParStrAggignIn4.anim);
 			btnParStrAggignIn4.getTVParamVal().setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	
 	//********** вывод значения параметра на экран 
 	private void AssignIn5_disp() {
-		if (GlobalParam.param[131].GetState() == 2 && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[131].GetState() == CodeState.STATE_YES && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[131].GetVal() >= 100) {
 				btnParStrAggignIn5.getTVParamVal().setText(AssignInStr[GlobalParam.param[131].GetVal()-100] + "(INV)");
 			} else {
@@ -356,7 +356,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn5.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn5.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn5.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[131].GetState() == 1) {
+		} else if (GlobalParam.param[131].GetState() == CodeState.STATE_RCV) {
 	    	btnParStrAggignIn5.anim.setRepeatCount(Animation.INFINITE);
 	    	btnParStrAggignIn5.getIVParamVal_wait().startAnimation(btnParStrAggignIn5.anim);
 			btnParStrAggignIn5.getTVParamVal().setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	
 	//********** вывод значения параметра на экран 
 	private void AssignIn6_disp() {
-		if (GlobalParam.param[132].GetState() == 2 && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[132].GetState() == CodeState.STATE_YES && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[132].GetVal() >= 100) {
 				btnParStrAggignIn6.getTVParamVal().setText(AssignInStr[GlobalParam.param[132].GetVal()-100] + "(INV)");
 			} else {
@@ -380,7 +380,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn6.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn6.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn6.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[132].GetState() == 1) {
+		} else if (GlobalParam.param[132].GetState() == CodeState.STATE_RCV) {
 	    	btnParStrAggignIn6.anim.setRepeatCount(Animation.INFINITE);
 	    	btnParStrAggignIn6.getIVParamVal_wait().startAnimation(btnParStrAggignIn6.anim);
 			btnParStrAggignIn6.getTVParamVal().setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	
 	//********** вывод значения параметра на экран 
 	private void AssignIn7_disp() {
-		if (GlobalParam.param[133].GetState() == 2 && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[133].GetState() == CodeState.STATE_YES && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[133].GetVal() >= 100) {
 				btnParStrAggignIn7.getTVParamVal().setText(AssignInStr[GlobalParam.param[133].GetVal()-100] + "(INV)");
 			} else {
@@ -404,7 +404,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn7.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn7.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn7.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[133].GetState() == 1) {
+		} else if (GlobalParam.param[133].GetState() == CodeState.STATE_RCV) {
 	    	btnParStrAggignIn7.anim.setRepeatCount(Animation.INFINITE);
 	    	btnParStrAggignIn7.getIVParamVal_wait().startAnimation(btnParStrAggignIn7.anim);
 			btnParStrAggignIn7.getTVParamVal().setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 	
 	//********** вывод значения параметра на экран 
 	private void AssignIn8_disp() {
-		if (GlobalParam.param[134].GetState() == 2 && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[134].GetState() == CodeState.STATE_YES && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length))) {
 			if (GlobalParam.param[134].GetVal() >= 100) {
 				btnParStrAggignIn8.getTVParamVal().setText(AssignInStr[GlobalParam.param[134].GetVal()-100] + "(INV)");
 			} else {
@@ -428,7 +428,7 @@ public class WinACCSetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn8.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn8.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn8.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[134].GetState() == 1) {
+		} else if (GlobalParam.param[134].GetState() == CodeState.STATE_RCV) {
 	    	btnParStrAggignIn8.anim.setRepeatCount(Animation.INFINITE);
 	    	btnParStrAggignIn8.getIVParamVal_wait().startAnimation(btnParStrAggignIn8.anim);
 			btnParStrAggignIn8.getTVParamVal().setVisibility(View.GONE);

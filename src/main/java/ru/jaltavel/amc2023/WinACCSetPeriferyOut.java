@@ -132,7 +132,7 @@ public class WinACCSetPeriferyOut extends RelativeLayout {
     private void AssignOut1_disp(){
         // In state 2 the value indexes AssignOutStr directly; a value outside 0..7 from the
         // station shows "---" instead.
-        if(GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length){
+        if(GlobalParam.param[135].GetState() == CodeState.STATE_YES && GlobalParam.param[135].GetVal() < AssignOutStr.length){
             btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
             btnParStrAggignOut1.getTVParamVal().setVisibility(View.VISIBLE);//вкл
             btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.GONE);//выкл
@@ -140,7 +140,7 @@ public class WinACCSetPeriferyOut extends RelativeLayout {
             btnParStrAggignOut1.getIVParamVal_wait().clearAnimation();
         }
         else{
-            if(GlobalParam.param[135].GetState() == 1) {
+            if(GlobalParam.param[135].GetState() == CodeState.STATE_RCV) {
                 btnParStrAggignOut1.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignOut1.getIVParamVal_wait().startAnimation(btnParStrAggignOut1.anim);
                 btnParStrAggignOut1.getTVParamVal().setVisibility(View.GONE);//выкл
@@ -157,7 +157,7 @@ public class WinACCSetPeriferyOut extends RelativeLayout {
         }
     }
     private void AssignOut2_disp(){
-        if(GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length){
+        if(GlobalParam.param[136].GetState() == CodeState.STATE_YES && GlobalParam.param[136].GetVal() < AssignOutStr.length){
             btnParStrAggignOut2.getTVParamVal().setText(AssignOutStr[GlobalParam.param[136].GetVal()]);
             btnParStrAggignOut2.getTVParamVal().setVisibility(View.VISIBLE);//вкл
             btnParStrAggignOut2.getIVParamVal_wait().setVisibility(View.GONE);//выкл
@@ -165,7 +165,7 @@ public class WinACCSetPeriferyOut extends RelativeLayout {
             btnParStrAggignOut2.getIVParamVal_wait().clearAnimation();
         }
         else{
-            if(GlobalParam.param[136].GetState() == 1) {
+            if(GlobalParam.param[136].GetState() == CodeState.STATE_RCV) {
 
                 btnParStrAggignOut2.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignOut2.getIVParamVal_wait().startAnimation(btnParStrAggignOut2.anim);
@@ -347,13 +347,13 @@ public class WinACCSetPeriferyOut extends RelativeLayout {
                 SendReqSaveParam(0x0140, val);
                 // State 1 shows the wait animation until a later read-all reply marks the value
                 // received.
-                GlobalParam.param[135].SetState(1);
+                GlobalParam.param[135].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignOut1_disp();
             }
             else if(id == 136) {
                 SendReqSaveParam(0x0141, val);
-                GlobalParam.param[136].SetState(1);
+                GlobalParam.param[136].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignOut2_disp();
             }

@@ -118,7 +118,7 @@ public class WinACCSetting extends RelativeLayout {
     private void PoolValBass_disp(){
         // State 2 shows the stored value as text, 1 shows the wait animation, and any other state
         // shows a placeholder.
-        if(GlobalParam.param[22].GetState() == 2){
+        if(GlobalParam.param[22].GetState() == CodeState.STATE_YES){
             btnParStrVolBass.getTVParamVal().setText(GlobalParam.param[22].GetValStr());
             btnParStrVolBass.getTVParamVal().setVisibility(View.VISIBLE);//вкл
             btnParStrVolBass.getIVParamVal_wait().setVisibility(View.GONE);//выкл
@@ -126,7 +126,7 @@ public class WinACCSetting extends RelativeLayout {
             btnParStrVolBass.getIVParamVal_wait().clearAnimation();
         }
         else{
-            if(GlobalParam.param[22].GetState() == 1) {
+            if(GlobalParam.param[22].GetState() == CodeState.STATE_RCV) {
                 btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrVolBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
                 btnParStrVolBass.getTVParamVal().setVisibility(View.GONE);//выкл
@@ -142,7 +142,7 @@ public class WinACCSetting extends RelativeLayout {
         }
     }
     private void PoolLoad_disp(){
-        if(GlobalParam.param[21].GetState() == 2){
+        if(GlobalParam.param[21].GetState() == CodeState.STATE_YES){
             // A load value outside the bounds of LoadPool received from the station throws here.
             btnParStrLoadBass.getTVParamVal().setText(GlobalParam.LoadPool[GlobalParam.param[21].GetVal()]);
             btnParStrLoadBass.getTVParamVal().setVisibility(View.VISIBLE);//вкл
@@ -151,7 +151,7 @@ public class WinACCSetting extends RelativeLayout {
             btnParStrLoadBass.getIVParamVal_wait().clearAnimation();
         }
         else{
-            if(GlobalParam.param[21].GetState() == 1) {
+            if(GlobalParam.param[21].GetState() == CodeState.STATE_RCV) {
 
                 // The wait animation of the volume button is reused here; the load button's own
                 // animation is not started.
@@ -170,7 +170,7 @@ public class WinACCSetting extends RelativeLayout {
         }
     }
     private void PoolBL_BR_disp(){
-        if(GlobalParam.param[23].GetState() == 2){
+        if(GlobalParam.param[23].GetState() == CodeState.STATE_YES){
             btnParStrBL_BR.getTVParamVal().setText(GlobalParam.param[23].GetValStr());
             btnParStrBL_BR.getTVParamVal().setVisibility(View.VISIBLE);//вкл
             btnParStrBL_BR.getIVParamVal_wait().setVisibility(View.GONE);//выкл
@@ -178,7 +178,7 @@ public class WinACCSetting extends RelativeLayout {
             btnParStrBL_BR.getIVParamVal_wait().clearAnimation();
         }
         else{
-            if(GlobalParam.param[23].GetState() == 1) {
+            if(GlobalParam.param[23].GetState() == CodeState.STATE_RCV) {
                 // The volume button's animation is reused for brightness as well.
                 btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrBL_BR.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
@@ -365,19 +365,19 @@ public class WinACCSetting extends RelativeLayout {
                 SendReqSaveParam(0x0C26, val);
                 // Marking the value as pending before the redraw shows the wait animation right
                 // away.
-                GlobalParam.param[22].SetState(1);
+                GlobalParam.param[22].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolValBass_disp();
             }
             else if(id == 21) {
                 SendReqSaveParam(0x0CB2, val);
-                GlobalParam.param[21].SetState(1);
+                GlobalParam.param[21].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolLoad_disp();
             }
             else if(id == 23){
                 SendReqSaveParam(0x00C8, val);
-                GlobalParam.param[23].SetState(1);
+                GlobalParam.param[23].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolBL_BR_disp();
             }

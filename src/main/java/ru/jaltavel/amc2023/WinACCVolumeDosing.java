@@ -113,12 +113,12 @@ public class WinACCVolumeDosing extends RelativeLayout {
     private void VolumeDosing_pH_disp(){
         // State 2 shows the value, state 1 shows the spinning wait icon, and any other state shows
         // "-.-". The same pattern is repeated for each parameter below.
-        if(GlobalParam.param[64].GetState() == 2) {
+        if(GlobalParam.param[64].GetState() == CodeState.STATE_YES) {
             btnParStrVolumeDosing_pH.getTVParamVal().setText(GlobalParam.param[64].GetValStr());
             btnParStrVolumeDosing_pH.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_pH.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_pH.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[64].GetState() == 1){
+        }else if(GlobalParam.param[64].GetState() == CodeState.STATE_RCV){
             // The repeat count is set to infinite before the start, so the wait icon keeps
             // spinning until a later state clears the animation.
             btnParStrVolumeDosing_pH.anim.setRepeatCount(Animation.INFINITE);
@@ -135,12 +135,12 @@ public class WinACCVolumeDosing extends RelativeLayout {
     }
 
     private void VolumeDosing_Cl_disp(){
-        if(GlobalParam.param[65].GetState() == 2) {
+        if(GlobalParam.param[65].GetState() == CodeState.STATE_YES) {
             btnParStrVolumeDosing_Cl.getTVParamVal().setText(GlobalParam.param[65].GetValStr());
             btnParStrVolumeDosing_Cl.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_Cl.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_Cl.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[65].GetState() == 1){
+        }else if(GlobalParam.param[65].GetState() == CodeState.STATE_RCV){
             btnParStrVolumeDosing_Cl.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_Cl.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_Cl.anim);
             btnParStrVolumeDosing_Cl.getTVParamVal().setVisibility(View.GONE);
@@ -155,12 +155,12 @@ public class WinACCVolumeDosing extends RelativeLayout {
     }
 
     private void VolumeDosing_o2_disp(){
-        if(GlobalParam.param[66].GetState() == 2) {
+        if(GlobalParam.param[66].GetState() == CodeState.STATE_YES) {
             btnParStrVolumeDosing_o2.getTVParamVal().setText(GlobalParam.param[66].GetValStr());
             btnParStrVolumeDosing_o2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_o2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_o2.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[66].GetState() == 1){
+        }else if(GlobalParam.param[66].GetState() == CodeState.STATE_RCV){
             btnParStrVolumeDosing_o2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_o2.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_o2.anim);
             btnParStrVolumeDosing_o2.getTVParamVal().setVisibility(View.GONE);
@@ -175,12 +175,12 @@ public class WinACCVolumeDosing extends RelativeLayout {
     }
 
     private void VolumeDosing_Floc_disp(){
-        if(GlobalParam.param[67].GetState() == 2) {
+        if(GlobalParam.param[67].GetState() == CodeState.STATE_YES) {
             btnParStrVolumeDosing_Floc.getTVParamVal().setText(GlobalParam.param[67].GetValStr());
             btnParStrVolumeDosing_Floc.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_Floc.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_Floc.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[67].GetState() == 1){
+        }else if(GlobalParam.param[67].GetState() == CodeState.STATE_RCV){
             btnParStrVolumeDosing_Floc.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_Floc.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_Floc.anim);
             btnParStrVolumeDosing_Floc.getTVParamVal().setVisibility(View.GONE);
@@ -195,12 +195,12 @@ public class WinACCVolumeDosing extends RelativeLayout {
     }
 
     private void VolumeDosing_Alg_disp(){
-        if(GlobalParam.param[68].GetState() == 2) {
+        if(GlobalParam.param[68].GetState() == CodeState.STATE_YES) {
             btnParStrVolumeDosing_Alg.getTVParamVal().setText(GlobalParam.param[68].GetValStr());
             btnParStrVolumeDosing_Alg.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_Alg.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_Alg.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[68].GetState() == 1){
+        }else if(GlobalParam.param[68].GetState() == CodeState.STATE_RCV){
             btnParStrVolumeDosing_Alg.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_Alg.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_Alg.anim);
             btnParStrVolumeDosing_Alg.getTVParamVal().setVisibility(View.GONE);
@@ -215,12 +215,12 @@ public class WinACCVolumeDosing extends RelativeLayout {
     }
 
     private void VolumeDosing_Cl_Shock_disp(){
-        if(GlobalParam.param[69].GetState() == 2) {
+        if(GlobalParam.param[69].GetState() == CodeState.STATE_YES) {
             btnParStrVolumeDosing_Cl_Shock.getTVParamVal().setText(GlobalParam.param[69].GetValStr());
             btnParStrVolumeDosing_Cl_Shock.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_Cl_Shock.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_Cl_Shock.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[69].GetState() == 1){
+        }else if(GlobalParam.param[69].GetState() == CodeState.STATE_RCV){
             btnParStrVolumeDosing_Cl_Shock.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_Cl_Shock.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_Cl_Shock.anim);
             btnParStrVolumeDosing_Cl_Shock.getTVParamVal().setVisibility(View.GONE);
@@ -458,32 +458,32 @@ public class WinACCVolumeDosing extends RelativeLayout {
                  // Marking the slot as pending (state 1) shows the wait icon until an accepted
                  // reply resets the states. The per-row display call after RefreshStateParam
                  // repeats work that the refresh has already done.
-                 GlobalParam.param[64].SetState(1);
+                 GlobalParam.param[64].SetState(CodeState.STATE_RCV);
                  RefreshStateParam();
                  VolumeDosing_pH_disp();
             }else if(id == 65){
                 SendReqSaveParam(3440, val);
-                GlobalParam.param[65].SetState(1);
+                GlobalParam.param[65].SetState(CodeState.STATE_RCV);
                  RefreshStateParam();
                 VolumeDosing_Cl_disp();
             }else if(id == 66){
                 SendReqSaveParam(3450, val);
-                GlobalParam.param[66].SetState(1);
+                GlobalParam.param[66].SetState(CodeState.STATE_RCV);
                  RefreshStateParam();
                 VolumeDosing_o2_disp();
             }else if(id == 67){
                 SendReqSaveParam(3460, val);
-                GlobalParam.param[67].SetState(1);
+                GlobalParam.param[67].SetState(CodeState.STATE_RCV);
                  RefreshStateParam();
                 VolumeDosing_Floc_disp();
             }else if(id == 68){
                 SendReqSaveParam(3470, val);
-                GlobalParam.param[68].SetState(1);
+                GlobalParam.param[68].SetState(CodeState.STATE_RCV);
                  RefreshStateParam();
                 VolumeDosing_Alg_disp();
             }else if(id == 69){
                 SendReqSaveParam(3480, val);
-                GlobalParam.param[69].SetState(1);
+                GlobalParam.param[69].SetState(CodeState.STATE_RCV);
                  RefreshStateParam();
                 VolumeDosing_Cl_Shock_disp();
             }

@@ -194,7 +194,7 @@ public class WinACCWashingAuto extends RelativeLayout
     {
         // State 2 means the value arrived from the station and is displayed. The value is used as
         // an index into OnOffStr, so it has to lie between 0 and the array length minus one.
-        if(GlobalParam.param[106].GetState()== 2)
+        if(GlobalParam.param[106].GetState()== CodeState.STATE_YES)
         {
             btnParStrAutoWashFiltEn1.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[106].GetVal()]);
             btnParStrAutoWashFiltEn1.getTVParamVal().setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class WinACCWashingAuto extends RelativeLayout
             btnParStrAutoWashFiltEn1.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[106].GetState()== 1)
+        if(GlobalParam.param[106].GetState()== CodeState.STATE_RCV)
         {
             btnParStrAutoWashFiltEn1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashFiltEn1.getIVParamVal_wait().startAnimation(btnParStrAutoWashFiltEn1.anim);
@@ -221,7 +221,7 @@ public class WinACCWashingAuto extends RelativeLayout
     }
     private void AutoWashFiltEn2_disp()
     {
-        if(GlobalParam.param[107].GetState()== 2)
+        if(GlobalParam.param[107].GetState()== CodeState.STATE_YES)
         {
             btnParStrAutoWashFiltEn2.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[107].GetVal()]);
             btnParStrAutoWashFiltEn2.getTVParamVal().setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class WinACCWashingAuto extends RelativeLayout
             btnParStrAutoWashFiltEn2.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[107].GetState()== 1)
+        if(GlobalParam.param[107].GetState()== CodeState.STATE_RCV)
         {
             btnParStrAutoWashFiltEn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashFiltEn2.getIVParamVal_wait().startAnimation(btnParStrAutoWashFiltEn2.anim);
@@ -247,7 +247,7 @@ public class WinACCWashingAuto extends RelativeLayout
 
     private void AutoBackwashDuration_disp()
     {
-        if(GlobalParam.param[100].GetState()== 2)
+        if(GlobalParam.param[100].GetState()== CodeState.STATE_YES)
         {
             btnParStrAutoBackwashDuration.getTVParamVal().setText(GlobalParam.param[100].GetValStr());
             btnParStrAutoBackwashDuration.getTVParamVal().setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class WinACCWashingAuto extends RelativeLayout
             btnParStrAutoBackwashDuration.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[100].GetState()== 1)
+        if(GlobalParam.param[100].GetState()== CodeState.STATE_RCV)
         {
             btnParStrAutoBackwashDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoBackwashDuration.getIVParamVal_wait().startAnimation(btnParStrAutoBackwashDuration.anim);
@@ -272,7 +272,7 @@ public class WinACCWashingAuto extends RelativeLayout
     }
     private void AutoRinseDuration_disp()
     {
-        if(GlobalParam.param[101].GetState()== 2)
+        if(GlobalParam.param[101].GetState()== CodeState.STATE_YES)
         {
             btnParStrAutoRinseDuration.getTVParamVal().setText(GlobalParam.param[101].GetValStr());
             btnParStrAutoRinseDuration.getTVParamVal().setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class WinACCWashingAuto extends RelativeLayout
             btnParStrAutoRinseDuration.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[101].GetState()== 1)
+        if(GlobalParam.param[101].GetState()== CodeState.STATE_RCV)
         {
             btnParStrAutoRinseDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoRinseDuration.getIVParamVal_wait().startAnimation(btnParStrAutoRinseDuration.anim);
@@ -297,7 +297,7 @@ public class WinACCWashingAuto extends RelativeLayout
     }
     private void AutoWasteDuration_disp()
     {
-        if(GlobalParam.param[102].GetState()== 2)
+        if(GlobalParam.param[102].GetState()== CodeState.STATE_YES)
         {
             btnParStrAutoWasteDuration.getTVParamVal().setText(GlobalParam.param[102].GetValStr());
             btnParStrAutoWasteDuration.getTVParamVal().setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class WinACCWashingAuto extends RelativeLayout
             btnParStrAutoWasteDuration.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[102].GetState()== 1)
+        if(GlobalParam.param[102].GetState()== CodeState.STATE_RCV)
         {
             btnParStrAutoWasteDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWasteDuration.getIVParamVal_wait().startAnimation(btnParStrAutoWasteDuration.anim);
@@ -322,7 +322,7 @@ public class WinACCWashingAuto extends RelativeLayout
     }
     private void AutoPauseDuration_disp()
     {
-        if(GlobalParam.param[105].GetState()== 2)
+        if(GlobalParam.param[105].GetState()== CodeState.STATE_YES)
         {
             btnParStrAutoPauseDuration.getTVParamVal().setText(GlobalParam.param[105].GetValStr());
             btnParStrAutoPauseDuration.getTVParamVal().setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class WinACCWashingAuto extends RelativeLayout
             btnParStrAutoPauseDuration.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[105].GetState()== 1)
+        if(GlobalParam.param[105].GetState()== CodeState.STATE_RCV)
         {
             btnParStrAutoPauseDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoPauseDuration.getIVParamVal_wait().startAnimation(btnParStrAutoPauseDuration.anim);
@@ -347,7 +347,7 @@ public class WinACCWashingAuto extends RelativeLayout
     }
     private void AutoWashingPulse_disp()
     {
-        if(GlobalParam.param[103].GetState()== 2)
+        if(GlobalParam.param[103].GetState()== CodeState.STATE_YES)
         {
             btnParStrAutoWashingPulse.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[103].GetVal()]);
             btnParStrAutoWashingPulse.getTVParamVal().setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class WinACCWashingAuto extends RelativeLayout
             btnParStrAutoWashingPulse.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[103].GetState()== 1)
+        if(GlobalParam.param[103].GetState()== CodeState.STATE_RCV)
         {
             btnParStrAutoWashingPulse.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashingPulse.getIVParamVal_wait().startAnimation(btnParStrAutoWashingPulse.anim);
@@ -373,7 +373,7 @@ public class WinACCWashingAuto extends RelativeLayout
 
     private void AutoWashDavlUst_disp()
     {
-        if(GlobalParam.param[104].GetState()== 2)
+        if(GlobalParam.param[104].GetState()== CodeState.STATE_YES)
         {
             btnParStrAutoWashDavlUst.getTVParamVal().setText(GlobalParam.param[104].GetValStr());
             btnParStrAutoWashDavlUst.getTVParamVal().setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class WinACCWashingAuto extends RelativeLayout
             btnParStrAutoWashDavlUst.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[104].GetState()== 1)
+        if(GlobalParam.param[104].GetState()== CodeState.STATE_RCV)
         {
             btnParStrAutoWashDavlUst.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashDavlUst.getIVParamVal_wait().startAnimation(btnParStrAutoWashDavlUst.anim);
@@ -399,7 +399,7 @@ public class WinACCWashingAuto extends RelativeLayout
 
     private void AutoWashPumpEn1_disp()
     {
-        if(GlobalParam.param[98].GetState()== 2)
+        if(GlobalParam.param[98].GetState()== CodeState.STATE_YES)
         {
             btnParStrAutoWashPumpEn1.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[98].GetVal()]);
             btnParStrAutoWashPumpEn1.getTVParamVal().setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class WinACCWashingAuto extends RelativeLayout
             btnParStrAutoWashPumpEn1.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[98].GetState()== 1)
+        if(GlobalParam.param[98].GetState()== CodeState.STATE_RCV)
         {
             btnParStrAutoWashPumpEn1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashPumpEn1.getIVParamVal_wait().startAnimation(btnParStrAutoWashPumpEn1.anim);
@@ -424,7 +424,7 @@ public class WinACCWashingAuto extends RelativeLayout
     }
     private void AutoWashPumpEn2_disp()
     {
-        if(GlobalParam.param[99].GetState()== 2)
+        if(GlobalParam.param[99].GetState()== CodeState.STATE_YES)
         {
             btnParStrAutoWashPumpEn2.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[99].GetVal()]);
             btnParStrAutoWashPumpEn2.getTVParamVal().setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class WinACCWashingAuto extends RelativeLayout
             btnParStrAutoWashPumpEn2.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[99].GetState()== 1)
+        if(GlobalParam.param[99].GetState()== CodeState.STATE_RCV)
         {
             btnParStrAutoWashPumpEn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashPumpEn2.getIVParamVal_wait().startAnimation(btnParStrAutoWashPumpEn2.anim);
@@ -721,7 +721,7 @@ public class WinACCWashingAuto extends RelativeLayout
                 // the same output.
                 SendReqSaveParam(3531,val);
 
-                GlobalParam.param[106].SetState(1);
+                GlobalParam.param[106].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashFiltEn1_disp();
             }
@@ -730,7 +730,7 @@ public class WinACCWashingAuto extends RelativeLayout
             {
                 SendReqSaveParam(3532,val);
 
-                GlobalParam.param[107].SetState(1);
+                GlobalParam.param[107].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashFiltEn2_disp();
             }
@@ -739,7 +739,7 @@ public class WinACCWashingAuto extends RelativeLayout
             {
                 SendReqSaveParam(3525,val);
 
-                GlobalParam.param[100].SetState(1);
+                GlobalParam.param[100].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoBackwashDuration_disp();
             }
@@ -748,7 +748,7 @@ public class WinACCWashingAuto extends RelativeLayout
             {
                 SendReqSaveParam(3526,val);
 
-                GlobalParam.param[101].SetState(1);
+                GlobalParam.param[101].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoRinseDuration_disp();
             }
@@ -757,7 +757,7 @@ public class WinACCWashingAuto extends RelativeLayout
             {
                 SendReqSaveParam(3511,val);
 
-                GlobalParam.param[102].SetState(1);
+                GlobalParam.param[102].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWasteDuration_disp();
             }
@@ -766,7 +766,7 @@ public class WinACCWashingAuto extends RelativeLayout
             {
                 SendReqSaveParam(3529,val);
 
-                GlobalParam.param[105].SetState(1);
+                GlobalParam.param[105].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoPauseDuration_disp();
             }
@@ -775,7 +775,7 @@ public class WinACCWashingAuto extends RelativeLayout
             {
                 SendReqSaveParam(3527,val);
 
-                GlobalParam.param[103].SetState(1);
+                GlobalParam.param[103].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashingPulse_disp();
             }
@@ -784,7 +784,7 @@ public class WinACCWashingAuto extends RelativeLayout
             {
                 SendReqSaveParam(3528,val);
 
-                GlobalParam.param[104].SetState(1);
+                GlobalParam.param[104].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashDavlUst_disp();
             }
@@ -793,7 +793,7 @@ public class WinACCWashingAuto extends RelativeLayout
             {
                 SendReqSaveParam(3523,val);
 
-                GlobalParam.param[98].SetState(1);
+                GlobalParam.param[98].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashPumpEn1_disp();
             }
@@ -802,7 +802,7 @@ public class WinACCWashingAuto extends RelativeLayout
             {
                 SendReqSaveParam(3524,val);
 
-                GlobalParam.param[99].SetState(1);
+                GlobalParam.param[99].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashPumpEn2_disp();
             }

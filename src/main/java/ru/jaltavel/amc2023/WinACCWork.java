@@ -243,13 +243,13 @@ public class WinACCWork extends RelativeLayout {
 	 * stops the animation it does not use.
 	 */
 	private void T_val_disp() {
-		if (GlobalParam.param[0].GetState() == 2) {
+		if (GlobalParam.param[0].GetState() == CodeState.STATE_YES) {
 			btnParStr_T_main.TV_T_val.setText(GlobalParam.param[0].GetValStr());			
 			btnParStr_T_main.TV_T_val.setVisibility(View.VISIBLE);
 			btnParStr_T_main.IV_wait_T_val.setVisibility(View.GONE);
 			btnParStr_T_main.IV_wait_T_val.clearAnimation();
 		} else {
-			if (GlobalParam.param[0].GetState() == 1){
+			if (GlobalParam.param[0].GetState() == CodeState.STATE_RCV){
     			// The repeat count is set before each start, so the icon keeps spinning until
     			// clearAnimation is called.
     			btnParStr_T_main.anim.setRepeatCount(Animation.INFINITE);
@@ -266,13 +266,13 @@ public class WinACCWork extends RelativeLayout {
 	} 
 	
 	private void T_ust_disp() {
-		if (GlobalParam.param[1].GetState() == 2) {
+		if (GlobalParam.param[1].GetState() == CodeState.STATE_YES) {
 			btnParStr_T_main.TV_T_ust.setText(GlobalParam.param[1].GetValStr());
 			btnParStr_T_main.TV_T_ust.setVisibility(View.VISIBLE);
 			btnParStr_T_main.IV_wait_T_ust.setVisibility(View.GONE);
 			btnParStr_T_main.IV_wait_T_ust.clearAnimation();
 		} else {
-			if (GlobalParam.param[1].GetState() == 1){
+			if (GlobalParam.param[1].GetState() == CodeState.STATE_RCV){
     			btnParStr_T_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_T_main.IV_wait_T_ust.startAnimation(btnParStr_T_main.anim_small);
     			btnParStr_T_main.TV_T_ust.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class WinACCWork extends RelativeLayout {
 	 * branch, and because the state is not 1, it shows the "-.-" placeholder.
 	 */
 	private void pH_val_disp() {
-		if ((GlobalParam.param[8].GetState() == 2) && 
+		if ((GlobalParam.param[8].GetState() == CodeState.STATE_YES) && 
 			(GlobalParam.param[8].GetVal() < 1000)) {
 			// When the F1 flag marks this channel as having no sensor, the row shows the no-sensor
 			// text instead of the number.
@@ -301,7 +301,7 @@ public class WinACCWork extends RelativeLayout {
 			btnParStr_pH_main.IV_wait_pH_val.setVisibility(View.GONE);
 			btnParStr_pH_main.IV_wait_pH_val.clearAnimation();
 		} else {
-			if (GlobalParam.param[8].GetState() == 1){
+			if (GlobalParam.param[8].GetState() == CodeState.STATE_RCV){
     			btnParStr_pH_main.anim.setRepeatCount(Animation.INFINITE);
     			btnParStr_pH_main.IV_wait_pH_val.startAnimation(btnParStr_pH_main.anim);
     			btnParStr_pH_main.TV_pH_val.setVisibility(View.GONE);
@@ -319,14 +319,14 @@ public class WinACCWork extends RelativeLayout {
 	 * The setpoint obeys the same no-sensor switch as the reading, but with no 1000 cap.
 	 */
 	private void pH_ust_disp() {
-		if (GlobalParam.param[9].GetState() == 2) {
+		if (GlobalParam.param[9].GetState() == CodeState.STATE_YES) {
 			if (pH_sensor == 0) btnParStr_pH_main.TV_pH_ust.setText(GlobalParam.param[9].GetValStr());
 			else btnParStr_pH_main.TV_pH_ust.setText(R.string.without_sensor);
 			btnParStr_pH_main.TV_pH_ust.setVisibility(View.VISIBLE);
 			btnParStr_pH_main.IV_wait_pH_ust.setVisibility(View.GONE);
 			btnParStr_pH_main.IV_wait_pH_ust.clearAnimation();
 		} else {
-			if (GlobalParam.param[9].GetState() == 1){
+			if (GlobalParam.param[9].GetState() == CodeState.STATE_RCV){
     			btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_pH_main.IV_wait_pH_ust.startAnimation(btnParStr_pH_main.anim_small);
     			btnParStr_pH_main.TV_pH_ust.setVisibility(View.GONE);
@@ -341,13 +341,13 @@ public class WinACCWork extends RelativeLayout {
 	}
 	
 	private void pH_norm_disp() {
-		if (GlobalParam.param[10].GetState() == 2) {
+		if (GlobalParam.param[10].GetState() == CodeState.STATE_YES) {
 			btnParStr_pH_main.TV_pH_norm.setText(GlobalParam.param[10].GetValStr());
 			btnParStr_pH_main.TV_pH_norm.setVisibility(View.VISIBLE);
 			btnParStr_pH_main.IV_wait_pH_norm.setVisibility(View.GONE);
 			btnParStr_pH_main.IV_wait_pH_norm.clearAnimation();
 		} else {
-			if (GlobalParam.param[10].GetState() == 1){
+			if (GlobalParam.param[10].GetState() == CodeState.STATE_RCV){
     			btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_pH_main.IV_wait_pH_norm.startAnimation(btnParStr_pH_main.anim_small);
     			btnParStr_pH_main.TV_pH_norm.setVisibility(View.GONE);
@@ -362,13 +362,13 @@ public class WinACCWork extends RelativeLayout {
 	}
 	
 	private void pH_today_disp() {
-		if (GlobalParam.param[11].GetState() == 2) {
+		if (GlobalParam.param[11].GetState() == CodeState.STATE_YES) {
 			btnParStr_pH_main.TV_pH_today.setText(GlobalParam.param[11].GetValStr());
 			btnParStr_pH_main.TV_pH_today.setVisibility(View.VISIBLE);
 			btnParStr_pH_main.IV_wait_pH_today.setVisibility(View.GONE);
 			btnParStr_pH_main.IV_wait_pH_today.clearAnimation();
 		} else {
-			if (GlobalParam.param[11].GetState() == 1){
+			if (GlobalParam.param[11].GetState() == CodeState.STATE_RCV){
     			btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_pH_main.IV_wait_pH_today.startAnimation(btnParStr_pH_main.anim_small);
     			btnParStr_pH_main.TV_pH_today.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class WinACCWork extends RelativeLayout {
 	 * This uses the same 1000 cap and no-sensor rule as the pH reading, driven by Cl_sensor.
 	 */
 	private void Cl_val_disp() {
-		if ((GlobalParam.param[2].GetState() == 2) && 
+		if ((GlobalParam.param[2].GetState() == CodeState.STATE_YES) && 
 			(GlobalParam.param[2].GetVal() < 1000)) {
 			if (Cl_sensor == 0) btnParStr_Cl_main.TV_Cl_val.setText(GlobalParam.param[2].GetValStr());
 			else btnParStr_Cl_main.TV_Cl_val.setText(R.string.without_sensor);
@@ -394,7 +394,7 @@ public class WinACCWork extends RelativeLayout {
 			btnParStr_Cl_main.IV_wait_Cl_val.setVisibility(View.GONE);
 			btnParStr_Cl_main.IV_wait_Cl_val.clearAnimation();
 		} else {
-			if (GlobalParam.param[2].GetState() == 1){
+			if (GlobalParam.param[2].GetState() == CodeState.STATE_RCV){
     			btnParStr_Cl_main.anim.setRepeatCount(Animation.INFINITE);
     			btnParStr_Cl_main.IV_wait_Cl_val.startAnimation(btnParStr_Cl_main.anim);
     			btnParStr_Cl_main.TV_Cl_val.setVisibility(View.GONE);
@@ -409,14 +409,14 @@ public class WinACCWork extends RelativeLayout {
 	}
 	
 	private void Cl_ust_disp() {
-		if (GlobalParam.param[3].GetState() == 2) {
+		if (GlobalParam.param[3].GetState() == CodeState.STATE_YES) {
 			if (Cl_sensor == 0) btnParStr_Cl_main.TV_Cl_ust.setText(GlobalParam.param[3].GetValStr());
 			else btnParStr_Cl_main.TV_Cl_ust.setText(R.string.without_sensor);
 			btnParStr_Cl_main.TV_Cl_ust.setVisibility(View.VISIBLE);
 			btnParStr_Cl_main.IV_wait_Cl_ust.setVisibility(View.GONE);
 			btnParStr_Cl_main.IV_wait_Cl_ust.clearAnimation();
 		} else {
-			if (GlobalParam.param[3].GetState() == 1){
+			if (GlobalParam.param[3].GetState() == CodeState.STATE_RCV){
     			btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_Cl_main.IV_wait_Cl_ust.startAnimation(btnParStr_Cl_main.anim_small);
     			btnParStr_Cl_main.TV_Cl_ust.setVisibility(View.GONE);
@@ -431,13 +431,13 @@ public class WinACCWork extends RelativeLayout {
 	}
 	
 	private void Cl_norm_disp() {
-		if (GlobalParam.param[4].GetState() == 2) {
+		if (GlobalParam.param[4].GetState() == CodeState.STATE_YES) {
 			btnParStr_Cl_main.TV_Cl_norm.setText(GlobalParam.param[4].GetValStr());			
 			btnParStr_Cl_main.TV_Cl_norm.setVisibility(View.VISIBLE);
 			btnParStr_Cl_main.IV_wait_Cl_norm.setVisibility(View.GONE);
 			btnParStr_Cl_main.IV_wait_Cl_norm.clearAnimation();
 		} else {
-			if (GlobalParam.param[4].GetState() == 1){
+			if (GlobalParam.param[4].GetState() == CodeState.STATE_RCV){
     			btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_Cl_main.IV_wait_Cl_norm.startAnimation(btnParStr_Cl_main.anim_small);
     			btnParStr_Cl_main.TV_Cl_norm.setVisibility(View.GONE);
@@ -452,13 +452,13 @@ public class WinACCWork extends RelativeLayout {
 	}
 	
 	private void Cl_today_disp() {
-		if (GlobalParam.param[5].GetState() == 2) {
+		if (GlobalParam.param[5].GetState() == CodeState.STATE_YES) {
 			btnParStr_Cl_main.TV_Cl_today.setText(GlobalParam.param[5].GetValStr());			
 			btnParStr_Cl_main.TV_Cl_today.setVisibility(View.VISIBLE);
 			btnParStr_Cl_main.IV_wait_Cl_today.setVisibility(View.GONE);
 			btnParStr_Cl_main.IV_wait_Cl_today.clearAnimation();
 		} else {
-			if (GlobalParam.param[5].GetState() == 1){
+			if (GlobalParam.param[5].GetState() == CodeState.STATE_RCV){
     			btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_Cl_main.IV_wait_Cl_today.startAnimation(btnParStr_Cl_main.anim_small);
     			btnParStr_Cl_main.TV_Cl_today.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class WinACCWork extends RelativeLayout {
 	 * This uses the same 1000 cap and no-sensor rule, driven by Rx_sensor.
 	 */
 	private void Rx_val_disp() {
-		if ((GlobalParam.param[6].GetState() == 2) && 
+		if ((GlobalParam.param[6].GetState() == CodeState.STATE_YES) && 
 			(GlobalParam.param[6].GetVal() < 1000)) {
 			if (Rx_sensor == 0) btnParStr_Rx_main.TV_Rx_val.setText(GlobalParam.param[6].GetValStr());
 			else btnParStr_Rx_main.TV_Rx_val.setText(R.string.without_sensor);
@@ -484,7 +484,7 @@ public class WinACCWork extends RelativeLayout {
 			btnParStr_Rx_main.IV_wait_Rx_val.setVisibility(View.GONE);
 			btnParStr_Rx_main.IV_wait_Rx_val.clearAnimation();
 		} else {
-			if (GlobalParam.param[6].GetState() == 1){
+			if (GlobalParam.param[6].GetState() == CodeState.STATE_RCV){
     			btnParStr_Rx_main.anim.setRepeatCount(Animation.INFINITE);
     			btnParStr_Rx_main.IV_wait_Rx_val.startAnimation(btnParStr_Rx_main.anim);
     			btnParStr_Rx_main.TV_Rx_val.setVisibility(View.GONE);
@@ -499,14 +499,14 @@ public class WinACCWork extends RelativeLayout {
 	}
 	
 	private void Rx_ust_disp() {
-		if (GlobalParam.param[7].GetState() == 2) {
+		if (GlobalParam.param[7].GetState() == CodeState.STATE_YES) {
 			if (Rx_sensor == 0) btnParStr_Rx_main.TV_Rx_ust.setText(GlobalParam.param[7].GetValStr());
 			else btnParStr_Rx_main.TV_Rx_ust.setText(R.string.without_sensor);
 			btnParStr_Rx_main.TV_Rx_ust.setVisibility(View.VISIBLE);
 			btnParStr_Rx_main.IV_wait_Rx_ust.setVisibility(View.GONE);
 			btnParStr_Rx_main.IV_wait_Rx_ust.clearAnimation();
 		} else {
-			if (GlobalParam.param[7].GetState() == 1){
+			if (GlobalParam.param[7].GetState() == CodeState.STATE_RCV){
     			btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_Rx_main.IV_wait_Rx_ust.startAnimation(btnParStr_Rx_main.anim_small);
     			btnParStr_Rx_main.TV_Rx_ust.setVisibility(View.GONE);
@@ -524,13 +524,13 @@ public class WinACCWork extends RelativeLayout {
 	 * This shows parameters 4 and 5, the same pair the Cl row uses.
 	 */
 	private void Rx_norm_disp() {
-		if (GlobalParam.param[4].GetState() == 2) {
+		if (GlobalParam.param[4].GetState() == CodeState.STATE_YES) {
 			btnParStr_Rx_main.TV_Rx_norm.setText(GlobalParam.param[4].GetValStr());			
 			btnParStr_Rx_main.TV_Rx_norm.setVisibility(View.VISIBLE);
 			btnParStr_Rx_main.IV_wait_Rx_norm.setVisibility(View.GONE);
 			btnParStr_Rx_main.IV_wait_Rx_norm.clearAnimation();
 		} else {
-			if (GlobalParam.param[4].GetState() == 1){
+			if (GlobalParam.param[4].GetState() == CodeState.STATE_RCV){
     			btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_Rx_main.IV_wait_Rx_norm.startAnimation(btnParStr_Rx_main.anim_small);
     			btnParStr_Rx_main.TV_Rx_norm.setVisibility(View.GONE);
@@ -545,13 +545,13 @@ public class WinACCWork extends RelativeLayout {
 	}
 	
 	private void Rx_today_disp() {
-		if (GlobalParam.param[5].GetState() == 2) {
+		if (GlobalParam.param[5].GetState() == CodeState.STATE_YES) {
 			btnParStr_Rx_main.TV_Rx_today.setText(GlobalParam.param[5].GetValStr());			
 			btnParStr_Rx_main.TV_Rx_today.setVisibility(View.VISIBLE);
 			btnParStr_Rx_main.IV_wait_Rx_today.setVisibility(View.GONE);
 			btnParStr_Rx_main.IV_wait_Rx_today.clearAnimation();
 		} else {
-			if (GlobalParam.param[5].GetState() == 1){
+			if (GlobalParam.param[5].GetState() == CodeState.STATE_RCV){
     			btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_Rx_main.IV_wait_Rx_today.startAnimation(btnParStr_Rx_main.anim_small);
     			btnParStr_Rx_main.TV_Rx_today.setVisibility(View.GONE);
@@ -566,13 +566,13 @@ public class WinACCWork extends RelativeLayout {
 	}
 	
 	private void o2_norm_disp() {
-		if (GlobalParam.param[18].GetState() == 2) {
+		if (GlobalParam.param[18].GetState() == CodeState.STATE_YES) {
 			btnParStr_o2_main.TV_o2_norm.setText(GlobalParam.param[18].GetValStr());			
 			btnParStr_o2_main.TV_o2_norm.setVisibility(View.VISIBLE);
 			btnParStr_o2_main.IV_wait_o2_norm.setVisibility(View.GONE);
 			btnParStr_o2_main.IV_wait_o2_norm.clearAnimation();
 		} else {
-			if (GlobalParam.param[18].GetState() == 1){
+			if (GlobalParam.param[18].GetState() == CodeState.STATE_RCV){
     			btnParStr_o2_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_o2_main.IV_wait_o2_norm.startAnimation(btnParStr_o2_main.anim_small);
     			btnParStr_o2_main.TV_o2_norm.setVisibility(View.GONE);
@@ -587,13 +587,13 @@ public class WinACCWork extends RelativeLayout {
 	}
 	
 	private void Floc_norm_disp() {
-		if (GlobalParam.param[19].GetState() == 2) {
+		if (GlobalParam.param[19].GetState() == CodeState.STATE_YES) {
 			btnParStr_Floc_main.TV_Floc_norm.setText(GlobalParam.param[19].GetValStr());			
 			btnParStr_Floc_main.TV_Floc_norm.setVisibility(View.VISIBLE);
 			btnParStr_Floc_main.IV_wait_Floc_norm.setVisibility(View.GONE);
 			btnParStr_Floc_main.IV_wait_Floc_norm.clearAnimation();
 		} else {
-			if (GlobalParam.param[19].GetState() == 1){
+			if (GlobalParam.param[19].GetState() == CodeState.STATE_RCV){
     			btnParStr_Floc_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_Floc_main.IV_wait_Floc_norm.startAnimation(btnParStr_Floc_main.anim_small);
     			btnParStr_Floc_main.TV_Floc_norm.setVisibility(View.GONE);
@@ -608,13 +608,13 @@ public class WinACCWork extends RelativeLayout {
 	}
 	
 	private void Alg_norm_disp() {
-		if (GlobalParam.param[20].GetState() == 2) {
+		if (GlobalParam.param[20].GetState() == CodeState.STATE_YES) {
 			btnParStr_Alg_main.TV_Alg_norm.setText(GlobalParam.param[20].GetValStr());			
 			btnParStr_Alg_main.TV_Alg_norm.setVisibility(View.VISIBLE);
 			btnParStr_Alg_main.IV_wait_Alg_norm.setVisibility(View.GONE);
 			btnParStr_Alg_main.IV_wait_Alg_norm.clearAnimation();
 		} else {
-			if (GlobalParam.param[20].GetState() == 1){
+			if (GlobalParam.param[20].GetState() == CodeState.STATE_RCV){
     			btnParStr_Alg_main.anim_small.setRepeatCount(Animation.INFINITE);
     			btnParStr_Alg_main.IV_wait_Alg_norm.startAnimation(btnParStr_Alg_main.anim_small);
     			btnParStr_Alg_main.TV_Alg_norm.setVisibility(View.GONE);
@@ -633,13 +633,13 @@ public class WinACCWork extends RelativeLayout {
 	 * the range 0 to length-1 when it is set from a frame.
 	 */
 	private void PoolLoad_disp() {
-		if (GlobalParam.param[21].GetState() == 2) {
+		if (GlobalParam.param[21].GetState() == CodeState.STATE_YES) {
 			btnParStr_load_main.TV_Load.setText(GlobalParam.LoadPool[GlobalParam.param[21].GetVal()]);			
 			btnParStr_load_main.TV_Load.setVisibility(View.VISIBLE);
 			btnParStr_load_main.IV_wait_PoolLoad.setVisibility(View.GONE);
 			btnParStr_load_main.IV_wait_PoolLoad.clearAnimation();
 		} else {
-			if (GlobalParam.param[21].GetState() == 1){
+			if (GlobalParam.param[21].GetState() == CodeState.STATE_RCV){
     			btnParStr_load_main.anim.setRepeatCount(Animation.INFINITE);
     			btnParStr_load_main.IV_wait_PoolLoad.startAnimation(btnParStr_load_main.anim);
     			btnParStr_load_main.TV_Load.setVisibility(View.GONE);
@@ -988,11 +988,11 @@ public class WinACCWork extends RelativeLayout {
 		 * 3250. Other ids do nothing.
 		 */
 		public void callingBack(int id_param, int par_val){  // интерфейс кнопок со строками-параметрами, где можно изменить параметр
-			if (id_param == 1) {	SendReqSaveParam(790, par_val); GlobalParam.param[1].SetState(1); RefreshStateParam(); T_val_disp(); } else				
-			if (id_param == 9) {	SendReqSaveParam(20, par_val); GlobalParam.param[9].SetState(1); RefreshStateParam(); pH_val_disp(); } else
-			if (id_param == 3) {	SendReqSaveParam(40, par_val); GlobalParam.param[3].SetState(1); RefreshStateParam(); Cl_val_disp(); } else
-			if (id_param == 7) {	SendReqSaveParam(60, par_val); GlobalParam.param[7].SetState(1); RefreshStateParam(); Rx_val_disp(); } else
-				if (id_param == 21) {	SendReqSaveParam(3250, par_val); GlobalParam.param[21].SetState(1); RefreshStateParam(); PoolLoad_disp(); };
+			if (id_param == 1) {	SendReqSaveParam(790, par_val); GlobalParam.param[1].SetState(CodeState.STATE_RCV); RefreshStateParam(); T_val_disp(); } else				
+			if (id_param == 9) {	SendReqSaveParam(20, par_val); GlobalParam.param[9].SetState(CodeState.STATE_RCV); RefreshStateParam(); pH_val_disp(); } else
+			if (id_param == 3) {	SendReqSaveParam(40, par_val); GlobalParam.param[3].SetState(CodeState.STATE_RCV); RefreshStateParam(); Cl_val_disp(); } else
+			if (id_param == 7) {	SendReqSaveParam(60, par_val); GlobalParam.param[7].SetState(CodeState.STATE_RCV); RefreshStateParam(); Rx_val_disp(); } else
+				if (id_param == 21) {	SendReqSaveParam(3250, par_val); GlobalParam.param[21].SetState(CodeState.STATE_RCV); RefreshStateParam(); PoolLoad_disp(); };
 		 }
 		
 		public void callingBackString(int id_param, String par_str){

@@ -95,13 +95,13 @@ public class WinDetAlSens_Cl extends RelativeLayout {
 	private void DetAlSensEn_Cl_disp() {
 		// State 2 shows the received value, state 1 shows the waiting animation, and any other
 		// state shows dashes.
-		if (GlobalParam.param[179].GetState() == 2) {
+		if (GlobalParam.param[179].GetState() == CodeState.STATE_YES) {
 			btnParStrDetAlSensEn_Cl.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[179].GetVal()]);
 			btnParStrDetAlSensEn_Cl.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDetAlSensEn_Cl.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDetAlSensEn_Cl.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[179].GetState() == 1) {
+		else if (GlobalParam.param[179].GetState() == CodeState.STATE_RCV) {
 			btnParStrDetAlSensEn_Cl.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDetAlSensEn_Cl.getIVParamVal_wait().startAnimation(btnParStrDetAlSensEn_Cl.anim);
 			btnParStrDetAlSensEn_Cl.getTVParamVal().setVisibility(View.GONE);
@@ -116,13 +116,13 @@ public class WinDetAlSens_Cl extends RelativeLayout {
 	}
 	/* клиент */
 	private void DetAlSensDur_Cl_disp() {
-		if (GlobalParam.param[180].GetState() == 2) {
+		if (GlobalParam.param[180].GetState() == CodeState.STATE_YES) {
 			btnParStrDetAlSensDur_Cl.getTVParamVal().setText(GlobalParam.param[180].GetValStr());
 			btnParStrDetAlSensDur_Cl.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDetAlSensDur_Cl.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDetAlSensDur_Cl.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[180].GetState() == 1) {
+		else if (GlobalParam.param[180].GetState() == CodeState.STATE_RCV) {
 			btnParStrDetAlSensDur_Cl.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDetAlSensDur_Cl.getIVParamVal_wait().startAnimation(btnParStrDetAlSensDur_Cl.anim);
 			btnParStrDetAlSensDur_Cl.getTVParamVal().setVisibility(View.GONE);
@@ -137,13 +137,13 @@ public class WinDetAlSens_Cl extends RelativeLayout {
 	}
 	/* клиент */
 	private void DetAlSensDelta_Cl_disp() {
-		if (GlobalParam.param[181].GetState() == 2) {
+		if (GlobalParam.param[181].GetState() == CodeState.STATE_YES) {
 			btnParStrDetAlSensDelta_Cl.getTVParamVal().setText(GlobalParam.param[181].GetValStr());
 			btnParStrDetAlSensDelta_Cl.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDetAlSensDelta_Cl.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDetAlSensDelta_Cl.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[181].GetState() == 1) {
+		else if (GlobalParam.param[181].GetState() == CodeState.STATE_RCV) {
 			btnParStrDetAlSensDelta_Cl.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDetAlSensDelta_Cl.getIVParamVal_wait().startAnimation(btnParStrDetAlSensDelta_Cl.anim);
 			btnParStrDetAlSensDelta_Cl.getTVParamVal().setVisibility(View.GONE);
@@ -355,18 +355,18 @@ public class WinDetAlSens_Cl extends RelativeLayout {
 		public void callingBack(int id, int val){
 			if(id == 179) {
 				SendReqSaveParam(3775,val);
-				GlobalParam.param[179].SetState(1);//присваиваем статус отпрвки данных
+				GlobalParam.param[179].SetState(CodeState.STATE_RCV);//присваиваем статус отпрвки данных
 				RefreshStateParam();
 				DetAlSensEn_Cl_disp();
 			} else if (id == 180) {
 				SendReqSaveParam(3776, val);
-				GlobalParam.param[180].SetState(1);//присваиваем статус отпрвки данных
+				GlobalParam.param[180].SetState(CodeState.STATE_RCV);//присваиваем статус отпрвки данных
 				RefreshStateParam();
 				DetAlSensDur_Cl_disp();
 			}
 			else if (id == 181) {
 				SendReqSaveParam(3777, val);
-				GlobalParam.param[181].SetState(1);//присваиваем статус отпрвки данных
+				GlobalParam.param[181].SetState(CodeState.STATE_RCV);//присваиваем статус отпрвки данных
 				RefreshStateParam();
 				DetAlSensDelta_Cl_disp();
 			}

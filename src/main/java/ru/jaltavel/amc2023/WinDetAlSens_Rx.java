@@ -106,7 +106,7 @@ public class WinDetAlSens_Rx extends RelativeLayout
 	{
 		// State 2 shows the confirmed value, state 1 shows a repeating wait animation in place of
 		// the value, and any other state shows dashes.
-		if(GlobalParam.param[182].GetState() ==  2) 
+		if(GlobalParam.param[182].GetState() ==  CodeState.STATE_YES) 
 		{																		// значение подтверждено
 			// The stored value is used directly as an index into the on/off strings, so it must be
 			// within that array's range.
@@ -116,7 +116,7 @@ public class WinDetAlSens_Rx extends RelativeLayout
 			btnParStrDetAlSensEn_Rx.getIVParamVal_wait().setVisibility(View.GONE);  
 			btnParStrDetAlSensEn_Rx.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[182].GetState() ==  1)
+		else if(GlobalParam.param[182].GetState() ==  CodeState.STATE_RCV)
 		{																		// отправлено и ожидается подтверждение
 			btnParStrDetAlSensEn_Rx.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDetAlSensEn_Rx.getIVParamVal_wait().startAnimation(btnParStrDetAlSensEn_Rx.anim); 
@@ -136,7 +136,7 @@ public class WinDetAlSens_Rx extends RelativeLayout
 	
 	private void DetAlSensDur_Rx_disp()	 
 	{
-		if(GlobalParam.param[183].GetState() ==  2) 
+		if(GlobalParam.param[183].GetState() ==  CodeState.STATE_YES) 
 		{																		// значение подтверждено
 			btnParStrDetAlSensDur_Rx.getTVParamVal().setText( 	GlobalParam.param[183].GetValStr() );
 			btnParStrDetAlSensDur_Rx.getTVParamVal().setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class WinDetAlSens_Rx extends RelativeLayout
 			btnParStrDetAlSensDur_Rx.getIVParamVal_wait().setVisibility(View.GONE);  
 			btnParStrDetAlSensDur_Rx.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[183].GetState() ==  1)
+		else if(GlobalParam.param[183].GetState() ==  CodeState.STATE_RCV)
 		{																		// отправлено и ожидается подтверждение
 			btnParStrDetAlSensDur_Rx.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDetAlSensDur_Rx.getIVParamVal_wait().startAnimation(btnParStrDetAlSensDur_Rx.anim); 
@@ -164,7 +164,7 @@ public class WinDetAlSens_Rx extends RelativeLayout
 	
 	private void DetAlSensDelta_Rx_disp()	
 	{
-		if(GlobalParam.param[184].GetState() ==  2) 
+		if(GlobalParam.param[184].GetState() ==  CodeState.STATE_YES) 
 		{																		// значение подтверждено
 			btnParStrDetAlSensDelta_Rx.getTVParamVal().setText( 	GlobalParam.param[184].GetValStr() );
 			btnParStrDetAlSensDelta_Rx.getTVParamVal().setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class WinDetAlSens_Rx extends RelativeLayout
 			btnParStrDetAlSensDelta_Rx.getIVParamVal_wait().setVisibility(View.GONE);  
 			btnParStrDetAlSensDelta_Rx.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[184].GetState() ==  1)
+		else if(GlobalParam.param[184].GetState() ==  CodeState.STATE_RCV)
 		{																		// отправлено и ожидается подтверждение
 			btnParStrDetAlSensDelta_Rx.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDetAlSensDelta_Rx.getIVParamVal_wait().startAnimation(btnParStrDetAlSensDelta_Rx.anim); 
@@ -452,21 +452,21 @@ public class WinDetAlSens_Rx extends RelativeLayout
 		if(id == 182) 
 		{
 			SendReqSaveParam(3780, val);
-			GlobalParam.param[182].SetState( 1 );
+			GlobalParam.param[182].SetState( CodeState.STATE_RCV );
 			RefreshStateParam();
 			DetAlSensEn_Rx_disp();	
 		}
 		else if(id == 183) 
 		{
 			SendReqSaveParam(3781, val);
-			GlobalParam.param[183].SetState( 1 );
+			GlobalParam.param[183].SetState( CodeState.STATE_RCV );
 			RefreshStateParam();
 			DetAlSensDur_Rx_disp();	
 		}
 		else if(id == 184) 
 		{
 			SendReqSaveParam(3782, val);
-			GlobalParam.param[184].SetState( 1 );
+			GlobalParam.param[184].SetState( CodeState.STATE_RCV );
 			RefreshStateParam();
 			DetAlSensDelta_Rx_disp();	
 		}

@@ -121,7 +121,7 @@ public class WinDetAlSens_pH extends RelativeLayout {
     {
         // State 2 shows the value, state 1 shows the spinning wait icon in place of the text, and
         // any other state shows dashes. The other two _disp methods follow the same rule.
-        if(GlobalParam.param[176].GetState() == 2) {
+        if(GlobalParam.param[176].GetState() == CodeState.STATE_YES) {
             
         	// The received value must be a valid index into OnOffStr. It comes straight from byte
         	// 17 of the reply with no range check.
@@ -130,7 +130,7 @@ public class WinDetAlSens_pH extends RelativeLayout {
         	btnParStrDetAlSensEn_pH.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrDetAlSensEn_pH.getIVParamVal_wait().clearAnimation();
         	
-        } else if(GlobalParam.param[176].GetState() == 1) {
+        } else if(GlobalParam.param[176].GetState() == CodeState.STATE_RCV) {
             
         	btnParStrDetAlSensEn_pH.anim.setRepeatCount(Animation.INFINITE);
         	
@@ -149,14 +149,14 @@ public class WinDetAlSens_pH extends RelativeLayout {
     }
     private void DetAlSensDur_pH_disp() 
     {
-        if(GlobalParam.param[177].GetState() == 2) {
+        if(GlobalParam.param[177].GetState() == CodeState.STATE_YES) {
             
         	btnParStrDetAlSensDur_pH.getTVParamVal().setText(GlobalParam.param[177].GetValStr());
         	btnParStrDetAlSensDur_pH.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrDetAlSensDur_pH.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrDetAlSensDur_pH.getIVParamVal_wait().clearAnimation();
         	
-        } else if(GlobalParam.param[177].GetState() == 1){
+        } else if(GlobalParam.param[177].GetState() == CodeState.STATE_RCV){
         	
         	btnParStrDetAlSensDur_pH.anim.setRepeatCount(Animation.INFINITE);
         	
@@ -175,14 +175,14 @@ public class WinDetAlSens_pH extends RelativeLayout {
     }
     private void DetAlSensDelta_pH_disp()
     {
-        if(GlobalParam.param[178].GetState() == 2) {
+        if(GlobalParam.param[178].GetState() == CodeState.STATE_YES) {
             
         	btnParStrDetAlSensDelta_pH.getTVParamVal().setText(GlobalParam.param[178].GetValStr());
         	btnParStrDetAlSensDelta_pH.getTVParamVal().setVisibility(View.VISIBLE);
         	btnParStrDetAlSensDelta_pH.getIVParamVal_wait().setVisibility(View.GONE);
         	btnParStrDetAlSensDelta_pH.getIVParamVal_wait().clearAnimation();
         	
-        } else if(GlobalParam.param[178].GetState() == 1) {
+        } else if(GlobalParam.param[178].GetState() == CodeState.STATE_RCV) {
         	
         	btnParStrDetAlSensDelta_pH.anim.setRepeatCount(Animation.INFINITE);
         	
@@ -227,7 +227,7 @@ public class WinDetAlSens_pH extends RelativeLayout {
 				// The state is set to 1 right after sending, so the field shows the wait icon
 				// until a reply arrives.
 				SendReqSaveParam(3770, val);
-				GlobalParam.param[176].SetState(1);
+				GlobalParam.param[176].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				// RefreshStateParam has already redrawn this field, so this call repeats that
 				// work.
@@ -236,14 +236,14 @@ public class WinDetAlSens_pH extends RelativeLayout {
 			else if(id == 177)
 			{
 				SendReqSaveParam(3771, val);
-				GlobalParam.param[177].SetState(1);
+				GlobalParam.param[177].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DetAlSensDur_pH_disp();
 			}
 			else if(id == 178)
 			{
 				SendReqSaveParam(3772, val);
-				GlobalParam.param[178].SetState(1);
+				GlobalParam.param[178].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DetAlSensDelta_pH_disp();
 			}

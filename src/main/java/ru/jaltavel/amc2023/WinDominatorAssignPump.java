@@ -113,14 +113,14 @@ public class WinDominatorAssignPump extends RelativeLayout {
     private void AssignPump1_disp()  {
         // Display states are: 2 shows the device value, 1 shows the spinning wait icon while a
         // write is pending, and anything else shows "---".
-        if(GlobalParam.param[75].GetState() == 2 && GlobalParam.param[75].GetVal() < GlobalParam.AssignPump.length)
+        if(GlobalParam.param[75].GetState() == CodeState.STATE_YES && GlobalParam.param[75].GetVal() < GlobalParam.AssignPump.length)
         {
             btnParStrAggignPump1.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[75].GetVal()]);
             btnParStrAggignPump1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignPump1.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[75].GetState() == 1)
+        else if(GlobalParam.param[75].GetState() == CodeState.STATE_RCV)
         {
             // The animation is restarted on every refresh while the state stays 1. Visibility is
             // switched after starting it, so the wait icon appears already animating.
@@ -140,12 +140,12 @@ public class WinDominatorAssignPump extends RelativeLayout {
 
     ////////////////////////////////////////////////////////////////////////////////////
     private void AssignPump2_disp() {
-        if (GlobalParam.param[76].GetState() == 2 && GlobalParam.param[76].GetVal() < GlobalParam.AssignPump.length) {
+        if (GlobalParam.param[76].GetState() == CodeState.STATE_YES && GlobalParam.param[76].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump2.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[76].GetVal()]);
             btnParStrAggignPump2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignPump2.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[76].GetState() == 1) {
+        } else if (GlobalParam.param[76].GetState() == CodeState.STATE_RCV) {
             btnParStrAggignPump2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignPump2.getIVParamVal_wait().startAnimation(btnParStrAggignPump2.anim);
             btnParStrAggignPump2.getTVParamVal().setVisibility(View.GONE);
@@ -160,12 +160,12 @@ public class WinDominatorAssignPump extends RelativeLayout {
 
     ////////////////////////////////////////////////////////////////////////////////////
     private void AssignPump3_disp() {
-        if (GlobalParam.param[77].GetState() == 2 && GlobalParam.param[77].GetVal() < GlobalParam.AssignPump.length) {
+        if (GlobalParam.param[77].GetState() == CodeState.STATE_YES && GlobalParam.param[77].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump3.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[77].GetVal()]);
             btnParStrAggignPump3.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump3.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignPump3.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[77].GetState() == 1) {
+        } else if (GlobalParam.param[77].GetState() == CodeState.STATE_RCV) {
             btnParStrAggignPump3.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignPump3.getIVParamVal_wait().startAnimation(btnParStrAggignPump3.anim);
             btnParStrAggignPump3.getTVParamVal().setVisibility(View.GONE);
@@ -180,12 +180,12 @@ public class WinDominatorAssignPump extends RelativeLayout {
 
     ////////////////////////////////////////////////////////////////////////////////////
     private void AssignPump4_disp() {
-        if (GlobalParam.param[78].GetState() == 2 && GlobalParam.param[78].GetVal() < GlobalParam.AssignPump.length) {
+        if (GlobalParam.param[78].GetState() == CodeState.STATE_YES && GlobalParam.param[78].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump4.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[78].GetVal()]);
             btnParStrAggignPump4.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump4.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignPump4.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[78].GetState() == 1) {
+        } else if (GlobalParam.param[78].GetState() == CodeState.STATE_RCV) {
             btnParStrAggignPump4.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignPump4.getIVParamVal_wait().startAnimation(btnParStrAggignPump4.anim);
             btnParStrAggignPump4.getTVParamVal().setVisibility(View.GONE);
@@ -427,28 +427,28 @@ public class WinDominatorAssignPump extends RelativeLayout {
 			    // to 78. State 1 switches that row to the waiting animation until a later read
 			    // reply sets the states back through SetParamStateAllYes.
 			    SendReqSaveParam(3300, val);
-				GlobalParam.param[75].SetState(1);
+				GlobalParam.param[75].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
                 AssignPump1_disp();
 			}
             else if(id == (76))
             {
                 SendReqSaveParam(3310, val);
-                GlobalParam.param[76].SetState(1);
+                GlobalParam.param[76].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump2_disp();
             }
             else if(id == (77))
             {
                 SendReqSaveParam(3320, val);
-                GlobalParam.param[77].SetState(1);
+                GlobalParam.param[77].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump3_disp();
             }
             else if(id == (78))
             {
                 SendReqSaveParam(3330, val);
-                GlobalParam.param[78].SetState(1);
+                GlobalParam.param[78].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump4_disp();
             }

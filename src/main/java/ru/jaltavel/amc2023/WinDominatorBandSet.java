@@ -113,14 +113,14 @@ public class WinDominatorBandSet  extends RelativeLayout {
 	{
 		// Parameter state 2 means a value is present, 1 means a reply is awaited, and any other
 		// value means undefined. The same rule holds in every *_disp method below.
-		if(GlobalParam.param[56].GetState() == 2)				//	//имеет значение	= 2
+		if(GlobalParam.param[56].GetState() == CodeState.STATE_YES)				//	//имеет значение	= 2
 		{
 			btnParStrBandSet_pH_min.getTVParamVal().setText(GlobalParam.param[56].GetValStr());
 			btnParStrBandSet_pH_min.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrBandSet_pH_min.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrBandSet_pH_min.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[56].GetState() == 1)		//	//в ожидании ответа		= 1
+		else if(GlobalParam.param[56].GetState() == CodeState.STATE_RCV)		//	//в ожидании ответа		= 1
 		{
 			// While waiting, the spinner repeats without end and the text is hidden. The other
 			// branches clear the animation so it stops running when the view is hidden.
@@ -142,14 +142,14 @@ public class WinDominatorBandSet  extends RelativeLayout {
 	
 	private void BandSet_pH_max_disp()
 	{
-		if(GlobalParam.param[57].GetState() == 2)				
+		if(GlobalParam.param[57].GetState() == CodeState.STATE_YES)				
 		{
 			btnParStrBandSet_pH_max.getTVParamVal().setText(GlobalParam.param[57].GetValStr());
 			btnParStrBandSet_pH_max.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrBandSet_pH_max.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrBandSet_pH_max.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[57].GetState() == 1)	
+		else if(GlobalParam.param[57].GetState() == CodeState.STATE_RCV)	
 		{
 			btnParStrBandSet_pH_max.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrBandSet_pH_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_pH_max.anim);
@@ -167,14 +167,14 @@ public class WinDominatorBandSet  extends RelativeLayout {
 	
 	private void BandSet_Cl_min_disp()
 	{
-		if(GlobalParam.param[58].GetState() == 2)				
+		if(GlobalParam.param[58].GetState() == CodeState.STATE_YES)				
 		{
 			btnParStrBandSet_Cl_min.getTVParamVal().setText(GlobalParam.param[58].GetValStr());
 			btnParStrBandSet_Cl_min.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrBandSet_Cl_min.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrBandSet_Cl_min.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[58].GetState() == 1)	
+		else if(GlobalParam.param[58].GetState() == CodeState.STATE_RCV)	
 		{
 			btnParStrBandSet_Cl_min.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrBandSet_Cl_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Cl_min.anim);
@@ -192,14 +192,14 @@ public class WinDominatorBandSet  extends RelativeLayout {
 	
 	private void BandSet_Cl_max_disp()
 	{
-		if(GlobalParam.param[59].GetState() == 2)				
+		if(GlobalParam.param[59].GetState() == CodeState.STATE_YES)				
 		{
 			btnParStrBandSet_Cl_max.getTVParamVal().setText(GlobalParam.param[59].GetValStr());
 			btnParStrBandSet_Cl_max.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrBandSet_Cl_max.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrBandSet_Cl_max.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[59].GetState() == 1)	
+		else if(GlobalParam.param[59].GetState() == CodeState.STATE_RCV)	
 		{
 			btnParStrBandSet_Cl_max.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrBandSet_Cl_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Cl_max.anim);
@@ -217,14 +217,14 @@ public class WinDominatorBandSet  extends RelativeLayout {
 	
 	private void BandSet_Rx_min_disp()
 	{
-		if(GlobalParam.param[60].GetState() == 2)				
+		if(GlobalParam.param[60].GetState() == CodeState.STATE_YES)				
 		{
 			btnParStrBandSet_Rx_min.getTVParamVal().setText(GlobalParam.param[60].GetValStr());
 			btnParStrBandSet_Rx_min.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrBandSet_Rx_min.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrBandSet_Rx_min.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[60].GetState() == 1)	
+		else if(GlobalParam.param[60].GetState() == CodeState.STATE_RCV)	
 		{
 			btnParStrBandSet_Rx_min.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrBandSet_Rx_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_min.anim);
@@ -242,14 +242,14 @@ public class WinDominatorBandSet  extends RelativeLayout {
 	
 	private void BandSet_Rx_max_disp()
 	{
-		if(GlobalParam.param[61].GetState() == 2)				
+		if(GlobalParam.param[61].GetState() == CodeState.STATE_YES)				
 		{
 			btnParStrBandSet_Rx_max.getTVParamVal().setText(GlobalParam.param[61].GetValStr());
 			btnParStrBandSet_Rx_max.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrBandSet_Rx_max.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrBandSet_Rx_max.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[61].GetState() == 1)	
+		else if(GlobalParam.param[61].GetState() == CodeState.STATE_RCV)	
 		{
 			btnParStrBandSet_Rx_max.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrBandSet_Rx_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_max.anim);
@@ -267,14 +267,14 @@ public class WinDominatorBandSet  extends RelativeLayout {
 	
 	private void BandSet_T_min_disp()
 	{
-		if(GlobalParam.param[62].GetState() == 2)				
+		if(GlobalParam.param[62].GetState() == CodeState.STATE_YES)				
 		{
 			btnParStrBandSet_T_min.getTVParamVal().setText(GlobalParam.param[62].GetValStr());
 			btnParStrBandSet_T_min.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrBandSet_T_min.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrBandSet_T_min.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[62].GetState() == 1)	
+		else if(GlobalParam.param[62].GetState() == CodeState.STATE_RCV)	
 		{
 			btnParStrBandSet_T_min.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrBandSet_T_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_min.anim);
@@ -292,14 +292,14 @@ public class WinDominatorBandSet  extends RelativeLayout {
 	
 	private void BandSet_T_max_disp()
 	{
-		if(GlobalParam.param[63].GetState() == 2)				
+		if(GlobalParam.param[63].GetState() == CodeState.STATE_YES)				
 		{
 			btnParStrBandSet_T_max.getTVParamVal().setText(GlobalParam.param[63].GetValStr());
 			btnParStrBandSet_T_max.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrBandSet_T_max.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrBandSet_T_max.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[63].GetState() == 1)	
+		else if(GlobalParam.param[63].GetState() == CodeState.STATE_RCV)	
 		{
 			btnParStrBandSet_T_max.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrBandSet_T_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_max.anim);
@@ -517,56 +517,56 @@ public class WinDominatorBandSet  extends RelativeLayout {
         		// The state is set to waiting after the request is queued, and then redrawn.
         		// RefreshStateParam already redraws this field, so the later call draws it again
         		// with the same result.
-        		GlobalParam.param[56].SetState(1);	// в режим ожидани€
+        		GlobalParam.param[56].SetState(CodeState.STATE_RCV);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_pH_min_disp(); 
         	} 
         	else if(id == 57) 
         	{
         		SendReqSaveParam(3010, val );
-        		GlobalParam.param[57].SetState(1);	// в режим ожидани€
+        		GlobalParam.param[57].SetState(CodeState.STATE_RCV);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_pH_max_disp(); 
         	}
         	else if(id == 58) 
         	{
         		SendReqSaveParam(3020, val );
-        		GlobalParam.param[58].SetState(1);	// в режим ожидани€
+        		GlobalParam.param[58].SetState(CodeState.STATE_RCV);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_Cl_min_disp(); 
         	}
         	else if(id == 59) 
         	{
         		SendReqSaveParam(3030, val );
-        		GlobalParam.param[59].SetState(1);	// в режим ожидани€
+        		GlobalParam.param[59].SetState(CodeState.STATE_RCV);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_Cl_max_disp(); 
         	}
         	else if(id == 60) 
         	{
         		SendReqSaveParam(3040, val );
-        		GlobalParam.param[60].SetState(1);	// в режим ожидани€
+        		GlobalParam.param[60].SetState(CodeState.STATE_RCV);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_Rx_min_disp(); 
         	}
         	else if(id == 61) 
         	{
         		SendReqSaveParam(3050, val );
-        		GlobalParam.param[61].SetState(1);	// в режим ожидани€
+        		GlobalParam.param[61].SetState(CodeState.STATE_RCV);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_Rx_max_disp(); 
         	}
         	else if(id == 62) 
         	{
         		SendReqSaveParam(3060, val );
-        		GlobalParam.param[62].SetState(1);	// в режим ожидани€
+        		GlobalParam.param[62].SetState(CodeState.STATE_RCV);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_T_min_disp(); 
         	}
         	else if(id == 63) 
         	{
         		SendReqSaveParam(3070, val );
-        		GlobalParam.param[63].SetState(1);	// в режим ожидани€
+        		GlobalParam.param[63].SetState(CodeState.STATE_RCV);	// в режим ожидани€
         		RefreshStateParam();
         		BandSet_T_max_disp(); 
         	}

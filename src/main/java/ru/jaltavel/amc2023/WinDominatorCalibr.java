@@ -62,49 +62,49 @@ public class WinDominatorCalibr extends RelativeLayout {
     		// into state 1 so the row shows the wait animation until the reply arrives.
     		if (		id == 46 ) {
     			SendReqSaveParam( 3230, val );
-    			GlobalParam.param[46].SetState(1);
+    			GlobalParam.param[46].SetState(CodeState.STATE_RCV);
     			RefreshStateParam();
     			CalibrpHLow_disp();
         	}
     		else if (   id == 47 ) {
     			SendReqSaveParam( 3240, val );
-    			GlobalParam.param[47].SetState(1);
+    			GlobalParam.param[47].SetState(CodeState.STATE_RCV);
     			RefreshStateParam();
     			CalibrpHHi_disp();
         	}    		
     		else if (   id == 48 ) {
     			SendReqSaveParam( 3200, val );
-    			GlobalParam.param[48].SetState(1);
+    			GlobalParam.param[48].SetState(CodeState.STATE_RCV);
     			RefreshStateParam();
     			CalibrClLow_disp();
         	}
     		else if (   id == 49 ) {
     			SendReqSaveParam( 3210, val );
-    			GlobalParam.param[49].SetState(1);
+    			GlobalParam.param[49].SetState(CodeState.STATE_RCV);
     			RefreshStateParam();
     			CalibrClHi_disp();
         	}    		
     		else if (   id == 50 ) {
     			SendReqSaveParam( 3220, val );
-    			GlobalParam.param[50].SetState(1);
+    			GlobalParam.param[50].SetState(CodeState.STATE_RCV);
     			RefreshStateParam();
     			CalibrRxHi_disp();
         	}    		    		
     		else if (   id == 51 ) {
     			SendReqSaveParam( 3205, val );
-    			GlobalParam.param[51].SetState(1);
+    			GlobalParam.param[51].SetState(CodeState.STATE_RCV);
     			RefreshStateParam();
     			CalibrpHCorect_disp();
         	}    		    		
     		else if (   id == 52 ) {
     			SendReqSaveParam( 3241, val );
-    			GlobalParam.param[52].SetState(1);
+    			GlobalParam.param[52].SetState(CodeState.STATE_RCV);
     			RefreshStateParam();
     			CalibrTCorect_disp();
         	}
     		else if (   id == 159 ) {
     			SendReqSaveParam( 3242, val );
-    			GlobalParam.param[159].SetState(1);
+    			GlobalParam.param[159].SetState(CodeState.STATE_RCV);
     			RefreshStateParam();
     			ClearCellCl_disp();
         	}
@@ -245,13 +245,13 @@ public class WinDominatorCalibr extends RelativeLayout {
 
 		// State 2 means the value has been received and is shown; state 1 means a save is pending
 		// and the wait animation runs instead; any other state shows a dash placeholder.
-		if (GlobalParam.param[46].GetState() == 2) {
+		if (GlobalParam.param[46].GetState() == CodeState.STATE_YES) {
 			btnParStrCalibrpHLow.getTVParamVal().setText(str0 + "(Тек: " + str + ") " +
 					GlobalParam.param[46].GetValStr());
 			btnParStrCalibrpHLow.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrCalibrpHLow.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrCalibrpHLow.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[46].GetState() == 1) {
+		} else if (GlobalParam.param[46].GetState() == CodeState.STATE_RCV) {
 			btnParStrCalibrpHLow.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrCalibrpHLow.getIVParamVal_wait().startAnimation(btnParStrCalibrpHLow.anim);
 			btnParStrCalibrpHLow.getTVParamVal().setVisibility(GONE);
@@ -268,13 +268,13 @@ public class WinDominatorCalibr extends RelativeLayout {
 		String str0 = "";
 		if (fl_calibr_pH_Hi_is_ok) str0 = "OK  ";
 
-		if (GlobalParam.param[47].GetState() == 2){
+		if (GlobalParam.param[47].GetState() == CodeState.STATE_YES){
 			btnParStrCalibrpHHi.getTVParamVal().setText(str0 +
 					GlobalParam.param[47].GetValStr() );
 			btnParStrCalibrpHHi.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrCalibrpHHi.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrCalibrpHHi.getIVParamVal_wait().clearAnimation();}
-		else if(GlobalParam.param[47].GetState() == 1){
+		else if(GlobalParam.param[47].GetState() == CodeState.STATE_RCV){
 			btnParStrCalibrpHHi.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrCalibrpHHi.getIVParamVal_wait().startAnimation(btnParStrCalibrpHHi.anim);
 			btnParStrCalibrpHHi.getTVParamVal().setVisibility(GONE);
@@ -290,12 +290,12 @@ public class WinDominatorCalibr extends RelativeLayout {
 		String str0 = "";
 		if (fl_calibr_Cl_Low_is_ok) str0 = "OK  ";
 
-		if (GlobalParam.param[48].GetState() == 2){
+		if (GlobalParam.param[48].GetState() == CodeState.STATE_YES){
 			btnParStrCalibrClLow.getTVParamVal().setText(str0 + GlobalParam.param[48].GetValStr() );
 			btnParStrCalibrClLow.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrCalibrClLow.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrCalibrClLow.getIVParamVal_wait().clearAnimation();}
-		else if(GlobalParam.param[48].GetState() == 1){
+		else if(GlobalParam.param[48].GetState() == CodeState.STATE_RCV){
 			btnParStrCalibrClLow.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrCalibrClLow.getIVParamVal_wait().startAnimation(btnParStrCalibrClLow.anim);
 			btnParStrCalibrClLow.getTVParamVal().setVisibility(GONE);
@@ -316,13 +316,13 @@ public class WinDominatorCalibr extends RelativeLayout {
 		else
 			str = GlobalParam.param[2].GetValStr();
 
-		if (GlobalParam.param[49].GetState() == 2){
+		if (GlobalParam.param[49].GetState() == CodeState.STATE_YES){
 			btnParStrCalibrClHi.getTVParamVal().setText(str0 + "(Тек: " + str + ") " +
 					GlobalParam.param[49].GetValStr() );
 			btnParStrCalibrClHi.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrCalibrClHi.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrCalibrClHi.getIVParamVal_wait().clearAnimation();}
-		else if(GlobalParam.param[49].GetState() == 1){
+		else if(GlobalParam.param[49].GetState() == CodeState.STATE_RCV){
 			btnParStrCalibrClHi.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrCalibrClHi.getIVParamVal_wait().startAnimation(btnParStrCalibrClHi.anim);
 			btnParStrCalibrClHi.getTVParamVal().setVisibility(GONE);
@@ -343,13 +343,13 @@ public class WinDominatorCalibr extends RelativeLayout {
 		else
 			str = GlobalParam.param[6].GetValStr();
 
-		if (GlobalParam.param[50].GetState() == 2){
+		if (GlobalParam.param[50].GetState() == CodeState.STATE_YES){
 			btnParStrCalibrRxHi.getTVParamVal().setText(str0 + "(Тек: " + str + ") " +
 					GlobalParam.param[50].GetValStr() );
 			btnParStrCalibrRxHi.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrCalibrRxHi.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrCalibrRxHi.getIVParamVal_wait().clearAnimation();}
-		else if(GlobalParam.param[50].GetState() == 1){
+		else if(GlobalParam.param[50].GetState() == CodeState.STATE_RCV){
 			btnParStrCalibrRxHi.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrCalibrRxHi.getIVParamVal_wait().startAnimation(btnParStrCalibrRxHi.anim);
 			btnParStrCalibrRxHi.getTVParamVal().setVisibility(GONE);
@@ -362,12 +362,12 @@ public class WinDominatorCalibr extends RelativeLayout {
 	}	
 	
 	private void CalibrpHCorect_disp() {
-		if (GlobalParam.param[51].GetState() == 2){
+		if (GlobalParam.param[51].GetState() == CodeState.STATE_YES){
 			btnParStrpHCorect.getTVParamVal().setText(GlobalParam.param[51].GetValStr() );
 			btnParStrpHCorect.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrpHCorect.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrpHCorect.getIVParamVal_wait().clearAnimation();}
-		else if(GlobalParam.param[51].GetState() == 1){
+		else if(GlobalParam.param[51].GetState() == CodeState.STATE_RCV){
 			btnParStrpHCorect.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrpHCorect.getIVParamVal_wait().startAnimation(btnParStrpHCorect.anim);
 			btnParStrpHCorect.getTVParamVal().setVisibility(GONE);
@@ -380,12 +380,12 @@ public class WinDominatorCalibr extends RelativeLayout {
 	}	
 	
 	private void CalibrTCorect_disp() {
-		if (GlobalParam.param[52].GetState() == 2){
+		if (GlobalParam.param[52].GetState() == CodeState.STATE_YES){
 			btnParStrTCorect.getTVParamVal().setText(GlobalParam.param[52].GetValStr() );
 			btnParStrTCorect.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrTCorect.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrTCorect.getIVParamVal_wait().clearAnimation();}
-		else if(GlobalParam.param[52].GetState() == 1) {
+		else if(GlobalParam.param[52].GetState() == CodeState.STATE_RCV) {
 			btnParStrTCorect.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrTCorect.getIVParamVal_wait().startAnimation(btnParStrTCorect.anim);
 			btnParStrTCorect.getTVParamVal().setVisibility(GONE);
@@ -410,12 +410,12 @@ public class WinDominatorCalibr extends RelativeLayout {
 
 		// The state checked here is that of parameter 26, not 54, because the pump row shows the
 		// pump's current status read from the frame.
-		if (GlobalParam.param[26].GetState() == 2){
+		if (GlobalParam.param[26].GetState() == CodeState.STATE_YES){
 			btnParStrCalibrFiltPump1.getTVParamVal().setText(str0 + " " + str );
 			btnParStrCalibrFiltPump1.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrCalibrFiltPump1.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrCalibrFiltPump1.getIVParamVal_wait().clearAnimation();}
-		else if(GlobalParam.param[26].GetState() == 1){
+		else if(GlobalParam.param[26].GetState() == CodeState.STATE_RCV){
 			btnParStrCalibrFiltPump1.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrCalibrFiltPump1.getIVParamVal_wait().startAnimation(btnParStrCalibrFiltPump1.anim);
 			btnParStrCalibrFiltPump1.getTVParamVal().setVisibility(GONE);
@@ -436,12 +436,12 @@ public class WinDominatorCalibr extends RelativeLayout {
 		else
 			str = GlobalParam.param[27].GetValStr();
 
-		if (GlobalParam.param[27].GetState() == 2){
+		if (GlobalParam.param[27].GetState() == CodeState.STATE_YES){
 			btnParStrCalibrFiltPump2.getTVParamVal().setText(str0 + " " + str);
 			btnParStrCalibrFiltPump2.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrCalibrFiltPump2.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrCalibrFiltPump2.getIVParamVal_wait().clearAnimation();}
-		else if(GlobalParam.param[27].GetState() == 1){
+		else if(GlobalParam.param[27].GetState() == CodeState.STATE_RCV){
 			btnParStrCalibrFiltPump2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrCalibrFiltPump2.getIVParamVal_wait().startAnimation(btnParStrCalibrFiltPump2.anim);
 			btnParStrCalibrFiltPump2.getTVParamVal().setVisibility(GONE);
@@ -454,12 +454,12 @@ public class WinDominatorCalibr extends RelativeLayout {
 	}	
 	
 	private void ClearCellCl_disp() {	
-		if (GlobalParam.param[159].GetState() == 2){
+		if (GlobalParam.param[159].GetState() == CodeState.STATE_YES){
 			btnParStrClearCellCl.getTVParamVal().setText(GlobalParam.param[159].GetValStr() );
 			btnParStrClearCellCl.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrClearCellCl.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrClearCellCl.getIVParamVal_wait().clearAnimation();}
-		else if(GlobalParam.param[159].GetState() == 1){
+		else if(GlobalParam.param[159].GetState() == CodeState.STATE_RCV){
 			btnParStrClearCellCl.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrClearCellCl.getIVParamVal_wait().startAnimation(btnParStrClearCellCl.anim);
 			btnParStrClearCellCl.getTVParamVal().setVisibility(GONE);

@@ -120,13 +120,13 @@ public class WinDominatorDosingMode extends RelativeLayout {
 
     // State 2: value received, state 1: waiting for the station, otherwise unknown
     private void DosingMode_pH_disp(){
-    	if(GlobalParam.param[72].GetState() == 2){
+    	if(GlobalParam.param[72].GetState() == CodeState.STATE_YES){
     		btnParStrDosingMode_pH.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[72].GetVal()]);
     		btnParStrDosingMode_pH.getTVParamVal().setVisibility(View.VISIBLE);
     		btnParStrDosingMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrDosingMode_pH.getIVParamVal_wait().clearAnimation();
     	}	
-    	else if(GlobalParam.param[72].GetState() == 1){
+    	else if(GlobalParam.param[72].GetState() == CodeState.STATE_RCV){
     		btnParStrDosingMode_pH.anim.setRepeatCount(Animation.INFINITE);
     		btnParStrDosingMode_pH.getIVParamVal_wait().startAnimation(btnParStrDosingMode_pH.anim);
     		btnParStrDosingMode_pH.getTVParamVal().setVisibility(View.GONE);
@@ -141,13 +141,13 @@ public class WinDominatorDosingMode extends RelativeLayout {
     }
     
     private void DosingMode_Cl_disp(){
-    	if(GlobalParam.param[73].GetState() == 2){
+    	if(GlobalParam.param[73].GetState() == CodeState.STATE_YES){
     		btnParStrDosingMode_Cl.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[73].GetVal()]);
     		btnParStrDosingMode_Cl.getTVParamVal().setVisibility(View.VISIBLE);
     		btnParStrDosingMode_Cl.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrDosingMode_Cl.getIVParamVal_wait().clearAnimation();
     	}	
-    	else if(GlobalParam.param[73].GetState() == 1){
+    	else if(GlobalParam.param[73].GetState() == CodeState.STATE_RCV){
     		btnParStrDosingMode_Cl.anim.setRepeatCount(Animation.INFINITE);
     		btnParStrDosingMode_Cl.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Cl.anim);
     		btnParStrDosingMode_Cl.getTVParamVal().setVisibility(View.GONE);
@@ -162,13 +162,13 @@ public class WinDominatorDosingMode extends RelativeLayout {
     }
     
     private void DosingMode_Rx_disp(){
-    	if(GlobalParam.param[74].GetState() == 2){
+    	if(GlobalParam.param[74].GetState() == CodeState.STATE_YES){
     		btnParStrDosingMode_Rx.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[74].GetVal()]);
     		btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.VISIBLE);
     		btnParStrDosingMode_Rx.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrDosingMode_Rx.getIVParamVal_wait().clearAnimation();
     	}	
-    	else if(GlobalParam.param[74].GetState() == 1){
+    	else if(GlobalParam.param[74].GetState() == CodeState.STATE_RCV){
     		btnParStrDosingMode_Rx.anim.setRepeatCount(Animation.INFINITE);
     		btnParStrDosingMode_Rx.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Rx.anim);
     		btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.GONE);
@@ -183,13 +183,13 @@ public class WinDominatorDosingMode extends RelativeLayout {
     }
     
     private void ModeAdapt_disp(){
-    	if(GlobalParam.param[158].GetState() == 2){
+    	if(GlobalParam.param[158].GetState() == CodeState.STATE_YES){
     		btnParStrModeAdapt.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[158].GetVal()]);
     		btnParStrModeAdapt.getTVParamVal().setVisibility(View.VISIBLE);
     		btnParStrModeAdapt.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrModeAdapt.getIVParamVal_wait().clearAnimation();
     	}	
-    	else if(GlobalParam.param[158].GetState() == 1){
+    	else if(GlobalParam.param[158].GetState() == CodeState.STATE_RCV){
     		btnParStrModeAdapt.anim.setRepeatCount(Animation.INFINITE);
     		btnParStrModeAdapt.getIVParamVal_wait().startAnimation(btnParStrModeAdapt.anim);
     		btnParStrModeAdapt.getTVParamVal().setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class WinDominatorDosingMode extends RelativeLayout {
     			SendReqSaveParam(3426, cmd);
     			// State 1 makes the row show the waiting animation until an accepted answer sets
     			// all states back to received.
-    			GlobalParam.param[72].SetState(1);
+    			GlobalParam.param[72].SetState(CodeState.STATE_RCV);
     			// RefreshStateParam already redraws this row, so the following single-row call
     			// draws it a second time.
     			RefreshStateParam();
@@ -372,19 +372,19 @@ public class WinDominatorDosingMode extends RelativeLayout {
     		}
     		else if(id == 73){
     			SendReqSaveParam(3420, cmd);
-    			GlobalParam.param[73].SetState(1);
+    			GlobalParam.param[73].SetState(CodeState.STATE_RCV);
     			RefreshStateParam();
     			DosingMode_Cl_disp();
     		}
     		else if(id == 74){
     			SendReqSaveParam(3423, cmd);
-    			GlobalParam.param[74].SetState(1);
+    			GlobalParam.param[74].SetState(CodeState.STATE_RCV);
     			RefreshStateParam();
     			DosingMode_Rx_disp();
     		}
     		else if(id == 158){
     			SendReqSaveParam(3429, cmd);
-    			GlobalParam.param[158].SetState(1);
+    			GlobalParam.param[158].SetState(CodeState.STATE_RCV);
     			RefreshStateParam();
     			ModeAdapt_disp();
     		}

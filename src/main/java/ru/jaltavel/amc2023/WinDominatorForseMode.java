@@ -168,14 +168,14 @@ public class WinDominatorForseMode extends RelativeLayout {
     private void ForseMode_pH_disp()
     {
         // индикация режим pH
-        if (GlobalParam.param[79].GetState()==2 && isIndexInRange(GlobalParam.param[79].GetVal(), GlobalParam.ForseMode_pH.length)) {
+        if (GlobalParam.param[79].GetState()==CodeState.STATE_YES && isIndexInRange(GlobalParam.param[79].GetVal(), GlobalParam.ForseMode_pH.length)) {
 
             btnParStrForseMode_pH.getTVParamVal().setText(GlobalParam.ForseMode_pH[GlobalParam.param[79].GetVal()]);
             btnParStrForseMode_pH.getTVParamVal().setVisibility(TextView.VISIBLE);
             btnParStrForseMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_pH.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[79].GetState()==1) {
+        else if (GlobalParam.param[79].GetState()==CodeState.STATE_RCV) {
 
             btnParStrForseMode_pH.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_pH.getIVParamVal_wait().startAnimation(btnParStrForseMode_pH.anim);
@@ -193,14 +193,14 @@ public class WinDominatorForseMode extends RelativeLayout {
     private void ForseMode_Cl_disp()
     {
         // индикация режим Cl
-        if (GlobalParam.param[80].GetState()==2 && isIndexInRange(GlobalParam.param[80].GetVal(), GlobalParam.ForseMode.length)) {
+        if (GlobalParam.param[80].GetState()==CodeState.STATE_YES && isIndexInRange(GlobalParam.param[80].GetVal(), GlobalParam.ForseMode.length)) {
 
             btnParStrForseMode_Cl.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[80].GetVal()]);
             btnParStrForseMode_Cl.getTVParamVal().setVisibility(TextView.VISIBLE);
             btnParStrForseMode_Cl.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Cl.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[80].GetState()==1) {
+        else if (GlobalParam.param[80].GetState()==CodeState.STATE_RCV) {
 
             btnParStrForseMode_Cl.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_Cl.getIVParamVal_wait().startAnimation(btnParStrForseMode_Cl.anim);
@@ -219,14 +219,14 @@ public class WinDominatorForseMode extends RelativeLayout {
     private void ForseMode_o2_disp()
     {
         // индикация режим o2
-        if (GlobalParam.param[81].GetState()==2 && isIndexInRange(GlobalParam.param[81].GetVal(), GlobalParam.ForseMode.length)) {
+        if (GlobalParam.param[81].GetState()==CodeState.STATE_YES && isIndexInRange(GlobalParam.param[81].GetVal(), GlobalParam.ForseMode.length)) {
 
             btnParStrForseMode_o2.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[81].GetVal()]);
             btnParStrForseMode_o2.getTVParamVal().setVisibility(TextView.VISIBLE);
             btnParStrForseMode_o2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_o2.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[81].GetState()==1) {
+        else if (GlobalParam.param[81].GetState()==CodeState.STATE_RCV) {
 
             btnParStrForseMode_o2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_o2.getIVParamVal_wait().startAnimation(btnParStrForseMode_o2.anim);
@@ -245,14 +245,14 @@ public class WinDominatorForseMode extends RelativeLayout {
     private void ForseMode_Floc_disp()
     {
         // индикация режим Floc
-        if (GlobalParam.param[82].GetState()==2 && isIndexInRange(GlobalParam.param[82].GetVal(), GlobalParam.ForseMode.length)) {
+        if (GlobalParam.param[82].GetState()==CodeState.STATE_YES && isIndexInRange(GlobalParam.param[82].GetVal(), GlobalParam.ForseMode.length)) {
 
             btnParStrForseMode_Floc.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[82].GetVal()]);
             btnParStrForseMode_Floc.getTVParamVal().setVisibility(TextView.VISIBLE);
             btnParStrForseMode_Floc.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Floc.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[82].GetState()==1) {
+        else if (GlobalParam.param[82].GetState()==CodeState.STATE_RCV) {
 
             btnParStrForseMode_Floc.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_Floc.getIVParamVal_wait().startAnimation(btnParStrForseMode_Floc.anim);
@@ -271,14 +271,14 @@ public class WinDominatorForseMode extends RelativeLayout {
     private void ForseMode_Alg_disp()
     {
         // индикация режим Alg
-        if (GlobalParam.param[83].GetState()==2 && isIndexInRange(GlobalParam.param[83].GetVal(), GlobalParam.ForseMode.length)) {
+        if (GlobalParam.param[83].GetState()==CodeState.STATE_YES && isIndexInRange(GlobalParam.param[83].GetVal(), GlobalParam.ForseMode.length)) {
 
             btnParStrForseMode_Alg.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[83].GetVal()]);
             btnParStrForseMode_Alg.getTVParamVal().setVisibility(TextView.VISIBLE);
             btnParStrForseMode_Alg.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Alg.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[83].GetState()==1) {
+        else if (GlobalParam.param[83].GetState()==CodeState.STATE_RCV) {
 
             btnParStrForseMode_Alg.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_Alg.getIVParamVal_wait().startAnimation(btnParStrForseMode_Alg.anim);
@@ -297,14 +297,14 @@ public class WinDominatorForseMode extends RelativeLayout {
     private void ForseMode_FiltPump1_disp()
     {
         // индикация режим FiltPump1
-        if (GlobalParam.param[85].GetState()==2 && isIndexInRange(GlobalParam.param[85].GetVal(), GlobalParam.ForseModeDouble.length)) {
+        if (GlobalParam.param[85].GetState()==CodeState.STATE_YES && isIndexInRange(GlobalParam.param[85].GetVal(), GlobalParam.ForseModeDouble.length)) {
 
             btnParStrForseMode_FiltPump1.getTVParamVal().setText(GlobalParam.ForseModeDouble[GlobalParam.param[85].GetVal()]);
             btnParStrForseMode_FiltPump1.getTVParamVal().setVisibility(TextView.VISIBLE);
             btnParStrForseMode_FiltPump1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_FiltPump1.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[85].GetState()==1) {
+        else if (GlobalParam.param[85].GetState()==CodeState.STATE_RCV) {
 
             btnParStrForseMode_FiltPump1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_FiltPump1.getIVParamVal_wait().startAnimation(btnParStrForseMode_FiltPump1.anim);
@@ -323,14 +323,14 @@ public class WinDominatorForseMode extends RelativeLayout {
     private void ForseMode_FiltPump2_disp()
     {
         // индикация режим FiltPump2
-        if (GlobalParam.param[86].GetState()==2 && isIndexInRange(GlobalParam.param[86].GetVal(), GlobalParam.ForseModeDouble.length)) {
+        if (GlobalParam.param[86].GetState()==CodeState.STATE_YES && isIndexInRange(GlobalParam.param[86].GetVal(), GlobalParam.ForseModeDouble.length)) {
 
             btnParStrForseMode_FiltPump2.getTVParamVal().setText(GlobalParam.ForseModeDouble[GlobalParam.param[86].GetVal()]);
             btnParStrForseMode_FiltPump2.getTVParamVal().setVisibility(TextView.VISIBLE);
             btnParStrForseMode_FiltPump2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_FiltPump2.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[86].GetState()==1) {
+        else if (GlobalParam.param[86].GetState()==CodeState.STATE_RCV) {
 
             btnParStrForseMode_FiltPump2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_FiltPump2.getIVParamVal_wait().startAnimation(btnParStrForseMode_FiltPump2.anim);
@@ -349,14 +349,14 @@ public class WinDominatorForseMode extends RelativeLayout {
     private void ForseMode_Heater_disp()
     {
         // индикация режим Heater
-        if (GlobalParam.param[87].GetState()==2 && isIndexInRange(GlobalParam.param[87].GetVal(), GlobalParam.ForseMode.length)) {
+        if (GlobalParam.param[87].GetState()==CodeState.STATE_YES && isIndexInRange(GlobalParam.param[87].GetVal(), GlobalParam.ForseMode.length)) {
 
             btnParStrForseMode_Heater.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[87].GetVal()]);
             btnParStrForseMode_Heater.getTVParamVal().setVisibility(TextView.VISIBLE);
             btnParStrForseMode_Heater.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Heater.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[87].GetState()==1) {
+        else if (GlobalParam.param[87].GetState()==CodeState.STATE_RCV) {
 
             btnParStrForseMode_Heater.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_Heater.getIVParamVal_wait().startAnimation(btnParStrForseMode_Heater.anim);
@@ -374,14 +374,14 @@ public class WinDominatorForseMode extends RelativeLayout {
     private void ForseMode_Doliv_disp()
     {
         // индикация режим Doliv
-        if (GlobalParam.param[88].GetState()==2 && isIndexInRange(GlobalParam.param[88].GetVal(), GlobalParam.ForseMode.length)) {
+        if (GlobalParam.param[88].GetState()==CodeState.STATE_YES && isIndexInRange(GlobalParam.param[88].GetVal(), GlobalParam.ForseMode.length)) {
 
             btnParStrForseMode_Doliv.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[88].GetVal()]);
             btnParStrForseMode_Doliv.getTVParamVal().setVisibility(TextView.VISIBLE);
             btnParStrForseMode_Doliv.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Doliv.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[88].GetState()==1) {
+        else if (GlobalParam.param[88].GetState()==CodeState.STATE_RCV) {
 
             btnParStrForseMode_Doliv.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_Doliv.getIVParamVal_wait().startAnimation(btnParStrForseMode_Doliv.anim);
@@ -400,14 +400,14 @@ public class WinDominatorForseMode extends RelativeLayout {
     private void ForseMode_Ultraf_disp()
     {
         // индикация режим Ultraf
-        if (GlobalParam.param[89].GetState()==2 && isIndexInRange(GlobalParam.param[89].GetVal(), GlobalParam.ForseMode.length)) {
+        if (GlobalParam.param[89].GetState()==CodeState.STATE_YES && isIndexInRange(GlobalParam.param[89].GetVal(), GlobalParam.ForseMode.length)) {
 
             btnParStrForseMode_Ultraf.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[89].GetVal()]);
             btnParStrForseMode_Ultraf.getTVParamVal().setVisibility(TextView.VISIBLE);
             btnParStrForseMode_Ultraf.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Ultraf.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[89].GetState()==1) {
+        else if (GlobalParam.param[89].GetState()==CodeState.STATE_RCV) {
 
             btnParStrForseMode_Ultraf.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_Ultraf.getIVParamVal_wait().startAnimation(btnParStrForseMode_Ultraf.anim);
@@ -683,7 +683,7 @@ public class WinDominatorForseMode extends RelativeLayout {
 
                 // State 1 makes the display method show the wait animation until a reply sets all
                 // states back to 2 via SetParamStateAllYes.
-                GlobalParam.param[79].SetState(1);
+                GlobalParam.param[79].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 // RefreshStateParam already redraws this parameter; the extra call repeats the
                 // same rendering.
@@ -693,7 +693,7 @@ public class WinDominatorForseMode extends RelativeLayout {
 
                 SendReqSaveParam(0x0D16, id_list); // Cl
 
-                GlobalParam.param[80].SetState(1);
+                GlobalParam.param[80].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Cl_disp();
             }
@@ -701,7 +701,7 @@ public class WinDominatorForseMode extends RelativeLayout {
 
                 SendReqSaveParam(0x0D34, id_list); // o2
 
-                GlobalParam.param[81].SetState(1);
+                GlobalParam.param[81].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_o2_disp();
             }
@@ -709,7 +709,7 @@ public class WinDominatorForseMode extends RelativeLayout {
 
                 SendReqSaveParam(0x0D2A, id_list); // Floc
 
-                GlobalParam.param[82].SetState(1);
+                GlobalParam.param[82].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Floc_disp();
             }
@@ -717,7 +717,7 @@ public class WinDominatorForseMode extends RelativeLayout {
 
                 SendReqSaveParam(0x0D3E, id_list); // Alg
 
-                GlobalParam.param[83].SetState(1);
+                GlobalParam.param[83].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Alg_disp();
             }
@@ -727,7 +727,7 @@ public class WinDominatorForseMode extends RelativeLayout {
                 // one-based on the wire.
                 SendReqSaveParam(0x0D49, id_list+1); // FiltPump1
 
-                GlobalParam.param[85].SetState(1);
+                GlobalParam.param[85].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_FiltPump1_disp();
             }
@@ -735,7 +735,7 @@ public class WinDominatorForseMode extends RelativeLayout {
 
                 SendReqSaveParam(0x0D4A, id_list+1); // FiltPump2
 
-                GlobalParam.param[86].SetState(1);
+                GlobalParam.param[86].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_FiltPump2_disp();
             }
@@ -743,7 +743,7 @@ public class WinDominatorForseMode extends RelativeLayout {
 
                 SendReqSaveParam(0x0D52, id_list); // Heater
 
-                GlobalParam.param[87].SetState(1);
+                GlobalParam.param[87].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Heater_disp();
             }
@@ -751,7 +751,7 @@ public class WinDominatorForseMode extends RelativeLayout {
 
                 SendReqSaveParam(0x0D53, id_list); // Doliv
 
-                GlobalParam.param[88].SetState(1);
+                GlobalParam.param[88].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Doliv_disp();
             }
@@ -759,7 +759,7 @@ public class WinDominatorForseMode extends RelativeLayout {
 
                 SendReqSaveParam(0x0D54, id_list); // Ultraf
 
-                GlobalParam.param[89].SetState(1);
+                GlobalParam.param[89].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Ultraf_disp();
             }

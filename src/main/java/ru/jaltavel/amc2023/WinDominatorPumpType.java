@@ -142,31 +142,31 @@ public class WinDominatorPumpType extends RelativeLayout {
                 SendReqSaveParam(3394, data);
                 // State 1 makes the display branch show the wait animation instead of the value
                 // until a reply sets state 2.
-                GlobalParam.param[162].SetState(1);
+                GlobalParam.param[162].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_pH_disp();
             }
             else if (id == 163) {
                 SendReqSaveParam(3393, data);
-                GlobalParam.param[163].SetState(1);
+                GlobalParam.param[163].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_Cl_disp();
             }
             else if (id == 164) {
                 SendReqSaveParam(3396, data);
-                GlobalParam.param[164].SetState(1);
+                GlobalParam.param[164].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_o2_disp();
             }
             else if (id == 165) {
                 SendReqSaveParam(3395, data);
-                GlobalParam.param[165].SetState(1);
+                GlobalParam.param[165].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_Floc_disp();
             }
             else if (id == 166) {
                 SendReqSaveParam(3397, data);
-                GlobalParam.param[166].SetState(1);
+                GlobalParam.param[166].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_Alg_disp();
             }
@@ -187,14 +187,14 @@ public class WinDominatorPumpType extends RelativeLayout {
     private void DosPumpType_pH_disp() { // pH --------------------------------------------------------------------------------------------
         // State 2 shows the value and hides the spinner, state 1 shows the spinner and hides the
         // value, any other state shows "---". The same three branches repeat for each pump below.
-        if (GlobalParam.param[162].GetState() == 2) {
+        if (GlobalParam.param[162].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_pH.getTVParamVal().setText(dosPumpTypeText(GlobalParam.param[162].GetVal()));
             btnParStrDosPumpType_pH.getTVParamVal().setVisibility(View.VISIBLE);
 
             btnParStrDosPumpType_pH.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_pH.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[162].GetState() == 1) {
+        else if (GlobalParam.param[162].GetState() == CodeState.STATE_RCV) {
             // The repeat count is set before each start so the wait image keeps spinning until a
             // later state clears it.
             btnParStrDosPumpType_pH.anim.setRepeatCount(Animation.INFINITE); //Всегда повторять
@@ -212,14 +212,14 @@ public class WinDominatorPumpType extends RelativeLayout {
     }
 
     private void DosPumpType_Cl_disp() { // Cl --------------------------------------------------------------------------------------------
-        if (GlobalParam.param[163].GetState() == 2) {
+        if (GlobalParam.param[163].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_Cl.getTVParamVal().setText(dosPumpTypeText(GlobalParam.param[163].GetVal()));
             btnParStrDosPumpType_Cl.getTVParamVal().setVisibility(View.VISIBLE);
 
             btnParStrDosPumpType_Cl.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_Cl.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[163].GetState() == 1) {
+        else if (GlobalParam.param[163].GetState() == CodeState.STATE_RCV) {
             btnParStrDosPumpType_Cl.anim.setRepeatCount(Animation.INFINITE); //Всегда повторять
             btnParStrDosPumpType_Cl.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Cl.anim);
 
@@ -235,14 +235,14 @@ public class WinDominatorPumpType extends RelativeLayout {
     }
 
     private void DosPumpType_o2_disp() { // o2 --------------------------------------------------------------------------------------------
-        if (GlobalParam.param[164].GetState() == 2) {
+        if (GlobalParam.param[164].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_o2.getTVParamVal().setText(dosPumpTypeText(GlobalParam.param[164].GetVal()));
             btnParStrDosPumpType_o2.getTVParamVal().setVisibility(View.VISIBLE);
 
             btnParStrDosPumpType_o2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_o2.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[164].GetState() == 1) {
+        else if (GlobalParam.param[164].GetState() == CodeState.STATE_RCV) {
             btnParStrDosPumpType_o2.anim.setRepeatCount(Animation.INFINITE); //Всегда повторять
             btnParStrDosPumpType_o2.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_o2.anim);
 
@@ -258,14 +258,14 @@ public class WinDominatorPumpType extends RelativeLayout {
     }
 
     private void DosPumpType_Floc_disp() { // Floc----------------------------------------------------------------------------------------
-        if (GlobalParam.param[165].GetState() == 2) {
+        if (GlobalParam.param[165].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_Floc.getTVParamVal().setText(dosPumpTypeText(GlobalParam.param[165].GetVal()));
             btnParStrDosPumpType_Floc.getTVParamVal().setVisibility(View.VISIBLE);
 
             btnParStrDosPumpType_Floc.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_Floc.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[165].GetState() == 1) {
+        else if (GlobalParam.param[165].GetState() == CodeState.STATE_RCV) {
             btnParStrDosPumpType_Floc.anim.setRepeatCount(Animation.INFINITE); //Всегда повторять
             btnParStrDosPumpType_Floc.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Floc.anim);
 
@@ -281,14 +281,14 @@ public class WinDominatorPumpType extends RelativeLayout {
     }
 
     private void DosPumpType_Alg_disp() { // Alg -------------------------------------------------------------------------------------------
-        if (GlobalParam.param[166].GetState() == 2) {
+        if (GlobalParam.param[166].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_Alg.getTVParamVal().setText(dosPumpTypeText(GlobalParam.param[166].GetVal()));
             btnParStrDosPumpType_Alg.getTVParamVal().setVisibility(View.VISIBLE);
 
             btnParStrDosPumpType_Alg.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_Alg.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[166].GetState() == 1) {
+        else if (GlobalParam.param[166].GetState() == CodeState.STATE_RCV) {
             btnParStrDosPumpType_Alg.anim.setRepeatCount(Animation.INFINITE); //Всегда повторять
             btnParStrDosPumpType_Alg.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Alg.anim);
 

@@ -170,13 +170,13 @@ public class WinDominatorService extends RelativeLayout {
 	private void DisinfMode_disp(){
 		// State 2 shows the value, state 1 shows the looping wait animation, and any other state
 		// shows "-".
-		if (GlobalParam.param[24].GetState() == 2) {
+		if (GlobalParam.param[24].GetState() == CodeState.STATE_YES) {
 			btnParStrDisinfMode.getTVParamVal().setText(DisinfModeDominator[GlobalParam.param[24].GetVal()]);
 			btnParStrDisinfMode.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrDisinfMode.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrDisinfMode.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[24].GetState() == 1) {											// Query,wait
+		else if (GlobalParam.param[24].GetState() == CodeState.STATE_RCV) {											// Query,wait
 			btnParStrDisinfMode.anim.setRepeatCount(Animation.INFINITE);		// Повторять бесконечно
 			btnParStrDisinfMode.getIVParamVal_wait().startAnimation(btnParStrDisinfMode.anim);
 			btnParStrDisinfMode.getTVParamVal().setVisibility(GONE);
@@ -194,13 +194,13 @@ public class WinDominatorService extends RelativeLayout {
 	//*** Language_disp
 	//**************************************************************************
 	private void Language_disp(){
-		if (GlobalParam.param[39].GetState() == 2) {
+		if (GlobalParam.param[39].GetState() == CodeState.STATE_YES) {
 			btnParStrLanguage.getTVParamVal().setText(GlobalParam.Language[GlobalParam.param[39].GetVal()]);
 			btnParStrLanguage.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrLanguage.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrLanguage.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[39].GetState() == 1) {											// Query,wait
+		else if (GlobalParam.param[39].GetState() == CodeState.STATE_RCV) {											// Query,wait
 			btnParStrLanguage.anim.setRepeatCount(Animation.INFINITE);		// Повторять бесконечно
 			btnParStrLanguage.getIVParamVal_wait().startAnimation(btnParStrLanguage.anim);
 			btnParStrLanguage.getTVParamVal().setVisibility(GONE);
@@ -442,13 +442,13 @@ public class WinDominatorService extends RelativeLayout {
 				SendReqSaveParam(3260, param_val);
 				// The state is set to 1 so the wait animation shows until a confirmed reply marks
 				// the parameters as received again.
-				GlobalParam.param[24].SetState(1);
+				GlobalParam.param[24].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DisinfMode_disp();
 
 			} else if (param_id == 39) {
 				SendReqSaveParam(3530, param_val);
-				GlobalParam.param[39].SetState(1);
+				GlobalParam.param[39].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				Language_disp();
 			}

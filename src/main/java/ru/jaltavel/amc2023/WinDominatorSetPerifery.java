@@ -60,12 +60,12 @@ public class WinDominatorSetPerifery extends RelativeLayout {
 			// received.
 			if (np == 174) {
 				SendReqSaveParam(350, v);  // запись в удаленный абонент.
-				GlobalParam.param[174].SetState(1);
+				GlobalParam.param[174].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AutokranEn1_disp();
 			}else if (np == 175) {
 				SendReqSaveParam(351, v);  // запись в удаленный абонент.
-				GlobalParam.param[175].SetState(1);
+				GlobalParam.param[175].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AutokranEn2_disp();
 			}
@@ -148,7 +148,7 @@ public class WinDominatorSetPerifery extends RelativeLayout {
 	private void AutokranEn1_disp(){
 		// State 2 shows the received value, state 1 shows the wait animation, any other state
 		// shows "---".
-		if (GlobalParam.param[174].GetState() == 2) {
+		if (GlobalParam.param[174].GetState() == CodeState.STATE_YES) {
 			if (fl_is_connected_autokran1) {
 				btnParStrAutokranEn1.getTVParamVal().setText("(OK)" + GlobalParam.OnOffStr[GlobalParam.param[174].GetVal()]);
 			}else{
@@ -158,7 +158,7 @@ public class WinDominatorSetPerifery extends RelativeLayout {
 			btnParStrAutokranEn1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAutokranEn1.getIVParamVal_wait().clearAnimation();
 		
-		}else if(GlobalParam.param[174].GetState() == 1){
+		}else if(GlobalParam.param[174].GetState() == CodeState.STATE_RCV){
 			btnParStrAutokranEn1.anim.setRepeatCount(Animation.INFINITE);
     		btnParStrAutokranEn1.getIVParamVal_wait().startAnimation(btnParStrAutokranEn1.anim);
     		btnParStrAutokranEn1.getTVParamVal().setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class WinDominatorSetPerifery extends RelativeLayout {
 	
 	
 	private void AutokranEn2_disp(){
-		if (GlobalParam.param[175].GetState() == 2) {
+		if (GlobalParam.param[175].GetState() == CodeState.STATE_YES) {
 			if (fl_is_connected_autokran2) {
 				btnParStrAutokranEn2.getTVParamVal().setText("(OK)" + GlobalParam.OnOffStr[GlobalParam.param[175].GetVal()]);
 			}else{
@@ -184,7 +184,7 @@ public class WinDominatorSetPerifery extends RelativeLayout {
 			btnParStrAutokranEn2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAutokranEn2.getIVParamVal_wait().clearAnimation();
 		
-		}else if(GlobalParam.param[175].GetState() == 1){
+		}else if(GlobalParam.param[175].GetState() == CodeState.STATE_RCV){
 			btnParStrAutokranEn2.anim.setRepeatCount(Animation.INFINITE);
     		btnParStrAutokranEn2.getIVParamVal_wait().startAnimation(btnParStrAutokranEn2.anim);
     		btnParStrAutokranEn2.getTVParamVal().setVisibility(View.GONE);

@@ -110,7 +110,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 1====================================================================================================
     private void AssignIn1_disp(){
-        if(GlobalParam.param[127].GetState()==2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) {
+        if(GlobalParam.param[127].GetState()==CodeState.STATE_YES && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[127].GetVal()>=100){
                 btnParStrAggignIn1.getTVParamVal().setText(AssignInStr[GlobalParam.param[127].GetVal()-100]+"(INV)");
             }else {
@@ -120,7 +120,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
             btnParStrAggignIn1.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignIn1.getIVParamVal_wait().clearAnimation();
         }else {
-            if(GlobalParam.param[127].GetState()==1){
+            if(GlobalParam.param[127].GetState()==CodeState.STATE_RCV){
                 btnParStrAggignIn1.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignIn1.getIVParamVal_wait().startAnimation(btnParStrAggignIn1.anim);
                 btnParStrAggignIn1.getTVParamVal().setVisibility(GONE);
@@ -137,7 +137,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 2====================================================================================================
     private void AssignIn2_disp(){
-        if(GlobalParam.param[128].GetState()==2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))) {
+        if(GlobalParam.param[128].GetState()==CodeState.STATE_YES && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[128].GetVal()>=100){
                 btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()-100]+"(INV)");
             }else {
@@ -147,7 +147,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
             btnParStrAggignIn2.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignIn2.getIVParamVal_wait().clearAnimation();
         }else {
-            if(GlobalParam.param[128].GetState()==1){
+            if(GlobalParam.param[128].GetState()==CodeState.STATE_RCV){
                 btnParStrAggignIn2.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignIn2.getIVParamVal_wait().startAnimation(btnParStrAggignIn2.anim);
                 btnParStrAggignIn2.getTVParamVal().setVisibility(GONE);
@@ -164,7 +164,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 3====================================================================================================
     private void AssignIn3_disp(){
-        if(GlobalParam.param[129].GetState()==2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))) {
+        if(GlobalParam.param[129].GetState()==CodeState.STATE_YES && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[129].GetVal()>=100){
                 btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()-100]+"(INV)");
             }else {
@@ -174,7 +174,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
             btnParStrAggignIn3.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignIn3.getIVParamVal_wait().clearAnimation();
         }else {
-            if(GlobalParam.param[129].GetState()==1){
+            if(GlobalParam.param[129].GetState()==CodeState.STATE_RCV){
                 btnParStrAggignIn3.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignIn3.getIVParamVal_wait().startAnimation(btnParStrAggignIn3.anim);
                 btnParStrAggignIn3.getTVParamVal().setVisibility(GONE);
@@ -191,7 +191,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 4====================================================================================================
     private void AssignIn4_disp(){
-        if(GlobalParam.param[130].GetState()==2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))) {
+        if(GlobalParam.param[130].GetState()==CodeState.STATE_YES && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[130].GetVal()>=100){
                 btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()-100]+"(INV)");
             }else {
@@ -201,7 +201,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
             btnParStrAggignIn4.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignIn4.getIVParamVal_wait().clearAnimation();
         }else {
-            if(GlobalParam.param[130].GetState()==1){
+            if(GlobalParam.param[130].GetState()==CodeState.STATE_RCV){
                 btnParStrAggignIn4.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignIn4.getIVParamVal_wait().startAnimation(btnParStrAggignIn4.anim);
                 btnParStrAggignIn4.getTVParamVal().setVisibility(GONE);
@@ -218,7 +218,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 5====================================================================================================
     private void AssignIn5_disp(){
-        if(GlobalParam.param[131].GetState()==2 && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length))) {
+        if(GlobalParam.param[131].GetState()==CodeState.STATE_YES && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[131].GetVal()>=100){
                 btnParStrAggignIn5.getTVParamVal().setText(AssignInStr[GlobalParam.param[131].GetVal()-100]+"(INV)");
             }else {
@@ -228,7 +228,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
             btnParStrAggignIn5.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignIn5.getIVParamVal_wait().clearAnimation();
         }else {
-            if(GlobalParam.param[131].GetState()==1){
+            if(GlobalParam.param[131].GetState()==CodeState.STATE_RCV){
                 btnParStrAggignIn5.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignIn5.getIVParamVal_wait().startAnimation(btnParStrAggignIn5.anim);
                 btnParStrAggignIn5.getTVParamVal().setVisibility(GONE);
@@ -245,7 +245,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 6====================================================================================================
     private void AssignIn6_disp(){
-        if(GlobalParam.param[132].GetState()==2 && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length))) {
+        if(GlobalParam.param[132].GetState()==CodeState.STATE_YES && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[132].GetVal()>=100){
                 btnParStrAggignIn6.getTVParamVal().setText(AssignInStr[GlobalParam.param[132].GetVal()-100]+"(INV)");
             }else {
@@ -255,7 +255,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
             btnParStrAggignIn6.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignIn6.getIVParamVal_wait().clearAnimation();
         }else {
-            if(GlobalParam.param[132].GetState()==1){
+            if(GlobalParam.param[132].GetState()==CodeState.STATE_RCV){
                 btnParStrAggignIn6.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignIn6.getIVParamVal_wait().startAnimation(btnParStrAggignIn6.anim);
                 btnParStrAggignIn6.getTVParamVal().setVisibility(GONE);
@@ -272,7 +272,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 7====================================================================================================
     private void AssignIn7_disp(){
-        if(GlobalParam.param[133].GetState()==2 && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length))) {
+        if(GlobalParam.param[133].GetState()==CodeState.STATE_YES && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[133].GetVal()>=100){
                 btnParStrAggignIn7.getTVParamVal().setText(AssignInStr[GlobalParam.param[133].GetVal()-100]+"(INV)");
             }else {
@@ -282,7 +282,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
             btnParStrAggignIn7.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignIn7.getIVParamVal_wait().clearAnimation();
         }else {
-            if(GlobalParam.param[133].GetState()==1){
+            if(GlobalParam.param[133].GetState()==CodeState.STATE_RCV){
                 btnParStrAggignIn7.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignIn7.getIVParamVal_wait().startAnimation(btnParStrAggignIn7.anim);
                 btnParStrAggignIn7.getTVParamVal().setVisibility(GONE);
@@ -299,7 +299,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
 
     //=== Отображение назначения входа 8====================================================================================================
     private void AssignIn8_disp(){
-        if(GlobalParam.param[134].GetState()==2 && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length))) {
+        if(GlobalParam.param[134].GetState()==CodeState.STATE_YES && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[134].GetVal()>=100){
                 btnParStrAggignIn8.getTVParamVal().setText(AssignInStr[GlobalParam.param[134].GetVal()-100]+"(INV)");
             }else {
@@ -309,7 +309,7 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
             btnParStrAggignIn8.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignIn8.getIVParamVal_wait().clearAnimation();
         }else {
-            if(GlobalParam.param[134].GetState()==1){
+            if(GlobalParam.param[134].GetState()==CodeState.STATE_RCV){
                 btnParStrAggignIn8.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignIn8.getIVParamVal_wait().startAnimation(btnParStrAggignIn8.anim);
                 btnParStrAggignIn8.getTVParamVal().setVisibility(GONE);
@@ -455,42 +455,42 @@ public class WinDominatorSetPeriferyIn extends RelativeLayout {
         public void callingBack(int id, int val) {
             if(id==127) {
                 SendReqSaveParam(300, val);
-                GlobalParam.param[127].SetState(1);
+                GlobalParam.param[127].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignIn1_disp();
             }else if(id==128) {
                 SendReqSaveParam(301, val);
-                GlobalParam.param[128].SetState(1);
+                GlobalParam.param[128].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignIn2_disp();
             }else if(id==129) {
                 SendReqSaveParam(302, val);
-                GlobalParam.param[129].SetState(1);
+                GlobalParam.param[129].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignIn3_disp();
             }else if(id==130) {
                 SendReqSaveParam(303, val);
-                GlobalParam.param[130].SetState(1);
+                GlobalParam.param[130].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignIn4_disp();
             }else if(id==131) {
                 SendReqSaveParam(304, val);
-                GlobalParam.param[131].SetState(1);
+                GlobalParam.param[131].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignIn5_disp();
             }else if(id==132) {
                 SendReqSaveParam(305, val);
-                GlobalParam.param[132].SetState(1);
+                GlobalParam.param[132].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignIn6_disp();
             }else if(id==133) {
                 SendReqSaveParam(306, val);
-                GlobalParam.param[133].SetState(1);
+                GlobalParam.param[133].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignIn7_disp();
             }else if(id==134) {
                 SendReqSaveParam(307, val);
-                GlobalParam.param[134].SetState(1);
+                GlobalParam.param[134].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignIn8_disp();
             }

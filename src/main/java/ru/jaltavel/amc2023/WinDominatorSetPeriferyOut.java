@@ -62,12 +62,12 @@ public class WinDominatorSetPeriferyOut extends RelativeLayout {
 			// state 1 shows the wait animation until a reply arrives.
 			if (np == 135) {
 				SendReqSaveParam(320, v);  // запись в удаленный абонент.
-				GlobalParam.param[135].SetState(1);
+				GlobalParam.param[135].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignOut1_disp();
 			}else if (np == 136) {
 				SendReqSaveParam(321, v);  // запись в удаленный абонент.
-				GlobalParam.param[136].SetState(1);
+				GlobalParam.param[136].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignOut2_disp();
 			}
@@ -148,13 +148,13 @@ public class WinDominatorSetPeriferyOut extends RelativeLayout {
 	
 	private void AssignOut1_disp(){
 		// State 2 shows the received value, state 1 the wait animation, any other state "---".
-		if (GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length) {
+		if (GlobalParam.param[135].GetState() == CodeState.STATE_YES && GlobalParam.param[135].GetVal() < AssignOutStr.length) {
 			btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
 			btnParStrAggignOut1.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignOut1.getIVParamVal_wait().clearAnimation();
 		
-		}else if(GlobalParam.param[135].GetState() == 1){
+		}else if(GlobalParam.param[135].GetState() == CodeState.STATE_RCV){
 			btnParStrAggignOut1.anim.setRepeatCount(Animation.INFINITE);
     		btnParStrAggignOut1.getIVParamVal_wait().startAnimation(btnParStrAggignOut1.anim);
     		btnParStrAggignOut1.getTVParamVal().setVisibility(View.GONE);
@@ -170,13 +170,13 @@ public class WinDominatorSetPeriferyOut extends RelativeLayout {
 	
 	
 	private void AssignOut2_disp(){
-		if (GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length) {
+		if (GlobalParam.param[136].GetState() == CodeState.STATE_YES && GlobalParam.param[136].GetVal() < AssignOutStr.length) {
 			btnParStrAggignOut2.getTVParamVal().setText(AssignOutStr[GlobalParam.param[136].GetVal()]);
 			btnParStrAggignOut2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignOut2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignOut2.getIVParamVal_wait().clearAnimation();
 		
-		}else if(GlobalParam.param[136].GetState() == 1){
+		}else if(GlobalParam.param[136].GetState() == CodeState.STATE_RCV){
 			btnParStrAggignOut2.anim.setRepeatCount(Animation.INFINITE);
     		btnParStrAggignOut2.getIVParamVal_wait().startAnimation(btnParStrAggignOut2.anim);
     		btnParStrAggignOut2.getTVParamVal().setVisibility(View.GONE);

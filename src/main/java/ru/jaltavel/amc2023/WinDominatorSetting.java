@@ -114,13 +114,13 @@ public class WinDominatorSetting extends RelativeLayout {
      * and any other state shows the placeholder "--.-".
      */
     private void PoolValBass_disp(){
-        if(GlobalParam.param[22].GetState() == 2){
+        if(GlobalParam.param[22].GetState() == CodeState.STATE_YES){
             btnParStrVolBass.getTVParamVal().setText(GlobalParam.param[22].GetValStr());
             btnParStrVolBass.getTVParamVal().setVisibility(VISIBLE);;
             btnParStrVolBass.getIVParamVal_wait().setVisibility(GONE);
             btnParStrVolBass.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[22].GetState() == 1){
+        else if(GlobalParam.param[22].GetState() == CodeState.STATE_RCV){
             btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
             btnParStrVolBass.getTVParamVal().setVisibility(GONE);
@@ -135,7 +135,7 @@ public class WinDominatorSetting extends RelativeLayout {
     }
 
     private void PoolLoad_disp(){
-        if(GlobalParam.param[21].GetState() == 2){
+        if(GlobalParam.param[21].GetState() == CodeState.STATE_YES){
             // GetVal is used straight as an index into LoadPool; a value outside
             // 0..LoadPool.length-1 throws here.
             btnParStrLoadBass.getTVParamVal().setText(GlobalParam.LoadPool[GlobalParam.param[21].GetVal()]);
@@ -143,7 +143,7 @@ public class WinDominatorSetting extends RelativeLayout {
             btnParStrLoadBass.getIVParamVal_wait().setVisibility(GONE);
             btnParStrLoadBass.getIVParamVal_wait().clearAnimation();
         }
-        else  if(GlobalParam.param[21].GetState() == 1){
+        else  if(GlobalParam.param[21].GetState() == CodeState.STATE_RCV){
             // The load row borrows the animation object of the volume row.
             btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
             btnParStrLoadBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
@@ -159,12 +159,12 @@ public class WinDominatorSetting extends RelativeLayout {
     }
 
     private void PoolBL_BR_disp(){
-        if(GlobalParam.param[23].GetState() == 2){
+        if(GlobalParam.param[23].GetState() == CodeState.STATE_YES){
             btnParStrBL_BR.getTVParamVal().setText(GlobalParam.param[23].GetValStr());
             btnParStrBL_BR.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBL_BR.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBL_BR.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[23].GetState() == 1){
+        } else if(GlobalParam.param[23].GetState() == CodeState.STATE_RCV){
             // The backlight row also uses the volume row's animation object.
             btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBL_BR.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
@@ -322,19 +322,19 @@ public class WinDominatorSetting extends RelativeLayout {
             // 200; after the write the row shows the wait state until an answer refreshes it.
             if(n == 22) {
                 SendReqSaveParam(3110, val);
-                GlobalParam.param[22].SetState(1);
+                GlobalParam.param[22].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolValBass_disp();
             }
             else if(n == 21) {
                 SendReqSaveParam(3250, val);
-                GlobalParam.param[21].SetState(1);
+                GlobalParam.param[21].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolLoad_disp();
             }
             else if(n == 23) {
                 SendReqSaveParam(200, val);
-                GlobalParam.param[23].SetState(1);
+                GlobalParam.param[23].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolBL_BR_disp();
             }

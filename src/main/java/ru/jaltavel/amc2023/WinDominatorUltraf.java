@@ -130,12 +130,12 @@ public class WinDominatorUltraf extends RelativeLayout {
 
 		// State 2 means the value is present, 1 means a request is in progress (spinner shown),
 		// anything else shows dashes.
-		if ( GlobalParam.param[168].GetState() == 2) {	// параметр есть
+		if ( GlobalParam.param[168].GetState() == CodeState.STATE_YES) {	// параметр есть
 			btnParStrUltrafEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[168].GetVal()]);
 			btnParStrUltrafEn.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrUltrafEn.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrUltrafEn.getIVParamVal_wait().clearAnimation();	
-		} else if (GlobalParam.param[168].GetState() == 1) { // параметр получается
+		} else if (GlobalParam.param[168].GetState() == CodeState.STATE_RCV) { // параметр получается
 			btnParStrUltrafEn.anim.setRepeatCount(Animation.INFINITE); 
 			btnParStrUltrafEn.getIVParamVal_wait().startAnimation(btnParStrUltrafEn.anim);
 			btnParStrUltrafEn.getTVParamVal().setVisibility(View.GONE);
@@ -150,12 +150,12 @@ public class WinDominatorUltraf extends RelativeLayout {
 	
 	private void UltrafWashEn_disp() {
 
-		if ( GlobalParam.param[169].GetState() == 2) {	// параметр есть
+		if ( GlobalParam.param[169].GetState() == CodeState.STATE_YES) {	// параметр есть
 			btnParStrUltrafWashEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[169].GetVal()]);
 			btnParStrUltrafWashEn.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrUltrafWashEn.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrUltrafWashEn.getIVParamVal_wait().clearAnimation();	
-		} else if (GlobalParam.param[169].GetState() == 1) { // параметр получается
+		} else if (GlobalParam.param[169].GetState() == CodeState.STATE_RCV) { // параметр получается
 			btnParStrUltrafWashEn.anim.setRepeatCount(Animation.INFINITE); 
 			btnParStrUltrafWashEn.getIVParamVal_wait().startAnimation(btnParStrUltrafWashEn.anim);
 			btnParStrUltrafWashEn.getTVParamVal().setVisibility(View.GONE);
@@ -170,12 +170,12 @@ public class WinDominatorUltraf extends RelativeLayout {
 	
 	private void UltrafWashCycle_disp() {
 
-		if ( GlobalParam.param[170].GetState() == 2) {	// параметр есть
+		if ( GlobalParam.param[170].GetState() == CodeState.STATE_YES) {	// параметр есть
 			btnParStrUltrafWashCycle.getTVParamVal().setText(GlobalParam.param[170].GetValStr());
 			btnParStrUltrafWashCycle.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrUltrafWashCycle.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrUltrafWashCycle.getIVParamVal_wait().clearAnimation();	
-		} else if (GlobalParam.param[170].GetState() == 1) { // параметр получается
+		} else if (GlobalParam.param[170].GetState() == CodeState.STATE_RCV) { // параметр получается
 			btnParStrUltrafWashCycle.anim.setRepeatCount(Animation.INFINITE); 
 			btnParStrUltrafWashCycle.getIVParamVal_wait().startAnimation(btnParStrUltrafWashCycle.anim);
 			btnParStrUltrafWashCycle.getTVParamVal().setVisibility(View.GONE);
@@ -194,12 +194,12 @@ public class WinDominatorUltraf extends RelativeLayout {
 	 */
 	private void UltrafWashTime_disp() {
 	
-			if ( GlobalParam.param[171].GetState() == 2) {	// параметр есть
+			if ( GlobalParam.param[171].GetState() == CodeState.STATE_YES) {	// параметр есть
 				btnParStrUltrafWashTime.getTVParamVal().setText(GlobalParam.param[171].GetValStr());
 				btnParStrUltrafWashTime.getTVParamVal().setVisibility(View.VISIBLE);
 				btnParStrUltrafWashTime.getIVParamVal_wait().setVisibility(View.GONE);
 				btnParStrUltrafWashTime.getIVParamVal_wait().clearAnimation();	
-			} else if (GlobalParam.param[171].GetState() == 1) { // параметр получается
+			} else if (GlobalParam.param[171].GetState() == CodeState.STATE_RCV) { // параметр получается
 				btnParStrUltrafWashTime.anim.setRepeatCount(Animation.INFINITE); 
 				btnParStrUltrafWashTime.getIVParamVal_wait().startAnimation(btnParStrUltrafWashTime.anim);
 				btnParStrUltrafWashTime.getTVParamVal().setVisibility(View.GONE);
@@ -214,12 +214,12 @@ public class WinDominatorUltraf extends RelativeLayout {
 	
 	private void UltrafWashDur_disp() {
 		
-		if ( GlobalParam.param[172].GetState() == 2) {	// параметр есть
+		if ( GlobalParam.param[172].GetState() == CodeState.STATE_YES) {	// параметр есть
 			btnParStrUltrafWashDur.getTVParamVal().setText(GlobalParam.param[172].GetValStr());
 			btnParStrUltrafWashDur.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrUltrafWashDur.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrUltrafWashDur.getIVParamVal_wait().clearAnimation();	
-		} else if (GlobalParam.param[172].GetState() == 1) { // параметр получается
+		} else if (GlobalParam.param[172].GetState() == CodeState.STATE_RCV) { // параметр получается
 			btnParStrUltrafWashDur.anim.setRepeatCount(Animation.INFINITE); 
 			btnParStrUltrafWashDur.getIVParamVal_wait().startAnimation(btnParStrUltrafWashDur.anim);
 			btnParStrUltrafWashDur.getTVParamVal().setVisibility(View.GONE);
@@ -438,28 +438,28 @@ public class WinDominatorUltraf extends RelativeLayout {
 			if (id == 168)  {
 				SendReqSaveParam(3650, ret);
 				// поместить признак получаемого значения параметра
-				GlobalParam.param[168].SetState(1);
+				GlobalParam.param[168].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				// Repeats the call already made inside RefreshStateParam.
 				UltrafEn_disp();
 			} else if (id == 169)  {
 				SendReqSaveParam(3660, ret);
-				GlobalParam.param[169].SetState(1);
+				GlobalParam.param[169].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				UltrafWashEn_disp();
 			} else if (id == 170)  {
 				SendReqSaveParam(3670, ret);
-				GlobalParam.param[170].SetState(1);
+				GlobalParam.param[170].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				UltrafWashCycle_disp();
 			} else if (id == 171)  {
 				SendReqSaveParam(3691, ret);
-				GlobalParam.param[171].SetState(1);
+				GlobalParam.param[171].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				UltrafWashTime_disp();
 			} else if (id == 172)  {
 				SendReqSaveParam(3700, ret);
-				GlobalParam.param[172].SetState(1);
+				GlobalParam.param[172].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				UltrafWashDur_disp();
 			} 

@@ -235,7 +235,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
     private void AutoWashFiltEn1_disp() {
         // Parameter state 2 means received, 1 means a request or save is pending, and any other
         // value means no data. The received value indexes OnOffStr directly.
-        if( GlobalParam.param[106].GetState() == 2) {
+        if( GlobalParam.param[106].GetState() == CodeState.STATE_YES) {
             // параметр получен - выводим значение
             btnParStrAutoWashFiltEn1.getTVParamVal().setText( GlobalParam.OnOffStr[ GlobalParam.param[106].GetVal() ] );
             btnParStrAutoWashFiltEn1.getTVParamVal().setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
             btnParStrAutoWashFiltEn1.getIVParamVal_wait().clearAnimation();
         }
         else
-        if( GlobalParam.param[106].GetState() == 1) {
+        if( GlobalParam.param[106].GetState() == CodeState.STATE_RCV) {
             // параметр ожидается - анимация ожидания
             btnParStrAutoWashFiltEn1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashFiltEn1.getIVParamVal_wait().startAnimation(btnParStrAutoWashFiltEn1.anim);
@@ -262,7 +262,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
 
     // Статус Фильтр 2
     private void AutoWashFiltEn2_disp() {
-        if( GlobalParam.param[107].GetState() == 2) {
+        if( GlobalParam.param[107].GetState() == CodeState.STATE_YES) {
             // параметр получен - выводим значение
             btnParStrAutoWashFiltEn2.getTVParamVal().setText( GlobalParam.OnOffStr[ GlobalParam.param[107].GetVal() ] );
             btnParStrAutoWashFiltEn2.getTVParamVal().setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
             btnParStrAutoWashFiltEn2.getIVParamVal_wait().clearAnimation();
         }
         else
-        if( GlobalParam.param[107].GetState() == 1) {
+        if( GlobalParam.param[107].GetState() == CodeState.STATE_RCV) {
             // параметр ожидается - анимация ожидания
             btnParStrAutoWashFiltEn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashFiltEn2.getIVParamVal_wait().startAnimation(btnParStrAutoWashFiltEn2.anim);
@@ -289,7 +289,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
 
     // Статус Положение 1
     private void AutoWashPosition1_disp() {
-        if( GlobalParam.param[108].GetState() == 2) {
+        if( GlobalParam.param[108].GetState() == CodeState.STATE_YES) {
             // параметр получен - выводим значение
             if(fl_is_connected_autokran1) btnParStrAutoWashPosition1.getTVParamVal().setText( KranPositionStr[ GlobalParam.param[108].GetVal() ] );
             else btnParStrAutoWashPosition1.getTVParamVal().setText( "---" );
@@ -298,7 +298,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
             btnParStrAutoWashPosition1.getIVParamVal_wait().clearAnimation();
         }
         else
-        if( GlobalParam.param[108].GetState() == 1) {
+        if( GlobalParam.param[108].GetState() == CodeState.STATE_RCV) {
             // параметр ожидается - анимация ожидания
             btnParStrAutoWashPosition1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashPosition1.getIVParamVal_wait().startAnimation(btnParStrAutoWashPosition1.anim);
@@ -317,7 +317,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
 
     // Статус Положение 2
     private void AutoWashPosition2_disp() {
-        if( GlobalParam.param[109].GetState() == 2) {
+        if( GlobalParam.param[109].GetState() == CodeState.STATE_YES) {
             // параметр получен - выводим значение
             if(fl_is_connected_autokran2) btnParStrAutoWashPosition2.getTVParamVal().setText( KranPositionStr[ GlobalParam.param[109].GetVal() ] );
             else btnParStrAutoWashPosition2.getTVParamVal().setText( "---" );
@@ -326,7 +326,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
             btnParStrAutoWashPosition2.getIVParamVal_wait().clearAnimation();
         }
         else
-        if( GlobalParam.param[109].GetState() == 1) {
+        if( GlobalParam.param[109].GetState() == CodeState.STATE_RCV) {
             // параметр ожидается - анимация ожидания
             btnParStrAutoWashPosition2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashPosition2.getIVParamVal_wait().startAnimation(btnParStrAutoWashPosition2.anim);
@@ -361,7 +361,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
 
     // Статус Обратная промывка
     private void AutoBackwashDuration_disp() {
-        if( GlobalParam.param[100].GetState() == 2) {
+        if( GlobalParam.param[100].GetState() == CodeState.STATE_YES) {
             // параметр получен - выводим значение
             btnParStrAutoBackwashDuration.getTVParamVal().setText( GlobalParam.param[100].GetValStr() );
             btnParStrAutoBackwashDuration.getTVParamVal().setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
             btnParStrAutoBackwashDuration.getIVParamVal_wait().clearAnimation();
         }
         else
-        if( GlobalParam.param[100].GetState() == 1) {
+        if( GlobalParam.param[100].GetState() == CodeState.STATE_RCV) {
             // параметр ожидается - анимация ожидания
             btnParStrAutoBackwashDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoBackwashDuration.getIVParamVal_wait().startAnimation(btnParStrAutoBackwashDuration.anim);
@@ -388,7 +388,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
 
     // Статус Уплотнение
     private void AutoRinseDuration_disp() {
-        if( GlobalParam.param[101].GetState() == 2) {
+        if( GlobalParam.param[101].GetState() == CodeState.STATE_YES) {
             // параметр получен - выводим значение
             btnParStrAutoRinseDuration.getTVParamVal().setText( GlobalParam.param[101].GetValStr() );
             btnParStrAutoRinseDuration.getTVParamVal().setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
             btnParStrAutoRinseDuration.getIVParamVal_wait().clearAnimation();
         }
         else
-        if( GlobalParam.param[101].GetState() == 1) {
+        if( GlobalParam.param[101].GetState() == CodeState.STATE_RCV) {
             // параметр ожидается - анимация ожидания
             btnParStrAutoRinseDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoRinseDuration.getIVParamVal_wait().startAnimation(btnParStrAutoRinseDuration.anim);
@@ -415,7 +415,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
 
     // Статус Пауза
     private void AutoPauseDuration_disp() {
-        if( GlobalParam.param[105].GetState() == 2) {
+        if( GlobalParam.param[105].GetState() == CodeState.STATE_YES) {
             // параметр получен - выводим значение
             btnParStrAutoPauseDuration.getTVParamVal().setText( GlobalParam.param[105].GetValStr() );
             btnParStrAutoPauseDuration.getTVParamVal().setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
             btnParStrAutoPauseDuration.getIVParamVal_wait().clearAnimation();
         }
         else
-        if( GlobalParam.param[105].GetState() == 1) {
+        if( GlobalParam.param[105].GetState() == CodeState.STATE_RCV) {
             // параметр ожидается - анимация ожидания
             btnParStrAutoPauseDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoPauseDuration.getIVParamVal_wait().startAnimation(btnParStrAutoPauseDuration.anim);
@@ -442,7 +442,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
 
     // Статус Имп. режим
     private void AutoWashingPulse_disp() {
-        if( GlobalParam.param[103].GetState() == 2) {
+        if( GlobalParam.param[103].GetState() == CodeState.STATE_YES) {
             // параметр получен - выводим значение
             btnParStrAutoWashingPulse.getTVParamVal().setText( GlobalParam.OnOffStr[ GlobalParam.param[103].GetVal() ] );
             btnParStrAutoWashingPulse.getTVParamVal().setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
             btnParStrAutoWashingPulse.getIVParamVal_wait().clearAnimation();
         }
         else
-        if( GlobalParam.param[103].GetState() == 1) {
+        if( GlobalParam.param[103].GetState() == CodeState.STATE_RCV) {
             // параметр ожидается - анимация ожидания
             btnParStrAutoWashingPulse.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashingPulse.getIVParamVal_wait().startAnimation(btnParStrAutoWashingPulse.anim);
@@ -469,7 +469,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
 
     // Статус Давление пром.
     private void AutoWashDavlUst_disp() {
-        if( GlobalParam.param[104].GetState() == 2) {
+        if( GlobalParam.param[104].GetState() == CodeState.STATE_YES) {
             // параметр получен - выводим значение
             btnParStrAutoWashDavlUst.getTVParamVal().setText( GlobalParam.param[104].GetValStr() );
             btnParStrAutoWashDavlUst.getTVParamVal().setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
             btnParStrAutoWashDavlUst.getIVParamVal_wait().clearAnimation();
         }
         else
-        if( GlobalParam.param[104].GetState() == 1) {
+        if( GlobalParam.param[104].GetState() == CodeState.STATE_RCV) {
             // параметр ожидается - анимация ожидания
             btnParStrAutoWashDavlUst.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashDavlUst.getIVParamVal_wait().startAnimation(btnParStrAutoWashDavlUst.anim);
@@ -496,7 +496,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
 
     // Статус Насос 1
     private void AutoWashPumpEn1_disp() {
-        if( GlobalParam.param[98].GetState() == 2) {
+        if( GlobalParam.param[98].GetState() == CodeState.STATE_YES) {
             // параметр получен - выводим значение
             btnParStrAutoWashPumpEn1.getTVParamVal().setText( GlobalParam.OnOffStr[ GlobalParam.param[98].GetVal() ] );
             btnParStrAutoWashPumpEn1.getTVParamVal().setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
             btnParStrAutoWashPumpEn1.getIVParamVal_wait().clearAnimation();
         }
         else
-        if( GlobalParam.param[98].GetState() == 1) {
+        if( GlobalParam.param[98].GetState() == CodeState.STATE_RCV) {
             // параметр ожидается - анимация ожидания
             btnParStrAutoWashPumpEn1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashPumpEn1.getIVParamVal_wait().startAnimation(btnParStrAutoWashPumpEn1.anim);
@@ -523,7 +523,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
 
     // Статус Насос 2
     private void AutoWashPumpEn2_disp() {
-        if( GlobalParam.param[99].GetState() == 2) {
+        if( GlobalParam.param[99].GetState() == CodeState.STATE_YES) {
             // параметр получен - выводим значение
             btnParStrAutoWashPumpEn2.getTVParamVal().setText( GlobalParam.OnOffStr[ GlobalParam.param[99].GetVal() ] );
             btnParStrAutoWashPumpEn2.getTVParamVal().setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class WinDominatorWashingAuto extends RelativeLayout {
             btnParStrAutoWashPumpEn2.getIVParamVal_wait().clearAnimation();
         }
         else
-        if( GlobalParam.param[99].GetState() == 1) {
+        if( GlobalParam.param[99].GetState() == CodeState.STATE_RCV) {
             // параметр ожидается - анимация ожидания
             btnParStrAutoWashPumpEn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashPumpEn2.getIVParamVal_wait().startAnimation(btnParStrAutoWashPumpEn2.anim);
@@ -873,77 +873,77 @@ public class WinDominatorWashingAuto extends RelativeLayout {
             // reply arrives.
             if( id == 106 ){
                 SendReqSaveParam( 3531, val );
-                GlobalParam.param[106].SetState(1);
+                GlobalParam.param[106].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashFiltEn1_disp();
             }
             else
             if( id == 107 ){
                 SendReqSaveParam( 3532, val );
-                GlobalParam.param[107].SetState(1);
+                GlobalParam.param[107].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashFiltEn2_disp();
             }
             else
             if( id == 108 ){
                 SendReqSaveParam( 3533, val );
-                GlobalParam.param[108].SetState(1);
+                GlobalParam.param[108].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashPosition1_disp();
             }
             else
             if( id == 109 ){
                 SendReqSaveParam( 3534, val );
-                GlobalParam.param[109].SetState(1);
+                GlobalParam.param[109].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashPosition2_disp();
             }
             else
             if( id == 100 ){
                 SendReqSaveParam( 3525, val );
-                GlobalParam.param[100].SetState(1);
+                GlobalParam.param[100].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoBackwashDuration_disp();
             }
             else
             if( id == 101 ){
                 SendReqSaveParam( 3526, val );
-                GlobalParam.param[101].SetState(1);
+                GlobalParam.param[101].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoRinseDuration_disp();
             }
             else
             if( id == 105 ){
                 SendReqSaveParam( 3529, val );
-                GlobalParam.param[105].SetState(1);
+                GlobalParam.param[105].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoPauseDuration_disp();
             }
             else
             if( id == 103 ){
                 SendReqSaveParam( 3527, val );
-                GlobalParam.param[103].SetState(1);
+                GlobalParam.param[103].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashingPulse_disp();
             }
             else
             if( id == 104 ){
                 SendReqSaveParam( 3528, val );
-                GlobalParam.param[104].SetState(1);
+                GlobalParam.param[104].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashDavlUst_disp();
             }
             else
             if( id == 98 ){
                 SendReqSaveParam( 3523, val );
-                GlobalParam.param[98].SetState(1);
+                GlobalParam.param[98].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashPumpEn1_disp();
             }
             else
             if( id == 99 ){
                 SendReqSaveParam( 3524, val );
-                GlobalParam.param[99].SetState(1);
+                GlobalParam.param[99].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashPumpEn2_disp();
             }

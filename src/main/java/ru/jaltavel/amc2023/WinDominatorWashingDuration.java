@@ -103,12 +103,12 @@ public class WinDominatorWashingDuration extends RelativeLayout {
     private void BackwashDuration_disp() {
         // State 2 shows the value, state 1 shows the spinning wait icon, and any other state shows
         // "---". The same three-way rule repeats for each parameter below.
-        if (GlobalParam.param[93].GetState() == 2) {
+        if (GlobalParam.param[93].GetState() == CodeState.STATE_YES) {
             btnParStrBackwashDuration.getTVParamVal().setText(GlobalParam.param[93].GetValStr());
             btnParStrBackwashDuration.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBackwashDuration.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBackwashDuration.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[93].GetState() == 1) {
+        } else if (GlobalParam.param[93].GetState() == CodeState.STATE_RCV) {
             // The repeat count is set to infinite before starting, so the spinner keeps running
             // until a later state clears the animation.
             btnParStrBackwashDuration.anim.setRepeatCount(Animation.INFINITE);
@@ -124,12 +124,12 @@ public class WinDominatorWashingDuration extends RelativeLayout {
     } //private void BackwashDuration_disp()
 
     private void RinseDuration_disp() {
-        if (GlobalParam.param[94].GetState() == 2) {
+        if (GlobalParam.param[94].GetState() == CodeState.STATE_YES) {
             btnParStrRinseDuration.getTVParamVal().setText(GlobalParam.param[94].GetValStr());
             btnParStrRinseDuration.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrRinseDuration.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrRinseDuration.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[94].GetState() == 1) {
+        } else if (GlobalParam.param[94].GetState() == CodeState.STATE_RCV) {
             btnParStrRinseDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrRinseDuration.getIVParamVal_wait().startAnimation(btnParStrRinseDuration.anim);
             btnParStrRinseDuration.getTVParamVal().setVisibility(View.GONE);
@@ -143,12 +143,12 @@ public class WinDominatorWashingDuration extends RelativeLayout {
     } //private void RinseDuration_disp()
 
     private void WashingPulse_disp() {
-        if (GlobalParam.param[95].GetState() == 2) {
+        if (GlobalParam.param[95].GetState() == CodeState.STATE_YES) {
             btnParStrWashingPulse.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[95].GetVal()]);
             btnParStrWashingPulse.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrWashingPulse.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrWashingPulse.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[95].GetState() == 1) {
+        } else if (GlobalParam.param[95].GetState() == CodeState.STATE_RCV) {
             btnParStrWashingPulse.anim.setRepeatCount(Animation.INFINITE);
             btnParStrWashingPulse.getIVParamVal_wait().startAnimation(btnParStrWashingPulse.anim);
             btnParStrWashingPulse.getTVParamVal().setVisibility(View.GONE);
@@ -162,12 +162,12 @@ public class WinDominatorWashingDuration extends RelativeLayout {
     } //private void WashingPulse_disp()
 
     private void WashPumpEn1_disp() {
-        if (GlobalParam.param[96].GetState() == 2) {
+        if (GlobalParam.param[96].GetState() == CodeState.STATE_YES) {
             btnParStrWashPumpEn1.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[96].GetVal()]);
             btnParStrWashPumpEn1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrWashPumpEn1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrWashPumpEn1.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[96].GetState() == 1) {
+        } else if (GlobalParam.param[96].GetState() == CodeState.STATE_RCV) {
             btnParStrWashPumpEn1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrWashPumpEn1.getIVParamVal_wait().startAnimation(btnParStrWashPumpEn1.anim);
             btnParStrWashPumpEn1.getTVParamVal().setVisibility(View.GONE);
@@ -181,12 +181,12 @@ public class WinDominatorWashingDuration extends RelativeLayout {
     } //private void WashPumpEn1_disp()
 
     private void WashPumpEn2_disp() {
-        if (GlobalParam.param[97].GetState() == 2) {
+        if (GlobalParam.param[97].GetState() == CodeState.STATE_YES) {
             btnParStrWashPumpEn2.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[97].GetVal()]);
             btnParStrWashPumpEn2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrWashPumpEn2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrWashPumpEn2.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[97].GetState() == 1) {
+        } else if (GlobalParam.param[97].GetState() == CodeState.STATE_RCV) {
             btnParStrWashPumpEn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrWashPumpEn2.getIVParamVal_wait().startAnimation(btnParStrWashPumpEn2.anim);
             btnParStrWashPumpEn2.getTVParamVal().setVisibility(View.GONE);
@@ -360,19 +360,19 @@ public class WinDominatorWashingDuration extends RelativeLayout {
                 // The save request goes out first, then the row is set to state 1 and redrawn, so
                 // the spinner shows until a read reply marks it received. The addresses
                 // 0x0DAC..0x0DC2 are device addresses paired with ids 93..97.
-                SendReqSaveParam(0x0DAC, val);  GlobalParam.param[93].SetState(1);  RefreshStateParam();  BackwashDuration_disp();
+                SendReqSaveParam(0x0DAC, val);  GlobalParam.param[93].SetState(CodeState.STATE_RCV);  RefreshStateParam();  BackwashDuration_disp();
             }
             else if (id == 94) {
-                SendReqSaveParam(0x0DB6, val);  GlobalParam.param[94].SetState(1);  RefreshStateParam();  RinseDuration_disp();
+                SendReqSaveParam(0x0DB6, val);  GlobalParam.param[94].SetState(CodeState.STATE_RCV);  RefreshStateParam();  RinseDuration_disp();
             }
             else if (id == 95) {
-                SendReqSaveParam(0x0DC0, val);  GlobalParam.param[95].SetState(1);  RefreshStateParam();  WashingPulse_disp();
+                SendReqSaveParam(0x0DC0, val);  GlobalParam.param[95].SetState(CodeState.STATE_RCV);  RefreshStateParam();  WashingPulse_disp();
             }
             else if (id == 96) {
-                SendReqSaveParam(0x0DC1, val);  GlobalParam.param[96].SetState(1);  RefreshStateParam();  WashPumpEn1_disp();
+                SendReqSaveParam(0x0DC1, val);  GlobalParam.param[96].SetState(CodeState.STATE_RCV);  RefreshStateParam();  WashPumpEn1_disp();
             }
             else if (id == 97) {
-                SendReqSaveParam(0x0DC2, val);  GlobalParam.param[97].SetState(1);  RefreshStateParam();  WashPumpEn2_disp();
+                SendReqSaveParam(0x0DC2, val);  GlobalParam.param[97].SetState(CodeState.STATE_RCV);  RefreshStateParam();  WashPumpEn2_disp();
             }
         }
         public void callingBackString(int id, String str) {}

@@ -231,14 +231,14 @@ public class WinDominatorWork extends RelativeLayout {
     {
         // The state value selects the display: 2 shows the value, 1 shows the spinning wait
         // animation, and any other state shows a dash placeholder.
-        if (GlobalParam.param[0].GetState() == 2) {
+        if (GlobalParam.param[0].GetState() == CodeState.STATE_YES) {
 
             btnParStr_T_main.TV_T_val.setText(GlobalParam.param[0].GetValStr());
             btnParStr_T_main.TV_T_val.setVisibility(VISIBLE);
             btnParStr_T_main.IV_wait_T_val.setVisibility(GONE);
             btnParStr_T_main.IV_wait_T_val.clearAnimation();
         }
-        else if (GlobalParam.param[0].GetState() == 1) {
+        else if (GlobalParam.param[0].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_T_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_T_main.IV_wait_T_val.startAnimation(btnParStr_T_main.anim);
@@ -256,14 +256,14 @@ public class WinDominatorWork extends RelativeLayout {
 
     private void T_ust_disp()
     {
-        if (GlobalParam.param[1].GetState() == 2) {
+        if (GlobalParam.param[1].GetState() == CodeState.STATE_YES) {
 
             btnParStr_T_main.TV_T_ust.setText(GlobalParam.param[1].GetValStr());
             btnParStr_T_main.TV_T_ust.setVisibility(VISIBLE);
             btnParStr_T_main.IV_wait_T_ust.setVisibility(GONE);
             btnParStr_T_main.IV_wait_T_ust.clearAnimation();
         }
-        else if (GlobalParam.param[1].GetState() == 1) {
+        else if (GlobalParam.param[1].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_T_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_T_main.IV_wait_T_ust.startAnimation(btnParStr_T_main.anim_small);
@@ -283,7 +283,7 @@ public class WinDominatorWork extends RelativeLayout {
     private void pH_val_disp() {
         // A value of 1000 or more is treated like a not-received state and shows the placeholder.
         // The same rule holds for the Cl and Rx values.
-        if (GlobalParam.param[8].GetState() == 2&&GlobalParam.param[8].GetVal()<1000) {
+        if (GlobalParam.param[8].GetState() == CodeState.STATE_YES&&GlobalParam.param[8].GetVal()<1000) {
 
             if (pH_sensor==0)
                 btnParStr_pH_main.TV_pH_val.setText(GlobalParam.param[8].GetValStr());
@@ -296,7 +296,7 @@ public class WinDominatorWork extends RelativeLayout {
             btnParStr_pH_main.IV_wait_pH_val.setVisibility(GONE);
             btnParStr_pH_main.IV_wait_pH_val.clearAnimation();
         }
-        else if (GlobalParam.param[8].GetState() == 1) {
+        else if (GlobalParam.param[8].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_pH_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_val.startAnimation(btnParStr_pH_main.anim);
@@ -313,7 +313,7 @@ public class WinDominatorWork extends RelativeLayout {
     }
 
     private void pH_ust_disp() {
-        if (GlobalParam.param[9].GetState() == 2) {
+        if (GlobalParam.param[9].GetState() == CodeState.STATE_YES) {
 
             if (pH_sensor==0)
                 btnParStr_pH_main.TV_pH_ust.setText(GlobalParam.param[9].GetValStr());
@@ -325,7 +325,7 @@ public class WinDominatorWork extends RelativeLayout {
             btnParStr_pH_main.IV_wait_pH_ust.setVisibility(GONE);
             btnParStr_pH_main.IV_wait_pH_ust.clearAnimation();
         }
-        else if (GlobalParam.param[9].GetState() == 1) {
+        else if (GlobalParam.param[9].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_ust.startAnimation(btnParStr_pH_main.anim_small);
@@ -342,14 +342,14 @@ public class WinDominatorWork extends RelativeLayout {
     }
 
     private void pH_norm_disp() {
-        if (GlobalParam.param[10].GetState() == 2) {
+        if (GlobalParam.param[10].GetState() == CodeState.STATE_YES) {
 
             btnParStr_pH_main.TV_pH_norm.setText(GlobalParam.param[10].GetValStr());
             btnParStr_pH_main.TV_pH_norm.setVisibility(VISIBLE);
             btnParStr_pH_main.IV_wait_pH_norm.setVisibility(GONE);
             btnParStr_pH_main.IV_wait_pH_norm.clearAnimation();
         }
-        else if (GlobalParam.param[10].GetState() == 1) {
+        else if (GlobalParam.param[10].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_norm.startAnimation(btnParStr_pH_main.anim_small);
@@ -366,14 +366,14 @@ public class WinDominatorWork extends RelativeLayout {
     }
 
     private void pH_today_disp() {
-        if (GlobalParam.param[11].GetState() == 2) {
+        if (GlobalParam.param[11].GetState() == CodeState.STATE_YES) {
 
             btnParStr_pH_main.TV_pH_today.setText(GlobalParam.param[11].GetValStr());
             btnParStr_pH_main.TV_pH_today.setVisibility(VISIBLE);
             btnParStr_pH_main.IV_wait_pH_today.setVisibility(GONE);
             btnParStr_pH_main.IV_wait_pH_today.clearAnimation();
         }
-        else if (GlobalParam.param[11].GetState() == 1) {
+        else if (GlobalParam.param[11].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_today.startAnimation(btnParStr_pH_main.anim_small);
@@ -390,7 +390,7 @@ public class WinDominatorWork extends RelativeLayout {
     }
 
     private void Cl_val_disp() {
-        if (GlobalParam.param[2].GetState() == 2&&GlobalParam.param[2].GetVal()<1000) {
+        if (GlobalParam.param[2].GetState() == CodeState.STATE_YES&&GlobalParam.param[2].GetVal()<1000) {
 
             if (Cl_sensor==0)
                 btnParStr_Cl_main.TV_Cl_val.setText(GlobalParam.param[2].GetValStr());
@@ -402,7 +402,7 @@ public class WinDominatorWork extends RelativeLayout {
             btnParStr_Cl_main.TV_Cl_val.setVisibility(VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_val.setVisibility(GONE);
             btnParStr_Cl_main.IV_wait_Cl_val.clearAnimation();
-        } else if (GlobalParam.param[2].GetState() == 1) {
+        } else if (GlobalParam.param[2].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_Cl_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_Cl_main.IV_wait_Cl_val.startAnimation(btnParStr_Cl_main.anim);
@@ -419,7 +419,7 @@ public class WinDominatorWork extends RelativeLayout {
 
     private void Cl_ust_disp()
     {
-        if (GlobalParam.param[3].GetState() == 2) {
+        if (GlobalParam.param[3].GetState() == CodeState.STATE_YES) {
 
             if (Cl_sensor==0)
                 btnParStr_Cl_main.TV_Cl_ust.setText(GlobalParam.param[3].GetValStr());
@@ -431,7 +431,7 @@ public class WinDominatorWork extends RelativeLayout {
             btnParStr_Cl_main.IV_wait_Cl_ust.setVisibility(GONE);
             btnParStr_Cl_main.IV_wait_Cl_ust.clearAnimation();
         }
-        else if (GlobalParam.param[3].GetState() == 1) {
+        else if (GlobalParam.param[3].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Cl_main.IV_wait_Cl_ust.startAnimation(btnParStr_Cl_main.anim_small);
@@ -449,14 +449,14 @@ public class WinDominatorWork extends RelativeLayout {
 
     private void Cl_norm_disp()
     {
-        if (GlobalParam.param[4].GetState() == 2) {
+        if (GlobalParam.param[4].GetState() == CodeState.STATE_YES) {
 
             btnParStr_Cl_main.TV_Cl_norm.setText(GlobalParam.param[4].GetValStr());
             btnParStr_Cl_main.TV_Cl_norm.setVisibility(VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_norm.setVisibility(GONE);
             btnParStr_Cl_main.IV_wait_Cl_norm.clearAnimation();
         }
-        else if (GlobalParam.param[4].GetState() == 1) {
+        else if (GlobalParam.param[4].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Cl_main.IV_wait_Cl_norm.startAnimation(btnParStr_Cl_main.anim_small);
@@ -473,14 +473,14 @@ public class WinDominatorWork extends RelativeLayout {
     }
 
     private void Cl_today_disp() {
-        if (GlobalParam.param[5].GetState() == 2) {
+        if (GlobalParam.param[5].GetState() == CodeState.STATE_YES) {
 
             btnParStr_Cl_main.TV_Cl_today.setText(GlobalParam.param[5].GetValStr());
             btnParStr_Cl_main.TV_Cl_today.setVisibility(VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_today.setVisibility(GONE);
             btnParStr_Cl_main.IV_wait_Cl_today.clearAnimation();
         }
-        else if (GlobalParam.param[5].GetState() == 1) {
+        else if (GlobalParam.param[5].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Cl_main.IV_wait_Cl_today.startAnimation(btnParStr_Cl_main.anim_small);
@@ -497,7 +497,7 @@ public class WinDominatorWork extends RelativeLayout {
     }
 
     private void Rx_val_disp() {
-        if (GlobalParam.param[6].GetState() == 2&&GlobalParam.param[6].GetVal()<1000) {
+        if (GlobalParam.param[6].GetState() == CodeState.STATE_YES&&GlobalParam.param[6].GetVal()<1000) {
 
             if (Rx_sensor==0)
                 btnParStr_Rx_main.TV_Rx_val.setText(GlobalParam.param[6].GetValStr());
@@ -509,7 +509,7 @@ public class WinDominatorWork extends RelativeLayout {
             btnParStr_Rx_main.TV_Rx_val.setVisibility(VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_val.setVisibility(GONE);
             btnParStr_Rx_main.IV_wait_Rx_val.clearAnimation();
-        } else if (GlobalParam.param[6].GetState() == 1) {
+        } else if (GlobalParam.param[6].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_Rx_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_Rx_main.IV_wait_Rx_val.startAnimation(btnParStr_Rx_main.anim);
@@ -526,7 +526,7 @@ public class WinDominatorWork extends RelativeLayout {
 
     private void Rx_ust_disp()
     {
-        if (GlobalParam.param[7].GetState() == 2) {
+        if (GlobalParam.param[7].GetState() == CodeState.STATE_YES) {
 
             if (Rx_sensor==0)
                 btnParStr_Rx_main.TV_Rx_ust.setText(GlobalParam.param[7].GetValStr());
@@ -538,7 +538,7 @@ public class WinDominatorWork extends RelativeLayout {
             btnParStr_Rx_main.IV_wait_Rx_ust.setVisibility(GONE);
             btnParStr_Rx_main.IV_wait_Rx_ust.clearAnimation();
         }
-        else if (GlobalParam.param[7].GetState() == 1) {
+        else if (GlobalParam.param[7].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Rx_main.IV_wait_Rx_ust.startAnimation(btnParStr_Rx_main.anim_small);
@@ -558,14 +558,14 @@ public class WinDominatorWork extends RelativeLayout {
     {
         // This reads param[4] and param[5], the same entries that Cl_norm_disp and Cl_today_disp
         // use.
-        if (GlobalParam.param[4].GetState() == 2) {
+        if (GlobalParam.param[4].GetState() == CodeState.STATE_YES) {
 
             btnParStr_Rx_main.TV_Rx_norm.setText(GlobalParam.param[4].GetValStr());
             btnParStr_Rx_main.TV_Rx_norm.setVisibility(VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_norm.setVisibility(GONE);
             btnParStr_Rx_main.IV_wait_Rx_norm.clearAnimation();
         }
-        else if (GlobalParam.param[4].GetState() == 1) {
+        else if (GlobalParam.param[4].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Rx_main.IV_wait_Rx_norm.startAnimation(btnParStr_Rx_main.anim_small);
@@ -582,14 +582,14 @@ public class WinDominatorWork extends RelativeLayout {
     }
 
     private void Rx_today_disp() {
-        if (GlobalParam.param[5].GetState() == 2) {
+        if (GlobalParam.param[5].GetState() == CodeState.STATE_YES) {
 
             btnParStr_Rx_main.TV_Rx_today.setText(GlobalParam.param[5].GetValStr());
             btnParStr_Rx_main.TV_Rx_today.setVisibility(VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_today.setVisibility(GONE);
             btnParStr_Rx_main.IV_wait_Rx_today.clearAnimation();
         }
-        else if (GlobalParam.param[5].GetState() == 1) {
+        else if (GlobalParam.param[5].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Rx_main.IV_wait_Rx_today.startAnimation(btnParStr_Rx_main.anim_small);
@@ -606,13 +606,13 @@ public class WinDominatorWork extends RelativeLayout {
     }
 
     private void o2_norm_disp() {
-        if (GlobalParam.param[18].GetState() == 2) {
+        if (GlobalParam.param[18].GetState() == CodeState.STATE_YES) {
 
             btnParStr_o2_main.TV_o2_norm.setText(GlobalParam.param[18].GetValStr());
             btnParStr_o2_main.TV_o2_norm.setVisibility(VISIBLE);
             btnParStr_o2_main.IV_wait_o2_norm.setVisibility(GONE);
             btnParStr_o2_main.IV_wait_o2_norm.clearAnimation();
-        } else if (GlobalParam.param[18].GetState() == 1) {
+        } else if (GlobalParam.param[18].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_o2_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_o2_main.IV_wait_o2_norm.startAnimation(btnParStr_o2_main.anim_small);
@@ -628,13 +628,13 @@ public class WinDominatorWork extends RelativeLayout {
     }
 
     private void Floc_norm_disp() {
-        if (GlobalParam.param[19].GetState() == 2) {
+        if (GlobalParam.param[19].GetState() == CodeState.STATE_YES) {
 
             btnParStr_Floc_main.TV_Floc_norm.setText(GlobalParam.param[19].GetValStr());
             btnParStr_Floc_main.TV_Floc_norm.setVisibility(VISIBLE);
             btnParStr_Floc_main.IV_wait_Floc_norm.setVisibility(GONE);
             btnParStr_Floc_main.IV_wait_Floc_norm.clearAnimation();
-        } else if (GlobalParam.param[19].GetState() == 1) {
+        } else if (GlobalParam.param[19].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_Floc_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Floc_main.IV_wait_Floc_norm.startAnimation(btnParStr_Floc_main.anim_small);
@@ -650,13 +650,13 @@ public class WinDominatorWork extends RelativeLayout {
     }
 
     private void Alg_norm_disp() {
-        if (GlobalParam.param[20].GetState() == 2) {
+        if (GlobalParam.param[20].GetState() == CodeState.STATE_YES) {
 
             btnParStr_Alg_main.TV_Alg_norm.setText(GlobalParam.param[20].GetValStr());
             btnParStr_Alg_main.TV_Alg_norm.setVisibility(VISIBLE);
             btnParStr_Alg_main.IV_wait_Alg_norm.setVisibility(GONE);
             btnParStr_Alg_main.IV_wait_Alg_norm.clearAnimation();
-        } else if (GlobalParam.param[20].GetState() == 1) {
+        } else if (GlobalParam.param[20].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_Alg_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Alg_main.IV_wait_Alg_norm.startAnimation(btnParStr_Alg_main.anim_small);
@@ -676,7 +676,7 @@ public class WinDominatorWork extends RelativeLayout {
      * branch no placeholder text is set.
      */
     private void PoolLoad_disp() {
-        if (GlobalParam.param[21].GetState() == 2) {
+        if (GlobalParam.param[21].GetState() == CodeState.STATE_YES) {
 
             int load_idx = GlobalParam.param[21].GetVal();
             if (load_idx >= 0 && load_idx < GlobalParam.LoadPool.length)
@@ -684,7 +684,7 @@ public class WinDominatorWork extends RelativeLayout {
             btnParStr_load_main.TV_Load.setVisibility(VISIBLE);
             btnParStr_load_main.IV_wait_PoolLoad.setVisibility(GONE);
             btnParStr_load_main.IV_wait_PoolLoad.clearAnimation();
-        } else if (GlobalParam.param[21].GetState() == 1) {
+        } else if (GlobalParam.param[21].GetState() == CodeState.STATE_RCV) {
             //запускаем анимацию
             btnParStr_load_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_load_main.IV_wait_PoolLoad.startAnimation(btnParStr_load_main.anim);
@@ -1196,27 +1196,27 @@ public class WinDominatorWork extends RelativeLayout {
         public void callingBack(int id, int val) {
             if (id == 1) {
                 SendReqSaveParam(790, val);
-                GlobalParam.param[1].SetState(1);
+                GlobalParam.param[1].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 T_val_disp();
             } else if (id == 9) {
                 SendReqSaveParam(20, val);
-                GlobalParam.param[9].SetState(1);
+                GlobalParam.param[9].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 pH_val_disp();
             } else if (id == 3) {
                 SendReqSaveParam(40, val);
-                GlobalParam.param[3].SetState(1);
+                GlobalParam.param[3].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 Cl_val_disp();
             } else if (id == 7) {
                 SendReqSaveParam(60, val);
-                GlobalParam.param[7].SetState(1);
+                GlobalParam.param[7].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 Rx_val_disp();
             } else if (id == 21) {
                 SendReqSaveParam(3250, val);
-                GlobalParam.param[21].SetState(1);
+                GlobalParam.param[21].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolLoad_disp();
             }

@@ -119,12 +119,12 @@ public class WinDozBoxAssignPump extends RelativeLayout {
 
     // state 2 - value received, state 1 - waiting for answer, otherwise no value
     private void AssignPump1_disp() {
-        if (GlobalParam.param[75].GetState() == 2 && GlobalParam.param[75].GetVal() < GlobalParam.AssignPump.length) {
+        if (GlobalParam.param[75].GetState() == CodeState.STATE_YES && GlobalParam.param[75].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump1.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[75].GetVal()]);
             btnParStrAggignPump1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignPump1.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[75].GetState() == 1) {
+        } else if (GlobalParam.param[75].GetState() == CodeState.STATE_RCV) {
             // The spinner repeats with no end. Both other branches must call clearAnimation, or it
             // keeps running while hidden.
             btnParStrAggignPump1.anim.setRepeatCount(Animation.INFINITE);
@@ -141,12 +141,12 @@ public class WinDozBoxAssignPump extends RelativeLayout {
 
 
     private void AssignPump2_disp() {
-        if (GlobalParam.param[76].GetState() == 2 && GlobalParam.param[76].GetVal() < GlobalParam.AssignPump.length) {
+        if (GlobalParam.param[76].GetState() == CodeState.STATE_YES && GlobalParam.param[76].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump2.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[76].GetVal()]);
             btnParStrAggignPump2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignPump2.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[76].GetState() == 1) {
+        } else if (GlobalParam.param[76].GetState() == CodeState.STATE_RCV) {
             btnParStrAggignPump2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignPump2.getIVParamVal_wait().startAnimation(btnParStrAggignPump2.anim);
             btnParStrAggignPump2.getTVParamVal().setVisibility(View.GONE);
@@ -161,12 +161,12 @@ public class WinDozBoxAssignPump extends RelativeLayout {
 
 
     private void AssignPump3_disp() {
-        if (GlobalParam.param[77].GetState() == 2 && GlobalParam.param[77].GetVal() < GlobalParam.AssignPump.length) {
+        if (GlobalParam.param[77].GetState() == CodeState.STATE_YES && GlobalParam.param[77].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump3.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[77].GetVal()]);
             btnParStrAggignPump3.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump3.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignPump3.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[77].GetState() == 1) {
+        } else if (GlobalParam.param[77].GetState() == CodeState.STATE_RCV) {
             btnParStrAggignPump3.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignPump3.getIVParamVal_wait().startAnimation(btnParStrAggignPump3.anim);
             btnParStrAggignPump3.getTVParamVal().setVisibility(View.GONE);
@@ -180,12 +180,12 @@ public class WinDozBoxAssignPump extends RelativeLayout {
     }
 
     private void AssignPump4_disp() {
-        if (GlobalParam.param[78].GetState() == 2 && GlobalParam.param[78].GetVal() < GlobalParam.AssignPump.length) {
+        if (GlobalParam.param[78].GetState() == CodeState.STATE_YES && GlobalParam.param[78].GetVal() < GlobalParam.AssignPump.length) {
             btnParStrAggignPump4.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[78].GetVal()]);
             btnParStrAggignPump4.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump4.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignPump4.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[78].GetState() == 1) {
+        } else if (GlobalParam.param[78].GetState() == CodeState.STATE_RCV) {
             btnParStrAggignPump4.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignPump4.getIVParamVal_wait().startAnimation(btnParStrAggignPump4.anim);
             btnParStrAggignPump4.getTVParamVal().setVisibility(View.GONE);
@@ -394,22 +394,22 @@ public class WinDozBoxAssignPump extends RelativeLayout {
                 SendReqSaveParam(3300, val);
                 // State 1 switches the row to the spinner until the save reply, then the next
                 // read, brings the value back.
-                GlobalParam.param[75].SetState(1);
+                GlobalParam.param[75].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump1_disp();
             } else if (id == 76) {
                 SendReqSaveParam(3310, val);
-                GlobalParam.param[76].SetState(1);
+                GlobalParam.param[76].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump2_disp();
             } else if (id == 77) {
                 SendReqSaveParam(3320, val);
-                GlobalParam.param[77].SetState(1);
+                GlobalParam.param[77].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump3_disp();
             } else if (id == 78) {
                 SendReqSaveParam(3330, val);
-                GlobalParam.param[78].SetState(1);
+                GlobalParam.param[78].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump4_disp();
             }

@@ -112,42 +112,42 @@ public class WinDozBoxBandSet extends RelativeLayout {
                 SendReqSaveParam(3000, val);
                 // State 1 marks the value as waiting for an answer, so the row shows the spinning
                 // wait icon until the next refresh.
-                GlobalParam.param[56].SetState(1);
+                GlobalParam.param[56].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_pH_min_disp();
             } else if (from_button_id == 57) {
                 SendReqSaveParam(3010, val);
-                GlobalParam.param[57].SetState(1);
+                GlobalParam.param[57].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_pH_max_disp();
             } else if (from_button_id == 58) {
                 SendReqSaveParam(3020, val);
-                GlobalParam.param[58].SetState(1);
+                GlobalParam.param[58].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_Cl_min_disp();
             } else if (from_button_id == 59) {
                 SendReqSaveParam(3030, val);
-                GlobalParam.param[59].SetState(1);
+                GlobalParam.param[59].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_Cl_max_disp();
             } else if (from_button_id == 60) {
                 SendReqSaveParam(3040, val);
-                GlobalParam.param[60].SetState(1);
+                GlobalParam.param[60].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_Rx_min_disp();
             } else if (from_button_id == 61) {
                 SendReqSaveParam(3050, val);
-                GlobalParam.param[61].SetState(1);
+                GlobalParam.param[61].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_Rx_max_disp();
             } else if (from_button_id == 62) {
                 SendReqSaveParam(3060, val);
-                GlobalParam.param[62].SetState(1);
+                GlobalParam.param[62].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_T_min_disp();
             } else if (from_button_id == 63) {
                 SendReqSaveParam(3070, val);
-                GlobalParam.param[63].SetState(1);
+                GlobalParam.param[63].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_T_max_disp();
             }
@@ -196,13 +196,13 @@ public class WinDozBoxBandSet extends RelativeLayout {
 
     // param state 2: value received, 1: waiting for answer, otherwise: no value
     private void BandSet_pH_min_disp() {
-        if (GlobalParam.param[56].GetState() == 2) {
+        if (GlobalParam.param[56].GetState() == CodeState.STATE_YES) {
             //text filed for display val param
             btnParStrBandSet_pH_min.getTVParamVal().setText(GlobalParam.param[56].GetValStr());
             btnParStrBandSet_pH_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_pH_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_pH_min.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[56].GetState() == 1) {
+        } else if (GlobalParam.param[56].GetState() == CodeState.STATE_RCV) {
             // An INFINITE repeat count makes the wait animation loop until clearAnimation is called
             // in another branch.
             btnParStrBandSet_pH_min.anim.setRepeatCount(Animation.INFINITE);
@@ -220,13 +220,13 @@ public class WinDozBoxBandSet extends RelativeLayout {
     }
 
     private void BandSet_pH_max_disp() {
-        if (GlobalParam.param[57].GetState() == 2) {
+        if (GlobalParam.param[57].GetState() == CodeState.STATE_YES) {
             //text filed for display val param
             btnParStrBandSet_pH_max.getTVParamVal().setText(GlobalParam.param[57].GetValStr());
             btnParStrBandSet_pH_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[57].GetState() == 1) {
+        } else if (GlobalParam.param[57].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_pH_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_pH_max.anim);
             btnParStrBandSet_pH_max.getTVParamVal().setVisibility(View.GONE);
@@ -240,13 +240,13 @@ public class WinDozBoxBandSet extends RelativeLayout {
     }
 
     private void BandSet_Cl_min_disp() {
-        if (GlobalParam.param[58].GetState() == 2) {
+        if (GlobalParam.param[58].GetState() == CodeState.STATE_YES) {
             //text filed for display val param
             btnParStrBandSet_Cl_min.getTVParamVal().setText(GlobalParam.param[58].GetValStr());
             btnParStrBandSet_Cl_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[58].GetState() == 1) {
+        } else if (GlobalParam.param[58].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_Cl_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Cl_min.anim);
             btnParStrBandSet_Cl_min.getTVParamVal().setVisibility(View.GONE);
@@ -260,13 +260,13 @@ public class WinDozBoxBandSet extends RelativeLayout {
     }
 
     private void BandSet_Cl_max_disp() {
-        if (GlobalParam.param[59].GetState() == 2) {
+        if (GlobalParam.param[59].GetState() == CodeState.STATE_YES) {
             //text filed for display val param
             btnParStrBandSet_Cl_max.getTVParamVal().setText(GlobalParam.param[59].GetValStr());
             btnParStrBandSet_Cl_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[59].GetState() == 1) {
+        } else if (GlobalParam.param[59].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_Cl_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Cl_max.anim);
             btnParStrBandSet_Cl_max.getTVParamVal().setVisibility(View.GONE);
@@ -280,13 +280,13 @@ public class WinDozBoxBandSet extends RelativeLayout {
     }
 
     private void BandSet_Rx_min_disp() {
-        if (GlobalParam.param[60].GetState() == 2) {
+        if (GlobalParam.param[60].GetState() == CodeState.STATE_YES) {
             //text filed for display val param
             btnParStrBandSet_Rx_min.getTVParamVal().setText(GlobalParam.param[60].GetValStr());
             btnParStrBandSet_Rx_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[60].GetState() == 1) {
+        } else if (GlobalParam.param[60].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_Rx_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_min.anim);
             btnParStrBandSet_Rx_min.getTVParamVal().setVisibility(View.GONE);
@@ -300,13 +300,13 @@ public class WinDozBoxBandSet extends RelativeLayout {
     }
 
     private void BandSet_Rx_max_disp() {
-        if (GlobalParam.param[61].GetState() == 2) {
+        if (GlobalParam.param[61].GetState() == CodeState.STATE_YES) {
             //text filed for display val param
             btnParStrBandSet_Rx_max.getTVParamVal().setText(GlobalParam.param[61].GetValStr());
             btnParStrBandSet_Rx_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[61].GetState() == 1) {
+        } else if (GlobalParam.param[61].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_Rx_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_max.anim);
             btnParStrBandSet_Rx_max.getTVParamVal().setVisibility(View.GONE);
@@ -320,13 +320,13 @@ public class WinDozBoxBandSet extends RelativeLayout {
     }
 
     private void BandSet_T_min_disp() {
-        if (GlobalParam.param[62].GetState() == 2) {
+        if (GlobalParam.param[62].GetState() == CodeState.STATE_YES) {
             //text filed for display val param
             btnParStrBandSet_T_min.getTVParamVal().setText(GlobalParam.param[62].GetValStr());
             btnParStrBandSet_T_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_T_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_T_min.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[62].GetState() == 1) {
+        } else if (GlobalParam.param[62].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_T_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_T_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_min.anim);
             btnParStrBandSet_T_min.getTVParamVal().setVisibility(View.GONE);
@@ -340,13 +340,13 @@ public class WinDozBoxBandSet extends RelativeLayout {
     }
 
     private void BandSet_T_max_disp() {
-        if (GlobalParam.param[63].GetState() == 2) {
+        if (GlobalParam.param[63].GetState() == CodeState.STATE_YES) {
             //text filed for display val param
             btnParStrBandSet_T_max.getTVParamVal().setText(GlobalParam.param[63].GetValStr());
             btnParStrBandSet_T_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_T_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_T_max.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[63].GetState() == 1) {
+        } else if (GlobalParam.param[63].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_T_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_T_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_max.anim);
             btnParStrBandSet_T_max.getTVParamVal().setVisibility(View.GONE);

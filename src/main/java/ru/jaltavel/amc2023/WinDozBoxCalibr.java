@@ -178,7 +178,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
         if (GlobalParam.param[8].GetVal() >= 1000) str = "-.-";
         else str = GlobalParam.param[8].GetValStr();
         //
-        if (GlobalParam.param[46].GetState() == 2) {
+        if (GlobalParam.param[46].GetState() == CodeState.STATE_YES) {
             //
             btnParStrCalibrpHLow.getTVParamVal().setText(str_ok + "(Тек: " + str + ") " + GlobalParam.param[46].GetValStr());
             // State 2 shows the value, state 1 shows the spinning wait icon, and any other state
@@ -189,7 +189,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
             btnParStrCalibrpHLow.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrpHLow.getIVParamVal_wait().clearAnimation();
             //
-        } else if (GlobalParam.param[46].GetState() == 1) {
+        } else if (GlobalParam.param[46].GetState() == CodeState.STATE_RCV) {
             //
             btnParStrCalibrpHLow.anim.setRepeatCount(Animation.INFINITE);
             //
@@ -216,7 +216,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
         String str_ok = "";
         if (fl_calibr_pH_Hi_is_ok) str_ok = "OK  ";
         //
-        if (GlobalParam.param[47].GetState() == 2) {
+        if (GlobalParam.param[47].GetState() == CodeState.STATE_YES) {
             //
             btnParStrCalibrpHHi.getTVParamVal().setText(str_ok + GlobalParam.param[47].GetValStr());
             btnParStrCalibrpHHi.getTVParamVal().setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
             btnParStrCalibrpHHi.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrpHHi.getIVParamVal_wait().clearAnimation();
             //
-        } else if (GlobalParam.param[47].GetState() == 1) {
+        } else if (GlobalParam.param[47].GetState() == CodeState.STATE_RCV) {
             //
             btnParStrCalibrpHHi.anim.setRepeatCount(Animation.INFINITE);
             //
@@ -251,7 +251,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
         String str_ok = "";
         if (fl_calibr_Cl_Low_is_ok) str_ok = "OK  ";
         //
-        if (GlobalParam.param[48].GetState() == 2) {
+        if (GlobalParam.param[48].GetState() == CodeState.STATE_YES) {
             //
             btnParStrCalibrClLow.getTVParamVal().setText(str_ok + GlobalParam.param[48].GetValStr());
             btnParStrCalibrClLow.getTVParamVal().setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
             btnParStrCalibrClLow.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrClLow.getIVParamVal_wait().clearAnimation();
             //
-        } else if (GlobalParam.param[48].GetState() == 1) {
+        } else if (GlobalParam.param[48].GetState() == CodeState.STATE_RCV) {
             //
             btnParStrCalibrClLow.anim.setRepeatCount(Animation.INFINITE);
             //
@@ -289,7 +289,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
         if (GlobalParam.param[2].GetVal() >= 1000) str = "-.--";
         else str = GlobalParam.param[2].GetValStr();
         //
-        if (GlobalParam.param[49].GetState() == 2) {
+        if (GlobalParam.param[49].GetState() == CodeState.STATE_YES) {
             //
             btnParStrCalibrClHi.getTVParamVal().setText(str_ok + "(Тек: " + str + ") " + GlobalParam.param[49].GetValStr());
             btnParStrCalibrClHi.getTVParamVal().setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
             btnParStrCalibrClHi.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrClHi.getIVParamVal_wait().clearAnimation();
             //
-        } else if (GlobalParam.param[49].GetState() == 1) {
+        } else if (GlobalParam.param[49].GetState() == CodeState.STATE_RCV) {
             //
             btnParStrCalibrClHi.anim.setRepeatCount(Animation.INFINITE);
             //
@@ -327,7 +327,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
         if (GlobalParam.param[6].GetVal() >= 1000) str = "---";
         else str = GlobalParam.param[6].GetValStr();
         //
-        if (GlobalParam.param[50].GetState() == 2) {
+        if (GlobalParam.param[50].GetState() == CodeState.STATE_YES) {
             //
             btnParStrCalibrRxHi.getTVParamVal().setText(str_ok + "(Тек: " + str + ") " + GlobalParam.param[50].GetValStr());
             btnParStrCalibrRxHi.getTVParamVal().setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
             btnParStrCalibrRxHi.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrRxHi.getIVParamVal_wait().clearAnimation();
             //
-        } else if (GlobalParam.param[50].GetState() == 1) {
+        } else if (GlobalParam.param[50].GetState() == CodeState.STATE_RCV) {
             //
             btnParStrCalibrRxHi.anim.setRepeatCount(Animation.INFINITE);
             //
@@ -359,7 +359,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
     //
     private void CalibrpHCorect_disp() {
         //
-        if (GlobalParam.param[51].GetState() == 2) {
+        if (GlobalParam.param[51].GetState() == CodeState.STATE_YES) {
             //
             btnParStrpHCorect.getTVParamVal().setText(GlobalParam.param[51].GetValStr());
             btnParStrpHCorect.getTVParamVal().setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
             btnParStrpHCorect.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrpHCorect.getIVParamVal_wait().clearAnimation();
             //
-        } else if (GlobalParam.param[51].GetState() == 1) {
+        } else if (GlobalParam.param[51].GetState() == CodeState.STATE_RCV) {
             //
             btnParStrpHCorect.anim.setRepeatCount(Animation.INFINITE);
             //
@@ -391,7 +391,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
     //
     private void CalibrTCorect_disp() {
         //
-        if (GlobalParam.param[52].GetState() == 2) {
+        if (GlobalParam.param[52].GetState() == CodeState.STATE_YES) {
             //
             btnParStrTCorect.getTVParamVal().setText(GlobalParam.param[52].GetValStr());
             btnParStrTCorect.getTVParamVal().setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
             btnParStrTCorect.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrTCorect.getIVParamVal_wait().clearAnimation();
             //
-        } else if (GlobalParam.param[52].GetState() == 1) {
+        } else if (GlobalParam.param[52].GetState() == CodeState.STATE_RCV) {
             //
             btnParStrTCorect.anim.setRepeatCount(Animation.INFINITE);
             //
@@ -431,7 +431,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
         if (!fl_calibr_filt_pump_is_ok) str = "--.-";
         else str = GlobalParam.param[25].GetValStr();
         //
-        if (GlobalParam.param[25].GetState() == 2) {
+        if (GlobalParam.param[25].GetState() == CodeState.STATE_YES) {
             //
             btnParStrCalibrFiltPump.getTVParamVal().setText(str_ok + " " + str);
             btnParStrCalibrFiltPump.getTVParamVal().setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
             btnParStrCalibrFiltPump.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrFiltPump.getIVParamVal_wait().clearAnimation();
             //
-        } else if (GlobalParam.param[25].GetState() == 1) {
+        } else if (GlobalParam.param[25].GetState() == CodeState.STATE_RCV) {
             //
             btnParStrCalibrFiltPump.anim.setRepeatCount(Animation.INFINITE);
             //
@@ -463,7 +463,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
     //
     private void ClearCellCl_disp() {
         //
-        if (GlobalParam.param[159].GetState() == 2) {
+        if (GlobalParam.param[159].GetState() == CodeState.STATE_YES) {
             //
             btnParStrClearCellCl.getTVParamVal().setText(GlobalParam.param[159].GetValStr());
             btnParStrClearCellCl.getTVParamVal().setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
             btnParStrClearCellCl.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrClearCellCl.getIVParamVal_wait().clearAnimation();
             //
-        } else if (GlobalParam.param[159].GetState() == 1) {
+        } else if (GlobalParam.param[159].GetState() == CodeState.STATE_RCV) {
             //
             btnParStrClearCellCl.anim.setRepeatCount(Animation.INFINITE);
             //
@@ -841,7 +841,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
                 //
                 SendReqSaveParam(3230, val);
                 //
-                GlobalParam.param[46].SetState(1);
+                GlobalParam.param[46].SetState(CodeState.STATE_RCV);
                 // RefreshStateParam already redraws this row, so the direct call after it redraws
                 // the row a second time.
                 RefreshStateParam();
@@ -858,7 +858,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
                 //
                 // указание состояния текущей регулировки
                 //
-                GlobalParam.param[47].SetState(1);
+                GlobalParam.param[47].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 //
                 CalibrpHHi_disp();
@@ -873,7 +873,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
                 //
                 // указание состояния текущей регулировки
                 //
-                GlobalParam.param[48].SetState(1);
+                GlobalParam.param[48].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 //
                 CalibrClLow_disp();
@@ -888,7 +888,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
                 //
                 // указание состояния текущей регулировки
                 //
-                GlobalParam.param[49].SetState(1);
+                GlobalParam.param[49].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 //
                 CalibrClHi_disp();
@@ -903,7 +903,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
                 //
                 // указание состояния текущей регулировки
                 //
-                GlobalParam.param[50].SetState(1);
+                GlobalParam.param[50].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 //
                 CalibrRxHi_disp();
@@ -918,7 +918,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
                 //
                 // указание состояния текущей регулировки
                 //
-                GlobalParam.param[51].SetState(1);
+                GlobalParam.param[51].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 //
                 CalibrpHCorect_disp();
@@ -933,7 +933,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
                     //
                     // указание состояния текущей регулировки
                     //
-                    GlobalParam.param[52].SetState(1);
+                    GlobalParam.param[52].SetState(CodeState.STATE_RCV);
                     RefreshStateParam();
                     //
                     CalibrTCorect_disp();
@@ -948,7 +948,7 @@ public class WinDozBoxCalibr extends RelativeLayout {
                         //
                         // указание состояния текущей регулировки
                         //
-                        GlobalParam.param[159].SetState(1);
+                        GlobalParam.param[159].SetState(CodeState.STATE_RCV);
                         RefreshStateParam();
                         //
                         ClearCellCl_disp();

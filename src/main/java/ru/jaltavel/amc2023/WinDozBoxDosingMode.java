@@ -132,13 +132,13 @@ public class WinDozBoxDosingMode extends RelativeLayout {
 	private void DosingMode_pH_disp() {
 		// GetVal indexes DosMode directly, so a received value at or beyond DosMode.length would
 		// throw here.
-		if(GlobalParam.param[72].GetState() == 2) {
+		if(GlobalParam.param[72].GetState() == CodeState.STATE_YES) {
     		btnParStrDosingMode_pH.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[72].GetVal()]);
     		btnParStrDosingMode_pH.getTVParamVal().setVisibility(View.VISIBLE);
     		btnParStrDosingMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrDosingMode_pH.getIVParamVal_wait().clearAnimation();
    		}
-    	else if(GlobalParam.param[72].GetState() == 1) {
+    	else if(GlobalParam.param[72].GetState() == CodeState.STATE_RCV) {
     		btnParStrDosingMode_pH.anim.setRepeatCount(Animation.INFINITE);
     		btnParStrDosingMode_pH.getIVParamVal_wait().startAnimation(btnParStrDosingMode_pH.anim);
     		btnParStrDosingMode_pH.getTVParamVal().setVisibility(View.GONE);
@@ -153,13 +153,13 @@ public class WinDozBoxDosingMode extends RelativeLayout {
 	}
 
 	private void DosingMode_Cl_disp() {
-		if(GlobalParam.param[73].GetState() == 2) {
+		if(GlobalParam.param[73].GetState() == CodeState.STATE_YES) {
     		btnParStrDosingMode_Cl.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[73].GetVal()]);
     		btnParStrDosingMode_Cl.getTVParamVal().setVisibility(View.VISIBLE);
     		btnParStrDosingMode_Cl.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrDosingMode_Cl.getIVParamVal_wait().clearAnimation();
    		}
-    	else if(GlobalParam.param[73].GetState() == 1) {
+    	else if(GlobalParam.param[73].GetState() == CodeState.STATE_RCV) {
     		btnParStrDosingMode_Cl.anim.setRepeatCount(Animation.INFINITE);
     		btnParStrDosingMode_Cl.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Cl.anim);
     		btnParStrDosingMode_Cl.getTVParamVal().setVisibility(View.GONE);
@@ -174,13 +174,13 @@ public class WinDozBoxDosingMode extends RelativeLayout {
 	}
 
 	private void DosingMode_Rx_disp() {
-		if(GlobalParam.param[74].GetState() == 2) {
+		if(GlobalParam.param[74].GetState() == CodeState.STATE_YES) {
     		btnParStrDosingMode_Rx.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[74].GetVal()]);
     		btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.VISIBLE);
     		btnParStrDosingMode_Rx.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrDosingMode_Rx.getIVParamVal_wait().clearAnimation();
    		}
-    	else if(GlobalParam.param[74].GetState() == 1) {
+    	else if(GlobalParam.param[74].GetState() == CodeState.STATE_RCV) {
     		btnParStrDosingMode_Rx.anim.setRepeatCount(Animation.INFINITE);
     		btnParStrDosingMode_Rx.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Rx.anim);
     		btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.GONE);
@@ -195,13 +195,13 @@ public class WinDozBoxDosingMode extends RelativeLayout {
 	}
 
 	private void ModeAdapt_disp() {
-		if(GlobalParam.param[158].GetState() == 2) {
+		if(GlobalParam.param[158].GetState() == CodeState.STATE_YES) {
     		btnParStrModeAdapt.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[158].GetVal()]);
     		btnParStrModeAdapt.getTVParamVal().setVisibility(View.VISIBLE);
     		btnParStrModeAdapt.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrModeAdapt.getIVParamVal_wait().clearAnimation();
    		}
-    	else if(GlobalParam.param[158].GetState() == 1) {
+    	else if(GlobalParam.param[158].GetState() == CodeState.STATE_RCV) {
     		btnParStrModeAdapt.anim.setRepeatCount(Animation.INFINITE);
     		btnParStrModeAdapt.getIVParamVal_wait().startAnimation(btnParStrModeAdapt.anim);
     		btnParStrModeAdapt.getTVParamVal().setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class WinDozBoxDosingMode extends RelativeLayout {
 			// animation until confirmed.
 			if(NumbControl == 72) {
     				SendReqSaveParam(3426, val);
-    				GlobalParam.param[72].SetState(1);
+    				GlobalParam.param[72].SetState(CodeState.STATE_RCV);
 					// RefreshStateParam already redraws this control, so the following display
 					// call repeats the same work.
 					RefreshStateParam();
@@ -405,19 +405,19 @@ public class WinDozBoxDosingMode extends RelativeLayout {
 			} else
 			if(NumbControl == 73) {
     				SendReqSaveParam(3420, val);
-    				GlobalParam.param[73].SetState(1);
+    				GlobalParam.param[73].SetState(CodeState.STATE_RCV);
 					RefreshStateParam();
     				DosingMode_Cl_disp();
 			} else
 			if(NumbControl == 74) {
     				SendReqSaveParam(3423, val);
-    				GlobalParam.param[74].SetState(1);
+    				GlobalParam.param[74].SetState(CodeState.STATE_RCV);
 					RefreshStateParam();
     				DosingMode_Rx_disp();
 			} else
 			if(NumbControl == 158) {
     				SendReqSaveParam(3429, val);
-    				GlobalParam.param[158].SetState(1);
+    				GlobalParam.param[158].SetState(CodeState.STATE_RCV);
 					RefreshStateParam();
     				ModeAdapt_disp();
 			}

@@ -50,7 +50,7 @@ public class WinDozBoxFiltDoliv extends RelativeLayout {
                 SendReqSaveParam(3575, val);
                 // State 1 means waiting for a reply. Setting it before the refresh switches the
                 // row to the animated wait icon until a confirmed reply sets state 2.
-                GlobalParam.param[35].SetState(1); //ждем ответа
+                GlobalParam.param[35].SetState(CodeState.STATE_RCV); //ждем ответа
                 RefreshStateParam();
 
                 // This repeats the refresh for the changed row after RefreshStateParam has already
@@ -58,31 +58,31 @@ public class WinDozBoxFiltDoliv extends RelativeLayout {
                 ProtectFiltPumpEn_disp(); //защита
             } else if (id == 29) {
                 SendReqSaveParam(3570, val);
-                GlobalParam.param[29].SetState(1); //ждем ответа
+                GlobalParam.param[29].SetState(CodeState.STATE_RCV); //ждем ответа
                 RefreshStateParam();
 
                 DolivEn_disp();// Долив
             } else if (id == 28) {
                 SendReqSaveParam(3560, val);
-                GlobalParam.param[28].SetState(1); //ждем ответа
+                GlobalParam.param[28].SetState(CodeState.STATE_RCV); //ждем ответа
                 RefreshStateParam();
 
                 DolivAverage_disp();// Долив уср. 28
             } else if (id == 36) {
                 SendReqSaveParam(3576, val);
-                GlobalParam.param[36].SetState(1); //ждем ответа
+                GlobalParam.param[36].SetState(CodeState.STATE_RCV); //ждем ответа
                 RefreshStateParam();
 
                 DolivDur_disp();// Долив длит.36
             } else if (id == 37) {
                 SendReqSaveParam(3577, val);
-                GlobalParam.param[37].SetState(1); //ждем ответа
+                GlobalParam.param[37].SetState(CodeState.STATE_RCV); //ждем ответа
                 RefreshStateParam();
 
                 DolivPause_disp();// Долив паузы 37
             } else if (id == 38) {
                 SendReqSaveParam(3578, val);
-                GlobalParam.param[38].SetState(1); //ждем ответа
+                GlobalParam.param[38].SetState(CodeState.STATE_RCV); //ждем ответа
                 RefreshStateParam();
 
                 HeatPrior_disp();// Приор. нагрев 38
@@ -192,14 +192,14 @@ public class WinDozBoxFiltDoliv extends RelativeLayout {
     private void ProtectFiltPumpEn_disp() {
         // State 2 shows the received value, state 1 shows the spinning wait icon, and any other
         // state shows dashes. The same pattern applies in every *_disp method below.
-        if (GlobalParam.param[35].GetState() == 2) {
+        if (GlobalParam.param[35].GetState() == CodeState.STATE_YES) {
             // The value is used directly as an index into OnOffStr, so a value outside that array
             // throws an exception.
             btnParStrProtectFiltPumpEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[35].GetVal()]);
             btnParStrProtectFiltPumpEn.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[35].GetState() == 1) {
+        } else if (GlobalParam.param[35].GetState() == CodeState.STATE_RCV) {
             // The wait icon spins until a later state change calls clearAnimation.
             btnParStrProtectFiltPumpEn.anim.setRepeatCount(Animation.INFINITE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().startAnimation(btnParStrProtectFiltPumpEn.anim);
@@ -216,12 +216,12 @@ public class WinDozBoxFiltDoliv extends RelativeLayout {
 
     /////////////////////////////////////////////////////////////////////////////////////////////////////
     private void DolivEn_disp() {
-        if (GlobalParam.param[29].GetState() == 2) {
+        if (GlobalParam.param[29].GetState() == CodeState.STATE_YES) {
             btnParStrDolivEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[29].GetVal()]);
             btnParStrDolivEn.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDolivEn.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDolivEn.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[29].GetState() == 1) {
+        } else if (GlobalParam.param[29].GetState() == CodeState.STATE_RCV) {
             btnParStrDolivEn.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivEn.getIVParamVal_wait().startAnimation(btnParStrDolivEn.anim);
 
@@ -237,12 +237,12 @@ public class WinDozBoxFiltDoliv extends RelativeLayout {
 
     /////////////////////////////////////////////////////////////////////////////////////////////////
     private void DolivAverage_disp() {
-        if (GlobalParam.param[28].GetState() == 2) {
+        if (GlobalParam.param[28].GetState() == CodeState.STATE_YES) {
             btnParStrDolivAverage.getTVParamVal().setText(GlobalParam.param[28].GetValStr());
             btnParStrDolivAverage.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDolivAverage.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDolivAverage.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[28].GetState() == 1) {
+        } else if (GlobalParam.param[28].GetState() == CodeState.STATE_RCV) {
             btnParStrDolivAverage.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivAverage.getIVParamVal_wait().startAnimation(btnParStrDolivAverage.anim);
 
@@ -259,12 +259,12 @@ public class WinDozBoxFiltDoliv extends RelativeLayout {
 
     /////////////////////////////////////////////////////////////////////////////////////////////////////
     private void DolivDur_disp() {
-        if (GlobalParam.param[36].GetState() == 2) {
+        if (GlobalParam.param[36].GetState() == CodeState.STATE_YES) {
             btnParStrDolivDur.getTVParamVal().setText(GlobalParam.param[36].GetValStr());
             btnParStrDolivDur.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDolivDur.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDolivDur.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[36].GetState() == 1) {
+        } else if (GlobalParam.param[36].GetState() == CodeState.STATE_RCV) {
             btnParStrDolivDur.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivDur.getIVParamVal_wait().startAnimation(btnParStrDolivDur.anim);
 
@@ -281,12 +281,12 @@ public class WinDozBoxFiltDoliv extends RelativeLayout {
 
     /////////////////////////////////////////////////////////////////////////////////////////////////////
     private void DolivPause_disp() {
-        if (GlobalParam.param[37].GetState() == 2) {
+        if (GlobalParam.param[37].GetState() == CodeState.STATE_YES) {
             btnParStrDolivPause.getTVParamVal().setText(GlobalParam.param[37].GetValStr());
             btnParStrDolivPause.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDolivPause.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDolivPause.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[37].GetState() == 1) {
+        } else if (GlobalParam.param[37].GetState() == CodeState.STATE_RCV) {
             btnParStrDolivPause.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivPause.getIVParamVal_wait().startAnimation(btnParStrDolivPause.anim);
 
@@ -303,12 +303,12 @@ public class WinDozBoxFiltDoliv extends RelativeLayout {
 
     ////////////////////////////////////////////////////////////////////////////
     private void HeatPrior_disp() {
-        if (GlobalParam.param[38].GetState() == 2) {
+        if (GlobalParam.param[38].GetState() == CodeState.STATE_YES) {
             btnParStrHeatPrior.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[38].GetVal()]);
             btnParStrHeatPrior.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrHeatPrior.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrHeatPrior.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[38].GetState() == 1) {
+        } else if (GlobalParam.param[38].GetState() == CodeState.STATE_RCV) {
             btnParStrHeatPrior.anim.setRepeatCount(Animation.INFINITE);
             btnParStrHeatPrior.getIVParamVal_wait().startAnimation(btnParStrHeatPrior.anim);
 

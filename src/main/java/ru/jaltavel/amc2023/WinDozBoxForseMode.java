@@ -66,49 +66,49 @@ public class WinDozBoxForseMode extends RelativeLayout {
 		    	// shows the waiting animation until a confirmed frame sets all states back; the
 		    	// ids and addresses must stay paired as here.
 		    	SendReqSaveParam(3360, val);
-		    	GlobalParam.param[79].SetState(1);
+		    	GlobalParam.param[79].SetState(CodeState.STATE_RCV);
 		    	RefreshStateParam();
 		    	ForseMode_pH_disp();	// 0
 			} else
 				// 80 ForseMode_Cl
 			if (id == 80) {
 		    	SendReqSaveParam(3350, val);
-		    	GlobalParam.param[80].SetState(1);
+		    	GlobalParam.param[80].SetState(CodeState.STATE_RCV);
 		    	RefreshStateParam();
 		    	ForseMode_Cl_disp();	// 1
 			} else
 			// 81 ForseMode_o2
 			if (id == 81) {
 		    	SendReqSaveParam(3380, val);
-		    	GlobalParam.param[81].SetState(1);
+		    	GlobalParam.param[81].SetState(CodeState.STATE_RCV);
 		    	RefreshStateParam();
 		    	ForseMode_o2_disp();	// 2
 			} else
 			// 82 ForseMode_Floc
 		     if (id == 82) {
 		    	SendReqSaveParam(3370, val);
-		    	GlobalParam.param[82].SetState(1);
+		    	GlobalParam.param[82].SetState(CodeState.STATE_RCV);
 		    	RefreshStateParam();
 		    	ForseMode_Floc_disp();	// 3
 			} else	
 			// 83 ForseMode_Alg
 			if (id == 83) {
 		    	SendReqSaveParam(3390, val);
-		    	GlobalParam.param[83].SetState(1);
+		    	GlobalParam.param[83].SetState(CodeState.STATE_RCV);
 		    	RefreshStateParam();
 		    	ForseMode_Alg_disp();	// 4
 			} else
 			// 84 ForseMode_FiltPump
 			if (id == 84) {
 		    	SendReqSaveParam(3400, val);
-		    	GlobalParam.param[84].SetState(1);
+		    	GlobalParam.param[84].SetState(CodeState.STATE_RCV);
 		    	RefreshStateParam();
 		    	ForseMode_FiltPump_disp();	// 5
 			} else
 			// 87 ForseMode_Heater
 			if (id == 87) {
 		    	SendReqSaveParam(3410, val);
-		    	GlobalParam.param[87].SetState(1);
+		    	GlobalParam.param[87].SetState(CodeState.STATE_RCV);
 		    	RefreshStateParam();
 		    	ForseMode_Heater_disp();	// 6
 				}
@@ -252,14 +252,14 @@ public class WinDozBoxForseMode extends RelativeLayout {
 private void ForseMode_pH_disp() {
 	// State 2 shows the received value, state 1 shows the spinning wait image, any other state
 	// shows "---". The value must be a valid index into ForseMode_pH or setText throws.
-	if (GlobalParam.param[79].GetState() == 2)
+	if (GlobalParam.param[79].GetState() == CodeState.STATE_YES)
 	{
 		btnParStrForseMode_pH.getTVParamVal().setText(GlobalParam.ForseMode_pH[GlobalParam.param[79].GetVal()]);
 		btnParStrForseMode_pH.getTVParamVal().setVisibility(VISIBLE);
 		btnParStrForseMode_pH.getIVParamVal_wait().setVisibility(GONE);
 		btnParStrForseMode_pH.getIVParamVal_wait().clearAnimation();
 	} else
-		if (GlobalParam.param[79].GetState() == 1) {
+		if (GlobalParam.param[79].GetState() == CodeState.STATE_RCV) {
 			// The wait animation repeats forever until a state-2 or other-state redraw clears it.
 			btnParStrForseMode_pH.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_pH.getIVParamVal_wait().startAnimation(btnParStrForseMode_pH.anim);
@@ -277,14 +277,14 @@ private void ForseMode_pH_disp() {
 // 80 ForseMode_Cl 1
 @SuppressLint("SetTextI18n")
 private void ForseMode_Cl_disp() {
-	if (GlobalParam.param[80].GetState() == 2)
+	if (GlobalParam.param[80].GetState() == CodeState.STATE_YES)
 	{
 		btnParStrForseMode_Cl.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[80].GetVal()]);
 		btnParStrForseMode_Cl.getTVParamVal().setVisibility(VISIBLE);
 		btnParStrForseMode_Cl.getIVParamVal_wait().setVisibility(GONE);
 		btnParStrForseMode_Cl.getIVParamVal_wait().clearAnimation();
 	} else
-		if (GlobalParam.param[80].GetState() == 1) {
+		if (GlobalParam.param[80].GetState() == CodeState.STATE_RCV) {
 			btnParStrForseMode_Cl.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Cl.getIVParamVal_wait().startAnimation(btnParStrForseMode_Cl.anim);
 
@@ -301,14 +301,14 @@ private void ForseMode_Cl_disp() {
 // 81 ForseMode_o2 2
 @SuppressLint("SetTextI18n")
 private void ForseMode_o2_disp() {
-	if (GlobalParam.param[81].GetState() == 2)
+	if (GlobalParam.param[81].GetState() == CodeState.STATE_YES)
 	{
 		btnParStrForseMode_o2.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[81].GetVal()]);
 		btnParStrForseMode_o2.getTVParamVal().setVisibility(VISIBLE);
 		btnParStrForseMode_o2.getIVParamVal_wait().setVisibility(GONE);
 		btnParStrForseMode_o2.getIVParamVal_wait().clearAnimation();
 	} else
-		if (GlobalParam.param[81].GetState() == 1) {
+		if (GlobalParam.param[81].GetState() == CodeState.STATE_RCV) {
 			btnParStrForseMode_o2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_o2.getIVParamVal_wait().startAnimation(btnParStrForseMode_o2.anim);
 
@@ -325,14 +325,14 @@ private void ForseMode_o2_disp() {
 // 82 ForseMode_Floc 3
 @SuppressLint("SetTextI18n")
 private void ForseMode_Floc_disp() {
-	if (GlobalParam.param[82].GetState() == 2)
+	if (GlobalParam.param[82].GetState() == CodeState.STATE_YES)
 	{
 		btnParStrForseMode_Floc.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[82].GetVal()]);
 		btnParStrForseMode_Floc.getTVParamVal().setVisibility(VISIBLE);
 		btnParStrForseMode_Floc.getIVParamVal_wait().setVisibility(GONE);
 		btnParStrForseMode_Floc.getIVParamVal_wait().clearAnimation();
 	} else
-		if (GlobalParam.param[82].GetState() == 1) {
+		if (GlobalParam.param[82].GetState() == CodeState.STATE_RCV) {
 			btnParStrForseMode_Floc.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Floc.getIVParamVal_wait().startAnimation(btnParStrForseMode_Floc.anim);
 
@@ -349,14 +349,14 @@ private void ForseMode_Floc_disp() {
 // ForseMode_Alg 83 
 @SuppressLint("SetTextI18n")
 private void ForseMode_Alg_disp() {
-	if (GlobalParam.param[83].GetState() == 2)
+	if (GlobalParam.param[83].GetState() == CodeState.STATE_YES)
 	{
 		btnParStrForseMode_Alg.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[83].GetVal()]);
 		btnParStrForseMode_Alg.getTVParamVal().setVisibility(VISIBLE);
 		btnParStrForseMode_Alg.getIVParamVal_wait().setVisibility(GONE);
 		btnParStrForseMode_Alg.getIVParamVal_wait().clearAnimation();
 	} else
-		if (GlobalParam.param[83].GetState() == 1) {
+		if (GlobalParam.param[83].GetState() == CodeState.STATE_RCV) {
 			btnParStrForseMode_Alg.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Alg.getIVParamVal_wait().startAnimation(btnParStrForseMode_Alg.anim);
 
@@ -373,14 +373,14 @@ private void ForseMode_Alg_disp() {
 // ForseMode_FiltPump 84 !!! 5
 @SuppressLint("SetTextI18n")
 private void ForseMode_FiltPump_disp() {
-	if (GlobalParam.param[84].GetState() == 2)
+	if (GlobalParam.param[84].GetState() == CodeState.STATE_YES)
 	{
 		btnParStrForseMode_FiltPump.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[84].GetVal()]);
 		btnParStrForseMode_FiltPump.getTVParamVal().setVisibility(VISIBLE);
 		btnParStrForseMode_FiltPump.getIVParamVal_wait().setVisibility(GONE);
 		btnParStrForseMode_FiltPump.getIVParamVal_wait().clearAnimation();
 	} else
-		if (GlobalParam.param[84].GetState() == 1) {
+		if (GlobalParam.param[84].GetState() == CodeState.STATE_RCV) {
 			btnParStrForseMode_FiltPump.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_FiltPump.getIVParamVal_wait().startAnimation(btnParStrForseMode_FiltPump.anim);
 
@@ -397,14 +397,14 @@ private void ForseMode_FiltPump_disp() {
 // 87 ForseMode_Heater !!! 6
 @SuppressLint("SetTextI18n")
 private void ForseMode_Heater_disp() {
-	if (GlobalParam.param[87].GetState() == 2)
+	if (GlobalParam.param[87].GetState() == CodeState.STATE_YES)
 	{
 		btnParStrForseMode_Heater.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[87].GetVal()]);
 		btnParStrForseMode_Heater.getTVParamVal().setVisibility(VISIBLE);
 		btnParStrForseMode_Heater.getIVParamVal_wait().setVisibility(GONE);
 		btnParStrForseMode_Heater.getIVParamVal_wait().clearAnimation();
 	} else
-		if (GlobalParam.param[87].GetState() == 1) {
+		if (GlobalParam.param[87].GetState() == CodeState.STATE_RCV) {
 			btnParStrForseMode_Heater.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Heater.getIVParamVal_wait().startAnimation(btnParStrForseMode_Heater.anim);
 

@@ -76,14 +76,14 @@ public class WinDozBoxService extends RelativeLayout {
                 SendReqSaveParam(3260, data_Val+2);
                 // State 1 shows the wait animation until a reply arrives and a later refresh sets
                 // the state again.
-                GlobalParam.param[24].SetState( 1 );//установим признак ожидания ответа изменения записи
+                GlobalParam.param[24].SetState( CodeState.STATE_RCV );//установим признак ожидания ответа изменения записи
                 RefreshStateParam();
                 DisinfMode_disp();
             }
             else if (39 == data_int)
             {
                 SendReqSaveParam(3530, data_Val);
-                GlobalParam.param[39].SetState( 1 );//установим признак ожидания ответа изменения записи
+                GlobalParam.param[39].SetState( CodeState.STATE_RCV );//установим признак ожидания ответа изменения записи
                 RefreshStateParam();
                 Language_disp();
             }
@@ -266,12 +266,12 @@ public class WinDozBoxService extends RelativeLayout {
      * bounds.
      */
     private void DisinfMode_disp() {//прорисуем состояние режим дезинфекции
-        if (GlobalParam.param[24].GetState() == 2) {
+        if (GlobalParam.param[24].GetState() == CodeState.STATE_YES) {
             btnParStrDisinfMode.getTVParamVal().setText(DisinfModeDozBox[GlobalParam.param[24].GetVal()]);
             btnParStrDisinfMode.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDisinfMode.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDisinfMode.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[24].GetState() == 1) {
+        } else if (GlobalParam.param[24].GetState() == CodeState.STATE_RCV) {
             btnParStrDisinfMode.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDisinfMode.getIVParamVal_wait().startAnimation(btnParStrDisinfMode.anim);
             btnParStrDisinfMode.getTVParamVal().setVisibility(GONE);
@@ -288,12 +288,12 @@ public class WinDozBoxService extends RelativeLayout {
      * Same three-state display as the disinfection mode. The value indexes GlobalParam.Language.
      */
     private void Language_disp() {//прорисуем состояние выбора языка
-        if (GlobalParam.param[39].GetState() == 2) {
+        if (GlobalParam.param[39].GetState() == CodeState.STATE_YES) {
             btnParStrLanguage.getTVParamVal().setText(GlobalParam.Language[GlobalParam.param[39].GetVal()]);
             btnParStrLanguage.getTVParamVal().setVisibility(VISIBLE);
             btnParStrLanguage.getIVParamVal_wait().setVisibility(GONE);
             btnParStrLanguage.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[39].GetState() == 1) {
+        } else if (GlobalParam.param[39].GetState() == CodeState.STATE_RCV) {
             btnParStrLanguage.anim.setRepeatCount(Animation.INFINITE);
             btnParStrLanguage.getIVParamVal_wait().startAnimation(btnParStrLanguage.anim);
             btnParStrLanguage.getTVParamVal().setVisibility(GONE);

@@ -141,25 +141,25 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 			if (id == 127) {
 				SendReqSaveParam(300,val); 
 				// This local state is set whether or not the request was actually queued.
-				GlobalParam.param[127].SetState(1);  // ожидание ответа
+				GlobalParam.param[127].SetState(CodeState.STATE_RCV);  // ожидание ответа
 				RefreshStateParam();
 				AssignIn1_disp();
 			}
 			else if (id == 128) {
 				SendReqSaveParam(301,val); 
-				GlobalParam.param[128].SetState(1);  // ожидание ответа
+				GlobalParam.param[128].SetState(CodeState.STATE_RCV);  // ожидание ответа
 				RefreshStateParam();
 				AssignIn2_disp(); 
 			}
 			else if (id == 129) {
 				SendReqSaveParam(302,val); 
-				GlobalParam.param[129].SetState(1);  // ожидание ответа
+				GlobalParam.param[129].SetState(CodeState.STATE_RCV);  // ожидание ответа
 				RefreshStateParam();
 				AssignIn3_disp(); 
 			}
 			else if (id == 130) {
 				SendReqSaveParam(303,val); 
-				GlobalParam.param[130].SetState(1);  // ожидание ответа
+				GlobalParam.param[130].SetState(CodeState.STATE_RCV);  // ожидание ответа
 				RefreshStateParam();
 				AssignIn4_disp(); 
 			}
@@ -199,7 +199,7 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 	private void AssignIn1_disp() {
 		// State 2 shows the text and stops the spinner, state 1 shows the spinner, and any other
 		// state shows "---".
-		if(GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length)) ) {  // значение получено
+		if(GlobalParam.param[127].GetState() == CodeState.STATE_YES && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length)) ) {  // значение получено
 			if(GlobalParam.param[127].GetVal() >= 100 ){
 				// Values 100–108 map to entries 0–8. A value from 109 up, or from 9 to 99 on the
 				// other branch, is out of range for AssignInStr and shows "---".
@@ -212,7 +212,7 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn1.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[127].GetState() == 1 ) {  // ожидание ответа
+		else if(GlobalParam.param[127].GetState() == CodeState.STATE_RCV ) {  // ожидание ответа
 			// The spinner repeats until a state other than 1 clears the animation.
 			btnParStrAggignIn1.anim.setRepeatCount(Animation.INFINITE); 
 			btnParStrAggignIn1.getIVParamVal_wait().startAnimation(btnParStrAggignIn1.anim); 
@@ -233,7 +233,7 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 	 * 
 	 */
 	private void AssignIn2_disp() {
-		if(GlobalParam.param[128].GetState() == 2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length)) ) {  // значение получено
+		if(GlobalParam.param[128].GetState() == CodeState.STATE_YES && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length)) ) {  // значение получено
 			if(GlobalParam.param[128].GetVal() >= 100 ){
 				btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()-100]+"(INV)");
 			}
@@ -244,7 +244,7 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn2.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[128].GetState() == 1 ) {  // ожидание ответа
+		else if(GlobalParam.param[128].GetState() == CodeState.STATE_RCV ) {  // ожидание ответа
 			btnParStrAggignIn2.anim.setRepeatCount(Animation.INFINITE); 
 			btnParStrAggignIn2.getIVParamVal_wait().startAnimation(btnParStrAggignIn2.anim); 
 			btnParStrAggignIn2.getTVParamVal().setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 	 * 
 	 */
 	private void AssignIn3_disp() {
-		if(GlobalParam.param[129].GetState() == 2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length)) ) {  // значение получено
+		if(GlobalParam.param[129].GetState() == CodeState.STATE_YES && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length)) ) {  // значение получено
 			if(GlobalParam.param[129].GetVal() >= 100 ){
 				btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()-100]+"(INV)");
 			}
@@ -275,7 +275,7 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn3.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn3.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[129].GetState() == 1 ) {  // ожидание ответа
+		else if(GlobalParam.param[129].GetState() == CodeState.STATE_RCV ) {  // ожидание ответа
 			btnParStrAggignIn3.anim.setRepeatCount(Animation.INFINITE); 
 			btnParStrAggignIn3.getIVParamVal_wait().startAnimation(btnParStrAggignIn3.anim); 
 			btnParStrAggignIn3.getTVParamVal().setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 	 * 
 	 */
 	private void AssignIn4_disp() {
-		if(GlobalParam.param[130].GetState() == 2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length)) ) {  // значение получено
+		if(GlobalParam.param[130].GetState() == CodeState.STATE_YES && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length)) ) {  // значение получено
 			if(GlobalParam.param[130].GetVal() >= 100 ){
 				btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()-100]+"(INV)");
 			}
@@ -306,7 +306,7 @@ public class WinDozBoxSetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn4.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn4.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[130].GetState() == 1 ) {  // ожидание ответа
+		else if(GlobalParam.param[130].GetState() == CodeState.STATE_RCV ) {  // ожидание ответа
 			btnParStrAggignIn4.anim.setRepeatCount(Animation.INFINITE); 
 			btnParStrAggignIn4.getIVParamVal_wait().startAnimation(btnParStrAggignIn4.anim); 
 			btnParStrAggignIn4.getTVParamVal().setVisibility(View.GONE);

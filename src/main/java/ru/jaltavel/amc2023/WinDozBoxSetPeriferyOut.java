@@ -39,12 +39,12 @@ public class WinDozBoxSetPeriferyOut extends RelativeLayout {
             // set to 1 right away so the wait animation shows until the device confirms the write.
             if (id == 135) { // выход 1
                 SendReqSaveParam(320, val);
-                GlobalParam.param[135].SetState(1);
+                GlobalParam.param[135].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignOut1_disp();
             } else if (id == 136) { // выход 2
                 SendReqSaveParam(321, val);
-                GlobalParam.param[136].SetState(1);
+                GlobalParam.param[136].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignOut2_disp();
             }
@@ -132,12 +132,12 @@ public class WinDozBoxSetPeriferyOut extends RelativeLayout {
     private void AssignOut1_disp() {
         // State 2 means the value was received and is shown as text. State 1 means a request is
         // pending and the spinner is shown. Any other state shows "---".
-        if (GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length){
+        if (GlobalParam.param[135].GetState() == CodeState.STATE_YES && GlobalParam.param[135].GetVal() < AssignOutStr.length){
             btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
             btnParStrAggignOut1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignOut1.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[135].GetState() == 1){
+        }else if(GlobalParam.param[135].GetState() == CodeState.STATE_RCV){
             btnParStrAggignOut1.anim.setRepeatCount(Animation.INFINITE); // Повторяем анимацию вечно
             btnParStrAggignOut1.getIVParamVal_wait().startAnimation(btnParStrAggignOut1.anim);
             btnParStrAggignOut1.getTVParamVal().setVisibility(View.GONE);
@@ -151,12 +151,12 @@ public class WinDozBoxSetPeriferyOut extends RelativeLayout {
     }
 
     private void AssignOut2_disp() { // смотреть btnParStrAggignOut1.
-        if (GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length){
+        if (GlobalParam.param[136].GetState() == CodeState.STATE_YES && GlobalParam.param[136].GetVal() < AssignOutStr.length){
             btnParStrAggignOut2.getTVParamVal().setText(AssignOutStr[GlobalParam.param[136].GetVal()]);
             btnParStrAggignOut2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignOut2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignOut2.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[136].GetState() == 1){
+        }else if(GlobalParam.param[136].GetState() == CodeState.STATE_RCV){
             btnParStrAggignOut2.anim.setRepeatCount(Animation.INFINITE); // Повторяем анимацию вечно
             btnParStrAggignOut2.getIVParamVal_wait().startAnimation(btnParStrAggignOut2.anim);
             btnParStrAggignOut2.getTVParamVal().setVisibility(View.GONE);

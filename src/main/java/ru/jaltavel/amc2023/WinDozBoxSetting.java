@@ -132,21 +132,21 @@ public class WinDozBoxSetting extends RelativeLayout
 			if(num == 22) // "Объем бассейна:" 
 			{
 				SendReqSaveParam(3110, val); // Объем бассейна
-				GlobalParam.param[num].SetState(1);
+				GlobalParam.param[num].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				PoolValBass_disp();
 			}
 			else if(num == 21) // "Нагрузка:" 
 			{
 				SendReqSaveParam(3250, val); // Нагрузка	
-				GlobalParam.param[num].SetState(1);
+				GlobalParam.param[num].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				PoolLoad_disp();
 			}	
 			else if(num == 23) // "Яркость дисплея:" 
 			{
 				SendReqSaveParam(200, val); // Яркость дисплея
-				GlobalParam.param[num].SetState(1);
+				GlobalParam.param[num].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				PoolBL_BR_disp();
 			}
@@ -187,14 +187,14 @@ public class WinDozBoxSetting extends RelativeLayout
     //---------- Прорисовка элемента "Объем бассейна:" ------//
 	private void PoolValBass_disp() 
     {
-    	if(GlobalParam.param[22].GetState() == 2)
+    	if(GlobalParam.param[22].GetState() == CodeState.STATE_YES)
     	{
     		btnParStrVolBass.getTVParamVal().setText(GlobalParam.param[22].GetValStr());
     		btnParStrVolBass.getTVParamVal().setVisibility(View.VISIBLE); 
     		btnParStrVolBass.getIVParamVal_wait().setVisibility(View.GONE); 
     		btnParStrVolBass.getIVParamVal_wait().clearAnimation();
 		 }	
-    	else if(GlobalParam.param[22].GetState() == 1)
+    	else if(GlobalParam.param[22].GetState() == CodeState.STATE_RCV)
     	{	
  	   		btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);	
  	   		btnParStrVolBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
@@ -213,7 +213,7 @@ public class WinDozBoxSetting extends RelativeLayout
     //---------- Прорисовка элемента "Нагрузка:" ------//
 	private void PoolLoad_disp() 
     {
-    	if(GlobalParam.param[21].GetState() == 2)
+    	if(GlobalParam.param[21].GetState() == CodeState.STATE_YES)
     	{
     		int load = GlobalParam.param[21].GetVal();
     		if(load >= 0 && load < GlobalParam.LoadPool.length)
@@ -224,7 +224,7 @@ public class WinDozBoxSetting extends RelativeLayout
     		btnParStrLoadBass.getIVParamVal_wait().setVisibility(View.GONE); 
     		btnParStrLoadBass.getIVParamVal_wait().clearAnimation();
 		 }
-    	else if(GlobalParam.param[21].GetState() == 1)
+    	else if(GlobalParam.param[21].GetState() == CodeState.STATE_RCV)
     	{	
  	   		// The animation object of the volume button is reused here, so one Animation instance
  	   		// may be running on several wait icons.
@@ -246,14 +246,14 @@ public class WinDozBoxSetting extends RelativeLayout
 	//---------- Прорисовка элемента "Яркость дисплея:" ------//
 	private void PoolBL_BR_disp() 
     {
-    	if(GlobalParam.param[23].GetState() == 2)
+    	if(GlobalParam.param[23].GetState() == CodeState.STATE_YES)
     	{
     		btnParStrBL_BR.getTVParamVal().setText(GlobalParam.param[23].GetValStr());
     		btnParStrBL_BR.getTVParamVal().setVisibility(View.VISIBLE); 
     		btnParStrBL_BR.getIVParamVal_wait().setVisibility(View.GONE); 
     		btnParStrBL_BR.getIVParamVal_wait().clearAnimation();
 		 }
-    	else if(GlobalParam.param[23].GetState() == 1)
+    	else if(GlobalParam.param[23].GetState() == CodeState.STATE_RCV)
     	{	
  	   		btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);	
  	   		btnParStrBL_BR.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);

@@ -93,17 +93,17 @@ public class WinDozBoxWashingDuration extends RelativeLayout {
 				// The value is sent to the device first, then the parameter is marked as waiting
 				// (state 1), so the row shows the wait animation until a reply arrives.
 				SendReqSaveParam(3500, val);
-				GlobalParam.param[93].SetState(1);
+				GlobalParam.param[93].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				BackwashDuration_disp();
 			} else if (id == 94) {
 				SendReqSaveParam(3510, val);
-				GlobalParam.param[94].SetState(1);
+				GlobalParam.param[94].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				RinseDuration_disp();
 			} else if (id == 95) {
 				SendReqSaveParam(3520, val);
-				GlobalParam.param[95].SetState(1);
+				GlobalParam.param[95].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				WashingPulse_disp();
 			}
@@ -147,14 +147,14 @@ public class WinDozBoxWashingDuration extends RelativeLayout {
 		// State 2 shows the value, state 1 shows the spinning wait icon, and any other state shows
 		// "---". The animation is cleared whenever the icon is hidden, so it does not keep running
 		// out of sight.
-		if (GlobalParam.param[93].GetState() == 2) { 
+		if (GlobalParam.param[93].GetState() == CodeState.STATE_YES) { 
 			btnParStrBackwashDuration.getTVParamVal().setText(GlobalParam.param[93].GetValStr());
 			btnParStrBackwashDuration.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrBackwashDuration.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrBackwashDuration.getIVParamVal_wait().clearAnimation();
 		}
 		//ждем ответа 
-		else if (GlobalParam.param[93].GetState() == 1) { 
+		else if (GlobalParam.param[93].GetState() == CodeState.STATE_RCV) { 
 			btnParStrBackwashDuration.anim.setRepeatCount(Animation.INFINITE); 
 			btnParStrBackwashDuration.getIVParamVal_wait().startAnimation(btnParStrBackwashDuration.anim); 
 			btnParStrBackwashDuration.getTVParamVal().setVisibility(GONE);
@@ -169,14 +169,14 @@ public class WinDozBoxWashingDuration extends RelativeLayout {
 
 	//-------------------------------------------------------------------
 	private void RinseDuration_disp() {
-		if (GlobalParam.param[94].GetState() == 2) { 
+		if (GlobalParam.param[94].GetState() == CodeState.STATE_YES) { 
 			btnParStrRinseDuration.getTVParamVal().setText(GlobalParam.param[94].GetValStr());
 			btnParStrRinseDuration.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrRinseDuration.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrRinseDuration.getIVParamVal_wait().clearAnimation();
 		}
 		//ждем ответа 
-		else if (GlobalParam.param[94].GetState() == 1) { 
+		else if (GlobalParam.param[94].GetState() == CodeState.STATE_RCV) { 
 			btnParStrRinseDuration.anim.setRepeatCount(Animation.INFINITE); 
 			btnParStrRinseDuration.getIVParamVal_wait().startAnimation(btnParStrRinseDuration.anim); 
 			btnParStrRinseDuration.getTVParamVal().setVisibility(GONE);
@@ -191,7 +191,7 @@ public class WinDozBoxWashingDuration extends RelativeLayout {
 
 	//-------------------------------------------------------------------
 	private void WashingPulse_disp() {
-		if (GlobalParam.param[95].GetState() == 2) { 
+		if (GlobalParam.param[95].GetState() == CodeState.STATE_YES) { 
 			// The value is used directly as an index into OnOffStr, so it must stay within that
 			// array.
 			btnParStrWashingPulse.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[95].GetVal()]);
@@ -200,7 +200,7 @@ public class WinDozBoxWashingDuration extends RelativeLayout {
 			btnParStrWashingPulse.getIVParamVal_wait().clearAnimation();
 		}
 		//ждем ответа 
-		else if (GlobalParam.param[95].GetState() == 1) { 
+		else if (GlobalParam.param[95].GetState() == CodeState.STATE_RCV) { 
 			btnParStrWashingPulse.anim.setRepeatCount(Animation.INFINITE); 
 			btnParStrWashingPulse.getIVParamVal_wait().startAnimation(btnParStrWashingPulse.anim); 
 			btnParStrWashingPulse.getTVParamVal().setVisibility(GONE);

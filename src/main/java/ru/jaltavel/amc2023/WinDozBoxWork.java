@@ -211,14 +211,14 @@ public class WinDozBoxWork extends RelativeLayout
 	 */
 	private void T_val_disp()		// Показать текущее значение температуры
 	{
-        if(GlobalParam.param[0].GetState() == 2)
+        if(GlobalParam.param[0].GetState() == CodeState.STATE_YES)
         {
             btnParStr_T_main.TV_T_val.setText(GlobalParam.param[0].GetValStr());
             btnParStr_T_main.TV_T_val.setVisibility(VISIBLE);
             btnParStr_T_main.IV_wait_T_val.setVisibility(GONE);
             btnParStr_T_main.IV_wait_T_val.clearAnimation();
         }
-        else if(GlobalParam.param[0].GetState() == 1)
+        else if(GlobalParam.param[0].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_T_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_T_main.IV_wait_T_val.startAnimation(btnParStr_T_main.anim);
@@ -236,14 +236,14 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void T_ust_disp()		// Показать заданное значение температуры
 	{
-        if(GlobalParam.param[1].GetState() == 2)
+        if(GlobalParam.param[1].GetState() == CodeState.STATE_YES)
         {
             btnParStr_T_main.TV_T_ust.setText(GlobalParam.param[1].GetValStr());
             btnParStr_T_main.TV_T_ust.setVisibility(VISIBLE);
             btnParStr_T_main.IV_wait_T_ust.setVisibility(GONE);
             btnParStr_T_main.IV_wait_T_ust.clearAnimation();
         }
-        else if(GlobalParam.param[1].GetState() == 1)
+        else if(GlobalParam.param[1].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_T_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_T_main.IV_wait_T_ust.startAnimation(btnParStr_T_main.anim_small);
@@ -263,7 +263,7 @@ public class WinDozBoxWork extends RelativeLayout
 	{
         // A measured value of 1000 or more is treated as invalid and falls through to the
         // placeholder, unless the state is 1.
-        if((GlobalParam.param[8].GetState() == 2) &&
+        if((GlobalParam.param[8].GetState() == CodeState.STATE_YES) &&
                 (GlobalParam.param[8].GetVal() < 1000))
         {
             if(pH_sensor == 0)
@@ -274,7 +274,7 @@ public class WinDozBoxWork extends RelativeLayout
             btnParStr_pH_main.IV_wait_pH_val.setVisibility(GONE);
             btnParStr_pH_main.IV_wait_pH_val.clearAnimation();
         }
-        else if(GlobalParam.param[8].GetState() == 1)
+        else if(GlobalParam.param[8].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_pH_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_val.startAnimation(btnParStr_pH_main.anim);
@@ -292,7 +292,7 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void pH_ust_disp()		// Показать заданное значение pH
 	{
-        if(GlobalParam.param[9].GetState() == 2)
+        if(GlobalParam.param[9].GetState() == CodeState.STATE_YES)
         {
             if(pH_sensor == 0)
                 btnParStr_pH_main.TV_pH_ust.setText(GlobalParam.param[9].GetValStr());
@@ -302,7 +302,7 @@ public class WinDozBoxWork extends RelativeLayout
             btnParStr_pH_main.IV_wait_pH_ust.setVisibility(GONE);
             btnParStr_pH_main.IV_wait_pH_ust.clearAnimation();
         }
-        else if(GlobalParam.param[9].GetState() == 1)
+        else if(GlobalParam.param[9].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_ust.startAnimation(btnParStr_pH_main.anim_small);
@@ -320,14 +320,14 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void pH_norm_disp()		// Показать нормированное значение pH
 	{
-        if(GlobalParam.param[10].GetState() == 2)
+        if(GlobalParam.param[10].GetState() == CodeState.STATE_YES)
         {
             btnParStr_pH_main.TV_pH_norm.setText(GlobalParam.param[10].GetValStr());
             btnParStr_pH_main.TV_pH_norm.setVisibility(VISIBLE);
             btnParStr_pH_main.IV_wait_pH_norm.setVisibility(GONE);
             btnParStr_pH_main.IV_wait_pH_norm.clearAnimation();
         }
-        else if(GlobalParam.param[10].GetState() == 1)
+        else if(GlobalParam.param[10].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_norm.startAnimation(btnParStr_pH_main.anim_small);
@@ -345,14 +345,14 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void pH_today_disp()		// Показать расход pH
 	{
-        if(GlobalParam.param[11].GetState() == 2)
+        if(GlobalParam.param[11].GetState() == CodeState.STATE_YES)
         {
             btnParStr_pH_main.TV_pH_today.setText(GlobalParam.param[11].GetValStr());
             btnParStr_pH_main.TV_pH_today.setVisibility(VISIBLE);
             btnParStr_pH_main.IV_wait_pH_today.setVisibility(GONE);
             btnParStr_pH_main.IV_wait_pH_today.clearAnimation();
         }
-        else if(GlobalParam.param[11].GetState() == 1)
+        else if(GlobalParam.param[11].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_today.startAnimation(btnParStr_pH_main.anim_small);
@@ -370,7 +370,7 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void Cl_val_disp()		// Показать текущее значение Cl
 	{
-        if((GlobalParam.param[2].GetState() == 2) &&
+        if((GlobalParam.param[2].GetState() == CodeState.STATE_YES) &&
                 (GlobalParam.param[2].GetVal() < 1000))
         {
             if(Cl_sensor == 0)
@@ -381,7 +381,7 @@ public class WinDozBoxWork extends RelativeLayout
             btnParStr_Cl_main.IV_wait_Cl_val.setVisibility(GONE);
             btnParStr_Cl_main.IV_wait_Cl_val.clearAnimation();
         }
-        else if(GlobalParam.param[2].GetState() == 1)
+        else if(GlobalParam.param[2].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_Cl_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_Cl_main.IV_wait_Cl_val.startAnimation(btnParStr_Cl_main.anim);
@@ -399,7 +399,7 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void Cl_ust_disp()		// Показать заданное значение Cl
 	{
-        if(GlobalParam.param[3].GetState() == 2)
+        if(GlobalParam.param[3].GetState() == CodeState.STATE_YES)
         {
             if(Cl_sensor == 0)
                 btnParStr_Cl_main.TV_Cl_ust.setText(GlobalParam.param[3].GetValStr());
@@ -409,7 +409,7 @@ public class WinDozBoxWork extends RelativeLayout
             btnParStr_Cl_main.IV_wait_Cl_ust.setVisibility(GONE);
             btnParStr_Cl_main.IV_wait_Cl_ust.clearAnimation();
         }
-        else if(GlobalParam.param[3].GetState() == 1)
+        else if(GlobalParam.param[3].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Cl_main.IV_wait_Cl_ust.startAnimation(btnParStr_Cl_main.anim_small);
@@ -427,14 +427,14 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void Cl_norm_disp()		// Показать нормированное значение Cl
 	{
-        if(GlobalParam.param[4].GetState() == 2)
+        if(GlobalParam.param[4].GetState() == CodeState.STATE_YES)
         {
             btnParStr_Cl_main.TV_Cl_norm.setText(GlobalParam.param[4].GetValStr());
             btnParStr_Cl_main.TV_Cl_norm.setVisibility(VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_norm.setVisibility(GONE);
             btnParStr_Cl_main.IV_wait_Cl_norm.clearAnimation();
         }
-        else if(GlobalParam.param[4].GetState() == 1)
+        else if(GlobalParam.param[4].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Cl_main.IV_wait_Cl_norm.startAnimation(btnParStr_Cl_main.anim_small);
@@ -452,14 +452,14 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void Cl_today_disp()		// Показать расход Cl
 	{
-        if(GlobalParam.param[5].GetState() == 2)
+        if(GlobalParam.param[5].GetState() == CodeState.STATE_YES)
         {
             btnParStr_Cl_main.TV_Cl_today.setText(GlobalParam.param[5].GetValStr());
             btnParStr_Cl_main.TV_Cl_today.setVisibility(VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_today.setVisibility(GONE);
             btnParStr_Cl_main.IV_wait_Cl_today.clearAnimation();
         }
-        else if(GlobalParam.param[5].GetState() == 1)
+        else if(GlobalParam.param[5].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Cl_main.IV_wait_Cl_today.startAnimation(btnParStr_Cl_main.anim_small);
@@ -477,7 +477,7 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void Rx_val_disp()		// Показать текущее значение Rx
 	{
-        if((GlobalParam.param[6].GetState() == 2) &&
+        if((GlobalParam.param[6].GetState() == CodeState.STATE_YES) &&
                 (GlobalParam.param[6].GetVal() < 1000))
         {
             if(Rx_sensor == 0)
@@ -488,7 +488,7 @@ public class WinDozBoxWork extends RelativeLayout
             btnParStr_Rx_main.IV_wait_Rx_val.setVisibility(GONE);
             btnParStr_Rx_main.IV_wait_Rx_val.clearAnimation();
         }
-        else if(GlobalParam.param[6].GetState() == 1)
+        else if(GlobalParam.param[6].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_Rx_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_Rx_main.IV_wait_Rx_val.startAnimation(btnParStr_Rx_main.anim);
@@ -506,7 +506,7 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void Rx_ust_disp()		// Показать заданное значение Rx
 	{
-        if(GlobalParam.param[7].GetState() == 2)
+        if(GlobalParam.param[7].GetState() == CodeState.STATE_YES)
         {
             if(Rx_sensor == 0)
                 btnParStr_Rx_main.TV_Rx_ust.setText(GlobalParam.param[7].GetValStr());
@@ -516,7 +516,7 @@ public class WinDozBoxWork extends RelativeLayout
             btnParStr_Rx_main.IV_wait_Rx_ust.setVisibility(GONE);
             btnParStr_Rx_main.IV_wait_Rx_ust.clearAnimation();
         }
-        else if(GlobalParam.param[7].GetState() == 1)
+        else if(GlobalParam.param[7].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Rx_main.IV_wait_Rx_ust.startAnimation(btnParStr_Rx_main.anim_small);
@@ -538,14 +538,14 @@ public class WinDozBoxWork extends RelativeLayout
 	 */
 	private void Rx_norm_disp()		// Показать нормированное значение Rx
 	{
-        if(GlobalParam.param[4].GetState() == 2)
+        if(GlobalParam.param[4].GetState() == CodeState.STATE_YES)
         {
             btnParStr_Rx_main.TV_Rx_norm.setText(GlobalParam.param[4].GetValStr());
             btnParStr_Rx_main.TV_Rx_norm.setVisibility(VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_norm.setVisibility(GONE);
             btnParStr_Rx_main.IV_wait_Rx_norm.clearAnimation();
         }
-        else if(GlobalParam.param[4].GetState() == 1)
+        else if(GlobalParam.param[4].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Rx_main.IV_wait_Rx_norm.startAnimation(btnParStr_Rx_main.anim_small);
@@ -563,14 +563,14 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void Rx_today_disp()		// Показать расход Rx
 	{
-        if(GlobalParam.param[5].GetState() == 2)
+        if(GlobalParam.param[5].GetState() == CodeState.STATE_YES)
         {
             btnParStr_Rx_main.TV_Rx_today.setText(GlobalParam.param[5].GetValStr());
             btnParStr_Rx_main.TV_Rx_today.setVisibility(VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_today.setVisibility(GONE);
             btnParStr_Rx_main.IV_wait_Rx_today.clearAnimation();
         }
-        else if(GlobalParam.param[5].GetState() == 1)
+        else if(GlobalParam.param[5].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Rx_main.IV_wait_Rx_today.startAnimation(btnParStr_Rx_main.anim_small);
@@ -588,14 +588,14 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void o2_norm_disp()		// Показать нормированное значение o2
 	{
-        if(GlobalParam.param[18].GetState() == 2)
+        if(GlobalParam.param[18].GetState() == CodeState.STATE_YES)
         {
             btnParStr_o2_main.TV_o2_norm.setText(GlobalParam.param[18].GetValStr());
             btnParStr_o2_main.TV_o2_norm.setVisibility(VISIBLE);
             btnParStr_o2_main.IV_wait_o2_norm.setVisibility(GONE);
             btnParStr_o2_main.IV_wait_o2_norm.clearAnimation();
         }
-        else if(GlobalParam.param[18].GetState() == 1)
+        else if(GlobalParam.param[18].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_o2_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_o2_main.IV_wait_o2_norm.startAnimation(btnParStr_o2_main.anim_small);
@@ -613,14 +613,14 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void Floc_norm_disp()		// Показать нормированное значение Floc
 	{
-        if(GlobalParam.param[19].GetState() == 2)
+        if(GlobalParam.param[19].GetState() == CodeState.STATE_YES)
         {
             btnParStr_Floc_main.TV_Floc_norm.setText(GlobalParam.param[19].GetValStr());
             btnParStr_Floc_main.TV_Floc_norm.setVisibility(VISIBLE);
             btnParStr_Floc_main.IV_wait_Floc_norm.setVisibility(GONE);
             btnParStr_Floc_main.IV_wait_Floc_norm.clearAnimation();
         }
-        else if(GlobalParam.param[19].GetState() == 1)
+        else if(GlobalParam.param[19].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_Floc_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Floc_main.IV_wait_Floc_norm.startAnimation(btnParStr_Floc_main.anim_small);
@@ -638,14 +638,14 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void Alg_norm_disp()		// Показать нормированное значение Alg
 	{
-        if(GlobalParam.param[20].GetState() == 2)
+        if(GlobalParam.param[20].GetState() == CodeState.STATE_YES)
         {
             btnParStr_Alg_main.TV_Alg_norm.setText(GlobalParam.param[20].GetValStr());
             btnParStr_Alg_main.TV_Alg_norm.setVisibility(VISIBLE);
             btnParStr_Alg_main.IV_wait_Alg_norm.setVisibility(GONE);
             btnParStr_Alg_main.IV_wait_Alg_norm.clearAnimation();
         }
-        else if(GlobalParam.param[20].GetState() == 1)
+        else if(GlobalParam.param[20].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_Alg_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Alg_main.IV_wait_Alg_norm.startAnimation(btnParStr_Alg_main.anim_small);
@@ -663,7 +663,7 @@ public class WinDozBoxWork extends RelativeLayout
 
 	private void PoolLoad_disp()		// Показать нагрузку бассейна
 	{
-        if(GlobalParam.param[21].GetState() == 2)
+        if(GlobalParam.param[21].GetState() == CodeState.STATE_YES)
         {
             // GetVal indexes LoadPool directly, so param[21] must stay within 0..length-1; the
             // parser's clamp ensures this for received values.
@@ -672,7 +672,7 @@ public class WinDozBoxWork extends RelativeLayout
             btnParStr_load_main.IV_wait_PoolLoad.setVisibility(GONE);
             btnParStr_load_main.IV_wait_PoolLoad.clearAnimation();
         }
-        else if(GlobalParam.param[21].GetState() == 1)
+        else if(GlobalParam.param[21].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_load_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_load_main.IV_wait_PoolLoad.startAnimation(btnParStr_load_main.anim);
@@ -1081,7 +1081,7 @@ public class WinDozBoxWork extends RelativeLayout
                 SendReqSaveParam(790, val);
                 // The set point is marked as pending so that its row shows the wait animation
                 // until a later status frame confirms it.
-                GlobalParam.param[1].SetState(1);
+                GlobalParam.param[1].SetState(CodeState.STATE_RCV);
                 // обновляем значения в полях
                 RefreshStateParam();
                 T_val_disp();
@@ -1090,7 +1090,7 @@ public class WinDozBoxWork extends RelativeLayout
             {
                 // записываем на сервер
                 SendReqSaveParam(20, val);
-                GlobalParam.param[9].SetState(1);
+                GlobalParam.param[9].SetState(CodeState.STATE_RCV);
                 // обновляем значения в полях
                 RefreshStateParam();
                 pH_val_disp();
@@ -1099,7 +1099,7 @@ public class WinDozBoxWork extends RelativeLayout
             {
                 // записываем на сервер
                 SendReqSaveParam(40, val);
-                GlobalParam.param[3].SetState(1);
+                GlobalParam.param[3].SetState(CodeState.STATE_RCV);
                 // обновляем значения в полях
                 RefreshStateParam();
                 Cl_val_disp();
@@ -1108,7 +1108,7 @@ public class WinDozBoxWork extends RelativeLayout
             {
                 // записываем на сервер
                 SendReqSaveParam(60, val);
-                GlobalParam.param[7].SetState(1);
+                GlobalParam.param[7].SetState(CodeState.STATE_RCV);
                 // обновляем значения в полях
                 RefreshStateParam();
                 Rx_val_disp();
@@ -1117,7 +1117,7 @@ public class WinDozBoxWork extends RelativeLayout
             {
                 // записываем на сервер
                 SendReqSaveParam(3250, val);
-                GlobalParam.param[21].SetState(1);
+                GlobalParam.param[21].SetState(CodeState.STATE_RCV);
                 // обновляем значения в полях
                 RefreshStateParam();
                 PoolLoad_disp();

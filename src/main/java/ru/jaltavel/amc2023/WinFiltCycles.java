@@ -155,7 +155,7 @@ public class WinFiltCycles extends RelativeLayout {
 	// Состояние параметра: 2 - значение получено, 1 - ожидание ответа, иначе - нет данных
 	private void FiltStart1_disp()
 	{
-		if (GlobalParam.param[202].GetState() == 2)
+		if (GlobalParam.param[202].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrFiltStart1.getTVParamVal().setText(GlobalParam.param[202].GetValStr());
 			btnParStrFiltStart1.getTVParamVal().setVisibility(TextView.VISIBLE);
@@ -164,7 +164,7 @@ public class WinFiltCycles extends RelativeLayout {
 			// running.
 			btnParStrFiltStart1.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[202].GetState() == 1)
+		else if (GlobalParam.param[202].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrFiltStart1.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrFiltStart1.getIVParamVal_wait().startAnimation(btnParStrFiltStart1.anim);
@@ -182,14 +182,14 @@ public class WinFiltCycles extends RelativeLayout {
 	
 	private void FiltStop1_disp()
 	{
-		if (GlobalParam.param[203].GetState() == 2)
+		if (GlobalParam.param[203].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrFiltStop1.getTVParamVal().setText(GlobalParam.param[203].GetValStr());
 			btnParStrFiltStop1.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrFiltStop1.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrFiltStop1.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[203].GetState() == 1)
+		else if (GlobalParam.param[203].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrFiltStop1.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrFiltStop1.getIVParamVal_wait().startAnimation(btnParStrFiltStop1.anim);
@@ -207,14 +207,14 @@ public class WinFiltCycles extends RelativeLayout {
 	
 	private void FiltStart2_disp()
 	{
-		if (GlobalParam.param[204].GetState() == 2)
+		if (GlobalParam.param[204].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrFiltStart2.getTVParamVal().setText(GlobalParam.param[204].GetValStr());
 			btnParStrFiltStart2.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrFiltStart2.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrFiltStart2.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[204].GetState() == 1)
+		else if (GlobalParam.param[204].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrFiltStart2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrFiltStart2.getIVParamVal_wait().startAnimation(btnParStrFiltStart2.anim);
@@ -232,14 +232,14 @@ public class WinFiltCycles extends RelativeLayout {
 	
 	private void FiltStop2_disp()
 	{
-		if (GlobalParam.param[205].GetState() == 2)
+		if (GlobalParam.param[205].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrFiltStop2.getTVParamVal().setText(GlobalParam.param[205].GetValStr());
 			btnParStrFiltStop2.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrFiltStop2.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrFiltStop2.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[205].GetState() == 1)
+		else if (GlobalParam.param[205].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrFiltStop2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrFiltStop2.getIVParamVal_wait().startAnimation(btnParStrFiltStop2.anim);
@@ -257,14 +257,14 @@ public class WinFiltCycles extends RelativeLayout {
 	
 	private void FiltStart3_disp()
 	{
-		if (GlobalParam.param[206].GetState() == 2)
+		if (GlobalParam.param[206].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrFiltStart3.getTVParamVal().setText(GlobalParam.param[206].GetValStr());
 			btnParStrFiltStart3.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrFiltStart3.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrFiltStart3.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[206].GetState() == 1)
+		else if (GlobalParam.param[206].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrFiltStart3.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrFiltStart3.getIVParamVal_wait().startAnimation(btnParStrFiltStart3.anim);
@@ -282,14 +282,14 @@ public class WinFiltCycles extends RelativeLayout {
 	
 	private void FiltStop3_disp()
 	{
-		if (GlobalParam.param[207].GetState() == 2)
+		if (GlobalParam.param[207].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrFiltStop3.getTVParamVal().setText(GlobalParam.param[207].GetValStr());
 			btnParStrFiltStop3.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrFiltStop3.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrFiltStop3.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[207].GetState() == 1)
+		else if (GlobalParam.param[207].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrFiltStop3.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrFiltStop3.getIVParamVal_wait().startAnimation(btnParStrFiltStop3.anim);
@@ -307,14 +307,14 @@ public class WinFiltCycles extends RelativeLayout {
 	
 	private void FiltStart4_disp()
 	{
-		if (GlobalParam.param[208].GetState() == 2)
+		if (GlobalParam.param[208].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrFiltStart4.getTVParamVal().setText(GlobalParam.param[208].GetValStr());
 			btnParStrFiltStart4.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrFiltStart4.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrFiltStart4.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[208].GetState() == 1)
+		else if (GlobalParam.param[208].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrFiltStart4.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrFiltStart4.getIVParamVal_wait().startAnimation(btnParStrFiltStart4.anim);
@@ -332,14 +332,14 @@ public class WinFiltCycles extends RelativeLayout {
 	
 	private void FiltStop4_disp()
 	{
-		if (GlobalParam.param[209].GetState() == 2)
+		if (GlobalParam.param[209].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrFiltStop4.getTVParamVal().setText(GlobalParam.param[209].GetValStr());
 			btnParStrFiltStop4.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrFiltStop4.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrFiltStop4.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[209].GetState() == 1)
+		else if (GlobalParam.param[209].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrFiltStop4.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrFiltStop4.getIVParamVal_wait().startAnimation(btnParStrFiltStop4.anim);
@@ -406,7 +406,7 @@ public class WinFiltCycles extends RelativeLayout {
 				// The state is set to "waiting" before the redraw, so the spinner appears until
 				// the device answers. The value shown stays as it was until a full read brings the
 				// new one.
-				GlobalParam.param[202].SetState(1);
+				GlobalParam.param[202].SetState(CodeState.STATE_RCV);
 				// Обновить все параметры на экране, которые ожидают ответа
 				RefreshStateParam();
 				FiltStart1_disp();
@@ -415,7 +415,7 @@ public class WinFiltCycles extends RelativeLayout {
 			if (id == 203) {
 				
 				SendReqSaveParam(8*GlobalParam.filt_cycle_day_of_week + 7000 + 1, val);				
-				GlobalParam.param[203].SetState(1);
+				GlobalParam.param[203].SetState(CodeState.STATE_RCV);
 				// Обновить все параметры на экране, которые ожидают ответа
 				RefreshStateParam();
 				FiltStop1_disp();
@@ -424,7 +424,7 @@ public class WinFiltCycles extends RelativeLayout {
 			if (id == 204) {
 				
 				SendReqSaveParam(8*GlobalParam.filt_cycle_day_of_week + 7000 + 2, val);				
-				GlobalParam.param[204].SetState(1);
+				GlobalParam.param[204].SetState(CodeState.STATE_RCV);
 				// Обновить все параметры на экране, которые ожидают ответа
 				RefreshStateParam();
 				FiltStart2_disp();
@@ -433,7 +433,7 @@ public class WinFiltCycles extends RelativeLayout {
 			if (id == 205) {
 				
 				SendReqSaveParam(8*GlobalParam.filt_cycle_day_of_week + 7000 + 3, val);				
-				GlobalParam.param[205].SetState(1);
+				GlobalParam.param[205].SetState(CodeState.STATE_RCV);
 				// Обновить все параметры на экране, которые ожидают ответа
 				RefreshStateParam();
 				FiltStop2_disp();
@@ -442,7 +442,7 @@ public class WinFiltCycles extends RelativeLayout {
 			if (id == 206) {
 				
 				SendReqSaveParam(8*GlobalParam.filt_cycle_day_of_week + 7000 + 4, val);				
-				GlobalParam.param[206].SetState(1);
+				GlobalParam.param[206].SetState(CodeState.STATE_RCV);
 				// Обновить все параметры на экране, которые ожидают ответа
 				RefreshStateParam();
 				FiltStart3_disp();
@@ -451,7 +451,7 @@ public class WinFiltCycles extends RelativeLayout {
 			if (id == 207) {
 				
 				SendReqSaveParam(8*GlobalParam.filt_cycle_day_of_week + 7000 + 5, val);				
-				GlobalParam.param[207].SetState(1);
+				GlobalParam.param[207].SetState(CodeState.STATE_RCV);
 				// Обновить все параметры на экране, которые ожидают ответа
 				RefreshStateParam();
 				FiltStop3_disp();
@@ -460,7 +460,7 @@ public class WinFiltCycles extends RelativeLayout {
 			if (id == 208) {
 				
 				SendReqSaveParam(8*GlobalParam.filt_cycle_day_of_week + 7000 + 6, val);				
-				GlobalParam.param[208].SetState(1);
+				GlobalParam.param[208].SetState(CodeState.STATE_RCV);
 				// Обновить все параметры на экране, которые ожидают ответа
 				RefreshStateParam();
 				FiltStart4_disp();
@@ -469,7 +469,7 @@ public class WinFiltCycles extends RelativeLayout {
 			if (id == 209) {
 				
 				SendReqSaveParam(8*GlobalParam.filt_cycle_day_of_week + 7000 + 7, val);				
-				GlobalParam.param[209].SetState(1);
+				GlobalParam.param[209].SetState(CodeState.STATE_RCV);
 				// Обновить все параметры на экране, которые ожидают ответа
 				RefreshStateParam();
 				FiltStop4_disp();

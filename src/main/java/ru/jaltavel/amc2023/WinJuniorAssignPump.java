@@ -114,7 +114,7 @@ public class WinJuniorAssignPump extends RelativeLayout {
 	 */
 	private void AssignPump1_disp()
 	{
-		if(GlobalParam.param[75].GetState() == 2 && GlobalParam.param[75].GetVal() < GlobalParam.AssignPump.length)
+		if(GlobalParam.param[75].GetState() == CodeState.STATE_YES && GlobalParam.param[75].GetVal() < GlobalParam.AssignPump.length)
 		{
 			// The received value is used directly as an index, so it must be below
 			// GlobalParam.AssignPump.length.
@@ -123,7 +123,7 @@ public class WinJuniorAssignPump extends RelativeLayout {
 			btnParStrAggignPump1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignPump1.getIVParamVal_wait().clearAnimation();					
 		}
-		else if(GlobalParam.param[75].GetState() == 1)
+		else if(GlobalParam.param[75].GetState() == CodeState.STATE_RCV)
 		{
 			// The wait animation repeats until a later state clears it with clearAnimation.
 			btnParStrAggignPump1.anim.setRepeatCount(Animation.INFINITE);
@@ -143,14 +143,14 @@ public class WinJuniorAssignPump extends RelativeLayout {
 	
 	private void AssignPump2_disp()
 	{
-		if(GlobalParam.param[76].GetState() == 2 && GlobalParam.param[76].GetVal() < GlobalParam.AssignPump.length)
+		if(GlobalParam.param[76].GetState() == CodeState.STATE_YES && GlobalParam.param[76].GetVal() < GlobalParam.AssignPump.length)
 		{
 			btnParStrAggignPump2.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[76].GetVal()]);
 			btnParStrAggignPump2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignPump2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignPump2.getIVParamVal_wait().clearAnimation();					
 		}
-		else if(GlobalParam.param[76].GetState() == 1)
+		else if(GlobalParam.param[76].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrAggignPump2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignPump2.getIVParamVal_wait().startAnimation(btnParStrAggignPump2.anim);
@@ -342,7 +342,7 @@ public class WinJuniorAssignPump extends RelativeLayout {
 				// Element 3300 stores pump 1's assignment; the button enters the waiting state
 				// until the station confirms.
 				SendReqSaveParam(3300, val);
-				GlobalParam.param[75].SetState(1);
+				GlobalParam.param[75].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();		
 				// RefreshStateParam has just drawn this button, so this second call repeats the
 				// same work.
@@ -352,7 +352,7 @@ public class WinJuniorAssignPump extends RelativeLayout {
 			{
 				// Element 3310 stores pump 2's assignment.
 				SendReqSaveParam(3310, val);
-				GlobalParam.param[76].SetState(1);
+				GlobalParam.param[76].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();		
 				AssignPump2_disp();
 			}

@@ -113,14 +113,14 @@ public class WinJuniorBandSet extends RelativeLayout
 			if (id == 56)
 				{		
 				SendReqSaveParam(3000, val);
-				GlobalParam.param[	56	].SetState(1); 
+				GlobalParam.param[	56	].SetState(CodeState.STATE_RCV); 
 				RefreshStateParam();
 				BandSet_pH_min_disp();		
 				}
 			else if (id == 57)
 				{		
 				SendReqSaveParam(3010, val);
-				GlobalParam.param[	57	].SetState(1); 
+				GlobalParam.param[	57	].SetState(CodeState.STATE_RCV); 
 				RefreshStateParam();
 				BandSet_pH_max_disp();		
 				}
@@ -128,14 +128,14 @@ public class WinJuniorBandSet extends RelativeLayout
 			else if (id == 60)
 				{		
 				SendReqSaveParam(3040, val);
-				GlobalParam.param[ 60	].SetState(1); 
+				GlobalParam.param[ 60	].SetState(CodeState.STATE_RCV); 
 				RefreshStateParam();
 				BandSet_Rx_min_disp();		
 				}
 			else if (id == 61)
 				{		
 				SendReqSaveParam(3050, val);
-				GlobalParam.param[	61	].SetState(1); 
+				GlobalParam.param[	61	].SetState(CodeState.STATE_RCV); 
 				RefreshStateParam();
 				BandSet_Rx_max_disp();		
 				}
@@ -184,14 +184,14 @@ public class WinJuniorBandSet extends RelativeLayout
 	 */
 	private void BandSet_pH_min_disp()
 		{
-		if(GlobalParam.param[56].GetState()==2)
+		if(GlobalParam.param[56].GetState()==CodeState.STATE_YES)
 			{
 			btnParStrBandSet_pH_min.getTVParamVal().setText(GlobalParam.param[56].GetValStr());	 
 			btnParStrBandSet_pH_min.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrBandSet_pH_min.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrBandSet_pH_min.getIVParamVal_wait().clearAnimation();				
 			}
-		else if(GlobalParam.param[56].GetState()==1)
+		else if(GlobalParam.param[56].GetState()==CodeState.STATE_RCV)
 			{
 			// The repeat count is set before every start, so the wait icon keeps spinning until a
 			// branch that clears the animation runs.
@@ -211,14 +211,14 @@ public class WinJuniorBandSet extends RelativeLayout
 	
 	private void BandSet_pH_max_disp()
 		{
-		if(GlobalParam.param[57].GetState()==2)
+		if(GlobalParam.param[57].GetState()==CodeState.STATE_YES)
 			{
 			btnParStrBandSet_pH_max.getTVParamVal().setText(GlobalParam.param[57].GetValStr());	 
 			btnParStrBandSet_pH_max.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrBandSet_pH_max.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrBandSet_pH_max.getIVParamVal_wait().clearAnimation();				
 			}
-		else if(GlobalParam.param[57].GetState()==1)
+		else if(GlobalParam.param[57].GetState()==CodeState.STATE_RCV)
 			{
 			btnParStrBandSet_pH_max.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrBandSet_pH_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_pH_max.anim);	
@@ -236,14 +236,14 @@ public class WinJuniorBandSet extends RelativeLayout
 
 	private void BandSet_Rx_min_disp()
 		{
-		if(GlobalParam.param[60].GetState()==2)
+		if(GlobalParam.param[60].GetState()==CodeState.STATE_YES)
 			{	
 			btnParStrBandSet_Rx_min.getTVParamVal().setText(GlobalParam.param[60].GetValStr());	 
 			btnParStrBandSet_Rx_min.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrBandSet_Rx_min.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrBandSet_Rx_min.getIVParamVal_wait().clearAnimation();				
 			}
-		else if(GlobalParam.param[60].GetState()==1)
+		else if(GlobalParam.param[60].GetState()==CodeState.STATE_RCV)
 			{
 			btnParStrBandSet_Rx_min.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrBandSet_Rx_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_min.anim);	
@@ -263,14 +263,14 @@ public class WinJuniorBandSet extends RelativeLayout
 	
 	private void BandSet_Rx_max_disp()
 		{
-		if(GlobalParam.param[61].GetState()==2)
+		if(GlobalParam.param[61].GetState()==CodeState.STATE_YES)
 			{	
 			btnParStrBandSet_Rx_max.getTVParamVal().setText(GlobalParam.param[61].GetValStr());	 
 			btnParStrBandSet_Rx_max.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrBandSet_Rx_max.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrBandSet_Rx_max.getIVParamVal_wait().clearAnimation();				
 			}
-		else if(GlobalParam.param[61].GetState()==1)
+		else if(GlobalParam.param[61].GetState()==CodeState.STATE_RCV)
 			{
 			btnParStrBandSet_Rx_max.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrBandSet_Rx_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_max.anim);	

@@ -121,14 +121,14 @@ public class WinJuniorCalibr extends RelativeLayout {
 		
 		// State 2 means the value is accepted and is shown as text; state 1 means it was sent and
 		// the wait animation runs in place of the text; any other state shows "-.-".
-		if(GlobalParam.param[46].GetState() == 2){
+		if(GlobalParam.param[46].GetState() == CodeState.STATE_YES){
 			btnParStrCalibrpHLow.getTVParamVal().setText(str_ok + "(Тек: " + str + ") " + 
 					GlobalParam.param[46].GetValStr());
 			btnParStrCalibrpHLow.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrCalibrpHLow.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrCalibrpHLow.getIVParamVal_wait().clearAnimation();
 		} else {
-			if(GlobalParam.param[46].GetState() == 1){
+			if(GlobalParam.param[46].GetState() == CodeState.STATE_RCV){
 				btnParStrCalibrpHLow.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrCalibrpHLow.getIVParamVal_wait().startAnimation(btnParStrCalibrpHLow.anim);
 				btnParStrCalibrpHLow.getTVParamVal().setVisibility(View.GONE);
@@ -149,13 +149,13 @@ public class WinJuniorCalibr extends RelativeLayout {
 		String str_ok = "";
 		if (fl_calibr_pH_Hi_is_ok) str_ok = "OK  ";
 			
-		if(GlobalParam.param[47].GetState() == 2){
+		if(GlobalParam.param[47].GetState() == CodeState.STATE_YES){
 			btnParStrCalibrpHHi.getTVParamVal().setText(str_ok + GlobalParam.param[47].GetValStr());
 			btnParStrCalibrpHHi.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrCalibrpHHi.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrCalibrpHHi.getIVParamVal_wait().clearAnimation();
 		} else {
-			if(GlobalParam.param[47].GetState() == 1){
+			if(GlobalParam.param[47].GetState() == CodeState.STATE_RCV){
 				btnParStrCalibrpHHi.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrCalibrpHHi.getIVParamVal_wait().startAnimation(btnParStrCalibrpHHi.anim);
 				btnParStrCalibrpHHi.getTVParamVal().setVisibility(View.GONE);
@@ -181,13 +181,13 @@ public class WinJuniorCalibr extends RelativeLayout {
 			str = "---";
 		else str = GlobalParam.param[6].GetValStr();
 		
-		if(GlobalParam.param[50].GetState() == 2){
+		if(GlobalParam.param[50].GetState() == CodeState.STATE_YES){
 			btnParStrCalibrRxHi.getTVParamVal().setText(str_ok + "(Тек: " + str + ") " + GlobalParam.param[50].GetValStr());
 			btnParStrCalibrRxHi.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrCalibrRxHi.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrCalibrRxHi.getIVParamVal_wait().clearAnimation();
 		} else {
-			if(GlobalParam.param[50].GetState() == 1){
+			if(GlobalParam.param[50].GetState() == CodeState.STATE_RCV){
 				btnParStrCalibrRxHi.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrCalibrRxHi.getIVParamVal_wait().startAnimation(btnParStrCalibrRxHi.anim);
 				btnParStrCalibrRxHi.getTVParamVal().setVisibility(View.GONE);
@@ -205,13 +205,13 @@ public class WinJuniorCalibr extends RelativeLayout {
 	//pH Корекция
 	//-----------------------------------------------------------------------------
 	private void CalibrpHCorect_disp() {
-		if(GlobalParam.param[51].GetState() == 2){
+		if(GlobalParam.param[51].GetState() == CodeState.STATE_YES){
 			btnParStrpHCorect.getTVParamVal().setText(GlobalParam.param[51].GetValStr());
 			btnParStrpHCorect.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrpHCorect.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrpHCorect.getIVParamVal_wait().clearAnimation();
 		} else {
-			if(GlobalParam.param[51].GetState() == 1){
+			if(GlobalParam.param[51].GetState() == CodeState.STATE_RCV){
 				btnParStrpHCorect.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrpHCorect.getIVParamVal_wait().startAnimation(btnParStrpHCorect.anim);
 				btnParStrpHCorect.getTVParamVal().setVisibility(View.GONE);
@@ -229,13 +229,13 @@ public class WinJuniorCalibr extends RelativeLayout {
 	//tC Корекция
 	//-----------------------------------------------------------------------------
 	private void CalibrTCorect_disp() {
-		if(GlobalParam.param[52].GetState() == 2){
+		if(GlobalParam.param[52].GetState() == CodeState.STATE_YES){
 			btnParStrTCorect.getTVParamVal().setText(GlobalParam.param[52].GetValStr());
 			btnParStrTCorect.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrTCorect.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrTCorect.getIVParamVal_wait().clearAnimation();
 		} else {
-			if(GlobalParam.param[52].GetState() == 1){
+			if(GlobalParam.param[52].GetState() == CodeState.STATE_RCV){
 				btnParStrTCorect.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrTCorect.getIVParamVal_wait().startAnimation(btnParStrTCorect.anim);
 				btnParStrTCorect.getTVParamVal().setVisibility(View.GONE);
@@ -529,27 +529,27 @@ public class WinJuniorCalibr extends RelativeLayout {
 			// the button shows the wait animation until a reply confirms it.
 			if (indexParam == 46) {
 				SendReqSaveParam(3230, val); // pH Low
-				GlobalParam.param[46].SetState(1);
+				GlobalParam.param[46].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CalibrpHLow_disp();
 			} else if (indexParam == 47) {
 				SendReqSaveParam(3240, val); // pH Hi
-				GlobalParam.param[47].SetState(1);
+				GlobalParam.param[47].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CalibrpHHi_disp();
 			} else if (indexParam == 50) {
 				SendReqSaveParam(3220, val); // Rx Hi
-				GlobalParam.param[50].SetState(1);
+				GlobalParam.param[50].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CalibrRxHi_disp();
 			} else if (indexParam == 51) {
 				SendReqSaveParam(3205, val); // pH корекция
-				GlobalParam.param[51].SetState(1);
+				GlobalParam.param[51].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CalibrpHCorect_disp();
 			} else if (indexParam == 52) {
 				SendReqSaveParam(3241, val); // tC корекция
-				GlobalParam.param[52].SetState(1);
+				GlobalParam.param[52].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CalibrTCorect_disp();
 			}

@@ -108,13 +108,13 @@ public class WinJuniorDosingMode extends RelativeLayout{
     }
 	
 	private void DosingMode_pH_disp( ) {
-		if( GlobalParam.param[72].GetState() == 2 ){
+		if( GlobalParam.param[72].GetState() == CodeState.STATE_YES ){
 			btnParStrDosingMode_pH.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[72].GetVal()]);
 			btnParStrDosingMode_pH.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosingMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosingMode_pH.getIVParamVal_wait().clearAnimation();
 		} else
-			if( GlobalParam.param[72].GetState() == 1 ){
+			if( GlobalParam.param[72].GetState() == CodeState.STATE_RCV ){
 				btnParStrDosingMode_pH.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrDosingMode_pH.getIVParamVal_wait().startAnimation(btnParStrDosingMode_pH.anim);
 				btnParStrDosingMode_pH.getTVParamVal().setVisibility(View.GONE);
@@ -128,13 +128,13 @@ public class WinJuniorDosingMode extends RelativeLayout{
      }
 	
 	private void DosingMode_Rx_disp( ) {
-		if( GlobalParam.param[74].GetState() == 2 ){
+		if( GlobalParam.param[74].GetState() == CodeState.STATE_YES ){
 			btnParStrDosingMode_Rx.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[74].GetVal()]);
 			btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosingMode_Rx.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosingMode_Rx.getIVParamVal_wait().clearAnimation();
 		} else
-			if( GlobalParam.param[74].GetState() == 1 ){
+			if( GlobalParam.param[74].GetState() == CodeState.STATE_RCV ){
 				btnParStrDosingMode_Rx.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrDosingMode_Rx.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Rx.anim);
 				btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.GONE);
@@ -149,13 +149,13 @@ public class WinJuniorDosingMode extends RelativeLayout{
 	
 	
 	private void ModeAdapt_disp( ) {
-		if( GlobalParam.param[158].GetState() == 2 ){
+		if( GlobalParam.param[158].GetState() == CodeState.STATE_YES ){
 			btnParStrModeAdapt.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[158].GetVal()]);
 			btnParStrModeAdapt.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrModeAdapt.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrModeAdapt.getIVParamVal_wait().clearAnimation();
 		} else
-			if( GlobalParam.param[158].GetState() == 1 ){
+			if( GlobalParam.param[158].GetState() == CodeState.STATE_RCV ){
 				btnParStrModeAdapt.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrModeAdapt.getIVParamVal_wait().startAnimation(btnParStrModeAdapt.anim);
 				btnParStrModeAdapt.getTVParamVal().setVisibility(View.GONE);
@@ -379,21 +379,21 @@ public class WinJuniorDosingMode extends RelativeLayout{
 		public void callingBack(int num, int val){ // сохранение выбранного значения
 			if( num==72){
 				SendReqSaveParam(3426, val ); // Отсылаем на сервер данные на сохранение
-				GlobalParam.param[72].SetState(1);
+				GlobalParam.param[72].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosingMode_pH_disp();
 			}	
 					else
 						if( num==74){
 							SendReqSaveParam(3423, val ); // Отсылаем на сервер данные на сохранение
-							GlobalParam.param[74].SetState(1);
+							GlobalParam.param[74].SetState(CodeState.STATE_RCV);
 							RefreshStateParam();
 							DosingMode_Rx_disp();
 						}			
 								else
 									if( num==158){
 										SendReqSaveParam(3429, val ); // Отсылаем на сервер данные на сохранение
-										GlobalParam.param[158].SetState(1);
+										GlobalParam.param[158].SetState(CodeState.STATE_RCV);
 										RefreshStateParam();
 										ModeAdapt_disp();
 									}			

@@ -120,14 +120,14 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 
 	private void FiltControl_disp() {
 		// Фильтр.контроль
-		if (GlobalParam.param[160].GetState() == 2) {
+		if (GlobalParam.param[160].GetState() == CodeState.STATE_YES) {
 			// GetVal is used directly as an index into OnOffStr, so a value from the device
 			// outside that array's range throws here.
 			btnParStrFiltControl.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[160].GetVal()]); // Вкл / Выкл
 			btnParStrFiltControl.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrFiltControl.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrFiltControl.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[160].GetState() == 1) {
+		} else if (GlobalParam.param[160].GetState() == CodeState.STATE_RCV) {
 			// The animation is restarted on every call while the state is 1. Every other branch
 			// clears it again.
 			btnParStrFiltControl.anim.setRepeatCount(Animation.INFINITE);
@@ -143,12 +143,12 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 	}
 
 	private void FiltTime_disp() {
-		if (GlobalParam.param[161].GetState() == 2) {
+		if (GlobalParam.param[161].GetState() == CodeState.STATE_YES) {
 			btnParStrFiltTime.getTVParamVal().setText(GlobalParam.param[161].GetValStr());
 			btnParStrFiltTime.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrFiltTime.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrFiltTime.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[161].GetState() == 1) {
+		} else if (GlobalParam.param[161].GetState() == CodeState.STATE_RCV) {
 			btnParStrFiltTime.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrFiltTime.getIVParamVal_wait().startAnimation(btnParStrFiltTime.anim);
 			btnParStrFiltTime.getTVParamVal().setVisibility(View.GONE);
@@ -162,12 +162,12 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 	}
 
 	private void InPotokInv_disp() {
-		if (GlobalParam.param[167].GetState() == 2) {
+		if (GlobalParam.param[167].GetState() == CodeState.STATE_YES) {
 			btnParStrInPotokInv.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[167].GetVal()]); // Вкл / Выкл
 			btnParStrInPotokInv.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrInPotokInv.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrInPotokInv.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[167].GetState() == 1) {
+		} else if (GlobalParam.param[167].GetState() == CodeState.STATE_RCV) {
 			btnParStrInPotokInv.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrInPotokInv.getIVParamVal_wait().startAnimation(btnParStrInPotokInv.anim);
 			btnParStrInPotokInv.getTVParamVal().setVisibility(View.GONE);
@@ -181,12 +181,12 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 	}
 
 	private void DolivEn_disp() {
-		if (GlobalParam.param[29].GetState() == 2) {
+		if (GlobalParam.param[29].GetState() == CodeState.STATE_YES) {
 			btnParStrDolivEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[29].GetVal()]); // Вкл / Выкл
 			btnParStrDolivEn.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDolivEn.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDolivEn.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[29].GetState() == 1) {
+		} else if (GlobalParam.param[29].GetState() == CodeState.STATE_RCV) {
 			btnParStrDolivEn.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDolivEn.getIVParamVal_wait().startAnimation(btnParStrDolivEn.anim);
 			btnParStrDolivEn.getTVParamVal().setVisibility(View.GONE);
@@ -200,12 +200,12 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 	}
 
 	private void DolivAverage_disp() {
-		if (GlobalParam.param[28].GetState() == 2) {
+		if (GlobalParam.param[28].GetState() == CodeState.STATE_YES) {
 			btnParStrDolivAverage.getTVParamVal().setText(GlobalParam.param[28].GetValStr());
 			btnParStrDolivAverage.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDolivAverage.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDolivAverage.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[28].GetState() == 1) {
+		} else if (GlobalParam.param[28].GetState() == CodeState.STATE_RCV) {
 			btnParStrDolivAverage.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDolivAverage.getIVParamVal_wait().startAnimation(btnParStrDolivAverage.anim);
 			btnParStrDolivAverage.getTVParamVal().setVisibility(View.GONE);
@@ -219,12 +219,12 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 	}
 
 	private void DolivDur_disp() {
-		if (GlobalParam.param[36].GetState() == 2) {
+		if (GlobalParam.param[36].GetState() == CodeState.STATE_YES) {
 			btnParStrDolivDur.getTVParamVal().setText(GlobalParam.param[36].GetValStr());
 			btnParStrDolivDur.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDolivDur.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDolivDur.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[36].GetState() == 1) {
+		} else if (GlobalParam.param[36].GetState() == CodeState.STATE_RCV) {
 			btnParStrDolivDur.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDolivDur.getIVParamVal_wait().startAnimation(btnParStrDolivDur.anim);
 			btnParStrDolivDur.getTVParamVal().setVisibility(View.GONE);
@@ -238,12 +238,12 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 	}
 
 	private void DolivPause_disp() {
-		if (GlobalParam.param[37].GetState() == 2) {
+		if (GlobalParam.param[37].GetState() == CodeState.STATE_YES) {
 			btnParStrDolivPause.getTVParamVal().setText(GlobalParam.param[37].GetValStr());
 			btnParStrDolivPause.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDolivPause.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDolivPause.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[37].GetState() == 1) {
+		} else if (GlobalParam.param[37].GetState() == CodeState.STATE_RCV) {
 			btnParStrDolivPause.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDolivPause.getIVParamVal_wait().startAnimation(btnParStrDolivPause.anim);
 			btnParStrDolivPause.getTVParamVal().setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 				
 				// The wait state is set after queuing the save, so the row spins until a full
 				// reply is accepted with the delay flag already cleared.
-				GlobalParam.param[160].SetState(1);
+				GlobalParam.param[160].SetState(CodeState.STATE_RCV);
 
 				RefreshStateParam();
 				
@@ -549,7 +549,7 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 			else if (id == 161) { 
 				SendReqSaveParam(3563, val);
 				
-				GlobalParam.param[161].SetState(1);
+				GlobalParam.param[161].SetState(CodeState.STATE_RCV);
 
 				RefreshStateParam();
 				
@@ -559,7 +559,7 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 			else if (id == 167) { 
 				SendReqSaveParam(3559, val);
 				
-				GlobalParam.param[167].SetState(1);
+				GlobalParam.param[167].SetState(CodeState.STATE_RCV);
 
 				RefreshStateParam();
 				
@@ -570,7 +570,7 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 			else if (id == 29) { 
 				SendReqSaveParam(3570, val);
 				
-				GlobalParam.param[29].SetState(1);
+				GlobalParam.param[29].SetState(CodeState.STATE_RCV);
 
 				RefreshStateParam();
 				
@@ -580,7 +580,7 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 			else if (id == 28) { 
 				SendReqSaveParam(3560, val);
 				
-				GlobalParam.param[28].SetState(1);
+				GlobalParam.param[28].SetState(CodeState.STATE_RCV);
 
 				RefreshStateParam();
 				
@@ -590,7 +590,7 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 			else if (id == 36) { 
 				SendReqSaveParam(3576, val);
 				
-				GlobalParam.param[36].SetState(1);
+				GlobalParam.param[36].SetState(CodeState.STATE_RCV);
 
 				RefreshStateParam();
 				
@@ -600,7 +600,7 @@ public class WinJuniorFiltDoliv extends RelativeLayout {
 			else if (id == 37) { 
 				SendReqSaveParam(3577, val);
 				
-				GlobalParam.param[37].SetState(1);
+				GlobalParam.param[37].SetState(CodeState.STATE_RCV);
 
 				RefreshStateParam();
 				

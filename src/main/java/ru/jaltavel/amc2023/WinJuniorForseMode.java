@@ -117,7 +117,7 @@ public class WinJuniorForseMode extends RelativeLayout {
 	
 	// state 2: value confirmed by the station, 1: waiting for an answer, otherwise unknown
 	private void ForseMode_pH_disp(){
-		if (GlobalParam.param[79].GetState()==2){
+		if (GlobalParam.param[79].GetState()==CodeState.STATE_YES){
 			int idx = GlobalParam.param[79].GetVal();
 			if (idx>=0 && idx<GlobalParam.ForseMode_pH.length)
 				btnParStrForseMode_pH.getTVParamVal().setText(GlobalParam.ForseMode_pH[idx]);
@@ -127,7 +127,7 @@ public class WinJuniorForseMode extends RelativeLayout {
 			
 			btnParStrForseMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrForseMode_pH.getIVParamVal_wait().clearAnimation();
-		}else if (GlobalParam.param[79].GetState()==1){
+		}else if (GlobalParam.param[79].GetState()==CodeState.STATE_RCV){
 			btnParStrForseMode_pH.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_pH.getIVParamVal_wait().startAnimation(btnParStrForseMode_pH.anim);
 			
@@ -143,7 +143,7 @@ public class WinJuniorForseMode extends RelativeLayout {
 	}
 	
 	private void ForseMode_Cl_disp(){
-		if (GlobalParam.param[80].GetState()==2){
+		if (GlobalParam.param[80].GetState()==CodeState.STATE_YES){
 			int idx = GlobalParam.param[80].GetVal();
 			if (idx>=0 && idx<GlobalParam.ForseMode.length)
 				btnParStrForseMode_Cl.getTVParamVal().setText(GlobalParam.ForseMode[idx]);
@@ -153,7 +153,7 @@ public class WinJuniorForseMode extends RelativeLayout {
 			
 			btnParStrForseMode_Cl.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrForseMode_Cl.getIVParamVal_wait().clearAnimation();
-		}else if (GlobalParam.param[80].GetState()==1){
+		}else if (GlobalParam.param[80].GetState()==CodeState.STATE_RCV){
 			btnParStrForseMode_Cl.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Cl.getIVParamVal_wait().startAnimation(btnParStrForseMode_Cl.anim);
 			
@@ -169,7 +169,7 @@ public class WinJuniorForseMode extends RelativeLayout {
 	}
 	
 	private void ForseMode_o2_disp(){
-		if (GlobalParam.param[81].GetState()==2){
+		if (GlobalParam.param[81].GetState()==CodeState.STATE_YES){
 			int idx = GlobalParam.param[81].GetVal();
 			if (idx>=0 && idx<GlobalParam.ForseMode.length)
 				btnParStrForseMode_o2.getTVParamVal().setText(GlobalParam.ForseMode[idx]);
@@ -179,7 +179,7 @@ public class WinJuniorForseMode extends RelativeLayout {
 			
 			btnParStrForseMode_o2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrForseMode_o2.getIVParamVal_wait().clearAnimation();
-		}else if (GlobalParam.param[81].GetState()==1){
+		}else if (GlobalParam.param[81].GetState()==CodeState.STATE_RCV){
 			btnParStrForseMode_o2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_o2.getIVParamVal_wait().startAnimation(btnParStrForseMode_o2.anim);
 			
@@ -196,7 +196,7 @@ public class WinJuniorForseMode extends RelativeLayout {
 	}
 	
 	private void ForseMode_Floc_disp(){
-		if (GlobalParam.param[82].GetState()==2){
+		if (GlobalParam.param[82].GetState()==CodeState.STATE_YES){
 			int idx = GlobalParam.param[82].GetVal();
 			if (idx>=0 && idx<GlobalParam.ForseMode.length)
 				btnParStrForseMode_Floc.getTVParamVal().setText(GlobalParam.ForseMode[idx]);
@@ -206,7 +206,7 @@ public class WinJuniorForseMode extends RelativeLayout {
 			
 			btnParStrForseMode_Floc.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrForseMode_Floc.getIVParamVal_wait().clearAnimation();
-		}else if (GlobalParam.param[82].GetState()==1){
+		}else if (GlobalParam.param[82].GetState()==CodeState.STATE_RCV){
 			btnParStrForseMode_Floc.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Floc.getIVParamVal_wait().startAnimation(btnParStrForseMode_Floc.anim);
 			
@@ -222,7 +222,7 @@ public class WinJuniorForseMode extends RelativeLayout {
 	}
 	
 	private void ForseMode_Alg_disp(){
-		if (GlobalParam.param[83].GetState()==2){
+		if (GlobalParam.param[83].GetState()==CodeState.STATE_YES){
 			int idx = GlobalParam.param[83].GetVal();
 			if (idx>=0 && idx<GlobalParam.ForseMode.length)
 				btnParStrForseMode_Alg.getTVParamVal().setText(GlobalParam.ForseMode[idx]);
@@ -232,7 +232,7 @@ public class WinJuniorForseMode extends RelativeLayout {
 			
 			btnParStrForseMode_Alg.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrForseMode_Alg.getIVParamVal_wait().clearAnimation();
-		}else if (GlobalParam.param[83].GetState()==1){
+		}else if (GlobalParam.param[83].GetState()==CodeState.STATE_RCV){
 			btnParStrForseMode_Alg.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Alg.getIVParamVal_wait().startAnimation(btnParStrForseMode_Alg.anim);
 			
@@ -425,28 +425,28 @@ public class WinJuniorForseMode extends RelativeLayout {
 				SendReqSaveParam(3360, val);
 				// State 1 is set after the request is queued so the spinner appears at once; it
 				// stays until a reply outside the delay window marks all parameters as confirmed.
-				GlobalParam.param[79].SetState(1);
+				GlobalParam.param[79].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				ForseMode_pH_disp();
 			}else if (id==80){
 				SendReqSaveParam(3350, val);
-				GlobalParam.param[80].SetState(1);
+				GlobalParam.param[80].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				ForseMode_Cl_disp();
 			}else if (id==81){
 				SendReqSaveParam(3380, val);
-				GlobalParam.param[81].SetState(1);
+				GlobalParam.param[81].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				ForseMode_o2_disp();
 			}
 			else if (id==82){
 				SendReqSaveParam(3370, val);
-				GlobalParam.param[82].SetState(1);
+				GlobalParam.param[82].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				ForseMode_Floc_disp();
 			}else if (id==83){
 				SendReqSaveParam(3390, val);
-				GlobalParam.param[83].SetState(1);
+				GlobalParam.param[83].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				ForseMode_Alg_disp();
 			}

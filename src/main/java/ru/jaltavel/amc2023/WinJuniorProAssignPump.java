@@ -111,7 +111,7 @@ public class WinJuniorProAssignPump extends RelativeLayout {
 
     private void AssignPump1_disp()
     {
-        if(GlobalParam.param[75].GetState()==2 && GlobalParam.param[75].GetVal()<GlobalParam.AssignPump.length)
+        if(GlobalParam.param[75].GetState()==CodeState.STATE_YES && GlobalParam.param[75].GetVal()<GlobalParam.AssignPump.length)
         {
             btnParStrAggignPump1.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[75].GetVal()]);
 
@@ -119,7 +119,7 @@ public class WinJuniorProAssignPump extends RelativeLayout {
             btnParStrAggignPump1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignPump1.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[75].GetState()==1)
+        else if(GlobalParam.param[75].GetState()==CodeState.STATE_RCV)
         {
             btnParStrAggignPump1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignPump1.getIVParamVal_wait().startAnimation(btnParStrAggignPump1.anim);
@@ -138,14 +138,14 @@ public class WinJuniorProAssignPump extends RelativeLayout {
 
     private void AssignPump2_disp()
     {
-        if(GlobalParam.param[76].GetState()==2 && GlobalParam.param[76].GetVal()<GlobalParam.AssignPump.length)
+        if(GlobalParam.param[76].GetState()==CodeState.STATE_YES && GlobalParam.param[76].GetVal()<GlobalParam.AssignPump.length)
         {
             btnParStrAggignPump2.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[76].GetVal()]);
             btnParStrAggignPump2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignPump2.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[76].GetState()==1)
+        else if(GlobalParam.param[76].GetState()==CodeState.STATE_RCV)
         {
             btnParStrAggignPump2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignPump2.getIVParamVal_wait().startAnimation(btnParStrAggignPump2.anim);
@@ -163,14 +163,14 @@ public class WinJuniorProAssignPump extends RelativeLayout {
 
     private void AssignPump3_disp()
     {
-        if(GlobalParam.param[77].GetState()==2 && GlobalParam.param[77].GetVal()<GlobalParam.AssignPump.length)
+        if(GlobalParam.param[77].GetState()==CodeState.STATE_YES && GlobalParam.param[77].GetVal()<GlobalParam.AssignPump.length)
         {
             btnParStrAggignPump3.getTVParamVal().setText(GlobalParam.AssignPump[GlobalParam.param[77].GetVal()]);
             btnParStrAggignPump3.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignPump3.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignPump3.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[77].GetState()==1)
+        else if(GlobalParam.param[77].GetState()==CodeState.STATE_RCV)
         {
             btnParStrAggignPump3.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignPump3.getIVParamVal_wait().startAnimation(btnParStrAggignPump3.anim);
@@ -363,21 +363,21 @@ public class WinJuniorProAssignPump extends RelativeLayout {
 
             if(id==75){
                 SendReqSaveParam(3300,data);
-                GlobalParam.param[75].SetState(1);
+                GlobalParam.param[75].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump1_disp();
 
             }
             else if(id==76){
                 SendReqSaveParam(3310,data);
-                GlobalParam.param[76].SetState(1);
+                GlobalParam.param[76].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump2_disp();
 
             }
             else if(id==77){
                 SendReqSaveParam(3320,data);
-                GlobalParam.param[77].SetState(1);
+                GlobalParam.param[77].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignPump3_disp();
             }

@@ -116,12 +116,12 @@ public class WinJuniorProBandSet extends RelativeLayout {
     private void BandSet_pH_min_disp() {
         // State 2 shows the received value. State 1 shows a looping wait animation in place of the
         // text. Any other state shows a placeholder dash pattern.
-        if (GlobalParam.param[56].GetState() == 2) {
+        if (GlobalParam.param[56].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_pH_min.getTVParamVal().setText(GlobalParam.param[56].GetValStr());
             btnParStrBandSet_pH_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_pH_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_pH_min.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[56].GetState() == 1) {
+        } else if (GlobalParam.param[56].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_pH_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_pH_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_pH_min.anim);
             btnParStrBandSet_pH_min.getTVParamVal().setVisibility(View.GONE);
@@ -135,12 +135,12 @@ public class WinJuniorProBandSet extends RelativeLayout {
     }
     // -----------------------------------------------------
     private void BandSet_pH_max_disp() {
-        if (GlobalParam.param[57].GetState() == 2) {
+        if (GlobalParam.param[57].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_pH_max.getTVParamVal().setText(GlobalParam.param[57].GetValStr());
             btnParStrBandSet_pH_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[57].GetState() == 1) {
+        } else if (GlobalParam.param[57].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_pH_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_pH_max.anim);
             btnParStrBandSet_pH_max.getTVParamVal().setVisibility(View.GONE);
@@ -155,12 +155,12 @@ public class WinJuniorProBandSet extends RelativeLayout {
     // -----------------------------------------------------
     private void BandSet_Cl_min_disp() {
         // Same three-state display as pH. The Cl placeholder has two digits after the point.
-        if (GlobalParam.param[58].GetState() == 2) {
+        if (GlobalParam.param[58].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_Cl_min.getTVParamVal().setText(GlobalParam.param[58].GetValStr());
             btnParStrBandSet_Cl_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[58].GetState() == 1) {
+        } else if (GlobalParam.param[58].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_Cl_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Cl_min.anim);
             btnParStrBandSet_Cl_min.getTVParamVal().setVisibility(View.GONE);
@@ -174,12 +174,12 @@ public class WinJuniorProBandSet extends RelativeLayout {
     }
     // -----------------------------------------------------
     private void BandSet_Cl_max_disp() {
-        if (GlobalParam.param[59].GetState() == 2) {
+        if (GlobalParam.param[59].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_Cl_max.getTVParamVal().setText(GlobalParam.param[59].GetValStr());
             btnParStrBandSet_Cl_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[59].GetState() == 1) {
+        } else if (GlobalParam.param[59].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_Cl_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Cl_max.anim);
             btnParStrBandSet_Cl_max.getTVParamVal().setVisibility(View.GONE);
@@ -194,12 +194,12 @@ public class WinJuniorProBandSet extends RelativeLayout {
     // -----------------------------------------------------
     private void BandSet_Rx_min_disp() {
         // Same three-state display. The Rx placeholder has no decimal point.
-        if (GlobalParam.param[60].GetState() == 2) {
+        if (GlobalParam.param[60].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_Rx_min.getTVParamVal().setText(GlobalParam.param[60].GetValStr());
             btnParStrBandSet_Rx_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[60].GetState() == 1) {
+        } else if (GlobalParam.param[60].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_Rx_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_min.anim);
             btnParStrBandSet_Rx_min.getTVParamVal().setVisibility(View.GONE);
@@ -213,12 +213,12 @@ public class WinJuniorProBandSet extends RelativeLayout {
     }
     // -----------------------------------------------------
     private void BandSet_Rx_max_disp() {
-        if (GlobalParam.param[61].GetState() == 2) {
+        if (GlobalParam.param[61].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_Rx_max.getTVParamVal().setText(GlobalParam.param[61].GetValStr());
             btnParStrBandSet_Rx_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[61].GetState() == 1) {
+        } else if (GlobalParam.param[61].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_Rx_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_max.anim);
             btnParStrBandSet_Rx_max.getTVParamVal().setVisibility(View.GONE);
@@ -232,12 +232,12 @@ public class WinJuniorProBandSet extends RelativeLayout {
     }
     // -----------------------------------------------------
     private void BandSet_T_min_disp() {
-        if (GlobalParam.param[62].GetState() == 2) {
+        if (GlobalParam.param[62].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_T_min.getTVParamVal().setText(GlobalParam.param[62].GetValStr());
             btnParStrBandSet_T_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_T_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_T_min.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[62].GetState() == 1) {
+        } else if (GlobalParam.param[62].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_T_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_T_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_min.anim);
             btnParStrBandSet_T_min.getTVParamVal().setVisibility(View.GONE);
@@ -251,12 +251,12 @@ public class WinJuniorProBandSet extends RelativeLayout {
     }
     // -----------------------------------------------------
     private void BandSet_T_max_disp() {
-        if (GlobalParam.param[63].GetState() == 2) {
+        if (GlobalParam.param[63].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_T_max.getTVParamVal().setText(GlobalParam.param[63].GetValStr());
             btnParStrBandSet_T_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_T_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_T_max.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[63].GetState() == 1) {
+        } else if (GlobalParam.param[63].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_T_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_T_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_max.anim);
             btnParStrBandSet_T_max.getTVParamVal().setVisibility(View.GONE);
@@ -431,43 +431,43 @@ public class WinJuniorProBandSet extends RelativeLayout {
             // обработчик изменения нажатия на кнопку параметр
             if (id == 56) { // нажали на кнопку "pH уст. мин:"
                 SendReqSaveParam(3000, val);
-                GlobalParam.param[56].SetState(1);
+                GlobalParam.param[56].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 // RefreshStateParam already redrew this row, so this call draws it a second time.
                 BandSet_pH_min_disp();
             } else if (id == 57) { // нажали на кнопку "pH уст. макс:"
                 SendReqSaveParam(3010, val);
-                GlobalParam.param[57].SetState(1);
+                GlobalParam.param[57].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_pH_max_disp();
             } else if (id == 58) { // нажали на кнопку "Cl уст. мин:"
                 SendReqSaveParam(3020, val);
-                GlobalParam.param[58].SetState(1);
+                GlobalParam.param[58].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_Cl_min_disp();
             } else if (id == 59) { // нажали на кнопку "Cl уст. макс:"
                 SendReqSaveParam(3030, val);
-                GlobalParam.param[59].SetState(1);
+                GlobalParam.param[59].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_Cl_max_disp();
             } else if (id == 60) { // нажали на кнопку "Rx уст. мин:"
                 SendReqSaveParam(3040, val);
-                GlobalParam.param[60].SetState(1);
+                GlobalParam.param[60].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_Rx_min_disp();
             } else if (id == 61) { // нажали на кнопку "Rx уст. макс:"
                 SendReqSaveParam(3050, val);
-                GlobalParam.param[61].SetState(1);
+                GlobalParam.param[61].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_Rx_max_disp();
             } else if (id == 62) { // нажали на кнопку "tC уст. мин:"
                 SendReqSaveParam(3060, val);
-                GlobalParam.param[62].SetState(1);
+                GlobalParam.param[62].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_T_min_disp();
             } else if (id == 63) { // нажали на кнопку "tC уст. макс:"
                 SendReqSaveParam(3070, val);
-                GlobalParam.param[63].SetState(1);
+                GlobalParam.param[63].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_T_max_disp();
             }

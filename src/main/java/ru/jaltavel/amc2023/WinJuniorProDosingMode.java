@@ -56,25 +56,25 @@ public class WinJuniorProDosingMode extends RelativeLayout {
                 // The write is queued first, then the parameter is set to state 1 so the row shows
                 // the wait animation until a read reply sets state 2 again.
                 SendReqSaveParam(3426, new_value);
-                GlobalParam.param[72].SetState(1);
+                GlobalParam.param[72].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosingMode_pH_disp();
             }
             else if(mNumBtn == 73){
                 SendReqSaveParam(3420, new_value);
-                GlobalParam.param[73].SetState(1);
+                GlobalParam.param[73].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosingMode_Cl_disp();
             }
             else if(mNumBtn == 74){
                 SendReqSaveParam(3423, new_value);
-                GlobalParam.param[74].SetState(1);
+                GlobalParam.param[74].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosingMode_Rx_disp();
             }
             else if(mNumBtn == 158){
                 SendReqSaveParam(3429, new_value);
-                GlobalParam.param[158].SetState(1);
+                GlobalParam.param[158].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ModeAdapt_disp();
             }
@@ -200,14 +200,14 @@ public class WinJuniorProDosingMode extends RelativeLayout {
     private void DosingMode_pH_disp(){
         // State 2 means a value was received and is shown as text. State 1 means a write is
         // pending and shows the spinner. Any other state shows "---".
-        if(GlobalParam.param[72].GetState() == 2) {
+        if(GlobalParam.param[72].GetState() == CodeState.STATE_YES) {
             btnParStrDosingMode_pH.getTVParamVal().setText(
                     GlobalParam.DosMode[ GlobalParam.param[72].GetVal()]);
             btnParStrDosingMode_pH.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosingMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosingMode_pH.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[72].GetState() == 1) {
+        else if(GlobalParam.param[72].GetState() == CodeState.STATE_RCV) {
             // The animation is set to repeat without end; it stops only when a later state clears
             // it.
             btnParStrDosingMode_pH.anim.setRepeatCount(Animation.INFINITE);
@@ -226,14 +226,14 @@ public class WinJuniorProDosingMode extends RelativeLayout {
 
 
     private void DosingMode_Cl_disp(){
-        if(GlobalParam.param[73].GetState() == 2) {
+        if(GlobalParam.param[73].GetState() == CodeState.STATE_YES) {
             btnParStrDosingMode_Cl.getTVParamVal().setText(
                     GlobalParam.DosMode[ GlobalParam.param[73].GetVal()]);
             btnParStrDosingMode_Cl.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosingMode_Cl.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosingMode_Cl.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[73].GetState() == 1) {
+        else if(GlobalParam.param[73].GetState() == CodeState.STATE_RCV) {
             btnParStrDosingMode_Cl.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosingMode_Cl.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Cl.anim);
             btnParStrDosingMode_Cl.getTVParamVal().setVisibility(View.GONE);
@@ -248,14 +248,14 @@ public class WinJuniorProDosingMode extends RelativeLayout {
     }
 
     private void DosingMode_Rx_disp(){
-        if(GlobalParam.param[74].GetState() == 2) {
+        if(GlobalParam.param[74].GetState() == CodeState.STATE_YES) {
             btnParStrDosingMode_Rx.getTVParamVal().setText(
                     GlobalParam.DosMode[ GlobalParam.param[74].GetVal()]);
             btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosingMode_Rx.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosingMode_Rx.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[74].GetState() == 1) {
+        else if(GlobalParam.param[74].GetState() == CodeState.STATE_RCV) {
             btnParStrDosingMode_Rx.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosingMode_Rx.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Rx.anim);
             btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.GONE);
@@ -270,14 +270,14 @@ public class WinJuniorProDosingMode extends RelativeLayout {
     }
 
     private void ModeAdapt_disp(){
-        if(GlobalParam.param[158].GetState() == 2) {
+        if(GlobalParam.param[158].GetState() == CodeState.STATE_YES) {
             btnParStrModeAdapt.getTVParamVal().setText(
                     GlobalParam.OnOffStr[ GlobalParam.param[158].GetVal()]);
             btnParStrModeAdapt.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrModeAdapt.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrModeAdapt.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[158].GetState() == 1) {
+        else if(GlobalParam.param[158].GetState() == CodeState.STATE_RCV) {
             btnParStrModeAdapt.anim.setRepeatCount(Animation.INFINITE);
             btnParStrModeAdapt.getIVParamVal_wait().startAnimation(btnParStrModeAdapt.anim);
             btnParStrModeAdapt.getTVParamVal().setVisibility(View.GONE);

@@ -123,14 +123,14 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
      */
     private void FiltControl_disp(){
         // параметр фильтр контроль (состояние 2 - значение получено, 1 - ожидание ответа)
-        if(GlobalParam.param[160].GetState() == 2){
+        if(GlobalParam.param[160].GetState() == CodeState.STATE_YES){
             // GetVal indexes OnOffStr directly, so a received value outside that array's range
             // throws here.
             btnParStrFiltControl.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[160].GetVal()]);
             btnParStrFiltControl.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrFiltControl.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrFiltControl.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[160].GetState() == 1){
+        }else if(GlobalParam.param[160].GetState() == CodeState.STATE_RCV){
             btnParStrFiltControl.anim.setRepeatCount(Animation.INFINITE);
             btnParStrFiltControl.getIVParamVal_wait().startAnimation(btnParStrFiltControl.anim);
             btnParStrFiltControl.getTVParamVal().setVisibility(View.GONE);
@@ -145,12 +145,12 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
 
     private void FiltTime_disp(){
         // параметр фильтр сутки (ч)
-        if(GlobalParam.param[161].GetState() == 2){
+        if(GlobalParam.param[161].GetState() == CodeState.STATE_YES){
             btnParStrFiltTime.getTVParamVal().setText(GlobalParam.param[161].GetValStr());
             btnParStrFiltTime.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrFiltTime.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrFiltTime.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[161].GetState() == 1){
+        }else if(GlobalParam.param[161].GetState() == CodeState.STATE_RCV){
             btnParStrFiltTime.anim.setRepeatCount(Animation.INFINITE);
             btnParStrFiltTime.getIVParamVal_wait().startAnimation(btnParStrFiltTime.anim);
             btnParStrFiltTime.getTVParamVal().setVisibility(View.GONE);
@@ -165,12 +165,12 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
 
     private void InPotokInv_disp(){
         // параметр инверсия датчика потока
-        if(GlobalParam.param[167].GetState() == 2){
+        if(GlobalParam.param[167].GetState() == CodeState.STATE_YES){
             btnParStrInPotokInv.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[167].GetVal()]);
             btnParStrInPotokInv.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrInPotokInv.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrInPotokInv.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[167].GetState() == 1){
+        }else if(GlobalParam.param[167].GetState() == CodeState.STATE_RCV){
             btnParStrInPotokInv.anim.setRepeatCount(Animation.INFINITE);
             btnParStrInPotokInv.getIVParamVal_wait().startAnimation(btnParStrInPotokInv.anim);
             btnParStrInPotokInv.getTVParamVal().setVisibility(View.GONE);
@@ -185,12 +185,12 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
 
     private void DolivEn_disp(){
         // параметр долив вкл/выкл
-        if(GlobalParam.param[29].GetState() == 2){
+        if(GlobalParam.param[29].GetState() == CodeState.STATE_YES){
             btnParStrDolivEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[29].GetVal()]);
             btnParStrDolivEn.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDolivEn.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDolivEn.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[29].GetState() == 1){
+        }else if(GlobalParam.param[29].GetState() == CodeState.STATE_RCV){
             btnParStrDolivEn.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivEn.getIVParamVal_wait().startAnimation(btnParStrDolivEn.anim);
             btnParStrDolivEn.getTVParamVal().setVisibility(View.GONE);
@@ -205,12 +205,12 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
 
     private void DolivAverage_disp(){
         // параметр долив усреднение (сек)
-        if(GlobalParam.param[28].GetState() == 2){
+        if(GlobalParam.param[28].GetState() == CodeState.STATE_YES){
             btnParStrDolivAverage.getTVParamVal().setText(GlobalParam.param[28].GetValStr());
             btnParStrDolivAverage.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDolivAverage.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDolivAverage.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[28].GetState() == 1){
+        }else if(GlobalParam.param[28].GetState() == CodeState.STATE_RCV){
             btnParStrDolivAverage.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivAverage.getIVParamVal_wait().startAnimation(btnParStrDolivAverage.anim);
             btnParStrDolivAverage.getTVParamVal().setVisibility(View.GONE);
@@ -225,12 +225,12 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
 
     private void DolivDur_disp(){
         // параметр долив длительность (мин)
-        if(GlobalParam.param[36].GetState() == 2){
+        if(GlobalParam.param[36].GetState() == CodeState.STATE_YES){
             btnParStrDolivDur.getTVParamVal().setText(GlobalParam.param[36].GetValStr());
             btnParStrDolivDur.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDolivDur.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDolivDur.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[36].GetState() == 1){
+        }else if(GlobalParam.param[36].GetState() == CodeState.STATE_RCV){
             btnParStrDolivDur.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivDur.getIVParamVal_wait().startAnimation(btnParStrDolivDur.anim);
             btnParStrDolivDur.getTVParamVal().setVisibility(View.GONE);
@@ -245,12 +245,12 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
 
     private void DolivPause_disp(){
         // параметр долив пауза (час)
-        if(GlobalParam.param[37].GetState() == 2){
+        if(GlobalParam.param[37].GetState() == CodeState.STATE_YES){
             btnParStrDolivPause.getTVParamVal().setText(GlobalParam.param[37].GetValStr());
             btnParStrDolivPause.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDolivPause.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDolivPause.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[37].GetState() == 1){
+        }else if(GlobalParam.param[37].GetState() == CodeState.STATE_RCV){
             btnParStrDolivPause.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivPause.getIVParamVal_wait().startAnimation(btnParStrDolivPause.anim);
             btnParStrDolivPause.getTVParamVal().setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
                 SendReqSaveParam(3562, val);//запрос записи нового в память параметра
                 // State 1 switches the row to the spinning wait icon until a reply sets the state
                 // to received.
-                GlobalParam.param[160].SetState(1);//установить признака необходимости обновить результат
+                GlobalParam.param[160].SetState(CodeState.STATE_RCV);//установить признака необходимости обновить результат
                 RefreshStateParam();
                 // Redundant with RefreshStateParam just above, which already redraws this row;
                 // kept harmless.
@@ -498,32 +498,32 @@ public class WinJuniorProFiltDoliv extends RelativeLayout {
 
             }else if(program_id == 161){
                 SendReqSaveParam(3563, val);//запрос записи нового в память параметра
-                GlobalParam.param[161].SetState(1);//установить признака необходимости обновить результат
+                GlobalParam.param[161].SetState(CodeState.STATE_RCV);//установить признака необходимости обновить результат
                 RefreshStateParam();
                 FiltTime_disp();
             }else if(program_id == 167){
                 SendReqSaveParam(3559, val);//запрос записи нового в память параметра
-                GlobalParam.param[167].SetState(1);//установить признака необходимости обновить результат
+                GlobalParam.param[167].SetState(CodeState.STATE_RCV);//установить признака необходимости обновить результат
                 RefreshStateParam();
                 InPotokInv_disp();
             }else if(program_id == 29){
                 SendReqSaveParam(3570, val);//запрос записи нового в память параметра
-                GlobalParam.param[29].SetState(1);//установить признака необходимости обновить результат
+                GlobalParam.param[29].SetState(CodeState.STATE_RCV);//установить признака необходимости обновить результат
                 RefreshStateParam();
                 DolivEn_disp();
             }else if(program_id == 28){
                 SendReqSaveParam(3560, val);//запрос записи нового в память параметра
-                GlobalParam.param[28].SetState(1);//установить признака необходимости обновить результат
+                GlobalParam.param[28].SetState(CodeState.STATE_RCV);//установить признака необходимости обновить результат
                 RefreshStateParam();
                 DolivAverage_disp();
             }else if(program_id == 36){
                 SendReqSaveParam(3576, val);//запрос записи нового в память параметра
-                GlobalParam.param[36].SetState(1);//установить признака необходимости обновить результат
+                GlobalParam.param[36].SetState(CodeState.STATE_RCV);//установить признака необходимости обновить результат
                 RefreshStateParam();
                 DolivDur_disp();
             }else if(program_id == 37){
                 SendReqSaveParam(3577, val);//запрос записи нового в память параметра
-                GlobalParam.param[37].SetState(1);//установить признака необходимости обновить результат
+                GlobalParam.param[37].SetState(CodeState.STATE_RCV);//установить признака необходимости обновить результат
                 RefreshStateParam();
                 DolivPause_disp();
             }

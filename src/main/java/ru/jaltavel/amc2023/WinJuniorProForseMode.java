@@ -111,13 +111,13 @@ public class WinJuniorProForseMode  extends RelativeLayout {
     }
             
     private void ForseMode_pH_disp(){
-        if(GlobalParam.param[79].GetState() == 2){
+        if(GlobalParam.param[79].GetState() == CodeState.STATE_YES){
             btnParStrForseMode_pH.getTVParamVal().setText(GlobalParam.ForseMode_pH[(GlobalParam.param[79].GetVal())]);
             btnParStrForseMode_pH.getTVParamVal().setVisibility(View.VISIBLE);            
             btnParStrForseMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_pH.getIVParamVal_wait().clearAnimation();
         }else{
-            if(GlobalParam.param[79].GetState() == 1){
+            if(GlobalParam.param[79].GetState() == CodeState.STATE_RCV){
                 btnParStrForseMode_pH.anim.setRepeatCount(TranslateAnimation.INFINITE);
                 btnParStrForseMode_pH.getIVParamVal_wait().startAnimation(btnParStrForseMode_pH.anim);
                 btnParStrForseMode_pH.getTVParamVal().setVisibility(View.GONE);           
@@ -131,13 +131,13 @@ public class WinJuniorProForseMode  extends RelativeLayout {
         }
     }   
     private void ForseMode_Cl_disp(){
-        if(GlobalParam.param[80].GetState() == 2){
+        if(GlobalParam.param[80].GetState() == CodeState.STATE_YES){
             btnParStrForseMode_Cl.getTVParamVal().setText(GlobalParam.ForseMode[(GlobalParam.param[80].GetVal())]);
             btnParStrForseMode_Cl.getTVParamVal().setVisibility(View.VISIBLE);            
             btnParStrForseMode_Cl.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Cl.getIVParamVal_wait().clearAnimation();
         }else{
-            if(GlobalParam.param[80].GetState() == 1){
+            if(GlobalParam.param[80].GetState() == CodeState.STATE_RCV){
                 btnParStrForseMode_Cl.anim.setRepeatCount(TranslateAnimation.INFINITE);
                 btnParStrForseMode_Cl.getIVParamVal_wait().startAnimation(btnParStrForseMode_Cl.anim);
                 btnParStrForseMode_Cl.getTVParamVal().setVisibility(View.GONE);           
@@ -151,13 +151,13 @@ public class WinJuniorProForseMode  extends RelativeLayout {
         }
     } 
     private void ForseMode_o2_disp(){
-        if(GlobalParam.param[81].GetState() == 2){
+        if(GlobalParam.param[81].GetState() == CodeState.STATE_YES){
             btnParStrForseMode_o2.getTVParamVal().setText(GlobalParam.ForseMode[(GlobalParam.param[81].GetVal())]);
             btnParStrForseMode_o2.getTVParamVal().setVisibility(View.VISIBLE);            
             btnParStrForseMode_o2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_o2.getIVParamVal_wait().clearAnimation();
         }else{
-            if(GlobalParam.param[81].GetState() == 1){
+            if(GlobalParam.param[81].GetState() == CodeState.STATE_RCV){
                 btnParStrForseMode_o2.anim.setRepeatCount(TranslateAnimation.INFINITE);
                 btnParStrForseMode_o2.getIVParamVal_wait().startAnimation(btnParStrForseMode_o2.anim);
                 btnParStrForseMode_o2.getTVParamVal().setVisibility(View.GONE);           
@@ -171,13 +171,13 @@ public class WinJuniorProForseMode  extends RelativeLayout {
         }
     }
     private void ForseMode_Floc_disp(){
-        if(GlobalParam.param[82].GetState() == 2){
+        if(GlobalParam.param[82].GetState() == CodeState.STATE_YES){
             btnParStrForseMode_Floc.getTVParamVal().setText(GlobalParam.ForseMode[(GlobalParam.param[82].GetVal())]);
             btnParStrForseMode_Floc.getTVParamVal().setVisibility(View.VISIBLE);            
             btnParStrForseMode_Floc.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Floc.getIVParamVal_wait().clearAnimation();
         }else{
-            if(GlobalParam.param[82].GetState() == 1){
+            if(GlobalParam.param[82].GetState() == CodeState.STATE_RCV){
                 btnParStrForseMode_Floc.anim.setRepeatCount(TranslateAnimation.INFINITE);
                 btnParStrForseMode_Floc.getIVParamVal_wait().startAnimation(btnParStrForseMode_Floc.anim);
                 btnParStrForseMode_Floc.getTVParamVal().setVisibility(View.GONE);           
@@ -191,13 +191,13 @@ public class WinJuniorProForseMode  extends RelativeLayout {
         }
     }
     private void ForseMode_Alg_disp(){
-        if(GlobalParam.param[83].GetState() == 2){
+        if(GlobalParam.param[83].GetState() == CodeState.STATE_YES){
             btnParStrForseMode_Alg.getTVParamVal().setText(GlobalParam.ForseMode[(GlobalParam.param[83].GetVal())]);
             btnParStrForseMode_Alg.getTVParamVal().setVisibility(View.VISIBLE);            
             btnParStrForseMode_Alg.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Alg.getIVParamVal_wait().clearAnimation();
         }else{
-            if(GlobalParam.param[83].GetState() == 1){
+            if(GlobalParam.param[83].GetState() == CodeState.STATE_RCV){
                 btnParStrForseMode_Alg.anim.setRepeatCount(TranslateAnimation.INFINITE);
                 btnParStrForseMode_Alg.getIVParamVal_wait().startAnimation(btnParStrForseMode_Alg.anim);
                 btnParStrForseMode_Alg.getTVParamVal().setVisibility(View.GONE);           
@@ -329,27 +329,27 @@ public class WinJuniorProForseMode  extends RelativeLayout {
         public void callingBack (int id, int val) {
             if(id == 79){
                 WinJuniorProForseMode.this.SendReqSaveParam(3360, val);
-                GlobalParam.param[79].SetState(1);
+                GlobalParam.param[79].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_pH_disp();
             }else if(id == 80){
                 WinJuniorProForseMode.this.SendReqSaveParam(3350, val);
-                GlobalParam.param[80].SetState(1);
+                GlobalParam.param[80].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 WinJuniorProForseMode.this.ForseMode_Cl_disp();
             } else if(id == 81){
                 WinJuniorProForseMode.this.SendReqSaveParam(3380, val);
-                GlobalParam.param[81].SetState(1);
+                GlobalParam.param[81].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_o2_disp();
             } else if(id == 82){
                 WinJuniorProForseMode.this.SendReqSaveParam(3370, val);
-                GlobalParam.param[82].SetState(1);
+                GlobalParam.param[82].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 WinJuniorProForseMode.this.ForseMode_Floc_disp();
             } else if(id == 83){
                 WinJuniorProForseMode.this.SendReqSaveParam(3390, val);
-                GlobalParam.param[83].SetState(1);
+                GlobalParam.param[83].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 WinJuniorProForseMode.this.ForseMode_Alg_disp();
             }

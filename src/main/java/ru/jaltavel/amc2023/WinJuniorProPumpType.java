@@ -118,12 +118,12 @@ public class WinJuniorProPumpType extends RelativeLayout {
     
     private void DosPumpType_pH_disp() {        	
         // param[162]
-        if (GlobalParam.param[162].GetState() == 2) {
+        if (GlobalParam.param[162].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_pH.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[162].GetVal()]);
             btnParStrDosPumpType_pH.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosPumpType_pH.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_pH.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[162].GetState() == 1) {
+        } else if (GlobalParam.param[162].GetState() == CodeState.STATE_RCV) {
             btnParStrDosPumpType_pH.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_pH.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_pH.anim);
             btnParStrDosPumpType_pH.getTVParamVal().setVisibility(View.GONE);
@@ -139,12 +139,12 @@ public class WinJuniorProPumpType extends RelativeLayout {
 
     private void DosPumpType_Cl_disp() {        	
         // param[163]
-        if (GlobalParam.param[163].GetState() == 2) {
+        if (GlobalParam.param[163].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_Cl.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[163].GetVal()]);
             btnParStrDosPumpType_Cl.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosPumpType_Cl.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_Cl.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[163].GetState() == 1) {
+        } else if (GlobalParam.param[163].GetState() == CodeState.STATE_RCV) {
             btnParStrDosPumpType_Cl.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_Cl.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Cl.anim);
             btnParStrDosPumpType_Cl.getTVParamVal().setVisibility(View.GONE);
@@ -160,12 +160,12 @@ public class WinJuniorProPumpType extends RelativeLayout {
 
     private void DosPumpType_o2_disp() {        	
         // param[164]
-        if (GlobalParam.param[164].GetState() == 2) {
+        if (GlobalParam.param[164].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_o2.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[164].GetVal()]);
             btnParStrDosPumpType_o2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosPumpType_o2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_o2.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[164].GetState() == 1) {
+        } else if (GlobalParam.param[164].GetState() == CodeState.STATE_RCV) {
             btnParStrDosPumpType_o2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_o2.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_o2.anim);
             btnParStrDosPumpType_o2.getTVParamVal().setVisibility(View.GONE);
@@ -181,12 +181,12 @@ public class WinJuniorProPumpType extends RelativeLayout {
 
     private void DosPumpType_Floc_disp() {        	
         // param[165]
-        if (GlobalParam.param[165].GetState() == 2) {
+        if (GlobalParam.param[165].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_Floc.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[165].GetVal()]);
             btnParStrDosPumpType_Floc.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosPumpType_Floc.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_Floc.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[165].GetState() == 1) {
+        } else if (GlobalParam.param[165].GetState() == CodeState.STATE_RCV) {
             btnParStrDosPumpType_Floc.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_Floc.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Floc.anim);
             btnParStrDosPumpType_Floc.getTVParamVal().setVisibility(View.GONE);
@@ -202,12 +202,12 @@ public class WinJuniorProPumpType extends RelativeLayout {
 
     private void DosPumpType_Alg_disp() {        	
         // param[166]
-        if (GlobalParam.param[166].GetState() == 2) {
+        if (GlobalParam.param[166].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_Alg.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[166].GetVal()]);
             btnParStrDosPumpType_Alg.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosPumpType_Alg.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_Alg.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[166].GetState() == 1) {
+        } else if (GlobalParam.param[166].GetState() == CodeState.STATE_RCV) {
             btnParStrDosPumpType_Alg.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_Alg.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Alg.anim);
             btnParStrDosPumpType_Alg.getTVParamVal().setVisibility(View.GONE);
@@ -399,35 +399,35 @@ public class WinJuniorProPumpType extends RelativeLayout {
             // pH
             if (id_param == 162) {                
                 SendReqSaveParam(0x0D42, val);
-                GlobalParam.param[162].SetState(1);
+                GlobalParam.param[162].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_pH_disp();
 
             // Cl        
             } else if (id_param == 163) {                
                 SendReqSaveParam(0x0D41, val);
-                GlobalParam.param[163].SetState(1);
+                GlobalParam.param[163].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_Cl_disp();
 
             // o2
             } else if (id_param == 164) {                
                 SendReqSaveParam(0x0D44, val);
-                GlobalParam.param[164].SetState(1);
+                GlobalParam.param[164].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_o2_disp();
 
             // Floc
             } else if (id_param == 165) {                
                 SendReqSaveParam(0x0D43, val);
-                GlobalParam.param[165].SetState(1);
+                GlobalParam.param[165].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_Floc_disp();
 
             // Alg
             } else if (id_param == 166) {                
                 SendReqSaveParam(0x0D45, val);                
-                GlobalParam.param[166].SetState(1);
+                GlobalParam.param[166].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_Alg_disp();
 

@@ -155,14 +155,14 @@ public class WinJuniorProService extends RelativeLayout {
 				// State 1 marks the value as sent and waiting, so the display method shows the
 				// spinning wait image until a reply sets state 2.
 				SendReqSaveParam(3260, val);
-				GlobalParam.param[24].SetState(1);
+				GlobalParam.param[24].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();	
 				DisinfMode_disp();				
 			} else 
 			//ЯЗЫК
 			if (IdParam==39){
 				SendReqSaveParam(3530, val);
-				GlobalParam.param[39].SetState(1);
+				GlobalParam.param[39].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();	
 				Language_disp();				
 			} else 
@@ -234,7 +234,7 @@ public class WinJuniorProService extends RelativeLayout {
 	private void DisinfMode_disp() {
 		// State 2 means a confirmed value, state 1 a write in progress; any other state shows "-"
 		// and stops the animation.
-		if (GlobalParam.param[24].GetState() == 2) {
+		if (GlobalParam.param[24].GetState() == CodeState.STATE_YES) {
 			int disinfIdx = GlobalParam.param[24].GetVal();
 			if (disinfIdx >= 0 && disinfIdx < DisinfModeJuniorPro.length) {
 				btnParStrDisinfMode.getTVParamVal().setText(DisinfModeJuniorPro[disinfIdx]);
@@ -245,7 +245,7 @@ public class WinJuniorProService extends RelativeLayout {
 			btnParStrDisinfMode.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDisinfMode.getIVParamVal_wait().clearAnimation();
         } else
-        	if (GlobalParam.param[24].GetState() == 1) {
+        	if (GlobalParam.param[24].GetState() == CodeState.STATE_RCV) {
         		btnParStrDisinfMode.anim.setRepeatCount(Animation.INFINITE);
         		btnParStrDisinfMode.getIVParamVal_wait().startAnimation(btnParStrDisinfMode.anim);
         		btnParStrDisinfMode.getTVParamVal().setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class WinJuniorProService extends RelativeLayout {
 	}
 	
 	private void Language_disp() {
-		if (GlobalParam.param[39].GetState() == 2) {
+		if (GlobalParam.param[39].GetState() == CodeState.STATE_YES) {
 			int langIdx = GlobalParam.param[39].GetVal();
 			if (langIdx >= 0 && langIdx < GlobalParam.Language.length) {
 				btnParStrLanguage.getTVParamVal().setText(GlobalParam.Language[langIdx]);
@@ -270,7 +270,7 @@ public class WinJuniorProService extends RelativeLayout {
 			btnParStrLanguage.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrLanguage.getIVParamVal_wait().clearAnimation();
         } else
-        	if (GlobalParam.param[39].GetState() == 1) {
+        	if (GlobalParam.param[39].GetState() == CodeState.STATE_RCV) {
         		btnParStrLanguage.anim.setRepeatCount(Animation.INFINITE);
         		btnParStrLanguage.getIVParamVal_wait().startAnimation(btnParStrLanguage.anim);
         		btnParStrLanguage.getTVParamVal().setVisibility(View.GONE);

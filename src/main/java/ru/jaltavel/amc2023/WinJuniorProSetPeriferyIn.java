@@ -140,28 +140,28 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
 	    	if(id==127)
 			{
 			    SendReqSaveParam(300, val);
-		        GlobalParam.param[127].SetState(1);
+		        GlobalParam.param[127].SetState(CodeState.STATE_RCV);
 		        RefreshStateParam();
 		        AssignIn1_disp();
 	    	}
 	    	else if(id==128)
 			{
 				SendReqSaveParam(301, val);
-				GlobalParam.param[128].SetState(1);
+				GlobalParam.param[128].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn2_disp();
 	    	}
 	    	else if(id==129)
 			{
 				SendReqSaveParam(302, val);
-				GlobalParam.param[129].SetState(1);
+				GlobalParam.param[129].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn3_disp();
 	    	}
 	    	else if(id==130)
 			{
 				SendReqSaveParam(303, val);
-				GlobalParam.param[130].SetState(1);
+				GlobalParam.param[130].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn4_disp();
 	    	}
@@ -190,7 +190,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
     {
  		// State 2 means confirmed, so the value is shown. State 1 means pending and shows the
  		// spinner. Any other state shows "---".
- 		if (GlobalParam.param [127].GetState() == 2 && (GlobalParam.param [127].GetVal() < AssignInStr.length || (GlobalParam.param [127].GetVal() >= 100 && GlobalParam.param [127].GetVal() < 100 + AssignInStr.length)))
+ 		if (GlobalParam.param [127].GetState() == CodeState.STATE_YES && (GlobalParam.param [127].GetVal() < AssignInStr.length || (GlobalParam.param [127].GetVal() >= 100 && GlobalParam.param [127].GetVal() < 100 + AssignInStr.length)))
         {
     		if(GlobalParam.param [127].GetVal()>=100) {
     			// For example, a value of 102 shows as "УР.В КАН.Н2(INV)".
@@ -203,7 +203,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
     		btnParStrAggignIn1.getIVParamVal_wait().setVisibility(GONE); 
     		btnParStrAggignIn1.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param [127].GetState() == 1)
+        else if (GlobalParam.param [127].GetState() == CodeState.STATE_RCV)
         {       	
         	// The spinner repeats until a later refresh clears the animation.
         	btnParStrAggignIn1.anim.setRepeatCount(Animation.INFINITE);
@@ -224,7 +224,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
 	private void AssignIn2_disp() 
     {
  		// Same state handling as for input 1, applied to parameter 128.
- 		if (GlobalParam.param [128].GetState() == 2 && (GlobalParam.param [128].GetVal() < AssignInStr.length || (GlobalParam.param [128].GetVal() >= 100 && GlobalParam.param [128].GetVal() < 100 + AssignInStr.length)))
+ 		if (GlobalParam.param [128].GetState() == CodeState.STATE_YES && (GlobalParam.param [128].GetVal() < AssignInStr.length || (GlobalParam.param [128].GetVal() >= 100 && GlobalParam.param [128].GetVal() < 100 + AssignInStr.length)))
         {
     		if(GlobalParam.param [128].GetVal()>=100) {
     			btnParStrAggignIn2.getTVParamVal().setText( AssignInStr[GlobalParam.param [128].GetVal() -100]+"(INV)");
@@ -236,7 +236,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
     		btnParStrAggignIn2.getIVParamVal_wait().setVisibility(GONE); 
     		btnParStrAggignIn2.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param [128].GetState() == 1)
+        else if (GlobalParam.param [128].GetState() == CodeState.STATE_RCV)
         {       	
         	btnParStrAggignIn2.anim.setRepeatCount(Animation.INFINITE);
         	btnParStrAggignIn2.getIVParamVal_wait().startAnimation(btnParStrAggignIn2.anim);
@@ -257,7 +257,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
 	private void AssignIn3_disp() 
     {
  		// Same state handling as for input 1, applied to parameter 129.
- 		if (GlobalParam.param [129].GetState() == 2 && (GlobalParam.param [129].GetVal() < AssignInStr.length || (GlobalParam.param [129].GetVal() >= 100 && GlobalParam.param [129].GetVal() < 100 + AssignInStr.length)))
+ 		if (GlobalParam.param [129].GetState() == CodeState.STATE_YES && (GlobalParam.param [129].GetVal() < AssignInStr.length || (GlobalParam.param [129].GetVal() >= 100 && GlobalParam.param [129].GetVal() < 100 + AssignInStr.length)))
         {
     		if(GlobalParam.param [129].GetVal()>=100) {
     			btnParStrAggignIn3.getTVParamVal().setText( AssignInStr[GlobalParam.param [129].GetVal() -100]+"(INV)");
@@ -269,7 +269,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
     		btnParStrAggignIn3.getIVParamVal_wait().setVisibility(GONE); 
     		btnParStrAggignIn3.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param [129].GetState() == 1)
+        else if (GlobalParam.param [129].GetState() == CodeState.STATE_RCV)
         {       	
         	btnParStrAggignIn3.anim.setRepeatCount(Animation.INFINITE);
         	btnParStrAggignIn3.getIVParamVal_wait().startAnimation(btnParStrAggignIn3.anim);
@@ -290,7 +290,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
 	private void AssignIn4_disp() 
     {
  		// Same state handling as for input 1, applied to parameter 130.
- 		if (GlobalParam.param [130].GetState() == 2 && (GlobalParam.param [130].GetVal() < AssignInStr.length || (GlobalParam.param [130].GetVal() >= 100 && GlobalParam.param [130].GetVal() < 100 + AssignInStr.length)))
+ 		if (GlobalParam.param [130].GetState() == CodeState.STATE_YES && (GlobalParam.param [130].GetVal() < AssignInStr.length || (GlobalParam.param [130].GetVal() >= 100 && GlobalParam.param [130].GetVal() < 100 + AssignInStr.length)))
         {
     		if(GlobalParam.param [130].GetVal()>=100) {
     			btnParStrAggignIn4.getTVParamVal().setText( AssignInStr[GlobalParam.param [130].GetVal() -100]+"(INV)");
@@ -302,7 +302,7 @@ public class WinJuniorProSetPeriferyIn extends RelativeLayout
     		btnParStrAggignIn4.getIVParamVal_wait().setVisibility(GONE); 
     		btnParStrAggignIn4.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param [130].GetState() == 1)
+        else if (GlobalParam.param [130].GetState() == CodeState.STATE_RCV)
         {       	
         	btnParStrAggignIn4.anim.setRepeatCount(Animation.INFINITE);
         	btnParStrAggignIn4.getIVParamVal_wait().startAnimation(btnParStrAggignIn4.anim);

@@ -113,13 +113,13 @@ public class WinJuniorProSetPeriferyOut extends RelativeLayout{
 	private void AssignOut1_disp() {
 		// State 2 shows the value, state 1 shows the endless wait animation, and any other state
 		// shows the "---" placeholder.
-		if( GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length ) {
+		if( GlobalParam.param[135].GetState() == CodeState.STATE_YES && GlobalParam.param[135].GetVal() < AssignOutStr.length ) {
 			btnParStrAggignOut1.getTVParamVal().setText( AssignOutStr[GlobalParam.param[135].GetVal()]);
 			btnParStrAggignOut1.getTVParamVal().setVisibility( View.VISIBLE );
 			btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignOut1.getIVParamVal_wait().clearAnimation();
 		}
-		else if( GlobalParam.param[135].GetState() == 1 ) {
+		else if( GlobalParam.param[135].GetState() == CodeState.STATE_RCV ) {
 			// A repeat count of Animation.INFINITE makes the wait animation loop until clearAnimation
 			// is called in the other branches.
 			btnParStrAggignOut1.anim.setRepeatCount(Animation.INFINITE);
@@ -137,13 +137,13 @@ public class WinJuniorProSetPeriferyOut extends RelativeLayout{
 	}
 	
 	private void AssignOut2_disp() {
-		if( GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length ) {
+		if( GlobalParam.param[136].GetState() == CodeState.STATE_YES && GlobalParam.param[136].GetVal() < AssignOutStr.length ) {
 			btnParStrAggignOut2.getTVParamVal().setText( AssignOutStr[GlobalParam.param[136].GetVal()] );
 			btnParStrAggignOut2.getTVParamVal().setVisibility( View.VISIBLE );
 			btnParStrAggignOut2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignOut2.getIVParamVal_wait().clearAnimation();
 		}
-		else if( GlobalParam.param[136].GetState() == 1 ) {
+		else if( GlobalParam.param[136].GetState() == CodeState.STATE_RCV ) {
 			btnParStrAggignOut2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignOut2.getIVParamVal_wait().startAnimation(btnParStrAggignOut2.anim);
 			btnParStrAggignOut2.getTVParamVal().setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class WinJuniorProSetPeriferyOut extends RelativeLayout{
 
 				// After a save is sent, parameter 135 goes to waiting state 1 so that its wait
 				// indicator is shown. Save address 320 belongs to output 1.
-				GlobalParam.param[135].SetState( 1 );
+				GlobalParam.param[135].SetState( CodeState.STATE_RCV );
 				// Действие при ожидания ответа от сервера
 				RefreshStateParam();
 				AssignOut1_disp();
@@ -400,7 +400,7 @@ public class WinJuniorProSetPeriferyOut extends RelativeLayout{
 
 				// Parameter 136 is saved through address 321 and shows its wait indicator until a
 				// reply arrives.
-				GlobalParam.param[136].SetState( 1 );
+				GlobalParam.param[136].SetState( CodeState.STATE_RCV );
 				// Действие при ожидания ответа от сервера
 				RefreshStateParam();
 				AssignOut2_disp();

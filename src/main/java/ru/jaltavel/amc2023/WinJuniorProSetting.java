@@ -110,7 +110,7 @@ public class WinJuniorProSetting extends RelativeLayout{
 	}
     
 	private void PoolValBass_disp() {
-		if( GlobalParam.param[22].GetState() == 2 ) {
+		if( GlobalParam.param[22].GetState() == CodeState.STATE_YES ) {
 			// State 2 shows the value text, state 1 loops the wait animation, and any other state
 			// shows the "--.-" placeholder.
 			btnParStrVolBass.getTVParamVal().setText( GlobalParam.param[22].GetValStr() );
@@ -118,7 +118,7 @@ public class WinJuniorProSetting extends RelativeLayout{
 			btnParStrVolBass.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrVolBass.getIVParamVal_wait().clearAnimation();
 		}
-		else if( GlobalParam.param[22].GetState() == 1 ) {
+		else if( GlobalParam.param[22].GetState() == CodeState.STATE_RCV ) {
 			btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrVolBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
 			btnParStrVolBass.getTVParamVal().setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class WinJuniorProSetting extends RelativeLayout{
 	}
 	
 	private void PoolLoad_disp() {
-		if( GlobalParam.param[21].GetState() == 2 ) {
+		if( GlobalParam.param[21].GetState() == CodeState.STATE_YES ) {
 			// GetVal indexes LoadPoolShort directly, so a stored value outside the array range
 			// throws instead of showing text.
 			btnParStrLoadBass.getTVParamVal().setText( GlobalParam.LoadPoolShort[GlobalParam.param[21].GetVal()] );
@@ -141,7 +141,7 @@ public class WinJuniorProSetting extends RelativeLayout{
 			btnParStrLoadBass.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrLoadBass.getIVParamVal_wait().clearAnimation();
 		}
-		else if( GlobalParam.param[21].GetState() == 1 ) {
+		else if( GlobalParam.param[21].GetState() == CodeState.STATE_RCV ) {
 			// The wait animation object is shared here and configured to loop endlessly until
 			// clearAnimation runs.
 			btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
@@ -159,13 +159,13 @@ public class WinJuniorProSetting extends RelativeLayout{
 	}
 	
 	private void PoolBL_BR_disp() {
-		if( GlobalParam.param[23].GetState() == 2 ) {
+		if( GlobalParam.param[23].GetState() == CodeState.STATE_YES ) {
 			btnParStrBL_BR.getTVParamVal().setText( GlobalParam.param[23].GetValStr() );
 			btnParStrBL_BR.getTVParamVal().setVisibility( View.VISIBLE );
 			btnParStrBL_BR.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrBL_BR.getIVParamVal_wait().clearAnimation();
 		}
-		else if( GlobalParam.param[23].GetState() == 1 ) {
+		else if( GlobalParam.param[23].GetState() == CodeState.STATE_RCV ) {
 			btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrBL_BR.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
 			btnParStrBL_BR.getTVParamVal().setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class WinJuniorProSetting extends RelativeLayout{
 
 				// The volume is saved through address 3110, the load through 3250 and the
 				// brightness through 200. Each then enters waiting state 1 until a reply arrives.
-				GlobalParam.param[22].SetState( 1 );
+				GlobalParam.param[22].SetState( CodeState.STATE_RCV );
 				// Действие при ожидания ответа от сервера
 				RefreshStateParam();
 				PoolValBass_disp();
@@ -426,7 +426,7 @@ public class WinJuniorProSetting extends RelativeLayout{
 				// Сохранение параметра
 				SendReqSaveParam( 3250, val_par);
 
-				GlobalParam.param[21].SetState( 1 );
+				GlobalParam.param[21].SetState( CodeState.STATE_RCV );
 				// Действие при ожидания ответа от сервера
 				RefreshStateParam();
 				PoolLoad_disp();
@@ -435,7 +435,7 @@ public class WinJuniorProSetting extends RelativeLayout{
 				// Сохранение параметра
 				SendReqSaveParam( 200, val_par);
 
-				GlobalParam.param[23].SetState( 1 );
+				GlobalParam.param[23].SetState( CodeState.STATE_RCV );
 				// Действие при ожидания ответа от сервера
 				RefreshStateParam();
 				PoolBL_BR_disp();

@@ -180,22 +180,22 @@ public class WinJuniorProWork extends RelativeLayout {
                 SendReqSaveParam(20, val);
                 // State 1 makes the cell show its wait animation until the next full answer sets
                 // the states back to 2.
-                GlobalParam.param[id].SetState(1);
+                GlobalParam.param[id].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 pH_val_disp();
             } else if (id == 3) {
                 SendReqSaveParam(40, val);
-                GlobalParam.param[id].SetState(1);
+                GlobalParam.param[id].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 Cl_val_disp();
             } else if (id == 7) {
                 SendReqSaveParam(60, val);
-                GlobalParam.param[id].SetState(1);
+                GlobalParam.param[id].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 Rx_val_disp();
             } else if (id == 21) {
                 SendReqSaveParam(3250, val);
-                GlobalParam.param[id].SetState(1);
+                GlobalParam.param[id].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolLoad_disp();
             }
@@ -245,14 +245,14 @@ public class WinJuniorProWork extends RelativeLayout {
     private void T_val_disp() {
         // States shared by all *_disp methods: 2 shows the value, 1 shows the spinning wait image,
         // and anything else shows dashes.
-        if (GlobalParam.param[0].GetState() == 2) {
+        if (GlobalParam.param[0].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             btnParStr_T_main.TV_T_val.setText(GlobalParam.param[0].GetValStr());
             btnParStr_T_main.TV_T_val.setVisibility(VISIBLE);
             btnParStr_T_main.IV_wait_T_val.setVisibility(GONE);
             btnParStr_T_main.IV_wait_T_val.clearAnimation();
 
-        } else if (GlobalParam.param[0].GetState() == 1) {
+        } else if (GlobalParam.param[0].GetState() == CodeState.STATE_RCV) {
             // The repeat count is set before each start so the wait image spins until
             // clearAnimation is called in another branch.
             btnParStr_T_main.anim.setRepeatCount(Animation.INFINITE);
@@ -271,7 +271,7 @@ public class WinJuniorProWork extends RelativeLayout {
     private void pH_val_disp() {
         // A value of 1000 or more counts as invalid even in state 2. It then falls through to the
         // dashes branch, because the state is not 1.
-        if (GlobalParam.param[8].GetState() == 2 &&
+        if (GlobalParam.param[8].GetState() == CodeState.STATE_YES &&
                 GlobalParam.param[8].GetVal() < 1000) {
             //Нормальное состояние параметра
             if (pH_sensor == 0)
@@ -281,7 +281,7 @@ public class WinJuniorProWork extends RelativeLayout {
             btnParStr_pH_main.TV_pH_val.setVisibility(VISIBLE);
             btnParStr_pH_main.IV_wait_pH_val.setVisibility(GONE);
             btnParStr_pH_main.IV_wait_pH_val.clearAnimation();
-        } else if (GlobalParam.param[8].GetState() == 1) {
+        } else if (GlobalParam.param[8].GetState() == CodeState.STATE_RCV) {
             btnParStr_pH_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_val.startAnimation(btnParStr_pH_main.anim);
             btnParStr_pH_main.TV_pH_val.setVisibility(GONE);
@@ -298,7 +298,7 @@ public class WinJuniorProWork extends RelativeLayout {
      * The setpoint uses the smaller anim_small animation. The measured value uses anim.
      */
     private void pH_ust_disp() {
-        if (GlobalParam.param[9].GetState() == 2) {
+        if (GlobalParam.param[9].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             if (pH_sensor == 0)
                 btnParStr_pH_main.TV_pH_ust.setText(GlobalParam.param[9].GetValStr());
@@ -307,7 +307,7 @@ public class WinJuniorProWork extends RelativeLayout {
             btnParStr_pH_main.TV_pH_ust.setVisibility(VISIBLE);
             btnParStr_pH_main.IV_wait_pH_ust.setVisibility(GONE);
             btnParStr_pH_main.IV_wait_pH_ust.clearAnimation();
-        } else if (GlobalParam.param[9].GetState() == 1) {
+        } else if (GlobalParam.param[9].GetState() == CodeState.STATE_RCV) {
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_ust.startAnimation(btnParStr_pH_main.anim_small);
             btnParStr_pH_main.TV_pH_ust.setVisibility(GONE);
@@ -321,13 +321,13 @@ public class WinJuniorProWork extends RelativeLayout {
     }
 
     private void pH_norm_disp() {
-        if (GlobalParam.param[10].GetState() == 2) {
+        if (GlobalParam.param[10].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             btnParStr_pH_main.TV_pH_norm.setText(GlobalParam.param[10].GetValStr());
             btnParStr_pH_main.TV_pH_norm.setVisibility(VISIBLE);
             btnParStr_pH_main.IV_wait_pH_norm.setVisibility(GONE);
             btnParStr_pH_main.IV_wait_pH_norm.clearAnimation();
-        } else if (GlobalParam.param[10].GetState() == 1) {
+        } else if (GlobalParam.param[10].GetState() == CodeState.STATE_RCV) {
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_norm.startAnimation(btnParStr_pH_main.anim_small);
             btnParStr_pH_main.TV_pH_norm.setVisibility(GONE);
@@ -341,13 +341,13 @@ public class WinJuniorProWork extends RelativeLayout {
     }
 
     private void pH_today_disp() {
-        if (GlobalParam.param[11].GetState() == 2) {
+        if (GlobalParam.param[11].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             btnParStr_pH_main.TV_pH_today.setText(GlobalParam.param[11].GetValStr());
             btnParStr_pH_main.TV_pH_today.setVisibility(VISIBLE);
             btnParStr_pH_main.IV_wait_pH_today.setVisibility(GONE);
             btnParStr_pH_main.IV_wait_pH_today.clearAnimation();
-        } else if (GlobalParam.param[11].GetState() == 1) {
+        } else if (GlobalParam.param[11].GetState() == CodeState.STATE_RCV) {
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_today.startAnimation(btnParStr_pH_main.anim_small);
             btnParStr_pH_main.TV_pH_today.setVisibility(GONE);
@@ -362,7 +362,7 @@ public class WinJuniorProWork extends RelativeLayout {
 
     private void Cl_val_disp() {
         // Same 1000 cut-off as for pH. A Cl reading of 1000 or more in state 2 shows "-.--".
-        if (GlobalParam.param[2].GetState() == 2 &&
+        if (GlobalParam.param[2].GetState() == CodeState.STATE_YES &&
                 GlobalParam.param[2].GetVal() < 1000) {
             //Нормальное состояние параметра
             if (Cl_sensor == 0)
@@ -372,7 +372,7 @@ public class WinJuniorProWork extends RelativeLayout {
             btnParStr_Cl_main.TV_Cl_val.setVisibility(VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_val.setVisibility(GONE);
             btnParStr_Cl_main.IV_wait_Cl_val.clearAnimation();
-        } else if (GlobalParam.param[2].GetState() == 1) {
+        } else if (GlobalParam.param[2].GetState() == CodeState.STATE_RCV) {
             btnParStr_Cl_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_Cl_main.IV_wait_Cl_val.startAnimation(btnParStr_Cl_main.anim);
             btnParStr_Cl_main.TV_Cl_val.setVisibility(GONE);
@@ -386,7 +386,7 @@ public class WinJuniorProWork extends RelativeLayout {
     }
 
     private void Cl_ust_disp() {
-        if (GlobalParam.param[3].GetState() == 2) {
+        if (GlobalParam.param[3].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             if (Cl_sensor == 0)
                 btnParStr_Cl_main.TV_Cl_ust.setText(GlobalParam.param[3].GetValStr());
@@ -395,7 +395,7 @@ public class WinJuniorProWork extends RelativeLayout {
             btnParStr_Cl_main.TV_Cl_ust.setVisibility(VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_ust.setVisibility(GONE);
             btnParStr_Cl_main.IV_wait_Cl_ust.clearAnimation();
-        } else if (GlobalParam.param[3].GetState() == 1) {
+        } else if (GlobalParam.param[3].GetState() == CodeState.STATE_RCV) {
             btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Cl_main.IV_wait_Cl_ust.startAnimation(btnParStr_Cl_main.anim_small);
             btnParStr_Cl_main.TV_Cl_ust.setVisibility(GONE);
@@ -409,13 +409,13 @@ public class WinJuniorProWork extends RelativeLayout {
     }
 
     private void Cl_norm_disp() {
-        if (GlobalParam.param[4].GetState() == 2) {
+        if (GlobalParam.param[4].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             btnParStr_Cl_main.TV_Cl_norm.setText(GlobalParam.param[4].GetValStr());
             btnParStr_Cl_main.TV_Cl_norm.setVisibility(VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_norm.setVisibility(GONE);
             btnParStr_Cl_main.IV_wait_Cl_norm.clearAnimation();
-        } else if (GlobalParam.param[4].GetState() == 1) {
+        } else if (GlobalParam.param[4].GetState() == CodeState.STATE_RCV) {
             btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Cl_main.IV_wait_Cl_norm.startAnimation(btnParStr_Cl_main.anim_small);
             btnParStr_Cl_main.TV_Cl_norm.setVisibility(GONE);
@@ -429,13 +429,13 @@ public class WinJuniorProWork extends RelativeLayout {
     }
 
     private void Cl_today_disp() {
-        if (GlobalParam.param[5].GetState() == 2) {
+        if (GlobalParam.param[5].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             btnParStr_Cl_main.TV_Cl_today.setText(GlobalParam.param[5].GetValStr());
             btnParStr_Cl_main.TV_Cl_today.setVisibility(VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_today.setVisibility(GONE);
             btnParStr_Cl_main.IV_wait_Cl_today.clearAnimation();
-        } else if (GlobalParam.param[5].GetState() == 1) {
+        } else if (GlobalParam.param[5].GetState() == CodeState.STATE_RCV) {
             btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Cl_main.IV_wait_Cl_today.startAnimation(btnParStr_Cl_main.anim_small);
             btnParStr_Cl_main.TV_Cl_today.setVisibility(GONE);
@@ -451,7 +451,7 @@ public class WinJuniorProWork extends RelativeLayout {
     // Rx текущий
     private void Rx_val_disp() {
         // Same 1000 cut-off. A reading of 1000 or more in state 2 shows "---".
-        if (GlobalParam.param[6].GetState() == 2 &&
+        if (GlobalParam.param[6].GetState() == CodeState.STATE_YES &&
                 GlobalParam.param[6].GetVal() < 1000) {
             //Нормальное состояние параметра
             if (Rx_sensor == 0)
@@ -461,7 +461,7 @@ public class WinJuniorProWork extends RelativeLayout {
             btnParStr_Rx_main.TV_Rx_val.setVisibility(VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_val.setVisibility(GONE);
             btnParStr_Rx_main.IV_wait_Rx_val.clearAnimation();
-        } else if (GlobalParam.param[6].GetState() == 1) {
+        } else if (GlobalParam.param[6].GetState() == CodeState.STATE_RCV) {
             btnParStr_Rx_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_Rx_main.IV_wait_Rx_val.startAnimation(btnParStr_Rx_main.anim);
             btnParStr_Rx_main.TV_Rx_val.setVisibility(GONE);
@@ -475,7 +475,7 @@ public class WinJuniorProWork extends RelativeLayout {
     }
 
     private void Rx_ust_disp() {
-        if (GlobalParam.param[7].GetState() == 2) {
+        if (GlobalParam.param[7].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             if (Rx_sensor == 0)
                 btnParStr_Rx_main.TV_Rx_ust.setText(GlobalParam.param[7].GetValStr());
@@ -484,7 +484,7 @@ public class WinJuniorProWork extends RelativeLayout {
             btnParStr_Rx_main.TV_Rx_ust.setVisibility(VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_ust.setVisibility(GONE);
             btnParStr_Rx_main.IV_wait_Rx_ust.clearAnimation();
-        } else if (GlobalParam.param[7].GetState() == 1) {
+        } else if (GlobalParam.param[7].GetState() == CodeState.STATE_RCV) {
             btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Rx_main.IV_wait_Rx_ust.startAnimation(btnParStr_Rx_main.anim_small);
             btnParStr_Rx_main.TV_Rx_ust.setVisibility(GONE);
@@ -498,13 +498,13 @@ public class WinJuniorProWork extends RelativeLayout {
     }
 
     private void Rx_norm_disp() {
-        if (GlobalParam.param[4].GetState() == 2) {
+        if (GlobalParam.param[4].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             btnParStr_Rx_main.TV_Rx_norm.setText(GlobalParam.param[4].GetValStr());
             btnParStr_Rx_main.TV_Rx_norm.setVisibility(VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_norm.setVisibility(GONE);
             btnParStr_Rx_main.IV_wait_Rx_norm.clearAnimation();
-        } else if (GlobalParam.param[4].GetState() == 1) {
+        } else if (GlobalParam.param[4].GetState() == CodeState.STATE_RCV) {
             btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Rx_main.IV_wait_Rx_norm.startAnimation(btnParStr_Rx_main.anim_small);
             btnParStr_Rx_main.TV_Rx_norm.setVisibility(GONE);
@@ -518,13 +518,13 @@ public class WinJuniorProWork extends RelativeLayout {
     }
 
     private void Rx_today_disp() {
-        if (GlobalParam.param[5].GetState() == 2) {
+        if (GlobalParam.param[5].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             btnParStr_Rx_main.TV_Rx_today.setText(GlobalParam.param[5].GetValStr());
             btnParStr_Rx_main.TV_Rx_today.setVisibility(VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_today.setVisibility(GONE);
             btnParStr_Rx_main.IV_wait_Rx_today.clearAnimation();
-        } else if (GlobalParam.param[5].GetState() == 1) {
+        } else if (GlobalParam.param[5].GetState() == CodeState.STATE_RCV) {
             btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Rx_main.IV_wait_Rx_today.startAnimation(btnParStr_Rx_main.anim_small);
             btnParStr_Rx_main.TV_Rx_today.setVisibility(GONE);
@@ -538,13 +538,13 @@ public class WinJuniorProWork extends RelativeLayout {
     }
 
     private void o2_norm_disp() {
-        if (GlobalParam.param[18].GetState() == 2) {
+        if (GlobalParam.param[18].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             btnParStr_o2_main.TV_o2_norm.setText(GlobalParam.param[18].GetValStr());
             btnParStr_o2_main.TV_o2_norm.setVisibility(VISIBLE);
             btnParStr_o2_main.IV_wait_o2_norm.setVisibility(GONE);
             btnParStr_o2_main.IV_wait_o2_norm.clearAnimation();
-        } else if (GlobalParam.param[18].GetState() == 1) {
+        } else if (GlobalParam.param[18].GetState() == CodeState.STATE_RCV) {
             btnParStr_o2_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_o2_main.IV_wait_o2_norm.startAnimation(btnParStr_o2_main.anim_small);
             btnParStr_o2_main.TV_o2_norm.setVisibility(GONE);
@@ -558,13 +558,13 @@ public class WinJuniorProWork extends RelativeLayout {
     }
 
     private void Floc_norm_disp() {
-        if (GlobalParam.param[19].GetState() == 2) {
+        if (GlobalParam.param[19].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             btnParStr_Floc_main.TV_Floc_norm.setText(GlobalParam.param[19].GetValStr());
             btnParStr_Floc_main.TV_Floc_norm.setVisibility(VISIBLE);
             btnParStr_Floc_main.IV_wait_Floc_norm.setVisibility(GONE);
             btnParStr_Floc_main.IV_wait_Floc_norm.clearAnimation();
-        } else if (GlobalParam.param[19].GetState() == 1) {
+        } else if (GlobalParam.param[19].GetState() == CodeState.STATE_RCV) {
             btnParStr_Floc_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Floc_main.IV_wait_Floc_norm.startAnimation(btnParStr_Floc_main.anim_small);
             btnParStr_Floc_main.TV_Floc_norm.setVisibility(GONE);
@@ -578,13 +578,13 @@ public class WinJuniorProWork extends RelativeLayout {
     }
 
     private void Alg_norm_disp() {
-        if (GlobalParam.param[20].GetState() == 2) {
+        if (GlobalParam.param[20].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             btnParStr_Alg_main.TV_Alg_norm.setText(GlobalParam.param[20].GetValStr());
             btnParStr_Alg_main.TV_Alg_norm.setVisibility(VISIBLE);
             btnParStr_Alg_main.IV_wait_Alg_norm.setVisibility(GONE);
             btnParStr_Alg_main.IV_wait_Alg_norm.clearAnimation();
-        } else if (GlobalParam.param[20].GetState() == 1) {
+        } else if (GlobalParam.param[20].GetState() == CodeState.STATE_RCV) {
             btnParStr_Alg_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Alg_main.IV_wait_Alg_norm.startAnimation(btnParStr_Alg_main.anim_small);
             btnParStr_Alg_main.TV_Alg_norm.setVisibility(GONE);
@@ -600,13 +600,13 @@ public class WinJuniorProWork extends RelativeLayout {
     // Нагрузка на бассейн
     private void PoolLoad_disp() {
         // GetVal is used as an index into LoadPoolShort. The parser keeps it within 0..length-1.
-        if (GlobalParam.param[21].GetState() == 2) {
+        if (GlobalParam.param[21].GetState() == CodeState.STATE_YES) {
             //Нормальное состояние параметра
             btnParStr_load_main.TV_Load.setText(GlobalParam.LoadPoolShort[GlobalParam.param[21].GetVal()]);
             btnParStr_load_main.TV_Load.setVisibility(VISIBLE);
             btnParStr_load_main.IV_wait_PoolLoad.setVisibility(GONE);
             btnParStr_load_main.IV_wait_PoolLoad.clearAnimation();
-        } else if (GlobalParam.param[21].GetState() == 1) {
+        } else if (GlobalParam.param[21].GetState() == CodeState.STATE_RCV) {
             btnParStr_load_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_load_main.IV_wait_PoolLoad.startAnimation(btnParStr_load_main.anim);
             btnParStr_load_main.TV_Load.setVisibility(GONE);

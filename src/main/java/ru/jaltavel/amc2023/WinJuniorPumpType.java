@@ -124,7 +124,7 @@ public class WinJuniorPumpType extends RelativeLayout {
 		// State 2 shows the value, state 1 shows the spinning wait icon in place of the text, and
 		// any other state shows "---". The other four _disp methods follow the same pattern for
 		// their own param.
-		if (GlobalParam.param[162].GetState()==2) {
+		if (GlobalParam.param[162].GetState()==CodeState.STATE_YES) {
 			// The stored value is used directly as an index into DosPumpType, so it must stay
 			// below DosPumpType.length.
 			btnParStrDosPumpType_pH.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[162].GetVal()]);
@@ -132,7 +132,7 @@ public class WinJuniorPumpType extends RelativeLayout {
 			btnParStrDosPumpType_pH.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosPumpType_pH.getIVParamVal_wait().clearAnimation();
 		} else
-		if (GlobalParam.param[162].GetState()==1) {
+		if (GlobalParam.param[162].GetState()==CodeState.STATE_RCV) {
 			// The animation repeats until a later refresh reaches state 2 or another state and
 			// clears it.
 			btnParStrDosPumpType_pH.anim.setRepeatCount(Animation.INFINITE);
@@ -148,13 +148,13 @@ public class WinJuniorPumpType extends RelativeLayout {
 	}
 
 	private void DosPumpType_Cl_disp() {
-		if (GlobalParam.param[163].GetState()==2) {
+		if (GlobalParam.param[163].GetState()==CodeState.STATE_YES) {
 			btnParStrDosPumpType_Cl.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[163].GetVal()]);
 			btnParStrDosPumpType_Cl.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosPumpType_Cl.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosPumpType_Cl.getIVParamVal_wait().clearAnimation();
 		} else
-		if (GlobalParam.param[163].GetState()==1) {
+		if (GlobalParam.param[163].GetState()==CodeState.STATE_RCV) {
 			btnParStrDosPumpType_Cl.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosPumpType_Cl.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Cl.anim);
 			btnParStrDosPumpType_Cl.getTVParamVal().setVisibility(View.GONE);
@@ -168,13 +168,13 @@ public class WinJuniorPumpType extends RelativeLayout {
 	}
 
 	private void DosPumpType_o2_disp() {
-		if (GlobalParam.param[164].GetState()==2) {
+		if (GlobalParam.param[164].GetState()==CodeState.STATE_YES) {
 			btnParStrDosPumpType_o2.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[164].GetVal()]);
 			btnParStrDosPumpType_o2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosPumpType_o2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosPumpType_o2.getIVParamVal_wait().clearAnimation();
 		} else
-		if (GlobalParam.param[164].GetState()==1) {
+		if (GlobalParam.param[164].GetState()==CodeState.STATE_RCV) {
 			btnParStrDosPumpType_o2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosPumpType_o2.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_o2.anim);
 			btnParStrDosPumpType_o2.getTVParamVal().setVisibility(View.GONE);
@@ -188,13 +188,13 @@ public class WinJuniorPumpType extends RelativeLayout {
 	}
 
 	private void DosPumpType_Floc_disp() {
-		if (GlobalParam.param[165].GetState()==2) {
+		if (GlobalParam.param[165].GetState()==CodeState.STATE_YES) {
 			btnParStrDosPumpType_Floc.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[165].GetVal()]);
 			btnParStrDosPumpType_Floc.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosPumpType_Floc.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosPumpType_Floc.getIVParamVal_wait().clearAnimation();
 		} else
-		if (GlobalParam.param[165].GetState()==1) {
+		if (GlobalParam.param[165].GetState()==CodeState.STATE_RCV) {
 			btnParStrDosPumpType_Floc.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosPumpType_Floc.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Floc.anim);
 			btnParStrDosPumpType_Floc.getTVParamVal().setVisibility(View.GONE);
@@ -208,13 +208,13 @@ public class WinJuniorPumpType extends RelativeLayout {
 	}
 
 	private void DosPumpType_Alg_disp() {
-		if (GlobalParam.param[166].GetState()==2) {
+		if (GlobalParam.param[166].GetState()==CodeState.STATE_YES) {
 			btnParStrDosPumpType_Alg.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[166].GetVal()]);
 			btnParStrDosPumpType_Alg.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosPumpType_Alg.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosPumpType_Alg.getIVParamVal_wait().clearAnimation();
 		} else
-		if (GlobalParam.param[166].GetState()==1) {
+		if (GlobalParam.param[166].GetState()==CodeState.STATE_RCV) {
 			btnParStrDosPumpType_Alg.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosPumpType_Alg.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Alg.anim);
 			btnParStrDosPumpType_Alg.getTVParamVal().setVisibility(View.GONE);
@@ -438,31 +438,31 @@ public class WinJuniorPumpType extends RelativeLayout {
 				SendReqSaveParam(3394, val);
 				// State 1 puts the edited field into the waiting animation until a confirming
 				// reply arrives.
-				GlobalParam.param[162].SetState(1);
+				GlobalParam.param[162].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosPumpType_pH_disp();
 			} else
 			if (id==163) {
 				SendReqSaveParam(3393, val);
-				GlobalParam.param[163].SetState(1);
+				GlobalParam.param[163].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosPumpType_Cl_disp();
 			} else
 			if (id==164) {
 				SendReqSaveParam(3396, val);
-				GlobalParam.param[164].SetState(1);
+				GlobalParam.param[164].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosPumpType_o2_disp();
 			} else
 			if (id==165) {
 				SendReqSaveParam(3395, val);
-				GlobalParam.param[165].SetState(1);
+				GlobalParam.param[165].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosPumpType_Floc_disp();
 			} else
 			if (id==166) {
 				SendReqSaveParam(3397, val);
-				GlobalParam.param[166].SetState(1);
+				GlobalParam.param[166].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DosPumpType_Alg_disp();
 			} else return;

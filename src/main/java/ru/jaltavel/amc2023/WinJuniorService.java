@@ -165,14 +165,14 @@ public class WinJuniorService extends RelativeLayout {
 	 * State 2 shows the value, state 1 shows the wait animation, any other state shows "-".
 	 */
 	private void DisinfMode_disp(){
-		if(GlobalParam.param[24].GetState()==2) {
+		if(GlobalParam.param[24].GetState()==CodeState.STATE_YES) {
 			// GetVal is used directly as an index into DisinfModeJunior, so a value outside 0..1
 			// throws.
 			btnParStrDisinfMode.getTVParamVal().setText(DisinfModeJunior[GlobalParam.param[24].GetVal()]);
 			btnParStrDisinfMode.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDisinfMode.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDisinfMode.getIVParamVal_wait().clearAnimation();
-		} else if(GlobalParam.param[24].GetState()==1) {
+		} else if(GlobalParam.param[24].GetState()==CodeState.STATE_RCV) {
 			btnParStrDisinfMode.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDisinfMode.getIVParamVal_wait().startAnimation(btnParStrDisinfMode.anim);
 			btnParStrDisinfMode.getTVParamVal().setVisibility(View.GONE);
@@ -186,14 +186,14 @@ public class WinJuniorService extends RelativeLayout {
 	}
 
 	private void Language_disp(){
-		if(GlobalParam.param[39].GetState()==2) {
+		if(GlobalParam.param[39].GetState()==CodeState.STATE_YES) {
 			// GetVal is used directly as an index into GlobalParam.Language, so a value outside
 			// its range throws.
 			btnParStrLanguage.getTVParamVal().setText(GlobalParam.Language[GlobalParam.param[39].GetVal()]);
 			btnParStrLanguage.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrLanguage.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrLanguage.getIVParamVal_wait().clearAnimation();
-		} else if(GlobalParam.param[39].GetState()==1) {
+		} else if(GlobalParam.param[39].GetState()==CodeState.STATE_RCV) {
 			btnParStrLanguage.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrLanguage.getIVParamVal_wait().startAnimation(btnParStrLanguage.anim);
 			btnParStrLanguage.getTVParamVal().setVisibility(View.GONE);
@@ -358,14 +358,14 @@ public class WinJuniorService extends RelativeLayout {
 				// The selected index gets the same offset of 3 that the parser subtracts, e.g.
 				// index 1 is written as 4 to element 3260.
 				SendReqSaveParam(3260, val+3);
-				GlobalParam.param[24].SetState(1);
+				GlobalParam.param[24].SetState(CodeState.STATE_RCV);
 				RefreshStateParam(); 
 				DisinfMode_disp();
 
 			} else if(id == 39){
 
 				SendReqSaveParam(3530, val);
-				GlobalParam.param[39].SetState(1);
+				GlobalParam.param[39].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				Language_disp();
 			} else if(id == 40){

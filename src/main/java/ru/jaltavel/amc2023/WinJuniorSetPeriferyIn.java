@@ -129,7 +129,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
     //=============  AssignIn1_disp ===================================================
     private void AssignIn1_disp(){
         // вдруг параметр еще не пришел
-        if(GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))){
+        if(GlobalParam.param[127].GetState() == CodeState.STATE_YES && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))){
             // A value of 100 or more means the same assignment inverted; 102 shows "УР.В
             // КАН.Н2(INV)". Values 4..99 or above 103 are outside AssignInStr.
             if(GlobalParam.param[127].GetVal() >=100) {
@@ -139,7 +139,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
             btnParStrAggignIn1.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignIn1.getIVParamVal_wait().clearAnimation();
 
-        }else if(GlobalParam.param[127].GetState() == 1){
+        }else if(GlobalParam.param[127].GetState() == CodeState.STATE_RCV){
             btnParStrAggignIn1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignIn1.getIVParamVal_wait().startAnimation(btnParStrAggignIn1.anim);
             btnParStrAggignIn1.getTVParamVal().setVisibility(GONE);
@@ -158,7 +158,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
     //=============  AssignIn2_disp ===================================================
     private void AssignIn2_disp(){
         // вдруг параметр еще не пришел
-        if(GlobalParam.param[128].GetState() == 2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))){
+        if(GlobalParam.param[128].GetState() == CodeState.STATE_YES && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))){
             if(GlobalParam.param[128].GetVal() >=100) {
                 btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()-100] + "(INV)");
             } else   btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()]);
@@ -166,7 +166,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
             btnParStrAggignIn2.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignIn2.getIVParamVal_wait().clearAnimation();
 
-        }else if(GlobalParam.param[128].GetState() == 1){
+        }else if(GlobalParam.param[128].GetState() == CodeState.STATE_RCV){
             btnParStrAggignIn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignIn2.getIVParamVal_wait().startAnimation(btnParStrAggignIn2.anim);
             btnParStrAggignIn2.getTVParamVal().setVisibility(GONE);
@@ -185,7 +185,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
     //=============  AssignIn3_disp ===================================================
     private void AssignIn3_disp(){
         // вдруг параметр еще не пришел
-        if(GlobalParam.param[129].GetState() == 2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))){
+        if(GlobalParam.param[129].GetState() == CodeState.STATE_YES && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))){
             if(GlobalParam.param[129].GetVal() >=100) {
                 btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()-100] + "(INV)");
             } else   btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()]);
@@ -193,7 +193,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
             btnParStrAggignIn3.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignIn3.getIVParamVal_wait().clearAnimation();
 
-        }else if(GlobalParam.param[129].GetState() == 1){
+        }else if(GlobalParam.param[129].GetState() == CodeState.STATE_RCV){
             btnParStrAggignIn3.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignIn3.getIVParamVal_wait().startAnimation(btnParStrAggignIn3.anim);
             btnParStrAggignIn3.getTVParamVal().setVisibility(GONE);
@@ -212,7 +212,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
     //=============  AssignIn4_disp ===================================================
     private void AssignIn4_disp(){
         // вдруг параметр еще не пришел
-        if(GlobalParam.param[130].GetState() == 2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))){
+        if(GlobalParam.param[130].GetState() == CodeState.STATE_YES && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))){
             if(GlobalParam.param[130].GetVal() >=100) {
                 btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()-100] + "(INV)");
             } else   btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()]);
@@ -220,7 +220,7 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
             btnParStrAggignIn4.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAggignIn4.getIVParamVal_wait().clearAnimation();
 
-        }else if(GlobalParam.param[130].GetState() == 1){
+        }else if(GlobalParam.param[130].GetState() == CodeState.STATE_RCV){
             btnParStrAggignIn4.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignIn4.getIVParamVal_wait().startAnimation(btnParStrAggignIn4.anim);
             btnParStrAggignIn4.getTVParamVal().setVisibility(GONE);
@@ -342,24 +342,24 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
             { SendReqSaveParam(300,btn_code);
                 // State 1 is set after sending so the row shows the wait animation until the reply
                 // confirms the write.
-                GlobalParam.param[127].SetState(1);
+                GlobalParam.param[127].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 // RefreshStateParam already redraws this row, so this call draws it a second time
                 // with the same state.
                 AssignIn1_disp();
             } else  if( btn_id== 128)
             { SendReqSaveParam(301,btn_code);
-                GlobalParam.param[128].SetState(1);
+                GlobalParam.param[128].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignIn2_disp();
             } else if( btn_id== 129)
             { SendReqSaveParam(302,btn_code);
-                GlobalParam.param[129].SetState(1);
+                GlobalParam.param[129].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignIn3_disp();
             } else  if( btn_id== 130)
             { SendReqSaveParam(303,btn_code);
-                GlobalParam.param[130].SetState(1);
+                GlobalParam.param[130].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignIn4_disp();
             }

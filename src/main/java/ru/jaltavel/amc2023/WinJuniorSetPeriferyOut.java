@@ -97,13 +97,13 @@ public class WinJuniorSetPeriferyOut extends RelativeLayout {
             // the device confirms.
             if(id == 135 ){
                 SendReqSaveParam(320,val);
-                GlobalParam.param[135].SetState(1);
+                GlobalParam.param[135].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignOut1_disp();
             }
             else if(id == 136 ){
                 SendReqSaveParam(321,val);
-                GlobalParam.param[136].SetState(1);
+                GlobalParam.param[136].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignOut2_disp();
             }
@@ -139,7 +139,7 @@ public class WinJuniorSetPeriferyOut extends RelativeLayout {
     private void AssignOut1_disp() {
         // State 2 shows the received value. State 1 means a write is pending and shows the looping
         // wait animation. Any other state shows "---".
-        if (GlobalParam.param[135].GetState() == 2) {
+        if (GlobalParam.param[135].GetState() == CodeState.STATE_YES) {
             int assign1 = GlobalParam.param[135].GetVal();
             // Codes outside AssignOutStr show "---" instead of indexing past the array.
             btnParStrAggignOut1.getTVParamVal().setText((assign1 >= 0 && assign1 < AssignOutStr.length) ? AssignOutStr[assign1] : "---");
@@ -147,7 +147,7 @@ public class WinJuniorSetPeriferyOut extends RelativeLayout {
             btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignOut1.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[135].GetState() == 1) {
+            if (GlobalParam.param[135].GetState() == CodeState.STATE_RCV) {
                 btnParStrAggignOut1.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignOut1.getIVParamVal_wait().startAnimation(btnParStrAggignOut1.anim);
                 btnParStrAggignOut1.getTVParamVal().setVisibility(View.GONE);
@@ -162,14 +162,14 @@ public class WinJuniorSetPeriferyOut extends RelativeLayout {
     }
 
     private void AssignOut2_disp() {
-        if (GlobalParam.param[136].GetState() == 2) {
+        if (GlobalParam.param[136].GetState() == CodeState.STATE_YES) {
             int assign2 = GlobalParam.param[136].GetVal();
             btnParStrAggignOut2.getTVParamVal().setText((assign2 >= 0 && assign2 < AssignOutStr.length) ? AssignOutStr[assign2] : "---");
             btnParStrAggignOut2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignOut2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignOut2.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[136].GetState() == 1) {
+            if (GlobalParam.param[136].GetState() == CodeState.STATE_RCV) {
                 btnParStrAggignOut2.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignOut2.getIVParamVal_wait().startAnimation(btnParStrAggignOut2.anim);
                 btnParStrAggignOut2.getTVParamVal().setVisibility(View.GONE);

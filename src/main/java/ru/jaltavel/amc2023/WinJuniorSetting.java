@@ -102,19 +102,19 @@ public class WinJuniorSetting extends RelativeLayout {
             // animation.
             if(id == 22 ){
                 SendReqSaveParam(3110,val);
-                GlobalParam.param[22].SetState(1);
+                GlobalParam.param[22].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolValBass_disp();
             }
             else if(id == 21 ){
                 SendReqSaveParam(3250,val);
-                GlobalParam.param[21].SetState(1);
+                GlobalParam.param[21].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolLoad_disp();
             }
             else if(id == 23 ){
                 SendReqSaveParam(200,val);
-                GlobalParam.param[23].SetState(1);
+                GlobalParam.param[23].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolBL_BR_disp();
             }
@@ -154,13 +154,13 @@ public class WinJuniorSetting extends RelativeLayout {
     private void PoolValBass_disp() {
         // Display states: 2 shows the value, 1 shows the looping wait animation for a pending
         // write, and anything else shows a placeholder.
-        if (GlobalParam.param[22].GetState() == 2) {
+        if (GlobalParam.param[22].GetState() == CodeState.STATE_YES) {
             btnParStrVolBass.getTVParamVal().setText(GlobalParam.param[22].GetValStr());
             btnParStrVolBass.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolBass.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolBass.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[22].GetState() == 1) {
+            if (GlobalParam.param[22].GetState() == CodeState.STATE_RCV) {
                 btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrVolBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
                 btnParStrVolBass.getTVParamVal().setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class WinJuniorSetting extends RelativeLayout {
     }
 
     private void PoolLoad_disp() {
-        if (GlobalParam.param[21].GetState() == 2) {
+        if (GlobalParam.param[21].GetState() == CodeState.STATE_YES) {
             int load = GlobalParam.param[21].GetVal();
             // A load index outside LoadPoolShort shows "--.-" instead of throwing.
             btnParStrLoadBass.getTVParamVal().setText((load >= 0 && load < GlobalParam.LoadPoolShort.length) ? GlobalParam.LoadPoolShort[load] : "--.-");
@@ -183,7 +183,7 @@ public class WinJuniorSetting extends RelativeLayout {
             btnParStrLoadBass.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrLoadBass.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[21].GetState() == 1) {
+            if (GlobalParam.param[21].GetState() == CodeState.STATE_RCV) {
                 btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrLoadBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
                 btnParStrLoadBass.getTVParamVal().setVisibility(View.GONE);
@@ -198,13 +198,13 @@ public class WinJuniorSetting extends RelativeLayout {
     }
 
     private void PoolBL_BR_disp() {
-        if (GlobalParam.param[23].GetState() == 2) {
+        if (GlobalParam.param[23].GetState() == CodeState.STATE_YES) {
             btnParStrBL_BR.getTVParamVal().setText(GlobalParam.param[23].GetValStr());
             btnParStrBL_BR.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBL_BR.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBL_BR.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[23].GetState() == 1) {
+            if (GlobalParam.param[23].GetState() == CodeState.STATE_RCV) {
                 btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrBL_BR.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
                 btnParStrBL_BR.getTVParamVal().setVisibility(View.GONE);

@@ -125,12 +125,12 @@ public class WinJuniorVolumeDosing extends RelativeLayout {
     private void VolumeDosing_pH_disp() {
         // Row state: 2 shows the received value, 1 shows the spinning wait icon, and any other
         // value shows "-.-" with the animation cleared.
-        if (GlobalParam.param[64].GetState() == 2) {
+        if (GlobalParam.param[64].GetState() == CodeState.STATE_YES) {
             btnParStrVolumeDosing_pH.getTVParamVal().setText(GlobalParam.param[64].GetValStr());
             btnParStrVolumeDosing_pH.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_pH.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_pH.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[64].GetState() == 1) {
+        } else if (GlobalParam.param[64].GetState() == CodeState.STATE_RCV) {
             // Setting the repeat count before starting keeps the wait icon spinning until a later
             // state clears the animation.
             btnParStrVolumeDosing_pH.anim.setRepeatCount(Animation.INFINITE);
@@ -146,12 +146,12 @@ public class WinJuniorVolumeDosing extends RelativeLayout {
     }
 
     private void VolumeDosing_Cl_disp() {
-        if (GlobalParam.param[65].GetState() == 2) {
+        if (GlobalParam.param[65].GetState() == CodeState.STATE_YES) {
             btnParStrVolumeDosing_Cl.getTVParamVal().setText(GlobalParam.param[65].GetValStr());
             btnParStrVolumeDosing_Cl.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_Cl.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_Cl.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[65].GetState() == 1) {
+        } else if (GlobalParam.param[65].GetState() == CodeState.STATE_RCV) {
             btnParStrVolumeDosing_Cl.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_Cl.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_Cl.anim);
             btnParStrVolumeDosing_Cl.getTVParamVal().setVisibility(View.GONE);
@@ -165,12 +165,12 @@ public class WinJuniorVolumeDosing extends RelativeLayout {
     }
 
     private void VolumeDosing_o2_disp() {
-        if (GlobalParam.param[66].GetState() == 2) {
+        if (GlobalParam.param[66].GetState() == CodeState.STATE_YES) {
             btnParStrVolumeDosing_o2.getTVParamVal().setText(GlobalParam.param[66].GetValStr());
             btnParStrVolumeDosing_o2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_o2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_o2.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[66].GetState() == 1) {
+        } else if (GlobalParam.param[66].GetState() == CodeState.STATE_RCV) {
             btnParStrVolumeDosing_o2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_o2.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_o2.anim);
             btnParStrVolumeDosing_o2.getTVParamVal().setVisibility(View.GONE);
@@ -184,12 +184,12 @@ public class WinJuniorVolumeDosing extends RelativeLayout {
     }
 
     private void VolumeDosing_Floc_disp() {
-        if (GlobalParam.param[67].GetState() == 2) {
+        if (GlobalParam.param[67].GetState() == CodeState.STATE_YES) {
             btnParStrVolumeDosing_Floc.getTVParamVal().setText(GlobalParam.param[67].GetValStr());
             btnParStrVolumeDosing_Floc.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_Floc.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_Floc.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[67].GetState() == 1) {
+        } else if (GlobalParam.param[67].GetState() == CodeState.STATE_RCV) {
             btnParStrVolumeDosing_Floc.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_Floc.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_Floc.anim);
             btnParStrVolumeDosing_Floc.getTVParamVal().setVisibility(View.GONE);
@@ -203,12 +203,12 @@ public class WinJuniorVolumeDosing extends RelativeLayout {
     }
 
     private void VolumeDosing_Alg_disp() {
-        if (GlobalParam.param[68].GetState() == 2) {
+        if (GlobalParam.param[68].GetState() == CodeState.STATE_YES) {
             btnParStrVolumeDosing_Alg.getTVParamVal().setText(GlobalParam.param[68].GetValStr());
             btnParStrVolumeDosing_Alg.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_Alg.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_Alg.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[68].GetState() == 1) {
+        } else if (GlobalParam.param[68].GetState() == CodeState.STATE_RCV) {
             btnParStrVolumeDosing_Alg.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_Alg.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_Alg.anim);
             btnParStrVolumeDosing_Alg.getTVParamVal().setVisibility(View.GONE);
@@ -222,12 +222,12 @@ public class WinJuniorVolumeDosing extends RelativeLayout {
     }
 
     private void VolumeDosing_Cl_Shock_disp() {
-        if (GlobalParam.param[69].GetState() == 2) {
+        if (GlobalParam.param[69].GetState() == CodeState.STATE_YES) {
             btnParStrVolumeDosing_Cl_Shock.getTVParamVal().setText(GlobalParam.param[69].GetValStr());
             btnParStrVolumeDosing_Cl_Shock.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_Cl_Shock.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_Cl_Shock.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[69].GetState() == 1) {
+        } else if (GlobalParam.param[69].GetState() == CodeState.STATE_RCV) {
             btnParStrVolumeDosing_Cl_Shock.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_Cl_Shock.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_Cl_Shock.anim);
             btnParStrVolumeDosing_Cl_Shock.getTVParamVal().setVisibility(View.GONE);
@@ -491,34 +491,34 @@ public class WinJuniorVolumeDosing extends RelativeLayout {
                 // Each id maps to its own save address, 3430 + 10 * (id - 64), e.g. id 69 maps to
                 // 3480. The row is switched to waiting (state 1) until a read reply sets it back.
                 SendReqSaveParam(3430, val);
-                GlobalParam.param[64].SetState(1);
+                GlobalParam.param[64].SetState(CodeState.STATE_RCV);
                 // RefreshStateParam already redraws this row, so the per-row call that follows
                 // repeats the same update.
                 RefreshStateParam();
                 VolumeDosing_pH_disp();
             } else if (id == 65) {
                 SendReqSaveParam(3440, val);
-                GlobalParam.param[65].SetState(1);
+                GlobalParam.param[65].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 VolumeDosing_Cl_disp();
             } else if (id == 66) {
                 SendReqSaveParam(3450, val);
-                GlobalParam.param[66].SetState(1);
+                GlobalParam.param[66].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 VolumeDosing_o2_disp();
             } else if (id == 67) {
                 SendReqSaveParam(3460, val);
-                GlobalParam.param[67].SetState(1);
+                GlobalParam.param[67].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 VolumeDosing_Floc_disp();
             } else if (id == 68) {
                 SendReqSaveParam(3470, val);
-                GlobalParam.param[68].SetState(1);
+                GlobalParam.param[68].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 VolumeDosing_Alg_disp();
             } else if (id == 69) {
                 SendReqSaveParam(3480, val);
-                GlobalParam.param[69].SetState(1);
+                GlobalParam.param[69].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 VolumeDosing_Cl_Shock_disp();
             }

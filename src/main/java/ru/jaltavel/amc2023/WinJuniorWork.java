@@ -179,22 +179,22 @@ public class WinJuniorWork extends RelativeLayout {
                 // The first argument is the station address for this parameter. It is separate
                 // from the local param index.
                 SendReqSaveParam(0x14, val);
-                GlobalParam.param[9].SetState(1);
+                GlobalParam.param[9].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 pH_val_disp();
             } else if(id == 3) { //Cl
                 SendReqSaveParam(0x28, val);
-                GlobalParam.param[3].SetState(1);
+                GlobalParam.param[3].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 Cl_val_disp();
             } else if(id == 7) { //Rx
                 SendReqSaveParam(0x3C, val);
-                GlobalParam.param[7].SetState(1);
+                GlobalParam.param[7].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 Rx_val_disp();
             } else if(id == 21) { //Нагрузка
                 SendReqSaveParam(0xcb2, val);
-                GlobalParam.param[21].SetState(1);
+                GlobalParam.param[21].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolLoad_disp();
             }
@@ -241,12 +241,12 @@ public class WinJuniorWork extends RelativeLayout {
     private void T_val_disp() {
         // State 2 shows the stored value. State 1 shows a looping wait animation in place of the
         // text. Any other state shows a dash placeholder and stops the animation.
-        if(GlobalParam.param[0].GetState() == 2) {
+        if(GlobalParam.param[0].GetState() == CodeState.STATE_YES) {
             btnParStr_T_main.TV_T_val.setText(GlobalParam.param[0].GetValStr());
             btnParStr_T_main.TV_T_val.setVisibility(View.VISIBLE);
             btnParStr_T_main.IV_wait_T_val.setVisibility(View.GONE);
             btnParStr_T_main.IV_wait_T_val.clearAnimation();
-        } else if(GlobalParam.param[0].GetState() == 1) { 
+        } else if(GlobalParam.param[0].GetState() == CodeState.STATE_RCV) { 
 			btnParStr_T_main.anim.setRepeatCount(Animation.INFINITE);
 			btnParStr_T_main.IV_wait_T_val.startAnimation(btnParStr_T_main.anim); 
 			btnParStr_T_main.TV_T_val.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class WinJuniorWork extends RelativeLayout {
     private void pH_val_disp() {
         // A reading of 1000 or more is not shown as a value. With state 2 it falls past the wait
         // branch to the dash placeholder.
-        if(GlobalParam.param[8].GetState() == 2 && GlobalParam.param[8].GetVal() < 1000) {
+        if(GlobalParam.param[8].GetState() == CodeState.STATE_YES && GlobalParam.param[8].GetVal() < 1000) {
             if(pH_sensor == 0)
                 btnParStr_pH_main.TV_pH_val.setText(GlobalParam.param[8].GetValStr());
             else				
@@ -271,7 +271,7 @@ public class WinJuniorWork extends RelativeLayout {
 			btnParStr_pH_main.TV_pH_val.setVisibility(View.VISIBLE);
             btnParStr_pH_main.IV_wait_pH_val.setVisibility(View.GONE);
             btnParStr_pH_main.IV_wait_pH_val.clearAnimation();
-        } else if(GlobalParam.param[8].GetState() == 1) {
+        } else if(GlobalParam.param[8].GetState() == CodeState.STATE_RCV) {
 			btnParStr_pH_main.anim.setRepeatCount(Animation.INFINITE);
 			btnParStr_pH_main.IV_wait_pH_val.startAnimation(btnParStr_pH_main.anim);
 			btnParStr_pH_main.TV_pH_val.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void pH_ust_disp() {
-        if(GlobalParam.param[9].GetState() == 2) {
+        if(GlobalParam.param[9].GetState() == CodeState.STATE_YES) {
             // With no pH sensor, the set point is also replaced by the "without sensor" text, not
             // only the reading.
             if(pH_sensor == 0)
@@ -296,7 +296,7 @@ public class WinJuniorWork extends RelativeLayout {
 			btnParStr_pH_main.TV_pH_ust.setVisibility(View.VISIBLE);
             btnParStr_pH_main.IV_wait_pH_ust.setVisibility(View.GONE);
             btnParStr_pH_main.IV_wait_pH_ust.clearAnimation();
-        } else if(GlobalParam.param[9].GetState() == 1) {
+        } else if(GlobalParam.param[9].GetState() == CodeState.STATE_RCV) {
 			btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_pH_main.IV_wait_pH_ust.startAnimation(btnParStr_pH_main.anim_small);
 			btnParStr_pH_main.TV_pH_ust.setVisibility(View.GONE);
@@ -312,12 +312,12 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void pH_norm_disp() {
-        if(GlobalParam.param[10].GetState() == 2) {
+        if(GlobalParam.param[10].GetState() == CodeState.STATE_YES) {
             btnParStr_pH_main.TV_pH_norm.setText(GlobalParam.param[10].GetValStr());
 			btnParStr_pH_main.TV_pH_norm.setVisibility(View.VISIBLE);
             btnParStr_pH_main.IV_wait_pH_norm.setVisibility(View.GONE);
             btnParStr_pH_main.IV_wait_pH_norm.clearAnimation();
-        } else if(GlobalParam.param[10].GetState() == 1) {
+        } else if(GlobalParam.param[10].GetState() == CodeState.STATE_RCV) {
 			btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_pH_main.IV_wait_pH_norm.startAnimation(btnParStr_pH_main.anim_small);
 			btnParStr_pH_main.TV_pH_norm.setVisibility(View.GONE);
@@ -332,12 +332,12 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void pH_today_disp() {
-        if(GlobalParam.param[11].GetState() == 2) {
+        if(GlobalParam.param[11].GetState() == CodeState.STATE_YES) {
             btnParStr_pH_main.TV_pH_today.setText(GlobalParam.param[11].GetValStr());
 			btnParStr_pH_main.TV_pH_today.setVisibility(View.VISIBLE);
             btnParStr_pH_main.IV_wait_pH_today.setVisibility(View.GONE);
             btnParStr_pH_main.IV_wait_pH_today.clearAnimation();
-        } else if(GlobalParam.param[11].GetState() == 1) {
+        } else if(GlobalParam.param[11].GetState() == CodeState.STATE_RCV) {
 			btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_pH_main.IV_wait_pH_today.startAnimation(btnParStr_pH_main.anim_small);
 			btnParStr_pH_main.TV_pH_today.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void Cl_val_disp() {
-        if(GlobalParam.param[2].GetState() == 2 && GlobalParam.param[2].GetVal() < 1000) {
+        if(GlobalParam.param[2].GetState() == CodeState.STATE_YES && GlobalParam.param[2].GetVal() < 1000) {
             if(Cl_sensor == 0)
                 btnParStr_Cl_main.TV_Cl_val.setText(GlobalParam.param[2].GetValStr());
             else
@@ -361,7 +361,7 @@ public class WinJuniorWork extends RelativeLayout {
 			btnParStr_Cl_main.TV_Cl_val.setVisibility(View.VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_val.setVisibility(View.GONE);
             btnParStr_Cl_main.IV_wait_Cl_val.clearAnimation();
-        } else if(GlobalParam.param[2].GetState() == 1) {
+        } else if(GlobalParam.param[2].GetState() == CodeState.STATE_RCV) {
 			btnParStr_Cl_main.anim.setRepeatCount(Animation.INFINITE);
 			btnParStr_Cl_main.IV_wait_Cl_val.startAnimation(btnParStr_Cl_main.anim);
 			btnParStr_Cl_main.TV_Cl_val.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void Cl_ust_disp() {
-        if(GlobalParam.param[3].GetState() == 2) {
+        if(GlobalParam.param[3].GetState() == CodeState.STATE_YES) {
             if(Cl_sensor == 0)
                 btnParStr_Cl_main.TV_Cl_ust.setText(GlobalParam.param[3].GetValStr());
             else
@@ -384,7 +384,7 @@ public class WinJuniorWork extends RelativeLayout {
 			btnParStr_Cl_main.TV_Cl_ust.setVisibility(View.VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_ust.setVisibility(View.GONE);
             btnParStr_Cl_main.IV_wait_Cl_ust.clearAnimation();
-        } else if(GlobalParam.param[3].GetState() == 1) {
+        } else if(GlobalParam.param[3].GetState() == CodeState.STATE_RCV) {
 			btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_Cl_main.IV_wait_Cl_ust.startAnimation(btnParStr_Cl_main.anim_small);
 			btnParStr_Cl_main.TV_Cl_ust.setVisibility(View.GONE);
@@ -399,12 +399,12 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void Cl_norm_disp() {
-        if(GlobalParam.param[4].GetState() == 2) {
+        if(GlobalParam.param[4].GetState() == CodeState.STATE_YES) {
             btnParStr_Cl_main.TV_Cl_norm.setText(GlobalParam.param[4].GetValStr());
 			btnParStr_Cl_main.TV_Cl_norm.setVisibility(View.VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_norm.setVisibility(View.GONE);
             btnParStr_Cl_main.IV_wait_Cl_norm.clearAnimation();
-        } else if(GlobalParam.param[4].GetState() == 1) {
+        } else if(GlobalParam.param[4].GetState() == CodeState.STATE_RCV) {
 			btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_Cl_main.IV_wait_Cl_norm.startAnimation(btnParStr_Cl_main.anim_small);
 			btnParStr_Cl_main.TV_Cl_norm.setVisibility(View.GONE);
@@ -419,12 +419,12 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void Cl_today_disp() {
-        if(GlobalParam.param[5].GetState() == 2) {
+        if(GlobalParam.param[5].GetState() == CodeState.STATE_YES) {
             btnParStr_Cl_main.TV_Cl_today.setText(GlobalParam.param[5].GetValStr());
 			btnParStr_Cl_main.TV_Cl_today.setVisibility(View.VISIBLE);
             btnParStr_Cl_main.IV_wait_Cl_today.setVisibility(View.GONE);
             btnParStr_Cl_main.IV_wait_Cl_today.clearAnimation();
-        } else if(GlobalParam.param[5].GetState() == 1) {
+        } else if(GlobalParam.param[5].GetState() == CodeState.STATE_RCV) {
 			btnParStr_Cl_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_Cl_main.IV_wait_Cl_today.startAnimation(btnParStr_Cl_main.anim_small);
 			btnParStr_Cl_main.TV_Cl_today.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void Rx_val_disp() {
-        if(GlobalParam.param[6].GetState() == 2 && GlobalParam.param[6].GetVal() < 1000) {
+        if(GlobalParam.param[6].GetState() == CodeState.STATE_YES && GlobalParam.param[6].GetVal() < 1000) {
             if(Rx_sensor == 0)
                 btnParStr_Rx_main.TV_Rx_val.setText(GlobalParam.param[6].GetValStr());
             else
@@ -448,7 +448,7 @@ public class WinJuniorWork extends RelativeLayout {
 			btnParStr_Rx_main.TV_Rx_val.setVisibility(View.VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_val.setVisibility(View.GONE);
             btnParStr_Rx_main.IV_wait_Rx_val.clearAnimation();
-        } else if(GlobalParam.param[6].GetState() == 1) {
+        } else if(GlobalParam.param[6].GetState() == CodeState.STATE_RCV) {
 			btnParStr_Rx_main.anim.setRepeatCount(Animation.INFINITE);
 			btnParStr_Rx_main.IV_wait_Rx_val.startAnimation(btnParStr_Rx_main.anim);
 			btnParStr_Rx_main.TV_Rx_val.setVisibility(View.GONE);
@@ -463,7 +463,7 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void Rx_ust_disp() {
-        if(GlobalParam.param[7].GetState() == 2) {
+        if(GlobalParam.param[7].GetState() == CodeState.STATE_YES) {
             if(Rx_sensor == 0)
                 btnParStr_Rx_main.TV_Rx_ust.setText(GlobalParam.param[7].GetValStr());
             else
@@ -471,7 +471,7 @@ public class WinJuniorWork extends RelativeLayout {
 			btnParStr_Rx_main.TV_Rx_ust.setVisibility(View.VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_ust.setVisibility(View.GONE);
             btnParStr_Rx_main.IV_wait_Rx_ust.clearAnimation();
-        } else if(GlobalParam.param[7].GetState() == 1) {
+        } else if(GlobalParam.param[7].GetState() == CodeState.STATE_RCV) {
 			btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_Rx_main.IV_wait_Rx_ust.startAnimation(btnParStr_Rx_main.anim_small);
 			btnParStr_Rx_main.TV_Rx_ust.setVisibility(View.GONE);
@@ -487,12 +487,12 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void Rx_norm_disp() {
-        if(GlobalParam.param[4].GetState() == 2) {
+        if(GlobalParam.param[4].GetState() == CodeState.STATE_YES) {
             btnParStr_Rx_main.TV_Rx_norm.setText(GlobalParam.param[4].GetValStr());
 			btnParStr_Rx_main.TV_Rx_norm.setVisibility(View.VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_norm.setVisibility(View.GONE);
             btnParStr_Rx_main.IV_wait_Rx_norm.clearAnimation();
-        } else if(GlobalParam.param[4].GetState() == 1) {
+        } else if(GlobalParam.param[4].GetState() == CodeState.STATE_RCV) {
 			btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_Rx_main.IV_wait_Rx_norm.startAnimation(btnParStr_Rx_main.anim_small);
 			btnParStr_Rx_main.TV_Rx_norm.setVisibility(View.GONE);
@@ -507,12 +507,12 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void Rx_today_disp() {
-        if(GlobalParam.param[5].GetState() == 2) {
+        if(GlobalParam.param[5].GetState() == CodeState.STATE_YES) {
             btnParStr_Rx_main.TV_Rx_today.setText(GlobalParam.param[5].GetValStr());
 			btnParStr_Rx_main.TV_Rx_today.setVisibility(View.VISIBLE);
             btnParStr_Rx_main.IV_wait_Rx_today.setVisibility(View.GONE);
             btnParStr_Rx_main.IV_wait_Rx_today.clearAnimation();
-        } else if(GlobalParam.param[5].GetState() == 1) {
+        } else if(GlobalParam.param[5].GetState() == CodeState.STATE_RCV) {
 			btnParStr_Rx_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_Rx_main.IV_wait_Rx_today.startAnimation(btnParStr_Rx_main.anim_small);
 			btnParStr_Rx_main.TV_Rx_today.setVisibility(View.GONE);
@@ -528,12 +528,12 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void o2_norm_disp() {
-        if(GlobalParam.param[18].GetState() == 2) {
+        if(GlobalParam.param[18].GetState() == CodeState.STATE_YES) {
             btnParStr_o2_main.TV_o2_norm.setText(GlobalParam.param[18].GetValStr());
 			btnParStr_o2_main.TV_o2_norm.setVisibility(View.VISIBLE);
             btnParStr_o2_main.IV_wait_o2_norm.setVisibility(View.GONE);
             btnParStr_o2_main.IV_wait_o2_norm.clearAnimation();
-        } else if(GlobalParam.param[18].GetState() == 1) {
+        } else if(GlobalParam.param[18].GetState() == CodeState.STATE_RCV) {
 			btnParStr_o2_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_o2_main.IV_wait_o2_norm.startAnimation(btnParStr_o2_main.anim_small);
 			btnParStr_o2_main.TV_o2_norm.setVisibility(View.GONE);
@@ -548,12 +548,12 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void Floc_norm_disp() {
-        if(GlobalParam.param[19].GetState() == 2) {
+        if(GlobalParam.param[19].GetState() == CodeState.STATE_YES) {
             btnParStr_Floc_main.TV_Floc_norm.setText(GlobalParam.param[19].GetValStr());
 			btnParStr_Floc_main.TV_Floc_norm.setVisibility(View.VISIBLE);
             btnParStr_Floc_main.IV_wait_Floc_norm.setVisibility(View.GONE);
             btnParStr_Floc_main.IV_wait_Floc_norm.clearAnimation();
-        } else if(GlobalParam.param[19].GetState() == 1) {
+        } else if(GlobalParam.param[19].GetState() == CodeState.STATE_RCV) {
 			btnParStr_Floc_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_Floc_main.IV_wait_Floc_norm.startAnimation(btnParStr_Floc_main.anim_small);
 			btnParStr_Floc_main.TV_Floc_norm.setVisibility(View.GONE);
@@ -568,12 +568,12 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void Alg_norm_disp() {
-        if(GlobalParam.param[20].GetState() == 2) {
+        if(GlobalParam.param[20].GetState() == CodeState.STATE_YES) {
             btnParStr_Alg_main.TV_Alg_norm.setText(GlobalParam.param[20].GetValStr());
 			btnParStr_Alg_main.TV_Alg_norm.setVisibility(View.VISIBLE);
             btnParStr_Alg_main.IV_wait_Alg_norm.setVisibility(View.GONE);
             btnParStr_Alg_main.IV_wait_Alg_norm.clearAnimation();
-        } else if(GlobalParam.param[20].GetState() == 1) {
+        } else if(GlobalParam.param[20].GetState() == CodeState.STATE_RCV) {
 			btnParStr_Alg_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_Alg_main.IV_wait_Alg_norm.startAnimation(btnParStr_Alg_main.anim_small);
 			btnParStr_Alg_main.TV_Alg_norm.setVisibility(View.GONE);
@@ -588,14 +588,14 @@ public class WinJuniorWork extends RelativeLayout {
 
     /**********************************************************/
     private void PoolLoad_disp() {
-        if(GlobalParam.param[21].GetState() == 2) {
+        if(GlobalParam.param[21].GetState() == CodeState.STATE_YES) {
             // Indexing is safe only while param 21 holds 0 to LoadPoolShort.length-1.
             // ParsingAnswerServer enforces this on received frames.
             btnParStr_load_main.TV_Load.setText(GlobalParam.LoadPoolShort[ GlobalParam.param[21].GetVal() ]);
             btnParStr_load_main.TV_Load.setVisibility(View.VISIBLE);
             btnParStr_load_main.IV_wait_PoolLoad.setVisibility(View.GONE);
             btnParStr_load_main.IV_wait_PoolLoad.clearAnimation();
-        } else if(GlobalParam.param[21].GetState() == 1) {
+        } else if(GlobalParam.param[21].GetState() == CodeState.STATE_RCV) {
 			btnParStr_load_main.anim.setRepeatCount(Animation.INFINITE);
 			btnParStr_load_main.IV_wait_PoolLoad.startAnimation(btnParStr_load_main.anim);
 			btnParStr_load_main.TV_Load.setVisibility(View.GONE);

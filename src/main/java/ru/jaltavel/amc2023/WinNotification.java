@@ -175,25 +175,25 @@ public class WinNotification extends RelativeLayout {
                 SendReqSaveParamString(3756, MyConvert.ConvStrToBytes(value));
                 // State 1 means waiting for an answer. The redraw that follows swaps the value
                 // text for the spinning wait icon until a reply sets the state again.
-                GlobalParam.param[145].SetState(1);
+                GlobalParam.param[145].SetState(CodeState.STATE_RCV);
                 RefreshStateParam(); //Прорисовка Активности для всех параметров
                 DevName_disp();
             }
             else if(id == 146){
                 SendReqSaveParamString(3757, MyConvert.ConvStrToBytes(value));
-                GlobalParam.param[146].SetState(1);
+                GlobalParam.param[146].SetState(CodeState.STATE_RCV);
                 RefreshStateParam(); //Прорисовка Активности для всех параметров
                 Email1_disp();
             }
             else if(id == 147){
                 SendReqSaveParamString(3758, MyConvert.ConvStrToBytes(value));
-                GlobalParam.param[147].SetState(1);
+                GlobalParam.param[147].SetState(CodeState.STATE_RCV);
                 RefreshStateParam(); //Прорисовка Активности для всех параметров
                 Email2_disp();
             }
             else if(id == 148){
                 SendReqSaveParamString(3759, MyConvert.ConvStrToBytes(value));
-                GlobalParam.param[148].SetState(1);
+                GlobalParam.param[148].SetState(CodeState.STATE_RCV);
                 RefreshStateParam(); //Прорисовка Активности для всех параметров
                 Email3_disp();
             }
@@ -232,7 +232,7 @@ public class WinNotification extends RelativeLayout {
      * the looping spinner is shown. Any other value shows "-----" with no spinner.
      */
     private void DevName_disp () {
-        if (GlobalParam.param[145].GetState() == 2) //Получен и может быть отображен
+        if (GlobalParam.param[145].GetState() == CodeState.STATE_YES) //Получен и может быть отображен
         {
             btnParStrDevName.getTVParamVal().setText (GlobalParam.param[145].GetValString());
             btnParStrDevName.getTVParamVal().setVisibility (TextView.VISIBLE);
@@ -241,7 +241,7 @@ public class WinNotification extends RelativeLayout {
             // keep running.
             btnParStrDevName.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[145].GetState() == 1) //Ожидание ответа
+        else if (GlobalParam.param[145].GetState() == CodeState.STATE_RCV) //Ожидание ответа
         {
             // The repeat count is set before each start, so the spinner loops until the state
             // leaves 1.
@@ -262,14 +262,14 @@ public class WinNotification extends RelativeLayout {
      * Same three-state display as the device name, for e-mail 1 (param 146).
      */
     private void Email1_disp () {
-        if (GlobalParam.param[146].GetState() == 2) //Получен и может быть отображен
+        if (GlobalParam.param[146].GetState() == CodeState.STATE_YES) //Получен и может быть отображен
         {
             btnParStrEmail1.getTVParamVal().setText (GlobalParam.param[146].GetValString());
             btnParStrEmail1.getTVParamVal().setVisibility (TextView.VISIBLE);
             btnParStrEmail1.getIVParamVal_wait().setVisibility(ImageView.GONE);
             btnParStrEmail1.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[146].GetState() == 1) //Ожидание ответа
+        else if (GlobalParam.param[146].GetState() == CodeState.STATE_RCV) //Ожидание ответа
         {
             btnParStrEmail1.anim.setRepeatCount (Animation.INFINITE);
             btnParStrEmail1.getIVParamVal_wait().startAnimation(btnParStrEmail1.anim);
@@ -288,14 +288,14 @@ public class WinNotification extends RelativeLayout {
      * Same three-state display, for e-mail 2 (param 147).
      */
     private void Email2_disp () {
-        if (GlobalParam.param[147].GetState() == 2) //Получен и может быть отображен
+        if (GlobalParam.param[147].GetState() == CodeState.STATE_YES) //Получен и может быть отображен
         {
             btnParStrEmail2.getTVParamVal().setText (GlobalParam.param[147].GetValString());
             btnParStrEmail2.getTVParamVal().setVisibility (TextView.VISIBLE);
             btnParStrEmail2.getIVParamVal_wait().setVisibility(ImageView.GONE);
             btnParStrEmail2.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[147].GetState() == 1) //Ожидание ответа
+        else if (GlobalParam.param[147].GetState() == CodeState.STATE_RCV) //Ожидание ответа
         {
             btnParStrEmail2.anim.setRepeatCount (Animation.INFINITE);
             btnParStrEmail2.getIVParamVal_wait().startAnimation(btnParStrEmail2.anim);
@@ -314,14 +314,14 @@ public class WinNotification extends RelativeLayout {
      * Same three-state display, for e-mail 3 (param 148).
      */
     private void Email3_disp () {
-        if (GlobalParam.param[148].GetState() == 2) //Получен и может быть отображен
+        if (GlobalParam.param[148].GetState() == CodeState.STATE_YES) //Получен и может быть отображен
         {
             btnParStrEmail3.getTVParamVal().setText (GlobalParam.param[148].GetValString());
             btnParStrEmail3.getTVParamVal().setVisibility (TextView.VISIBLE);
             btnParStrEmail3.getIVParamVal_wait().setVisibility(ImageView.GONE);
             btnParStrEmail3.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[148].GetState() == 1) //Ожидание ответа
+        else if (GlobalParam.param[148].GetState() == CodeState.STATE_RCV) //Ожидание ответа
         {
             btnParStrEmail3.anim.setRepeatCount (Animation.INFINITE);
             btnParStrEmail3.getIVParamVal_wait().startAnimation(btnParStrEmail3.anim);

@@ -165,12 +165,12 @@ public class WinSP10BandSet extends RelativeLayout {
      * cleared in both non-waiting branches so a spinner left from state 1 does not keep running.
      */
     private void BandSet_pH_min_disp() {
-        if( GlobalParam.param[56].GetState() == 2 ) {
+        if( GlobalParam.param[56].GetState() == CodeState.STATE_YES ) {
             btnParStrBandSet_pH_min.getTVParamVal().setText( GlobalParam.param[56].GetValStr( ) );
             btnParStrBandSet_pH_min.getTVParamVal().setVisibility( RelativeLayout.VISIBLE );
             btnParStrBandSet_pH_min.getIVParamVal_wait().setVisibility( RelativeLayout.GONE );
             btnParStrBandSet_pH_min.getIVParamVal_wait().clearAnimation( );
-        } else if( GlobalParam.param[56].GetState() == 1 ) {
+        } else if( GlobalParam.param[56].GetState() == CodeState.STATE_RCV ) {
             // Repeat is set on every call so the wait icon keeps spinning until a reply changes
             // the state.
             btnParStrBandSet_pH_min.anim.setRepeatCount( Animation.INFINITE );
@@ -187,12 +187,12 @@ public class WinSP10BandSet extends RelativeLayout {
     }
 
     private void BandSet_pH_max_disp() {
-        if( GlobalParam.param[57].GetState() == 2 ) {
+        if( GlobalParam.param[57].GetState() == CodeState.STATE_YES ) {
             btnParStrBandSet_pH_max.getTVParamVal().setText( GlobalParam.param[57].GetValStr( ) );
             btnParStrBandSet_pH_max.getTVParamVal().setVisibility( RelativeLayout.VISIBLE );
             btnParStrBandSet_pH_max.getIVParamVal_wait().setVisibility( RelativeLayout.GONE );
             btnParStrBandSet_pH_max.getIVParamVal_wait().clearAnimation( );
-        } else if( GlobalParam.param[57].GetState() == 1 ) {
+        } else if( GlobalParam.param[57].GetState() == CodeState.STATE_RCV ) {
             btnParStrBandSet_pH_max.anim.setRepeatCount( Animation.INFINITE );
             btnParStrBandSet_pH_max.getIVParamVal_wait().startAnimation( btnParStrBandSet_pH_max.anim );
             btnParStrBandSet_pH_max.getTVParamVal().setVisibility( RelativeLayout.GONE );
@@ -207,12 +207,12 @@ public class WinSP10BandSet extends RelativeLayout {
 
     // -----------------------------------------------------------------------------------------------
     private void BandSet_Cl_min_disp() {
-        if( GlobalParam.param[58].GetState() == 2 ) {
+        if( GlobalParam.param[58].GetState() == CodeState.STATE_YES ) {
             btnParStrBandSet_Cl_min.getTVParamVal().setText( GlobalParam.param[58].GetValStr( ) );
             btnParStrBandSet_Cl_min.getTVParamVal().setVisibility( RelativeLayout.VISIBLE );
             btnParStrBandSet_Cl_min.getIVParamVal_wait().setVisibility( RelativeLayout.GONE );
             btnParStrBandSet_Cl_min.getIVParamVal_wait().clearAnimation( );
-        } else if( GlobalParam.param[58].GetState() == 1 ) {
+        } else if( GlobalParam.param[58].GetState() == CodeState.STATE_RCV ) {
             btnParStrBandSet_Cl_min.anim.setRepeatCount( Animation.INFINITE );
             btnParStrBandSet_Cl_min.getIVParamVal_wait().startAnimation( btnParStrBandSet_Cl_min.anim );
             btnParStrBandSet_Cl_min.getTVParamVal().setVisibility( RelativeLayout.GONE );
@@ -226,7 +226,7 @@ public class WinSP10BandSet extends RelativeLayout {
     }
 
     private void BandSet_Cl_max_disp() {
-        if( GlobalParam.param[59].GetState() == 2 ) {
+        if( GlobalParam.param[59].GetState() == CodeState.STATE_YES ) {
             btnParStrBandSet_Cl_max.getTVParamVal().setText( GlobalParam.param[59].GetValStr( ) );
             btnParStrBandSet_Cl_max.getTVParamVal().setVisibility( RelativeLayout.VISIBLE );
             btnParStrBandSet_Cl_max.getIVParamVal_wait().setVisibility( RelativeLayout.GONE );
@@ -246,12 +246,12 @@ public class WinSP10BandSet extends RelativeLayout {
 
     // -----------------------------------------------------------------------------------------------
     private void BandSet_Rx_min_disp() {
-        if( GlobalParam.param[60].GetState() == 2 ) {
+        if( GlobalParam.param[60].GetState() == CodeState.STATE_YES ) {
             btnParStrBandSet_Rx_min.getTVParamVal().setText( GlobalParam.param[60].GetValStr( ) );
             btnParStrBandSet_Rx_min.getTVParamVal().setVisibility( RelativeLayout.VISIBLE );
             btnParStrBandSet_Rx_min.getIVParamVal_wait().setVisibility( RelativeLayout.GONE );
             btnParStrBandSet_Rx_min.getIVParamVal_wait().clearAnimation( );
-        } else if( GlobalParam.param[60].GetState() == 1 ) {
+        } else if( GlobalParam.param[60].GetState() == CodeState.STATE_RCV ) {
             btnParStrBandSet_Rx_min.anim.setRepeatCount( Animation.INFINITE );
             btnParStrBandSet_Rx_min.getIVParamVal_wait().startAnimation( btnParStrBandSet_Rx_min.anim );
             btnParStrBandSet_Rx_min.getTVParamVal().setVisibility( RelativeLayout.GONE );
@@ -265,12 +265,12 @@ public class WinSP10BandSet extends RelativeLayout {
     }
 
     private void BandSet_Rx_max_disp() {
-        if( GlobalParam.param[61].GetState() == 2 ) {
+        if( GlobalParam.param[61].GetState() == CodeState.STATE_YES ) {
             btnParStrBandSet_Rx_max.getTVParamVal().setText( GlobalParam.param[61].GetValStr( ) );
             btnParStrBandSet_Rx_max.getTVParamVal().setVisibility( RelativeLayout.VISIBLE );
             btnParStrBandSet_Rx_max.getIVParamVal_wait().setVisibility( RelativeLayout.GONE );
             btnParStrBandSet_Rx_max.getIVParamVal_wait().clearAnimation( );
-        } else if( GlobalParam.param[61].GetState() == 1 ) {
+        } else if( GlobalParam.param[61].GetState() == CodeState.STATE_RCV ) {
             btnParStrBandSet_Rx_max.anim.setRepeatCount( Animation.INFINITE );
             btnParStrBandSet_Rx_max.getIVParamVal_wait().startAnimation( btnParStrBandSet_Rx_max.anim );
             btnParStrBandSet_Rx_max.getTVParamVal().setVisibility( RelativeLayout.GONE );
@@ -285,12 +285,12 @@ public class WinSP10BandSet extends RelativeLayout {
 
     // -----------------------------------------------------------------------------------------------
     private void BandSet_T_min_disp() {
-        if( GlobalParam.param[62].GetState() == 2 ) {
+        if( GlobalParam.param[62].GetState() == CodeState.STATE_YES ) {
             btnParStrBandSet_T_min.getTVParamVal().setText( GlobalParam.param[62].GetValStr( ) );
             btnParStrBandSet_T_min.getTVParamVal().setVisibility( RelativeLayout.VISIBLE );
             btnParStrBandSet_T_min.getIVParamVal_wait().setVisibility( RelativeLayout.GONE );
             btnParStrBandSet_T_min.getIVParamVal_wait().clearAnimation( );
-        } else if( GlobalParam.param[62].GetState() == 1 ) {
+        } else if( GlobalParam.param[62].GetState() == CodeState.STATE_RCV ) {
             btnParStrBandSet_T_min.anim.setRepeatCount( Animation.INFINITE );
             btnParStrBandSet_T_min.getIVParamVal_wait().startAnimation( btnParStrBandSet_T_min.anim );
             btnParStrBandSet_T_min.getTVParamVal().setVisibility( RelativeLayout.GONE );
@@ -304,12 +304,12 @@ public class WinSP10BandSet extends RelativeLayout {
     }
 
     private void BandSet_T_max_disp() {
-        if( GlobalParam.param[63].GetState() == 2 ) {
+        if( GlobalParam.param[63].GetState() == CodeState.STATE_YES ) {
             btnParStrBandSet_T_max.getTVParamVal().setText( GlobalParam.param[63].GetValStr( ) );
             btnParStrBandSet_T_max.getTVParamVal().setVisibility( RelativeLayout.VISIBLE );
             btnParStrBandSet_T_max.getIVParamVal_wait().setVisibility( RelativeLayout.GONE );
             btnParStrBandSet_T_max.getIVParamVal_wait().clearAnimation( );
-        } else if( GlobalParam.param[63].GetState() == 1 ) {
+        } else if( GlobalParam.param[63].GetState() == CodeState.STATE_RCV ) {
             btnParStrBandSet_T_max.anim.setRepeatCount( Animation.INFINITE );
             btnParStrBandSet_T_max.getIVParamVal_wait().startAnimation( btnParStrBandSet_T_max.anim );
             btnParStrBandSet_T_max.getTVParamVal().setVisibility( RelativeLayout.GONE );
@@ -646,7 +646,7 @@ public class WinSP10BandSet extends RelativeLayout {
 
             if( id == 56) {
                 SendReqSaveParam(3000, val);  // Постановка при приёме
-                GlobalParam.param[56].SetState( 1 );
+                GlobalParam.param[56].SetState( CodeState.STATE_RCV );
                 // RefreshStateParam already redraws this row, so the following *_disp call draws
                 // it a second time with the same state.
                 RefreshStateParam( );
@@ -654,43 +654,43 @@ public class WinSP10BandSet extends RelativeLayout {
                 BandSet_pH_min_disp();
             } else if( id == 57) {
                 SendReqSaveParam(3010, val);  // Постановка при приёме
-                GlobalParam.param[57].SetState( 1 );
+                GlobalParam.param[57].SetState( CodeState.STATE_RCV );
                 RefreshStateParam( );
 
                 BandSet_pH_max_disp();
             } else if( id == 58) {
                 SendReqSaveParam(3020, val);  // Постановка при приёме
-                GlobalParam.param[58].SetState( 1 );
+                GlobalParam.param[58].SetState( CodeState.STATE_RCV );
                 RefreshStateParam( );
 
                 BandSet_Cl_min_disp();
             } else if( id == 59) {
                 SendReqSaveParam(3030, val);  // Постановка при приёме
-                GlobalParam.param[59].SetState( 1 );
+                GlobalParam.param[59].SetState( CodeState.STATE_RCV );
                 RefreshStateParam( );
 
                 BandSet_Cl_max_disp();
             } else if( id == 60) {
                 SendReqSaveParam(3040, val);  // Постановка при приёме
-                GlobalParam.param[60].SetState( 1 );
+                GlobalParam.param[60].SetState( CodeState.STATE_RCV );
                 RefreshStateParam( );
 
                 BandSet_Rx_min_disp();
             } else if( id == 61) {
                 SendReqSaveParam(3050, val);  // Постановка при приёме
-                GlobalParam.param[61].SetState( 1 );
+                GlobalParam.param[61].SetState( CodeState.STATE_RCV );
                 RefreshStateParam( );
 
                 BandSet_Rx_max_disp();
             } else if( id == 62) {
                 SendReqSaveParam(3060, val);  // Постановка при приёме
-                GlobalParam.param[62].SetState( 1 );
+                GlobalParam.param[62].SetState( CodeState.STATE_RCV );
                 RefreshStateParam( );
 
                 BandSet_T_min_disp();
             } else if( id == 63) {
                 SendReqSaveParam(3070, val);  // Постановка при приёме
-                GlobalParam.param[63].SetState( 1 );
+                GlobalParam.param[63].SetState( CodeState.STATE_RCV );
                 RefreshStateParam( );
 
                 BandSet_T_max_disp();

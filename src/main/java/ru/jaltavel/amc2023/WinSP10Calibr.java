@@ -77,12 +77,12 @@ public class WinSP10Calibr extends RelativeLayout {
 
     // State 2 shows the value, 1 the wait animation, anything else a placeholder.
     private void Param_disp(BtnParamString btn, int id) {
-        if (GlobalParam.param[id].GetState() == 2) {
+        if (GlobalParam.param[id].GetState() == CodeState.STATE_YES) {
             btn.getTVParamVal().setText(GlobalParam.param[id].GetValStr());
             btn.getTVParamVal().setVisibility(View.VISIBLE);
             btn.getIVParamVal_wait().setVisibility(View.GONE);
             btn.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[id].GetState() == 1) {
+        } else if (GlobalParam.param[id].GetState() == CodeState.STATE_RCV) {
             btn.anim.setRepeatCount(Animation.INFINITE);
             btn.getIVParamVal_wait().startAnimation(btn.anim);
             btn.getTVParamVal().setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class WinSP10Calibr extends RelativeLayout {
             if (id == 51) SendReqSaveParam(3205, val);          // DISPATCH_CALIB_PH_CORRECT
             else if (id == 52) SendReqSaveParam(3241, val);     // DISPATCH_CALIB_T_CORRECT
             else return;
-            GlobalParam.param[id].SetState(1);
+            GlobalParam.param[id].SetState(CodeState.STATE_RCV);
             RefreshStateParam();
         }
 

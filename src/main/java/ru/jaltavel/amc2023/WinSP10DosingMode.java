@@ -112,7 +112,7 @@ public class WinSP10DosingMode extends RelativeLayout
     			case 72:
 
     				SendReqSaveParam(3426, numSel); // сохранить
-        			GlobalParam.param[72].SetState(1);
+        			GlobalParam.param[72].SetState(CodeState.STATE_RCV);
 
 					RefreshStateParam();
     		    	DosingMode_pH_disp();
@@ -122,7 +122,7 @@ public class WinSP10DosingMode extends RelativeLayout
     			case 73:
 
     				SendReqSaveParam(3420, numSel); // сохранить
-        			GlobalParam.param[73].SetState(1);
+        			GlobalParam.param[73].SetState(CodeState.STATE_RCV);
 			
 					RefreshStateParam();
     		    	DosingMode_Cl_disp();
@@ -132,7 +132,7 @@ public class WinSP10DosingMode extends RelativeLayout
     			case 74:
 
     				SendReqSaveParam(3423, numSel); // сохранить 
-        			GlobalParam.param[74].SetState(1);
+        			GlobalParam.param[74].SetState(CodeState.STATE_RCV);
 
 					RefreshStateParam();
     		    	DosingMode_Rx_disp();
@@ -142,7 +142,7 @@ public class WinSP10DosingMode extends RelativeLayout
     			case 158:
     				
     				SendReqSaveParam(3429, numSel);
-        			GlobalParam.param[158].SetState(1);
+        			GlobalParam.param[158].SetState(CodeState.STATE_RCV);
 
 					RefreshStateParam();
     		    	ModeAdapt_disp();
@@ -164,7 +164,7 @@ public class WinSP10DosingMode extends RelativeLayout
 	// метод для дисплея
 	private void DosingMode_pH_disp()
 	{
-		if (GlobalParam.param[72].GetState() == 2)
+		if (GlobalParam.param[72].GetState() == CodeState.STATE_YES)
 		{
 	    	btnParStrDosingMode_pH.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[72].GetVal()]);
 	    	btnParStrDosingMode_pH.getTVParamVal().setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class WinSP10DosingMode extends RelativeLayout
 	    	btnParStrDosingMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
 	    	btnParStrDosingMode_pH.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[72].GetState() == 1)
+		else if (GlobalParam.param[72].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrDosingMode_pH.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosingMode_pH.getIVParamVal_wait().startAnimation(btnParStrDosingMode_pH.anim);
@@ -193,7 +193,7 @@ public class WinSP10DosingMode extends RelativeLayout
 	// метод для дисплея
 	private void DosingMode_Cl_disp()
 	{
-		if (GlobalParam.param[73].GetState() == 2)
+		if (GlobalParam.param[73].GetState() == CodeState.STATE_YES)
 		{
 	    	btnParStrDosingMode_Cl.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[73].GetVal()]);
 	    	btnParStrDosingMode_Cl.getTVParamVal().setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class WinSP10DosingMode extends RelativeLayout
 	    	btnParStrDosingMode_Cl.getIVParamVal_wait().setVisibility(View.GONE);
 	    	btnParStrDosingMode_Cl.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[73].GetState() == 1)
+		else if (GlobalParam.param[73].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrDosingMode_Cl.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosingMode_Cl.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Cl.anim);
@@ -222,7 +222,7 @@ public class WinSP10DosingMode extends RelativeLayout
 	// метод для дисплея
 	private void DosingMode_Rx_disp()
 	{
-		if (GlobalParam.param[74].GetState() == 2)
+		if (GlobalParam.param[74].GetState() == CodeState.STATE_YES)
 		{
 	    	btnParStrDosingMode_Rx.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[74].GetVal()]);
 	    	btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class WinSP10DosingMode extends RelativeLayout
 	    	btnParStrDosingMode_Rx.getIVParamVal_wait().setVisibility(View.GONE);
 	    	btnParStrDosingMode_Rx.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[74].GetState() == 1)
+		else if (GlobalParam.param[74].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrDosingMode_Rx.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosingMode_Rx.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Rx.anim);
@@ -250,7 +250,7 @@ public class WinSP10DosingMode extends RelativeLayout
 	
 	private void ModeAdapt_disp()
 	{
-		if (GlobalParam.param[158].GetState() == 2)
+		if (GlobalParam.param[158].GetState() == CodeState.STATE_YES)
 		{
 	    	btnParStrModeAdapt.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[158].GetVal()]);
 	    	btnParStrModeAdapt.getTVParamVal().setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class WinSP10DosingMode extends RelativeLayout
 	    	btnParStrModeAdapt.getIVParamVal_wait().setVisibility(View.GONE);
 	    	btnParStrModeAdapt.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[158].GetState() == 1)
+		else if (GlobalParam.param[158].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrModeAdapt.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrModeAdapt.getIVParamVal_wait().startAnimation(btnParStrModeAdapt.anim);

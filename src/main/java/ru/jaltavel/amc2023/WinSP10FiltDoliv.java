@@ -131,14 +131,14 @@ public class WinSP10FiltDoliv extends RelativeLayout {
      */
     private void ProtectFiltPumpEn_disp()
     {
-        if( GlobalParam.param[35].GetState() == 2)
+        if( GlobalParam.param[35].GetState() == CodeState.STATE_YES)
         {
             btnParStrProtectFiltPumpEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[35].GetVal()]);
             btnParStrProtectFiltPumpEn.getTVParamVal().setVisibility(VISIBLE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().setVisibility(GONE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().clearAnimation();
         }
-        else if( GlobalParam.param[35].GetState() == 1)
+        else if( GlobalParam.param[35].GetState() == CodeState.STATE_RCV)
         {
             btnParStrProtectFiltPumpEn.anim.setRepeatCount(Animation.INFINITE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().startAnimation(btnParStrProtectFiltPumpEn.anim);
@@ -156,14 +156,14 @@ public class WinSP10FiltDoliv extends RelativeLayout {
 
     private void DolivEn_disp()
     {
-        if( GlobalParam.param[29].GetState() == 2)
+        if( GlobalParam.param[29].GetState() == CodeState.STATE_YES)
         {
             btnParStrDolivEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[29].GetVal()]);
             btnParStrDolivEn.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDolivEn.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDolivEn.getIVParamVal_wait().clearAnimation();
         }
-        else if( GlobalParam.param[29].GetState() == 1)
+        else if( GlobalParam.param[29].GetState() == CodeState.STATE_RCV)
         {
             btnParStrDolivEn.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivEn.getIVParamVal_wait().startAnimation(btnParStrDolivEn.anim);
@@ -181,14 +181,14 @@ public class WinSP10FiltDoliv extends RelativeLayout {
 
     private void DolivAverage_disp()
     {
-        if( GlobalParam.param[28].GetState() == 2)
+        if( GlobalParam.param[28].GetState() == CodeState.STATE_YES)
         {
             btnParStrDolivAverage.getTVParamVal().setText(GlobalParam.param[28].GetValStr());
             btnParStrDolivAverage.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDolivAverage.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDolivAverage.getIVParamVal_wait().clearAnimation();
         }
-        else if( GlobalParam.param[28].GetState() == 1)
+        else if( GlobalParam.param[28].GetState() == CodeState.STATE_RCV)
         {
             btnParStrDolivAverage.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivAverage.getIVParamVal_wait().startAnimation(btnParStrDolivAverage.anim);
@@ -206,14 +206,14 @@ public class WinSP10FiltDoliv extends RelativeLayout {
 
     private void DolivDur_disp()
     {
-        if( GlobalParam.param[36].GetState() == 2)
+        if( GlobalParam.param[36].GetState() == CodeState.STATE_YES)
         {
             btnParStrDolivDur.getTVParamVal().setText(GlobalParam.param[36].GetValStr());
             btnParStrDolivDur.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDolivDur.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDolivDur.getIVParamVal_wait().clearAnimation();
         }
-        else if( GlobalParam.param[36].GetState() == 1)
+        else if( GlobalParam.param[36].GetState() == CodeState.STATE_RCV)
         {
             btnParStrDolivDur.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivDur.getIVParamVal_wait().startAnimation(btnParStrDolivDur.anim);
@@ -231,14 +231,14 @@ public class WinSP10FiltDoliv extends RelativeLayout {
 
     private void DolivPause_disp()
     {
-        if( GlobalParam.param[37].GetState() == 2)
+        if( GlobalParam.param[37].GetState() == CodeState.STATE_YES)
         {
             btnParStrDolivPause.getTVParamVal().setText(GlobalParam.param[37].GetValStr());
             btnParStrDolivPause.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDolivPause.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDolivPause.getIVParamVal_wait().clearAnimation();
         }
-        else if( GlobalParam.param[37].GetState() == 1)
+        else if( GlobalParam.param[37].GetState() == CodeState.STATE_RCV)
         {
             btnParStrDolivPause.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivPause.getIVParamVal_wait().startAnimation(btnParStrDolivPause.anim);
@@ -256,14 +256,14 @@ public class WinSP10FiltDoliv extends RelativeLayout {
 
     private void HeatPrior_disp()
     {
-        if( GlobalParam.param[38].GetState() == 2)
+        if( GlobalParam.param[38].GetState() == CodeState.STATE_YES)
         {
             btnParStrHeatPrior.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[38].GetVal()]);
             btnParStrHeatPrior.getTVParamVal().setVisibility(VISIBLE);
             btnParStrHeatPrior.getIVParamVal_wait().setVisibility(GONE);
             btnParStrHeatPrior.getIVParamVal_wait().clearAnimation();
         }
-        else if( GlobalParam.param[38].GetState() == 1)
+        else if( GlobalParam.param[38].GetState() == CodeState.STATE_RCV)
         {
             btnParStrHeatPrior.anim.setRepeatCount(Animation.INFINITE);
             btnParStrHeatPrior.getIVParamVal_wait().startAnimation(btnParStrHeatPrior.anim);
@@ -484,42 +484,42 @@ public class WinSP10FiltDoliv extends RelativeLayout {
             if( param_id == 35)
             {
                 SendReqSaveParam(0xDF7,val);
-                GlobalParam.param[35].SetState(1);
+                GlobalParam.param[35].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ProtectFiltPumpEn_disp();
             }
             else if( param_id == 29)
             {
                 SendReqSaveParam(0xDF2,val);
-                GlobalParam.param[29].SetState(1);
+                GlobalParam.param[29].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivEn_disp();
             }
             else if( param_id == 28)
             {
                 SendReqSaveParam(0xDE8,val);
-                GlobalParam.param[28].SetState(1);
+                GlobalParam.param[28].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivAverage_disp();
             }
             else if( param_id == 36)
             {
                 SendReqSaveParam(0xDF8,val);
-                GlobalParam.param[36].SetState(1);
+                GlobalParam.param[36].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivDur_disp();
             }
             else if( param_id == 37)
             {
                 SendReqSaveParam(0xDF9,val);
-                GlobalParam.param[37].SetState(1);
+                GlobalParam.param[37].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivPause_disp();
             }
             else if( param_id == 38)
             {
                 SendReqSaveParam(0xDFA,val);
-                GlobalParam.param[38].SetState(1);
+                GlobalParam.param[38].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 HeatPrior_disp();
             }

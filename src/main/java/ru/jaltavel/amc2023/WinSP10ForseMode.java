@@ -150,7 +150,7 @@ public class WinSP10ForseMode extends RelativeLayout
 	{
 		// State 2 shows the received value, state 1 shows the spinning wait icon, any other state
 		// shows "---".
-		if(GlobalParam.param[79].GetState() == 2)
+		if(GlobalParam.param[79].GetState() == CodeState.STATE_YES)
 		{
 			// GetVal is used as an array index, so the value must be below ForseMode_pH.length.
 			btnParStrForseMode_pH.getTVParamVal().setText(GlobalParam.ForseMode_pH[GlobalParam.param[79].GetVal()]);
@@ -158,7 +158,7 @@ public class WinSP10ForseMode extends RelativeLayout
 			btnParStrForseMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrForseMode_pH.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[79].GetState() == 1)
+		else if(GlobalParam.param[79].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrForseMode_pH.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_pH.getIVParamVal_wait().startAnimation(btnParStrForseMode_pH.anim);
@@ -175,7 +175,7 @@ public class WinSP10ForseMode extends RelativeLayout
 	}
 	private void ForseMode_Cu_disp()
 	{
-		if(GlobalParam.param[91].GetState() == 2)
+		if(GlobalParam.param[91].GetState() == CodeState.STATE_YES)
 		{
 			// The Cu row shows the value of param 149 in front of the mode label.
 			btnParStrForseMode_Cu.getTVParamVal().setText(GlobalParam.param[149].GetValStr()+"A  "+GlobalParam.ForseMode[GlobalParam.param[91].GetVal()]);
@@ -183,7 +183,7 @@ public class WinSP10ForseMode extends RelativeLayout
 			btnParStrForseMode_Cu.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrForseMode_Cu.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[91].GetState() == 1)
+		else if(GlobalParam.param[91].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrForseMode_Cu.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Cu.getIVParamVal_wait().startAnimation(btnParStrForseMode_Cu.anim);
@@ -200,7 +200,7 @@ public class WinSP10ForseMode extends RelativeLayout
 	}
 	private void ForseMode_Ag_disp()
 	{
-		if(GlobalParam.param[92].GetState() == 2)
+		if(GlobalParam.param[92].GetState() == CodeState.STATE_YES)
 		{
 			// The Ag row shows the value of param 150 in front of the mode label.
 			btnParStrForseMode_Ag.getTVParamVal().setText(GlobalParam.param[150].GetValStr()+"A  "+GlobalParam.ForseMode[GlobalParam.param[92].GetVal()]);
@@ -208,7 +208,7 @@ public class WinSP10ForseMode extends RelativeLayout
 			btnParStrForseMode_Ag.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrForseMode_Ag.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[92].GetState() == 1)
+		else if(GlobalParam.param[92].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrForseMode_Ag.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Ag.getIVParamVal_wait().startAnimation(btnParStrForseMode_Ag.anim);
@@ -225,14 +225,14 @@ public class WinSP10ForseMode extends RelativeLayout
 	}
 	private void ForseMode_FiltPump_disp()
 	{
-		if(GlobalParam.param[84].GetState() == 2)
+		if(GlobalParam.param[84].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrForseMode_FiltPump.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[84].GetVal()]);
 			btnParStrForseMode_FiltPump.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrForseMode_FiltPump.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrForseMode_FiltPump.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[84].GetState() == 1)
+		else if(GlobalParam.param[84].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrForseMode_FiltPump.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_FiltPump.getIVParamVal_wait().startAnimation(btnParStrForseMode_FiltPump.anim);
@@ -249,14 +249,14 @@ public class WinSP10ForseMode extends RelativeLayout
 	}
 	private void ForseMode_Heater_disp()
 	{
-		if(GlobalParam.param[87].GetState() == 2)
+		if(GlobalParam.param[87].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrForseMode_Heater.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[87].GetVal()]);
 			btnParStrForseMode_Heater.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrForseMode_Heater.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrForseMode_Heater.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[87].GetState() == 1)
+		else if(GlobalParam.param[87].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrForseMode_Heater.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrForseMode_Heater.getIVParamVal_wait().startAnimation(btnParStrForseMode_Heater.anim);
@@ -471,7 +471,7 @@ public class WinSP10ForseMode extends RelativeLayout
 
 				// State 1 is set after the request is queued, so the row shows a spinner until a
 				// reply sets the state to 2.
-				GlobalParam.param[79].SetState(1);
+				GlobalParam.param[79].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				ForseMode_pH_disp();
 			}
@@ -479,7 +479,7 @@ public class WinSP10ForseMode extends RelativeLayout
 			{
 				SendReqSaveParam(3391, val);
 
-				GlobalParam.param[91].SetState(1);
+				GlobalParam.param[91].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				ForseMode_Cu_disp();
 			}
@@ -487,7 +487,7 @@ public class WinSP10ForseMode extends RelativeLayout
 			{
 				SendReqSaveParam(3392, val);
 
-				GlobalParam.param[92].SetState(1);
+				GlobalParam.param[92].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				ForseMode_Ag_disp();
 			}
@@ -495,7 +495,7 @@ public class WinSP10ForseMode extends RelativeLayout
 			{
 				SendReqSaveParam(3400, val);
 
-				GlobalParam.param[84].SetState(1);
+				GlobalParam.param[84].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				ForseMode_FiltPump_disp();
 			}
@@ -503,7 +503,7 @@ public class WinSP10ForseMode extends RelativeLayout
 			{
 				SendReqSaveParam(3410, val);
 
-				GlobalParam.param[87].SetState(1);
+				GlobalParam.param[87].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				ForseMode_Heater_disp();
 			}

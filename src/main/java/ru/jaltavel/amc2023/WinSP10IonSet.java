@@ -120,14 +120,14 @@ public class WinSP10IonSet extends RelativeLayout{
     private void CurrCu_disp(){
         // State 2 shows the received value, state 1 shows the wait animation, and any other state
         // shows a placeholder dash string.
-        if(GlobalParam.param[151].GetState() == 2) {
+        if(GlobalParam.param[151].GetState() == CodeState.STATE_YES) {
             btnParStrCurrCu.getTVParamVal().setText( GlobalParam.param[151].GetValStr() );
             btnParStrCurrCu.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCurrCu.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCurrCu.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[151].GetState() == 1) {
+        if(GlobalParam.param[151].GetState() == CodeState.STATE_RCV) {
             btnParStrCurrCu.anim.setRepeatCount(Animation.INFINITE);
             btnParStrCurrCu.getIVParamVal_wait().startAnimation(btnParStrCurrCu.anim);
             btnParStrCurrCu.getTVParamVal().setVisibility(View.GONE);
@@ -143,14 +143,14 @@ public class WinSP10IonSet extends RelativeLayout{
     }
 
     private void CurrAg_disp(){
-        if(GlobalParam.param[152].GetState() == 2) {
+        if(GlobalParam.param[152].GetState() == CodeState.STATE_YES) {
             btnParStrCurrAg.getTVParamVal().setText( GlobalParam.param[152].GetValStr() );
             btnParStrCurrAg.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCurrAg.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCurrAg.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[152].GetState() == 1) {
+        if(GlobalParam.param[152].GetState() == CodeState.STATE_RCV) {
             btnParStrCurrAg.anim.setRepeatCount(Animation.INFINITE);
             btnParStrCurrAg.getIVParamVal_wait().startAnimation(btnParStrCurrAg.anim);
             btnParStrCurrAg.getTVParamVal().setVisibility(View.GONE);
@@ -166,14 +166,14 @@ public class WinSP10IonSet extends RelativeLayout{
     }
 
     private void KRegCu_disp(){
-        if(GlobalParam.param[153].GetState() == 2) {
+        if(GlobalParam.param[153].GetState() == CodeState.STATE_YES) {
             btnParStrKRegCu.getTVParamVal().setText( GlobalParam.param[153].GetValStr() );
             btnParStrKRegCu.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrKRegCu.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrKRegCu.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[153].GetState() == 1) {
+        if(GlobalParam.param[153].GetState() == CodeState.STATE_RCV) {
             btnParStrKRegCu.anim.setRepeatCount(Animation.INFINITE);
             btnParStrKRegCu.getIVParamVal_wait().startAnimation(btnParStrKRegCu.anim);
             btnParStrKRegCu.getTVParamVal().setVisibility(View.GONE);
@@ -189,14 +189,14 @@ public class WinSP10IonSet extends RelativeLayout{
     }
 
     private void KRegAg_disp(){
-        if(GlobalParam.param[154].GetState() == 2) {
+        if(GlobalParam.param[154].GetState() == CodeState.STATE_YES) {
             btnParStrKRegAg.getTVParamVal().setText( GlobalParam.param[154].GetValStr() );
             btnParStrKRegAg.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrKRegAg.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrKRegAg.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[154].GetState() == 1) {
+        if(GlobalParam.param[154].GetState() == CodeState.STATE_RCV) {
             btnParStrKRegAg.anim.setRepeatCount(Animation.INFINITE);
             btnParStrKRegAg.getIVParamVal_wait().startAnimation(btnParStrKRegAg.anim);
             btnParStrKRegAg.getTVParamVal().setVisibility(View.GONE);
@@ -212,14 +212,14 @@ public class WinSP10IonSet extends RelativeLayout{
     }
 
     private void SpendCu_disp(){
-        if(GlobalParam.param[155].GetState() == 2) {
+        if(GlobalParam.param[155].GetState() == CodeState.STATE_YES) {
             btnParStrSpendCu.getTVParamVal().setText( GlobalParam.param[155].GetValStr() );
             btnParStrSpendCu.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrSpendCu.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrSpendCu.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[155].GetState() == 1) {
+        if(GlobalParam.param[155].GetState() == CodeState.STATE_RCV) {
             btnParStrSpendCu.anim.setRepeatCount(Animation.INFINITE);
             btnParStrSpendCu.getIVParamVal_wait().startAnimation(btnParStrSpendCu.anim);
             btnParStrSpendCu.getTVParamVal().setVisibility(View.GONE);
@@ -235,14 +235,14 @@ public class WinSP10IonSet extends RelativeLayout{
     }
 
     private void SpendAg_disp(){
-        if(GlobalParam.param[156].GetState() == 2) {
+        if(GlobalParam.param[156].GetState() == CodeState.STATE_YES) {
             btnParStrSpendAg.getTVParamVal().setText( GlobalParam.param[156].GetValStr() );
             btnParStrSpendAg.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrSpendAg.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrSpendAg.getIVParamVal_wait().clearAnimation();
         }
         else
-        if(GlobalParam.param[156].GetState() == 1) {
+        if(GlobalParam.param[156].GetState() == CodeState.STATE_RCV) {
             btnParStrSpendAg.anim.setRepeatCount(Animation.INFINITE);
             btnParStrSpendAg.getIVParamVal_wait().startAnimation(btnParStrSpendAg.anim);
             btnParStrSpendAg.getTVParamVal().setVisibility(View.GONE);
@@ -428,28 +428,28 @@ public class WinSP10IonSet extends RelativeLayout{
                 SendReqSaveParam( 110, data_int );
                 // State 1 makes the matching _disp method show the wait animation until an
                 // accepted answer sets every parameter back to state 2.
-                GlobalParam.param[151].SetState(1);
+                GlobalParam.param[151].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CurrCu_disp();
             }
             else
                 if ( id_param == 152 ) {
                     SendReqSaveParam( 150, data_int );
-                    GlobalParam.param[152].SetState(1);
+                    GlobalParam.param[152].SetState(CodeState.STATE_RCV);
                     RefreshStateParam();
                     CurrAg_disp();
                 }
                 else
                     if ( id_param == 153 ) {
                         SendReqSaveParam( 3490, data_int );
-                        GlobalParam.param[153].SetState(1);
+                        GlobalParam.param[153].SetState(CodeState.STATE_RCV);
                         RefreshStateParam();
                         KRegCu_disp();
                     }
                     else
                         if ( id_param == 154 ) {
                             SendReqSaveParam( 3491, data_int );
-                            GlobalParam.param[154].SetState(1);
+                            GlobalParam.param[154].SetState(CodeState.STATE_RCV);
                             RefreshStateParam();
                             KRegAg_disp();
                         }

@@ -168,35 +168,35 @@ public class WinSP10PumpType extends RelativeLayout
 	    		SendReqSaveParam(3394, val);
 		    	// State 1 is the pending state; the matching disp method shows the wait animation
 		    	// until a reply sets state 2.
-		    	GlobalParam.param[162].SetState(1);
+		    	GlobalParam.param[162].SetState(CodeState.STATE_RCV);
 		    	RefreshStateParam();
 		    	DosPumpType_pH_disp();
 	    	}
 	    	else if (id == 163)
 	    	{
 	    		SendReqSaveParam(3393, val);
-		    	GlobalParam.param[163].SetState(1);
+		    	GlobalParam.param[163].SetState(CodeState.STATE_RCV);
 		    	RefreshStateParam();
 		    	DosPumpType_Cl_disp();
 	    	}
 	    	else if (id == 164)
 	    	{
 	    		SendReqSaveParam(3396, val);
-		    	GlobalParam.param[164].SetState(1);
+		    	GlobalParam.param[164].SetState(CodeState.STATE_RCV);
 		    	RefreshStateParam();
 		    	DosPumpType_o2_disp();
 	    	}
 	    	else if (id == 165)
 	    	{
 	    		SendReqSaveParam(3395, val);
-		    	GlobalParam.param[165].SetState(1);
+		    	GlobalParam.param[165].SetState(CodeState.STATE_RCV);
 		    	RefreshStateParam();
 		    	DosPumpType_Floc_disp();
 	    	}
 	    	else if (id == 166)
 	    	{
 	    		SendReqSaveParam(3397, val);
-		    	GlobalParam.param[166].SetState(1);
+		    	GlobalParam.param[166].SetState(CodeState.STATE_RCV);
 		    	RefreshStateParam();
 		    	DosPumpType_Alg_disp();
 	    	}
@@ -245,7 +245,7 @@ public class WinSP10PumpType extends RelativeLayout
 	 */
 	private void DosPumpType_pH_disp ()
 	{
-		if(GlobalParam.param[162].GetState() == 2)
+		if(GlobalParam.param[162].GetState() == CodeState.STATE_YES)
 		{
 			// GetVal is used as an array index with no bounds check, so a value outside
 			// 0..length-1 throws.
@@ -254,7 +254,7 @@ public class WinSP10PumpType extends RelativeLayout
 			btnParStrDosPumpType_pH.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosPumpType_pH.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[162].GetState() == 1)
+		else if(GlobalParam.param[162].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrDosPumpType_pH.anim.setRepeatCount(Animation.INFINITE);          
 			btnParStrDosPumpType_pH.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_pH.anim);
@@ -272,14 +272,14 @@ public class WinSP10PumpType extends RelativeLayout
 	
 	private void DosPumpType_Cl_disp ()
 	{
-		if(GlobalParam.param[163].GetState() == 2)
+		if(GlobalParam.param[163].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrDosPumpType_Cl.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[163].GetVal()]);
 			btnParStrDosPumpType_Cl.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosPumpType_Cl.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosPumpType_Cl.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[163].GetState() == 1)
+		else if(GlobalParam.param[163].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrDosPumpType_Cl.anim.setRepeatCount(Animation.INFINITE);          
 			btnParStrDosPumpType_Cl.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Cl.anim);
@@ -297,14 +297,14 @@ public class WinSP10PumpType extends RelativeLayout
 	
 	private void DosPumpType_o2_disp ()
 	{
-		if(GlobalParam.param[164].GetState() == 2)
+		if(GlobalParam.param[164].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrDosPumpType_o2.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[164].GetVal()]);
 			btnParStrDosPumpType_o2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosPumpType_o2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosPumpType_o2.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[164].GetState() == 1)
+		else if(GlobalParam.param[164].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrDosPumpType_o2.anim.setRepeatCount(Animation.INFINITE);          
 			btnParStrDosPumpType_o2.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_o2.anim);
@@ -322,14 +322,14 @@ public class WinSP10PumpType extends RelativeLayout
 	
 	private void DosPumpType_Floc_disp ()
 	{
-		if(GlobalParam.param[165].GetState() == 2)
+		if(GlobalParam.param[165].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrDosPumpType_Floc.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[165].GetVal()]);
 			btnParStrDosPumpType_Floc.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosPumpType_Floc.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosPumpType_Floc.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[165].GetState() == 1)
+		else if(GlobalParam.param[165].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrDosPumpType_Floc.anim.setRepeatCount(Animation.INFINITE);          
 			btnParStrDosPumpType_Floc.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Floc.anim);
@@ -347,14 +347,14 @@ public class WinSP10PumpType extends RelativeLayout
 	
 	private void DosPumpType_Alg_disp ()
 	{
-		if(GlobalParam.param[166].GetState() == 2)
+		if(GlobalParam.param[166].GetState() == CodeState.STATE_YES)
 		{
 			btnParStrDosPumpType_Alg.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[166].GetVal()]);
 			btnParStrDosPumpType_Alg.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosPumpType_Alg.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosPumpType_Alg.getIVParamVal_wait().clearAnimation();
 		}
-		else if(GlobalParam.param[166].GetState() == 1)
+		else if(GlobalParam.param[166].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrDosPumpType_Alg.anim.setRepeatCount(Animation.INFINITE);          
 			btnParStrDosPumpType_Alg.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Alg.anim);

@@ -193,12 +193,12 @@ public class WinSP10Service  extends RelativeLayout
      */
     private void Language_disp()
     {
-        if(GlobalParam.param[39].GetState() == 2) {
+        if(GlobalParam.param[39].GetState() == CodeState.STATE_YES) {
             btnParStrLanguage.getTVParamVal().setText(GlobalParam.Language[GlobalParam.param[39].GetVal()]);
             btnParStrLanguage.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrLanguage.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrLanguage.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[39].GetState() == 1) {
+        }else if(GlobalParam.param[39].GetState() == CodeState.STATE_RCV) {
             // The repeat count is set to INFINITE so the spinner keeps turning until a reply
             // arrives and changes the state.
             btnParStrLanguage.anim.setRepeatCount(Animation.INFINITE);
@@ -499,7 +499,7 @@ public class WinSP10Service  extends RelativeLayout
                 // Writes the language at element 3530 and then sets param 39 to state 1, so the
                 // spinner shows until a reply sets the states back to 2.
                 SendReqSaveParam(3530, val);
-                GlobalParam.param[39].SetState(1); //ожидание ответа
+                GlobalParam.param[39].SetState(CodeState.STATE_RCV); //ожидание ответа
                 RefreshStateParam();
                 Language_disp();
             }else if(id == 40)

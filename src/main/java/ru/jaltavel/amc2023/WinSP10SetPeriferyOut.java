@@ -93,14 +93,14 @@ public class WinSP10SetPeriferyOut extends RelativeLayout{
 	private void AssignOut1_disp(){
 		// State 2 means a confirmed value, shown as text. State 1 means a write is pending, shown
 		// as a spinning icon. Any other state shows "---".
-		if(GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length){
+		if(GlobalParam.param[135].GetState() == CodeState.STATE_YES && GlobalParam.param[135].GetVal() < AssignOutStr.length){
 			// The parameter value is used directly as an index into AssignOutStr. Its range is set
 			// in initComponent.
 			btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
 			btnParStrAggignOut1.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrAggignOut1.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrAggignOut1.getIVParamVal_wait().clearAnimation();
-		} else if(GlobalParam.param[135].GetState() == 1){
+		} else if(GlobalParam.param[135].GetState() == CodeState.STATE_RCV){
 			btnParStrAggignOut1.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignOut1.getIVParamVal_wait().startAnimation(btnParStrAggignOut1.anim);
 			btnParStrAggignOut1.getTVParamVal().setVisibility(GONE);
@@ -114,12 +114,12 @@ public class WinSP10SetPeriferyOut extends RelativeLayout{
 	}
 
 	private void AssignOut2_disp(){
-		if(GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length){
+		if(GlobalParam.param[136].GetState() == CodeState.STATE_YES && GlobalParam.param[136].GetVal() < AssignOutStr.length){
 			btnParStrAggignOut2.getTVParamVal().setText(AssignOutStr[GlobalParam.param[136].GetVal()]);
 			btnParStrAggignOut2.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrAggignOut2.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrAggignOut2.getIVParamVal_wait().clearAnimation();
-		} else if(GlobalParam.param[136].GetState() == 1){
+		} else if(GlobalParam.param[136].GetState() == CodeState.STATE_RCV){
 			btnParStrAggignOut2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignOut2.getIVParamVal_wait().startAnimation(btnParStrAggignOut2.anim);
 			btnParStrAggignOut2.getTVParamVal().setVisibility(GONE);
@@ -133,12 +133,12 @@ public class WinSP10SetPeriferyOut extends RelativeLayout{
 	}
 
 	private void AssignOut3_disp(){
-		if(GlobalParam.param[137].GetState() == 2 && GlobalParam.param[137].GetVal() < AssignOutStr.length){
+		if(GlobalParam.param[137].GetState() == CodeState.STATE_YES && GlobalParam.param[137].GetVal() < AssignOutStr.length){
 			btnParStrAggignOut3.getTVParamVal().setText(AssignOutStr[GlobalParam.param[137].GetVal()]);
 			btnParStrAggignOut3.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrAggignOut3.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrAggignOut3.getIVParamVal_wait().clearAnimation();
-		} else if(GlobalParam.param[137].GetState() == 1){
+		} else if(GlobalParam.param[137].GetState() == CodeState.STATE_RCV){
 			btnParStrAggignOut3.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignOut3.getIVParamVal_wait().startAnimation(btnParStrAggignOut3.anim);
 			btnParStrAggignOut3.getTVParamVal().setVisibility(GONE);
@@ -309,19 +309,19 @@ public class WinSP10SetPeriferyOut extends RelativeLayout{
 				// Parameter 135 is written to address 320; 136 maps to 321 and 137 to 322. The
 				// state is set to 1 so the button shows the wait icon until an answer comes.
 				SendReqSaveParam(320, val);
-				GlobalParam.param[135].SetState(1);
+				GlobalParam.param[135].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignOut1_disp();
 			}
 			else if( 136 == num){
 				SendReqSaveParam(321, val);
-				GlobalParam.param[136].SetState(1);
+				GlobalParam.param[136].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignOut2_disp();
 			}
 			else if( 137 == num){
 				SendReqSaveParam(322, val);
-				GlobalParam.param[137].SetState(1);
+				GlobalParam.param[137].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignOut3_disp();
 			}

@@ -118,13 +118,13 @@ public class WinSP10Setting extends RelativeLayout {
     private void PoolValBass_disp() {
         // State 2 shows the value, state 1 shows the spinning wait icon while a save is pending,
         // any other state shows a dash placeholder.
-        if(GlobalParam.param[22].GetState()==2){
+        if(GlobalParam.param[22].GetState()==CodeState.STATE_YES){
             btnParStrVolBass.getTVParamVal().setText(GlobalParam.param[22].GetValStr());
             btnParStrVolBass.getTVParamVal().setVisibility(VISIBLE);
             btnParStrVolBass.getIVParamVal_wait().setVisibility(GONE);
             btnParStrVolBass.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[22].GetState()==1){
+        else if(GlobalParam.param[22].GetState()==CodeState.STATE_RCV){
             btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
             btnParStrVolBass.getTVParamVal().setVisibility(GONE);
@@ -140,7 +140,7 @@ public class WinSP10Setting extends RelativeLayout {
 
     // задание нагрузки на бассейн
     private void PoolLoad_disp() {
-        if(GlobalParam.param[21].GetState()==2){
+        if(GlobalParam.param[21].GetState()==CodeState.STATE_YES){
             // Throws if the station reports a load index outside LoadPool, since the value is not
             // checked before indexing.
             btnParStrLoadBass.getTVParamVal().setText(GlobalParam.LoadPool[GlobalParam.param[21].GetVal()]);
@@ -148,7 +148,7 @@ public class WinSP10Setting extends RelativeLayout {
             btnParStrLoadBass.getIVParamVal_wait().setVisibility(GONE);
             btnParStrLoadBass.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[21].GetState()==1){
+        else if(GlobalParam.param[21].GetState()==CodeState.STATE_RCV){
             // The animation object of the volume button is shared by all three rows, so starting
             // it here restarts it for any other row using it.
             btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
@@ -166,13 +166,13 @@ public class WinSP10Setting extends RelativeLayout {
 
     // задание BL_BR
     private void PoolBL_BR_disp() {
-        if(GlobalParam.param[23].GetState()==2){
+        if(GlobalParam.param[23].GetState()==CodeState.STATE_YES){
             btnParStrBL_BR.getTVParamVal().setText(GlobalParam.param[23].GetValStr());
             btnParStrBL_BR.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBL_BR.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBL_BR.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[23].GetState()==1){
+        else if(GlobalParam.param[23].GetState()==CodeState.STATE_RCV){
             btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBL_BR.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
             btnParStrBL_BR.getTVParamVal().setVisibility(GONE);
@@ -372,19 +372,19 @@ public class WinSP10Setting extends RelativeLayout {
                 // 3110, 3250 and 200 are station element addresses for volume, load and
                 // brightness; they must stay paired with ids 22, 21 and 23.
                 SendReqSaveParam(3110, val); // отправим
-                GlobalParam.param[22].SetState(1); // параметр в состояние ожидания
+                GlobalParam.param[22].SetState(CodeState.STATE_RCV); // параметр в состояние ожидания
                 RefreshStateParam(); //обновим состояние
                 PoolValBass_disp();
             }
             else if(paramId == 21){ //если задается тип нагрузки
                 SendReqSaveParam(3250, val); // отправим
-                GlobalParam.param[21].SetState(1); // параметр в состояние ожидания
+                GlobalParam.param[21].SetState(CodeState.STATE_RCV); // параметр в состояние ожидания
                 RefreshStateParam(); //обновим состояние
                 PoolLoad_disp();
             }
             else if(paramId == 23){ //если BL_BR
                 SendReqSaveParam(200, val); // отправим
-                GlobalParam.param[23].SetState(1); // параметр в состояние ожидания
+                GlobalParam.param[23].SetState(CodeState.STATE_RCV); // параметр в состояние ожидания
                 RefreshStateParam(); //обновим состояние
                 PoolBL_BR_disp();
             }

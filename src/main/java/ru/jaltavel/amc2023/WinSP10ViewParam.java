@@ -80,7 +80,7 @@ public class WinSP10ViewParam extends RelativeLayout {
 	 * "---".
 	 */
 	private void Viev_pH_En_disp(){
-		if (GlobalParam.param[157].GetState() == 2)
+		if (GlobalParam.param[157].GetState() == CodeState.STATE_YES)
 		{
 			// GetVal() indexes OnOffStr directly, so a value outside that array's range throws.
 			btnParStrViev_pH_En.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[157].GetVal()]);  
@@ -90,7 +90,7 @@ public class WinSP10ViewParam extends RelativeLayout {
 		}
 		else
 		{
-			if (GlobalParam.param[157].GetState() == 1)
+			if (GlobalParam.param[157].GetState() == CodeState.STATE_RCV)
 			{
 				btnParStrViev_pH_En.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrViev_pH_En.getIVParamVal_wait().startAnimation(btnParStrViev_pH_En.anim);
@@ -268,7 +268,7 @@ public class WinSP10ViewParam extends RelativeLayout {
 				// Parameter 157 is written at element address 3340; state 1 switches the row to
 				// the wait icon until a reply is confirmed.
 				SendReqSaveParam(3340, data);
-				GlobalParam.param[157].SetState(1);
+				GlobalParam.param[157].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				Viev_pH_En_disp();
 				break;		

@@ -337,21 +337,21 @@ public class WinSP10VolumeDosing extends RelativeLayout {
 			switch(num){
 			case 64:
 				SendReqSaveParam(3430, data);
-				GlobalParam.param[64].SetState(1);
+				GlobalParam.param[64].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				VolumeDosing_pH_disp();
 				break;	
 				
 			case 70:
 				SendReqSaveParam(3481, data);
-				GlobalParam.param[70].SetState(1);
+				GlobalParam.param[70].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				VolumeDosing_Cu_disp();
 				break;					
 			
 			case 71:
 				SendReqSaveParam(3482, data);
-				GlobalParam.param[71].SetState(1);
+				GlobalParam.param[71].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				VolumeDosing_Ag_disp();
 				break;

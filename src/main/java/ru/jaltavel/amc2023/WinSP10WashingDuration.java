@@ -101,12 +101,12 @@ public class WinSP10WashingDuration extends RelativeLayout {
      * shows "---". The wait animation is cleared whenever the spinner is hidden.
      */
     private void BackwashDuration_disp() {
-        if(GlobalParam.param[93].GetState() == 2) {
+        if(GlobalParam.param[93].GetState() == CodeState.STATE_YES) {
             btnParStrBackwashDuration.getTVParamVal().setText(GlobalParam.param[93].GetValStr());
             btnParStrBackwashDuration.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBackwashDuration.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBackwashDuration.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[93].GetState() == 1) {
+        } else if(GlobalParam.param[93].GetState() == CodeState.STATE_RCV) {
             btnParStrBackwashDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBackwashDuration.getIVParamVal_wait().startAnimation(btnParStrBackwashDuration.anim);
             btnParStrBackwashDuration.getTVParamVal().setVisibility(View.GONE);
@@ -120,12 +120,12 @@ public class WinSP10WashingDuration extends RelativeLayout {
     }
 
     private void RinseDuration_disp() {
-        if(GlobalParam.param[94].GetState() == 2) {
+        if(GlobalParam.param[94].GetState() == CodeState.STATE_YES) {
             btnParStrRinseDuration.getTVParamVal().setText(GlobalParam.param[94].GetValStr());
             btnParStrRinseDuration.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrRinseDuration.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrRinseDuration.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[94].GetState() == 1) {
+        } else if(GlobalParam.param[94].GetState() == CodeState.STATE_RCV) {
             btnParStrRinseDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrRinseDuration.getIVParamVal_wait().startAnimation(btnParStrRinseDuration.anim);
             btnParStrRinseDuration.getTVParamVal().setVisibility(View.GONE);
@@ -139,12 +139,12 @@ public class WinSP10WashingDuration extends RelativeLayout {
     }
 
     private void WashingPulse_disp() {
-        if(GlobalParam.param[95].GetState() == 2) {
+        if(GlobalParam.param[95].GetState() == CodeState.STATE_YES) {
             btnParStrWashingPulse.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[95].GetVal()]);
             btnParStrWashingPulse.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrWashingPulse.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrWashingPulse.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[95].GetState() == 1) {
+        } else if(GlobalParam.param[95].GetState() == CodeState.STATE_RCV) {
             btnParStrWashingPulse.anim.setRepeatCount(Animation.INFINITE);
             btnParStrWashingPulse.getIVParamVal_wait().startAnimation(btnParStrWashingPulse.anim);
             btnParStrWashingPulse.getTVParamVal().setVisibility(View.GONE);
@@ -331,19 +331,19 @@ public class WinSP10WashingDuration extends RelativeLayout {
             // reply sets all states again.
             if (id == 93) {
                 SendReqSaveParam(3500, val);
-                GlobalParam.param[93].SetState(1);
+                GlobalParam.param[93].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BackwashDuration_disp();
             }
             else if (id == 94) {
                 SendReqSaveParam(3510, val);
-                GlobalParam.param[94].SetState(1);
+                GlobalParam.param[94].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 RinseDuration_disp();
             }
             else if (id == 95) {
                 SendReqSaveParam(3520, val);
-                GlobalParam.param[95].SetState(1);
+                GlobalParam.param[95].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 WashingPulse_disp();
             }

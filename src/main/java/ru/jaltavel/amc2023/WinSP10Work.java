@@ -197,7 +197,7 @@ public class WinSP10Work extends RelativeLayout
                 // Keep these in step with the station's register map.
                 SendReqSaveParam(790, val);
 
-                GlobalParam.param[1].SetState(1);
+                GlobalParam.param[1].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
 
                 T_val_disp();
@@ -207,7 +207,7 @@ public class WinSP10Work extends RelativeLayout
             {
                 SendReqSaveParam(20, val);
 
-                GlobalParam.param[9].SetState(1);
+                GlobalParam.param[9].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
 
                 pH_val_disp();
@@ -217,7 +217,7 @@ public class WinSP10Work extends RelativeLayout
             {
                 SendReqSaveParam(3250, val);
 
-                GlobalParam.param[21].SetState(1);
+                GlobalParam.param[21].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
 
                 PoolLoad_disp();
@@ -228,14 +228,14 @@ public class WinSP10Work extends RelativeLayout
 //-----------------------------------------------------Отображение текущей температуры--------------------------------------
     private void T_val_disp()
     {
-        if(GlobalParam.param[0].GetState() == 2)
+        if(GlobalParam.param[0].GetState() == CodeState.STATE_YES)
         {
             btnParStr_T_main.TV_T_val.setText(GlobalParam.param[0].GetValStr());
             btnParStr_T_main.TV_T_val.setVisibility(View.VISIBLE);
             btnParStr_T_main.IV_wait_T_val.setVisibility(View.GONE);
             btnParStr_T_main.IV_wait_T_val.clearAnimation();
         }
-        else if(GlobalParam.param[0].GetState() == 1)
+        else if(GlobalParam.param[0].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_T_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_T_main.IV_wait_T_val.startAnimation(btnParStr_T_main.anim);
@@ -255,14 +255,14 @@ public class WinSP10Work extends RelativeLayout
 //-----------------------------------------------------Отображение заданной температуры--------------------------------------
     private void T_ust_disp()
     {
-        if(GlobalParam.param[1].GetState() == 2)
+        if(GlobalParam.param[1].GetState() == CodeState.STATE_YES)
         {
             btnParStr_T_main.TV_T_ust.setText(GlobalParam.param[1].GetValStr());
             btnParStr_T_main.TV_T_ust.setVisibility(View.VISIBLE);
             btnParStr_T_main.IV_wait_T_ust.setVisibility(View.GONE);
             btnParStr_T_main.IV_wait_T_ust.clearAnimation();
         }
-        else if(GlobalParam.param[1].GetState() == 1)
+        else if(GlobalParam.param[1].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_T_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_T_main.IV_wait_T_ust.startAnimation(btnParStr_T_main.anim_small);
@@ -284,7 +284,7 @@ public class WinSP10Work extends RelativeLayout
     {
         // A current pH of 1000 or more is treated as no reading and falls to the dash branch,
         // unless the state is 1.
-        if(GlobalParam.param[8].GetState() == 2 &&
+        if(GlobalParam.param[8].GetState() == CodeState.STATE_YES &&
                 GlobalParam.param[8].GetVal() < 1000)
         {
             if(pH_sensor == 0)
@@ -299,7 +299,7 @@ public class WinSP10Work extends RelativeLayout
             btnParStr_pH_main.IV_wait_pH_val.setVisibility(View.GONE);
             btnParStr_pH_main.IV_wait_pH_val.clearAnimation();
         }
-        else if(GlobalParam.param[8].GetState() == 1)
+        else if(GlobalParam.param[8].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_pH_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_val.startAnimation(btnParStr_pH_main.anim);
@@ -319,7 +319,7 @@ public class WinSP10Work extends RelativeLayout
 //-----------------------------------------------------Отображение уставки рН--------------------------------------
     private void pH_ust_disp()
     {
-        if(GlobalParam.param[9].GetState() == 2)
+        if(GlobalParam.param[9].GetState() == CodeState.STATE_YES)
         {
             if(pH_sensor == 0)
             {
@@ -333,7 +333,7 @@ public class WinSP10Work extends RelativeLayout
             btnParStr_pH_main.IV_wait_pH_ust.setVisibility(View.GONE);
             btnParStr_pH_main.IV_wait_pH_ust.clearAnimation();
         }
-        else if(GlobalParam.param[9].GetState() == 1)
+        else if(GlobalParam.param[9].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_ust.startAnimation(btnParStr_pH_main.anim_small);
@@ -353,14 +353,14 @@ public class WinSP10Work extends RelativeLayout
 //-----------------------------------------------------Отображение орп_норм рН--------------------------------------
     private void pH_norm_disp()
     {
-        if(GlobalParam.param[10].GetState() == 2)
+        if(GlobalParam.param[10].GetState() == CodeState.STATE_YES)
         {
             btnParStr_pH_main.TV_pH_norm.setText(GlobalParam.param[10].GetValStr());
             btnParStr_pH_main.TV_pH_norm.setVisibility(View.VISIBLE);
             btnParStr_pH_main.IV_wait_pH_norm.setVisibility(View.GONE);
             btnParStr_pH_main.IV_wait_pH_norm.clearAnimation();
         }
-        else if(GlobalParam.param[10].GetState() == 1)
+        else if(GlobalParam.param[10].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_norm.startAnimation(btnParStr_pH_main.anim_small);
@@ -380,14 +380,14 @@ public class WinSP10Work extends RelativeLayout
 //-----------------------------------------------------Отображение орп_сегодн рН--------------------------------------
     private void pH_today_disp()
     {
-        if(GlobalParam.param[11].GetState() == 2)
+        if(GlobalParam.param[11].GetState() == CodeState.STATE_YES)
         {
             btnParStr_pH_main.TV_pH_today.setText(GlobalParam.param[11].GetValStr());
             btnParStr_pH_main.TV_pH_today.setVisibility(View.VISIBLE);
             btnParStr_pH_main.IV_wait_pH_today.setVisibility(View.GONE);
             btnParStr_pH_main.IV_wait_pH_today.clearAnimation();
         }
-        else if(GlobalParam.param[11].GetState() == 1)
+        else if(GlobalParam.param[11].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_today.startAnimation(btnParStr_pH_main.anim_small);
@@ -407,14 +407,14 @@ public class WinSP10Work extends RelativeLayout
 //-----------------------------------------------------Отображение нормы_меди--------------------------------------
     private void Cu_norm_disp()
     {
-        if(GlobalParam.param[14].GetState() == 2)
+        if(GlobalParam.param[14].GetState() == CodeState.STATE_YES)
         {
             btnParStr_Cu_main.TV_Cu_norm.setText(GlobalParam.param[14].GetValStr());
             btnParStr_Cu_main.TV_Cu_norm.setVisibility(View.VISIBLE);
             btnParStr_Cu_main.IV_wait_Cu_norm.setVisibility(View.GONE);
             btnParStr_Cu_main.IV_wait_Cu_norm.clearAnimation();
         }
-        else if(GlobalParam.param[14].GetState() == 1)
+        else if(GlobalParam.param[14].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_Cu_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Cu_main.IV_wait_Cu_norm.startAnimation(btnParStr_Cu_main.anim_small);
@@ -434,14 +434,14 @@ public class WinSP10Work extends RelativeLayout
 //-----------------------------------------------------Отображение нормы_серебра--------------------------------------
     private void Ag_norm_disp()
     {
-        if(GlobalParam.param[16].GetState() == 2)
+        if(GlobalParam.param[16].GetState() == CodeState.STATE_YES)
         {
             btnParStr_Ag_main.TV_Ag_norm.setText(GlobalParam.param[16].GetValStr());
             btnParStr_Ag_main.TV_Ag_norm.setVisibility(View.VISIBLE);
             btnParStr_Ag_main.IV_wait_Ag_norm.setVisibility(View.GONE);
             btnParStr_Ag_main.IV_wait_Ag_norm.clearAnimation();
         }
-        else if(GlobalParam.param[16].GetState() == 1)
+        else if(GlobalParam.param[16].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_Ag_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Ag_main.IV_wait_Ag_norm.startAnimation(btnParStr_Ag_main.anim_small);
@@ -462,7 +462,7 @@ public class WinSP10Work extends RelativeLayout
     //-----------------------------------------------------Отображение нагрузки--------------------------------------
     private void PoolLoad_disp()
     {
-        if(GlobalParam.param[21].GetState() == 2)
+        if(GlobalParam.param[21].GetState() == CodeState.STATE_YES)
         {
             btnParStr_load_main.TV_Load.setText(GlobalParam.LoadPool[GlobalParam.param[21].GetVal()]);
             btnParStr_load_main.TV_Load.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class WinSP10Work extends RelativeLayout
             btnParStr_load_main.IV_wait_PoolLoad.clearAnimation();
 
         }
-        else if(GlobalParam.param[21].GetState() == 1)
+        else if(GlobalParam.param[21].GetState() == CodeState.STATE_RCV)
         {
             btnParStr_load_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_load_main.IV_wait_PoolLoad.startAnimation(btnParStr_load_main.anim);

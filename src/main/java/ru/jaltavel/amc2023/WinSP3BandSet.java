@@ -120,13 +120,13 @@ public class WinSP3BandSet extends RelativeLayout {
 
     //====Отображаем уставку минимальную pH==========================================
     private void BandSet_pH_min_disp() {
-        if (GlobalParam.param[56].GetState() == 2) {
+        if (GlobalParam.param[56].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_pH_min.getTVParamVal().setText(GlobalParam.param[56].GetValStr());
             btnParStrBandSet_pH_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_pH_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_pH_min.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[56].GetState() == 1) {
+            if (GlobalParam.param[56].GetState() == CodeState.STATE_RCV) {
                 btnParStrBandSet_pH_min.anim.setRepeatCount(Animation.INFINITE);       //зацикливание анимации неопределенно много раз
                 btnParStrBandSet_pH_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_pH_min.anim);    //старт анимации
                 btnParStrBandSet_pH_min.getTVParamVal().setVisibility(View.GONE);
@@ -142,13 +142,13 @@ public class WinSP3BandSet extends RelativeLayout {
 
     //====Отображаем уставку максимальную pH==========================================
     private void BandSet_pH_max_disp() {
-        if (GlobalParam.param[57].GetState() == 2 ) {
+        if (GlobalParam.param[57].GetState() == CodeState.STATE_YES ) {
             btnParStrBandSet_pH_max.getTVParamVal().setText(GlobalParam.param[57].GetValStr());
             btnParStrBandSet_pH_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[57].GetState() == 1) {
+            if (GlobalParam.param[57].GetState() == CodeState.STATE_RCV) {
                 btnParStrBandSet_pH_max.anim.setRepeatCount(Animation.INFINITE);       //зацикливание анимации неопределенно много раз
                 btnParStrBandSet_pH_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_pH_max.anim);    //старт анимации
                 btnParStrBandSet_pH_max.getTVParamVal().setVisibility(View.GONE);
@@ -164,13 +164,13 @@ public class WinSP3BandSet extends RelativeLayout {
 
     //====Отображаем уставку минимальную Cl==========================================
     private void BandSet_Cl_min_disp() {
-        if (GlobalParam.param[58].GetState() == 2) {
+        if (GlobalParam.param[58].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_Cl_min.getTVParamVal().setText(GlobalParam.param[58].GetValStr());
             btnParStrBandSet_Cl_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[58].GetState() == 1) {
+            if (GlobalParam.param[58].GetState() == CodeState.STATE_RCV) {
                 btnParStrBandSet_Cl_min.anim.setRepeatCount(Animation.INFINITE);       //зацикливание анимации неопределенно много раз
                 btnParStrBandSet_Cl_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Cl_min.anim);    //старт анимации
                 btnParStrBandSet_Cl_min.getTVParamVal().setVisibility(View.GONE);
@@ -188,13 +188,13 @@ public class WinSP3BandSet extends RelativeLayout {
 
     //====Отображаем уставку максимальную Cl==========================================
     private void BandSet_Cl_max_disp() {
-        if (GlobalParam.param[59].GetState() == 2) {
+        if (GlobalParam.param[59].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_Cl_max.getTVParamVal().setText(GlobalParam.param[59].GetValStr());
             btnParStrBandSet_Cl_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[59].GetState() == 1) {
+            if (GlobalParam.param[59].GetState() == CodeState.STATE_RCV) {
                 btnParStrBandSet_Cl_max.anim.setRepeatCount(Animation.INFINITE);       //зацикливание анимации неопределенно много раз
                 btnParStrBandSet_Cl_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Cl_max.anim);    //старт анимации
                 btnParStrBandSet_Cl_max.getTVParamVal().setVisibility(View.GONE);
@@ -210,13 +210,13 @@ public class WinSP3BandSet extends RelativeLayout {
 
     //====Отображаем уставку минимальную Rx==========================================
     private void BandSet_Rx_min_disp() {
-        if (GlobalParam.param[60].GetState() == 2) {
+        if (GlobalParam.param[60].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_Rx_min.getTVParamVal().setText(GlobalParam.param[60].GetValStr());
             btnParStrBandSet_Rx_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[60].GetState() == 1) {
+            if (GlobalParam.param[60].GetState() == CodeState.STATE_RCV) {
                 btnParStrBandSet_Rx_min.anim.setRepeatCount(Animation.INFINITE);       //зацикливание анимации неопределенно много раз
                 btnParStrBandSet_Rx_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_min.anim);    //старт анимации
                 btnParStrBandSet_Rx_min.getTVParamVal().setVisibility(View.GONE);
@@ -232,13 +232,13 @@ public class WinSP3BandSet extends RelativeLayout {
 
     //====Отображаем уставку максимальную Rx==========================================
     private void BandSet_Rx_max_disp() {
-        if (GlobalParam.param[61].GetState() == 2) {
+        if (GlobalParam.param[61].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_Rx_max.getTVParamVal().setText(GlobalParam.param[61].GetValStr());
             btnParStrBandSet_Rx_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[61].GetState() == 1) {
+            if (GlobalParam.param[61].GetState() == CodeState.STATE_RCV) {
                 btnParStrBandSet_Rx_max.anim.setRepeatCount(Animation.INFINITE);       //зацикливание анимации неопределенно много раз
                 btnParStrBandSet_Rx_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_max.anim);    //старт анимации
                 btnParStrBandSet_Rx_max.getTVParamVal().setVisibility(View.GONE);
@@ -254,13 +254,13 @@ public class WinSP3BandSet extends RelativeLayout {
 
     //====Отображаем уставку минимальную T==========================================
     private void BandSet_T_min_disp() {
-        if (GlobalParam.param[62].GetState() == 2) {
+        if (GlobalParam.param[62].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_T_min.getTVParamVal().setText(GlobalParam.param[62].GetValStr());
             btnParStrBandSet_T_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_T_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_T_min.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[62].GetState() == 1) {
+            if (GlobalParam.param[62].GetState() == CodeState.STATE_RCV) {
                 btnParStrBandSet_T_min.anim.setRepeatCount(Animation.INFINITE);       //зацикливание анимации неопределенно много раз
                 btnParStrBandSet_T_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_min.anim);    //старт анимации
                 btnParStrBandSet_T_min.getTVParamVal().setVisibility(View.GONE);
@@ -276,13 +276,13 @@ public class WinSP3BandSet extends RelativeLayout {
 
     //====Отображаем уставку максимальную T==========================================
     private void BandSet_T_max_disp() {
-        if (GlobalParam.param[63].GetState() == 2) {
+        if (GlobalParam.param[63].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_T_max.getTVParamVal().setText(GlobalParam.param[63].GetValStr());
             btnParStrBandSet_T_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_T_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_T_max.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[63].GetState() == 1) {
+            if (GlobalParam.param[63].GetState() == CodeState.STATE_RCV) {
                 btnParStrBandSet_T_max.anim.setRepeatCount(Animation.INFINITE);       //зацикливание анимации неопределенно много раз
                 btnParStrBandSet_T_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_max.anim);    //старт анимации
                 btnParStrBandSet_T_max.getTVParamVal().setVisibility(View.GONE);
@@ -530,42 +530,42 @@ public class WinSP3BandSet extends RelativeLayout {
         public void callingBack(int id, int val) {
             if (id == 56) {
                 SendReqSaveParam(3000, val);
-                GlobalParam.param[56].SetState(1);
+                GlobalParam.param[56].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_pH_min_disp();
             } else if (id == 57) {
                 SendReqSaveParam(3010, val);
-                GlobalParam.param[57].SetState(1);
+                GlobalParam.param[57].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_pH_max_disp();
             } else if (id == 58) {
                 SendReqSaveParam(3020, val);
-                GlobalParam.param[58].SetState(1);
+                GlobalParam.param[58].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_Cl_min_disp();
             } else if (id == 59) {
                 SendReqSaveParam(3030, val);
-                GlobalParam.param[59].SetState(1);
+                GlobalParam.param[59].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_Cl_max_disp();
             } else if (id == 60) {
                 SendReqSaveParam(3040, val);
-                GlobalParam.param[60].SetState(1);
+                GlobalParam.param[60].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_Rx_min_disp();
             } else if (id == 61) {
                 SendReqSaveParam(3050, val);
-                GlobalParam.param[61].SetState(1);
+                GlobalParam.param[61].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_Rx_max_disp();
             } else if (id == 62) {
                 SendReqSaveParam(3060, val);
-                GlobalParam.param[62].SetState(1);
+                GlobalParam.param[62].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_T_min_disp();
             } else if (id == 63) {
                 SendReqSaveParam(3070, val);
-                GlobalParam.param[63].SetState(1);
+                GlobalParam.param[63].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_T_max_disp();
             }

@@ -122,7 +122,7 @@ public class WinSP3Calibr extends RelativeLayout {
         // Every *_disp method follows the same state rule: 2 shows the value text, 1 hides the
         // text and spins the wait image, and any other state shows a placeholder. The animation is
         // cleared whenever the wait image is hidden.
-        if(GlobalParam.param[46].GetState() == 2){
+        if(GlobalParam.param[46].GetState() == CodeState.STATE_YES){
 
             btnParStrCalibrpHLow.getTVParamVal().setText(str_ok + "(Тек: " + str + ") "  + GlobalParam.param[46].GetValStr());
 
@@ -130,7 +130,7 @@ public class WinSP3Calibr extends RelativeLayout {
             btnParStrCalibrpHLow.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrpHLow.getIVParamVal_wait().clearAnimation();
 
-        }else if(GlobalParam.param[46].GetState() == 1) {
+        }else if(GlobalParam.param[46].GetState() == CodeState.STATE_RCV) {
 
             btnParStrCalibrpHLow.anim.setRepeatCount(Animation.INFINITE);
             btnParStrCalibrpHLow.getIVParamVal_wait().startAnimation(btnParStrCalibrpHLow.anim);
@@ -150,14 +150,14 @@ public class WinSP3Calibr extends RelativeLayout {
         String  str_ok = "";
         if(fl_calibr_pH_Hi_is_ok) str_ok = "OK  ";
 
-        if(GlobalParam.param[47].GetState() == 2){
+        if(GlobalParam.param[47].GetState() == CodeState.STATE_YES){
 
             btnParStrCalibrpHHi.getTVParamVal().setText(str_ok + GlobalParam.param[47].GetValStr());
             btnParStrCalibrpHHi.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCalibrpHHi.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrpHHi.getIVParamVal_wait().clearAnimation();
 
-        }else if(GlobalParam.param[47].GetState() == 1) {
+        }else if(GlobalParam.param[47].GetState() == CodeState.STATE_RCV) {
 
             btnParStrCalibrpHHi.anim.setRepeatCount(Animation.INFINITE);
             btnParStrCalibrpHHi.getIVParamVal_wait().startAnimation(btnParStrCalibrpHHi.anim);
@@ -174,14 +174,14 @@ public class WinSP3Calibr extends RelativeLayout {
 
     private void CalibrpHCorect_disp(){
 
-        if(GlobalParam.param[51].GetState() == 2){
+        if(GlobalParam.param[51].GetState() == CodeState.STATE_YES){
 
             btnParStrpHCorect.getTVParamVal().setText(GlobalParam.param[51].GetValStr());
             btnParStrpHCorect.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrpHCorect.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrpHCorect.getIVParamVal_wait().clearAnimation();
 
-        }else if(GlobalParam.param[51].GetState() == 1) {
+        }else if(GlobalParam.param[51].GetState() == CodeState.STATE_RCV) {
 
             btnParStrpHCorect.anim.setRepeatCount(Animation.INFINITE);
             btnParStrpHCorect.getIVParamVal_wait().startAnimation(btnParStrpHCorect.anim);
@@ -197,14 +197,14 @@ public class WinSP3Calibr extends RelativeLayout {
     }
 
     private void CalibrTCorect_disp(){
-        if(GlobalParam.param[52].GetState() == 2){
+        if(GlobalParam.param[52].GetState() == CodeState.STATE_YES){
 
             btnParStrTCorect.getTVParamVal().setText(GlobalParam.param[52].GetValStr());
             btnParStrTCorect.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrTCorect.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrTCorect.getIVParamVal_wait().clearAnimation();
 
-        }else if(GlobalParam.param[52].GetState() == 1) {
+        }else if(GlobalParam.param[52].GetState() == CodeState.STATE_RCV) {
 
             btnParStrTCorect.anim.setRepeatCount(Animation.INFINITE);
             btnParStrTCorect.getIVParamVal_wait().startAnimation(btnParStrTCorect.anim);
@@ -234,14 +234,14 @@ public class WinSP3Calibr extends RelativeLayout {
             str = GlobalParam.param[25].GetValStr();
         }
 
-        if(GlobalParam.param[25].GetState() == 2){
+        if(GlobalParam.param[25].GetState() == CodeState.STATE_YES){
             btnParStrCalibrFiltPump.getTVParamVal().setText(str_ok + " " + str);
 
             btnParStrCalibrFiltPump.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCalibrFiltPump.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrFiltPump.getIVParamVal_wait().clearAnimation();
 
-        }else if(GlobalParam.param[25].GetState() == 1) {
+        }else if(GlobalParam.param[25].GetState() == CodeState.STATE_RCV) {
 
             btnParStrCalibrFiltPump.anim.setRepeatCount(Animation.INFINITE);
             btnParStrCalibrFiltPump.getIVParamVal_wait().startAnimation(btnParStrCalibrFiltPump.anim);
@@ -495,24 +495,24 @@ public class WinSP3Calibr extends RelativeLayout {
             // animation shows until a confirmed reply arrives.
             if(id == 46) {
                 SendReqSaveParam(3230,val);
-                GlobalParam.param[46].SetState(1);
+                GlobalParam.param[46].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CalibrpHLow_disp();
 
             }else if(id == 47) {
                 SendReqSaveParam(3240,val);
-                GlobalParam.param[47].SetState(1);
+                GlobalParam.param[47].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CalibrpHHi_disp();
 
             }else if(id == 51) {
                 SendReqSaveParam(3205,val);
-                GlobalParam.param[51].SetState(1);
+                GlobalParam.param[51].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CalibrpHCorect_disp();
             }else if(id == 52) {
                 SendReqSaveParam(3241,val);
-                GlobalParam.param[52].SetState(1);
+                GlobalParam.param[52].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CalibrTCorect_disp();
             }

@@ -134,7 +134,7 @@ public class WinSP3DosingMode extends RelativeLayout
     // состояние 2 - значение получено, 1 - ожидание ответа, иначе значение неизвестно
     private void DosingMode_pH_disp()
     {
-        if(GlobalParam.param[72].GetState() == 2)
+        if(GlobalParam.param[72].GetState() == CodeState.STATE_YES)
         {
             // GetVal is used directly as an index into DosMode. A value outside 0..length-1 throws
             // here.
@@ -143,7 +143,7 @@ public class WinSP3DosingMode extends RelativeLayout
             btnParStrDosingMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosingMode_pH.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[72].GetState() == 1)
+        else if(GlobalParam.param[72].GetState() == CodeState.STATE_RCV)
         {
             // State 1 means a save is pending. The spinner loops until a later call sees state 2
             // or an unknown state and clears the animation.
@@ -164,14 +164,14 @@ public class WinSP3DosingMode extends RelativeLayout
 
     private void DosingMode_Cl_disp()
     {
-        if(GlobalParam.param[73].GetState() == 2)
+        if(GlobalParam.param[73].GetState() == CodeState.STATE_YES)
         {
             btnParStrDosingMode_Cl.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[73].GetVal()]);
             btnParStrDosingMode_Cl.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosingMode_Cl.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosingMode_Cl.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[73].GetState() == 1)
+        else if(GlobalParam.param[73].GetState() == CodeState.STATE_RCV)
         {
             btnParStrDosingMode_Cl.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosingMode_Cl.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Cl.anim);
@@ -189,14 +189,14 @@ public class WinSP3DosingMode extends RelativeLayout
 
     private void DosingMode_Rx_disp()
     {
-        if(GlobalParam.param[74].GetState() == 2)
+        if(GlobalParam.param[74].GetState() == CodeState.STATE_YES)
         {
             btnParStrDosingMode_Rx.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[74].GetVal()]);
             btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosingMode_Rx.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosingMode_Rx.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[74].GetState() == 1)
+        else if(GlobalParam.param[74].GetState() == CodeState.STATE_RCV)
         {
             btnParStrDosingMode_Rx.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosingMode_Rx.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Rx.anim);
@@ -214,14 +214,14 @@ public class WinSP3DosingMode extends RelativeLayout
 
     private void ModeAdapt_disp()
     {
-        if(GlobalParam.param[158].GetState() == 2)
+        if(GlobalParam.param[158].GetState() == CodeState.STATE_YES)
         {
             btnParStrModeAdapt.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[158].GetVal()]);
             btnParStrModeAdapt.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrModeAdapt.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrModeAdapt.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[158].GetState() == 1)
+        else if(GlobalParam.param[158].GetState() == CodeState.STATE_RCV)
         {
             btnParStrModeAdapt.anim.setRepeatCount(Animation.INFINITE);
             btnParStrModeAdapt.getIVParamVal_wait().startAnimation(btnParStrModeAdapt.anim);
@@ -460,28 +460,28 @@ public class WinSP3DosingMode extends RelativeLayout
             if (id == 72)
             {
                 SendReqSaveParam(3426, val);
-                GlobalParam.param[72].SetState(1);
+                GlobalParam.param[72].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosingMode_pH_disp();
             }
             else if (id == 73)
             {
                 SendReqSaveParam(3420, val);
-                GlobalParam.param[73].SetState(1);
+                GlobalParam.param[73].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosingMode_Cl_disp();
             }
             else if (id == 74)
             {
                 SendReqSaveParam(3423, val);
-                GlobalParam.param[74].SetState(1);
+                GlobalParam.param[74].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosingMode_Rx_disp();
             }
             else if (id == 158)
             {
                 SendReqSaveParam(3429, val);
-                GlobalParam.param[158].SetState(1);
+                GlobalParam.param[158].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ModeAdapt_disp();
             }

@@ -102,13 +102,13 @@ public class WinSP3FiltDoliv extends RelativeLayout {
         // Display rule for every parameter row: state 2 shows the value, state 1 hides the text
         // and runs the endless wait animation, and any other state shows dashes with the animation
         // stopped.
-        if (GlobalParam.param[35].GetState() == 2) {
+        if (GlobalParam.param[35].GetState() == CodeState.STATE_YES) {
             // GetVal must be a valid index into OnOffStr here, or this line throws.
             btnParStrProtectFiltPumpEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[35].GetVal()]);
             btnParStrProtectFiltPumpEn.getTVParamVal().setVisibility(VISIBLE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().setVisibility(GONE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[35].GetState() == 1) {
+        } else if (GlobalParam.param[35].GetState() == CodeState.STATE_RCV) {
             btnParStrProtectFiltPumpEn.anim.setRepeatCount(Animation.INFINITE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().startAnimation(btnParStrProtectFiltPumpEn.anim);
             btnParStrProtectFiltPumpEn.getTVParamVal().setVisibility(GONE);
@@ -121,12 +121,12 @@ public class WinSP3FiltDoliv extends RelativeLayout {
         }
     }
     private void DolivEn_disp() {
-        if (GlobalParam.param[29].GetState() == 2) {
+        if (GlobalParam.param[29].GetState() == CodeState.STATE_YES) {
             btnParStrDolivEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[29].GetVal()]);
             btnParStrDolivEn.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDolivEn.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDolivEn.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[29].GetState() == 1) {
+        } else if (GlobalParam.param[29].GetState() == CodeState.STATE_RCV) {
             btnParStrDolivEn.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivEn.getIVParamVal_wait().startAnimation(btnParStrDolivEn.anim);
             btnParStrDolivEn.getTVParamVal().setVisibility(GONE);
@@ -139,12 +139,12 @@ public class WinSP3FiltDoliv extends RelativeLayout {
         }
     }
     private void DolivAverage_disp() {
-        if (GlobalParam.param[28].GetState() == 2) {
+        if (GlobalParam.param[28].GetState() == CodeState.STATE_YES) {
             btnParStrDolivAverage.getTVParamVal().setText(GlobalParam.param[28].GetValStr());
             btnParStrDolivAverage.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDolivAverage.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDolivAverage.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[28].GetState() == 1) {
+        } else if (GlobalParam.param[28].GetState() == CodeState.STATE_RCV) {
             btnParStrDolivAverage.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivAverage.getIVParamVal_wait().startAnimation(btnParStrDolivAverage.anim);
             btnParStrDolivAverage.getTVParamVal().setVisibility(GONE);
@@ -157,12 +157,12 @@ public class WinSP3FiltDoliv extends RelativeLayout {
         }
     }
     private void DolivDur_disp() {
-        if (GlobalParam.param[36].GetState() == 2) {
+        if (GlobalParam.param[36].GetState() == CodeState.STATE_YES) {
             btnParStrDolivDur.getTVParamVal().setText(GlobalParam.param[36].GetValStr());
             btnParStrDolivDur.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDolivDur.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDolivDur.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[36].GetState() == 1) {
+        } else if (GlobalParam.param[36].GetState() == CodeState.STATE_RCV) {
             btnParStrDolivDur.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivDur.getIVParamVal_wait().startAnimation(btnParStrDolivDur.anim);
             btnParStrDolivDur.getTVParamVal().setVisibility(GONE);
@@ -175,12 +175,12 @@ public class WinSP3FiltDoliv extends RelativeLayout {
         }
     }
     private void DolivPause_disp() {
-        if (GlobalParam.param[37].GetState() == 2) {
+        if (GlobalParam.param[37].GetState() == CodeState.STATE_YES) {
             btnParStrDolivPause.getTVParamVal().setText(GlobalParam.param[37].GetValStr());
             btnParStrDolivPause.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDolivPause.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDolivPause.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[37].GetState() == 1) {
+        } else if (GlobalParam.param[37].GetState() == CodeState.STATE_RCV) {
             btnParStrDolivPause.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDolivPause.getIVParamVal_wait().startAnimation(btnParStrDolivPause.anim);
             btnParStrDolivPause.getTVParamVal().setVisibility(GONE);
@@ -193,12 +193,12 @@ public class WinSP3FiltDoliv extends RelativeLayout {
         }
     }
     private void HeatPrior_disp() {
-        if (GlobalParam.param[38].GetState() == 2) {
+        if (GlobalParam.param[38].GetState() == CodeState.STATE_YES) {
             btnParStrHeatPrior.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[38].GetVal()]);
             btnParStrHeatPrior.getTVParamVal().setVisibility(VISIBLE);
             btnParStrHeatPrior.getIVParamVal_wait().setVisibility(GONE);
             btnParStrHeatPrior.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[38].GetState() == 1) {
+        } else if (GlobalParam.param[38].GetState() == CodeState.STATE_RCV) {
             btnParStrHeatPrior.anim.setRepeatCount(Animation.INFINITE);
             btnParStrHeatPrior.getIVParamVal_wait().startAnimation(btnParStrHeatPrior.anim);
             btnParStrHeatPrior.getTVParamVal().setVisibility(GONE);
@@ -371,34 +371,34 @@ public class WinSP3FiltDoliv extends RelativeLayout {
             // so it shows the wait animation until a reply marks every parameter as received.
             if (id == 35) {
                 SendReqSaveParam(0xDF7,val);
-                GlobalParam.param[35].SetState(1);
+                GlobalParam.param[35].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 // RefreshStateParam has already redrawn this row, so this second call repeats the
                 // same display.
                 ProtectFiltPumpEn_disp();
             } else if (id == 29) {
                 SendReqSaveParam(0xDF2,val);
-                GlobalParam.param[29].SetState(1);
+                GlobalParam.param[29].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivEn_disp();
             } else if (id == 28) {
                 SendReqSaveParam(0xDE8,val);
-                GlobalParam.param[28].SetState(1);
+                GlobalParam.param[28].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivAverage_disp();
             } else if (id == 36) {
                 SendReqSaveParam(0xDF8,val);
-                GlobalParam.param[36].SetState(1);
+                GlobalParam.param[36].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivDur_disp();
             } else if (id == 37) {
                 SendReqSaveParam(0xDF9,val);
-                GlobalParam.param[37].SetState(1);
+                GlobalParam.param[37].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DolivPause_disp();
             } else if (id == 38) {
                 SendReqSaveParam(0xDFA,val);
-                GlobalParam.param[38].SetState(1);
+                GlobalParam.param[38].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 HeatPrior_disp();
             }

@@ -138,14 +138,14 @@ public class WinSP3ForseMode extends RelativeLayout
 		// State 2 shows the value text, state 1 shows the spinning wait image, and any other state
 		// shows "---". GetVal is used directly as an array index, so it must stay below the array
 		// length.
-		if(GlobalParam.param[79].GetState() == 2)
+		if(GlobalParam.param[79].GetState() == CodeState.STATE_YES)
     	{
     		btnParStrForseMode_pH.getTVParamVal().setText(GlobalParam.ForseMode_pH[GlobalParam.param[79].GetVal()]);
     		btnParStrForseMode_pH.getTVParamVal().setVisibility(View.VISIBLE);
        		btnParStrForseMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrForseMode_pH.getIVParamVal_wait().clearAnimation();
     	}
-    	else if(GlobalParam.param[79].GetState() == 1)
+    	else if(GlobalParam.param[79].GetState() == CodeState.STATE_RCV)
     	{
     		// The animation repeats until a later branch calls clearAnimation.
     		btnParStrForseMode_pH.anim.setRepeatCount(Animation.INFINITE);
@@ -164,7 +164,7 @@ public class WinSP3ForseMode extends RelativeLayout
 	//------------------------------------------------
 	private void ForseMode_Cu_disp()
 	{
-		if(GlobalParam.param[91].GetState() == 2)
+		if(GlobalParam.param[91].GetState() == CodeState.STATE_YES)
     	{
     		// The value is prefixed with the reading of param 149 and an "A" suffix, for example
     		// "12A  " followed by the mode label.
@@ -173,7 +173,7 @@ public class WinSP3ForseMode extends RelativeLayout
        		btnParStrForseMode_Cu.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrForseMode_Cu.getIVParamVal_wait().clearAnimation();
     	}
-    	else if(GlobalParam.param[91].GetState() == 1)
+    	else if(GlobalParam.param[91].GetState() == CodeState.STATE_RCV)
     	{
     		btnParStrForseMode_Cu.anim.setRepeatCount(Animation.INFINITE);
        		btnParStrForseMode_Cu.getIVParamVal_wait().startAnimation(btnParStrForseMode_Cu.anim);
@@ -191,7 +191,7 @@ public class WinSP3ForseMode extends RelativeLayout
 	//------------------------------------------------
 	private void ForseMode_Ag_disp()
 	{
-		if(GlobalParam.param[92].GetState() == 2)
+		if(GlobalParam.param[92].GetState() == CodeState.STATE_YES)
     	{
     		// This is the same layout as the Cu row, but it reads param 150.
     		btnParStrForseMode_Ag.getTVParamVal().setText(GlobalParam.param[150].GetValStr()+"A  "+GlobalParam.ForseMode[GlobalParam.param[92].GetVal()]);
@@ -199,7 +199,7 @@ public class WinSP3ForseMode extends RelativeLayout
        		btnParStrForseMode_Ag.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrForseMode_Ag.getIVParamVal_wait().clearAnimation();
     	}
-    	else if(GlobalParam.param[92].GetState() == 1)
+    	else if(GlobalParam.param[92].GetState() == CodeState.STATE_RCV)
     	{
     		btnParStrForseMode_Ag.anim.setRepeatCount(Animation.INFINITE);
        		btnParStrForseMode_Ag.getIVParamVal_wait().startAnimation(btnParStrForseMode_Ag.anim);
@@ -217,14 +217,14 @@ public class WinSP3ForseMode extends RelativeLayout
 	//------------------------------------------------
 	private void ForseMode_FiltPump_disp()
 	{
-		if(GlobalParam.param[84].GetState() == 2)
+		if(GlobalParam.param[84].GetState() == CodeState.STATE_YES)
     	{
     		btnParStrForseMode_FiltPump.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[84].GetVal()]);
     		btnParStrForseMode_FiltPump.getTVParamVal().setVisibility(View.VISIBLE);
        		btnParStrForseMode_FiltPump.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrForseMode_FiltPump.getIVParamVal_wait().clearAnimation();
     	}
-    	else if(GlobalParam.param[84].GetState() == 1)
+    	else if(GlobalParam.param[84].GetState() == CodeState.STATE_RCV)
     	{
     		btnParStrForseMode_FiltPump.anim.setRepeatCount(Animation.INFINITE);
        		btnParStrForseMode_FiltPump.getIVParamVal_wait().startAnimation(btnParStrForseMode_FiltPump.anim);
@@ -242,14 +242,14 @@ public class WinSP3ForseMode extends RelativeLayout
 	//------------------------------------------------
 	private void ForseMode_Heater_disp()
 	{
-		if(GlobalParam.param[87].GetState() == 2)
+		if(GlobalParam.param[87].GetState() == CodeState.STATE_YES)
     	{
     		btnParStrForseMode_Heater.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[87].GetVal()]);
     		btnParStrForseMode_Heater.getTVParamVal().setVisibility(View.VISIBLE);
        		btnParStrForseMode_Heater.getIVParamVal_wait().setVisibility(View.GONE);
     		btnParStrForseMode_Heater.getIVParamVal_wait().clearAnimation();
     	}
-    	else if(GlobalParam.param[87].GetState() == 1)
+    	else if(GlobalParam.param[87].GetState() == CodeState.STATE_RCV)
     	{
     		btnParStrForseMode_Heater.anim.setRepeatCount(Animation.INFINITE);
        		btnParStrForseMode_Heater.getIVParamVal_wait().startAnimation(btnParStrForseMode_Heater.anim);
@@ -464,35 +464,35 @@ public class WinSP3ForseMode extends RelativeLayout
 			if(id==79)
 	  		{
 				SendReqSaveParam(3360, val);											
-				GlobalParam.param[79].SetState(1);
+				GlobalParam.param[79].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 	  			ForseMode_pH_disp();
 	  		}
 			else if(id==91)
 	  		{
 				SendReqSaveParam(3391, val);											
-				GlobalParam.param[91].SetState(1);
+				GlobalParam.param[91].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 	  			ForseMode_Cu_disp();
 	  		}
 			else if(id==92)
 	  		{
 				SendReqSaveParam(3392, val);											
-				GlobalParam.param[92].SetState(1);
+				GlobalParam.param[92].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 	  			ForseMode_Ag_disp();
 	  		}
 			else if(id==84)
 	  		{
 				SendReqSaveParam(3400, val);											
-				GlobalParam.param[84].SetState(1);
+				GlobalParam.param[84].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 	  			ForseMode_FiltPump_disp();
 	  		}
 			else if(id==87)
 	  		{
 				SendReqSaveParam(3410, val);											
-				GlobalParam.param[87].SetState(1);
+				GlobalParam.param[87].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 	  			ForseMode_Heater_disp();
 	  		}

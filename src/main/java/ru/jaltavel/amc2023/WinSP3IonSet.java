@@ -120,12 +120,12 @@ public class WinSP3IonSet extends RelativeLayout {
 	 * shows a dash placeholder. Each display method follows this same pattern.
 	 */
 	private void CurrCu_disp() {
-		if (GlobalParam.param[151].GetState() == 2) {
+		if (GlobalParam.param[151].GetState() == CodeState.STATE_YES) {
 	        btnParStrCurrCu.getTVParamVal().setText(GlobalParam.param[151].GetValStr());
 			btnParStrCurrCu.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrCurrCu.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrCurrCu.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[151].GetState() == 1) {
+		} else if (GlobalParam.param[151].GetState() == CodeState.STATE_RCV) {
 			btnParStrCurrCu.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrCurrCu.getIVParamVal_wait().startAnimation(btnParStrCurrCu.anim);
 			btnParStrCurrCu.getTVParamVal().setVisibility(GONE);
@@ -139,12 +139,12 @@ public class WinSP3IonSet extends RelativeLayout {
 	}
 
 	private void CurrAg_disp() {
-		if (GlobalParam.param[152].GetState() == 2) {
+		if (GlobalParam.param[152].GetState() == CodeState.STATE_YES) {
 	        btnParStrCurrAg.getTVParamVal().setText(GlobalParam.param[152].GetValStr());
 			btnParStrCurrAg.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrCurrAg.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrCurrAg.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[152].GetState() == 1) {
+		} else if (GlobalParam.param[152].GetState() == CodeState.STATE_RCV) {
 			btnParStrCurrAg.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrCurrAg.getIVParamVal_wait().startAnimation(btnParStrCurrAg.anim);
 			btnParStrCurrAg.getTVParamVal().setVisibility(GONE);
@@ -158,12 +158,12 @@ public class WinSP3IonSet extends RelativeLayout {
 	}
 
 	private void KRegCu_disp() {
-		if (GlobalParam.param[153].GetState() == 2) {
+		if (GlobalParam.param[153].GetState() == CodeState.STATE_YES) {
 	        btnParStrKRegCu.getTVParamVal().setText(GlobalParam.param[153].GetValStr());
 			btnParStrKRegCu.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrKRegCu.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrKRegCu.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[153].GetState() == 1) {
+		} else if (GlobalParam.param[153].GetState() == CodeState.STATE_RCV) {
 			btnParStrKRegCu.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrKRegCu.getIVParamVal_wait().startAnimation(btnParStrKRegCu.anim);
 			btnParStrKRegCu.getTVParamVal().setVisibility(GONE);
@@ -177,12 +177,12 @@ public class WinSP3IonSet extends RelativeLayout {
 	}
 
 	private void KRegAg_disp() {
-		if (GlobalParam.param[154].GetState() == 2) {
+		if (GlobalParam.param[154].GetState() == CodeState.STATE_YES) {
 	        btnParStrKRegAg.getTVParamVal().setText(GlobalParam.param[154].GetValStr());
 			btnParStrKRegAg.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrKRegAg.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrKRegAg.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[154].GetState() == 1) {
+		} else if (GlobalParam.param[154].GetState() == CodeState.STATE_RCV) {
 			btnParStrKRegAg.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrKRegAg.getIVParamVal_wait().startAnimation(btnParStrKRegAg.anim);
 			btnParStrKRegAg.getTVParamVal().setVisibility(GONE);
@@ -196,12 +196,12 @@ public class WinSP3IonSet extends RelativeLayout {
 	}
 
 	private void SpendCu_disp() {
-		if (GlobalParam.param[155].GetState() == 2) {
+		if (GlobalParam.param[155].GetState() == CodeState.STATE_YES) {
 	        btnParStrSpendCu.getTVParamVal().setText(GlobalParam.param[155].GetValStr());
 			btnParStrSpendCu.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrSpendCu.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrSpendCu.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[155].GetState() == 1) {
+		} else if (GlobalParam.param[155].GetState() == CodeState.STATE_RCV) {
 			btnParStrSpendCu.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrSpendCu.getIVParamVal_wait().startAnimation(btnParStrSpendCu.anim);
 			btnParStrSpendCu.getTVParamVal().setVisibility(GONE);
@@ -215,12 +215,12 @@ public class WinSP3IonSet extends RelativeLayout {
 	}
 
 	private void SpendAg_disp() {
-		if (GlobalParam.param[156].GetState() == 2) {
+		if (GlobalParam.param[156].GetState() == CodeState.STATE_YES) {
 	        btnParStrSpendAg.getTVParamVal().setText(GlobalParam.param[156].GetValStr());
 			btnParStrSpendAg.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrSpendAg.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrSpendAg.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[156].GetState() == 1) {
+		} else if (GlobalParam.param[156].GetState() == CodeState.STATE_RCV) {
 			btnParStrSpendAg.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrSpendAg.getIVParamVal_wait().startAnimation(btnParStrSpendAg.anim);
 			btnParStrSpendAg.getTVParamVal().setVisibility(GONE);
@@ -470,22 +470,22 @@ public class WinSP3IonSet extends RelativeLayout {
 			// full refresh.
 			if (151 == id) {
 	            SendReqSaveParam(110, val);
-				GlobalParam.param[151].SetState(1);
+				GlobalParam.param[151].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CurrCu_disp();
 			} else if (152 == id) {
 	            SendReqSaveParam(150, val);
-				GlobalParam.param[152].SetState(1);
+				GlobalParam.param[152].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CurrAg_disp();
 			} else if (153 == id) {
 	            SendReqSaveParam(3490, val);
-				GlobalParam.param[153].SetState(1);
+				GlobalParam.param[153].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				KRegCu_disp();
 			} else if (154 == id) {
 	            SendReqSaveParam(3491, val);
-				GlobalParam.param[154].SetState(1);
+				GlobalParam.param[154].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				KRegAg_disp();
 			}

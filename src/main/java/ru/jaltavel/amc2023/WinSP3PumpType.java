@@ -107,7 +107,7 @@ public class WinSP3PumpType extends RelativeLayout {
 
     private void DosPumpType_pH_disp() {
         // дозир
-        if (GlobalParam.param[162].GetState() == 2) {
+        if (GlobalParam.param[162].GetState() == CodeState.STATE_YES) {
             // State 2 means the value is received: show the text and stop the wait animation. The
             // value must be a valid index into DosPumpType.
             btnParStrDosPumpType_pH.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[162].GetVal()]);
@@ -115,7 +115,7 @@ public class WinSP3PumpType extends RelativeLayout {
             btnParStrDosPumpType_pH.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDosPumpType_pH.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDosPumpType_pH.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[162].GetState() == 1) {
+        } else if (GlobalParam.param[162].GetState() == CodeState.STATE_RCV) {
             // анимация
             btnParStrDosPumpType_pH.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_pH.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_pH.anim);
@@ -132,13 +132,13 @@ public class WinSP3PumpType extends RelativeLayout {
 
     private void DosPumpType_Cl_disp() {
         // дозир
-        if (GlobalParam.param[163].GetState() == 2) {
+        if (GlobalParam.param[163].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_Cl.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[163].GetVal()]);
 
             btnParStrDosPumpType_Cl.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDosPumpType_Cl.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDosPumpType_Cl.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[163].GetState() == 1) {
+        } else if (GlobalParam.param[163].GetState() == CodeState.STATE_RCV) {
             // анимация
             btnParStrDosPumpType_Cl.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_Cl.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Cl.anim);
@@ -154,13 +154,13 @@ public class WinSP3PumpType extends RelativeLayout {
 
     private void DosPumpType_o2_disp() {
         // дозир
-        if (GlobalParam.param[164].GetState() == 2) {
+        if (GlobalParam.param[164].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_o2.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[164].GetVal()]);
 
             btnParStrDosPumpType_o2.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDosPumpType_o2.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDosPumpType_o2.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[164].GetState() == 1) {
+        } else if (GlobalParam.param[164].GetState() == CodeState.STATE_RCV) {
             // анимация
             btnParStrDosPumpType_o2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_o2.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_o2.anim);
@@ -176,13 +176,13 @@ public class WinSP3PumpType extends RelativeLayout {
 
     private void DosPumpType_Floc_disp() {
         // дозир
-        if (GlobalParam.param[165].GetState() == 2) {
+        if (GlobalParam.param[165].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_Floc.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[165].GetVal()]);
 
             btnParStrDosPumpType_Floc.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDosPumpType_Floc.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDosPumpType_Floc.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[165].GetState() == 1) {
+        } else if (GlobalParam.param[165].GetState() == CodeState.STATE_RCV) {
             // анимация
             btnParStrDosPumpType_Floc.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_Floc.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Floc.anim);
@@ -198,13 +198,13 @@ public class WinSP3PumpType extends RelativeLayout {
 
     private void DosPumpType_Alg_disp() {
         // дозир
-        if (GlobalParam.param[166].GetState() == 2) {
+        if (GlobalParam.param[166].GetState() == CodeState.STATE_YES) {
             btnParStrDosPumpType_Alg.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[166].GetVal()]);
 
             btnParStrDosPumpType_Alg.getTVParamVal().setVisibility(VISIBLE);
             btnParStrDosPumpType_Alg.getIVParamVal_wait().setVisibility(GONE);
             btnParStrDosPumpType_Alg.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[166].GetState() == 1) {
+        } else if (GlobalParam.param[166].GetState() == CodeState.STATE_RCV) {
             // анимация
             btnParStrDosPumpType_Alg.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_Alg.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Alg.anim);
@@ -413,27 +413,27 @@ public class WinSP3PumpType extends RelativeLayout {
                 SendReqSaveParam(3394, val);
                 // The state is set to pending only after the save is queued; RefreshStateParam
                 // already redraws this button, so the call that follows draws it a second time.
-                GlobalParam.param[162].SetState(1);
+                GlobalParam.param[162].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_pH_disp();
             } else if (id == 163) {
                 SendReqSaveParam(3393, val);
-                GlobalParam.param[163].SetState(1);
+                GlobalParam.param[163].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_Cl_disp();
             } else if (id == 164) {
                 SendReqSaveParam(3396, val);
-                GlobalParam.param[164].SetState(1);
+                GlobalParam.param[164].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_o2_disp();
             } else if (id == 165) {
                 SendReqSaveParam(3395, val);
-                GlobalParam.param[165].SetState(1);
+                GlobalParam.param[165].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_Floc_disp();
             } else if (id == 166) {
                 SendReqSaveParam(3397, val);
-                GlobalParam.param[166].SetState(1);
+                GlobalParam.param[166].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 DosPumpType_Alg_disp();
             }

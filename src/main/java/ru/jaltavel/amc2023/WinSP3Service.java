@@ -158,7 +158,7 @@ public class WinSP3Service extends RelativeLayout {
                 SendReqSaveParam(3530, val);
                 // State 1 makes Language_disp show the wait animation until a later reply sets all
                 // states back to 2.
-                GlobalParam.param[39].SetState(1);
+                GlobalParam.param[39].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 Language_disp();
             }
@@ -271,7 +271,7 @@ public class WinSP3Service extends RelativeLayout {
     private void Language_disp(){
 
         // State 2 shows the value, 1 shows the wait animation, any other state shows "-".
-        if(GlobalParam.param[39].GetState() == 2)
+        if(GlobalParam.param[39].GetState() == CodeState.STATE_YES)
         {
             // Throws if param[39] holds a value outside GlobalParam.Language; the range set in
             // initComponent does not guard values written from a reply.
@@ -280,7 +280,7 @@ public class WinSP3Service extends RelativeLayout {
             btnParStrLanguage.getIVParamVal_wait().setVisibility(RelativeLayout.GONE);
             btnParStrLanguage.getIVParamVal_wait().clearAnimation();
         }else{
-            if(GlobalParam.param[39].GetState() == 1)
+            if(GlobalParam.param[39].GetState() == CodeState.STATE_RCV)
             {
                 btnParStrLanguage.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrLanguage.getIVParamVal_wait().startAnimation(btnParStrLanguage.anim);

@@ -188,7 +188,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	 * shown), and any other state shows "---".
 	 */
 	private void AssignIn1_disp() {
-		if (GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[127].GetState() == CodeState.STATE_YES && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) {
 			// A value of 100 or more is shown as the entry at (value - 100) with an "(INV)"
 			// suffix. For example, 103 shows entry 3 plus "(INV)". Any other value is used
 			// directly as the index.
@@ -202,7 +202,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 
 		}
 		else // ожидание ответа
-		if (GlobalParam.param[127].GetState() == 1) {
+		if (GlobalParam.param[127].GetState() == CodeState.STATE_RCV) {
 			// Repeats indefinitely until a later state clears the animation.
 			btnParStrAggignIn1.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn1.getIVParamVal_wait().startAnimation(btnParStrAggignIn1.anim);
@@ -220,7 +220,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn2_disp() {
-		if (GlobalParam.param[128].GetState() == 2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[128].GetState() == CodeState.STATE_YES && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[128].GetVal()>=100)
 				btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()-100] + "(INV)");
 			else
@@ -230,7 +230,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn2.getIVParamVal_wait().clearAnimation();
 
 		} else // ожидание ответа
-		if (GlobalParam.param[128].GetState() == 1) {
+		if (GlobalParam.param[128].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn2.getIVParamVal_wait().startAnimation(btnParStrAggignIn2.anim);
 			btnParStrAggignIn2.getTVParamVal().setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn3_disp() {
-		if (GlobalParam.param[129].GetState() == 2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[129].GetState() == CodeState.STATE_YES && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[129].GetVal()>=100)
 				btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()-100] + "(INV)");
 			else
@@ -256,7 +256,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn3.getIVParamVal_wait().clearAnimation();
 
 		} else // ожидание ответа
-		if (GlobalParam.param[129].GetState() == 1) {
+		if (GlobalParam.param[129].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn3.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn3.getIVParamVal_wait().startAnimation(btnParStrAggignIn3.anim);
 			btnParStrAggignIn3.getTVParamVal().setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn4_disp() {
-		if (GlobalParam.param[130].GetState() == 2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[130].GetState() == CodeState.STATE_YES && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[130].GetVal()>=100)
 				btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()-100] + "(INV)");
 			else
@@ -281,7 +281,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn4.getIVParamVal_wait().clearAnimation();
 
 		} else // ожидание ответа
-		if (GlobalParam.param[130].GetState() == 1) {
+		if (GlobalParam.param[130].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn4.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn4.getIVParamVal_wait().startAnimation(btnParStrAggignIn4.anim);
 			btnParStrAggignIn4.getTVParamVal().setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn5_disp() {
-		if (GlobalParam.param[131].GetState() == 2 && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[131].GetState() == CodeState.STATE_YES && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[131].GetVal()>=100)
 				btnParStrAggignIn5.getTVParamVal().setText(AssignInStr[GlobalParam.param[131].GetVal()-100] + "(INV)");
 			else
@@ -306,7 +306,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn5.getIVParamVal_wait().clearAnimation();
 
 		} else // ожидание ответа
-		if (GlobalParam.param[131].GetState() == 1) {
+		if (GlobalParam.param[131].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn5.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn5.getIVParamVal_wait().startAnimation(btnParStrAggignIn5.anim);
 			btnParStrAggignIn5.getTVParamVal().setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn6_disp() {
-		if (GlobalParam.param[132].GetState() == 2 && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[132].GetState() == CodeState.STATE_YES && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[132].GetVal()>=100)
 				btnParStrAggignIn6.getTVParamVal().setText(AssignInStr[GlobalParam.param[132].GetVal()-100] + "(INV)");
 			else
@@ -331,7 +331,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn6.getIVParamVal_wait().clearAnimation();
 
 		} else // ожидание ответа
-		if (GlobalParam.param[132].GetState() == 1) {
+		if (GlobalParam.param[132].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn6.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn6.getIVParamVal_wait().startAnimation(btnParStrAggignIn6.anim);
 			btnParStrAggignIn6.getTVParamVal().setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn7_disp() {
-		if (GlobalParam.param[133].GetState() == 2 && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[133].GetState() == CodeState.STATE_YES && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[133].GetVal()>=100)
 				btnParStrAggignIn7.getTVParamVal().setText(AssignInStr[GlobalParam.param[133].GetVal()-100] + "(INV)");
 			else
@@ -356,7 +356,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn7.getIVParamVal_wait().clearAnimation();
 
 		} else // ожидание ответа
-		if (GlobalParam.param[133].GetState() == 1) {
+		if (GlobalParam.param[133].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn7.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn7.getIVParamVal_wait().startAnimation(btnParStrAggignIn7.anim);
 			btnParStrAggignIn7.getTVParamVal().setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 	}
 
 	private void AssignIn8_disp() {
-		if (GlobalParam.param[134].GetState() == 2 && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[134].GetState() == CodeState.STATE_YES && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[134].GetVal()>=100)
 				btnParStrAggignIn8.getTVParamVal().setText(AssignInStr[GlobalParam.param[134].GetVal()-100] + "(INV)");
 			else
@@ -381,7 +381,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 			btnParStrAggignIn8.getIVParamVal_wait().clearAnimation();
 
 		} else // ожидание ответа
-		if (GlobalParam.param[134].GetState() == 1) {
+		if (GlobalParam.param[134].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn8.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn8.getIVParamVal_wait().startAnimation(btnParStrAggignIn8.anim);
 			btnParStrAggignIn8.getTVParamVal().setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 			// spinner appears until the device confirms.
 			if (element == 127) {
 					SendReqSaveParam(300, value);
-					GlobalParam.param[127].SetState(1);
+					GlobalParam.param[127].SetState(CodeState.STATE_RCV);
 
 					// RefreshStateParam already redraws this input, so the extra call after it
 					// only repeats the same rendering.
@@ -438,18 +438,18 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 			} else if (element == 128) {
 				
 					SendReqSaveParam(301, value);
-					GlobalParam.param[128].SetState(1);
+					GlobalParam.param[128].SetState(CodeState.STATE_RCV);
 					RefreshStateParam();
 					AssignIn2_disp();
 			}else if (element == 129) {
 				
 					SendReqSaveParam(302, value);
-					GlobalParam.param[129].SetState(1);
+					GlobalParam.param[129].SetState(CodeState.STATE_RCV);
 					RefreshStateParam();
 					AssignIn3_disp();
 			}else if (element == 130) {
 					SendReqSaveParam(303, value);
-					GlobalParam.param[130].SetState(1);
+					GlobalParam.param[130].SetState(CodeState.STATE_RCV);
 
 					RefreshStateParam();
 					AssignIn4_disp();
@@ -457,25 +457,25 @@ public class WinSP3SetPeriferyIn extends RelativeLayout {
 			} else if (element == 131) {
 				
 					SendReqSaveParam(304, value);
-					GlobalParam.param[131].SetState(1);
+					GlobalParam.param[131].SetState(CodeState.STATE_RCV);
 					RefreshStateParam();
 					AssignIn5_disp();
 			}else if (element == 132) {
 				
 					SendReqSaveParam(305, value);
-					GlobalParam.param[132].SetState(1);
+					GlobalParam.param[132].SetState(CodeState.STATE_RCV);
 					RefreshStateParam();
 					AssignIn6_disp();
 			}else if (element == 133) {
 				
 					SendReqSaveParam(306, value);
-					GlobalParam.param[133].SetState(1);
+					GlobalParam.param[133].SetState(CodeState.STATE_RCV);
 					RefreshStateParam();
 					AssignIn7_disp();
 			}else if (element == 134) {
 				
 					SendReqSaveParam(307, value);
-					GlobalParam.param[134].SetState(1);
+					GlobalParam.param[134].SetState(CodeState.STATE_RCV);
 					RefreshStateParam();
 					AssignIn8_disp();
 			}

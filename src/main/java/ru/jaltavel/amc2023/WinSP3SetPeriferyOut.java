@@ -112,14 +112,14 @@ public class WinSP3SetPeriferyOut extends RelativeLayout {
          * into AssignOutStr.
          */
         private void AssignOut1_disp(){
-            if (GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length) {
+            if (GlobalParam.param[135].GetState() == CodeState.STATE_YES && GlobalParam.param[135].GetVal() < AssignOutStr.length) {
                 btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
                 btnParStrAggignOut1.getTVParamVal().setVisibility(VISIBLE);
                 btnParStrAggignOut1.getIVParamVal_wait().setVisibility(GONE);
                 // The animation is cleared as well as hidden, because it was started with INFINITE
                 // repeats and would otherwise keep running.
                 btnParStrAggignOut1.getIVParamVal_wait().clearAnimation();
-            } else if (GlobalParam.param[135].GetState() == 1) {
+            } else if (GlobalParam.param[135].GetState() == CodeState.STATE_RCV) {
                 btnParStrAggignOut1.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignOut1.getIVParamVal_wait().startAnimation(btnParStrAggignOut1.anim);
                 btnParStrAggignOut1.getTVParamVal().setVisibility(GONE);
@@ -133,12 +133,12 @@ public class WinSP3SetPeriferyOut extends RelativeLayout {
         }
 
         private void AssignOut2_disp(){
-            if (GlobalParam.param[136].GetState() == 2 && GlobalParam.param[136].GetVal() < AssignOutStr.length) {
+            if (GlobalParam.param[136].GetState() == CodeState.STATE_YES && GlobalParam.param[136].GetVal() < AssignOutStr.length) {
                 btnParStrAggignOut2.getTVParamVal().setText(AssignOutStr[GlobalParam.param[136].GetVal()]);
                 btnParStrAggignOut2.getTVParamVal().setVisibility(VISIBLE);
                 btnParStrAggignOut2.getIVParamVal_wait().setVisibility(GONE);
                 btnParStrAggignOut2.getIVParamVal_wait().clearAnimation();
-            } else if (GlobalParam.param[136].GetState() == 1) {
+            } else if (GlobalParam.param[136].GetState() == CodeState.STATE_RCV) {
                 btnParStrAggignOut2.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignOut2.getIVParamVal_wait().startAnimation(btnParStrAggignOut2.anim);
                 btnParStrAggignOut2.getTVParamVal().setVisibility(GONE);
@@ -152,12 +152,12 @@ public class WinSP3SetPeriferyOut extends RelativeLayout {
         }
 
         private void AssignOut3_disp(){
-            if (GlobalParam.param[137].GetState() == 2 && GlobalParam.param[137].GetVal() < AssignOutStr.length) {
+            if (GlobalParam.param[137].GetState() == CodeState.STATE_YES && GlobalParam.param[137].GetVal() < AssignOutStr.length) {
                 btnParStrAggignOut3.getTVParamVal().setText(AssignOutStr[GlobalParam.param[137].GetVal()]);
                 btnParStrAggignOut3.getTVParamVal().setVisibility(VISIBLE);
                 btnParStrAggignOut3.getIVParamVal_wait().setVisibility(GONE);
                 btnParStrAggignOut3.getIVParamVal_wait().clearAnimation();
-            } else if (GlobalParam.param[137].GetState() == 1) {
+            } else if (GlobalParam.param[137].GetState() == CodeState.STATE_RCV) {
                 btnParStrAggignOut3.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrAggignOut3.getIVParamVal_wait().startAnimation(btnParStrAggignOut3.anim);
                 btnParStrAggignOut3.getTVParamVal().setVisibility(GONE);
@@ -361,17 +361,17 @@ public class WinSP3SetPeriferyOut extends RelativeLayout {
                 SendReqSaveParam(320, val);
                 // State 1 switches the button to the wait animation until a reply marks the
                 // parameters as received.
-                GlobalParam.param[135].SetState(1);
+                GlobalParam.param[135].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignOut1_disp();
             }else if(id==136){
                 SendReqSaveParam(321, val);
-                GlobalParam.param[136].SetState(1);
+                GlobalParam.param[136].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignOut2_disp();
             }else if(id==137){
                 SendReqSaveParam(322, val);
-                GlobalParam.param[137].SetState(1);
+                GlobalParam.param[137].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignOut3_disp();
             }

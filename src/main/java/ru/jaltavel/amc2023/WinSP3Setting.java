@@ -120,19 +120,19 @@ public class WinSP3Setting extends RelativeLayout {
         public void callingBack(int id, int val) {
             if(id == 22){
                 SendReqSaveParam(3110, val);
-                GlobalParam.param[22].SetState(1);
+                GlobalParam.param[22].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolValBass_disp();
             } else
             if(id == 21){
                 SendReqSaveParam(3250, val);
-                GlobalParam.param[21].SetState(1);
+                GlobalParam.param[21].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolLoad_disp();
             } else
             if(id == 23){
                 SendReqSaveParam(200, val);
-                GlobalParam.param[23].SetState(1);
+                GlobalParam.param[23].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolBL_BR_disp();
             }
@@ -177,13 +177,13 @@ public class WinSP3Setting extends RelativeLayout {
     private void PoolValBass_disp() {
         // State 2 shows the value, state 1 shows the spinning wait icon, and any other state shows
         // a placeholder.
-        if (GlobalParam.param[22].GetState() == 2) {
+        if (GlobalParam.param[22].GetState() == CodeState.STATE_YES) {
             btnParStrVolBass.getTVParamVal().setText(GlobalParam.param[22].GetValStr());
             btnParStrVolBass.getTVParamVal().setVisibility(VISIBLE);
             btnParStrVolBass.getIVParamVal_wait().setVisibility(GONE);
             btnParStrVolBass.getIVParamVal_wait().clearAnimation();
         } else
-        if (GlobalParam.param[22].GetState() == 1) {
+        if (GlobalParam.param[22].GetState() == CodeState.STATE_RCV) {
             btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
             btnParStrVolBass.getTVParamVal().setVisibility(GONE);
@@ -198,13 +198,13 @@ public class WinSP3Setting extends RelativeLayout {
 
     // Нагрузка бассейна
     private void PoolLoad_disp() {
-        if (GlobalParam.param[21].GetState() == 2) {
+        if (GlobalParam.param[21].GetState() == CodeState.STATE_YES) {
             btnParStrLoadBass.getTVParamVal().setText(GlobalParam.LoadPool[GlobalParam.param[21].GetVal()]);
             btnParStrLoadBass.getTVParamVal().setVisibility(VISIBLE);
             btnParStrLoadBass.getIVParamVal_wait().setVisibility(GONE);
             btnParStrLoadBass.getIVParamVal_wait().clearAnimation();
         } else
-        if (GlobalParam.param[21].GetState() == 1) {
+        if (GlobalParam.param[21].GetState() == CodeState.STATE_RCV) {
             // All three rows share the volume button's animation object, so its repeat setting and
             // timing affect every row.
             btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
@@ -221,13 +221,13 @@ public class WinSP3Setting extends RelativeLayout {
 
     // ЯРKOCТЬ "BACKLIGHT" ДИСПЛЕЯ
     private void PoolBL_BR_disp(){
-        if(GlobalParam.param[23].GetState() == 2){
+        if(GlobalParam.param[23].GetState() == CodeState.STATE_YES){
             btnParStrBL_BR.getTVParamVal().setText(GlobalParam.param[23].GetValStr());
             btnParStrBL_BR.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBL_BR.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBL_BR.getIVParamVal_wait().clearAnimation();
         } else
-        if(GlobalParam.param[23].GetState() == 1){
+        if(GlobalParam.param[23].GetState() == CodeState.STATE_RCV){
             btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBL_BR.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
             btnParStrBL_BR.getTVParamVal().setVisibility(GONE);

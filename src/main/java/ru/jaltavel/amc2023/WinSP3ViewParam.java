@@ -106,7 +106,7 @@ public class WinSP3ViewParam extends RelativeLayout
     {
         // State 2 means the value is received and shown. State 1 means a request is pending and a
         // spinner is shown. Any other state shows "---".
-        if(GlobalParam.param[157].GetState() == 2)
+        if(GlobalParam.param[157].GetState() == CodeState.STATE_YES)
         {
             // GetVal() must stay within OnOffStr, or this throws ArrayIndexOutOfBoundsException.
             btnParStrViev_pH_En.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[157].GetVal()]);
@@ -114,7 +114,7 @@ public class WinSP3ViewParam extends RelativeLayout
             btnParStrViev_pH_En.getIVParamVal_wait().setVisibility(ImageView.GONE);
             btnParStrViev_pH_En.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[157].GetState() == 1)
+        else if(GlobalParam.param[157].GetState() == CodeState.STATE_RCV)
         {
             btnParStrViev_pH_En.anim.setRepeatCount(Animation.INFINITE);
             btnParStrViev_pH_En.getIVParamVal_wait().startAnimation(btnParStrViev_pH_En.anim);
@@ -378,7 +378,7 @@ public class WinSP3ViewParam extends RelativeLayout
                 // 3340 is the device element address for parameter 157. The row then shows a
                 // spinner until the write is acknowledged.
                 SendReqSaveParam(3340, val); // Команда на изменение состояния объекта
-                GlobalParam.param[157].SetState(1); // Запрос изменения параметра
+                GlobalParam.param[157].SetState(CodeState.STATE_RCV); // Запрос изменения параметра
                 RefreshStateParam();
                 Viev_pH_En_disp();
             }

@@ -115,7 +115,7 @@ public class WinSP3VolumeDosing extends RelativeLayout
     private void VolumeDosing_pH_disp()
     {
         // States: 2 shows the value text, 1 shows the spinner, and anything else shows "-.-".
-        if(GlobalParam.param[64].GetState() == 2)
+        if(GlobalParam.param[64].GetState() == CodeState.STATE_YES)
         {
             // GetValStr() supplies the formatted text, so scaling of the raw value is decided by
             // the parameter, not by this screen.
@@ -124,7 +124,7 @@ public class WinSP3VolumeDosing extends RelativeLayout
             btnParStrVolumeDosing_pH.getIVParamVal_wait().setVisibility(ImageView.GONE);
             btnParStrVolumeDosing_pH.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[64].GetState() == 1)
+        else if(GlobalParam.param[64].GetState() == CodeState.STATE_RCV)
         {
             btnParStrVolumeDosing_pH.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_pH.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_pH.anim);
@@ -142,14 +142,14 @@ public class WinSP3VolumeDosing extends RelativeLayout
 
     private void VolumeDosing_Cu_disp()
     {
-        if(GlobalParam.param[70].GetState() == 2)
+        if(GlobalParam.param[70].GetState() == CodeState.STATE_YES)
         {
             btnParStrVolumeDosing_Cu.getTVParamVal().setText(GlobalParam.param[70].GetValStr());
             btnParStrVolumeDosing_Cu.getTVParamVal().setVisibility(TextView.VISIBLE);
             btnParStrVolumeDosing_Cu.getIVParamVal_wait().setVisibility(ImageView.GONE);
             btnParStrVolumeDosing_Cu.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[70].GetState() == 1)
+        else if(GlobalParam.param[70].GetState() == CodeState.STATE_RCV)
         {
             btnParStrVolumeDosing_Cu.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_Cu.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_Cu.anim);
@@ -167,14 +167,14 @@ public class WinSP3VolumeDosing extends RelativeLayout
 
     private void VolumeDosing_Ag_disp()
     {
-        if(GlobalParam.param[71].GetState() == 2)
+        if(GlobalParam.param[71].GetState() == CodeState.STATE_YES)
         {
             btnParStrVolumeDosing_Ag.getTVParamVal().setText(GlobalParam.param[71].GetValStr());
             btnParStrVolumeDosing_Ag.getTVParamVal().setVisibility(TextView.VISIBLE);
             btnParStrVolumeDosing_Ag.getIVParamVal_wait().setVisibility(ImageView.GONE);
             btnParStrVolumeDosing_Ag.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[71].GetState() == 1)
+        else if(GlobalParam.param[71].GetState() == CodeState.STATE_RCV)
         {
             btnParStrVolumeDosing_Ag.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_Ag.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_Ag.anim);
@@ -456,21 +456,21 @@ public class WinSP3VolumeDosing extends RelativeLayout
             if (id == 64)
             {
                 SendReqSaveParam(3430, val); // Команда на изменение состояния объекта
-                GlobalParam.param[64].SetState(1); // Запрос изменения параметра
+                GlobalParam.param[64].SetState(CodeState.STATE_RCV); // Запрос изменения параметра
                 RefreshStateParam();
                 VolumeDosing_pH_disp();
             }
             else if (id == 70)
             {
                 SendReqSaveParam(3481, val); // Команда на изменение состояния объекта
-                GlobalParam.param[70].SetState(1); // Запрос изменения параметра
+                GlobalParam.param[70].SetState(CodeState.STATE_RCV); // Запрос изменения параметра
                 RefreshStateParam();
                 VolumeDosing_Cu_disp();
             }
             else if (id == 71)
             {
                 SendReqSaveParam(3482, val); // Команда на изменение состояния объекта
-                GlobalParam.param[71].SetState(1); // Запрос изменения параметра
+                GlobalParam.param[71].SetState(CodeState.STATE_RCV); // Запрос изменения параметра
                 RefreshStateParam();
                 VolumeDosing_Ag_disp();
             }

@@ -61,17 +61,17 @@ public class WinSP3WashingDuration extends RelativeLayout {
             // the device answers.
             if (id == 93) {
                 SendReqSaveParam(3500, val);;
-                GlobalParam.param[93].SetState(1);
+                GlobalParam.param[93].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BackwashDuration_disp();
             } else if (id == 94) {
                 SendReqSaveParam(3510, val);;
-                GlobalParam.param[94].SetState(1);
+                GlobalParam.param[94].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 RinseDuration_disp();
             } else if (id == 95) {
                 SendReqSaveParam(3520, val);;
-                GlobalParam.param[95].SetState(1);
+                GlobalParam.param[95].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 WashingPulse_disp();
             }
@@ -155,12 +155,12 @@ public class WinSP3WashingDuration extends RelativeLayout {
     private void BackwashDuration_disp() {
         // State 2 shows the received value, state 1 shows the spinning wait icon, and any other
         // state shows "---".
-        if (GlobalParam.param[93].GetState() == 2) {
+        if (GlobalParam.param[93].GetState() == CodeState.STATE_YES) {
             btnParStrBackwashDuration.getTVParamVal().setText(GlobalParam.param[93].GetValStr());
             btnParStrBackwashDuration.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBackwashDuration.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBackwashDuration.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[93].GetState() == 1) {
+        } else if (GlobalParam.param[93].GetState() == CodeState.STATE_RCV) {
             btnParStrBackwashDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBackwashDuration.getIVParamVal_wait().startAnimation(btnParStrBackwashDuration.anim);
             btnParStrBackwashDuration.getTVParamVal().setVisibility(GONE);
@@ -174,12 +174,12 @@ public class WinSP3WashingDuration extends RelativeLayout {
     }
 
     private void RinseDuration_disp() {
-        if (GlobalParam.param[94].GetState() == 2) {
+        if (GlobalParam.param[94].GetState() == CodeState.STATE_YES) {
             btnParStrRinseDuration.getTVParamVal().setText(GlobalParam.param[94].GetValStr());
             btnParStrRinseDuration.getTVParamVal().setVisibility(VISIBLE);
             btnParStrRinseDuration.getIVParamVal_wait().setVisibility(GONE);
             btnParStrRinseDuration.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[94].GetState() == 1) {
+        } else if (GlobalParam.param[94].GetState() == CodeState.STATE_RCV) {
             btnParStrRinseDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrRinseDuration.getIVParamVal_wait().startAnimation(btnParStrRinseDuration.anim);
             btnParStrRinseDuration.getTVParamVal().setVisibility(GONE);
@@ -193,7 +193,7 @@ public class WinSP3WashingDuration extends RelativeLayout {
     }
 
     private void WashingPulse_disp() {
-        if (GlobalParam.param[95].GetState() == 2) {
+        if (GlobalParam.param[95].GetState() == CodeState.STATE_YES) {
             int washingPulseVal = GlobalParam.param[95].GetVal();
             // Out-of-range values from the device show "---" instead of throwing on the array
             // index.
@@ -205,7 +205,7 @@ public class WinSP3WashingDuration extends RelativeLayout {
             btnParStrWashingPulse.getTVParamVal().setVisibility(VISIBLE);
             btnParStrWashingPulse.getIVParamVal_wait().setVisibility(GONE);
             btnParStrWashingPulse.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[95].GetState() == 1) {
+        } else if (GlobalParam.param[95].GetState() == CodeState.STATE_RCV) {
             btnParStrWashingPulse.anim.setRepeatCount(Animation.INFINITE);
             btnParStrWashingPulse.getIVParamVal_wait().startAnimation(btnParStrWashingPulse.anim);
             btnParStrWashingPulse.getTVParamVal().setVisibility(GONE);

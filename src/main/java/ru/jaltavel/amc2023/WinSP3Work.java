@@ -184,19 +184,19 @@ public class WinSP3Work extends RelativeLayout {
             // redraws it.
             if (id == 1) {  // t Уст.(осн.экран)
 				SendReqSaveParam(790, val);
-				GlobalParam.param[id].SetState(1);
+				GlobalParam.param[id].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 T_val_disp();
             } else if (id == 9) { // pH Уст. (осн.экран)
 				SendReqSaveParam(20, val);
-				GlobalParam.param[id].SetState(1);
+				GlobalParam.param[id].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 pH_val_disp();
             } else if (id == 21) { // Нагрузка (осн.экран)
 				// The value written here is an index into LoadPool, limited by the
 				// 0..LoadPool.length bounds set in initComponent.
 				SendReqSaveParam(3250, val); 
-				GlobalParam.param[id].SetState(1);
+				GlobalParam.param[id].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolLoad_disp();
 			} 
@@ -231,13 +231,13 @@ public class WinSP3Work extends RelativeLayout {
      * spinning wait icon, anything else shows dashes.
      */
     private void T_val_disp(){
-        if (GlobalParam.param[0].GetState() == 2) {
+        if (GlobalParam.param[0].GetState() == CodeState.STATE_YES) {
             btnParStr_T_main.TV_T_val.setText(GlobalParam.param[0].GetValStr());
             btnParStr_T_main.TV_T_val.setVisibility(View.VISIBLE);
             btnParStr_T_main.IV_wait_T_val.setVisibility(View.GONE);
             btnParStr_T_main.IV_wait_T_val.clearAnimation();
         } 
-        else if (GlobalParam.param[0].GetState() == 1) {
+        else if (GlobalParam.param[0].GetState() == CodeState.STATE_RCV) {
             btnParStr_T_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_T_main.IV_wait_T_val.startAnimation(btnParStr_T_main.anim);
             btnParStr_T_main.TV_T_val.setVisibility(View.GONE);
@@ -252,13 +252,13 @@ public class WinSP3Work extends RelativeLayout {
 	}
 
     private void T_ust_disp(){
-        if (GlobalParam.param[1].GetState() == 2) {
+        if (GlobalParam.param[1].GetState() == CodeState.STATE_YES) {
             btnParStr_T_main.TV_T_ust.setText(GlobalParam.param[1].GetValStr());
             btnParStr_T_main.TV_T_ust.setVisibility(View.VISIBLE);
             btnParStr_T_main.IV_wait_T_ust.setVisibility(View.GONE);
             btnParStr_T_main.IV_wait_T_ust.clearAnimation();
         } 
-        else if (GlobalParam.param[1].GetState() == 1) {
+        else if (GlobalParam.param[1].GetState() == CodeState.STATE_RCV) {
             btnParStr_T_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_T_main.IV_wait_T_ust.startAnimation(btnParStr_T_main.anim_small);
             btnParStr_T_main.TV_T_ust.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class WinSP3Work extends RelativeLayout {
 
     private void pH_val_disp(){
         // A pH reading of 1000 or more is treated like a missing value and shows dashes.
-        if (GlobalParam.param[8].GetState() == 2 && GlobalParam.param[8].GetVal() < 1000) {
+        if (GlobalParam.param[8].GetState() == CodeState.STATE_YES && GlobalParam.param[8].GetVal() < 1000) {
 			// With pH_sensor set, the text says there is no sensor instead of showing the number.
 			if (pH_sensor == 0) btnParStr_pH_main.TV_pH_val.setText(GlobalParam.param[8].GetValStr());
 			else btnParStr_pH_main.TV_pH_val.setText(R.string.without_sensor);
@@ -282,7 +282,7 @@ public class WinSP3Work extends RelativeLayout {
             btnParStr_pH_main.IV_wait_pH_val.setVisibility(View.GONE);
             btnParStr_pH_main.IV_wait_pH_val.clearAnimation();
         }
-        else if (GlobalParam.param[8].GetState() == 1) {
+        else if (GlobalParam.param[8].GetState() == CodeState.STATE_RCV) {
             btnParStr_pH_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_val.startAnimation(btnParStr_pH_main.anim);
             btnParStr_pH_main.TV_pH_val.setVisibility(View.GONE);
@@ -297,14 +297,14 @@ public class WinSP3Work extends RelativeLayout {
 	}
 
     private void pH_ust_disp(){
-        if (GlobalParam.param[9].GetState() == 2) {
+        if (GlobalParam.param[9].GetState() == CodeState.STATE_YES) {
 			if (pH_sensor == 0) btnParStr_pH_main.TV_pH_ust.setText(GlobalParam.param[9].GetValStr());
 			else btnParStr_pH_main.TV_pH_ust.setText(R.string.without_sensor);
             btnParStr_pH_main.TV_pH_ust.setVisibility(View.VISIBLE);
             btnParStr_pH_main.IV_wait_pH_ust.setVisibility(View.GONE);
             btnParStr_pH_main.IV_wait_pH_ust.clearAnimation();
         } 
-        else if (GlobalParam.param[9].GetState() == 1) {
+        else if (GlobalParam.param[9].GetState() == CodeState.STATE_RCV) {
             btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_pH_main.IV_wait_pH_ust.startAnimation(btnParStr_pH_main.anim_small);
             btnParStr_pH_main.TV_pH_ust.setVisibility(View.GONE);
@@ -319,13 +319,13 @@ public class WinSP3Work extends RelativeLayout {
 	}
 
 	private void pH_norm_disp() {
-		if (GlobalParam.param[10].GetState() == 2) {
+		if (GlobalParam.param[10].GetState() == CodeState.STATE_YES) {
 			btnParStr_pH_main.TV_pH_norm.setText(GlobalParam.param[10].GetValStr());
 			btnParStr_pH_main.TV_pH_norm.setVisibility(View.VISIBLE);
 			btnParStr_pH_main.IV_wait_pH_norm.setVisibility(View.GONE);
 			btnParStr_pH_main.IV_wait_pH_norm.clearAnimation();
 		} 
-		else if (GlobalParam.param[10].GetState() == 1) {
+		else if (GlobalParam.param[10].GetState() == CodeState.STATE_RCV) {
 			btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_pH_main.IV_wait_pH_norm.startAnimation(btnParStr_pH_main.anim_small);
 			btnParStr_pH_main.TV_pH_norm.setVisibility(View.GONE);
@@ -340,13 +340,13 @@ public class WinSP3Work extends RelativeLayout {
 	}
 
 	private void pH_today_disp() {
-		if (GlobalParam.param[11].GetState() == 2) {
+		if (GlobalParam.param[11].GetState() == CodeState.STATE_YES) {
 			btnParStr_pH_main.TV_pH_today.setText(GlobalParam.param[11].GetValStr());
 			btnParStr_pH_main.TV_pH_today.setVisibility(View.VISIBLE);
 			btnParStr_pH_main.IV_wait_pH_today.setVisibility(View.GONE);
 			btnParStr_pH_main.IV_wait_pH_today.clearAnimation();
 		} 
-		else if (GlobalParam.param[11].GetState() == 1) {
+		else if (GlobalParam.param[11].GetState() == CodeState.STATE_RCV) {
 			btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
 			btnParStr_pH_main.IV_wait_pH_today.startAnimation(btnParStr_pH_main.anim_small);
 			btnParStr_pH_main.TV_pH_today.setVisibility(View.GONE);
@@ -361,13 +361,13 @@ public class WinSP3Work extends RelativeLayout {
 	}
 
     private void Cu_norm_disp(){
-        if (GlobalParam.param[14].GetState() == 2) {
+        if (GlobalParam.param[14].GetState() == CodeState.STATE_YES) {
             btnParStr_Cu_main.TV_Cu_norm.setText(GlobalParam.param[14].GetValStr());
             btnParStr_Cu_main.TV_Cu_norm.setVisibility(View.VISIBLE);
             btnParStr_Cu_main.IV_wait_Cu_norm.setVisibility(View.GONE);
             btnParStr_Cu_main.IV_wait_Cu_norm.clearAnimation();
         } 
-        else if (GlobalParam.param[14].GetState() == 1) {
+        else if (GlobalParam.param[14].GetState() == CodeState.STATE_RCV) {
             btnParStr_Cu_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Cu_main.IV_wait_Cu_norm.startAnimation(btnParStr_Cu_main.anim_small);
             btnParStr_Cu_main.TV_Cu_norm.setVisibility(View.GONE);
@@ -382,13 +382,13 @@ public class WinSP3Work extends RelativeLayout {
 	}
 
     private void Ag_norm_disp(){
-        if (GlobalParam.param[16].GetState() == 2) {
+        if (GlobalParam.param[16].GetState() == CodeState.STATE_YES) {
             btnParStr_Ag_main.TV_Ag_norm.setText(GlobalParam.param[16].GetValStr());
             btnParStr_Ag_main.TV_Ag_norm.setVisibility(View.VISIBLE);
             btnParStr_Ag_main.IV_wait_Ag_norm.setVisibility(View.GONE);
             btnParStr_Ag_main.IV_wait_Ag_norm.clearAnimation();
         } 
-        else if (GlobalParam.param[16].GetState() == 1) {
+        else if (GlobalParam.param[16].GetState() == CodeState.STATE_RCV) {
             btnParStr_Ag_main.anim_small.setRepeatCount(Animation.INFINITE);
             btnParStr_Ag_main.IV_wait_Ag_norm.startAnimation(btnParStr_Ag_main.anim_small);
             btnParStr_Ag_main.TV_Ag_norm.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class WinSP3Work extends RelativeLayout {
 	}
 
     private void PoolLoad_disp(){
-        if (GlobalParam.param[21].GetState() == 2) {
+        if (GlobalParam.param[21].GetState() == CodeState.STATE_YES) {
 			// The value is used directly as a LoadPool index. ParsingAnswerServer keeps it in
 			// range for values that come from the station.
 			btnParStr_load_main.TV_Load.setText(GlobalParam.LoadPool[GlobalParam.param[21].GetVal()]);
@@ -411,7 +411,7 @@ public class WinSP3Work extends RelativeLayout {
             btnParStr_load_main.IV_wait_PoolLoad.setVisibility(View.GONE);
             btnParStr_load_main.IV_wait_PoolLoad.clearAnimation();
         } 
-        else if (GlobalParam.param[21].GetState() == 1) {
+        else if (GlobalParam.param[21].GetState() == CodeState.STATE_RCV) {
             btnParStr_load_main.anim.setRepeatCount(Animation.INFINITE);
             btnParStr_load_main.IV_wait_PoolLoad.startAnimation(btnParStr_load_main.anim);
             btnParStr_load_main.TV_Load.setVisibility(View.GONE);

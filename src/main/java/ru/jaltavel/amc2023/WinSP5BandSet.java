@@ -147,12 +147,12 @@ public class WinSP5BandSet extends RelativeLayout {
         // State 2 shows the value text, state 1 shows the animated wait icon, and any other state
         // shows a placeholder. The text and the icon are always switched together, so only one of
         // them is visible at a time.
-        if (GlobalParam.param[56].GetState() == 2) {
+        if (GlobalParam.param[56].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_pH_min.getTVParamVal().setText(GlobalParam.param[56].GetValStr());
             btnParStrBandSet_pH_min.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBandSet_pH_min.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBandSet_pH_min.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[56].GetState() == 1) {
+        } else if (GlobalParam.param[56].GetState() == CodeState.STATE_RCV) {
             // The repeat count is set to infinite before starting, so the icon keeps spinning
             // until another branch calls clearAnimation.
             btnParStrBandSet_pH_min.anim.setRepeatCount(Animation.INFINITE);
@@ -172,12 +172,12 @@ public class WinSP5BandSet extends RelativeLayout {
 
     private void BandSet_pH_max_disp()
     {
-        if (GlobalParam.param[57].GetState() == 2) {
+        if (GlobalParam.param[57].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_pH_max.getTVParamVal().setText(GlobalParam.param[57].GetValStr());
             btnParStrBandSet_pH_max.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[57].GetState() == 1) {
+        } else if (GlobalParam.param[57].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_pH_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_pH_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_pH_max.anim);
             btnParStrBandSet_pH_max.getTVParamVal().setVisibility(GONE);
@@ -193,12 +193,12 @@ public class WinSP5BandSet extends RelativeLayout {
 
     private void BandSet_Cl_min_disp()
     {
-        if (GlobalParam.param[58].GetState() == 2) {
+        if (GlobalParam.param[58].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_Cl_min.getTVParamVal().setText(GlobalParam.param[58].GetValStr());
             btnParStrBandSet_Cl_min.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[58].GetState() == 1) {
+        } else if (GlobalParam.param[58].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_Cl_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Cl_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Cl_min.anim);
             btnParStrBandSet_Cl_min.getTVParamVal().setVisibility(GONE);
@@ -214,12 +214,12 @@ public class WinSP5BandSet extends RelativeLayout {
 
     private void BandSet_Cl_max_disp()
     {
-        if (GlobalParam.param[59].GetState() == 2) {
+        if (GlobalParam.param[59].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_Cl_max.getTVParamVal().setText(GlobalParam.param[59].GetValStr());
             btnParStrBandSet_Cl_max.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[59].GetState() == 1) {
+        } else if (GlobalParam.param[59].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_Cl_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Cl_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Cl_max.anim);
             btnParStrBandSet_Cl_max.getTVParamVal().setVisibility(GONE);
@@ -235,12 +235,12 @@ public class WinSP5BandSet extends RelativeLayout {
 
     private void BandSet_Rx_min_disp()
     {
-        if (GlobalParam.param[60].GetState() == 2) {
+        if (GlobalParam.param[60].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_Rx_min.getTVParamVal().setText(GlobalParam.param[60].GetValStr());
             btnParStrBandSet_Rx_min.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[60].GetState() == 1) {
+        } else if (GlobalParam.param[60].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_Rx_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Rx_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_min.anim);
             btnParStrBandSet_Rx_min.getTVParamVal().setVisibility(GONE);
@@ -256,12 +256,12 @@ public class WinSP5BandSet extends RelativeLayout {
 
     private void BandSet_Rx_max_disp()
     {
-        if (GlobalParam.param[61].GetState() == 2) {
+        if (GlobalParam.param[61].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_Rx_max.getTVParamVal().setText(GlobalParam.param[61].GetValStr());
             btnParStrBandSet_Rx_max.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[61].GetState() == 1) {
+        } else if (GlobalParam.param[61].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_Rx_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_Rx_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_Rx_max.anim);
             btnParStrBandSet_Rx_max.getTVParamVal().setVisibility(GONE);
@@ -277,12 +277,12 @@ public class WinSP5BandSet extends RelativeLayout {
 
     private void BandSet_T_min_disp()
     {
-        if (GlobalParam.param[62].GetState() == 2) {
+        if (GlobalParam.param[62].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_T_min.getTVParamVal().setText(GlobalParam.param[62].GetValStr());
             btnParStrBandSet_T_min.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBandSet_T_min.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBandSet_T_min.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[62].GetState() == 1) {
+        } else if (GlobalParam.param[62].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_T_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_T_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_min.anim);
             btnParStrBandSet_T_min.getTVParamVal().setVisibility(GONE);
@@ -298,12 +298,12 @@ public class WinSP5BandSet extends RelativeLayout {
 
     private void BandSet_T_max_disp()
     {
-        if (GlobalParam.param[63].GetState() == 2) {
+        if (GlobalParam.param[63].GetState() == CodeState.STATE_YES) {
             btnParStrBandSet_T_max.getTVParamVal().setText(GlobalParam.param[63].GetValStr());
             btnParStrBandSet_T_max.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBandSet_T_max.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBandSet_T_max.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[63].GetState() == 1) {
+        } else if (GlobalParam.param[63].GetState() == CodeState.STATE_RCV) {
             btnParStrBandSet_T_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_T_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_max.anim);
             btnParStrBandSet_T_max.getTVParamVal().setVisibility(GONE);
@@ -568,7 +568,7 @@ public class WinSP5BandSet extends RelativeLayout {
                 SendReqSaveParam(3000, mValue);
                 // State 1 makes the matching _disp method show the spinning wait icon until a
                 // reply moves the state on.
-                GlobalParam.param[56].SetState(1);  // сост ожидание
+                GlobalParam.param[56].SetState(CodeState.STATE_RCV);  // сост ожидание
                 // The state is set before refreshing, so the pressed row switches to the wait icon
                 // at once, while the request is still queued.
                 RefreshStateParam();
@@ -576,43 +576,43 @@ public class WinSP5BandSet extends RelativeLayout {
             }
             else if(idBtn == 57){
                 SendReqSaveParam(3010, mValue);
-                GlobalParam.param[57].SetState(1);  // сост ожидание
+                GlobalParam.param[57].SetState(CodeState.STATE_RCV);  // сост ожидание
                 RefreshStateParam();
                 BandSet_pH_max_disp();
             }
             else if(idBtn == 58){
                 SendReqSaveParam(3020, mValue);
-                GlobalParam.param[58].SetState(1);  // сост ожидание
+                GlobalParam.param[58].SetState(CodeState.STATE_RCV);  // сост ожидание
                 RefreshStateParam();
                 BandSet_Cl_min_disp();
             }
             else if(idBtn == 59){
                 SendReqSaveParam(3030, mValue);
-                GlobalParam.param[59].SetState(1);  // сост ожидание
+                GlobalParam.param[59].SetState(CodeState.STATE_RCV);  // сост ожидание
                 RefreshStateParam();
                 BandSet_Cl_max_disp();
             }
             else if(idBtn == 60){
                 SendReqSaveParam(3040, mValue);
-                GlobalParam.param[60].SetState(1);  // сост ожидание
+                GlobalParam.param[60].SetState(CodeState.STATE_RCV);  // сост ожидание
                 RefreshStateParam();
                 BandSet_Rx_min_disp();
             }
             else if(idBtn == 61){
                 SendReqSaveParam(3050, mValue);
-                GlobalParam.param[61].SetState(1);  // сост ожидание
+                GlobalParam.param[61].SetState(CodeState.STATE_RCV);  // сост ожидание
                 RefreshStateParam();
                 BandSet_Rx_max_disp();
             }
             else if(idBtn == 62){
                 SendReqSaveParam(3060, mValue);
-                GlobalParam.param[62].SetState(1);  // сост ожидание
+                GlobalParam.param[62].SetState(CodeState.STATE_RCV);  // сост ожидание
                 RefreshStateParam();
                 BandSet_T_min_disp();
             }
             else if(idBtn == 63){
                 SendReqSaveParam(3070, mValue);
-                GlobalParam.param[63].SetState(1);  // сост ожидание
+                GlobalParam.param[63].SetState(CodeState.STATE_RCV);  // сост ожидание
                 RefreshStateParam();
                 BandSet_T_max_disp();
             }

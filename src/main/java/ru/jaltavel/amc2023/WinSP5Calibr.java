@@ -120,22 +120,22 @@ public class WinSP5Calibr extends RelativeLayout {
 		public void callingBack(int id, int val){
 			if (id == 46){
 	        	SendReqSaveParam(3230, val);
-				GlobalParam.param[id].SetState(1);
+				GlobalParam.param[id].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CalibrpHLow_disp();
 			}else if (id == 47){
 	        	SendReqSaveParam(3240, val);
-				GlobalParam.param[id].SetState(1);
+				GlobalParam.param[id].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CalibrpHHi_disp();
 			}else if (id == 51){
 	        	SendReqSaveParam(3205, val);
-				GlobalParam.param[id].SetState(1);
+				GlobalParam.param[id].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CalibrpHCorect_disp();
 			}else if (id == 52){
 	        	SendReqSaveParam(3241, val);
-				GlobalParam.param[id].SetState(1);
+				GlobalParam.param[id].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CalibrTCorect_disp();
 			}
@@ -212,13 +212,13 @@ public class WinSP5Calibr extends RelativeLayout {
 		}
 		// Display state 2 shows the value, state 1 shows the looping wait animation, and any other
 		// state shows a placeholder.
-		if (GlobalParam.param[46].GetState() == 2){	    	  
+		if (GlobalParam.param[46].GetState() == CodeState.STATE_YES){	    	  
     	  btnParStrCalibrpHLow.getTVParamVal().setText(str_ok + "(Тек: " + str + ") " + GlobalParam.param[46].GetValStr());
     	  btnParStrCalibrpHLow.getTVParamVal().setVisibility(View.VISIBLE);  
     	  btnParStrCalibrpHLow.getIVParamVal_wait().setVisibility(View.GONE);
     	  btnParStrCalibrpHLow.getIVParamVal_wait().clearAnimation();
       }
-      else if (GlobalParam.param[46].GetState() == 1){
+      else if (GlobalParam.param[46].GetState() == CodeState.STATE_RCV){
 		  btnParStrCalibrpHLow.anim.setRepeatCount(Animation.INFINITE);
 		  btnParStrCalibrpHLow.getIVParamVal_wait().startAnimation(btnParStrCalibrpHLow.anim);
 	      btnParStrCalibrpHLow.getTVParamVal().setVisibility(View.GONE);
@@ -239,13 +239,13 @@ public class WinSP5Calibr extends RelativeLayout {
 		if (fl_calibr_pH_Hi_is_ok)
 			str_ok = "OK  ";
 
-		if (GlobalParam.param[47].GetState() == 2){	    	  
+		if (GlobalParam.param[47].GetState() == CodeState.STATE_YES){	    	  
   	    	  btnParStrCalibrpHHi.getTVParamVal().setText(str_ok + GlobalParam.param[47].GetValStr());
   	    	  btnParStrCalibrpHHi.getTVParamVal().setVisibility(View.VISIBLE);  
   	    	  btnParStrCalibrpHHi.getIVParamVal_wait().setVisibility(View.GONE);
   	    	  btnParStrCalibrpHHi.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[47].GetState() == 1){
+        else if (GlobalParam.param[47].GetState() == CodeState.STATE_RCV){
 			  btnParStrCalibrpHHi.anim.setRepeatCount(Animation.INFINITE);
 			  btnParStrCalibrpHHi.getIVParamVal_wait().startAnimation(btnParStrCalibrpHHi.anim);
 		      btnParStrCalibrpHHi.getTVParamVal().setVisibility(View.GONE);
@@ -260,13 +260,13 @@ public class WinSP5Calibr extends RelativeLayout {
 	}
 	
 	private void CalibrpHCorect_disp(){
-		if (GlobalParam.param[51].GetState() == 2){
+		if (GlobalParam.param[51].GetState() == CodeState.STATE_YES){
 			btnParStrpHCorect.getTVParamVal().setText(GlobalParam.param[51].GetValStr());
 			btnParStrpHCorect.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrpHCorect.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrpHCorect.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[51].GetState() == 1){
+        else if (GlobalParam.param[51].GetState() == CodeState.STATE_RCV){
         	btnParStrpHCorect.anim.setRepeatCount(Animation.INFINITE);
 			  btnParStrpHCorect.getIVParamVal_wait().startAnimation(btnParStrpHCorect.anim);
 			  btnParStrpHCorect.getTVParamVal().setVisibility(View.GONE);
@@ -281,13 +281,13 @@ public class WinSP5Calibr extends RelativeLayout {
 	}
 	
 	private void CalibrTCorect_disp(){
-		if (GlobalParam.param[52].GetState() == 2){
+		if (GlobalParam.param[52].GetState() == CodeState.STATE_YES){
 			btnParStrTCorect.getTVParamVal().setText(GlobalParam.param[52].GetValStr());
 			btnParStrTCorect.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrTCorect.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrTCorect.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[52].GetState() == 1){
+        else if (GlobalParam.param[52].GetState() == CodeState.STATE_RCV){
         	btnParStrTCorect.anim.setRepeatCount(Animation.INFINITE);
 			  btnParStrTCorect.getIVParamVal_wait().startAnimation(btnParStrTCorect.anim);
 			  btnParStrTCorect.getTVParamVal().setVisibility(View.GONE);
@@ -316,13 +316,13 @@ private void CalibrFiltPamp1_disp(){
 	}else{	
 		str = GlobalParam.param[26].GetValStr();
 	}
-	if (GlobalParam.param[26].GetState() == 2){	    	  
+	if (GlobalParam.param[26].GetState() == CodeState.STATE_YES){	    	  
   	  btnParStrCalibrFiltPump1.getTVParamVal().setText(str_ok + " " + str);
   	  btnParStrCalibrFiltPump1.getTVParamVal().setVisibility(View.VISIBLE);  
   	  btnParStrCalibrFiltPump1.getIVParamVal_wait().setVisibility(View.GONE);
   	  btnParStrCalibrFiltPump1.getIVParamVal_wait().clearAnimation();
     }
-    else if (GlobalParam.param[26].GetState() == 1){
+    else if (GlobalParam.param[26].GetState() == CodeState.STATE_RCV){
 		  btnParStrCalibrFiltPump1.anim.setRepeatCount(Animation.INFINITE);
 		  btnParStrCalibrFiltPump1.getIVParamVal_wait().startAnimation(btnParStrCalibrFiltPump1.anim);
 	      btnParStrCalibrFiltPump1.getTVParamVal().setVisibility(View.GONE);
@@ -347,13 +347,13 @@ private void CalibrFiltPamp2_disp(){
 	}else{	
 		str = GlobalParam.param[27].GetValStr();
 	}
-	if (GlobalParam.param[27].GetState() == 2){	    	  
+	if (GlobalParam.param[27].GetState() == CodeState.STATE_YES){	    	  
 	  btnParStrCalibrFiltPump2.getTVParamVal().setText(str_ok + " " + str);
 	  btnParStrCalibrFiltPump2.getTVParamVal().setVisibility(View.VISIBLE);  
 	  btnParStrCalibrFiltPump2.getIVParamVal_wait().setVisibility(View.GONE);
 	  btnParStrCalibrFiltPump2.getIVParamVal_wait().clearAnimation();
   }
-  else if (GlobalParam.param[27].GetState() == 1){
+  else if (GlobalParam.param[27].GetState() == CodeState.STATE_RCV){
 		  btnParStrCalibrFiltPump2.anim.setRepeatCount(Animation.INFINITE);
 		  btnParStrCalibrFiltPump2.getIVParamVal_wait().startAnimation(btnParStrCalibrFiltPump2.anim);
 	      btnParStrCalibrFiltPump2.getTVParamVal().setVisibility(View.GONE);

@@ -112,14 +112,14 @@ public class WinSP5DosingMode extends RelativeLayout
 
 	private void DosingMode_pH_disp()
 	{
-		if (GlobalParam.param[72].GetState() == 2) 
+		if (GlobalParam.param[72].GetState() == CodeState.STATE_YES) 
 		{
 			btnParStrDosingMode_pH.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[72].GetVal()]);
 			btnParStrDosingMode_pH.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosingMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosingMode_pH.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[72].GetState() == 1)
+		else if (GlobalParam.param[72].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrDosingMode_pH.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosingMode_pH.getIVParamVal_wait().startAnimation(btnParStrDosingMode_pH.anim);	
@@ -137,14 +137,14 @@ public class WinSP5DosingMode extends RelativeLayout
 	}
 	private void DosingMode_Cl_disp()
 	{
-		if (GlobalParam.param[73].GetState() == 2) 
+		if (GlobalParam.param[73].GetState() == CodeState.STATE_YES) 
 		{
 			btnParStrDosingMode_Cl.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[73].GetVal()]);
 			btnParStrDosingMode_Cl.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosingMode_Cl.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosingMode_Cl.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[73].GetState() == 1)
+		else if (GlobalParam.param[73].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrDosingMode_Cl.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosingMode_Cl.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Cl.anim);	
@@ -161,14 +161,14 @@ public class WinSP5DosingMode extends RelativeLayout
 	}
 	private void DosingMode_Rx_disp()
 	{
-		if (GlobalParam.param[74].GetState() == 2) 
+		if (GlobalParam.param[74].GetState() == CodeState.STATE_YES) 
 		{
 			btnParStrDosingMode_Rx.getTVParamVal().setText(GlobalParam.DosMode[GlobalParam.param[74].GetVal()]);
 			btnParStrDosingMode_Rx.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrDosingMode_Rx.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrDosingMode_Rx.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[74].GetState() == 1)
+		else if (GlobalParam.param[74].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrDosingMode_Rx.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDosingMode_Rx.getIVParamVal_wait().startAnimation(btnParStrDosingMode_Rx.anim);	
@@ -185,14 +185,14 @@ public class WinSP5DosingMode extends RelativeLayout
 	}
 	private void ModeAdapt_disp()
 	{
-		if (GlobalParam.param[158].GetState() == 2) 
+		if (GlobalParam.param[158].GetState() == CodeState.STATE_YES) 
 		{
 			btnParStrModeAdapt.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[158].GetVal()]);
 			btnParStrModeAdapt.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrModeAdapt.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrModeAdapt.getIVParamVal_wait().clearAnimation();
 		}
-		else if (GlobalParam.param[158].GetState() == 1)
+		else if (GlobalParam.param[158].GetState() == CodeState.STATE_RCV)
 		{
 			btnParStrModeAdapt.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrModeAdapt.getIVParamVal_wait().startAnimation(btnParStrModeAdapt.anim);	
@@ -382,28 +382,28 @@ public class WinSP5DosingMode extends RelativeLayout
 	 		if (id == 72)
 			 {
 				 WinSP5DosingMode.this.SendReqSaveParam(3426, val);
-				 GlobalParam.param[72].SetState(1);
+				 GlobalParam.param[72].SetState(CodeState.STATE_RCV);
 				 WinSP5DosingMode.this.RefreshStateParam();
 				 WinSP5DosingMode.this.DosingMode_pH_disp();
 			 }
 	 		else if (id == 73)
 	 		{
 	 			WinSP5DosingMode.this.SendReqSaveParam(3420, val);
-	 			GlobalParam.param[73].SetState(1);
+	 			GlobalParam.param[73].SetState(CodeState.STATE_RCV);
 	 			WinSP5DosingMode.this.RefreshStateParam();
 	 			WinSP5DosingMode.this.DosingMode_Cl_disp();
 	 		}
 	 		else if (id == 74)
 	 		{
 	 			WinSP5DosingMode.this.SendReqSaveParam(3423, val);
-	 			GlobalParam.param[74].SetState(1);
+	 			GlobalParam.param[74].SetState(CodeState.STATE_RCV);
 	 			WinSP5DosingMode.this.RefreshStateParam();
 	 			WinSP5DosingMode.this.DosingMode_Rx_disp();
 	 		}
 	 		else if (id == 158)
 	 		{
 	 			WinSP5DosingMode.this.SendReqSaveParam(3429, val);
-	 			GlobalParam.param[158].SetState(1);
+	 			GlobalParam.param[158].SetState(CodeState.STATE_RCV);
 	 			WinSP5DosingMode.this.RefreshStateParam();
 	 			WinSP5DosingMode.this.ModeAdapt_disp();
 	 		}

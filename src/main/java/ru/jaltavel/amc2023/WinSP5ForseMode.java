@@ -170,7 +170,7 @@ public class WinSP5ForseMode extends RelativeLayout
             if (id == 79)
             {
                 SendReqSaveParam(3360, nval);
-                GlobalParam.param[79].SetState(1);
+                GlobalParam.param[79].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_pH_disp();
             }
@@ -178,7 +178,7 @@ public class WinSP5ForseMode extends RelativeLayout
             if (id == 91)
             {
                 SendReqSaveParam(3391, nval);
-                GlobalParam.param[91].SetState(1);
+                GlobalParam.param[91].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Cu_disp();
             }
@@ -186,7 +186,7 @@ public class WinSP5ForseMode extends RelativeLayout
                 if (id == 92)
             {
                 SendReqSaveParam(3392, nval);
-                GlobalParam.param[92].SetState(1);
+                GlobalParam.param[92].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Ag_disp();
             }
@@ -197,7 +197,7 @@ public class WinSP5ForseMode extends RelativeLayout
                 // example, list index 0 is sent as 1. ParsingAnswerServer subtracts the 1 again
                 // when reading the pumps back.
                 SendReqSaveParam(3401, nval+1);
-                GlobalParam.param[85].SetState(1);
+                GlobalParam.param[85].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_FiltPump1_disp();
             }
@@ -206,7 +206,7 @@ public class WinSP5ForseMode extends RelativeLayout
             {
                 // Same +1 offset as pump 1.
                 SendReqSaveParam(3402, nval+1);
-                GlobalParam.param[86].SetState(1);
+                GlobalParam.param[86].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_FiltPump2_disp();
             }
@@ -214,7 +214,7 @@ public class WinSP5ForseMode extends RelativeLayout
             if (id == 87)
             {
                 SendReqSaveParam(3410, nval);
-                GlobalParam.param[87].SetState(1);
+                GlobalParam.param[87].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Heater_disp();
             }
@@ -222,7 +222,7 @@ public class WinSP5ForseMode extends RelativeLayout
             if (id == 88)
             {
                 SendReqSaveParam(3411, nval);
-                GlobalParam.param[88].SetState(1);
+                GlobalParam.param[88].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Doliv_disp();
             }
@@ -262,14 +262,14 @@ public class WinSP5ForseMode extends RelativeLayout
      */
     private void ForseMode_pH_disp()
     {
-        if (GlobalParam.param[79].GetState() == 2) {
+        if (GlobalParam.param[79].GetState() == CodeState.STATE_YES) {
             // GetVal() is used directly as an array index, so it must lie within the label array.
             btnParStrForseMode_pH.getTVParamVal().setText(GlobalParam.ForseMode_pH[GlobalParam.param[79].GetVal()]);
             btnParStrForseMode_pH.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrForseMode_pH.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_pH.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[79].GetState() == 1) {
+            if (GlobalParam.param[79].GetState() == CodeState.STATE_RCV) {
                 btnParStrForseMode_pH.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrForseMode_pH.getIVParamVal_wait().startAnimation(btnParStrForseMode_pH.anim);
                 btnParStrForseMode_pH.getTVParamVal().setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class WinSP5ForseMode extends RelativeLayout
     }
     private void ForseMode_Cu_disp()
     {
-        if (GlobalParam.param[91].GetState() == 2) {
+        if (GlobalParam.param[91].GetState() == CodeState.STATE_YES) {
             // The Cu row puts param 149 in front of the mode label, followed by "A". Param 149 is
             // filled from bytes 28-29 of the read reply.
             btnParStrForseMode_Cu.getTVParamVal().setText(GlobalParam.param[149].GetValStr()+"A  "+GlobalParam.ForseMode[GlobalParam.param[91].GetVal()]);
@@ -292,7 +292,7 @@ public class WinSP5ForseMode extends RelativeLayout
             btnParStrForseMode_Cu.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Cu.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[91].GetState() == 1) {
+            if (GlobalParam.param[91].GetState() == CodeState.STATE_RCV) {
                 btnParStrForseMode_Cu.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrForseMode_Cu.getIVParamVal_wait().startAnimation(btnParStrForseMode_Cu.anim);
                 btnParStrForseMode_Cu.getTVParamVal().setVisibility(View.GONE);
@@ -308,14 +308,14 @@ public class WinSP5ForseMode extends RelativeLayout
 
     private void ForseMode_Ag_disp()
     {
-        if (GlobalParam.param[92].GetState() == 2) {
+        if (GlobalParam.param[92].GetState() == CodeState.STATE_YES) {
             // The Ag row does the same with param 150, which comes from bytes 30-31.
             btnParStrForseMode_Ag.getTVParamVal().setText(GlobalParam.param[150].GetValStr()+"A  "+GlobalParam.ForseMode[GlobalParam.param[92].GetVal()]);
             btnParStrForseMode_Ag.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrForseMode_Ag.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Ag.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[92].GetState() == 1) {
+            if (GlobalParam.param[92].GetState() == CodeState.STATE_RCV) {
                 btnParStrForseMode_Ag.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrForseMode_Ag.getIVParamVal_wait().startAnimation(btnParStrForseMode_Ag.anim);
                 btnParStrForseMode_Ag.getTVParamVal().setVisibility(View.GONE);
@@ -330,13 +330,13 @@ public class WinSP5ForseMode extends RelativeLayout
     }
     private void ForseMode_FiltPump1_disp()
     {
-        if (GlobalParam.param[85].GetState() == 2) {
+        if (GlobalParam.param[85].GetState() == CodeState.STATE_YES) {
             btnParStrForseMode_FiltPump1.getTVParamVal().setText(GlobalParam.ForseModeDouble[GlobalParam.param[85].GetVal()]);
             btnParStrForseMode_FiltPump1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrForseMode_FiltPump1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_FiltPump1.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[85].GetState() == 1) {
+            if (GlobalParam.param[85].GetState() == CodeState.STATE_RCV) {
                 btnParStrForseMode_FiltPump1.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrForseMode_FiltPump1.getIVParamVal_wait().startAnimation(btnParStrForseMode_FiltPump1.anim);
                 btnParStrForseMode_FiltPump1.getTVParamVal().setVisibility(View.GONE);
@@ -352,13 +352,13 @@ public class WinSP5ForseMode extends RelativeLayout
 
     private void ForseMode_FiltPump2_disp()
     {
-        if (GlobalParam.param[86].GetState() == 2) {
+        if (GlobalParam.param[86].GetState() == CodeState.STATE_YES) {
             btnParStrForseMode_FiltPump2.getTVParamVal().setText(GlobalParam.ForseModeDouble[GlobalParam.param[86].GetVal()]);
             btnParStrForseMode_FiltPump2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrForseMode_FiltPump2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_FiltPump2.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[86].GetState() == 1) {
+            if (GlobalParam.param[86].GetState() == CodeState.STATE_RCV) {
                 btnParStrForseMode_FiltPump2.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrForseMode_FiltPump2.getIVParamVal_wait().startAnimation(btnParStrForseMode_FiltPump2.anim);
                 btnParStrForseMode_FiltPump2.getTVParamVal().setVisibility(View.GONE);
@@ -374,13 +374,13 @@ public class WinSP5ForseMode extends RelativeLayout
 
     private void ForseMode_Heater_disp()
     {
-        if (GlobalParam.param[87].GetState() == 2) {
+        if (GlobalParam.param[87].GetState() == CodeState.STATE_YES) {
             btnParStrForseMode_Heater.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[87].GetVal()]);
             btnParStrForseMode_Heater.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrForseMode_Heater.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Heater.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[87].GetState() == 1) {
+            if (GlobalParam.param[87].GetState() == CodeState.STATE_RCV) {
                 btnParStrForseMode_Heater.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrForseMode_Heater.getIVParamVal_wait().startAnimation(btnParStrForseMode_Heater.anim);
                 btnParStrForseMode_Heater.getTVParamVal().setVisibility(View.GONE);
@@ -396,13 +396,13 @@ public class WinSP5ForseMode extends RelativeLayout
 
     private void ForseMode_Doliv_disp()
     {
-        if (GlobalParam.param[88].GetState() == 2) {
+        if (GlobalParam.param[88].GetState() == CodeState.STATE_YES) {
             btnParStrForseMode_Doliv.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[88].GetVal()]);
             btnParStrForseMode_Doliv.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrForseMode_Doliv.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Doliv.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[88].GetState() == 1) {
+            if (GlobalParam.param[88].GetState() == CodeState.STATE_RCV) {
                 btnParStrForseMode_Doliv.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrForseMode_Doliv.getIVParamVal_wait().startAnimation(btnParStrForseMode_Doliv.anim);
                 btnParStrForseMode_Doliv.getTVParamVal().setVisibility(View.GONE);

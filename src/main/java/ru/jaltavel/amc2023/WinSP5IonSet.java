@@ -105,22 +105,22 @@ public class WinSP5IonSet extends RelativeLayout {
 			// back to received.
 			if(id==151){
 				SendReqSaveParam(110, val);
-				GlobalParam.param[151].SetState(1);
+				GlobalParam.param[151].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CurrCu_disp();
 			}else if(id==152){
 				SendReqSaveParam(150, val);
-				GlobalParam.param[152].SetState(1);
+				GlobalParam.param[152].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				CurrAg_disp();
 			}else if(id==153){
 				SendReqSaveParam(3490, val);
-				GlobalParam.param[153].SetState(1);
+				GlobalParam.param[153].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				KRegCu_disp();
 			}else if(id==154){
 				SendReqSaveParam(3491, val);
-				GlobalParam.param[154].SetState(1);
+				GlobalParam.param[154].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				KRegAg_disp();
 			}
@@ -170,12 +170,12 @@ public class WinSP5IonSet extends RelativeLayout {
 	private void CurrCu_disp() {
 		// State 2 shows the value, state 1 shows the running wait animation, and any other state
 		// shows the placeholder dashes.
-		if (GlobalParam.param[151].GetState() == 2) {
+		if (GlobalParam.param[151].GetState() == CodeState.STATE_YES) {
 			btnParStrCurrCu.getTVParamVal().setText(GlobalParam.param[151].GetValStr());
 			btnParStrCurrCu.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrCurrCu.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrCurrCu.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[151].GetState() == 1) {
+		} else if (GlobalParam.param[151].GetState() == CodeState.STATE_RCV) {
 			btnParStrCurrCu.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrCurrCu.getIVParamVal_wait().startAnimation(btnParStrCurrCu.anim);
 			btnParStrCurrCu.getTVParamVal().setVisibility(TextView.GONE);
@@ -189,12 +189,12 @@ public class WinSP5IonSet extends RelativeLayout {
 	}
 
 	private void CurrAg_disp() {
-		if (GlobalParam.param[152].GetState() == 2) {
+		if (GlobalParam.param[152].GetState() == CodeState.STATE_YES) {
 			btnParStrCurrAg.getTVParamVal().setText(GlobalParam.param[152].GetValStr());
 			btnParStrCurrAg.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrCurrAg.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrCurrAg.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[152].GetState() == 1) {
+		} else if (GlobalParam.param[152].GetState() == CodeState.STATE_RCV) {
 			btnParStrCurrAg.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrCurrAg.getIVParamVal_wait().startAnimation(btnParStrCurrAg.anim);
 			btnParStrCurrAg.getTVParamVal().setVisibility(TextView.GONE);
@@ -208,12 +208,12 @@ public class WinSP5IonSet extends RelativeLayout {
 	}
 
 	private void KRegCu_disp() {
-		if (GlobalParam.param[153].GetState() == 2) {
+		if (GlobalParam.param[153].GetState() == CodeState.STATE_YES) {
 			btnParStrKRegCu.getTVParamVal().setText(GlobalParam.param[153].GetValStr());
 			btnParStrKRegCu.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrKRegCu.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrKRegCu.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[153].GetState() == 1) {
+		} else if (GlobalParam.param[153].GetState() == CodeState.STATE_RCV) {
 			btnParStrKRegCu.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrKRegCu.getIVParamVal_wait().startAnimation(btnParStrKRegCu.anim);
 			btnParStrKRegCu.getTVParamVal().setVisibility(TextView.GONE);
@@ -227,12 +227,12 @@ public class WinSP5IonSet extends RelativeLayout {
 	}
 
 	private void KRegAg_disp() {
-		if (GlobalParam.param[154].GetState() == 2) {
+		if (GlobalParam.param[154].GetState() == CodeState.STATE_YES) {
 			btnParStrKRegAg.getTVParamVal().setText(GlobalParam.param[154].GetValStr());
 			btnParStrKRegAg.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrKRegAg.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrKRegAg.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[154].GetState() == 1) {
+		} else if (GlobalParam.param[154].GetState() == CodeState.STATE_RCV) {
 			btnParStrKRegAg.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrKRegAg.getIVParamVal_wait().startAnimation(btnParStrKRegAg.anim);
 			btnParStrKRegAg.getTVParamVal().setVisibility(TextView.GONE);
@@ -246,12 +246,12 @@ public class WinSP5IonSet extends RelativeLayout {
 	}
 
 	private void SpendCu_disp() {
-		if (GlobalParam.param[155].GetState() == 2) {
+		if (GlobalParam.param[155].GetState() == CodeState.STATE_YES) {
 			btnParStrSpendCu.getTVParamVal().setText(GlobalParam.param[155].GetValStr());
 			btnParStrSpendCu.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrSpendCu.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrSpendCu.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[155].GetState() == 1) {
+		} else if (GlobalParam.param[155].GetState() == CodeState.STATE_RCV) {
 			btnParStrSpendCu.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrSpendCu.getIVParamVal_wait().startAnimation(btnParStrSpendCu.anim);
 			btnParStrSpendCu.getTVParamVal().setVisibility(TextView.GONE);
@@ -265,12 +265,12 @@ public class WinSP5IonSet extends RelativeLayout {
 	}
 
 	private void SpendAg_disp() {
-		if (GlobalParam.param[156].GetState() == 2) {
+		if (GlobalParam.param[156].GetState() == CodeState.STATE_YES) {
 			btnParStrSpendAg.getTVParamVal().setText(GlobalParam.param[156].GetValStr());
 			btnParStrSpendAg.getTVParamVal().setVisibility(TextView.VISIBLE);
 			btnParStrSpendAg.getIVParamVal_wait().setVisibility(ImageView.GONE);
 			btnParStrSpendAg.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[156].GetState() == 1) {
+		} else if (GlobalParam.param[156].GetState() == CodeState.STATE_RCV) {
 			btnParStrSpendAg.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrSpendAg.getIVParamVal_wait().startAnimation(btnParStrSpendAg.anim);
 			btnParStrSpendAg.getTVParamVal().setVisibility(TextView.GONE);

@@ -132,14 +132,14 @@ public class WinSP5PumpType extends RelativeLayout
    
     private void DosPumpType_pH_disp()
     {
-        if( GlobalParam.param[162].GetState() == 2 )
+        if( GlobalParam.param[162].GetState() == CodeState.STATE_YES )
         {
             btnParStrDosPumpType_pH.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[162].GetVal()]);
             btnParStrDosPumpType_pH.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosPumpType_pH.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_pH.getIVParamVal_wait().clearAnimation();
         }
-        else if ( GlobalParam.param[162].GetState() == 1 )
+        else if ( GlobalParam.param[162].GetState() == CodeState.STATE_RCV )
         {
             btnParStrDosPumpType_pH.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_pH.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_pH.anim);
@@ -157,14 +157,14 @@ public class WinSP5PumpType extends RelativeLayout
 
     private void DosPumpType_Cl_disp()
     {
-        if( GlobalParam.param[163].GetState() == 2 )
+        if( GlobalParam.param[163].GetState() == CodeState.STATE_YES )
         {
             btnParStrDosPumpType_Cl.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[163].GetVal()]);
             btnParStrDosPumpType_Cl.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosPumpType_Cl.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_Cl.getIVParamVal_wait().clearAnimation();
         }
-        else if ( GlobalParam.param[163].GetState() == 1 )
+        else if ( GlobalParam.param[163].GetState() == CodeState.STATE_RCV )
         {
             btnParStrDosPumpType_Cl.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_Cl.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Cl.anim);
@@ -182,14 +182,14 @@ public class WinSP5PumpType extends RelativeLayout
 
     private void DosPumpType_o2_disp()
     {
-        if( GlobalParam.param[164].GetState() == 2 )
+        if( GlobalParam.param[164].GetState() == CodeState.STATE_YES )
         {
             btnParStrDosPumpType_o2.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[164].GetVal()]);
             btnParStrDosPumpType_o2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosPumpType_o2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_o2.getIVParamVal_wait().clearAnimation();
         }
-        else if ( GlobalParam.param[164].GetState() == 1 )
+        else if ( GlobalParam.param[164].GetState() == CodeState.STATE_RCV )
         {
             btnParStrDosPumpType_o2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_o2.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_o2.anim);
@@ -207,14 +207,14 @@ public class WinSP5PumpType extends RelativeLayout
 
     private void DosPumpType_Floc_disp()
     {
-        if( GlobalParam.param[165].GetState() == 2 )
+        if( GlobalParam.param[165].GetState() == CodeState.STATE_YES )
         {
             btnParStrDosPumpType_Floc.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[165].GetVal()]);
             btnParStrDosPumpType_Floc.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosPumpType_Floc.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_Floc.getIVParamVal_wait().clearAnimation();
         }
-        else if ( GlobalParam.param[165].GetState() == 1 )
+        else if ( GlobalParam.param[165].GetState() == CodeState.STATE_RCV )
         {
             btnParStrDosPumpType_Floc.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_Floc.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Floc.anim);
@@ -232,14 +232,14 @@ public class WinSP5PumpType extends RelativeLayout
 
     private void DosPumpType_Alg_disp()
     {
-        if( GlobalParam.param[166].GetState() == 2 )
+        if( GlobalParam.param[166].GetState() == CodeState.STATE_YES )
         {
             btnParStrDosPumpType_Alg.getTVParamVal().setText(GlobalParam.DosPumpType[GlobalParam.param[166].GetVal()]);
             btnParStrDosPumpType_Alg.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrDosPumpType_Alg.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrDosPumpType_Alg.getIVParamVal_wait().clearAnimation();
         }
-        else if ( GlobalParam.param[166].GetState() == 1 )
+        else if ( GlobalParam.param[166].GetState() == CodeState.STATE_RCV )
         {
             btnParStrDosPumpType_Alg.anim.setRepeatCount(Animation.INFINITE);
             btnParStrDosPumpType_Alg.getIVParamVal_wait().startAnimation(btnParStrDosPumpType_Alg.anim);
@@ -490,35 +490,35 @@ public class WinSP5PumpType extends RelativeLayout
                 // Marks the parameter as waiting so it shows the spinner until a reply arrives.
                 // This must happen before the refresh below, or the old value would stay on
                 // screen.
-                GlobalParam.param[162].SetState( 1 );
+                GlobalParam.param[162].SetState( CodeState.STATE_RCV );
                 WinSP5PumpType.this.RefreshStateParam();
                 WinSP5PumpType.this.DosPumpType_pH_disp();
             }
             else if (id == 163)
             {
                 WinSP5PumpType.this.SendReqSaveParam(3393, val );
-                GlobalParam.param[163].SetState( 1 );
+                GlobalParam.param[163].SetState( CodeState.STATE_RCV );
                 WinSP5PumpType.this.RefreshStateParam();
                 WinSP5PumpType.this.DosPumpType_Cl_disp();
             }
             else if (id == 164)
             {
                 WinSP5PumpType.this.SendReqSaveParam(3396, val );
-                GlobalParam.param[164].SetState( 1 );
+                GlobalParam.param[164].SetState( CodeState.STATE_RCV );
                 WinSP5PumpType.this.RefreshStateParam();
                 WinSP5PumpType.this.DosPumpType_o2_disp();
             }
             else if (id == 165)
             {
                 WinSP5PumpType.this.SendReqSaveParam(3395, val );
-                GlobalParam.param[165].SetState( 1 );
+                GlobalParam.param[165].SetState( CodeState.STATE_RCV );
                 WinSP5PumpType.this.RefreshStateParam();
                 WinSP5PumpType.this.DosPumpType_Floc_disp();
             }
             else if (id == 166)
             {
                 WinSP5PumpType.this.SendReqSaveParam(3397, val );
-                GlobalParam.param[166].SetState( 1 );
+                GlobalParam.param[166].SetState( CodeState.STATE_RCV );
                 WinSP5PumpType.this.RefreshStateParam();
                 WinSP5PumpType.this.DosPumpType_Alg_disp();
             }

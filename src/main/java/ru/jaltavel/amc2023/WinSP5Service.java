@@ -167,13 +167,13 @@ public class WinSP5Service extends RelativeLayout {
     private void Language_disp(){
         // State 2 shows the value, state 1 shows the spinning wait icon, and any other state shows
         // "-".
-        if(GlobalParam.param[39].GetState() == 2) {
+        if(GlobalParam.param[39].GetState() == CodeState.STATE_YES) {
             btnParStrLanguage.getTVParamVal().setText(GlobalParam.Language[GlobalParam.param[39].GetVal()]);
             btnParStrLanguage.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrLanguage.getIVParamVal_wait().setVisibility(View.GONE);
 
             btnParStrLanguage.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[39].GetState() == 1) {
+        } else if(GlobalParam.param[39].GetState() == CodeState.STATE_RCV) {
             btnParStrLanguage.anim.setRepeatCount(Animation.INFINITE);
 
             btnParStrLanguage.getIVParamVal_wait().startAnimation(btnParStrLanguage.anim);
@@ -440,7 +440,7 @@ public class WinSP5Service extends RelativeLayout {
                 SendReqSaveParam(3530, val);
                 // State 1 makes Language_disp show the waiting animation in place of the value. It
                 // stays until a reply sets the state back to 2.
-                GlobalParam.param[39].SetState(1);
+                GlobalParam.param[39].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 Language_disp();
 

@@ -97,7 +97,7 @@ public class WinSP5SetPerifery extends RelativeLayout {
 	// Connected Autokran 2 to Station
 	private void AutokranEn2_disp() {
 		// Connect state
-		if ( GlobalParam.param[175].GetState() == 2 ) {
+		if ( GlobalParam.param[175].GetState() == CodeState.STATE_YES ) {
 			if(fl_is_connected_autokran2)
 				btnParStrAutokranEn2.getTVParamVal().setText( "(OK)" + GlobalParam.OnOffStr[GlobalParam.param[175].GetVal()] );
             else
@@ -106,7 +106,7 @@ public class WinSP5SetPerifery extends RelativeLayout {
 			btnParStrAutokranEn2.getIVParamVal_wait().setVisibility( View.GONE );
 			btnParStrAutokranEn2.getIVParamVal_wait().clearAnimation();
 		// Waiting state
-		} else if ( GlobalParam.param[175].GetState() == 1 ) {
+		} else if ( GlobalParam.param[175].GetState() == CodeState.STATE_RCV ) {
 			btnParStrAutokranEn2.anim.setRepeatCount( Animation.INFINITE );
 			btnParStrAutokranEn2.getIVParamVal_wait().startAnimation( btnParStrAutokranEn2.anim );
 			btnParStrAutokranEn2.getTVParamVal().setVisibility( View.GONE );
@@ -309,7 +309,7 @@ public class WinSP5SetPerifery extends RelativeLayout {
 				// Parameter 175 is written to the station under address 351; its state is set to
 				// waiting until a read confirms it.
 				SendReqSaveParam( 351, val );
-				GlobalParam.param[id].SetState(1);
+				GlobalParam.param[id].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AutokranEn2_disp();
 			}

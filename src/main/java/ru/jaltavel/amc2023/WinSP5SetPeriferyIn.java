@@ -131,42 +131,42 @@ public interface InterfaceWin {
 				SendReqSaveParam(300,val);
 				// State 1 marks the value as sent but not yet confirmed, so the display below
 				// shows the waiting animation.
-				GlobalParam.param[127].SetState(1);
+				GlobalParam.param[127].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn1_disp();
 			} else if(id == 128) {
 				SendReqSaveParam(301,val);
-				GlobalParam.param[128].SetState(1);
+				GlobalParam.param[128].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn2_disp();
 			} else if(id == 129) {
 				SendReqSaveParam(302,val);
-				GlobalParam.param[129].SetState(1);
+				GlobalParam.param[129].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn3_disp();
 			} else if(id == 130) {
 				SendReqSaveParam(303,val);
-				GlobalParam.param[130].SetState(1);
+				GlobalParam.param[130].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn4_disp();
 			} else if(id == 131) {
 				SendReqSaveParam(304,val);
-				GlobalParam.param[131].SetState(1);
+				GlobalParam.param[131].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn5_disp();
 			} else if(id == 132) {
 				SendReqSaveParam(305,val);
-				GlobalParam.param[132].SetState(1);
+				GlobalParam.param[132].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn6_disp();
 			} else if(id == 133) {
 				SendReqSaveParam(306,val);
-				GlobalParam.param[133].SetState(1);
+				GlobalParam.param[133].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn7_disp();
 			} else if(id == 134) {
 				SendReqSaveParam(307,val);
-				GlobalParam.param[134].SetState(1);
+				GlobalParam.param[134].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				AssignIn8_disp();
 			}
@@ -201,7 +201,7 @@ public interface InterfaceWin {
 	private void AssignIn1_disp() {
 		// Display states: 2 shows the received value, 1 shows the spinning wait icon in place of
 		// the text, and any other state shows "---".
-		if (GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[127].GetState() == CodeState.STATE_YES && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) {
 			// Values of 100 and above mean the same function with inverted logic. For example, 102
 			// shows AssignInStr[2] followed by "(INV)".
 			if(GlobalParam.param[127].GetVal() >= 100) btnParStrAggignIn1.getTVParamVal().setText(AssignInStr[GlobalParam.param[127].GetVal() - 100]+"(INV)");
@@ -209,7 +209,7 @@ public interface InterfaceWin {
 			btnParStrAggignIn1.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn1.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[127].GetState() == 1) {
+		} else if (GlobalParam.param[127].GetState() == CodeState.STATE_RCV) {
 			// The animation repeats indefinitely until a later state clears it with
 			// clearAnimation.
 			btnParStrAggignIn1.anim.setRepeatCount(Animation.INFINITE);
@@ -226,13 +226,13 @@ public interface InterfaceWin {
 	}
 
 	private void AssignIn2_disp() {
-		if (GlobalParam.param[128].GetState() == 2 && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[128].GetState() == CodeState.STATE_YES && (GlobalParam.param[128].GetVal() < AssignInStr.length || (GlobalParam.param[128].GetVal() >= 100 && GlobalParam.param[128].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[128].GetVal() >= 100) btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal() - 100]+"(INV)");
 			else btnParStrAggignIn2.getTVParamVal().setText(AssignInStr[GlobalParam.param[128].GetVal()]);
 			btnParStrAggignIn2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn2.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[128].GetState() == 1) {
+		} else if (GlobalParam.param[128].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn2.getIVParamVal_wait().startAnimation(btnParStrAggignIn2.anim);
 			btnParStrAggignIn2.getTVParamVal().setVisibility(View.GONE);
@@ -247,13 +247,13 @@ public interface InterfaceWin {
 	}
 
 	private void AssignIn3_disp() {
-		if (GlobalParam.param[129].GetState() == 2 && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[129].GetState() == CodeState.STATE_YES && (GlobalParam.param[129].GetVal() < AssignInStr.length || (GlobalParam.param[129].GetVal() >= 100 && GlobalParam.param[129].GetVal() < 100 + AssignInStr.length))) {
             if(GlobalParam.param[129].GetVal() >= 100) btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal() - 100]+"(INV)");
             else btnParStrAggignIn3.getTVParamVal().setText(AssignInStr[GlobalParam.param[129].GetVal()]);
 			btnParStrAggignIn3.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn3.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn3.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[129].GetState() == 1) {
+		} else if (GlobalParam.param[129].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn3.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn3.getIVParamVal_wait().startAnimation(btnParStrAggignIn3.anim);
 			btnParStrAggignIn3.getTVParamVal().setVisibility(View.GONE);
@@ -268,13 +268,13 @@ public interface InterfaceWin {
 	}
 
 	private void AssignIn4_disp() {
-		if (GlobalParam.param[130].GetState() == 2 && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[130].GetState() == CodeState.STATE_YES && (GlobalParam.param[130].GetVal() < AssignInStr.length || (GlobalParam.param[130].GetVal() >= 100 && GlobalParam.param[130].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[130].GetVal() >= 100) btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal() - 100]+"(INV)");
 			else btnParStrAggignIn4.getTVParamVal().setText(AssignInStr[GlobalParam.param[130].GetVal()]);
 			btnParStrAggignIn4.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn4.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn4.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[130].GetState() == 1) {
+		} else if (GlobalParam.param[130].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn4.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn4.getIVParamVal_wait().startAnimation(btnParStrAggignIn4.anim);
 			btnParStrAggignIn4.getTVParamVal().setVisibility(View.GONE);
@@ -288,13 +288,13 @@ public interface InterfaceWin {
 		}
 	}
 	private void AssignIn5_disp() {
-		if (GlobalParam.param[131].GetState() == 2 && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[131].GetState() == CodeState.STATE_YES && (GlobalParam.param[131].GetVal() < AssignInStr.length || (GlobalParam.param[131].GetVal() >= 100 && GlobalParam.param[131].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[131].GetVal() >= 100) btnParStrAggignIn5.getTVParamVal().setText(AssignInStr[GlobalParam.param[131].GetVal() - 100]+"(INV)");
 			else btnParStrAggignIn5.getTVParamVal().setText(AssignInStr[GlobalParam.param[131].GetVal()]);
 			btnParStrAggignIn5.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn5.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn5.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[131].GetState() == 1) {
+		} else if (GlobalParam.param[131].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn5.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn5.getIVParamVal_wait().startAnimation(btnParStrAggignIn5.anim);
 			btnParStrAggignIn5.getTVParamVal().setVisibility(View.GONE);
@@ -308,13 +308,13 @@ public interface InterfaceWin {
 		}
 	}
 	private void AssignIn6_disp() {
-		if (GlobalParam.param[132].GetState() == 2 && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[132].GetState() == CodeState.STATE_YES && (GlobalParam.param[132].GetVal() < AssignInStr.length || (GlobalParam.param[132].GetVal() >= 100 && GlobalParam.param[132].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[132].GetVal() >= 100) btnParStrAggignIn6.getTVParamVal().setText(AssignInStr[GlobalParam.param[132].GetVal() - 100]+"(INV)");
 			else btnParStrAggignIn6.getTVParamVal().setText(AssignInStr[GlobalParam.param[132].GetVal()]);
 			btnParStrAggignIn6.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn6.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn6.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[132].GetState() == 1) {
+		} else if (GlobalParam.param[132].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn6.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn6.getIVParamVal_wait().startAnimation(btnParStrAggignIn6.anim);
 			btnParStrAggignIn6.getTVParamVal().setVisibility(View.GONE);
@@ -328,13 +328,13 @@ public interface InterfaceWin {
 		}
 	}
 	private void AssignIn7_disp() {
-		if (GlobalParam.param[133].GetState() == 2 && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[133].GetState() == CodeState.STATE_YES && (GlobalParam.param[133].GetVal() < AssignInStr.length || (GlobalParam.param[133].GetVal() >= 100 && GlobalParam.param[133].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[133].GetVal() >= 100) btnParStrAggignIn7.getTVParamVal().setText(AssignInStr[GlobalParam.param[133].GetVal() - 100]+"(INV)");
 			else btnParStrAggignIn7.getTVParamVal().setText(AssignInStr[GlobalParam.param[133].GetVal()]);
 			btnParStrAggignIn7.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn7.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn7.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[133].GetState() == 1) {
+		} else if (GlobalParam.param[133].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn7.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn7.getIVParamVal_wait().startAnimation(btnParStrAggignIn7.anim);
 			btnParStrAggignIn7.getTVParamVal().setVisibility(View.GONE);
@@ -348,13 +348,13 @@ public interface InterfaceWin {
 		}
 	}
 	private void AssignIn8_disp() {
-		if (GlobalParam.param[134].GetState() == 2 && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length))) {
+		if (GlobalParam.param[134].GetState() == CodeState.STATE_YES && (GlobalParam.param[134].GetVal() < AssignInStr.length || (GlobalParam.param[134].GetVal() >= 100 && GlobalParam.param[134].GetVal() < 100 + AssignInStr.length))) {
 			if(GlobalParam.param[134].GetVal() >= 100) btnParStrAggignIn8.getTVParamVal().setText(AssignInStr[GlobalParam.param[134].GetVal() - 100]+"(INV)");
 			else btnParStrAggignIn8.getTVParamVal().setText(AssignInStr[GlobalParam.param[134].GetVal()]);
 			btnParStrAggignIn8.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrAggignIn8.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrAggignIn8.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[134].GetState() == 1) {
+		} else if (GlobalParam.param[134].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn8.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn8.getIVParamVal_wait().startAnimation(btnParStrAggignIn8.anim);
 			btnParStrAggignIn8.getTVParamVal().setVisibility(View.GONE);

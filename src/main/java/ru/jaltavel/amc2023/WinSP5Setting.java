@@ -105,12 +105,12 @@ public class WinSP5Setting extends RelativeLayout {
      * other state shows a dash placeholder.
      */
     private void PoolValBass_disp() {
-        if (GlobalParam.param[22].GetState() == 2) {
+        if (GlobalParam.param[22].GetState() == CodeState.STATE_YES) {
             btnParStrVolBass.getTVParamVal().setText(GlobalParam.param[22].GetValStr());
             btnParStrVolBass.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolBass.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolBass.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[22].GetState() == 1) {
+        } else if (GlobalParam.param[22].GetState() == CodeState.STATE_RCV) {
             btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
             btnParStrVolBass.getTVParamVal().setVisibility(View.GONE);
@@ -124,13 +124,13 @@ public class WinSP5Setting extends RelativeLayout {
     }
 
     private void PoolLoad_disp() {
-        if (GlobalParam.param[21].GetState() == 2) {
+        if (GlobalParam.param[21].GetState() == CodeState.STATE_YES) {
             btnParStrLoadBass.getTVParamVal().setText(GlobalParam.
                     LoadPool[GlobalParam.param[21].GetVal()]);
             btnParStrLoadBass.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrLoadBass.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrLoadBass.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[21].GetState() == 1) {
+        } else if (GlobalParam.param[21].GetState() == CodeState.STATE_RCV) {
             // All wait icons share the animation object of the volume button.
             btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
             btnParStrLoadBass.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
@@ -145,12 +145,12 @@ public class WinSP5Setting extends RelativeLayout {
     }
 
     private void PoolBL_BR_disp() {
-        if (GlobalParam.param[23].GetState() == 2) {
+        if (GlobalParam.param[23].GetState() == CodeState.STATE_YES) {
             btnParStrBL_BR.getTVParamVal().setText(GlobalParam.param[23].GetValStr());
             btnParStrBL_BR.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBL_BR.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBL_BR.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[23].GetState() == 1) {
+        } else if (GlobalParam.param[23].GetState() == CodeState.STATE_RCV) {
             btnParStrVolBass.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBL_BR.getIVParamVal_wait().startAnimation(btnParStrVolBass.anim);
             btnParStrBL_BR.getTVParamVal().setVisibility(View.GONE);
@@ -342,17 +342,17 @@ public class WinSP5Setting extends RelativeLayout {
                 // id 23 (brightness) writes 200. The row is marked pending (state 1) so it shows
                 // the wait icon until confirmed.
                 SendReqSaveParam(3110 + 0, val);
-                GlobalParam.param[22].SetState(1);
+                GlobalParam.param[22].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolValBass_disp();
             } else if (btn_param_str_id == 21) {
                 SendReqSaveParam(3250 + 0, val);
-                GlobalParam.param[21].SetState(1);
+                GlobalParam.param[21].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolLoad_disp();
             } else if (btn_param_str_id == 23) {
                 SendReqSaveParam(200, val);
-                GlobalParam.param[23].SetState(1);
+                GlobalParam.param[23].SetState(CodeState.STATE_RCV);
 
                 RefreshStateParam();
                 PoolBL_BR_disp();

@@ -115,14 +115,14 @@ public class WinSP5ViewParam extends RelativeLayout
     // state 2: value received, state 1: waiting for the answer
     private void Viev_pH_En_disp(){
 
-        if (GlobalParam.param[157].GetState()==2){
+        if (GlobalParam.param[157].GetState()==CodeState.STATE_YES){
             // GetVal() is used directly as an index into OnOffStr, so a value outside its bounds
             // throws.
             btnParStrViev_pH_En.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[157].GetVal()]);
             btnParStrViev_pH_En.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrViev_pH_En.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrViev_pH_En.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[157].GetState()==1) {
+        }else if(GlobalParam.param[157].GetState()==CodeState.STATE_RCV) {
 
             // The wait icon keeps spinning until state 2 or another state clears the animation.
             btnParStrViev_pH_En.anim.setRepeatCount(Animation.INFINITE);
@@ -311,7 +311,7 @@ public class WinSP5ViewParam extends RelativeLayout
                     // Parameter 157 is written at element address 3340. The button then waits
                     // until the read that follows confirms the value.
                     SendReqSaveParam(3340,new_val);
-                    GlobalParam.param[157].SetState(1);
+                    GlobalParam.param[157].SetState(CodeState.STATE_RCV);
                     RefreshStateParam();
                     Viev_pH_En_disp();
                     break;

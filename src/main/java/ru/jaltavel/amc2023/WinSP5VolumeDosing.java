@@ -131,12 +131,12 @@ public class WinSP5VolumeDosing extends RelativeLayout
     // state 2: value received, state 1: waiting for the answer
     private void VolumeDosing_pH_disp(){
 
-        if (GlobalParam.param[64].GetState()==2){
+        if (GlobalParam.param[64].GetState()==CodeState.STATE_YES){
             btnParStrVolumeDosing_pH.getTVParamVal().setText(GlobalParam.param[64].GetValStr());
             btnParStrVolumeDosing_pH.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_pH.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_pH.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[64].GetState()==1) {
+        }else if(GlobalParam.param[64].GetState()==CodeState.STATE_RCV) {
 
             // The wait icon keeps spinning until state 2 or another state clears the animation.
             btnParStrVolumeDosing_pH.anim.setRepeatCount(Animation.INFINITE);
@@ -153,12 +153,12 @@ public class WinSP5VolumeDosing extends RelativeLayout
 
     private void VolumeDosing_Cu_disp(){
 
-        if (GlobalParam.param[70].GetState()==2){
+        if (GlobalParam.param[70].GetState()==CodeState.STATE_YES){
             btnParStrVolumeDosing_Cu.getTVParamVal().setText(GlobalParam.param[70].GetValStr());
             btnParStrVolumeDosing_Cu.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_Cu.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_Cu.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[70].GetState()==1) {
+        }else if(GlobalParam.param[70].GetState()==CodeState.STATE_RCV) {
 
             btnParStrVolumeDosing_Cu.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_Cu.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_Cu.anim);
@@ -174,12 +174,12 @@ public class WinSP5VolumeDosing extends RelativeLayout
 
     private void VolumeDosing_Ag_disp(){
 
-        if (GlobalParam.param[71].GetState()==2){
+        if (GlobalParam.param[71].GetState()==CodeState.STATE_YES){
             btnParStrVolumeDosing_Ag.getTVParamVal().setText(GlobalParam.param[71].GetValStr());
             btnParStrVolumeDosing_Ag.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrVolumeDosing_Ag.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrVolumeDosing_Ag.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[71].GetState()==1) {
+        }else if(GlobalParam.param[71].GetState()==CodeState.STATE_RCV) {
 
             btnParStrVolumeDosing_Ag.anim.setRepeatCount(Animation.INFINITE);
             btnParStrVolumeDosing_Ag.getIVParamVal_wait().startAnimation(btnParStrVolumeDosing_Ag.anim);
@@ -382,19 +382,19 @@ public class WinSP5VolumeDosing extends RelativeLayout
                     // Element addresses are 3430 for pH, 3481 for Cu and 3482 for Ag. Only the
                     // edited parameter is put into the waiting state.
                     SendReqSaveParam(3430,new_val);
-                    GlobalParam.param[64].SetState(1);
+                    GlobalParam.param[64].SetState(CodeState.STATE_RCV);
                     RefreshStateParam();
                     VolumeDosing_pH_disp();
                     break;
                 case 70:
                     SendReqSaveParam(3481,new_val);
-                    GlobalParam.param[70].SetState(1);
+                    GlobalParam.param[70].SetState(CodeState.STATE_RCV);
                     RefreshStateParam();
                     VolumeDosing_Cu_disp();
                     break;
                 case 71:
                     SendReqSaveParam(3482,new_val);
-                    GlobalParam.param[71].SetState(1);
+                    GlobalParam.param[71].SetState(CodeState.STATE_RCV);
                     RefreshStateParam();
                     VolumeDosing_Ag_disp();
                     break;

@@ -173,7 +173,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
      * state 1 hides the text and spins the wait image, and any other state shows "---".
      */
     private void AutoWashFiltEn1_disp(){
-        if (GlobalParam.param[106].GetState() == 2)
+        if (GlobalParam.param[106].GetState() == CodeState.STATE_YES)
         {
             // The received value must be a valid index into OnOffStr. Parsing leaves it in 0..255,
             // so the index depends on what the device sends.
@@ -183,7 +183,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
             btnParStrAutoWashFiltEn1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashFiltEn1.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[106].GetState() == 1)
+        else if (GlobalParam.param[106].GetState() == CodeState.STATE_RCV)
         {
             // The animation repeats indefinitely. Only the state 2 and fallback branches clear it,
             // so a row stays animated until its state changes.
@@ -204,7 +204,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
     }
 
     private void AutoWashFiltEn2_disp(){
-        if (GlobalParam.param[107].GetState() == 2)
+        if (GlobalParam.param[107].GetState() == CodeState.STATE_YES)
         {
             btnParStrAutoWashFiltEn2.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[107].GetVal()]);
 
@@ -212,7 +212,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
             btnParStrAutoWashFiltEn2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashFiltEn2.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[107].GetState() == 1)
+        else if (GlobalParam.param[107].GetState() == CodeState.STATE_RCV)
         {
             btnParStrAutoWashFiltEn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashFiltEn2.getIVParamVal_wait().startAnimation(btnParStrAutoWashFiltEn2.anim);
@@ -235,7 +235,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
      * as the on/off rows.
      */
     private void AutoBackwashDuration_disp(){
-        if (GlobalParam.param[100].GetState() == 2)
+        if (GlobalParam.param[100].GetState() == CodeState.STATE_YES)
         {
             btnParStrAutoBackwashDuration.getTVParamVal().setText(GlobalParam.param[100].GetValStr());
 
@@ -243,7 +243,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
             btnParStrAutoBackwashDuration.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoBackwashDuration.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[100].GetState() == 1)
+        else if (GlobalParam.param[100].GetState() == CodeState.STATE_RCV)
         {
             btnParStrAutoBackwashDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoBackwashDuration.getIVParamVal_wait().startAnimation(btnParStrAutoBackwashDuration.anim);
@@ -262,7 +262,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
     }
 
     private void AutoRinseDuration_disp(){
-        if (GlobalParam.param[101].GetState() == 2)
+        if (GlobalParam.param[101].GetState() == CodeState.STATE_YES)
         {
             btnParStrAutoRinseDuration.getTVParamVal().setText(GlobalParam.param[101].GetValStr());
 
@@ -270,7 +270,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
             btnParStrAutoRinseDuration.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoRinseDuration.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[101].GetState() == 1)
+        else if (GlobalParam.param[101].GetState() == CodeState.STATE_RCV)
         {
             btnParStrAutoRinseDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoRinseDuration.getIVParamVal_wait().startAnimation(btnParStrAutoRinseDuration.anim);
@@ -289,7 +289,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
     }
 
     private void AutoWasteDuration_disp(){
-        if (GlobalParam.param[102].GetState() == 2)
+        if (GlobalParam.param[102].GetState() == CodeState.STATE_YES)
         {
             btnParStrAutoWasteDuration.getTVParamVal().setText(GlobalParam.param[102].GetValStr());
 
@@ -297,7 +297,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
             btnParStrAutoWasteDuration.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWasteDuration.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[102].GetState() == 1)
+        else if (GlobalParam.param[102].GetState() == CodeState.STATE_RCV)
         {
             btnParStrAutoWasteDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWasteDuration.getIVParamVal_wait().startAnimation(btnParStrAutoWasteDuration.anim);
@@ -316,7 +316,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
     }
 
     private void AutoPauseDuration_disp(){
-        if (GlobalParam.param[105].GetState() == 2)
+        if (GlobalParam.param[105].GetState() == CodeState.STATE_YES)
         {
             btnParStrAutoPauseDuration.getTVParamVal().setText(GlobalParam.param[105].GetValStr());
 
@@ -324,7 +324,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
             btnParStrAutoPauseDuration.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoPauseDuration.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[105].GetState() == 1)
+        else if (GlobalParam.param[105].GetState() == CodeState.STATE_RCV)
         {
             btnParStrAutoPauseDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoPauseDuration.getIVParamVal_wait().startAnimation(btnParStrAutoPauseDuration.anim);
@@ -343,7 +343,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
     }
 
     private void AutoWashingPulse_disp(){
-        if (GlobalParam.param[103].GetState() == 2)
+        if (GlobalParam.param[103].GetState() == CodeState.STATE_YES)
         {
             btnParStrAutoWashingPulse.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[103].GetVal()]);
 
@@ -351,7 +351,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
             btnParStrAutoWashingPulse.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashingPulse.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[103].GetState() == 1)
+        else if (GlobalParam.param[103].GetState() == CodeState.STATE_RCV)
         {
             btnParStrAutoWashingPulse.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashingPulse.getIVParamVal_wait().startAnimation(btnParStrAutoWashingPulse.anim);
@@ -370,7 +370,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
     }
 
     private void AutoWashDavlUst_disp(){
-        if (GlobalParam.param[104].GetState() == 2)
+        if (GlobalParam.param[104].GetState() == CodeState.STATE_YES)
         {
             btnParStrAutoWashDavlUst.getTVParamVal().setText(GlobalParam.param[104].GetValStr());
 
@@ -378,7 +378,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
             btnParStrAutoWashDavlUst.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashDavlUst.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[104].GetState() == 1)
+        else if (GlobalParam.param[104].GetState() == CodeState.STATE_RCV)
         {
             btnParStrAutoWashDavlUst.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashDavlUst.getIVParamVal_wait().startAnimation(btnParStrAutoWashDavlUst.anim);
@@ -397,7 +397,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
     }
 
     private void AutoWashPumpEn1_disp(){
-        if (GlobalParam.param[98].GetState() == 2)
+        if (GlobalParam.param[98].GetState() == CodeState.STATE_YES)
         {
             btnParStrAutoWashPumpEn1.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[98].GetVal()]);
 
@@ -405,7 +405,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
             btnParStrAutoWashPumpEn1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashPumpEn1.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[98].GetState() == 1)
+        else if (GlobalParam.param[98].GetState() == CodeState.STATE_RCV)
         {
             btnParStrAutoWashPumpEn1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashPumpEn1.getIVParamVal_wait().startAnimation(btnParStrAutoWashPumpEn1.anim);
@@ -424,7 +424,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
     }
 
     private void AutoWashPumpEn2_disp(){
-        if (GlobalParam.param[99].GetState() == 2)
+        if (GlobalParam.param[99].GetState() == CodeState.STATE_YES)
         {
             btnParStrAutoWashPumpEn2.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[99].GetVal()]);
 
@@ -432,7 +432,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
             btnParStrAutoWashPumpEn2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashPumpEn2.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[99].GetState() == 1)
+        else if (GlobalParam.param[99].GetState() == CodeState.STATE_RCV)
         {
             btnParStrAutoWashPumpEn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashPumpEn2.getIVParamVal_wait().startAnimation(btnParStrAutoWashPumpEn2.anim);
@@ -726,7 +726,7 @@ public class WinSP5WashingAuto extends RelativeLayout {
             if (num_param == 106)
             {
                 SendReqSaveParam(  3531,    val);
-                GlobalParam.param[106].SetState(1);
+                GlobalParam.param[106].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 // RefreshStateParam has already redrawn this row, so this call repeats the same
                 // drawing.
@@ -735,63 +735,63 @@ public class WinSP5WashingAuto extends RelativeLayout {
             else if (num_param == 107)
             {
                 SendReqSaveParam(  3532,    val);
-                GlobalParam.param[107].SetState(1);
+                GlobalParam.param[107].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashFiltEn2_disp();
             }
             else if (num_param == 100)
             {
                 SendReqSaveParam(  3525,    val);
-                GlobalParam.param[100].SetState(1);
+                GlobalParam.param[100].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoBackwashDuration_disp();
             }
             else if (num_param == 101)
             {
                 SendReqSaveParam(  3526,    val);
-                GlobalParam.param[101].SetState(1);
+                GlobalParam.param[101].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoRinseDuration_disp();
             }
             else if (num_param == 102)
             {
                 SendReqSaveParam(  3511,    val);
-                GlobalParam.param[102].SetState(1);
+                GlobalParam.param[102].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWasteDuration_disp();
             }
             else if (num_param == 105)
             {
                 SendReqSaveParam(  3529,    val);
-                GlobalParam.param[105].SetState(1);
+                GlobalParam.param[105].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoPauseDuration_disp();
             }
             else if (num_param == 103)
             {
                 SendReqSaveParam(  3527,    val);
-                GlobalParam.param[103].SetState(1);
+                GlobalParam.param[103].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashingPulse_disp();
             }
             else if (num_param == 104)
             {
                 SendReqSaveParam(  3528,    val);
-                GlobalParam.param[104].SetState(1);
+                GlobalParam.param[104].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashDavlUst_disp();
             }
             else if (num_param == 98)
             {
                 SendReqSaveParam(  3523,    val);
-                GlobalParam.param[98].SetState(1);
+                GlobalParam.param[98].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashPumpEn1_disp();
             }
             else if (num_param == 99)
             {
                 SendReqSaveParam(  3524,    val);
-                GlobalParam.param[99].SetState(1);
+                GlobalParam.param[99].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashPumpEn2_disp();
             }

@@ -176,17 +176,17 @@ public class WinSP5Work extends RelativeLayout {
                 public void callingBack(int id, int val) {
                         if (id == 1) { // температура
                                 SendReqSaveParam(790, val); // записываем в ДИП
-                                GlobalParam.param[1].SetState(1); // параметр - требуется ответ со стороны МК
+                                GlobalParam.param[1].SetState(CodeState.STATE_RCV); // параметр - требуется ответ со стороны МК
                                 RefreshStateParam(); // обновляем отображение кнопок
                                 T_val_disp(); // обновляем поле с температурой
                         } else if (id == 9) { // pH
                                 SendReqSaveParam(20, val); // записываем в ДИП
-                                GlobalParam.param[9].SetState(1); // параметр - требуется ответ со стороны МК
+                                GlobalParam.param[9].SetState(CodeState.STATE_RCV); // параметр - требуется ответ со стороны МК
                                 RefreshStateParam(); // обновляем отображение кнопок
                                 pH_val_disp(); // обновляем поле с pH
                         } else if (id == 21) { // нагрузка
                                 SendReqSaveParam(3250, val); // записываем в ДИП
-                                GlobalParam.param[21].SetState(1); // параметр - требуется ответ со стороны МК
+                                GlobalParam.param[21].SetState(CodeState.STATE_RCV); // параметр - требуется ответ со стороны МК
                                 RefreshStateParam(); // обновляем отображение кнопок
                                 PoolLoad_disp(); // обновляем поле с нагрузкой
                         }
@@ -227,12 +227,12 @@ public class WinSP5Work extends RelativeLayout {
          */
         private void T_val_disp() {
                 // температура
-                if (GlobalParam.param[0].GetState() == 2) {
+                if (GlobalParam.param[0].GetState() == CodeState.STATE_YES) {
                         btnParStr_T_main.TV_T_val.setText(GlobalParam.param[0].GetValStr());
                         btnParStr_T_main.TV_T_val.setVisibility(View.VISIBLE);
                         btnParStr_T_main.IV_wait_T_val.setVisibility(View.GONE);
                         btnParStr_T_main.IV_wait_T_val.clearAnimation();
-                } else if (GlobalParam.param[0].GetState() == 1) {
+                } else if (GlobalParam.param[0].GetState() == CodeState.STATE_RCV) {
                         btnParStr_T_main.anim.setRepeatCount(Animation.INFINITE);
                         btnParStr_T_main.IV_wait_T_val.startAnimation(btnParStr_T_main.anim);
                         btnParStr_T_main.TV_T_val.setVisibility(View.GONE);
@@ -247,12 +247,12 @@ public class WinSP5Work extends RelativeLayout {
 
         private void T_ust_disp() {
                 // уставка температуры
-                if (GlobalParam.param[1].GetState() == 2) {
+                if (GlobalParam.param[1].GetState() == CodeState.STATE_YES) {
                         btnParStr_T_main.TV_T_ust.setText(GlobalParam.param[1].GetValStr());
                         btnParStr_T_main.TV_T_ust.setVisibility(View.VISIBLE);
                         btnParStr_T_main.IV_wait_T_ust.setVisibility(View.GONE);
                         btnParStr_T_main.IV_wait_T_ust.clearAnimation();
-                } else if (GlobalParam.param[1].GetState() == 1) {
+                } else if (GlobalParam.param[1].GetState() == CodeState.STATE_RCV) {
                         btnParStr_T_main.anim_small.setRepeatCount(Animation.INFINITE);
                         btnParStr_T_main.IV_wait_T_ust.startAnimation(btnParStr_T_main.anim_small);
                         btnParStr_T_main.TV_T_ust.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class WinSP5Work extends RelativeLayout {
 
         private void pH_val_disp() {
                 // рН
-                if (GlobalParam.param[8].GetState() == 2 && GlobalParam.param[8].GetVal() < 1000) {
+                if (GlobalParam.param[8].GetState() == CodeState.STATE_YES && GlobalParam.param[8].GetVal() < 1000) {
                         if (pH_sensor == 0) {
                                 btnParStr_pH_main.TV_pH_val.setText(GlobalParam.param[8].GetValStr());
                         } else {
@@ -276,7 +276,7 @@ public class WinSP5Work extends RelativeLayout {
                         btnParStr_pH_main.TV_pH_val.setVisibility(View.VISIBLE);
                         btnParStr_pH_main.IV_wait_pH_val.setVisibility(View.GONE);
                         btnParStr_pH_main.IV_wait_pH_val.clearAnimation();
-                } else if (GlobalParam.param[8].GetState() == 1) {
+                } else if (GlobalParam.param[8].GetState() == CodeState.STATE_RCV) {
                         btnParStr_pH_main.anim.setRepeatCount(Animation.INFINITE);
                         btnParStr_pH_main.IV_wait_pH_val.startAnimation(btnParStr_pH_main.anim);
                         btnParStr_pH_main.TV_pH_val.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class WinSP5Work extends RelativeLayout {
 
         private void pH_ust_disp() {
                 // pH уставка
-                if (GlobalParam.param[9].GetState() == 2) {
+                if (GlobalParam.param[9].GetState() == CodeState.STATE_YES) {
                         if (pH_sensor == 0) {
                                 btnParStr_pH_main.TV_pH_ust.setText(GlobalParam.param[9].GetValStr());
                         } else {
@@ -300,7 +300,7 @@ public class WinSP5Work extends RelativeLayout {
                         btnParStr_pH_main.TV_pH_ust.setVisibility(View.VISIBLE);
                         btnParStr_pH_main.IV_wait_pH_ust.setVisibility(View.GONE);
                         btnParStr_pH_main.IV_wait_pH_ust.clearAnimation();
-                } else if (GlobalParam.param[9].GetState() == 1) {
+                } else if (GlobalParam.param[9].GetState() == CodeState.STATE_RCV) {
                         btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
                         btnParStr_pH_main.IV_wait_pH_ust.startAnimation(btnParStr_pH_main.anim_small);
                         btnParStr_pH_main.TV_pH_ust.setVisibility(View.GONE);
@@ -315,12 +315,12 @@ public class WinSP5Work extends RelativeLayout {
 
         private void pH_norm_disp() {
                 // cпожыто
-                if (GlobalParam.param[10].GetState() == 2) {
+                if (GlobalParam.param[10].GetState() == CodeState.STATE_YES) {
                         btnParStr_pH_main.TV_pH_norm.setText(GlobalParam.param[10].GetValStr());
                         btnParStr_pH_main.TV_pH_norm.setVisibility(View.VISIBLE);
                         btnParStr_pH_main.IV_wait_pH_norm.setVisibility(View.GONE);
                         btnParStr_pH_main.IV_wait_pH_norm.clearAnimation();
-                } else if (GlobalParam.param[10].GetState() == 1) {
+                } else if (GlobalParam.param[10].GetState() == CodeState.STATE_RCV) {
                         btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
                         btnParStr_pH_main.IV_wait_pH_norm.startAnimation(btnParStr_pH_main.anim_small);
                         btnParStr_pH_main.TV_pH_norm.setVisibility(View.GONE);
@@ -335,12 +335,12 @@ public class WinSP5Work extends RelativeLayout {
 
         private void pH_today_disp() {
                 // cегодня
-                if (GlobalParam.param[11].GetState() == 2) {
+                if (GlobalParam.param[11].GetState() == CodeState.STATE_YES) {
                         btnParStr_pH_main.TV_pH_today.setText(GlobalParam.param[11].GetValStr());
                         btnParStr_pH_main.TV_pH_today.setVisibility(View.VISIBLE);
                         btnParStr_pH_main.IV_wait_pH_today.setVisibility(View.GONE);
                         btnParStr_pH_main.IV_wait_pH_today.clearAnimation();
-                } else if (GlobalParam.param[11].GetState() == 1) {
+                } else if (GlobalParam.param[11].GetState() == CodeState.STATE_RCV) {
                         btnParStr_pH_main.anim_small.setRepeatCount(Animation.INFINITE);
                         btnParStr_pH_main.IV_wait_pH_today.startAnimation(btnParStr_pH_main.anim_small);
                         btnParStr_pH_main.TV_pH_today.setVisibility(View.GONE);
@@ -355,12 +355,12 @@ public class WinSP5Work extends RelativeLayout {
 
         private void Cu_norm_disp() {
                 // cпожыто
-                if (GlobalParam.param[14].GetState() == 2) {
+                if (GlobalParam.param[14].GetState() == CodeState.STATE_YES) {
                         btnParStr_Cu_main.TV_Cu_norm.setText(GlobalParam.param[14].GetValStr());
                         btnParStr_Cu_main.TV_Cu_norm.setVisibility(View.VISIBLE);
                         btnParStr_Cu_main.IV_wait_Cu_norm.setVisibility(View.GONE);
                         btnParStr_Cu_main.IV_wait_Cu_norm.clearAnimation();
-                } else if (GlobalParam.param[14].GetState() == 1) {
+                } else if (GlobalParam.param[14].GetState() == CodeState.STATE_RCV) {
                         btnParStr_Cu_main.anim_small.setRepeatCount(Animation.INFINITE);
                         btnParStr_Cu_main.IV_wait_Cu_norm.startAnimation(btnParStr_Cu_main.anim_small);
                         btnParStr_Cu_main.TV_Cu_norm.setVisibility(View.GONE);
@@ -375,12 +375,12 @@ public class WinSP5Work extends RelativeLayout {
 
         private void Ag_norm_disp() {
                 // cпожыто
-                if (GlobalParam.param[16].GetState() == 2) {
+                if (GlobalParam.param[16].GetState() == CodeState.STATE_YES) {
                         btnParStr_Ag_main.TV_Ag_norm.setText(GlobalParam.param[16].GetValStr());
                         btnParStr_Ag_main.TV_Ag_norm.setVisibility(View.VISIBLE);
                         btnParStr_Ag_main.IV_wait_Ag_norm.setVisibility(View.GONE);
                         btnParStr_Ag_main.IV_wait_Ag_norm.clearAnimation();
-                } else if (GlobalParam.param[16].GetState() == 1) {
+                } else if (GlobalParam.param[16].GetState() == CodeState.STATE_RCV) {
                         btnParStr_Ag_main.anim_small.setRepeatCount(Animation.INFINITE);
                         btnParStr_Ag_main.IV_wait_Ag_norm.startAnimation(btnParStr_Ag_main.anim_small);
                         btnParStr_Ag_main.TV_Ag_norm.setVisibility(View.GONE);
@@ -395,14 +395,14 @@ public class WinSP5Work extends RelativeLayout {
 
         private void PoolLoad_disp() {
                 // Нагрузка бассейна
-                if (GlobalParam.param[21].GetState() == 2) {
+                if (GlobalParam.param[21].GetState() == CodeState.STATE_YES) {
                         // GetVal is used directly as an index into LoadPool. The parser keeps it
                         // within bounds, but a value set elsewhere is not checked here.
                         btnParStr_load_main.TV_Load.setText(GlobalParam.LoadPool[GlobalParam.param[21].GetVal()]);
                         btnParStr_load_main.TV_Load.setVisibility(View.VISIBLE);
                         btnParStr_load_main.IV_wait_PoolLoad.setVisibility(View.GONE);
                         btnParStr_load_main.IV_wait_PoolLoad.clearAnimation();
-                } else if (GlobalParam.param[21].GetState() == 1) {
+                } else if (GlobalParam.param[21].GetState() == CodeState.STATE_RCV) {
                         btnParStr_load_main.anim.setRepeatCount(Animation.INFINITE);
                         btnParStr_load_main.IV_wait_PoolLoad.startAnimation(btnParStr_load_main.anim);
                         btnParStr_load_main.TV_Load.setVisibility(View.GONE);

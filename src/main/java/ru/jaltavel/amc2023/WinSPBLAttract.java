@@ -101,13 +101,13 @@ public class WinSPBLAttract extends RelativeLayout {
     }
 
     private void AttractAmount_disp() {
-        if(GlobalParam.param[197].GetState() == 2){
+        if(GlobalParam.param[197].GetState() == CodeState.STATE_YES){
             btnParStrAttractAmount.getTVParamVal().setText(ListAttractAmount[GlobalParam.param[197].GetVal()]);
             btnParStrAttractAmount.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAttractAmount.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAttractAmount.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[197].GetState() == 1){
+        else if(GlobalParam.param[197].GetState() == CodeState.STATE_RCV){
             btnParStrAttractAmount.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAttractAmount.getIVParamVal_wait().startAnimation(btnParStrAttractAmount.anim);        //Запуск анимации wait
             btnParStrAttractAmount.getTVParamVal().setVisibility(View.GONE);
@@ -122,13 +122,13 @@ public class WinSPBLAttract extends RelativeLayout {
     }
 
     private void AttractAutomaticOff_disp() {
-        if(GlobalParam.param[198].GetState() == 2){
+        if(GlobalParam.param[198].GetState() == CodeState.STATE_YES){
             btnParStrAttractAutomaticOff.getTVParamVal().setText(ListAttractAutomaticOff[GlobalParam.param[198].GetVal()]);
             btnParStrAttractAutomaticOff.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAttractAutomaticOff.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAttractAutomaticOff.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[198].GetState() == 1){
+        else if(GlobalParam.param[198].GetState() == CodeState.STATE_RCV){
             btnParStrAttractAutomaticOff.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAttractAutomaticOff.getIVParamVal_wait().startAnimation(btnParStrAttractAutomaticOff.anim);        //Запуск анимации wait
             btnParStrAttractAutomaticOff.getTVParamVal().setVisibility(View.GONE);
@@ -143,13 +143,13 @@ public class WinSPBLAttract extends RelativeLayout {
     }
 
     private void AttractProtect_disp() {
-        if(GlobalParam.param[199].GetState() == 2){
+        if(GlobalParam.param[199].GetState() == CodeState.STATE_YES){
             btnParStrAttractProtect.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[199].GetVal()]);
             btnParStrAttractProtect.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAttractProtect.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAttractProtect.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[199].GetState() == 1){
+        else if(GlobalParam.param[199].GetState() == CodeState.STATE_RCV){
             btnParStrAttractProtect.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAttractProtect.getIVParamVal_wait().startAnimation(btnParStrAttractProtect.anim);        //Запуск анимации wait
             btnParStrAttractProtect.getTVParamVal().setVisibility(View.GONE);
@@ -322,21 +322,21 @@ public class WinSPBLAttract extends RelativeLayout {
         public void callingBack(int btnID, int val){
             if(btnID == 197) {
                 SendReqSaveParam(3805, val);//param_3805  Колич.аттракц.:
-                GlobalParam.param[197].SetState(1);
+                GlobalParam.param[197].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AttractAmount_disp();
             }
             else
             if(btnID == 198) {
                 SendReqSaveParam(3806, val);//param_3806  Авт.отключение:
-               GlobalParam.param[198].SetState(1);
+               GlobalParam.param[198].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AttractAutomaticOff_disp();
             }
             else
             if(btnID == 199) {
                 SendReqSaveParam(3807, val);//param_3807  Защита по току:
-                GlobalParam.param[199].SetState(1);
+                GlobalParam.param[199].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AttractProtect_disp();
             }

@@ -90,13 +90,13 @@ public class WinSPBLBandSet extends RelativeLayout {
     }
 
     private void BandSet_T_min_disp() {
-        if(GlobalParam.param[62].GetState() == 2){
+        if(GlobalParam.param[62].GetState() == CodeState.STATE_YES){
             btnParStrBandSet_T_min.getTVParamVal().setText(GlobalParam.param[62].GetValStr());
             btnParStrBandSet_T_min.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_T_min.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_T_min.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[62].GetState() == 1){
+        else if(GlobalParam.param[62].GetState() == CodeState.STATE_RCV){
             btnParStrBandSet_T_min.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_T_min.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_min.anim);        //Запуск анимации wait
             btnParStrBandSet_T_min.getTVParamVal().setVisibility(View.GONE);
@@ -110,13 +110,13 @@ public class WinSPBLBandSet extends RelativeLayout {
         }
     }
     private void BandSet_T_max_disp() {
-        if(GlobalParam.param[63].GetState() == 2){
+        if(GlobalParam.param[63].GetState() == CodeState.STATE_YES){
             btnParStrBandSet_T_max.getTVParamVal().setText(GlobalParam.param[63].GetValStr());
             btnParStrBandSet_T_max.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBandSet_T_max.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBandSet_T_max.getIVParamVal_wait().clearAnimation();
         }
-        else if(GlobalParam.param[63].GetState() == 1){
+        else if(GlobalParam.param[63].GetState() == CodeState.STATE_RCV){
             btnParStrBandSet_T_max.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBandSet_T_max.getIVParamVal_wait().startAnimation(btnParStrBandSet_T_max.anim);        //Запуск анимации wait
             btnParStrBandSet_T_max.getTVParamVal().setVisibility(View.GONE);
@@ -292,14 +292,14 @@ public class WinSPBLBandSet extends RelativeLayout {
         public void callingBack(int btnID, int val){
             if(btnID == 62) {
                 SendReqSaveParam(3060, val);// param_3060 - param_62  tC уст. мин:
-                GlobalParam.param[62].SetState(1);
+                GlobalParam.param[62].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_T_min_disp();}
 
             else
             if(btnID == 63) {
                 SendReqSaveParam(3070, val);//param_3070 - param_63  tC уст. макс:
-                GlobalParam.param[63].SetState(1);
+                GlobalParam.param[63].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BandSet_T_max_disp();}
         }

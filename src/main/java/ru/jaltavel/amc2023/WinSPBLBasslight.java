@@ -125,14 +125,14 @@ public class WinSPBLBasslight extends RelativeLayout
     {
         // State 2 shows the value from the list, state 1 shows the wait animation in place of the
         // text, and any other state shows "---".
-        if (GlobalParam.param[192].GetState() == 2)
+        if (GlobalParam.param[192].GetState() == CodeState.STATE_YES)
         {
             btnParStrBasslightAutoOff.getTVParamVal().setText(ListBasslightAutoOff[GlobalParam.param[192].GetVal()]);
             btnParStrBasslightAutoOff.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBasslightAutoOff.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBasslightAutoOff.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[192].GetState() == 1)
+        else if (GlobalParam.param[192].GetState() == CodeState.STATE_RCV)
         {
             btnParStrBasslightAutoOff.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBasslightAutoOff.getIVParamVal_wait().startAnimation(btnParStrBasslightAutoOff.anim);
@@ -152,14 +152,14 @@ public class WinSPBLBasslight extends RelativeLayout
     {
         // This follows the same state rules as BasslightAutoOff_disp, applied to parameter 193 and
         // its list.
-        if (GlobalParam.param[193].GetState() == 2)
+        if (GlobalParam.param[193].GetState() == CodeState.STATE_YES)
         {
             btnParStrBasslightType.getTVParamVal().setText(ListBasslightType[GlobalParam.param[193].GetVal()]);
             btnParStrBasslightType.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBasslightType.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBasslightType.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[193].GetState() == 1)
+        else if (GlobalParam.param[193].GetState() == CodeState.STATE_RCV)
         {
             btnParStrBasslightType.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBasslightType.getIVParamVal_wait().startAnimation(btnParStrBasslightType.anim);
@@ -387,14 +387,14 @@ public class WinSPBLBasslight extends RelativeLayout
                 // Address 0x0ED1 is the one written for parameter 192, and 0x0ED2 for parameter
                 // 193. The state is set to 1 so the wait animation shows until a reply comes.
                 SendReqSaveParam(0x0ED1, data);
-                GlobalParam.param[192].SetState(1);
+                GlobalParam.param[192].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BasslightAutoOff_disp();
             }
             else if (id == 193)
             {
                 SendReqSaveParam(0x0ED2, data);
-                GlobalParam.param[193].SetState(1);
+                GlobalParam.param[193].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BasslightType_disp();
             }

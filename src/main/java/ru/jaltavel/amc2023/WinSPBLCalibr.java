@@ -103,13 +103,13 @@ public class WinSPBLCalibr extends RelativeLayout {
      * shows the "-.-" placeholder.
      */
     private void CalibrTCorect_disp() {
-        if (GlobalParam.param[52].GetState()==2) {
+        if (GlobalParam.param[52].GetState()==CodeState.STATE_YES) {
             btnParStrTCorect.getTVParamVal().setText(GlobalParam.param[52].GetValStr());
             btnParStrTCorect.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrTCorect.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrTCorect.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[52].GetState()==1) {
+            if (GlobalParam.param[52].GetState()==CodeState.STATE_RCV) {
                 btnParStrTCorect.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrTCorect.getIVParamVal_wait().startAnimation(btnParStrTCorect.anim);
                 btnParStrTCorect.getTVParamVal().setVisibility(View.GONE);
@@ -139,13 +139,13 @@ public class WinSPBLCalibr extends RelativeLayout {
             str=GlobalParam.param[26].GetValStr();
         }
 
-        if (GlobalParam.param[26].GetState()==2) {
+        if (GlobalParam.param[26].GetState()==CodeState.STATE_YES) {
             btnParStrCalibrFiltPump1.getTVParamVal().setText(str_ok+" "+str);
             btnParStrCalibrFiltPump1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCalibrFiltPump1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrFiltPump1.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[26].GetState()==1) {
+            if (GlobalParam.param[26].GetState()==CodeState.STATE_RCV) {
                 btnParStrCalibrFiltPump1.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrCalibrFiltPump1.getIVParamVal_wait().startAnimation(btnParStrCalibrFiltPump1.anim);
                 btnParStrCalibrFiltPump1.getTVParamVal().setVisibility(View.GONE);
@@ -174,13 +174,13 @@ public class WinSPBLCalibr extends RelativeLayout {
             str=GlobalParam.param[27].GetValStr();
         }
 
-        if (GlobalParam.param[27].GetState()==2) {
+        if (GlobalParam.param[27].GetState()==CodeState.STATE_YES) {
             btnParStrCalibrFiltPump2.getTVParamVal().setText(str_ok+" "+str);
             btnParStrCalibrFiltPump2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrCalibrFiltPump2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrCalibrFiltPump2.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[27].GetState()==1) {
+            if (GlobalParam.param[27].GetState()==CodeState.STATE_RCV) {
                btnParStrCalibrFiltPump2.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrCalibrFiltPump2.getIVParamVal_wait().startAnimation(btnParStrCalibrFiltPump2.anim);
                 btnParStrCalibrFiltPump2.getTVParamVal().setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class WinSPBLCalibr extends RelativeLayout {
             // address 3241, and the button then shows the wait icon until the reply arrives.
             if (id == 52) {
                 SendReqSaveParam(3241, data);
-                GlobalParam.param[52].SetState(1);
+                GlobalParam.param[52].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 CalibrTCorect_disp();
             }

@@ -131,32 +131,32 @@ public class WinSPBLDoliv extends RelativeLayout {
 		public void callingBack(int id, int val) {
 			if (id == 29) { // включить/выключить насос долива
 				SendReqSaveParam(3570, val);
-				GlobalParam.param[29].SetState(1);
+				GlobalParam.param[29].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DolivEn_disp();
 			} else if (id == 30) { // режим насоса долива
 				SendReqSaveParam(3571, val);
-				GlobalParam.param[30].SetState(1);
+				GlobalParam.param[30].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DolivMode_disp();
 			} else if (id == 31) { // режим насоса долива INV
 				SendReqSaveParam(3579, val);
-				GlobalParam.param[31].SetState(1);
+				GlobalParam.param[31].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DolivModeInv_disp();
 			} else if (id == 36) { // длительность долива
 				SendReqSaveParam(3576, val);
-				GlobalParam.param[36].SetState(1);
+				GlobalParam.param[36].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DolivDur_disp();
 			} else if (id == 37) { // пауза между доливами
 				SendReqSaveParam(3577, val);
-				GlobalParam.param[37].SetState(1);
+				GlobalParam.param[37].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DolivPause_disp();
 			} else if (id == 28) { // усреднение для расчета частоты
 				SendReqSaveParam(3560, val);
-				GlobalParam.param[28].SetState(1);
+				GlobalParam.param[28].SetState(CodeState.STATE_RCV);
 				RefreshStateParam();
 				DolivAverage_disp();
 			}
@@ -192,13 +192,13 @@ public class WinSPBLDoliv extends RelativeLayout {
 		// The state codes are 2 for a value received, 1 for a write waiting to be confirmed, and
 		// anything else for no data, which shows dashes. The value is used as an index into
 		// OnOffStr, so it must fall within that array.
-		if (GlobalParam.param[29].GetState() == 2) {
+		if (GlobalParam.param[29].GetState() == CodeState.STATE_YES) {
 			btnParStrDolivEn.getTVParamVal().setText(
 					GlobalParam.OnOffStr[GlobalParam.param[29].GetVal()]);
 			btnParStrDolivEn.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrDolivEn.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrDolivEn.getIVParamVal_wait().clearAnimation();
-		} else if (GlobalParam.param[29].GetState() == 1) {
+		} else if (GlobalParam.param[29].GetState() == CodeState.STATE_RCV) {
 			btnParStrDolivEn.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDolivEn.getIVParamVal_wait()
 					.startAnimation(btnParStrDolivEn.anim);
@@ -213,13 +213,13 @@ public class WinSPBLDoliv extends RelativeLayout {
 
 	}
 	private void DolivMode_disp() {
-		if (GlobalParam.param[30].GetState() == 2) {
+		if (GlobalParam.param[30].GetState() == CodeState.STATE_YES) {
 			btnParStrDolivMode.getTVParamVal().setText(
 					ListDolivType[GlobalParam.param[30].GetVal()]);
 			btnParStrDolivMode.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrDolivMode.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrDolivMode.getIVParamVal_wait().clearAnimation();
-		} else if(GlobalParam.param[30].GetState() == 1) {
+		} else if(GlobalParam.param[30].GetState() == CodeState.STATE_RCV) {
 			btnParStrDolivMode.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDolivMode.getIVParamVal_wait().startAnimation(btnParStrDolivMode.anim);
 			btnParStrDolivMode.getTVParamVal().setVisibility(GONE);
@@ -233,13 +233,13 @@ public class WinSPBLDoliv extends RelativeLayout {
 
 	}
 	private void DolivModeInv_disp() {
-		if(GlobalParam.param[31].GetState()==2) {
+		if(GlobalParam.param[31].GetState()==CodeState.STATE_YES) {
 			btnParStrDolivModeInv.getTVParamVal()
 					.setText(GlobalParam.OnOffStr[GlobalParam.param[31].GetVal()]);
 			btnParStrDolivModeInv.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrDolivModeInv.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrDolivModeInv.getIVParamVal_wait().clearAnimation();
-		} else if(GlobalParam.param[31].GetState()==1) {
+		} else if(GlobalParam.param[31].GetState()==CodeState.STATE_RCV) {
 			btnParStrDolivModeInv.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDolivModeInv.getIVParamVal_wait().startAnimation(btnParStrDolivModeInv.anim);
 			btnParStrDolivModeInv.getTVParamVal().setVisibility(GONE);
@@ -253,13 +253,13 @@ public class WinSPBLDoliv extends RelativeLayout {
 	}
 
 	private void DolivDur_disp() {
-		if(GlobalParam.param[36].GetState()==2) {
+		if(GlobalParam.param[36].GetState()==CodeState.STATE_YES) {
 			btnParStrDolivDur.getTVParamVal()
 					.setText(GlobalParam.param[36].GetValStr());
 			btnParStrDolivDur.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrDolivDur.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrDolivDur.getIVParamVal_wait().clearAnimation();
-		} else if(GlobalParam.param[36].GetState()==1) {
+		} else if(GlobalParam.param[36].GetState()==CodeState.STATE_RCV) {
 			btnParStrDolivDur.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDolivDur.getIVParamVal_wait().startAnimation(btnParStrDolivDur.anim);
 			btnParStrDolivDur.getTVParamVal().setVisibility(GONE);
@@ -273,13 +273,13 @@ public class WinSPBLDoliv extends RelativeLayout {
 	}
 
 	private void DolivPause_disp() {
-		if(GlobalParam.param[37].GetState()==2) {
+		if(GlobalParam.param[37].GetState()==CodeState.STATE_YES) {
 			btnParStrDolivPause.getTVParamVal()
 					.setText(GlobalParam.param[37].GetValStr());
 			btnParStrDolivPause.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrDolivPause.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrDolivPause.getIVParamVal_wait().clearAnimation();
-		} else if(GlobalParam.param[37].GetState()==1) {
+		} else if(GlobalParam.param[37].GetState()==CodeState.STATE_RCV) {
 			btnParStrDolivPause.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDolivPause.getIVParamVal_wait().startAnimation(btnParStrDolivPause.anim);
 			btnParStrDolivPause.getTVParamVal().setVisibility(GONE);
@@ -293,13 +293,13 @@ public class WinSPBLDoliv extends RelativeLayout {
 	}
 
 	private void DolivAverage_disp() {
-		if(GlobalParam.param[28].GetState()==2) {
+		if(GlobalParam.param[28].GetState()==CodeState.STATE_YES) {
 			btnParStrDolivAverage.getTVParamVal()
 					.setText(GlobalParam.param[28].GetValStr());
 			btnParStrDolivAverage.getTVParamVal().setVisibility(VISIBLE);
 			btnParStrDolivAverage.getIVParamVal_wait().setVisibility(GONE);
 			btnParStrDolivAverage.getIVParamVal_wait().clearAnimation();
-		} else if(GlobalParam.param[28].GetState()==1) {
+		} else if(GlobalParam.param[28].GetState()==CodeState.STATE_RCV) {
 			btnParStrDolivAverage.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrDolivAverage.getIVParamVal_wait().startAnimation(btnParStrDolivAverage.anim);
 			btnParStrDolivAverage.getTVParamVal().setVisibility(GONE);

@@ -96,13 +96,13 @@ public class WinSPBLESCAttract extends RelativeLayout{
 
 
     private void ESCAttract1On_disp(){
-        if(GlobalParam.param[194].GetState() == 2) {
+        if(GlobalParam.param[194].GetState() == CodeState.STATE_YES) {
             // показываем текст, прячем gif
             btnParStrESCAttract1On.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[194].GetVal()]);
             btnParStrESCAttract1On.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrESCAttract1On.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrESCAttract1On.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[194].GetState() == 1) {
+        }else if(GlobalParam.param[194].GetState() == CodeState.STATE_RCV) {
             // прячем текст, покаываем gif
             btnParStrESCAttract1On.anim.setRepeatCount(Animation.INFINITE);
             btnParStrESCAttract1On.getIVParamVal_wait().startAnimation(btnParStrESCAttract1On.anim);
@@ -118,13 +118,13 @@ public class WinSPBLESCAttract extends RelativeLayout{
     }
 
     private void ESCAttract2On_disp(){
-        if(GlobalParam.param[195].GetState() == 2) {
+        if(GlobalParam.param[195].GetState() == CodeState.STATE_YES) {
             // показываем текст, прячем gif
             btnParStrESCAttract2On.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[195].GetVal()]);
             btnParStrESCAttract2On.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrESCAttract2On.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrESCAttract2On.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[195].GetState() == 1) {
+        }else if(GlobalParam.param[195].GetState() == CodeState.STATE_RCV) {
             // прячем текст, покаываем gif
             btnParStrESCAttract2On.anim.setRepeatCount(Animation.INFINITE);
             btnParStrESCAttract2On.getIVParamVal_wait().startAnimation(btnParStrESCAttract2On.anim);
@@ -140,13 +140,13 @@ public class WinSPBLESCAttract extends RelativeLayout{
     }
 
     private void ESCAttract3On_disp(){
-        if(GlobalParam.param[196].GetState() == 2) {
+        if(GlobalParam.param[196].GetState() == CodeState.STATE_YES) {
             // показываем текст, прячем gif
             btnParStrESCAttract3On.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[196].GetVal()]);
             btnParStrESCAttract3On.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrESCAttract3On.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrESCAttract3On.getIVParamVal_wait().clearAnimation();
-        }else if(GlobalParam.param[196].GetState() == 1) {
+        }else if(GlobalParam.param[196].GetState() == CodeState.STATE_RCV) {
             // прячем текст, покаываем gif
             btnParStrESCAttract3On.anim.setRepeatCount(Animation.INFINITE);
             btnParStrESCAttract3On.getIVParamVal_wait().startAnimation(btnParStrESCAttract3On.anim);
@@ -186,17 +186,17 @@ public class WinSPBLESCAttract extends RelativeLayout{
         public void callingBack(int id, int val) {
             if(id == 194){
                 SendReqSaveParam(3800, val);
-                GlobalParam.param[194].SetState(1);
+                GlobalParam.param[194].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ESCAttract1On_disp();
             }else if(id == 195){
                 SendReqSaveParam(3801, val);
-                GlobalParam.param[195].SetState(1);
+                GlobalParam.param[195].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ESCAttract2On_disp();
             }else if(id == 196){
                 SendReqSaveParam(3802, val);
-                GlobalParam.param[196].SetState(1);
+                GlobalParam.param[196].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ESCAttract3On_disp();
             }

@@ -120,7 +120,7 @@ public class WinSPBLESCBasslight extends RelativeLayout {
     private void ESCBasslightOn_disp() {
         // State 2 shows the received value, state 1 shows the waiting animation, and any other
         // state shows dashes.
-        if (GlobalParam.param[189].GetState()==2)
+        if (GlobalParam.param[189].GetState()==CodeState.STATE_YES)
         {
             // The stored value indexes OnOffStr directly, so a value outside that array's range
             // throws here.
@@ -129,7 +129,7 @@ public class WinSPBLESCBasslight extends RelativeLayout {
             btnParStrESCBasslightOn.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrESCBasslightOn.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[189].GetState()==1)
+        else if (GlobalParam.param[189].GetState()==CodeState.STATE_RCV)
         {
             btnParStrESCBasslightOn.anim.setRepeatCount(ValueAnimator.INFINITE);
             btnParStrESCBasslightOn.getIVParamVal_wait().startAnimation(btnParStrESCBasslightOn.anim);
@@ -147,7 +147,7 @@ public class WinSPBLESCBasslight extends RelativeLayout {
     }
 
     private void ESCBasslightColor_disp() {
-        if (GlobalParam.param[190].GetState()==2)
+        if (GlobalParam.param[190].GetState()==CodeState.STATE_YES)
         {
             // The stored color indexes ListBasslightColors directly; with ten entries only 0..9
             // display, although the maximum set in initComponent is 10.
@@ -156,7 +156,7 @@ public class WinSPBLESCBasslight extends RelativeLayout {
             btnParStrESCBasslightColor.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrESCBasslightColor.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[190].GetState()==1)
+        else if (GlobalParam.param[190].GetState()==CodeState.STATE_RCV)
         {
             btnParStrESCBasslightColor.anim.setRepeatCount(ValueAnimator.INFINITE);
             btnParStrESCBasslightColor.getIVParamVal_wait().startAnimation(btnParStrESCBasslightColor.anim);
@@ -174,14 +174,14 @@ public class WinSPBLESCBasslight extends RelativeLayout {
     }
 
     private void ESCBasslightBright_disp() {
-        if (GlobalParam.param[191].GetState()==2)
+        if (GlobalParam.param[191].GetState()==CodeState.STATE_YES)
         {
             btnParStrESCBasslightBright.getTVParamVal().setText(GlobalParam.param[191].GetValStr());
             btnParStrESCBasslightBright.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrESCBasslightBright.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrESCBasslightBright.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[191].GetState()==1)
+        else if (GlobalParam.param[191].GetState()==CodeState.STATE_RCV)
         {
             btnParStrESCBasslightBright.anim.setRepeatCount(ValueAnimator.INFINITE);
             btnParStrESCBasslightBright.getIVParamVal_wait().startAnimation(btnParStrESCBasslightBright.anim);
@@ -393,17 +393,17 @@ public class WinSPBLESCBasslight extends RelativeLayout {
         public void callingBack(int id, int val) {
             if (id==189){
                 SendReqSaveParam(3790,val);
-                GlobalParam.param[189].SetState(1);
+                GlobalParam.param[189].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ESCBasslightOn_disp();
             } else if (id==190){
                 SendReqSaveParam(3791,val);
-                GlobalParam.param[190].SetState(1);
+                GlobalParam.param[190].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ESCBasslightColor_disp();
             } else if (id==191){
                 SendReqSaveParam(3792,val);
-                GlobalParam.param[191].SetState(1);
+                GlobalParam.param[191].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ESCBasslightBright_disp();
             }

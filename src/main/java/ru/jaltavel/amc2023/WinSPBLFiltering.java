@@ -129,12 +129,12 @@ public class WinSPBLFiltering extends RelativeLayout {
      * stops the animation, so a stale spinner never stays on screen.
      */
     private void FiltPumpEn1_disp() {
-        if (GlobalParam.param[32].GetState() == 2) {
+        if (GlobalParam.param[32].GetState() == CodeState.STATE_YES) {
             btnParStrFiltPumpEn1.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[32].GetVal()]);
             btnParStrFiltPumpEn1.getTVParamVal().setVisibility(VISIBLE);
             btnParStrFiltPumpEn1.getIVParamVal_wait().setVisibility(GONE);
             btnParStrFiltPumpEn1.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[32].GetState() == 1) {
+        } else if (GlobalParam.param[32].GetState() == CodeState.STATE_RCV) {
             btnParStrFiltPumpEn1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrFiltPumpEn1.getIVParamVal_wait().startAnimation(btnParStrFiltPumpEn1.anim);
             btnParStrFiltPumpEn1.getTVParamVal().setVisibility(GONE);
@@ -148,12 +148,12 @@ public class WinSPBLFiltering extends RelativeLayout {
     }
 
     private void FiltPumpEn2_disp() {
-        if (GlobalParam.param[33].GetState() == 2) {
+        if (GlobalParam.param[33].GetState() == CodeState.STATE_YES) {
             btnParStrFiltPumpEn2.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[33].GetVal()]);
             btnParStrFiltPumpEn2.getTVParamVal().setVisibility(VISIBLE);
             btnParStrFiltPumpEn2.getIVParamVal_wait().setVisibility(GONE);
             btnParStrFiltPumpEn2.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[33].GetState() == 1) {
+        } else if (GlobalParam.param[33].GetState() == CodeState.STATE_RCV) {
             btnParStrFiltPumpEn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrFiltPumpEn2.getIVParamVal_wait().startAnimation(btnParStrFiltPumpEn2.anim);
             btnParStrFiltPumpEn2.getTVParamVal().setVisibility(GONE);
@@ -167,12 +167,12 @@ public class WinSPBLFiltering extends RelativeLayout {
     }
 
     private void FiltPumpChange_disp() {
-        if (GlobalParam.param[34].GetState() == 2) {
+        if (GlobalParam.param[34].GetState() == CodeState.STATE_YES) {
             btnParStrFiltPumpChange.getTVParamVal().setText(GlobalParam.param[34].GetValStr());
             btnParStrFiltPumpChange.getTVParamVal().setVisibility(VISIBLE);
             btnParStrFiltPumpChange.getIVParamVal_wait().setVisibility(GONE);
             btnParStrFiltPumpChange.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[34].GetState() == 1) {
+        } else if (GlobalParam.param[34].GetState() == CodeState.STATE_RCV) {
             btnParStrFiltPumpChange.anim.setRepeatCount(Animation.INFINITE);
             btnParStrFiltPumpChange.getIVParamVal_wait().startAnimation(btnParStrFiltPumpChange.anim);
             btnParStrFiltPumpChange.getTVParamVal().setVisibility(GONE);
@@ -186,12 +186,12 @@ public class WinSPBLFiltering extends RelativeLayout {
     }
 
     private void ProtectFiltPumpEn_disp() {
-        if (GlobalParam.param[35].GetState() == 2) {
+        if (GlobalParam.param[35].GetState() == CodeState.STATE_YES) {
             btnParStrProtectFiltPumpEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[35].GetVal()]);
             btnParStrProtectFiltPumpEn.getTVParamVal().setVisibility(VISIBLE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().setVisibility(GONE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[35].GetState() == 1) {
+        } else if (GlobalParam.param[35].GetState() == CodeState.STATE_RCV) {
             btnParStrProtectFiltPumpEn.anim.setRepeatCount(Animation.INFINITE);
             btnParStrProtectFiltPumpEn.getIVParamVal_wait().startAnimation(btnParStrProtectFiltPumpEn.anim);
             btnParStrProtectFiltPumpEn.getTVParamVal().setVisibility(GONE);
@@ -205,12 +205,12 @@ public class WinSPBLFiltering extends RelativeLayout {
     }
 
     private void FiltPumpVoltage_disp() {
-        if (GlobalParam.param[187].GetState() == 2) {
+        if (GlobalParam.param[187].GetState() == CodeState.STATE_YES) {
             btnParStrFiltPumpVoltage.getTVParamVal().setText(ListFiltPumpVoltage[GlobalParam.param[187].GetVal()]);
             btnParStrFiltPumpVoltage.getTVParamVal().setVisibility(VISIBLE);
             btnParStrFiltPumpVoltage.getIVParamVal_wait().setVisibility(GONE);
             btnParStrFiltPumpVoltage.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[187].GetState() == 1) {
+        } else if (GlobalParam.param[187].GetState() == CodeState.STATE_RCV) {
             btnParStrFiltPumpVoltage.anim.setRepeatCount(Animation.INFINITE);
             btnParStrFiltPumpVoltage.getIVParamVal_wait().startAnimation(btnParStrFiltPumpVoltage.anim);
             btnParStrFiltPumpVoltage.getTVParamVal().setVisibility(GONE);
@@ -224,12 +224,12 @@ public class WinSPBLFiltering extends RelativeLayout {
     }
 
     private void FiltCycleType_disp() {
-        if (GlobalParam.param[188].GetState() == 2) {
+        if (GlobalParam.param[188].GetState() == CodeState.STATE_YES) {
             btnParStrFiltCycleType.getTVParamVal().setText(ListFiltCycleType[GlobalParam.param[188].GetVal()]);
             btnParStrFiltCycleType.getTVParamVal().setVisibility(VISIBLE);
             btnParStrFiltCycleType.getIVParamVal_wait().setVisibility(GONE);
             btnParStrFiltCycleType.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[188].GetState() == 1) {
+        } else if (GlobalParam.param[188].GetState() == CodeState.STATE_RCV) {
             btnParStrFiltCycleType.anim.setRepeatCount(Animation.INFINITE);
             btnParStrFiltCycleType.getIVParamVal_wait().startAnimation(btnParStrFiltCycleType.anim);
             btnParStrFiltCycleType.getTVParamVal().setVisibility(GONE);
@@ -494,32 +494,32 @@ public class WinSPBLFiltering extends RelativeLayout {
             // parameter is put into state 1 so its wait icon shows until a reply arrives.
             if (id == 32) {
                 SendReqSaveParam(3572, val);
-                GlobalParam.param[32].SetState(1);
+                GlobalParam.param[32].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 FiltPumpEn1_disp();
             } else if (id == 33) {
                 SendReqSaveParam(3573, val);
-                GlobalParam.param[33].SetState(1);
+                GlobalParam.param[33].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 FiltPumpEn2_disp();
             } else if (id == 34) {
                 SendReqSaveParam(3574, val);
-                GlobalParam.param[34].SetState(1);
+                GlobalParam.param[34].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 FiltPumpChange_disp();
             } else if (id == 35) {
                 SendReqSaveParam(3575, val);
-                GlobalParam.param[35].SetState(1);
+                GlobalParam.param[35].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ProtectFiltPumpEn_disp();
             } else if (id == 187) {
                 SendReqSaveParam(3566, val);
-                GlobalParam.param[187].SetState(1);
+                GlobalParam.param[187].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 FiltPumpVoltage_disp();
             } else if (id == 188) {
                 SendReqSaveParam(3569, val);
-                GlobalParam.param[188].SetState(1);
+                GlobalParam.param[188].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 FiltCycleType_disp();
             }

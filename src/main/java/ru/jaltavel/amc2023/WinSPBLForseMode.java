@@ -132,14 +132,14 @@ public class WinSPBLForseMode extends RelativeLayout {
 
     // param state: 2 - value received, 1 - waiting for answer, other - no value
     private void ForseMode_FiltPump1_disp() {
-        if(GlobalParam.param[85].GetState() == 2) {
+        if(GlobalParam.param[85].GetState() == CodeState.STATE_YES) {
             // The value is used directly as an array index, so it must stay within the label array
             // bounds set in initComponent.
             btnParStrForseMode_FiltPump1.getTVParamVal().setText(GlobalParam.ForseModeDouble[GlobalParam.param[85].GetVal()]);
             btnParStrForseMode_FiltPump1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrForseMode_FiltPump1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_FiltPump1.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[85].GetState() == 1) {
+        } else if(GlobalParam.param[85].GetState() == CodeState.STATE_RCV) {
             btnParStrForseMode_FiltPump1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_FiltPump1.getIVParamVal_wait().startAnimation(btnParStrForseMode_FiltPump1.anim);
             btnParStrForseMode_FiltPump1.getTVParamVal().setVisibility(View.GONE);
@@ -153,12 +153,12 @@ public class WinSPBLForseMode extends RelativeLayout {
     }
 
     private void ForseMode_FiltPump2_disp() {
-        if(GlobalParam.param[86].GetState() == 2) {
+        if(GlobalParam.param[86].GetState() == CodeState.STATE_YES) {
             btnParStrForseMode_FiltPump2.getTVParamVal().setText(GlobalParam.ForseModeDouble[GlobalParam.param[86].GetVal()]);
             btnParStrForseMode_FiltPump2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrForseMode_FiltPump2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_FiltPump2.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[86].GetState() == 1) {
+        } else if(GlobalParam.param[86].GetState() == CodeState.STATE_RCV) {
             btnParStrForseMode_FiltPump2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_FiltPump2.getIVParamVal_wait().startAnimation(btnParStrForseMode_FiltPump2.anim);
             btnParStrForseMode_FiltPump2.getTVParamVal().setVisibility(View.GONE);
@@ -172,12 +172,12 @@ public class WinSPBLForseMode extends RelativeLayout {
     }
 
     private void ForseMode_Heater_disp() {
-        if(GlobalParam.param[87].GetState() == 2) {
+        if(GlobalParam.param[87].GetState() == CodeState.STATE_YES) {
             btnParStrForseMode_Heater.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[87].GetVal()]);
             btnParStrForseMode_Heater.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrForseMode_Heater.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Heater.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[87].GetState() == 1) {
+        } else if(GlobalParam.param[87].GetState() == CodeState.STATE_RCV) {
             btnParStrForseMode_Heater.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_Heater.getIVParamVal_wait().startAnimation(btnParStrForseMode_Heater.anim);
             btnParStrForseMode_Heater.getTVParamVal().setVisibility(View.GONE);
@@ -191,12 +191,12 @@ public class WinSPBLForseMode extends RelativeLayout {
     }
 
     private void ForseMode_Doliv_disp() {
-        if(GlobalParam.param[88].GetState() == 2) {
+        if(GlobalParam.param[88].GetState() == CodeState.STATE_YES) {
             btnParStrForseMode_Doliv.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[88].GetVal()]);
             btnParStrForseMode_Doliv.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrForseMode_Doliv.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Doliv.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[88].GetState() == 1) {
+        } else if(GlobalParam.param[88].GetState() == CodeState.STATE_RCV) {
             btnParStrForseMode_Doliv.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_Doliv.getIVParamVal_wait().startAnimation(btnParStrForseMode_Doliv.anim);
             btnParStrForseMode_Doliv.getTVParamVal().setVisibility(View.GONE);
@@ -210,12 +210,12 @@ public class WinSPBLForseMode extends RelativeLayout {
     }
 
     private void ForseMode_Ultraf_disp() {
-        if(GlobalParam.param[89].GetState() == 2) {
+        if(GlobalParam.param[89].GetState() == CodeState.STATE_YES) {
             btnParStrForseMode_Ultraf.getTVParamVal().setText(GlobalParam.ForseMode[GlobalParam.param[89].GetVal()]);
             btnParStrForseMode_Ultraf.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrForseMode_Ultraf.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrForseMode_Ultraf.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[89].GetState() == 1) {
+        } else if(GlobalParam.param[89].GetState() == CodeState.STATE_RCV) {
             btnParStrForseMode_Ultraf.anim.setRepeatCount(Animation.INFINITE);
             btnParStrForseMode_Ultraf.getIVParamVal_wait().startAnimation(btnParStrForseMode_Ultraf.anim);
             btnParStrForseMode_Ultraf.getTVParamVal().setVisibility(View.GONE);
@@ -352,27 +352,27 @@ public class WinSPBLForseMode extends RelativeLayout {
             if(id == 85) {
                 // Filter pump values go out 1-based to match the read path, which subtracts 1.
                 SendReqSaveParam(3401, (val+1));
-                GlobalParam.param[85].SetState(1);
+                GlobalParam.param[85].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_FiltPump1_disp();
             } else if(id == 86) {
                 SendReqSaveParam(3402, (val+1));
-                GlobalParam.param[86].SetState(1);
+                GlobalParam.param[86].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_FiltPump2_disp();
             } else if(id == 87) {
                 SendReqSaveParam(3410, val);
-                GlobalParam.param[87].SetState(1);
+                GlobalParam.param[87].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Heater_disp();
             } else if(id == 88) {
                 SendReqSaveParam(3411, val);
-                GlobalParam.param[88].SetState(1);
+                GlobalParam.param[88].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Doliv_disp();
             } else if(id == 89) {
                 SendReqSaveParam(3412, val);
-                GlobalParam.param[89].SetState(1);
+                GlobalParam.param[89].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 ForseMode_Ultraf_disp();
             }

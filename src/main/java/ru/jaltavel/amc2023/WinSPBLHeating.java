@@ -104,13 +104,13 @@ public class WinSPBLHeating extends RelativeLayout {
     private void HeatPrior_disp() {
         // Display states used by all _disp methods: 2 shows the value, 1 shows the spinning wait
         // icon, and any other state shows "--".
-        if (GlobalParam.param[38].GetState() == 2) {
+        if (GlobalParam.param[38].GetState() == CodeState.STATE_YES) {
             btnParStrHeatPrior.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[38].GetVal()]);
             btnParStrHeatPrior.getTVParamVal().setVisibility(VISIBLE);
             btnParStrHeatPrior.getIVParamVal_wait().setVisibility(GONE);
             btnParStrHeatPrior.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[38].GetState() == 1) {
+        else if (GlobalParam.param[38].GetState() == CodeState.STATE_RCV) {
             // Infinite repeat keeps the wait icon spinning until a later refresh sees state 2 or
             // another state and clears the animation.
             btnParStrHeatPrior.anim.setRepeatCount(Animation.INFINITE);
@@ -127,13 +127,13 @@ public class WinSPBLHeating extends RelativeLayout {
     }
 
     private void HeatCarrierCtrl_disp() {
-        if (GlobalParam.param[186].GetState() == 2) {
+        if (GlobalParam.param[186].GetState() == CodeState.STATE_YES) {
             btnParStrHeatCarrierCtrl.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[186].GetVal()]);
             btnParStrHeatCarrierCtrl.getTVParamVal().setVisibility(VISIBLE);
             btnParStrHeatCarrierCtrl.getIVParamVal_wait().setVisibility(GONE);
             btnParStrHeatCarrierCtrl.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[186].GetState() == 1) {
+        else if (GlobalParam.param[186].GetState() == CodeState.STATE_RCV) {
             btnParStrHeatCarrierCtrl.anim.setRepeatCount(Animation.INFINITE);
             btnParStrHeatCarrierCtrl.getIVParamVal_wait().startAnimation(btnParStrHeatCarrierCtrl.anim);
             btnParStrHeatCarrierCtrl.getTVParamVal().setVisibility(GONE);
@@ -148,13 +148,13 @@ public class WinSPBLHeating extends RelativeLayout {
     }
 
     private void HeatDeltaT_disp() {
-        if (GlobalParam.param[185].GetState() == 2) {
+        if (GlobalParam.param[185].GetState() == CodeState.STATE_YES) {
             btnParStrHeatDeltaT.getTVParamVal().setText(GlobalParam.param[185].GetValStr());
             btnParStrHeatDeltaT.getTVParamVal().setVisibility(VISIBLE);
             btnParStrHeatDeltaT.getIVParamVal_wait().setVisibility(GONE);
             btnParStrHeatDeltaT.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[185].GetState() == 1) {
+        else if (GlobalParam.param[185].GetState() == CodeState.STATE_RCV) {
             btnParStrHeatDeltaT.anim.setRepeatCount(Animation.INFINITE);
             btnParStrHeatDeltaT.getIVParamVal_wait().startAnimation(btnParStrHeatDeltaT.anim);
             btnParStrHeatDeltaT.getTVParamVal().setVisibility(GONE);
@@ -169,13 +169,13 @@ public class WinSPBLHeating extends RelativeLayout {
     }
 
     private void AdcTemper2_disp() {
-        if (GlobalParam.param[210].GetState() == 2) {
+        if (GlobalParam.param[210].GetState() == CodeState.STATE_YES) {
             btnParStrAdcTemper2.getTVParamVal().setText(GlobalParam.param[210].GetValStr());
             btnParStrAdcTemper2.getTVParamVal().setVisibility(VISIBLE);
             btnParStrAdcTemper2.getIVParamVal_wait().setVisibility(GONE);
             btnParStrAdcTemper2.getIVParamVal_wait().clearAnimation();
         }
-        else if (GlobalParam.param[210].GetState() == 1) {
+        else if (GlobalParam.param[210].GetState() == CodeState.STATE_RCV) {
             btnParStrAdcTemper2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAdcTemper2.getIVParamVal_wait().startAnimation(btnParStrAdcTemper2.anim);
             btnParStrAdcTemper2.getTVParamVal().setVisibility(GONE);
@@ -381,19 +381,19 @@ public class WinSPBLHeating extends RelativeLayout {
                 SendReqSaveParam(3578, dat_i);
                 // The state is set to 1 after queueing the write, so the entry shows the wait icon
                 // until the device reply is parsed.
-                GlobalParam.param[38].SetState(1);
+                GlobalParam.param[38].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 HeatPrior_disp();
             }
             else if (elem_id == 186) {
                 SendReqSaveParam(3568, dat_i);
-                GlobalParam.param[186].SetState(1);
+                GlobalParam.param[186].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 HeatCarrierCtrl_disp();
             }
             else if (elem_id == 185) {
                 SendReqSaveParam(3567, dat_i);
-                GlobalParam.param[185].SetState(1);
+                GlobalParam.param[185].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 HeatDeltaT_disp();
             }

@@ -93,7 +93,7 @@ public class WinSPBLSetPerifery extends RelativeLayout {
 	}
 	
 	private void AutokranEn1_disp() {
-		if(GlobalParam.param[174].GetState() == 2) {  
+		if(GlobalParam.param[174].GetState() == CodeState.STATE_YES) {  
 			if(fl_is_connected_autokran1 == true) {
 				btnParStrAutokranEn1.getTVParamVal().setText("(OK)" + GlobalParam.OnOffStr[GlobalParam.param[174].GetVal()]);
 			} else {
@@ -104,7 +104,7 @@ public class WinSPBLSetPerifery extends RelativeLayout {
 			
 			btnParStrAutokranEn1.getIVParamVal_wait().clearAnimation();
 		} else 
-		if(GlobalParam.param[174].GetState() == 1) {
+		if(GlobalParam.param[174].GetState() == CodeState.STATE_RCV) {
 			btnParStrAutokranEn1.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAutokranEn1.getIVParamVal_wait().startAnimation(btnParStrAutokranEn1.anim); 
 			btnParStrAutokranEn1.getTVParamVal().setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class WinSPBLSetPerifery extends RelativeLayout {
 	}
 	
 	private void AutokranEn2_disp() {
-		if(GlobalParam.param[175].GetState() == 2) {  
+		if(GlobalParam.param[175].GetState() == CodeState.STATE_YES) {  
 			if(fl_is_connected_autokran2 == true) {
 				btnParStrAutokranEn2.getTVParamVal().setText("(OK)"+GlobalParam.OnOffStr[GlobalParam.param[175].GetVal()]);
 			} else {
@@ -129,7 +129,7 @@ public class WinSPBLSetPerifery extends RelativeLayout {
 			
 			btnParStrAutokranEn2.getIVParamVal_wait().clearAnimation();
 		} else 
-		if(GlobalParam.param[175].GetState() == 1) {
+		if(GlobalParam.param[175].GetState() == CodeState.STATE_RCV) {
 			btnParStrAutokranEn2.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAutokranEn2.getIVParamVal_wait().startAnimation(btnParStrAutokranEn2.anim); 
 			btnParStrAutokranEn2.getTVParamVal().setVisibility(View.GONE);
@@ -307,13 +307,13 @@ public class WinSPBLSetPerifery extends RelativeLayout {
 		public void callingBack(int id, int val) { 
 			if(id == 174) { 
 				SendReqSaveParam(350, val);
-				GlobalParam.param[174].SetState(1); 
+				GlobalParam.param[174].SetState(CodeState.STATE_RCV); 
 				RefreshStateParam();   
 				AutokranEn1_disp();
 			} else 
 			if(id == 175) { 
 				SendReqSaveParam(351, val);
-				GlobalParam.param[175].SetState(1); 
+				GlobalParam.param[175].SetState(CodeState.STATE_RCV); 
 				RefreshStateParam();  
 				AutokranEn2_disp();
 			} 

@@ -87,7 +87,7 @@ public class WinSPBLSetPeriferyIn extends RelativeLayout {
 	}
 	
 	private void AssignIn1_disp() {
-		if(GlobalParam.param[127].GetState() == 2 && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) { 
+		if(GlobalParam.param[127].GetState() == CodeState.STATE_YES && (GlobalParam.param[127].GetVal() < AssignInStr.length || (GlobalParam.param[127].GetVal() >= 100 && GlobalParam.param[127].GetVal() < 100 + AssignInStr.length))) { 
 			if(GlobalParam.param[127].GetVal() >= 100) {
 				btnParStrAggignIn1.getTVParamVal().setText(AssignInStr[GlobalParam.param[127].GetVal()-100]+"(INV)");  
 			} else {
@@ -98,7 +98,7 @@ public class WinSPBLSetPeriferyIn extends RelativeLayout {
 			
 			btnParStrAggignIn1.getIVParamVal_wait().clearAnimation();
 		} else 
-		if(GlobalParam.param[127].GetState() == 1) {
+		if(GlobalParam.param[127].GetState() == CodeState.STATE_RCV) {
 			btnParStrAggignIn1.anim.setRepeatCount(Animation.INFINITE);
 			btnParStrAggignIn1.getIVParamVal_wait().startAnimation(btnParStrAggignIn1.anim); 
 			btnParStrAggignIn1.getTVParamVal().setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class WinSPBLSetPeriferyIn extends RelativeLayout {
 		public void callingBack(int id, int val) {  
 			if(id == 127) {  
 				SendReqSaveParam(300, val);
-				GlobalParam.param[127].SetState(1); 
+				GlobalParam.param[127].SetState(CodeState.STATE_RCV); 
 				RefreshStateParam();   
 				AssignIn1_disp();
 			} 

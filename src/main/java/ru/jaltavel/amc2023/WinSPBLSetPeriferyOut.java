@@ -67,7 +67,7 @@ public class WinSPBLSetPeriferyOut extends RelativeLayout {
             // row shows the spinner until the station confirms.
             if (id == 135){
                 SendReqSaveParam( 320 ,val);
-                GlobalParam.param[135].SetState(1);
+                GlobalParam.param[135].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AssignOut1_disp();
             }
@@ -131,12 +131,12 @@ public class WinSPBLSetPeriferyOut extends RelativeLayout {
         // State 2 shows the value, state 1 shows the looping wait animation, and anything else
         // shows "---"; every branch sets both views so only one is visible.
         // A value from the station outside AssignOutStr is shown as "---" too.
-        if (GlobalParam.param[135].GetState() == 2 && GlobalParam.param[135].GetVal() < AssignOutStr.length) {
+        if (GlobalParam.param[135].GetState() == CodeState.STATE_YES && GlobalParam.param[135].GetVal() < AssignOutStr.length) {
             btnParStrAggignOut1.getTVParamVal().setText(AssignOutStr[GlobalParam.param[135].GetVal()]);
             btnParStrAggignOut1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAggignOut1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAggignOut1.getIVParamVal_wait().clearAnimation();
-        }else if (GlobalParam.param[135].GetState() == 1) {
+        }else if (GlobalParam.param[135].GetState() == CodeState.STATE_RCV) {
             //если стоит флаг ожидания ответа от станции, то показываем ImageView с анимацией
             btnParStrAggignOut1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAggignOut1.getIVParamVal_wait().startAnimation(btnParStrAggignOut1.anim); //Animation

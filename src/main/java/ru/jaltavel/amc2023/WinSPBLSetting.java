@@ -64,7 +64,7 @@ public class WinSPBLSetting extends RelativeLayout {
             // spinner shows until the station confirms.
             if (id == 23){
                 SendReqSaveParam(200, val);
-                GlobalParam.param[23].SetState(1);
+                GlobalParam.param[23].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 PoolBL_BR_disp();
             }
@@ -147,12 +147,12 @@ public class WinSPBLSetting extends RelativeLayout {
     private void PoolBL_BR_disp(){
         // State 2 shows the value, state 1 shows the looping wait animation, and any other state
         // shows "-"; each branch leaves exactly one of the two views visible.
-        if (GlobalParam.param[23].GetState() == 2) {
+        if (GlobalParam.param[23].GetState() == CodeState.STATE_YES) {
             btnParStrBL_BR.getTVParamVal().setText(GlobalParam.param[23].GetValStr());
             btnParStrBL_BR.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrBL_BR.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrBL_BR.getIVParamVal_wait().clearAnimation();
-        }else if (GlobalParam.param[23].GetState() == 1) {
+        }else if (GlobalParam.param[23].GetState() == CodeState.STATE_RCV) {
             //если стоит флаг ожидания ответа от станции, то показываем ImageView с анимацией
             btnParStrBL_BR.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBL_BR.getIVParamVal_wait().startAnimation(btnParStrBL_BR.anim); //Animation

@@ -170,7 +170,7 @@ public class WinSPBLUltraf extends RelativeLayout {
     // отрисовка значения параметра 168
     private void UltrafEn_disp() {
 
-        if (GlobalParam.param[168].GetState() == 2) {
+        if (GlobalParam.param[168].GetState() == CodeState.STATE_YES) {
             // State 2 shows the received value, state 1 shows the spinning wait icon, and any
             // other state shows dashes. The value must be a valid OnOffStr index.
             btnParStrUltrafEn.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[168].GetVal()]);
@@ -178,7 +178,7 @@ public class WinSPBLUltraf extends RelativeLayout {
             btnParStrUltrafEn.getIVParamVal_wait().setVisibility(GONE);
             btnParStrUltrafEn.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[168].GetState() == 1) {
+            if (GlobalParam.param[168].GetState() == CodeState.STATE_RCV) {
                 btnParStrUltrafEn.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrUltrafEn.getIVParamVal_wait().startAnimation(btnParStrUltrafEn.anim);
                 btnParStrUltrafEn.getTVParamVal().setVisibility(GONE);
@@ -195,14 +195,14 @@ public class WinSPBLUltraf extends RelativeLayout {
     // отрисовка значения параметра 169
     private void UltrafWashEn_disp() {
 
-        if (GlobalParam.param[169].GetState() == 2) {
+        if (GlobalParam.param[169].GetState() == CodeState.STATE_YES) {
             btnParStrUltrafWashEn.getTVParamVal()
                     .setText(GlobalParam.OnOffStr[GlobalParam.param[169].GetVal()]);
             btnParStrUltrafWashEn.getTVParamVal().setVisibility(VISIBLE);
             btnParStrUltrafWashEn.getIVParamVal_wait().setVisibility(GONE);
             btnParStrUltrafWashEn.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[169].GetState() == 1) {
+            if (GlobalParam.param[169].GetState() == CodeState.STATE_RCV) {
                 btnParStrUltrafWashEn.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrUltrafWashEn.getIVParamVal_wait().startAnimation(btnParStrUltrafWashEn.anim);
                 btnParStrUltrafWashEn.getTVParamVal().setVisibility(GONE);
@@ -219,7 +219,7 @@ public class WinSPBLUltraf extends RelativeLayout {
     // отрисовка значения параметра 170
     private void UltrafWashCycle_disp() {
 
-        if (GlobalParam.param[170].GetState() == 2) {
+        if (GlobalParam.param[170].GetState() == CodeState.STATE_YES) {
             btnParStrUltrafWashCycle
                     .getTVParamVal()
                     .setText(GlobalParam.param[170].GetValStr());
@@ -227,7 +227,7 @@ public class WinSPBLUltraf extends RelativeLayout {
             btnParStrUltrafWashCycle.getIVParamVal_wait().setVisibility(GONE);
             btnParStrUltrafWashCycle.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[170].GetState() == 1) {
+            if (GlobalParam.param[170].GetState() == CodeState.STATE_RCV) {
                 btnParStrUltrafWashCycle.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrUltrafWashCycle.getIVParamVal_wait().startAnimation(btnParStrUltrafWashCycle.anim);
                 btnParStrUltrafWashCycle.getTVParamVal().setVisibility(GONE);
@@ -244,7 +244,7 @@ public class WinSPBLUltraf extends RelativeLayout {
     // отрисовка значения параметра 171
     private void UltrafWashTime_disp() {
 
-        if (GlobalParam.param[171].GetState() == 2) {
+        if (GlobalParam.param[171].GetState() == CodeState.STATE_YES) {
             btnParStrUltrafWashTime
                     .getTVParamVal()
                     .setText(GlobalParam.param[171].GetValStr());
@@ -252,7 +252,7 @@ public class WinSPBLUltraf extends RelativeLayout {
             btnParStrUltrafWashTime.getIVParamVal_wait().setVisibility(GONE);
             btnParStrUltrafWashTime.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[171].GetState() == 1) {
+            if (GlobalParam.param[171].GetState() == CodeState.STATE_RCV) {
                 btnParStrUltrafWashTime.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrUltrafWashTime.getIVParamVal_wait().startAnimation(btnParStrUltrafWashTime.anim);
                 btnParStrUltrafWashTime.getTVParamVal().setVisibility(GONE);
@@ -271,7 +271,7 @@ public class WinSPBLUltraf extends RelativeLayout {
     // отрисовка значения параметра 172
     private void UltrafWashDur_disp() {
 
-        if (GlobalParam.param[172].GetState() == 2) {
+        if (GlobalParam.param[172].GetState() == CodeState.STATE_YES) {
             btnParStrUltrafWashDur
                     .getTVParamVal()
                     .setText(GlobalParam.param[172].GetValStr());
@@ -279,7 +279,7 @@ public class WinSPBLUltraf extends RelativeLayout {
             btnParStrUltrafWashDur.getIVParamVal_wait().setVisibility(GONE);
             btnParStrUltrafWashDur.getIVParamVal_wait().clearAnimation();
         } else {
-            if (GlobalParam.param[172].GetState() == 1) {
+            if (GlobalParam.param[172].GetState() == CodeState.STATE_RCV) {
                 btnParStrUltrafWashDur.anim.setRepeatCount(Animation.INFINITE);
                 btnParStrUltrafWashDur.getIVParamVal_wait().startAnimation(btnParStrUltrafWashDur.anim);
                 btnParStrUltrafWashDur.getTVParamVal().setVisibility(GONE);
@@ -589,29 +589,29 @@ public class WinSPBLUltraf extends RelativeLayout {
                 SendReqSaveParam(3650, data);
                 // The parameter is marked pending before redrawing, so the wait icon shows until a
                 // full reply confirms it.
-                GlobalParam.param[168].SetState(1);
+                GlobalParam.param[168].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 UltrafEn_disp();
             } else if (param == 169) {
                 SendReqSaveParam(3660, data);
-                GlobalParam.param[169].SetState(1);
+                GlobalParam.param[169].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 UltrafWashEn_disp();
             } else if (param == 170) {
                 SendReqSaveParam(3670, data);
-                GlobalParam.param[170].SetState(1);
+                GlobalParam.param[170].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 UltrafWashCycle_disp();
             } else if (param == 171) {
                 // The save address for 171 is 3691, not the 3680 step the others follow; 3701
                 // below is the wash command.
                 SendReqSaveParam(3691, data);
-                GlobalParam.param[171].SetState(1);
+                GlobalParam.param[171].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 UltrafWashTime_disp();
             } else if (param == 172) {
                 SendReqSaveParam(3700, data);
-                GlobalParam.param[172].SetState(1);
+                GlobalParam.param[172].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 UltrafWashDur_disp();
             }

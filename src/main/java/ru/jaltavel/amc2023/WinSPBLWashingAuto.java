@@ -172,12 +172,12 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     // Состояние параметра: 2 - значение получено, 1 - ожидание ответа, иначе - нет данных
     private void AutoWashType_disp() {
 
-        if(GlobalParam.param[200].GetState()== 2)   {
+        if(GlobalParam.param[200].GetState()== CodeState.STATE_YES)   {
             btnParStrAutoWashType.getTVParamVal().setText( ListAutoWashType[GlobalParam.param[200].GetVal()] );
              btnParStrAutoWashType.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoWashType.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashType.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[200].GetState()== 1)  {
+        } else if(GlobalParam.param[200].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoWashType.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashType.getIVParamVal_wait().startAnimation(btnParStrAutoWashType.anim);
             btnParStrAutoWashType.getTVParamVal().setVisibility(View.GONE);
@@ -192,12 +192,12 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //-------------------------------------------------------------
     private void AutoWashTypeHydro_disp() {
 
-        if(GlobalParam.param[201].GetState()== 2)   {
+        if(GlobalParam.param[201].GetState()== CodeState.STATE_YES)   {
             btnParStrAutoWashTypeHydro.getTVParamVal().setText( ListAutoWashTypeHydro[GlobalParam.param[201].GetVal()] );
             btnParStrAutoWashTypeHydro.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoWashTypeHydro.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashTypeHydro.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[201].GetState()== 1)  {
+        } else if(GlobalParam.param[201].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoWashTypeHydro.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashTypeHydro.getIVParamVal_wait().startAnimation(btnParStrAutoWashTypeHydro.anim);
             btnParStrAutoWashTypeHydro.getTVParamVal().setVisibility(View.GONE);
@@ -212,12 +212,12 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //-------------------------------------------------------------
     private void AutoWashFiltEn1_disp() {
 
-        if(GlobalParam.param[106].GetState()== 2)   {
+        if(GlobalParam.param[106].GetState()== CodeState.STATE_YES)   {
             btnParStrAutoWashFiltEn1.getTVParamVal().setText( GlobalParam.OnOffStr[GlobalParam.param[106].GetVal()] );
             btnParStrAutoWashFiltEn1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoWashFiltEn1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashFiltEn1.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[106].GetState()== 1)  {
+        } else if(GlobalParam.param[106].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoWashFiltEn1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashFiltEn1.getIVParamVal_wait().startAnimation(btnParStrAutoWashFiltEn1.anim);
             btnParStrAutoWashFiltEn1.getTVParamVal().setVisibility(View.GONE);
@@ -232,12 +232,12 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //-------------------------------------------------------------
     private void AutoWashFiltEn2_disp() {
 
-        if(GlobalParam.param[107].GetState()== 2)   {
+        if(GlobalParam.param[107].GetState()== CodeState.STATE_YES)   {
             btnParStrAutoWashFiltEn2.getTVParamVal().setText( GlobalParam.OnOffStr[GlobalParam.param[107].GetVal()] );
             btnParStrAutoWashFiltEn2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoWashFiltEn2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashFiltEn2.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[107].GetState()== 1)  {
+        } else if(GlobalParam.param[107].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoWashFiltEn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashFiltEn2.getIVParamVal_wait().startAnimation(btnParStrAutoWashFiltEn2.anim);
             btnParStrAutoWashFiltEn2.getTVParamVal().setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //-------------------------------------------------------------
     private void AutoWashPosition1_disp() {
 
-        if(GlobalParam.param[108].GetState()== 2)   {
+        if(GlobalParam.param[108].GetState()== CodeState.STATE_YES)   {
             if(fl_is_connected_autokran1 == true) {
                 btnParStrAutoWashPosition1.getTVParamVal().setText(KranPositionStr[GlobalParam.param[108].GetVal()]);
             } else {
@@ -261,7 +261,7 @@ public class WinSPBLWashingAuto extends RelativeLayout{
             btnParStrAutoWashPosition1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoWashPosition1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashPosition1.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[108].GetState()== 1)  {
+        } else if(GlobalParam.param[108].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoWashPosition1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashPosition1.getIVParamVal_wait().startAnimation(btnParStrAutoWashPosition1.anim);
             btnParStrAutoWashPosition1.getTVParamVal().setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //-------------------------------------------------------------
     private void AutoWashPosition2_disp() {
 
-        if(GlobalParam.param[109].GetState()== 2)   {
+        if(GlobalParam.param[109].GetState()== CodeState.STATE_YES)   {
             if(fl_is_connected_autokran2 == true) {
                 btnParStrAutoWashPosition2.getTVParamVal().setText(KranPositionStr[GlobalParam.param[109].GetVal()]);
             } else {
@@ -285,7 +285,7 @@ public class WinSPBLWashingAuto extends RelativeLayout{
             btnParStrAutoWashPosition2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoWashPosition2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashPosition2.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[109].GetState()== 1)  {
+        } else if(GlobalParam.param[109].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoWashPosition2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashPosition2.getIVParamVal_wait().startAnimation(btnParStrAutoWashPosition2.anim);
             btnParStrAutoWashPosition2.getTVParamVal().setVisibility(View.GONE);
@@ -312,12 +312,12 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //-------------------------------------------------------------
     private void AutoBackwashDuration_disp() {
 
-        if(GlobalParam.param[100].GetState()== 2)   {
+        if(GlobalParam.param[100].GetState()== CodeState.STATE_YES)   {
             btnParStrAutoBackwashDuration.getTVParamVal().setText( GlobalParam.param[100].GetValStr() );
             btnParStrAutoBackwashDuration.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoBackwashDuration.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoBackwashDuration.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[100].GetState()== 1)  {
+        } else if(GlobalParam.param[100].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoBackwashDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoBackwashDuration.getIVParamVal_wait().startAnimation(btnParStrAutoBackwashDuration.anim);
             btnParStrAutoBackwashDuration.getTVParamVal().setVisibility(View.GONE);
@@ -332,12 +332,12 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //-------------------------------------------------------------
     private void AutoRinseDuration_disp() {
 
-        if(GlobalParam.param[101].GetState()== 2)   {
+        if(GlobalParam.param[101].GetState()== CodeState.STATE_YES)   {
             btnParStrAutoRinseDuration.getTVParamVal().setText( GlobalParam.param[101].GetValStr() );
             btnParStrAutoRinseDuration.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoRinseDuration.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoRinseDuration.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[101].GetState()== 1)  {
+        } else if(GlobalParam.param[101].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoRinseDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoRinseDuration.getIVParamVal_wait().startAnimation(btnParStrAutoRinseDuration.anim);
             btnParStrAutoRinseDuration.getTVParamVal().setVisibility(View.GONE);
@@ -352,12 +352,12 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //-------------------------------------------------------------
     private void AutoPauseDuration_disp() {
 
-        if(GlobalParam.param[105].GetState()== 2)   {
+        if(GlobalParam.param[105].GetState()== CodeState.STATE_YES)   {
             btnParStrAutoPauseDuration.getTVParamVal().setText( GlobalParam.param[105].GetValStr() );
             btnParStrAutoPauseDuration.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoPauseDuration.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoPauseDuration.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[105].GetState()== 1)  {
+        } else if(GlobalParam.param[105].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoPauseDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoPauseDuration.getIVParamVal_wait().startAnimation(btnParStrAutoPauseDuration.anim);
             btnParStrAutoPauseDuration.getTVParamVal().setVisibility(View.GONE);
@@ -372,12 +372,12 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //-------------------------------------------------------------
     private void AutoWashingPulse_disp() {
 
-        if(GlobalParam.param[103].GetState()== 2)   {
+        if(GlobalParam.param[103].GetState()== CodeState.STATE_YES)   {
             btnParStrAutoWashingPulse.getTVParamVal().setText( GlobalParam.OnOffStr[GlobalParam.param[103].GetVal()] );
             btnParStrAutoWashingPulse.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoWashingPulse.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashingPulse.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[103].GetState()== 1)  {
+        } else if(GlobalParam.param[103].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoWashingPulse.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashingPulse.getIVParamVal_wait().startAnimation(btnParStrAutoWashingPulse.anim);
             btnParStrAutoWashingPulse.getTVParamVal().setVisibility(View.GONE);
@@ -392,12 +392,12 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //-------------------------------------------------------------
     private void AutoWashDavlUst_disp() {
 
-        if(GlobalParam.param[104].GetState()== 2)   {
+        if(GlobalParam.param[104].GetState()== CodeState.STATE_YES)   {
             btnParStrAutoWashDavlUst.getTVParamVal().setText( GlobalParam.param[104].GetValStr() );
             btnParStrAutoWashDavlUst.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoWashDavlUst.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashDavlUst.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[104].GetState()== 1)  {
+        } else if(GlobalParam.param[104].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoWashDavlUst.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashDavlUst.getIVParamVal_wait().startAnimation(btnParStrAutoWashDavlUst.anim);
             btnParStrAutoWashDavlUst.getTVParamVal().setVisibility(View.GONE);
@@ -412,12 +412,12 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //-------------------------------------------------------------
     private void AutoWashPumpEn1_disp() {
 
-        if(GlobalParam.param[98].GetState()== 2)   {
+        if(GlobalParam.param[98].GetState()== CodeState.STATE_YES)   {
             btnParStrAutoWashPumpEn1.getTVParamVal().setText( GlobalParam.OnOffStr[GlobalParam.param[98].GetVal()] );
             btnParStrAutoWashPumpEn1.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoWashPumpEn1.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashPumpEn1.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[98].GetState()== 1)  {
+        } else if(GlobalParam.param[98].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoWashPumpEn1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashPumpEn1.getIVParamVal_wait().startAnimation(btnParStrAutoWashPumpEn1.anim);
             btnParStrAutoWashPumpEn1.getTVParamVal().setVisibility(View.GONE);
@@ -432,12 +432,12 @@ public class WinSPBLWashingAuto extends RelativeLayout{
     //-------------------------------------------------------------
     private void AutoWashPumpEn2_disp() {
 
-        if(GlobalParam.param[99].GetState()== 2)   {
+        if(GlobalParam.param[99].GetState()== CodeState.STATE_YES)   {
             btnParStrAutoWashPumpEn2.getTVParamVal().setText( GlobalParam.OnOffStr[GlobalParam.param[99].GetVal()] );
             btnParStrAutoWashPumpEn2.getTVParamVal().setVisibility(View.VISIBLE);
             btnParStrAutoWashPumpEn2.getIVParamVal_wait().setVisibility(View.GONE);
             btnParStrAutoWashPumpEn2.getIVParamVal_wait().clearAnimation();
-        } else if(GlobalParam.param[99].GetState()== 1)  {
+        } else if(GlobalParam.param[99].GetState()== CodeState.STATE_RCV)  {
             btnParStrAutoWashPumpEn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrAutoWashPumpEn2.getIVParamVal_wait().startAnimation(btnParStrAutoWashPumpEn2.anim);
             btnParStrAutoWashPumpEn2.getTVParamVal().setVisibility(View.GONE);
@@ -692,79 +692,79 @@ public class WinSPBLWashingAuto extends RelativeLayout{
 
             if(id == 200) {
                 SendReqSaveParam(0x0DB8, val);
-                GlobalParam.param[200].SetState(1);
+                GlobalParam.param[200].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashType_disp();
             } else
             if(id == 201) {
                 SendReqSaveParam(0x0DB9, val);
-                GlobalParam.param[201].SetState(1);
+                GlobalParam.param[201].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashTypeHydro_disp();
             } else
             if(id == 106) {
                 SendReqSaveParam(0x0DCB, val);
-                GlobalParam.param[106].SetState(1);
+                GlobalParam.param[106].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashFiltEn1_disp();
             } else
             if(id == 107) {
                 SendReqSaveParam(0x0DCC, val);
-                GlobalParam.param[107].SetState(1);
+                GlobalParam.param[107].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashFiltEn2_disp();
             } else
             if(id == 108) {
                 SendReqSaveParam(0x0DCD, val);
-                GlobalParam.param[108].SetState(1);
+                GlobalParam.param[108].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashPosition1_disp();
             } else
             if(id == 109) {
                 SendReqSaveParam(0x0DCE, val);
-                GlobalParam.param[109].SetState(1);
+                GlobalParam.param[109].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashPosition2_disp();
             } else
             if(id == 100) {
                 SendReqSaveParam(3525, val); 			//0x0DC5	//Обратная промывка
-                GlobalParam.param[100].SetState(1);
+                GlobalParam.param[100].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoBackwashDuration_disp();
             } else
             if(id == 101) {
                 SendReqSaveParam(3526, val); 			//0x0DC6    //Время уплотнения
-                GlobalParam.param[101].SetState(1);
+                GlobalParam.param[101].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoRinseDuration_disp();
             } else
             if(id == 105) {
                 SendReqSaveParam(3529, val); 			//0x0DC9	Пауза
-                GlobalParam.param[105].SetState(1);
+                GlobalParam.param[105].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoPauseDuration_disp();
             } else
             if(id == 103) {
                 SendReqSaveParam(3527, val); 		// 0x0DC7	Изменение импульсного режима
-                GlobalParam.param[103].SetState(1);
+                GlobalParam.param[103].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashingPulse_disp();
             } else
             if(id == 104) {
                 SendReqSaveParam(3528, val); 			//0x0DC8	//Давление промывочное
-                GlobalParam.param[104].SetState(1);
+                GlobalParam.param[104].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashDavlUst_disp();
             } else
             if(id == 98) {
                 SendReqSaveParam(3523, val);
-                GlobalParam.param[98].SetState(1);
+                GlobalParam.param[98].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashPumpEn1_disp();
             } else
             if(id == 99) {
                 SendReqSaveParam(3524, val);
-                GlobalParam.param[99].SetState(1);
+                GlobalParam.param[99].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 AutoWashPumpEn2_disp();
             }

@@ -130,12 +130,12 @@ public class WinSPBLWashingDuration extends RelativeLayout {
     private void BackwashDuration_disp() {
         // State 2 shows the received value, state 1 shows an endlessly repeating wait animation,
         // and any other state shows "---". The other four _disp methods follow the same rule.
-        if (GlobalParam.param[93].GetState() == 2) {
+        if (GlobalParam.param[93].GetState() == CodeState.STATE_YES) {
             btnParStrBackwashDuration.getTVParamVal().setText(GlobalParam.param[93].GetValStr());
             btnParStrBackwashDuration.getTVParamVal().setVisibility(VISIBLE);
             btnParStrBackwashDuration.getIVParamVal_wait().setVisibility(GONE);
             btnParStrBackwashDuration.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[93].GetState() == 1) {
+        } else if (GlobalParam.param[93].GetState() == CodeState.STATE_RCV) {
             btnParStrBackwashDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrBackwashDuration.getIVParamVal_wait().startAnimation(btnParStrBackwashDuration.anim);
             btnParStrBackwashDuration.getTVParamVal().setVisibility(GONE);
@@ -149,12 +149,12 @@ public class WinSPBLWashingDuration extends RelativeLayout {
     }
 
     private void RinseDuration_disp() {
-        if (GlobalParam.param[94].GetState() == 2) {
+        if (GlobalParam.param[94].GetState() == CodeState.STATE_YES) {
             btnParStrRinseDuration.getTVParamVal().setText(GlobalParam.param[94].GetValStr());
             btnParStrRinseDuration.getTVParamVal().setVisibility(VISIBLE);
             btnParStrRinseDuration.getIVParamVal_wait().setVisibility(GONE);
             btnParStrRinseDuration.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[94].GetState() == 1) {
+        } else if (GlobalParam.param[94].GetState() == CodeState.STATE_RCV) {
             btnParStrRinseDuration.anim.setRepeatCount(Animation.INFINITE);
             btnParStrRinseDuration.getIVParamVal_wait().startAnimation(btnParStrRinseDuration.anim);
             btnParStrRinseDuration.getTVParamVal().setVisibility(GONE);
@@ -168,13 +168,13 @@ public class WinSPBLWashingDuration extends RelativeLayout {
     }
 
     private void WashingPulse_disp() {
-        if (GlobalParam.param[95].GetState() == 2) {
+        if (GlobalParam.param[95].GetState() == CodeState.STATE_YES) {
             // The raw value picks the on/off text, so a value outside OnOffStr throws here.
             btnParStrWashingPulse.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[95].GetVal()]);
             btnParStrWashingPulse.getTVParamVal().setVisibility(VISIBLE);
             btnParStrWashingPulse.getIVParamVal_wait().setVisibility(GONE);
             btnParStrWashingPulse.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[95].GetState() == 1) {
+        } else if (GlobalParam.param[95].GetState() == CodeState.STATE_RCV) {
             btnParStrWashingPulse.anim.setRepeatCount(Animation.INFINITE);
             btnParStrWashingPulse.getIVParamVal_wait().startAnimation(btnParStrWashingPulse.anim);
             btnParStrWashingPulse.getTVParamVal().setVisibility(GONE);
@@ -188,12 +188,12 @@ public class WinSPBLWashingDuration extends RelativeLayout {
     }
 
     private void WashPumpEn1_disp() {
-        if (GlobalParam.param[96].GetState() == 2) {
+        if (GlobalParam.param[96].GetState() == CodeState.STATE_YES) {
             btnParStrWashPumpEn1.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[96].GetVal()]);
             btnParStrWashPumpEn1.getTVParamVal().setVisibility(VISIBLE);
             btnParStrWashPumpEn1.getIVParamVal_wait().setVisibility(GONE);
             btnParStrWashPumpEn1.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[96].GetState() == 1) {
+        } else if (GlobalParam.param[96].GetState() == CodeState.STATE_RCV) {
             btnParStrWashPumpEn1.anim.setRepeatCount(Animation.INFINITE);
             btnParStrWashPumpEn1.getIVParamVal_wait().startAnimation(btnParStrWashPumpEn1.anim);
             btnParStrWashPumpEn1.getTVParamVal().setVisibility(GONE);
@@ -207,12 +207,12 @@ public class WinSPBLWashingDuration extends RelativeLayout {
     }
 
     private void WashPumpEn2_disp() {
-        if (GlobalParam.param[97].GetState() == 2) {
+        if (GlobalParam.param[97].GetState() == CodeState.STATE_YES) {
             btnParStrWashPumpEn2.getTVParamVal().setText(GlobalParam.OnOffStr[GlobalParam.param[97].GetVal()]);
             btnParStrWashPumpEn2.getTVParamVal().setVisibility(VISIBLE);
             btnParStrWashPumpEn2.getIVParamVal_wait().setVisibility(GONE);
             btnParStrWashPumpEn2.getIVParamVal_wait().clearAnimation();
-        } else if (GlobalParam.param[97].GetState() == 1) {
+        } else if (GlobalParam.param[97].GetState() == CodeState.STATE_RCV) {
             btnParStrWashPumpEn2.anim.setRepeatCount(Animation.INFINITE);
             btnParStrWashPumpEn2.getIVParamVal_wait().startAnimation(btnParStrWashPumpEn2.anim);
             btnParStrWashPumpEn2.getTVParamVal().setVisibility(GONE);
@@ -433,27 +433,27 @@ public class WinSPBLWashingDuration extends RelativeLayout {
                 SendReqSaveParam(3500,val);
                 // State 1 is the waiting state. The row shows the spinner until a confirmed reply
                 // sets all states to 2 again.
-                GlobalParam.param[93].SetState(1);
+                GlobalParam.param[93].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 BackwashDuration_disp();
             } else if(id == 94){
                 SendReqSaveParam(3510,val);
-                GlobalParam.param[94].SetState(1);
+                GlobalParam.param[94].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 RinseDuration_disp();
             } else if(id == 95){
                 SendReqSaveParam(3520,val);
-                GlobalParam.param[95].SetState(1);
+                GlobalParam.param[95].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 WashingPulse_disp();
             } else if(id == 96){
                 SendReqSaveParam(3521,val);
-                GlobalParam.param[96].SetState(1);
+                GlobalParam.param[96].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 WashPumpEn1_disp();
             } else if(id == 97){
                 SendReqSaveParam(3522,val);
-                GlobalParam.param[97].SetState(1);
+                GlobalParam.param[97].SetState(CodeState.STATE_RCV);
                 RefreshStateParam();
                 WashPumpEn2_disp();
             }

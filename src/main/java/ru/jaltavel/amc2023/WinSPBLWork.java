@@ -116,13 +116,13 @@ public class WinSPBLWork extends RelativeLayout {
 	
     private void T_val_disp() 
     {
-    	if (GlobalParam.param[0].GetState() == 2) {
+    	if (GlobalParam.param[0].GetState() == CodeState.STATE_YES) {
     		btnParStr_T_main.TV_T_val.setText(GlobalParam.param[0].GetValStr());
     		btnParStr_T_main.TV_T_val.setVisibility(View.VISIBLE);
     		btnParStr_T_main.IV_wait_T_val.setVisibility(View.GONE);    		
     		btnParStr_T_main.IV_wait_T_val.clearAnimation();
     	}
-    	else  if (GlobalParam.param[0].GetState() == 1) {
+    	else  if (GlobalParam.param[0].GetState() == CodeState.STATE_RCV) {
     		btnParStr_T_main.anim.setRepeatCount(Animation.INFINITE);
     		btnParStr_T_main.IV_wait_T_val.startAnimation(btnParStr_T_main.anim);
     		btnParStr_T_main.TV_T_val.setVisibility(View.GONE);
@@ -139,13 +139,13 @@ public class WinSPBLWork extends RelativeLayout {
     
     private void T_ust_disp() 
     {    
-    	if (GlobalParam.param[1].GetState() == 2) {
+    	if (GlobalParam.param[1].GetState() == CodeState.STATE_YES) {
     		btnParStr_T_main.TV_T_ust.setText(GlobalParam.param[1].GetValStr());
     		btnParStr_T_main.TV_T_ust.setVisibility(View.VISIBLE);
     		btnParStr_T_main.IV_wait_T_ust.setVisibility(View.GONE);
     		btnParStr_T_main.IV_wait_T_ust.clearAnimation();    		
     	}
-    	else  if (GlobalParam.param[1].GetState() == 1) {
+    	else  if (GlobalParam.param[1].GetState() == CodeState.STATE_RCV) {
     		btnParStr_T_main.anim_small.setRepeatCount(Animation.INFINITE);
     		btnParStr_T_main.IV_wait_T_ust.startAnimation(btnParStr_T_main.anim_small);
     		btnParStr_T_main.TV_T_ust.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class WinSPBLWork extends RelativeLayout {
 			{				
 				SendReqSaveParam(790, data);
 				
-				GlobalParam.param[1].SetState(1);		
+				GlobalParam.param[1].SetState(CodeState.STATE_RCV);		
 				RefreshStateParam();
 				T_val_disp();					
 			}				

@@ -45,20 +45,20 @@ public class WinWashCycle extends RelativeLayout {
 			// The state is set to 1 before the redraw, so the button shows its wait animation
 			// until a reply marks it received. Each code must match both the id given to its
 			// button and its device address; 111 maps to 3630, so address = code + 3519.
-			if (code == 111) { SendReqSaveParam(3630,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashMonday1_disp(); }
-			else if (code == 112) { SendReqSaveParam(3631,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashMonday2_disp(); }
-			else if (code == 113) { SendReqSaveParam(3632,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashTuesday1_disp(); }
-			else if (code == 114) { SendReqSaveParam(3633,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashTuesday2_disp(); }
-			else if (code == 115) { SendReqSaveParam(3634,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashWednesday1_disp(); }
-			else if (code == 116) { SendReqSaveParam(3635,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashWednesday2_disp(); }
-			else if (code == 117) { SendReqSaveParam(3636,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashThurday1_disp(); }
-			else if (code == 118) { SendReqSaveParam(3637,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashThurday2_disp(); }
-			else if (code == 119) { SendReqSaveParam(3638,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashFriday1_disp(); }
-			else if (code == 120) { SendReqSaveParam(3639,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashFriday2_disp(); }
-			else if (code == 121) { SendReqSaveParam(3640,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashSaturday1_disp(); }
-			else if (code == 122) { SendReqSaveParam(3641,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashSaturday2_disp(); }
-			else if (code == 123) { SendReqSaveParam(3642,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashSunday1_disp(); }
-			else if (code == 124) { SendReqSaveParam(3643,new_val); GlobalParam.param[code].SetState(1); RefreshStateParam(); WashSunday2_disp(); }
+			if (code == 111) { SendReqSaveParam(3630,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashMonday1_disp(); }
+			else if (code == 112) { SendReqSaveParam(3631,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashMonday2_disp(); }
+			else if (code == 113) { SendReqSaveParam(3632,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashTuesday1_disp(); }
+			else if (code == 114) { SendReqSaveParam(3633,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashTuesday2_disp(); }
+			else if (code == 115) { SendReqSaveParam(3634,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashWednesday1_disp(); }
+			else if (code == 116) { SendReqSaveParam(3635,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashWednesday2_disp(); }
+			else if (code == 117) { SendReqSaveParam(3636,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashThurday1_disp(); }
+			else if (code == 118) { SendReqSaveParam(3637,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashThurday2_disp(); }
+			else if (code == 119) { SendReqSaveParam(3638,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashFriday1_disp(); }
+			else if (code == 120) { SendReqSaveParam(3639,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashFriday2_disp(); }
+			else if (code == 121) { SendReqSaveParam(3640,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashSaturday1_disp(); }
+			else if (code == 122) { SendReqSaveParam(3641,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashSaturday2_disp(); }
+			else if (code == 123) { SendReqSaveParam(3642,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashSunday1_disp(); }
+			else if (code == 124) { SendReqSaveParam(3643,new_val); GlobalParam.param[code].SetState(CodeState.STATE_RCV); RefreshStateParam(); WashSunday2_disp(); }
 		}
 	}
 
@@ -211,13 +211,13 @@ public class WinWashCycle extends RelativeLayout {
 	//---------------------------------------------------
 	// State 2: value received, state 1: write in progress, otherwise: no data
 	private void WashMonday1_disp() {
-		if (GlobalParam.param[111].GetState() == 2) {
+		if (GlobalParam.param[111].GetState() == CodeState.STATE_YES) {
 			btnParStrWashMonday1.getTVParamVal().setText(GlobalParam.param[111].GetValStr());
 			btnParStrWashMonday1.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashMonday1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashMonday1.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[111].GetState() == 1) {
+			if (GlobalParam.param[111].GetState() == CodeState.STATE_RCV) {
 				// The wait animation repeats until a later state clears it in one of the other
 				// branches.
 				btnParStrWashMonday1.anim.setRepeatCount(Animation.INFINITE);
@@ -236,13 +236,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashMonday2_disp() {
-		if (GlobalParam.param[112].GetState() == 2) {
+		if (GlobalParam.param[112].GetState() == CodeState.STATE_YES) {
 			btnParStrWashMonday2.getTVParamVal().setText(GlobalParam.param[112].GetValStr());
 			btnParStrWashMonday2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashMonday2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashMonday2.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[112].GetState() == 1) {
+			if (GlobalParam.param[112].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashMonday2.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashMonday2.getIVParamVal_wait().startAnimation(btnParStrWashMonday2.anim);
 				btnParStrWashMonday2.getTVParamVal().setVisibility(View.GONE);
@@ -257,13 +257,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashTuesday1_disp() {
-		if (GlobalParam.param[113].GetState() == 2) {
+		if (GlobalParam.param[113].GetState() == CodeState.STATE_YES) {
 			btnParStrWashTuesday1.getTVParamVal().setText(GlobalParam.param[113].GetValStr());
 			btnParStrWashTuesday1.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashTuesday1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashTuesday1.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[113].GetState() == 1) {
+			if (GlobalParam.param[113].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashTuesday1.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashTuesday1.getIVParamVal_wait().startAnimation(btnParStrWashTuesday1.anim);
 				btnParStrWashTuesday1.getTVParamVal().setVisibility(View.GONE);
@@ -278,13 +278,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashTuesday2_disp() {
-		if (GlobalParam.param[114].GetState() == 2) {
+		if (GlobalParam.param[114].GetState() == CodeState.STATE_YES) {
 			btnParStrWashTuesday2.getTVParamVal().setText(GlobalParam.param[114].GetValStr());
 			btnParStrWashTuesday2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashTuesday2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashTuesday2.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[114].GetState() == 1) {
+			if (GlobalParam.param[114].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashTuesday2.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashTuesday2.getIVParamVal_wait().startAnimation(btnParStrWashTuesday2.anim);
 				btnParStrWashTuesday2.getTVParamVal().setVisibility(View.GONE);
@@ -299,13 +299,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashWednesday1_disp() {
-		if (GlobalParam.param[115].GetState() == 2) {
+		if (GlobalParam.param[115].GetState() == CodeState.STATE_YES) {
 			btnParStrWashWednsday1.getTVParamVal().setText(GlobalParam.param[115].GetValStr());
 			btnParStrWashWednsday1.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashWednsday1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashWednsday1.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[115].GetState() == 1) {
+			if (GlobalParam.param[115].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashWednsday1.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashWednsday1.getIVParamVal_wait().startAnimation(btnParStrWashWednsday1.anim);
 				btnParStrWashWednsday1.getTVParamVal().setVisibility(View.GONE);
@@ -320,13 +320,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashWednesday2_disp() {
-		if (GlobalParam.param[116].GetState() == 2) {
+		if (GlobalParam.param[116].GetState() == CodeState.STATE_YES) {
 			btnParStrWashWednsday2.getTVParamVal().setText(GlobalParam.param[116].GetValStr());
 			btnParStrWashWednsday2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashWednsday2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashWednsday2.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[116].GetState() == 1) {
+			if (GlobalParam.param[116].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashWednsday2.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashWednsday2.getIVParamVal_wait().startAnimation(btnParStrWashWednsday2.anim);
 				btnParStrWashWednsday2.getTVParamVal().setVisibility(View.GONE);
@@ -341,13 +341,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashThurday1_disp() {
-		if (GlobalParam.param[117].GetState() == 2) {
+		if (GlobalParam.param[117].GetState() == CodeState.STATE_YES) {
 			btnParStrWashThurday1.getTVParamVal().setText(GlobalParam.param[117].GetValStr());
 			btnParStrWashThurday1.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashThurday1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashThurday1.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[117].GetState() == 1) {
+			if (GlobalParam.param[117].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashThurday1.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashThurday1.getIVParamVal_wait().startAnimation(btnParStrWashThurday1.anim);
 				btnParStrWashThurday1.getTVParamVal().setVisibility(View.GONE);
@@ -362,13 +362,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashThurday2_disp() {
-		if (GlobalParam.param[118].GetState() == 2) {
+		if (GlobalParam.param[118].GetState() == CodeState.STATE_YES) {
 			btnParStrWashThurday2.getTVParamVal().setText(GlobalParam.param[118].GetValStr());
 			btnParStrWashThurday2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashThurday2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashThurday2.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[118].GetState() == 1) {
+			if (GlobalParam.param[118].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashThurday2.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashThurday2.getIVParamVal_wait().startAnimation(btnParStrWashThurday2.anim);
 				btnParStrWashThurday2.getTVParamVal().setVisibility(View.GONE);
@@ -383,13 +383,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashFriday1_disp() {
-		if (GlobalParam.param[119].GetState() == 2) {
+		if (GlobalParam.param[119].GetState() == CodeState.STATE_YES) {
 			btnParStrWashFriday1.getTVParamVal().setText(GlobalParam.param[119].GetValStr());
 			btnParStrWashFriday1.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashFriday1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashFriday1.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[119].GetState() == 1) {
+			if (GlobalParam.param[119].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashFriday1.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashFriday1.getIVParamVal_wait().startAnimation(btnParStrWashFriday1.anim);
 				btnParStrWashFriday1.getTVParamVal().setVisibility(View.GONE);
@@ -404,13 +404,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashFriday2_disp() {
-		if (GlobalParam.param[120].GetState() == 2) {
+		if (GlobalParam.param[120].GetState() == CodeState.STATE_YES) {
 			btnParStrWashFriday2.getTVParamVal().setText(GlobalParam.param[120].GetValStr());
 			btnParStrWashFriday2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashFriday2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashFriday2.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[120].GetState() == 1) {
+			if (GlobalParam.param[120].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashFriday2.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashFriday2.getIVParamVal_wait().startAnimation(btnParStrWashFriday2.anim);
 				btnParStrWashFriday2.getTVParamVal().setVisibility(View.GONE);
@@ -425,13 +425,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashSaturday1_disp() {
-		if (GlobalParam.param[121].GetState() == 2) {
+		if (GlobalParam.param[121].GetState() == CodeState.STATE_YES) {
 			btnParStrWashSaturday1.getTVParamVal().setText(GlobalParam.param[121].GetValStr());
 			btnParStrWashSaturday1.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashSaturday1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashSaturday1.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[121].GetState() == 1) {
+			if (GlobalParam.param[121].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashSaturday1.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashSaturday1.getIVParamVal_wait().startAnimation(btnParStrWashSaturday1.anim);
 				btnParStrWashSaturday1.getTVParamVal().setVisibility(View.GONE);
@@ -446,13 +446,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashSaturday2_disp() {
-		if (GlobalParam.param[122].GetState() == 2) {
+		if (GlobalParam.param[122].GetState() == CodeState.STATE_YES) {
 			btnParStrWashSaturday2.getTVParamVal().setText(GlobalParam.param[122].GetValStr());
 			btnParStrWashSaturday2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashSaturday2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashSaturday2.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[122].GetState() == 1) {
+			if (GlobalParam.param[122].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashSaturday2.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashSaturday2.getIVParamVal_wait().startAnimation(btnParStrWashSaturday2.anim);
 				btnParStrWashSaturday2.getTVParamVal().setVisibility(View.GONE);
@@ -467,13 +467,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashSunday1_disp() {
-		if (GlobalParam.param[123].GetState() == 2) {
+		if (GlobalParam.param[123].GetState() == CodeState.STATE_YES) {
 			btnParStrWashSunday1.getTVParamVal().setText(GlobalParam.param[123].GetValStr());
 			btnParStrWashSunday1.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashSunday1.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashSunday1.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[123].GetState() == 1) {
+			if (GlobalParam.param[123].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashSunday1.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashSunday1.getIVParamVal_wait().startAnimation(btnParStrWashSunday1.anim);
 				btnParStrWashSunday1.getTVParamVal().setVisibility(View.GONE);
@@ -488,13 +488,13 @@ public class WinWashCycle extends RelativeLayout {
 	}
 
 	private void WashSunday2_disp() {
-		if (GlobalParam.param[124].GetState() == 2) {
+		if (GlobalParam.param[124].GetState() == CodeState.STATE_YES) {
 			btnParStrWashSunday2.getTVParamVal().setText(GlobalParam.param[124].GetValStr());
 			btnParStrWashSunday2.getTVParamVal().setVisibility(View.VISIBLE);
 			btnParStrWashSunday2.getIVParamVal_wait().setVisibility(View.GONE);
 			btnParStrWashSunday2.getIVParamVal_wait().clearAnimation();
 		} else {
-			if (GlobalParam.param[124].GetState() == 1) {
+			if (GlobalParam.param[124].GetState() == CodeState.STATE_RCV) {
 				btnParStrWashSunday2.anim.setRepeatCount(Animation.INFINITE);
 				btnParStrWashSunday2.getIVParamVal_wait().startAnimation(btnParStrWashSunday2.anim);
 				btnParStrWashSunday2.getTVParamVal().setVisibility(View.GONE);
