@@ -152,7 +152,7 @@ public class WinJuniorSetPerifery extends RelativeLayout {
         // the parser waits for before it updates the time display.
         String mess=GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 29);
         if(mTCPClientService!=null)
-            if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,3, 20,COUNT_RESEND,LEN_WAIT_READ);
+            if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,3, 20,5,LEN_WAIT_READ);
     }
 
     //=============  Запрос записи одного параметров ===================================================
@@ -161,7 +161,7 @@ public class WinJuniorSetPerifery extends RelativeLayout {
         if(mTCPClientService!=null)  {
             // The delay flag is set even when the link is down, so the next accepted reply will
             // skip one state refresh.
-            if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,5, 20,COUNT_RESEND,8);
+            if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,5, 20,5,8);
             mTCPClientService.setFlDelayRefreshStatus(true);
         }
 
@@ -197,7 +197,6 @@ public class WinJuniorSetPerifery extends RelativeLayout {
     };
 
     //==========================================================================================
-    private static final int COUNT_RESEND =  5;
 
 
     public void m_Finish(){

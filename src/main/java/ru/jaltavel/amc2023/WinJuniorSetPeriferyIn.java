@@ -312,14 +312,14 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
         // parsed.
         String mess=GlobalParam.GetParam(CodeDevice.DEV_CURRENT, 30);
         if(mTCPClientService!=null)
-            if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,3, 20,COUNT_RESEND,LEN_WAIT_READ);
+            if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,3, 20,5,LEN_WAIT_READ);
     }
 
     //=============  Запрос записи одного параметров ===================================================
     private void SendReqSaveParam(int addr_elem,int data) {
         String mess=GlobalParam.SetParam(CodeDevice.DEV_CURRENT, 0, addr_elem, data);
         if(mTCPClientService!=null)  {
-            if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,5, 20,COUNT_RESEND,8);
+            if(mTCPClientService.isConnected()) mTCPClientService.ResendsetDataToQueue(mess,5, 20,5,8);
             mTCPClientService.setFlDelayRefreshStatus(true);
         }
 
@@ -383,7 +383,6 @@ public class WinJuniorSetPeriferyIn extends RelativeLayout {
     };
 
     //==========================================================================================
-    private static final int COUNT_RESEND =  5;
 
 
     /**
