@@ -40,7 +40,7 @@ public class WinDominatorSetPerifery extends RelativeLayout {
 	
 	private static final int m = -8;
 	
-	private static final int LEN_WAIT_READ = 19;
+	private static final int LEN_WAIT_READ = 22;
 	
 	BtnParamStringCallback ParamStringCB;
 	
@@ -239,7 +239,7 @@ public class WinDominatorSetPerifery extends RelativeLayout {
 			mTCPClientService.SetClientIsConnectedToStation();
 		}
 					
-		// Only a 19-byte reply carries state; an 8-byte write acknowledgement passes the checks
+		// Only a 22-byte reply carries state; an 8-byte write acknowledgement passes the checks
 		// above but skips this block and only confirms the request.
 		if (LEN_WAIT_READ == rx_mess.length) {
 			

@@ -1,5 +1,7 @@
 package ru.jaltavel.amc2023;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,16 @@ public class DominatorScreenTest extends DosingScreenTestBase {
         DeviceTestSupport.await("t 27.5", 5000, () -> "27.5".equals(t.text("TV_T_val")));
         t.choose("TV_Load", "ВЫСОКАЯ");
         t.assertWrite(3250, 2);
+    }
+
+    @Test
+    public void periphery_stateReplySetsBothAutokrans() throws Exception {
+        t.set(29, 17, 1, 0, 3); // autokran 1 on, 2 off, both connected
+        ActivityDominatorMain a = t.launch(ActivityDominatorMain.class);
+        DeviceTestSupport.await("the ESC rows", 12000, () -> t.shows("РАБОТА"));
+        a.cbSetWinShared(ActivityDominatorMain.MENU_SET_PERIFERY);
+        t.awaitValue("Автокран 1:", "(OK)ВКЛ");
+        assertEquals("(OK)ВЫКЛ", t.value("Автокран 2:"));
     }
 
     @Test
