@@ -2,6 +2,7 @@ package ru.jaltavel.amc2023;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.util.Log;
@@ -391,6 +392,8 @@ private void ClickEditImage() {
             // The step is read before the dialog opens, since the +/- buttons, the change listener
             // and the timer repeats all use this field.
             mpool_param_step = GlobalParam.param[mpool_param_id].GetStep();
+            // The value the dialog opens with, put back if it is cancelled.
+            temp_val = GlobalParam.param[mpool_param_id].GetVal();
 
             // The listeners are attached after show(); they read the bar from the dialog on each
             // click instead of holding a reference.
@@ -430,7 +433,7 @@ private void ClickEditImage() {
                         // the value sent matches the value last shown.
                         loc_callback.callingBack(mpool_param_id, (seekBar.getProgress() / mpool_param_step) * mpool_param_step
                                 + GlobalParam.param[mpool_param_id].GetValMin());
-                        dialog.cancel();
+                        dialog.dismiss();
                     } catch (Exception e) {
                     }
                 }
@@ -477,6 +480,14 @@ private void ClickEditImage() {
                         dialog.cancel();
                     } catch (Exception e) {
                     }
+                }
+            });
+            // Back, the Back key and a touch outside cancel the dialog and put the opening value back
+            // into the shared parameter; confirm dismisses it, so the sent value stays.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    GlobalParam.param[mpool_param_id].SetVal(temp_val);
                 }
             });
         } catch (Exception e) {

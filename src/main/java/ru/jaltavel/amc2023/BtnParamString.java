@@ -400,6 +400,8 @@ public class BtnParamString extends RelativeLayout {
                         // The step is read but not applied here. +/- move the bar by exactly 1
                         // progress unit.
                         mpool_param_step = GlobalParam.param[mpool_param_id].GetStep();
+                        // The value the dialog opens with, put back if it is cancelled.
+                        temp_val = GlobalParam.param[mpool_param_id].GetVal();
                         dialog.show();
                         btn_minus.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -430,7 +432,7 @@ public class BtnParamString extends RelativeLayout {
                                     GlobalParam.param[mpool_param_id].SetState(CodeState.STATE_RCV);
                                     SeekBar seekBar = dialog.findViewById(R.id.seekBar);
                                     loc_callback.callingBack(mpool_param_id, seekBar.getProgress() + GlobalParam.param[mpool_param_id].GetValMin());
-                                    dialog.cancel();
+                                    dialog.dismiss();
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -451,7 +453,7 @@ public class BtnParamString extends RelativeLayout {
                                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                                         TextView TV_dlg_set_val = (TextView) dialog.findViewById(R.id.TV_dlg_set_val);
                                         // Every move writes straight into GlobalParam as it
-                                        // happens. Back does not restore the earlier value.
+                                        // happens. Cancelling puts the opening value back.
                                         GlobalParam.param[mpool_param_id].SetVal(GlobalParam.param[mpool_param_id].GetValMin() + progress);
                                         TV_dlg_set_val.setText(GlobalParam.param[mpool_param_id].GetValStr());
                                     }
@@ -476,6 +478,14 @@ public class BtnParamString extends RelativeLayout {
                                     dialog.cancel();
                                 } catch (Exception ignored) {
                                 }
+                            }
+                        });
+                        // Back, the Back key and a touch outside cancel the dialog; confirm dismisses
+                        // it, so the sent value stays.
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                                GlobalParam.param[mpool_param_id].SetVal(temp_val);
                             }
                         });
                     } catch (Exception e) {
@@ -2729,6 +2739,8 @@ private void ClickEditImage() {
             // The step is read before the dialog opens, since the +/- buttons, the change listener
             // and the timer repeats all use this field.
             mpool_param_step = GlobalParam.param[mpool_param_id].GetStep();
+            // The value the dialog opens with, put back if it is cancelled.
+            temp_val = GlobalParam.param[mpool_param_id].GetVal();
 
             // The listeners are attached after show(); they read the bar from the dialog on each
             // click instead of holding a reference.
@@ -2768,7 +2780,7 @@ private void ClickEditImage() {
                         // the value sent matches the value last shown.
                         loc_callback.callingBack(mpool_param_id, (seekBar.getProgress() / mpool_param_step) * mpool_param_step
                                 + GlobalParam.param[mpool_param_id].GetValMin());
-                        dialog.cancel();
+                        dialog.dismiss();
                     } catch (Exception e) {
                     }
                 }
@@ -2815,6 +2827,14 @@ private void ClickEditImage() {
                         dialog.cancel();
                     } catch (Exception e) {
                     }
+                }
+            });
+            // Back, the Back key and a touch outside cancel the dialog and put the opening value back
+            // into the shared parameter; confirm dismisses it, so the sent value stays.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    GlobalParam.param[mpool_param_id].SetVal(temp_val);
                 }
             });
         } catch (Exception e) {

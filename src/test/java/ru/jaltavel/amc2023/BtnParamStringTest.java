@@ -151,6 +151,24 @@ public class BtnParamStringTest {
         assertFalse(dialog.isShowing());
     }
 
+    // The setpoint's seek bar moved and left with Back: the parameter keeps the value it opened with.
+    @Test
+    public void seekBarBackRestoresOpeningValue() {
+        BtnParamString t = row(new BtnParamString(activity, 1, "t", BtnParamString.BTN_PARAM_EDIT_WORK_T));
+        int step = GlobalParam.param[1].GetStep();
+        setParam(1, 50, 50 + 10 * step, 50 + 5 * step);
+        t.IB_Edit.performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        click(dialog, R.id.btn_plus);
+        click(dialog, R.id.btn_plus);
+        click(dialog, R.id.IB_Back);
+
+        assertEquals(50 + 5 * step, GlobalParam.param[1].GetVal());
+        assertTrue(calls.isEmpty());
+    }
+
     // WinDetAlSens_pH's on/off row: the stored index comes pre-checked, a tap leaves one box
     // checked, the Back key sends nothing and the next opening starts afresh.
     @Test
