@@ -321,7 +321,7 @@ public class BtnParamString extends RelativeLayout {
                                     GlobalParam.param[mpool_param_id].SetState(1);
                                     SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar);
 
-                                    loc_callback.callingBack(mpool_param_id, seekBar.getProgress() + GlobalParam.param[mpool_param_id].GetVal());
+                                    loc_callback.callingBack(mpool_param_id, seekBar.getProgress() + GlobalParam.param[mpool_param_id].GetValMin());
                                     dialog.cancel();
                                 } catch (Exception e) {
 
