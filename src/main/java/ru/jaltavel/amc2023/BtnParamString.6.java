@@ -78,6 +78,7 @@ public class BtnParamString extends RelativeLayout {
         @Override
         public void onClick(View v) {
             Log.v(TAG, "onClick !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+            check_box_list.clear();
 
             // выбор диалога по типу параметра
             if (mpool_param_type == 0) {
@@ -123,8 +124,8 @@ public class BtnParamString extends RelativeLayout {
                             tmpCheckBox.setLayoutParams(params);
                             tmpCheckBox.setVisibility(View.VISIBLE);
                             // check_box_list is an instance field shared by every list dialog. It
-                            // is emptied on confirm, the Back icon and the Back key, so the next
-                            // dialog starts indexing at 0 again.
+                            // is emptied on each tap of the row, so the next dialog starts
+                            // indexing at 0 again.
                             check_box_list.add(tmpCheckBox);
                             LL_sel_checkbox_list.addView(tmpCheckBox);
                         }
